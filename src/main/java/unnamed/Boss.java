@@ -1,0 +1,348 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Boss extends Actor implements Drawable {
+	
+	
+  public short monsterId; // 该boss对应的怪物id，根据id设置boss一般数值
+  private byte mapId;
+  public byte level;
+  
+  public boolean defeated = false;
+  public boolean drawn = true;
+  public boolean chasing = false;
+
+  public byte kind;
+  public int damageBase;
+  public int shadow;
+  public int turn;
+  
+  public int[] frame;
+  private int barWidth;
+  private int barHeight;
+
+  private short left;
+  private short top;
+  public short width;
+  public short height;
+  public byte state;
+  public Sprite attackAnim;//专门用于远程攻击怪物的攻击位图显示
+  public Sprite effectAnim;
+  public Sprite hurtAnim;
+  public int[] hitFlags;
+  
+  private Vector damageNumbers = new Vector();
+
+  /**
+   * Kinds 1, 3, 5, 6 and 7 are ranged and get an attack animation; mapNumber chooses its resource
+   * and level its animation.
+   */
+  public Boss(short monsterId, byte kind, short left, short top, short width,
+           short height, byte mapNumber, byte level) {
+      this.monsterId = monsterId;
+      this.kind = kind;
+      this.kind = kind;
+      this.mapId = mapNumber;
+      this.level = level;
+      this.left = left;
+      this.top = top;
+      this.width = width;
+      this.height = height;
+      // Log text: loading the ranged monster attack animation.
+      if (this.kind == 1 || this.kind == 3 || this.kind == 5 || this.kind == 6 || this.kind == 7) {
+    	  System.out.println("加载远程怪物攻击动画..." + this.mapId + "//" + this.level);
+    	  try{
+	          this.attackAnim = new Sprite(ResourceLoader.load("/other", false, this.mapId), 0, 0);
+	          this.attackAnim.setAnimation((int)this.level);
+	          this.attackAnim.setFrame(0);
+    	  }catch(Exception e){
+    		  // Log text: ranged attack resource load failed; attackAnim stays null.
+    		  System.out.println("远程怪物攻击动画加载资源出错...");
+    	  }
+      }
+
+      // Status effects reuse a copy of the shared hero sprite.
+      this.statusSprite = new Sprite(Scene.heroSprite);
+
+        byte spriteId = Enemy.spriteIds[this.monsterId];
+        Boss boss = this;
+	    try{
+	    	Resource resourceClone = null;
+	    	// Kinds 4 and 5 use variant 1, kind 6 variant 2, kind 7 variant 3; the rest use the
+	    	// base resource.
+	    	if (boss.kind != 6 && boss.kind != 7) {
+	            if (boss.kind == 4 || boss.kind == 5) {
+	                resourceClone = ResourceLoader.loadVariant("/npc", false, spriteId, 1);
+	            } 
+	            else {
+	    	    	resourceClone = ResourceLoader.load("/npc", false, spriteId);
+	            }
+	       	}
+	    	else {
+	    		if(boss.kind == 6)
+	    			resourceClone = ResourceLoader.loadVariant("/npc", false, spriteId, 2);
+	    		else
+	    			resourceClone = ResourceLoader.loadVariant("/npc", false, spriteId, 3); 
+	    	}
+	    	boss.sprite = new Sprite(resourceClone, 0, 0);
+	    	boss.sprite.setPosition((int)boss.posX,(int) boss.posY);
+	    	boss.setFacing(Constants.faceLeft);
+	    	
+	    	int[] rect = boss.sprite.getFrameRect(0);
+	    	boss.bodyWidth = rect[2];
+	    	boss.bodyHeight = rect[3];
+	    	
+	        // Only kind 1 turns its attack animation with facing; kinds 3, 5, 6 and 7 keep it
+	        // fixed.
+	        if (boss.kind == 1)
+	            boss.attackAnim.setDirection((byte) 0);
+	        boss.setState((byte) 0);
+	        boss.sprite.setFrame(0);
+	    }catch(Exception e){
+	    	// Log text: monster resource load failed; sprite may stay null, and initStats runs
+	    	// anyway.
+	    	System.out.println("怪物加载资源出错...");
+	    }
+	    
+        this.initStats();
+  }
+  
+  public final void setState(byte state) {
+      this.state = state;
+      this.sprite.setAnimation((int)state);
+  }
+
+  public Boss(Sprite s, Sprite attS, short monsterId, byte kind, short left, short top, short width,
+          short height, byte mapNumber, byte level) {
+      this.monsterId = monsterId;
+      this.kind = kind;
+      this.kind = kind;
+      this.mapId = mapNumber;
+      this.level = level;
+      this.left = left;
+      this.top = top;
+      this.width = width;
+      this.height = height;
+      if (this.kind == 1 || this.kind == 3 || this.kind == 5 || this.kind == 6 || this.kind == 7) {
+          System.out.println("加载远程怪物攻击动画...");
+          this.attackAnim = new Sprite(attS);
+          this.attackAnim.setAnimation((int)this.level);
+          this.attackAnim.setFrame(0);
+      }
+      this.statusSprite = new Sprite(Scene.heroSprite);
+
+		this.sprite = new Sprite(s);
+		// Position and frame size are read from the source sprite, not from the copy.
+		s.setPosition((int)this.posX,(int) this.posY);
+		this.setFacing(Constants.faceLeft);
+		int[] rect = s.getFrameRect(0);
+		this.bodyWidth = rect[2];
+		this.bodyHeight = rect[3];
+		if (kind == 1)
+		    this.attackAnim.setDirection((byte) 0);
+		this.setState((byte) 0);
+		this.sprite.setFrame(0);
+      this.initStats();
+  }
+  
+  /**
+   * Health bar size comes from frame rectangle 1. Stats are read from the Enemy tables by
+   * monsterId, which must be a valid index.
+   */
+  private void initStats() {
+    System.out.println("BOSS>>>>>>>>>>>" + this.sprite.getAnimation() + "//" + this.sprite.getFrame());
+    this.frame = sprite.getFrameRect(1);
+    this.barWidth = frame[2];
+    this.barHeight = frame[3];
+    frameWidth = this.barWidth;
+    frameHeight = this.barHeight;
+    
+    // Center of the spawn rectangle, e.g. left 100 and width 40 gives posX 120.
+    this.posX = (short)(this.left + this.width / 2);
+    this.posY = (short)(this.top + this.height / 2);
+    this.sprite.setPosition((int)(posX - Scene.game.stage.world.cameraX), (int)(posY - Scene.game.stage.world.cameraY));
+    this.maxHp = Enemy.hp[this.monsterId];
+    this.hp = Enemy.hp[this.monsterId];
+    this.maxMp = Enemy.mp[this.monsterId];
+    this.mp = Enemy.mp[this.monsterId];
+    this.attack = Enemy.attack[this.monsterId];
+    this.defense = Enemy.defense[this.monsterId];
+    this.magicAttack = Enemy.magicAttack[this.monsterId];
+    this.magicDefense = Enemy.magicDefense[this.monsterId];
+    this.hitRate = Enemy.hitRate[this.monsterId];
+    this.dodgeRate = Enemy.dodgeRate[this.monsterId];
+    this.critRate = Enemy.critRate[this.monsterId];
+    this.speed = Enemy.speed[this.monsterId];
+    this.expReward = Enemy.expReward[this.monsterId];
+    this.goldReward = Enemy.goldReward[this.monsterId];
+    this.updateChase(Scene.game.stage.world.hero.sprite);
+  }
+
+  /**
+   * Hits only on collision, and not while the hero action is 6, 7 or 27. Action 18 moves to state
+   * 18, any other action except 4 moves to 4.
+   */
+  public final boolean tryAttack() {
+    if (!this.sprite.collides(Scene.game.stage.world.hero.sprite, 0, 1) || Scene.game.stage.world.hero.action == 6 || Scene.game.stage.world.hero.action == 7
+    		|| Scene.game.stage.world.hero.action == 27)
+      return false;
+    if (Scene.game.stage.world.hero.action == 18) {
+      Scene.game.stage.world.changeState((byte) 18, Scene.game.stage.world.hero);
+    }
+    else if (Scene.game.stage.world.hero.action != 4) {
+      Scene.game.stage.world.changeState((byte) 4, Scene.game.stage.world.hero);
+    }
+    boolean critical = Combat.isCritical(this, Scene.game.stage.world.hero);
+    int damage = 0;
+    // State 2 is a normal attack. State 7 uses the skill in hitFlags[0]; an unknown skill type or
+    // any other state deals 0 but still reports a hit.
+    if (this.state == 2) {
+      damage = Combat.attackDamage(critical, this, Scene.game.stage.world.hero);
+    } else if (this.state == 7) {
+      if (Attributes.skillTypes[this.hitFlags[0]] == 0) {
+        damage = Combat.skillDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.stage.world.hero);
+      } else if (Attributes.skillTypes[this.hitFlags[0]] == 1) {
+        damage = Combat.skillDamageByRatio(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.stage.world.hero);
+      } else if (Attributes.skillTypes[this.hitFlags[0]] == 2) {
+        damage = Combat.skillDamageFixed(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.stage.world.hero);
+      }
+    }
+    Scene.game.stage.world.hero.addDamage(damage, critical);
+    return true;
+  }
+
+  /**
+   * Turns toward the sprite only when it is strictly on the other side, so equal x keeps facing.
+   */
+  public final void updateChase(Sprite p) {
+	  if (facing == Constants.faceLeft) {
+	      if (p.getX() > sprite.getX()) {
+	          setFacing(Constants.faceRight);
+	          if (kind == 1)
+	              attackAnim.setDirection((byte) 1);
+	      }
+	  } else if (facing == Constants.faceRight && p.getX() < sprite.getX()) {
+	      setFacing(Constants.faceLeft);
+	      if (kind == 1)
+	          attackAnim.setDirection((byte) 0);
+	  }
+  }
+  
+  /**
+   * Hp floors at 0. Each entry holds damage, remaining ticks, a crit flag and a lane of 0, 1 or 2
+   * cycling from the previous entry, so stacked numbers spread out.
+   */
+  public final void addDamage(int damage, boolean isCrit) {
+    this.hp = this.hp - damage;
+    if (this.hp < 0) this.hp = 0;
+    int[] entry = new int[4];
+    entry[0] = damage;
+    entry[1] = Constants.damageShowTicks;
+    if (isCrit)	//判断是否暴击
+        entry[2] = 1;	//暴击
+    else
+        entry[2] = 0;
+    if (this.damageNumbers.size() > 0)
+    entry[3] = (((int[])this.damageNumbers.elementAt(this.damageNumbers.size() - 1))[3] + 1) % 3;
+    else
+    entry[3] = 0;
+    this.damageNumbers.addElement(entry);
+  }
+
+public final int getX() {
+	return this.posX;
+}
+
+public final int getY() {
+	return this.posY;
+}
+
+public final void paintAt(Graphics g, int offsetX, int offsetY) {
+	Graphics target = g;
+	Boss boss = this;
+	int viewY = offsetY;
+	int viewX = offsetX;
+    // A defeated or hidden boss draws nothing, and its numbers do not count down.
+    if (boss.defeated || !boss.drawn)
+		return;
+    
+    boss.sprite.setPosition((int)(boss.posX - viewX), (int)(boss.posY - viewY));
+    boss.sprite.paint(target);
+    boss.sprite.nextFrame();
+    
+    if (boss.statusEffect >= 0) {
+    	if (boss.statusSprite.getAnimation() != boss.statusEffect)
+    		boss.statusSprite.setAnimation((int)boss.statusEffect);
+    		
+    		boss.statusSprite.setPosition((int)(boss.posX - viewX), (int)(boss.posY - viewY - boss.frameHeight));
+    		boss.statusSprite.paint(target);
+    		boss.statusSprite.nextFrame();
+    }
+    
+    if (boss.effectAnim != null) {
+    	boss.effectAnim.setPosition((int)(boss.posX - viewX),(int)(boss.posY - boss.frameHeight / 2 - viewY));
+        boss.effectAnim.paint(target);
+        boss.effectAnim.nextFrame();
+        if (boss.effectAnim.isFinished())
+            boss.effectAnim = null;
+    }
+    
+    if (boss.hurtAnim != null) {
+    	boss.hurtAnim.setPosition((int)(boss.posX - viewX), (int)(boss.posY - viewY));
+    	boss.hurtAnim.paint(target);
+    	boss.hurtAnim.nextFrame();
+    	// The boss is marked defeated only when the hurt animation ends.
+    	if (boss.hurtAnim.isFinished()) {
+    		boss.hurtAnim = null;
+    		boss.defeated = true;
+    	}
+    }
+    
+    int dy = offsetY;
+    int dx = offsetX;
+    Graphics graphics = g;
+    Boss self = this;
+    // The health bar shows only while damage numbers are present. Its fill width is hp times
+    // barWidth over maxHp, so maxHp must not be 0; 50 of 100 hp with a 40 bar gives 20.
+    if (self.damageNumbers.size() > 0) {
+        // health bar
+        graphics.setColor(0xff0000);
+        graphics.fillRect(self.posX - dx - self.barWidth / 2, self.posY - dy - self.barHeight - 5, self.hp * self.barWidth / self.maxHp, 4);
+        graphics.setColor(0);
+        graphics.drawRect(self.posX - dx - self.barWidth / 2, self.posY - dy - self.barHeight - 5, self.barWidth, 4);
+    	// The index moves only when an entry is kept, so removals do not skip the next entry.
+    	for (int i = 0; i < self.damageNumbers.size();) {
+            int[] entry;
+            // Numbers rise as ticks fall, by 7 pixels per tick; lanes 1 and 2 shift 15 pixels left
+            // or right. Crits use image set 1.
+            if ((entry = (int[]) self.damageNumbers.elementAt(i))[1] > 0) {
+                if (entry[2] == 0) {
+                    if (Scene.game.numberImages[0] != null) {
+                        if (entry[3] == 0)
+                        Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[0], entry[0], (int)(self.posX - dx), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        else if (entry[3] == 1)
+                        Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[0], entry[0], (int)((self.posX - dx) - 15), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        else
+                        Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[0], entry[0], (int)((self.posX - dx) + 15), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    }
+                } else if (Scene.game.numberImages[1] != null) {
+                    if (entry[3] == 0)
+                    Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[1], entry[0], (int)(self.posX - dx), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    else if (entry[3] == 1)
+                    Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[1], entry[0], (int)((self.posX - dx) - 15), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    else
+                    Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[1], entry[0], (int)((self.posX - dx) + 15), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                }
+                entry[1]--;
+                i++;
+            } else {
+                self.damageNumbers.removeElementAt(i);
+            }
+        }
+    }
+}
+
+}

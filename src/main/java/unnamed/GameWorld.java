@@ -1,0 +1,6244 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds one loaded map: its collision grid, tile layers, the hero and all entity lists. It runs
+ * each frame's simulation and renders into a 240×320 back buffer that the camera scrolls over.
+ */
+public final class GameWorld
+{
+ private byte[][] collisionMap;
+
+ private short[][] tileLayer;
+
+ public int cameraX;
+
+ public int cameraY;
+
+ public int mapPixelWidth;
+
+ public int mapPixelHeight;
+
+ public Hero player;
+
+ public ObjectDef[] objectDefs;
+
+ // entity collections
+ public Vector enemies;
+ public Vector monsters;
+
+ /**
+  * Holds MovingPlatform instances. They are updated when in view and are what the hero lands on.
+  */
+ public Vector triggers;          // moving platforms
+ /**
+  * Holds Portal instances. Entering one in view switches maps.
+  */
+ public Vector zones;             // map exits
+
+ public Vector pickups;
+ public Vector barriers;
+ public Vector hazards;
+ public Vector movers;
+ public Vector items;
+
+ // nearby entity refs (updated each frame)
+ public Hazard focusedHazard;
+ public Mover focusedMover;
+ public Pickup focusedPickup;
+
+ public Vector playerProjectiles;
+ public Vector enemyProjectiles;
+
+ // buffered graphics
+ private Image backBuffer;
+ public Graphics backGraphics;
+
+ private TileRef[] tileRefs;
+
+ // render-order layers: back → mid → [entities] → front
+ public short[][] backLayer;
+ public short[][] midLayer;
+ public short[][] animatedLayer;
+ public short[][] frontLayer;
+ private short[][] overlayLayer;
+ private short[][] topLayer;
+
+ // precomputed tile draw data
+ private AnimatedTile[] animatedTiles;
+
+ public Image[] tileImages;
+
+ public Vector activeHits;
+ public Vector expiredHits;
+
+ // parallax background/foreground
+ public static Sprite background;
+ public static Sprite foreground;
+
+ public int tick = 0;
+
+ /**
+  * Selects the screen effect in render(): 1–4 are colour fills and 5 is a sideways shake. Any
+  * other value draws no effect.
+  */
+ public byte shakeTimer;
+
+ /**
+  * Added to every tile-layer x position. Only shake mode 5 sets it, and finishing a skill resets
+  * it.
+  */
+ public int shakeOffset = 0;
+
+ public int shakeCount = 0;
+
+ // mp regen
+ public long lastRegenTime = 0;
+
+ // temp vector for attack-all hit list
+ private Vector hitTargets;
+
+ private int frameCount;
+ private int mapCols;
+ private int mapRows;
+ private int tileWidth;
+ public int tileHeight;
+
+ private byte layerCount;
+
+ public GameWorld()
+ {
+ this.enemies = new Vector();
+ this.monsters = new Vector();
+ this.triggers = new Vector();
+ this.zones = new Vector();
+ this.pickups = new Vector();
+ this.barriers = new Vector();
+ this.hazards = new Vector();
+ this.movers = new Vector();
+ this.items = new Vector();
+ this.playerProjectiles = new Vector();
+ this.enemyProjectiles = new Vector();
+ this.activeHits = new Vector();
+ this.expiredHits = new Vector();
+ this.hitTargets = new Vector();
+
+ frameCount = 0;
+ }
+
+ /**
+  * Parses /map/<mapId>.map into the collision grid, the tile layers and the object definitions,
+  * then rebuilds the 240×320 back buffer. All reads are sequential, so fields must be read in file
+  * order.
+  */
+ public final void loadMap(int mapId)
+ {
+ this.layerCount = 0;
+
+ try
+ {
+  final InputStream in = this.getClass().getResourceAsStream(new StringBuffer("/map/")
+  .append(mapId).append(".map").toString());
+
+  final DataInputStream dataIn = new DataInputStream(in);
+
+  // tile references
+  final Vector tileRefList = new Vector(10);
+
+  // version
+  dataIn.readInt();
+
+  // tileset
+  final String tilesetTag = dataIn.readUTF();
+
+  if (tilesetTag.equalsIgnoreCase("tileset"))
+  {
+   // The tileset block is always read as exactly two sets. Each set has a name, a count and count
+   // entries of (short, file name, packed int).
+   dataIn.readByte();
+
+   // 绘图集列表
+   for (int i = 0; i < 2; i++)
+   {
+    dataIn.readUTF();
+
+    // tile count
+    short tileCount = dataIn.readShort();
+
+    // 逐个绘图集读取
+    for (int j = 0; j < tileCount; j++)
+    {
+     dataIn.readShort();
+
+     // file name
+     String fileName = dataIn.readUTF();
+
+     // extract tileset id from filename (digits before '.')
+     StringBuffer tileIdBuf = new StringBuffer();
+     int k = 0;
+
+     // Everything before the first '.' must be digits, such as "12.png" giving 12. Otherwise
+     // parseInt throws, and the rest of the map load is abandoned through the catch.
+     while ((k < fileName.length()) && (fileName.charAt(k) != '.'))
+     {
+      tileIdBuf.append(fileName.charAt(k));
+
+      k++;
+     }
+
+     int tileIdParsed = Integer.parseInt(tileIdBuf.toString());
+
+     int packedInfo = dataIn.readInt();
+
+     // cache tile reference
+     tileRefList.addElement(new TileRef(tileIdParsed, packedInfo));
+    }
+   }
+
+   // resolve tile refs into array
+   tileRefs = new TileRef[tileRefList.size()];
+
+   for (int idx = 0; idx < tileRefList.size(); idx++)
+   {
+    tileRefs[idx] = (TileRef)tileRefList.elementAt(idx);
+   }
+  }
+
+  // map
+  final String mapTag = dataIn.readUTF();
+
+  if (mapTag.equalsIgnoreCase("map"))
+  {
+   // dimensions
+   mapCols = dataIn.readInt();
+   mapRows = dataIn.readInt();
+
+   // tile size
+   int tileW = dataIn.readByte();
+   int tileH = dataIn.readByte();
+   tileWidth = tileW;
+   tileHeight = tileH;
+
+   // pixel dimensions
+   this.mapPixelWidth = (mapCols * tileW);
+   this.mapPixelHeight = (mapRows * tileH);
+
+   // layer count
+   byte layerEnabled = dataIn.readByte();
+
+   dataIn.readByte();
+   dataIn.readByte();
+
+   // Cells default to -1, so a map without the matching grid block still has defined values. A -1
+   // collision cell is neither solid (1) nor one-way (2).
+   this.tileLayer = new short[mapRows][mapCols];
+
+   for (int j = 0; j < mapRows; j++)
+   {
+    for (int i2 = 0; i2 < mapCols; i2++)
+    {
+     this.tileLayer[j][i2] = -1;
+    }
+   }
+
+   this.collisionMap = new byte[mapRows][mapCols];
+
+   for (int j = 0; j < mapRows; j++)
+   {
+    for (int i2 = 0; i2 < mapCols; i2++)
+    {
+     this.collisionMap[j][i2] = -1;
+    }
+   }
+
+   byte streamState = 1;
+
+   // data stream — layer data + object data
+   byte tagByte;
+
+   // The stream is a list of tagged blocks ended by a 0 byte. Tag -6 carries grid layers, -5
+   // carries placed tiles, and -4 carries object definitions. Any other tag byte is consumed with
+   // no payload.
+   while ((tagByte = dataIn.readByte()) != 0)
+   {
+    if (tagByte == -6)
+    {
+     if (layerEnabled > 1)
+     {
+      // With more than one grid layer, the first -6 block fills tileLayer and the second fills
+      // collisionMap. Any further -6 blocks are counted but their data is not read, so the stream
+      // would then be misread.
+      layerCount = (byte)(layerCount + 1);
+
+      if (layerCount == 1)
+      {
+       // ground/terrain tiles as indices
+       for (int j = 0; j < mapRows; j++)
+       {
+        for (int i2 = 0; i2 < mapCols; i2++)
+        {
+         this.tileLayer[j][i2] = dataIn.readShort();
+        }
+       }
+      }
+      else if (layerCount == 2)
+      {
+       // collision data
+       for (int j = 0; j < mapRows; j++)
+       {
+        for (int i2 = 0; i2 < mapCols; i2++)
+        {
+         this.collisionMap[j][i2] = (byte)dataIn.readShort();
+        }
+       }
+      }
+     }
+     else
+     {
+      // single layer: collision data only
+      for (int j = 0; j < mapRows; j++)
+      {
+       for (int i2 = 0; i2 < mapCols; i2++)
+       {
+        this.collisionMap[j][i2] = (byte)dataIn.readShort();
+       }
+      }
+     }
+    }
+    else if (tagByte == -5)
+    {
+     // placed tile layers, one per streamState phase
+     final int tileCount = dataIn.readInt();
+
+     if (streamState == 1)
+     {
+      backLayer = new short[tileCount][];
+
+      for (int tile = 0; tile < tileCount; tile++)
+      {
+       backLayer[tile] = new short[4];
+
+       backLayer[tile][0] = dataIn.readShort();
+       backLayer[tile][1] = dataIn.readShort();
+
+       // read tile ref
+       int tid = dataIn.readShort();
+       // The tileset section must come before the map section. Otherwise tileRefs is still null
+       // and this lookup throws.
+       TileRef ref = tileRefs[tid - 1];
+
+       backLayer[tile][2] = (short)ref.imageId;
+       backLayer[tile][3] = (short)ref.transform;
+      }
+
+      streamState = (byte)(streamState + 1);
+     }
+     else if (streamState == 2)
+     {
+      midLayer = new short[tileCount][];
+
+      for (int tile = 0; tile < tileCount; tile++)
+      {
+       midLayer[tile] = new short[4];
+
+       midLayer[tile][0] = dataIn.readShort();
+       midLayer[tile][1] = dataIn.readShort();
+
+       int tid = dataIn.readShort();
+       TileRef ref = tileRefs[tid - 1];
+
+       midLayer[tile][2] = (short)ref.imageId;
+       midLayer[tile][3] = (short)ref.transform;
+      }
+
+      streamState = (byte)(streamState + 1);
+     }
+     else if (streamState == 3)
+     {
+      animatedLayer = new short[tileCount][];
+
+      for (int tile = 0; tile < tileCount; tile++)
+      {
+       animatedLayer[tile] = new short[4];
+
+       animatedLayer[tile][0] = dataIn.readShort();
+       animatedLayer[tile][1] = dataIn.readShort();
+
+       int tid = dataIn.readShort();
+
+       TileRef ref = tileRefs[tid - 1];
+
+       animatedLayer[tile][2] = (short)ref.imageId;
+       animatedLayer[tile][3] = (short)ref.transform;
+      }
+
+      streamState = (byte)(streamState + 1);
+     }
+     else if (streamState == 4)
+     {
+      frontLayer = new short[tileCount][];
+
+      for (int tile = 0; tile < tileCount; tile++)
+      {
+       frontLayer[tile] = new short[8];
+
+       frontLayer[tile][0] = dataIn.readShort();
+       frontLayer[tile][1] = dataIn.readShort();
+
+       int tid = dataIn.readShort();
+
+       TileRef ref = tileRefs[tid - 1];
+
+       frontLayer[tile][2] = (short)ref.imageId;
+       frontLayer[tile][3] = (short)ref.transform;
+      }
+
+      streamState = (byte)(streamState + 1);
+     }
+     else if (streamState == 5)
+     {
+      overlayLayer = new short[tileCount][];
+
+      for (int tile = 0; tile < tileCount; tile++)
+      {
+       overlayLayer[tile] = new short[4];
+
+       overlayLayer[tile][0] = dataIn.readShort();
+       overlayLayer[tile][1] = dataIn.readShort();
+
+       int tid = dataIn.readShort();
+       TileRef ref = tileRefs[tid - 1];
+
+       overlayLayer[tile][2] = (short)ref.imageId;
+       overlayLayer[tile][3] = (short)ref.transform;
+      }
+
+      streamState = (byte)(streamState + 1);
+     }
+     else if (streamState == 6)
+     {
+      topLayer = new short[tileCount][];
+
+      for (int tile = 0; tile < tileCount; tile++)
+      {
+       topLayer[tile] = new short[4];
+
+       topLayer[tile][0] = dataIn.readShort();
+       topLayer[tile][1] = dataIn.readShort();
+
+       int tid = dataIn.readShort();
+       TileRef ref = tileRefs[tid - 1];
+
+       topLayer[tile][2] = (short)ref.imageId;
+       topLayer[tile][3] = (short)ref.transform;
+      }
+
+      streamState = (byte)(streamState + 1);
+     }
+    }
+    else if (tagByte == -4)
+    {
+     dataIn.readBoolean();
+     this.objectDefs = readObjectDefs(dataIn);
+    }
+   }
+
+   dataIn.close();
+   in.close();
+  }
+ }
+ catch (Exception ex)
+ {
+  ex.printStackTrace();
+ }
+
+ // release resolved refs to free memory
+ tileRefs = null;
+
+ this.backBuffer = null;
+ this.backGraphics = null;
+
+ // The off-screen buffer is fixed at 240×320, the same size the camera and culling code assume
+ // throughout. It is cleared to black before the first render.
+ this.backBuffer = Image.createImage(240, 320);
+
+ this.backBuffer.getWidth();
+ this.backBuffer.getHeight();
+
+ this.backGraphics = this.backBuffer.getGraphics();
+
+ this.backGraphics.setColor(0x000000);
+ this.backGraphics.fillRect(0, 0, 240, 320);
+ }
+
+ /**
+  * Builds one AnimatedTile per animated-layer entry so that they can be depth-sorted with the
+  * entities. It needs tileImages to be loaded and loadMap to have filled animatedLayer, which must
+  * not be null.
+  */
+ public final void buildAnimatedTiles()
+ {
+ if (animatedLayer.length > 0)
+ {
+  this.animatedTiles = null;
+  this.animatedTiles = new AnimatedTile[this.animatedLayer.length];
+
+  // keeps its value across entries with an unknown transform
+  short endPosition = 0;
+
+  for (int i = 0; i < this.animatedLayer.length; i++)
+  {
+   // For transforms 0–3 the end position is the y plus the image height. For transforms 4–7 the
+   // image is drawn with width and height swapped, so its width is used instead.
+   switch (animatedLayer[i][3])
+   {
+    case 0:
+     endPosition = (short)(animatedLayer[i][1]
+     + (tileImages[animatedLayer[i][2]]).getHeight());
+     break;
+
+    case 1:
+     endPosition = (short)(animatedLayer[i][1]
+     + (tileImages[animatedLayer[i][2]]).getHeight());
+     break;
+
+    case 2:
+     endPosition = (short)(animatedLayer[i][1]
+     + (tileImages[animatedLayer[i][2]]).getHeight());
+     break;
+
+    case 3:
+     endPosition = (short)(animatedLayer[i][1]
+     + (tileImages[animatedLayer[i][2]]).getHeight());
+     break;
+
+    case 4:
+     endPosition = (short)(animatedLayer[i][1]
+     + (tileImages[animatedLayer[i][2]]).getWidth());
+     break;
+
+    case 5:
+     endPosition = (short)(animatedLayer[i][1]
+     + (tileImages[animatedLayer[i][2]]).getWidth());
+     break;
+
+    case 6:
+     endPosition = (short)(animatedLayer[i][1]
+     + (tileImages[animatedLayer[i][2]]).getWidth());
+     break;
+
+    case 7:
+     endPosition = (short)(animatedLayer[i][1]
+     + (tileImages[animatedLayer[i][2]]).getWidth());
+     break;
+
+    default:
+    break;
+   }
+
+   this.animatedTiles[i] = new AnimatedTile(
+    animatedLayer[i][0],
+    animatedLayer[i][1],
+    animatedLayer[i][3],
+    endPosition,
+    tileImages[animatedLayer[i][2]]);
+  }
+ }
+ else
+ {
+  // An empty array rather than null, because render() adds animatedTiles.length to the draw-list
+  // size.
+  this.animatedTiles = null;
+  this.animatedTiles = new AnimatedTile[0];
+ }
+ }
+
+ /**
+  * Each object record is: index short, x, y, width, height, direction byte, an int, then four
+  * name/value string pairs. Only the values are kept. The first value must parse into a short, and
+  * the other three into bytes.
+  */
+ private static ObjectDef[] readObjectDefs(DataInputStream in) throws IOException
+ {
+ int count;
+
+ final ObjectDef[] results = new ObjectDef[count = in.readInt()];
+
+ for (int i = 0; i < count; i++)
+ {
+  // object index
+  in.readShort();
+
+  short posX = in.readShort();
+  short posY = in.readShort();
+  short sizeX = in.readShort();
+  short sizeY = in.readShort();
+
+  // direction
+  byte direction = in.readByte();
+
+  in.readInt();
+
+  // 1st property name (unused)
+  in.readUTF();
+
+  // 1st property
+  String prop1 = in.readUTF();
+  // 2nd property name (unused)
+  in.readUTF();
+
+  // 2nd property
+  String prop2 = in.readUTF();
+  // 3rd property name (unused)
+  in.readUTF();
+
+  // 3rd property
+  String prop3 = in.readUTF();
+  // 4th property name (unused)
+  in.readUTF();
+
+  // 4th property
+  String prop4 = in.readUTF();
+
+  // The casts keep only the low 16 or 8 bits, so values outside a short or byte range wrap around.
+  // Non-numeric text throws, and the whole map load stops.
+  short focusedObject = (short)Integer.parseInt(prop1);
+  byte properties1 = (byte)Integer.parseInt(prop2);
+  byte properties2 = (byte)Integer.parseInt(prop3);
+  byte properties3 = (byte)Integer.parseInt(prop4);
+
+  // assign to object array
+  results[i] = new ObjectDef(focusedObject,
+    posX, posY, sizeX, sizeY,
+    direction,
+    properties1, properties2, properties3);
+ }
+
+ return results;
+ }
+
+ /**
+  * Switches the hero into a new action. It clears `locked` first, so every path leaves the hero
+  * free to change action again. Action 24 is handled specially: it is entered from 0, 1 or 15, and
+  * repeating it tries a drop.
+  */
+ public final void dispatchAction(byte action, final Hero target)
+ {
+ target.locked = false;
+
+ switch (action)
+ {
+ case 0:
+  target.setState(action);
+  break;
+
+ case 1:
+  // While in action 24, action 1 only changes the selected facing to the left and does not change
+  // state. Action 15 below is the mirror case for the right.
+  if (target.action == 24)
+  {
+   if (target.facing == Constants.FACE_RIGHT)
+   {
+    target.setSelectedItem(Constants.FACE_LEFT);
+   }
+  }
+  else
+  {
+   target.setState(action);
+  }
+  break;
+
+ case 2:
+  if (target.action == 24)
+  {
+   target.setState((byte)0);
+   break;
+  }
+
+  // Action 2 detaches from platforms before falling through to the shared setState with action 18.
+  clearGroundFlags();
+  // falls through
+
+ case 18:
+  target.setState(action);
+  break;
+
+ case 3:
+  target.setState(action);
+  break;
+
+ case 4:
+  target.setState(action);
+  break;
+
+ case 5:
+  target.setState(action);
+  break;
+
+ case 6:
+  target.setState(action);
+  break;
+
+ case 7:
+  target.setState(action);
+  break;
+
+ case 8:
+  target.setState(action);
+  break;
+
+ case 9:
+  target.setState(action);
+  break;
+
+ case 10:
+  target.setState(action);
+  break;
+
+ case 11:
+  target.setState(action);
+  break;
+
+ case 12:
+  target.setState(action);
+  break;
+
+ case 13:
+  target.setState(action);
+  break;
+
+ case 14:
+  target.setState(action);
+  break;
+
+ case 15:
+  if (target.action == 24)
+  {
+   if (target.facing == Constants.FACE_LEFT)
+   {
+    target.setSelectedItem(Constants.FACE_RIGHT);
+   }
+  }
+  else
+  {
+   target.setState(action);
+  }
+  break;
+
+ case 16:
+  target.setState(action);
+  break;
+
+ case 17:
+  target.setState(action);
+  break;
+
+ case 24:
+  if (target.action == 0 || target.action == 1 || target.action == 15)
+  {
+   target.setState(action);
+  }
+  else if (target.action == 24)
+  {
+   // Repeating 24 while already in 24 checks the tile row just under the feet, across a
+   // 24-pixel-wide span centred on x.
+   if (player.action == 24)
+   {
+    final int px = player.x;
+    // (y + 1) / tileHeight is the row directly below the foot pixel. For example, y = 159 with
+    // 16-pixel tiles gives row 10.
+    final int ny = (player.y + 1) / tileHeight;
+    final int left = px - 12;
+    int nxStart = left / tileWidth;
+
+    int nxEnd = (left + 24) / tileWidth;
+
+    if (nxEnd > mapCols - 1)
+    {
+     nxEnd = mapCols - 1;
+    }
+
+    boolean clear = true;
+
+    // Any solid cell (1) in the span cancels the drop. Only cells that are one-way (2) let the
+    // hero pass through.
+    for (int nx = nxStart; nx <= nxEnd; nx++)
+    {
+     // solid tile below blocks the drop
+     if (nx >= 0 && nx < mapCols && ny >= 0 && ny < mapRows && collisionMap[ny][nx] == 1)
+     {
+      clear = false;
+     }
+    }
+
+    if (clear)
+    {
+     for (int nx = nxStart; nx <= nxEnd; nx++)
+     {
+      // If part of the span is off the map, the drop is abandoned silently.
+      if (nx < 0 || nx >= mapCols || ny < 0 || ny >= mapRows)
+      {
+       return;
+      }
+
+      // drop through a one-way tile
+      if (collisionMap[ny][nx] == 2)
+      {
+       // Places the hero at the bottom edge of the one-way row, so the next fall step starts below
+       // it.
+       player.y = ny * tileHeight + tileHeight;
+
+       player.frameIndex = 2;
+
+       player.sprite.setFrame(player.frameIndex);
+       player.frameTimer = -1;
+
+       player.sprite.setAnchor(player.sprite.getHeight() / 2 - 1);
+
+       player.locked = false;
+
+       // Starting hitCount at frameCount - 1 with turn 1 starts the fall from the top of the arc
+       // table, so the hero descends at once.
+       player.hitCount = player.frameCount - 1;
+       player.turn = 1;
+
+       player.action = 2;
+
+       return;
+      }
+     }
+    }
+
+    // isDead marks standing on a platform (see collideWithTiles). A hero on a platform drops by
+    // one tile instead, and the sprite is moved at the same time.
+    if (player.isDead)
+    {
+     player.isDead = false;
+
+     player.y += tileHeight;
+
+     player.sprite.setPosition(player.x - cameraX, player.y - cameraY);
+
+     player.frameIndex = 2;
+
+     player.sprite.setFrame(player.frameIndex);
+     player.frameTimer = -1;
+
+     player.sprite.setAnchor(player.sprite.getHeight() / 2 - 1);
+
+     player.locked = false;
+
+     player.hitCount = player.frameCount - 1;
+     player.turn = 1;
+
+     player.action = 2;
+    }
+   }
+  }
+  break;
+
+ case 25:
+  target.setState(action);
+  break;
+
+ case 26:
+  target.setState(action);
+  break;
+
+ case 27:
+  target.setState(action);
+  break;
+
+ default:
+  break;
+ }
+ }
+
+ /**
+  * One frame of the game: hero state, effects, projectiles, exits, interactables, enemies and
+  * bosses, projectile hits, MP regen, then render. The order matters: the focus fields are
+  * re-evaluated each frame before any input reads them.
+  */
+ public final void updateWorld()
+ {
+ frameCount++;
+
+ Hero survivor = this.player;
+
+ // The labelled block lets the arc branches stop the whole state update at once, while still
+ // reaching the hitCount clamp.
+ stateUpdate:
+ {
+ if (survivor.visible)
+ {
+  switch (survivor.action)
+  {
+  case 1:
+  // Walking left continues only while tempState is 4. Otherwise the hero returns to idle and is
+  // pushed back by one step if it ended inside a wall. Cases 15, 25 and 26 are the same for right,
+  // up and down.
+  if (survivor.tempState != 4)
+  {
+   dispatchAction((byte)0, survivor);
+
+   if (isBlocked(survivor))
+   { survivor.x += Constants.STEP; }
+   break;
+  }
+
+  survivor.x -= Constants.STEP;
+
+  if (isBlocked(survivor))
+  { survivor.x += Constants.STEP; }
+
+  clampCamera(survivor.x, survivor.y);
+  break;
+
+  case 4:
+  // Action 4 is the hurt reaction. When its animation ends, the hero returns to what savedState
+  // says: idle, the frame-10 hold for state 9, a resumed fall, or continued walking if the
+  // direction is still held.
+  if (survivor.sprite.isDone())
+  {
+   if (survivor.savedState == 10 || survivor.savedState == 11 || survivor.savedState == 12
+   || survivor.savedState == 27 || survivor.savedState == 24 || survivor.savedState == 0
+   || survivor.savedState == 6)
+   {
+    dispatchAction((byte)0, survivor);
+    break;
+   }
+
+   if (survivor.savedState == 9)
+   {
+    if (survivor.tempState == 5)
+    {
+     survivor.frameIndex = 10;
+
+     survivor.sprite.setFrame(survivor.frameIndex);
+     survivor.frameTimer = -1;
+
+     survivor.action = survivor.savedState;
+     break;
+    }
+
+    dispatchAction((byte)0, survivor);
+    break;
+   }
+
+   if ((survivor.savedState == 16) || (survivor.savedState == 23))
+   {
+    survivor.frameIndex = 2;
+
+    survivor.sprite.setFrame(survivor.frameIndex);
+    survivor.frameTimer = -1;
+
+    survivor.sprite.setAnchor(survivor.sprite.getHeight() / 2 - 1);
+
+    survivor.locked = false;
+
+    survivor.hitCount = survivor.frameCount - 1;
+
+    survivor.action = survivor.prevState;
+    break;
+   }
+
+   if (survivor.savedState == 1 || survivor.savedState == 15
+   || survivor.savedState == 25 || survivor.savedState == 26)
+   {
+    if (survivor.tempState == 4 || survivor.tempState == 6
+    || survivor.tempState == 2 || survivor.tempState == 8)
+    {
+     dispatchAction(survivor.savedState, survivor);
+     break;
+    }
+
+    dispatchAction((byte)0, survivor);
+    break;
+   }
+
+   if (survivor.savedState == 2 || survivor.savedState == 13 || survivor.savedState == 14
+   || survivor.savedState == 20 || survivor.savedState == 21 || survivor.savedState == 22)
+   {
+    survivor.frameIndex = 2;
+
+    survivor.sprite.setFrame(survivor.frameIndex);
+    survivor.frameTimer = -1;
+
+    survivor.sprite.setAnchor(survivor.sprite.getHeight() / 2 - 1);
+
+    survivor.locked = false;
+
+    survivor.hitCount = survivor.frameCount - 1;
+
+    survivor.action = survivor.savedState;
+   }
+   break;
+  }
+
+  // While the hurt animation plays in mid-air, the arc is continued below so that being hit does
+  // not freeze the hero in place.
+  if (survivor.savedState != 2 && survivor.savedState != 13 && survivor.savedState != 14
+  && survivor.savedState != 20 && survivor.savedState != 21 && survivor.savedState != 22
+  && survivor.savedState != 16 && survivor.savedState != 23)
+  {
+   break;
+  }
+
+  // A constant downward step is added before the arc step on every hurt frame in the air.
+  survivor.y += Constants.STEP;
+
+  if ((survivor.prevState == 20) || (survivor.prevState == 2))
+  {
+   // straight up/down
+   if (survivor.turn == 0)
+   {
+    if (survivor.sprite.isComplete())
+    {
+     survivor.frameIndex = 2;
+
+     survivor.sprite.setFrame(survivor.frameIndex);
+
+     survivor.sprite.setAnchor(survivor.sprite.getHeight() / 2 - 1);
+
+     survivor.locked = false;
+     survivor.turn = 0;
+
+     survivor.action = survivor.prevState;
+     break stateUpdate;
+    }
+
+    // yTable is indexed by hitCount, so hitCount must stay below the table length. It is clamped
+    // to at least 0 after the switch.
+    if (survivor.hitCount < survivor.frameCount)
+    {
+     survivor.y -= Hero.yTable[survivor.hitCount];
+
+     // A ceiling hit undoes the rise. hitsCeiling also sets turn to 1 and hitCount to frameCount -
+     // 2, which starts the descent.
+     if (hitsCeiling())
+     { survivor.y += Hero.yTable[survivor.hitCount]; }
+
+     clampCamera(survivor.x, survivor.y);
+
+     survivor.hitCount++;
+    }
+    else
+    {
+     survivor.locked = false;
+     survivor.hitCount--;
+
+     survivor.turn = 1;
+    }
+   }
+   else
+   {
+    if (survivor.sprite.isComplete())
+    {
+     survivor.frameIndex = 2;
+
+     survivor.sprite.setFrame(survivor.frameIndex);
+
+     survivor.sprite.setAnchor(survivor.sprite.getHeight() - 1);
+
+     survivor.locked = false;
+     survivor.turn = 1;
+
+     survivor.action = survivor.prevState;
+     break stateUpdate;
+    }
+
+    if (survivor.hitCount > 0)
+    {
+     survivor.y += Hero.yTable[survivor.hitCount];
+
+     collideWithTiles();
+     clampCamera(survivor.x, survivor.y);
+
+     survivor.hitCount--;
+    }
+    else
+    {
+     // Once the table has been used up, the fall keeps going at yTable[0] per frame until
+     // collideWithTiles lands the hero.
+     survivor.y += Hero.yTable[0];
+
+     collideWithTiles();
+     clampCamera(survivor.x, survivor.y);
+    }
+   }
+  }
+  else if ((survivor.prevState == 21) || (survivor.prevState == 13))
+  {
+   // towards the left
+   if (survivor.turn == 0)
+   {
+    if (survivor.sprite.isComplete())
+    {
+     survivor.frameIndex = 2;
+
+     survivor.sprite.setFrame(survivor.frameIndex);
+
+     survivor.sprite.setAnchor(survivor.sprite.getHeight() / 2 - 1);
+
+     survivor.locked = false;
+     survivor.turn = 0;
+
+     survivor.action = survivor.prevState;
+     break stateUpdate;
+    }
+
+    if (survivor.hitCount < survivor.frameCount)
+    {
+     survivor.y -= Hero.yTable[survivor.hitCount];
+
+     if (hitsCeiling())
+     { survivor.y += Hero.yTable[survivor.hitCount]; }
+
+     // The sideways arcs also use zTable for horizontal travel. A wall (hitsFloor) undoes only the
+     // horizontal part, so the hero slides down the wall.
+     survivor.x -= Hero.zTable[survivor.hitCount];
+
+     if (hitsFloor())
+     { survivor.x += Hero.zTable[survivor.hitCount]; }
+
+     clampCamera(survivor.x, survivor.y);
+
+     survivor.hitCount++;
+    }
+    else
+    {
+     survivor.locked = false;
+     survivor.hitCount--;
+
+     survivor.turn = 1;
+    }
+   }
+   else
+   {
+    if (survivor.sprite.isComplete())
+    {
+     survivor.frameIndex = 2;
+
+     survivor.sprite.setFrame(survivor.frameIndex);
+
+     survivor.sprite.setAnchor(survivor.sprite.getHeight() - 1);
+
+     survivor.locked = false;
+     survivor.turn = 1;
+
+     survivor.action = survivor.prevState;
+     break stateUpdate;
+    }
+
+    if (survivor.hitCount > 0)
+    {
+     survivor.y += Hero.yTable[survivor.hitCount];
+
+     if (hitsCeiling())
+     { survivor.y -= Hero.yTable[survivor.hitCount]; }
+
+     survivor.x -= Hero.zTable[survivor.hitCount];
+
+     if (hitsFloor())
+     { survivor.x += Hero.zTable[survivor.hitCount]; }
+
+     collideWithTiles();
+     clampCamera(survivor.x, survivor.y);
+
+     survivor.hitCount--;
+    }
+    else
+    {
+     survivor.y += Hero.yTable[0];
+
+     if (hitsCeiling())
+     { survivor.y -= Hero.yTable[0]; }
+
+     survivor.x -= Hero.zTable[0];
+
+     if (hitsFloor())
+     { survivor.x += Hero.zTable[0]; }
+
+     collideWithTiles();
+     clampCamera(survivor.x, survivor.y);
+    }
+   }
+  }
+  else if ((survivor.prevState == 22) || (survivor.prevState == 14))
+  {
+   // towards the right
+   if (survivor.turn == 0)
+   {
+    if (survivor.sprite.isComplete())
+    {
+     survivor.frameIndex = 2;
+
+     survivor.sprite.setFrame(survivor.frameIndex);
+
+     survivor.sprite.setAnchor(survivor.sprite.getHeight() / 2 - 1);
+
+     survivor.locked = false;
+     survivor.turn = 0;
+
+     survivor.action = survivor.prevState;
+     break stateUpdate;
+    }
+
+    if (survivor.hitCount < survivor.frameCount)
+    {
+     survivor.y -= Hero.yTable[survivor.hitCount];
+
+     if (hitsCeiling())
+     { survivor.y += Hero.yTable[survivor.hitCount]; }
+
+     survivor.x += Hero.zTable[survivor.hitCount];
+
+     if (hitsFloor())
+     { survivor.x -= Hero.zTable[survivor.hitCount]; }
+
+     clampCamera(survivor.x, survivor.y);
+
+     survivor.hitCount++;
+    }
+    else
+    {
+     survivor.locked = false;
+     survivor.hitCount--;
+
+     survivor.turn = 1;
+    }
+   }
+   else
+   {
+    if (survivor.sprite.isComplete())
+    {
+     survivor.frameIndex = 2;
+
+     survivor.sprite.setFrame(survivor.frameIndex);
+
+     survivor.sprite.setAnchor(survivor.sprite.getHeight() - 1);
+
+     survivor.locked = false;
+     survivor.turn = 1;
+
+     survivor.action = survivor.prevState;
+     break stateUpdate;
+    }
+
+    if (survivor.hitCount > 0)
+    {
+     survivor.y += Hero.yTable[survivor.hitCount];
+
+     if (hitsCeiling())
+     { survivor.y -= Hero.yTable[survivor.hitCount]; }
+
+     survivor.x += Hero.zTable[survivor.hitCount];
+
+     if (hitsFloor())
+     { survivor.x -= Hero.zTable[survivor.hitCount]; }
+
+     collideWithTiles();
+     clampCamera(survivor.x, survivor.y);
+
+     survivor.hitCount--;
+    }
+    else
+    {
+     survivor.y += Hero.yTable[0];
+
+     if (hitsCeiling())
+     { survivor.y -= Hero.yTable[0]; }
+
+     survivor.x += Hero.zTable[0];
+
+     if (hitsFloor())
+     { survivor.x -= Hero.zTable[0]; }
+
+     collideWithTiles();
+     clampCamera(survivor.x, survivor.y);
+    }
+   }
+  }
+  break;
+
+  case 6:
+  // Knockback moves three steps per frame in pushDirection, clamped to the map edge by halfWidth,
+  // until the animation ends.
+  if (survivor.pushDirection == Constants.FACE_LEFT)
+  {
+   survivor.x -= Constants.STEP * 3;
+
+   if (survivor.x < survivor.halfWidth)
+   {
+    survivor.x = survivor.halfWidth;
+   }
+
+   if (isBlocked(survivor))
+   { survivor.x += Constants.STEP * 3; }
+  }
+  else if (survivor.pushDirection == Constants.FACE_RIGHT)
+  {
+   survivor.x += Constants.STEP * 3;
+
+   if (survivor.x > this.mapPixelWidth - survivor.halfWidth)
+   {
+    survivor.x = this.mapPixelWidth - survivor.halfWidth;
+   }
+
+   if (isBlocked(survivor))
+   { survivor.x -= Constants.STEP * 3; }
+  }
+
+  this.clampCamera(survivor.x, survivor.y);
+
+  if (survivor.sprite.isDone())
+  {
+   dispatchAction((byte)0, survivor);
+  }
+  break;
+
+  case 7:
+  if (survivor.sprite.isDone())
+  {
+   survivor.locked = true;
+
+   // Action 7 is terminal here. When its animation ends the hero is locked and the stage is moved
+   // to state 99 once; the guard stops setDoorState from being called again on later frames.
+   if (Scene.game.stage.state != 99)
+   {
+    Scene.game.stage.setDoorState(Scene.game.stage.state, (byte)99);
+   }
+  }
+  break;
+
+  case 9:
+  {
+   // State 9 is the basic attack. cooldown counts down each frame, and tick() chains the next
+   // swing while the cooldown is above 0.
+   if (survivor.cooldown > 0)
+   {
+    survivor.cooldown--;
+   }
+
+   if (survivor.tempState != 5)
+   {
+    if (survivor.sprite.isDone())
+    {
+     if (survivor.cooldown > 0)
+     {
+      survivor.tick();
+     }
+     else
+     {
+      dispatchAction((byte)0, survivor);
+     }
+    }
+   }
+   else if (survivor.sprite.isDone())
+   {
+    survivor.tick();
+   }
+
+   // -1 selects ordinary attack damage in attackAll. hitTargets is refilled with the actors it hit
+   // this frame.
+   attackAll((byte)-1);
+
+   int boxCount = survivor.sprite.getBoxCount();
+
+   // Frames 10 and 11 creep forward 1 pixel and frame 12 lunges 5 pixels, but only while the
+   // sprite has a second (attack) box. Wall contact undoes the move.
+   if (survivor.frameIndex != 10 && survivor.frameIndex != 11)
+   {
+    if (survivor.frameIndex == 12 && boxCount > 1)
+    {
+     if (survivor.facing == Constants.FACE_LEFT)
+     {
+      survivor.x -= 5;
+
+      if (isBlocked(survivor))
+      { survivor.x += 5; }
+     }
+     else if (survivor.facing == Constants.FACE_RIGHT)
+     {
+      survivor.x += 5;
+
+      if (isBlocked(survivor))
+      { survivor.x -= 5; }
+     }
+    }
+   }
+   else if (boxCount > 1)
+   {
+    if (survivor.facing == Constants.FACE_LEFT)
+    {
+     survivor.x--;
+
+     if (isBlocked(survivor))
+     { survivor.x++; }
+    }
+    else if (survivor.facing == Constants.FACE_RIGHT)
+    {
+     survivor.x++;
+
+     if (isBlocked(survivor))
+     { survivor.x--; }
+    }
+   }
+
+   clampCamera(survivor.x, survivor.y);
+
+   if (hitTargets.size() > 0)
+   {
+    for (int i = 0; i < hitTargets.size(); i++)
+    {
+     final Actor actor = (Actor)hitTargets.elementAt(i);
+
+     // The frame also sets how each struck actor reacts: aiMode 1 for frames 10 and 11, aiMode 2
+     // for frame 12.
+     if (survivor.frameIndex != 10 && survivor.frameIndex != 11)
+     {
+      if (survivor.frameIndex == 12)
+      {
+       actor.aiMode = 2;
+      }
+     }
+     else
+     {
+      actor.aiMode = 1;
+     }
+    }
+   }
+  }
+  break;
+
+  case 10:
+  {
+   // Skill slot 0. The shake state is cleared when the skill animation ends, so the screen effect
+   // does not carry over into idle.
+   attackAll((byte)0);
+
+   if (survivor.sprite.isDone())
+   {
+    shakeTimer = 0;
+    shakeOffset = 0;
+    shakeCount = 0;
+    dispatchAction((byte)0, survivor);
+   }
+
+   // The 10-pixel dash happens only on sprite frames 8 to 10.
+   if ((survivor.sprite.getFrame() > 7) && (survivor.sprite.getFrame() < 11))
+   {
+    if (survivor.facing == Constants.FACE_LEFT)
+    {
+     survivor.x -= 10;
+
+     if (isBlocked(survivor))
+     { survivor.x += 10; }
+    }
+    else if (survivor.facing == Constants.FACE_RIGHT)
+    {
+     survivor.x += 10;
+
+     if (isBlocked(survivor))
+     { survivor.x -= 10; }
+    }
+   }
+
+   clampCamera(survivor.x, survivor.y);
+
+   if (hitTargets.size() > 0)
+   {
+    for (int i = 0; i < hitTargets.size(); i++)
+    {
+     final Actor actor = (Actor)hitTargets.elementAt(i);
+
+     actor.aiMode = 3;
+    }
+   }
+  }
+  break;
+
+  case 11:
+  {
+   attackAll((byte)1);
+
+   if (survivor.sprite.isDone())
+   {
+    shakeTimer = 0;
+    shakeOffset = 0;
+    shakeCount = 0;
+    dispatchAction((byte)0, survivor);
+   }
+
+   // Skill slot 1 dashes 15 pixels on every frame it runs.
+   if (survivor.facing == Constants.FACE_LEFT)
+   {
+    survivor.x -= 15;
+
+    if (isBlocked(survivor))
+    { survivor.x += 15; }
+   }
+   else if (survivor.facing == Constants.FACE_RIGHT)
+   {
+    survivor.x += 15;
+
+    if (isBlocked(survivor))
+    { survivor.x -= 15; }
+   }
+
+   clampCamera(survivor.x, survivor.y);
+
+   if (hitTargets.size() > 0)
+   {
+    for (int i = 0; i < hitTargets.size(); i++)
+    {
+     final Actor actor = (Actor)hitTargets.elementAt(i);
+
+     actor.aiMode = 0;
+    }
+   }
+  }
+  break;
+
+  case 12:
+  attackAll((byte)2);
+
+  if (survivor.sprite.isDone())
+  {
+   shakeTimer = 0;
+   shakeOffset = 0;
+   shakeCount = 0;
+   dispatchAction((byte)0, survivor);
+  }
+  break;
+
+  case 15:
+  if (survivor.tempState != 6)
+  {
+   dispatchAction((byte)0, survivor);
+
+   if (isBlocked(survivor))
+   { survivor.x -= Constants.STEP; }
+   break;
+  }
+
+  survivor.x += Constants.STEP;
+
+  if (isBlocked(survivor))
+  { survivor.x -= Constants.STEP; }
+
+  clampCamera(survivor.x, survivor.y);
+  break;
+
+  case 25:
+  if (survivor.tempState != 2)
+  {
+   dispatchAction((byte)0, survivor);
+
+   if (isBlocked(survivor))
+   { survivor.y += Constants.STEP; }
+   break;
+  }
+
+  survivor.y -= Constants.STEP;
+
+  if (isBlocked(survivor))
+  { survivor.y += Constants.STEP; }
+
+  clampCamera(survivor.x, survivor.y);
+  break;
+
+  case 26:
+  if (survivor.tempState != 8)
+  {
+   dispatchAction((byte)0, survivor);
+
+   if (isBlocked(survivor))
+   { survivor.y -= Constants.STEP; }
+   break;
+  }
+
+  survivor.y += Constants.STEP;
+
+  if (isBlocked(survivor))
+  { survivor.y -= Constants.STEP; }
+
+  clampCamera(survivor.x, survivor.y);
+  break;
+
+  case 27:
+  // Action 27 reuses skill slot 2, the same as action 12.
+  attackAll((byte)2);
+
+  if (survivor.sprite.isDone())
+  {
+   shakeTimer = 0;
+   shakeOffset = 0;
+   shakeCount = 0;
+   dispatchAction((byte)0, survivor);
+  }
+  break;
+
+  default:
+  break;
+  }
+ }
+
+ // The arc branches can decrement hitCount below 0. Clamping keeps the next yTable lookup in
+ // range.
+ if (survivor.hitCount < 0)
+ {
+  survivor.hitCount = 0;
+ }
+ }
+
+ if (this.activeHits.size() > 0)
+ {
+  for (int i5 = 0; i5 < this.activeHits.size(); i5++)
+  {
+   final Projectile hit = (Projectile)this.activeHits.elementAt(i5);
+
+   hit.update();
+
+   // Active hit effects are dropped once their point leaves the 240×320 view. `i5--` revisits the
+   // index that shifted down after the removal.
+   if (((hit.x - cameraX) < 0)
+   || ((hit.x - cameraX) > 240)
+   || ((hit.y - cameraY) < 0)
+   || ((hit.y - cameraY) > 320))
+   {
+    this.activeHits.removeElementAt(i5);
+
+    i5--;
+   }
+  }
+ }
+
+ if (this.expiredHits.size() > 0)
+ {
+  for (int i6 = 0; i6 < this.expiredHits.size(); i6++)
+  {
+   final Projectile item = (Projectile)this.expiredHits.elementAt(i6);
+
+   if (item.sprite.isComplete())
+   {
+    this.expiredHits.removeElementAt(i6);
+
+    i6--;
+   }
+  }
+ }
+
+ if (this.playerProjectiles.size() > 0)
+ {
+  for (int i2 = 0; i2 < this.playerProjectiles.size(); i2++)
+  {
+   final Projectile shot = (Projectile)this.playerProjectiles.elementAt(i2);
+
+   shot.update();
+
+   // Shots get a 40-pixel margin around the view before they are removed, so they can start just
+   // off screen.
+   if (((shot.x - cameraX) < -40)
+   || ((shot.x - cameraX) > 280)
+   || ((shot.y - cameraY) < -40)
+   || ((shot.y - cameraY) > 360))
+   {
+    this.playerProjectiles.removeElementAt(i2);
+
+    i2--;
+   }
+  }
+ }
+
+ if (this.enemyProjectiles.size() > 0)
+ {
+  for (int i3 = 0; i3 < this.enemyProjectiles.size(); i3++)
+  {
+   final Projectile eshot = (Projectile)this.enemyProjectiles.elementAt(i3);
+
+   if (eshot.sprite.isComplete())
+   {
+    this.enemyProjectiles.removeElementAt(i3);
+
+    i3--;
+   }
+  }
+ }
+
+ if (this.zones.size() > 0)
+ {
+  for (int i3 = 0; i3 < this.zones.size(); i3++)
+  {
+   final Portal mZone = (Portal)this.zones.elementAt(i3);
+
+   // Exits are tested only when they overlap the view. A zone must first see the player outside it
+   // (armed = true) before it can fire again, so arriving on an exit does not bounce the player
+   // straight back.
+   if (isOverlapping(mZone.left, mZone.top,
+    mZone.width, mZone.height,
+    cameraX, cameraY,
+    240, 320))
+   {
+    player.sprite.setPosition(player.x - cameraX,
+      player.y - cameraY);
+
+    final int[] playerFrame = player.sprite.getBox(0);
+    final int[] zoneFrame = mZone.sprite.getBox(0);
+
+    boolean overlap = false;
+
+    if ((playerFrame != null)
+    && (zoneFrame != null))
+    {
+     if (Collision.intersects(playerFrame, zoneFrame))
+     {
+      overlap = true;
+     }
+    }
+
+    if (overlap)
+    {
+     if (player.hp > 0)
+     {
+      if (mZone.armed)
+      {
+       boolean warpBlocked = false;
+
+       // An unlock threshold of -1 disables the alternate destination. A required progress of -1
+       // means the exit is always open. Below the requirement, a message is shown and no warp
+       // happens.
+       if (mZone.unlockProgress >= 0 && Scene.dialog.progress >= mZone.unlockProgress)
+       {
+        Scene.mapId = mZone.unlockedMapId;
+       }
+       else if (mZone.requiredProgress >= 0)
+       {
+        if (Scene.dialog.progress < mZone.requiredProgress)
+        {
+         Scene.game.stage.allocateTileCache(2);
+
+         Scene.game.stage.showMessage(mZone.messages[0], 1, 240);
+
+         Scene.game.stage.setDoorState(Scene.game.stage.stage, (byte)19);
+
+         warpBlocked = true;
+        }
+        else
+        {
+         Scene.mapId = mZone.targetMapId;
+        }
+       }
+       else
+       {
+        Scene.mapId = mZone.targetMapId;
+       }
+
+       if (!warpBlocked)
+       {
+        Scene.mapX = mZone.targetX;
+        Scene.mapY = mZone.targetY;
+        Scene.mapZ = mZone.targetZ;
+        Scene.mapW = mZone.targetW;
+        Scene.mapH = mZone.targetH;
+        Scene.mapLayer = mZone.targetLayer;
+
+        Scene.game.state.switchScreen(Scene.game.stage, (byte)3, (byte)0);
+       }
+      }
+
+      mZone.armed = false;
+      // Only one exit fires per frame, and it is disarmed whether or not the warp happened.
+      break;
+     }
+    }
+    else
+    {
+     mZone.armed = true;
+    }
+   }
+  }
+ }
+
+ // A focus that has been deactivated is dropped before the new scan, so it cannot hold off other
+ // candidates.
+ if ((this.focusedHazard != null)
+ && (this.focusedHazard.active == false))
+ {
+  this.focusedHazard = null;
+ }
+
+ if (this.hazards.size() > 0)
+ {
+  for (int i3 = 0; i3 < this.hazards.size(); i3++)
+  {
+   final Hazard brick = (Hazard)this.hazards.elementAt(i3);
+
+   if (brick.active && isOverlapping(brick.areaX, brick.areaY,
+   brick.areaW, brick.areaH,
+   cameraX, cameraY,
+   240, 320))
+   {
+    // Only hazards with moveMode above 1 patrol between minX and maxX. They reverse at each end
+    // and flip between frames 0 and 1.
+    if ((brick.moveMode > 1)
+    && (brick.moveMode > 1)
+    && (brick.moving))
+    {
+     if (brick.posX <= brick.minX
+     && brick.direction == Constants.FACE_LEFT
+     ) {
+     brick.sprite.setFrame((byte)1);
+
+     brick.direction = Constants.FACE_RIGHT;
+     } else if (brick.posX >= brick.maxX && brick.direction == Constants.FACE_RIGHT) {
+      brick.sprite.setFrame((byte)0);
+
+      brick.direction = Constants.FACE_LEFT;
+     }
+
+     if (brick.direction == Constants.FACE_LEFT) {
+       brick.posX -= Constants.SPEED;
+
+       if (brick.posX < brick.minX) {
+         brick.posX = brick.minX;
+       }
+     } else if (brick.direction == Constants.FACE_RIGHT) {
+       brick.posX += Constants.SPEED;
+
+       if (brick.posX > brick.maxX) {
+         brick.posX = brick.maxX;
+       }
+     }
+    }
+
+    player.sprite.setPosition(player.x - cameraX,
+      player.y - cameraY);
+
+    int[] playerFrame = new int[4];
+    // The hero box is centred on sprite x and extends upward from the sprite y, which is the foot
+    // point.
+    playerFrame[0] = player.sprite.getX() - player.boxWidth / 2;
+    playerFrame[1] = player.sprite.getY() - player.boxHeight;
+    playerFrame[2] = player.boxWidth;
+    playerFrame[3] = player.boxHeight;
+
+    int[] brickFrame = new int[4];
+    brickFrame[0] = brick.sprite.getX() - (brick.boxWidth) / 2;
+    brickFrame[1] = brick.sprite.getY() - brick.boxHeight;
+    brickFrame[2] = brick.boxWidth;
+    brickFrame[3] = brick.boxHeight;
+
+    boolean overlap = Collision.intersects(brickFrame, playerFrame);
+
+    if ((overlap) && (this.player.visible))
+    {
+     // Hazards and movers exclude each other as focus: a hazard is taken only while no mover is
+     // focused, and only while stage state is 0. Otherwise a prompt that is already showing (frame
+     // 0) is hidden again (-1).
+     if (((Scene.game.stage.state) == 0)
+     && (this.focusedMover == null))
+     {
+      if (this.focusedHazard == null)
+      {
+       this.focusedHazard = brick;
+
+       // Type 14 never shows an interaction prompt.
+       if ((brick.type != 14)
+       && (brick.promptFrame == -1))
+       {
+        brick.promptFrame = 0;
+        brick.promptSprite.setFrame(brick.promptFrame);
+       }
+      }
+      else if (this.focusedHazard.active == false)
+      {
+       this.focusedHazard = brick;
+
+       if ((brick.type != 14)
+       && (brick.promptFrame == -1))
+       {
+        brick.promptFrame = 0;
+        brick.promptSprite.setFrame(brick.promptFrame);
+       }
+      }
+     }
+     else if (brick.promptFrame == 0)
+     {
+      brick.promptFrame = -1;
+     }
+    }
+    else
+    {
+     if (this.focusedHazard == brick)
+     {
+      this.focusedHazard = null;
+     }
+
+     if (brick.promptFrame == 0)
+     {
+      brick.promptFrame = -1;
+     }
+    }
+   }
+  }
+ }
+
+ if ((this.focusedMover != null)
+ && (this.focusedMover.active == false))
+ {
+  this.focusedMover = null;
+ }
+
+ if (this.movers.size() > 0)
+ {
+  for (int i4 = 0; i4 < this.movers.size(); i4++)
+  {
+   final Mover mount = (Mover)this.movers.elementAt(i4);
+
+   if (mount.active && isOverlapping(mount.areaX, mount.areaY,
+   mount.areaW, mount.areaH, cameraX, cameraY,
+   240, 320))
+   {
+    this.player.sprite.setPosition(this.player.x - cameraX,
+      this.player.y - cameraY);
+
+    int[] playerFrame = new int[4];
+    playerFrame[0] = this.player.sprite.getX() - player.boxWidth / 2;
+    playerFrame[1] = this.player.sprite.getY() - player.boxHeight;
+    playerFrame[2] = player.boxWidth;
+    playerFrame[3] = player.boxHeight;
+
+    int[] mountFrame = new int[4];
+    // Mover hit boxes are held in world space and converted to screen space here, unlike the
+    // sprite boxes.
+    mountFrame[0] = mount.hitBox[0] - cameraX;
+    mountFrame[1] = mount.hitBox[1] - cameraY;
+    mountFrame[2] = mount.hitBox[2];
+    mountFrame[3] = mount.hitBox[3];
+
+    boolean overlap = Collision.intersects(mountFrame,
+     playerFrame);
+
+    if (overlap && (this.player.visible))
+    {
+     if (((Scene.game.stage.state) == 0)
+     && (this.focusedHazard == null))
+     {
+      this.focusedMover = mount;
+
+      if (mount.promptFrame == -1)
+      {
+       mount.promptFrame = 0;
+       mount.promptSprite.setFrame(mount.promptFrame);
+      }
+     }
+     else if (mount.promptFrame == 0)
+     {
+      mount.promptFrame = -1;
+     }
+    }
+    else {
+     if (this.focusedMover == mount) {
+      this.focusedMover = null;
+     }
+
+     if (mount.promptFrame == 0)
+     {
+      mount.promptFrame = -1;
+     }
+    }
+   }
+  }
+ }
+
+ // Only the first overlapping pickup that has not been taken is focused. The field is reset to
+ // null when none overlaps.
+ Pickup obtainable = null;
+
+ for (int pickupIndex = 0;
+  (this.pickups.size() > 0)
+  && (pickupIndex < this.pickups.size());
+  pickupIndex++)
+ {
+  final Pickup tPosition = (Pickup)this.pickups.elementAt(pickupIndex);
+
+  if (tPosition.taken == false)
+  {
+   if (isOverlapping(tPosition.areaX,
+    tPosition.areaY, tPosition.areaW,
+    tPosition.areaH, cameraX, cameraY,
+    240, 320) == false) { continue; }
+
+   player.sprite.setPosition(player.x -
+    cameraX, player.y - cameraY);
+
+   int[] playerFrame = player.sprite.getBox(0);
+   int[] pickFrame = new int[4];
+   pickFrame[0] = tPosition.sprite.getX()
+    - (tPosition.boxWidth / 2);
+
+   pickFrame[1] = tPosition.sprite.getY()
+    - (tPosition.boxHeight / 2);
+
+   pickFrame[2] = tPosition.boxWidth;
+   pickFrame[3] = tPosition.boxHeight;
+
+   boolean overlap = Collision.intersects(pickFrame,
+     playerFrame);
+
+   if (overlap)
+   {
+    obtainable = tPosition;
+    break;
+   }
+  }
+ }
+
+ this.focusedPickup = obtainable;
+
+ if (this.items.size() > 0)
+ {
+  for (int i8 = 0; i8 < this.items.size(); i8++)
+  {
+   final Item2 vItem = (Item2)this.items.elementAt(i8);
+
+   if (isOverlapping(vItem.areaX, vItem.areaY, vItem.areaW, vItem.areaH, cameraX,
+   cameraY, 240, 320))
+   {
+    vItem.update(this, this.player.sprite);
+   }
+  }
+ }
+
+ if (this.enemies.size() > 0)
+ {
+  for (int i7 = 0; i7 < this.enemies.size(); i7++)
+  {
+   final Enemy mEnemy = (Enemy)this.enemies.elementAt(i7);
+
+   if (mEnemy.dead == false)
+   {
+    if (isOverlapping(mEnemy.areaX,
+    mEnemy.areaY, mEnemy.areaW, mEnemy.areaH,
+    cameraX, cameraY,
+    240, 320))
+    {
+     // player box against the enemy's watch area, or close enough
+     int[] playerBox = new int[4];
+     // A fixed 24×16 box above the feet stands in for the hero. An enemy engages on overlap with
+     // its watch area, or when the hero is within 120 pixels horizontally or within AGGRO_RANGE
+     // vertically. Either of the two distance tests is enough on its own.
+     playerBox[0] = player.x - 12 - cameraX;
+     playerBox[1] = player.y - 16 - cameraY;
+     playerBox[2] = 24;
+     playerBox[3] = 16;
+
+     int[] areaBox = new int[4];
+     areaBox[0] = mEnemy.areaX - cameraX;
+     areaBox[1] = mEnemy.areaY - cameraY;
+     areaBox[2] = mEnemy.areaW;
+     areaBox[3] = mEnemy.areaH;
+
+     int playerCenterX = playerBox[0] + playerBox[2] / 2;
+     int playerCenterY = playerBox[1] + playerBox[3] / 2;
+     int areaCenterX = areaBox[0] + areaBox[2] / 2;
+     int areaCenterY = areaBox[1] + areaBox[3] / 2;
+
+     if ((Math.abs(playerCenterX - areaCenterX) <= (playerBox[2] + areaBox[2]) / 2
+     && Math.abs(playerCenterY - areaCenterY) <= (playerBox[3] + areaBox[3]) / 2)
+     || Math.abs(player.x - mEnemy.x) < 120
+     || Math.abs(player.y - mEnemy.y) < Constants.AGGRO_RANGE)
+     {
+      mEnemy.engaged = true;
+     }
+
+     if (mEnemy.engaged == false) { mEnemy.updatePassive(this); }
+    }
+
+    if (mEnemy.engaged)
+    {
+     // While the hero is in action 7, engaged enemies fall back to passive updates.
+     if (player.action != 7)
+     {
+      updateEnemy(mEnemy, this.player.sprite);
+     }
+     else
+     {
+      mEnemy.updatePassive(this);
+     }
+    }
+   }
+   else if (System.currentTimeMillis() - mEnemy.deathTime
+    >= Constants.RESPAWN_MS && !Scene.isActive)
+   {
+    mEnemy.changeState((byte)0);
+    mEnemy.idleCount = 5;
+
+    mEnemy.dead = false;
+    mEnemy.engaged = false;
+
+    mEnemy.respawn();
+   }
+  }
+ }
+
+ if (this.monsters.size() > 0)
+ {
+  for (int i8 = 0; i8 < this.monsters.size(); i8++)
+  {
+   final Boss mBoss = (Boss)this.monsters.elementAt(i8);
+
+   if (mBoss.defeated == false)
+   {
+    if (isOverlapping(mBoss.x, mBoss.y, mBoss.width, mBoss.height, cameraX,
+    cameraY, 240, 320))
+    {
+     // Bosses start chasing once their box overlaps the view. Nothing here clears chasing again.
+     mBoss.chasing = true;
+    }
+
+    if (mBoss.chasing && player.action != 7)
+    { updateBoss(mBoss, this.player.sprite); }
+   }
+  }
+ }
+
+ if (this.triggers.size() > 0)
+ {
+  for (int i9 = 0; i9 < this.triggers.size(); i9++)
+  {
+   final MovingPlatform platform = (MovingPlatform)this.triggers.elementAt(i9);
+
+   if (isOverlapping(platform.areaX, platform.areaY, platform.areaW, platform.areaH, cameraX,
+   cameraY, 240, 320))
+   {
+    platform.update(this.player, this);
+   }
+  }
+ }
+
+ // No projectile damage is taken during knockback (6), action 7 or action 27.
+ if ((Scene.game.stage.world.player.action != 6)
+ && (Scene.game.stage.world.player.action != 7)
+ && (Scene.game.stage.world.player.action != 27))
+ {
+  if (this.playerProjectiles.size() > 0)
+  {
+   int i = 0;
+
+   // Index advances only when no hit occurs, because a hitting shot is removed and the next
+   // element shifts into slot i.
+   while (i < this.playerProjectiles.size())
+   {
+    final Projectile pv = (Projectile)this.playerProjectiles.elementAt(i);
+
+    if (this.player.action != 7)
+    {
+     if (pv.sprite.collides(this.player.sprite, 0, 0))
+     {
+      if (this.player.action != 4)
+      {
+       this.dispatchAction(((byte)4), this.player);
+      }
+      this.player.takeDamage(pv.damage, pv.critical);
+      this.playerProjectiles.removeElementAt(i);
+      continue;
+     }
+
+     i++;
+    }
+   }
+  }
+
+  // Enemy projectiles are not removed on contact. They deal damage every frame they overlap, until
+  // their animation completes.
+  if (this.enemyProjectiles.size() > 0)
+  {
+   for (int i = 0; i < this.enemyProjectiles.size(); i++)
+   {
+    final Projectile ev = (Projectile)this.enemyProjectiles.elementAt(i);
+
+    if (((Scene.game.stage.world.player.action != 6)
+    && (Scene.game.stage.world.player.action != 7))
+    && (Scene.game.stage.world.player.action != 27)
+    && ev.sprite.collides(this.player.sprite, 0, 0))
+    {
+     if (this.player.action != 4)
+     {
+      this.dispatchAction(((byte)4), this.player);
+     }
+     this.player.takeDamage(ev.damage, ev.critical);
+    }
+   }
+  }
+ }
+
+ long currentTime = System.currentTimeMillis();
+
+ // The first call only starts the timer. After that, mpRegen is added every 5000 ms up to maxMp.
+ // For example, mp 48, regen 5 and max 50 gives 50.
+ if (this.lastRegenTime != 0L)
+ {
+  if ((currentTime - this.lastRegenTime) >= 5000L)
+  {
+   if (this.player.mp < this.player.maxMp)
+   {
+    this.player.mp += this.player.mpRegen;
+
+    if (this.player.mp > this.player.maxMp)
+    { this.player.mp = this.player.maxMp; }
+   }
+   this.lastRegenTime = System.currentTimeMillis();
+  }
+ }
+ else
+ {
+  this.lastRegenTime = System.currentTimeMillis();
+ }
+
+ // Renders into the back buffer. drawBuffer copies it to the screen.
+ this.render(backGraphics);
+ }
+
+ /**
+  * Per-frame AI for one engaged enemy. state 0 is idle, 1 is move to target, 2 is attack, 3 and 4
+  * are hit reactions, 6 is dying, 7 is skill and 10 is pursuit. The sprite is repositioned at the
+  * end unless the enemy is dead.
+  */
+ private void updateEnemy(final Enemy enemy, final Sprite target)
+ {
+ final int px = this.player.x;
+ final int py = this.player.y;
+
+ switch (enemy.state)
+ {
+ case 0:
+  if (enemy.sprite.isDone())
+  {
+   enemy.faceTarget(target);
+
+   if (enemy.idleCount > 0)
+   {
+    enemy.idleCount--;
+    enemy.changeState((byte)0);
+    break;
+   }
+
+   enemy.changeState((byte)1);
+   // changeState(1) selects the move animation, but state is then forced to 10, so the enemy
+   // starts pursuing rather than heading to an old target.
+   enemy.state = 10;
+  }
+  break;
+
+ case 1:
+  enemy.faceTarget(target);
+
+  // Each axis steps by SPEED without overshooting the target. A blocked step is undone and the
+  // enemy idles for one cycle.
+  if (enemy.x < enemy.targetX)
+  {
+   enemy.x += Constants.SPEED;
+
+   if (enemy.x > enemy.targetX)
+   {
+    enemy.x = enemy.targetX;
+   }
+
+   if (isBlocked(enemy))
+   {
+    enemy.x -= Constants.SPEED;
+    enemy.idleCount = 1;
+    enemy.changeState((byte)0);
+   }
+  }
+  else if (enemy.x > enemy.targetX)
+  {
+   enemy.x -= Constants.SPEED;
+
+   if (enemy.x < enemy.targetX)
+   {
+    enemy.x = enemy.targetX;
+   }
+
+   if (isBlocked(enemy))
+   {
+    enemy.x += Constants.SPEED;
+    enemy.idleCount = 1;
+    enemy.changeState((byte)0);
+   }
+  }
+
+  if (enemy.y < enemy.targetY)
+  {
+   enemy.y += Constants.SPEED;
+
+   if (enemy.y > enemy.targetY)
+   {
+    enemy.y = enemy.targetY;
+   }
+
+   if (isBlocked(enemy))
+   {
+    enemy.y -= Constants.SPEED;
+    enemy.idleCount = 1;
+    enemy.changeState((byte)0);
+   }
+  }
+  else if (enemy.y > enemy.targetY)
+  {
+   enemy.y -= Constants.SPEED;
+
+   if (enemy.y < enemy.targetY)
+   {
+    enemy.y = enemy.targetY;
+   }
+
+   if (isBlocked(enemy))
+   {
+    enemy.y += Constants.SPEED;
+    enemy.idleCount = 1;
+    enemy.changeState((byte)0);
+   }
+  }
+
+  if (enemy.x <= enemy.halfWidth || enemy.x >= mapPixelWidth - enemy.halfWidth
+  || enemy.y <= enemy.halfHeight || enemy.y >= mapPixelHeight - enemy.halfHeight)
+  {
+   enemy.idleCount = 1;
+   enemy.changeState((byte)0);
+  }
+
+  if (enemy.x == enemy.targetX && enemy.y == enemy.targetY)
+  {
+   enemy.idleCount = 1;
+   enemy.changeState((byte)0);
+  }
+  break;
+
+ case 2:
+  if (enemy.behavior == 0 || enemy.behavior == 2 || enemy.behavior == 4
+  || enemy.behavior == 6 || enemy.behavior == 7)
+  {
+   if (enemy.sprite.isDone())
+   {
+    enemy.faceTarget(target);
+
+    // roll(10) results of 1 or 5 idle, 2 or 10 attack again, and the rest wander. The wander
+    // offset is (roll(50) - 25) * 2, which is about ±50 pixels in even steps.
+    int pick = Combat.roll(10);
+
+    if (pick != 1 && pick != 5)
+    {
+     if (pick != 2 && pick != 10)
+     {
+      enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
+      enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
+      enemy.changeState((byte)1);
+     }
+     else
+     {
+      enemy.changeState((byte)2);
+     }
+    }
+    else
+    {
+     enemy.idleCount = 1;
+     enemy.changeState((byte)0);
+    }
+   }
+
+   enemy.hitsPlayer();
+   break;
+  }
+
+  if (enemy.behavior != 1 && enemy.behavior != 3 && enemy.behavior != 5)
+  {
+   break;
+  }
+
+  // A ranged attack spawns its shot only on the first frame-time tick, and only while the sprite
+  // has a second box. The shot starts at that box's horizontal centre, in world coordinates.
+  if (enemy.sprite.getBoxCount() > 1 && enemy.sprite.getFrameTime() == 1)
+  {
+   int[] box = enemy.sprite.getBox(1);
+   int shotX = box[0] + cameraX + box[2] / 2;
+   Projectile shot = null;
+
+   if (enemy.facing == Constants.FACE_LEFT)
+   {
+    shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, enemy.projectileFrame);
+   }
+   else if (enemy.facing == Constants.FACE_RIGHT)
+   {
+    shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, enemy.projectileFrame);
+   }
+
+   boolean crit = Combat.canHit(enemy, Scene.game.stage.world.player);
+   shot.damage = Combat.damage(crit, enemy, Scene.game.stage.world.player);
+   shot.critical = crit;
+   // Ordinary enemy shots go into playerProjectiles, the list that updateWorld tests against the
+   // hero and removes on contact.
+   playerProjectiles.addElement(shot);
+  }
+
+  if (enemy.sprite.isDone())
+  {
+   enemy.faceTarget(target);
+
+   int pick = Combat.roll(10);
+
+   if (pick != 1 && pick != 5)
+   {
+    if (pick != 2 && pick != 10)
+    {
+     enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
+     enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
+     enemy.changeState((byte)1);
+    }
+    else
+    {
+     enemy.changeState((byte)2);
+    }
+   }
+   else
+   {
+    enemy.idleCount = 1;
+    enemy.changeState((byte)0);
+   }
+  }
+  break;
+
+ case 3:
+  if (enemy.sprite.isDone())
+  {
+   if (Combat.roll(3) == 1)
+   {
+    enemy.changeState((byte)2);
+    break;
+   }
+
+   enemy.targetX = enemy.x + (Combat.roll(240) - 120);
+   enemy.targetY = enemy.y + (Combat.roll(100) - 50);
+   enemy.changeState((byte)1);
+  }
+  break;
+
+ // aiMode from the hero's attack decides the knockback. Modes 3 and 4 push the enemy 2 × KNOCKBACK
+ // away from the hero's centre, modes 1 and 2 push it 1 × KNOCKBACK, and other modes do not move
+ // it.
+ case 4:
+  // knocked back by the player's attack
+  if (enemy.aiMode != 1 && enemy.aiMode != 2)
+  {
+   if (enemy.aiMode == 3)
+   {
+    if (enemy.x < this.player.centerX())
+    {
+     enemy.x -= Constants.KNOCKBACK << 1;
+
+     if (isBlocked(enemy))
+     { enemy.x += Constants.KNOCKBACK << 1; }
+    }
+    else
+    {
+     enemy.x += Constants.KNOCKBACK << 1;
+
+     if (isBlocked(enemy))
+     { enemy.x -= Constants.KNOCKBACK << 1; }
+    }
+   }
+   else if (enemy.aiMode == 4)
+   {
+    if (enemy.x < this.player.centerX())
+    {
+     enemy.x -= Constants.KNOCKBACK << 1;
+
+     if (isBlocked(enemy))
+     { enemy.x += Constants.KNOCKBACK << 1; }
+    }
+    else
+    {
+     enemy.x += Constants.KNOCKBACK << 1;
+
+     if (isBlocked(enemy))
+     { enemy.x -= Constants.KNOCKBACK << 1; }
+    }
+   }
+  }
+  else
+  {
+   if (enemy.centerX() < this.player.centerX())
+   {
+    enemy.x -= Constants.KNOCKBACK;
+
+    if (isBlocked(enemy))
+    { enemy.x += Constants.KNOCKBACK; }
+   }
+   else
+   {
+    enemy.x += Constants.KNOCKBACK;
+
+    if (isBlocked(enemy))
+    { enemy.x -= Constants.KNOCKBACK; }
+   }
+  }
+
+  if (enemy.sprite.isDone())
+  {
+   if (Combat.roll(3) == 1)
+   {
+    enemy.changeState((byte)2);
+    break;
+   }
+
+   enemy.targetX = enemy.x + (Combat.roll(240) - 120);
+   enemy.targetY = enemy.y + (Combat.roll(100) - 50);
+   enemy.changeState((byte)1);
+  }
+  break;
+
+ case 6:
+  if (enemy.sprite.isDone())
+  {
+   enemy.dead = true;
+   // deathTime starts the respawn timer that updateWorld checks.
+   enemy.deathTime = System.currentTimeMillis();
+  }
+  break;
+
+ case 7:
+  if (enemy.behavior == 2)
+  {
+   if (enemy.sprite.isDone())
+   {
+    enemy.faceTarget(target);
+
+    int pick = Combat.roll(10);
+
+    if (pick != 1 && pick != 5)
+    {
+     if (pick != 2 && pick != 10)
+     {
+      enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
+      enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
+      enemy.changeState((byte)1);
+     }
+     else
+     {
+      enemy.changeState((byte)2);
+     }
+    }
+    else
+    {
+     enemy.idleCount = 1;
+     enemy.changeState((byte)0);
+    }
+   }
+
+   enemy.hitsPlayer();
+   break;
+  }
+
+  if (enemy.behavior == 4)
+  {
+   // charge forward
+   if (enemy.sprite.getBoxCount() > 1)
+   {
+    if (enemy.facing == Constants.FACE_LEFT)
+    {
+     enemy.x -= Constants.SPEED << 1;
+
+     if (isBlocked(enemy))
+     { enemy.x += Constants.SPEED << 1; }
+    }
+    else if (enemy.facing == Constants.FACE_RIGHT)
+    {
+     enemy.x += Constants.SPEED << 1;
+
+     if (isBlocked(enemy))
+     { enemy.x -= Constants.SPEED << 1; }
+    }
+   }
+
+   if (enemy.sprite.isDone())
+   {
+    enemy.faceTarget(target);
+
+    int pick = Combat.roll(10);
+
+    if (pick != 1 && pick != 5)
+    {
+     if (pick != 2 && pick != 10)
+     {
+      enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
+      enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
+      enemy.changeState((byte)1);
+     }
+     else
+     {
+      enemy.changeState((byte)2);
+     }
+    }
+    else
+    {
+     enemy.idleCount = 1;
+     enemy.changeState((byte)0);
+    }
+   }
+
+   if (enemy.hitsPlayer() && Scene.game.stage.world.player.action != 6)
+   {
+    this.player.pushDirection = enemy.facing;
+    Scene.game.stage.world.dispatchAction((byte)6, Scene.game.stage.world.player);
+   }
+   break;
+  }
+
+  if (enemy.behavior != 3 && enemy.behavior != 6)
+  {
+   if (enemy.behavior != 5 && enemy.behavior != 7)
+   {
+    break;
+   }
+
+   // Skill shots use the next projectile frame. Their damage comes from the enemy's first skill
+   // through Attributes.kinds: 0 is attack, 1 is magic and 2 is skill damage.
+   if (enemy.sprite.getBoxCount() > 1 && enemy.sprite.getFrameTime() == 1)
+   {
+    int[] box = enemy.sprite.getBox(1);
+    int shotX = box[0] + cameraX + box[2] / 2;
+    Projectile shot = null;
+
+    if (enemy.facing == Constants.FACE_LEFT)
+    {
+     shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, (byte)(enemy.projectileFrame + 1));
+    }
+    else if (enemy.facing == Constants.FACE_RIGHT)
+    {
+     shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, (byte)(enemy.projectileFrame + 1));
+    }
+
+    boolean crit = Combat.canHit(enemy, Scene.game.stage.world.player);
+    int damage = 0;
+
+    if (enemy.state == 2)
+    {
+     damage = Combat.damage(crit, enemy, Scene.game.stage.world.player);
+    }
+    else if (enemy.state == 7)
+    {
+     if (Attributes.kinds[enemy.skills[0]] == 0)
+     {
+      damage = Combat.attackDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+     }
+     else if (Attributes.kinds[enemy.skills[0]] == 1)
+     {
+      damage = Combat.magicDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+     }
+     else if (Attributes.kinds[enemy.skills[0]] == 2)
+     {
+      damage = Combat.skillDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+     }
+    }
+
+    shot.damage = damage;
+    shot.critical = crit;
+    // Skill shots of behaviours 5 and 7 go to enemyProjectiles, which are not removed on contact.
+    enemyProjectiles.addElement(shot);
+   }
+
+   if (enemy.sprite.isDone())
+   {
+    enemy.faceTarget(target);
+
+    int pick = Combat.roll(10);
+
+    if (pick != 1 && pick != 5)
+    {
+     if (pick != 2 && pick != 10)
+     {
+      enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
+      enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
+      enemy.changeState((byte)1);
+     }
+     else
+     {
+      enemy.changeState((byte)2);
+     }
+    }
+    else
+    {
+     enemy.idleCount = 1;
+     enemy.changeState((byte)0);
+    }
+   }
+   break;
+  }
+
+  if (enemy.sprite.getBoxCount() > 1 && enemy.sprite.getFrameTime() == 1)
+  {
+   int[] box = enemy.sprite.getBox(1);
+   int shotX = box[0] + cameraX + box[2] / 2;
+   Projectile shot = null;
+
+   if (enemy.facing == Constants.FACE_LEFT)
+   {
+    shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, enemy.projectileFrame);
+   }
+   else if (enemy.facing == Constants.FACE_RIGHT)
+   {
+    shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, enemy.projectileFrame);
+   }
+
+   boolean crit = Combat.canHit(enemy, Scene.game.stage.world.player);
+   int damage = 0;
+
+   if (enemy.state == 2)
+   {
+    damage = Combat.damage(crit, enemy, Scene.game.stage.world.player);
+   }
+   else if (enemy.state == 7)
+   {
+    if (Attributes.kinds[enemy.skills[0]] == 0)
+    {
+     damage = Combat.attackDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+    }
+    else if (Attributes.kinds[enemy.skills[0]] == 1)
+    {
+     damage = Combat.magicDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+    }
+    else if (Attributes.kinds[enemy.skills[0]] == 2)
+    {
+     damage = Combat.skillDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+    }
+   }
+
+   shot.damage = damage;
+   shot.critical = crit;
+   playerProjectiles.addElement(shot);
+  }
+
+  if (enemy.sprite.isDone())
+  {
+   enemy.faceTarget(target);
+
+   int pick = Combat.roll(10);
+
+   if (pick != 1 && pick != 5)
+   {
+    if (pick != 2 && pick != 10)
+    {
+     enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
+     enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
+     enemy.changeState((byte)1);
+    }
+    else
+    {
+     enemy.changeState((byte)2);
+    }
+   }
+   else
+   {
+    enemy.idleCount = 1;
+    enemy.changeState((byte)0);
+   }
+  }
+  break;
+
+ case 10:
+  if (enemy.behavior != 0 && enemy.behavior != 2 && enemy.behavior != 4)
+  {
+   if (enemy.behavior != 1 && enemy.behavior != 3 && enemy.behavior != 5
+   && enemy.behavior != 6 && enemy.behavior != 7)
+   {
+    break;
+   }
+
+   // ranged: keep distance and line up vertically
+   enemy.faceTarget(target);
+
+   if (enemy.sprite.getX() < 0 - enemy.halfWidth)
+   {
+    enemy.targetX = this.player.x - 120 + (enemy.halfWidth << 1);
+    enemy.targetY = enemy.y;
+    enemy.changeState((byte)1);
+   }
+   else if (enemy.sprite.getX() > 240 + enemy.halfWidth)
+   {
+    enemy.targetX = this.player.x + 120 - (enemy.halfWidth << 1);
+    enemy.targetY = enemy.y;
+    enemy.changeState((byte)1);
+   }
+
+   if (enemy.x < px)
+   {
+    // Backs off to stay just outside the touching distance (halfWidth + hero halfWidth) while
+    // lining up on the hero's y.
+    if (enemy.x > px - enemy.halfWidth - this.player.halfWidth)
+    {
+     enemy.x -= Constants.SPEED;
+
+     if (enemy.x < px - enemy.halfWidth - this.player.halfWidth)
+     {
+      enemy.x = px - enemy.halfWidth - this.player.halfWidth;
+     }
+
+     // A blocked step turns into a sideways detour of 20 to 30 pixels in a random direction, and
+     // the method returns at once.
+     if (isBlocked(enemy))
+     {
+      enemy.x += Constants.SPEED;
+      enemy.targetX = enemy.x;
+
+      if (Combat.roll(2) == 1)
+      {
+       enemy.targetY = enemy.y + Combat.randomRange(30, 20);
+      }
+      else
+      {
+       enemy.targetY = enemy.y - Combat.randomRange(30, 20);
+      }
+
+      enemy.changeState((byte)1);
+      return;
+     }
+    }
+   }
+   else if (enemy.x > px && enemy.x < px + enemy.halfWidth + this.player.halfWidth)
+   {
+    enemy.x += Constants.SPEED;
+
+    if (enemy.x > px + enemy.halfWidth + this.player.halfWidth)
+    {
+     enemy.x = px + enemy.halfWidth + this.player.halfWidth;
+    }
+
+    if (isBlocked(enemy))
+    {
+     enemy.x -= Constants.SPEED;
+     enemy.targetX = enemy.x;
+
+     if (Combat.roll(2) == 1)
+     {
+      enemy.targetY = enemy.y + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      enemy.targetY = enemy.y - Combat.randomRange(30, 20);
+     }
+
+     enemy.changeState((byte)1);
+     return;
+    }
+   }
+
+   if (enemy.y < py)
+   {
+    enemy.y += Constants.SPEED;
+
+    if (enemy.y > py)
+    {
+     enemy.y = py;
+    }
+
+    if (isBlocked(enemy))
+    {
+     enemy.y -= Constants.SPEED;
+     enemy.targetY = enemy.y;
+
+     if (Combat.roll(2) == 1)
+     {
+      enemy.targetX = enemy.x + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      enemy.targetX = enemy.x - Combat.randomRange(30, 20);
+     }
+
+     enemy.changeState((byte)1);
+     return;
+    }
+   }
+   else if (enemy.y > py)
+   {
+    enemy.y -= Constants.SPEED;
+
+    if (enemy.y < py)
+    {
+     enemy.y = py;
+    }
+
+    if (isBlocked(enemy))
+    {
+     enemy.y += Constants.SPEED;
+     enemy.targetY = enemy.y;
+
+     if (Combat.roll(2) == 1)
+     {
+      enemy.targetX = enemy.x + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      enemy.targetX = enemy.x - Combat.randomRange(30, 20);
+     }
+
+     enemy.changeState((byte)1);
+     return;
+    }
+   }
+
+   if (enemy.facing == Constants.FACE_LEFT)
+   {
+    if (enemy.y == py)
+    {
+     // Once lined up on y, behaviour 1 always attacks. Others roll 1–100: at 30 or below and 51–70
+     // they prefer attack (2), at 31–50 and above 70 they prefer skill (7). Behaviours 6 and 7
+     // override this by distance, using the skill only when not touching.
+     if (enemy.behavior == 1)
+     {
+      enemy.changeState((byte)2);
+      break;
+     }
+
+     int pick = Combat.roll(100);
+
+     if (pick <= 30)
+     {
+      if ((enemy.behavior != 6 && enemy.behavior != 7)
+      || Math.abs(enemy.x - this.player.x) <= enemy.halfWidth + this.player.halfWidth)
+      {
+       enemy.changeState((byte)2);
+       break;
+      }
+
+      enemy.changeState((byte)7);
+      return;
+     }
+
+     if (pick <= 50)
+     {
+      if ((enemy.behavior != 6 && enemy.behavior != 7)
+      || Math.abs(enemy.x - this.player.x) > enemy.halfWidth + this.player.halfWidth)
+      {
+       enemy.changeState((byte)7);
+       break;
+      }
+
+      enemy.changeState((byte)2);
+      return;
+     }
+
+     if (pick <= 70)
+     {
+      if ((enemy.behavior != 6 && enemy.behavior != 7)
+      || Math.abs(enemy.x - this.player.x) <= enemy.halfWidth + this.player.halfWidth)
+      {
+       enemy.changeState((byte)2);
+       break;
+      }
+
+      enemy.changeState((byte)7);
+      return;
+     }
+
+     if ((enemy.behavior != 6 && enemy.behavior != 7)
+     || Math.abs(enemy.x - this.player.x) > enemy.halfWidth + this.player.halfWidth)
+     {
+      enemy.changeState((byte)7);
+      break;
+     }
+
+     enemy.changeState((byte)2);
+     return;
+    }
+    break;
+   }
+
+   if (enemy.y == py)
+   {
+    if (enemy.behavior == 1)
+    {
+     enemy.changeState((byte)2);
+     break;
+    }
+
+    int pick = Combat.roll(100);
+
+    if (pick <= 30)
+    {
+     if ((enemy.behavior != 6 && enemy.behavior != 7)
+     || Math.abs(enemy.x - this.player.x) <= enemy.halfWidth + this.player.halfWidth)
+     {
+      enemy.changeState((byte)2);
+      break;
+     }
+
+     enemy.changeState((byte)7);
+     return;
+    }
+
+    if (pick <= 50)
+    {
+     if ((enemy.behavior != 6 && enemy.behavior != 7)
+     || Math.abs(enemy.x - this.player.x) > enemy.halfWidth + this.player.halfWidth)
+     {
+      enemy.changeState((byte)7);
+      break;
+     }
+
+     enemy.changeState((byte)2);
+     return;
+    }
+
+    if (pick <= 70)
+    {
+     if ((enemy.behavior != 6 && enemy.behavior != 7)
+     || Math.abs(enemy.x - this.player.x) <= enemy.halfWidth + this.player.halfWidth)
+     {
+      enemy.changeState((byte)2);
+      break;
+     }
+
+     enemy.changeState((byte)7);
+     return;
+    }
+
+    if ((enemy.behavior != 6 && enemy.behavior != 7)
+    || Math.abs(enemy.x - this.player.x) > enemy.halfWidth + this.player.halfWidth)
+    {
+     enemy.changeState((byte)7);
+     break;
+    }
+
+    enemy.changeState((byte)2);
+    return;
+   }
+   break;
+  }
+
+  // melee: close in on the player
+  enemy.faceTarget(target);
+
+  if (enemy.x < px)
+  {
+   // Melee approach: close to exactly the touching distance on x, then line up on y. Moving away
+   // stops at the map edge margin.
+   if (enemy.x < px - enemy.halfWidth - this.player.halfWidth)
+   {
+    enemy.x += Constants.SPEED;
+
+    if (enemy.x > px - enemy.halfWidth - this.player.halfWidth)
+    {
+     enemy.x = px - enemy.halfWidth - this.player.halfWidth;
+    }
+
+    if (isBlocked(enemy))
+    {
+     enemy.x -= Constants.SPEED;
+     enemy.targetX = enemy.x;
+
+     if (Combat.roll(2) == 1)
+     {
+      enemy.targetY = enemy.y + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      enemy.targetY = enemy.y - Combat.randomRange(30, 20);
+     }
+
+     enemy.changeState((byte)1);
+     return;
+    }
+   }
+   else if (enemy.x > px - enemy.halfWidth - this.player.halfWidth
+   && enemy.x > enemy.halfWidth + this.player.halfWidth)
+   {
+    enemy.x -= Constants.SPEED;
+
+    if (enemy.x < px - enemy.halfWidth - this.player.halfWidth)
+    {
+     enemy.x = px - enemy.halfWidth - this.player.halfWidth;
+    }
+
+    if (isBlocked(enemy))
+    {
+     enemy.x += Constants.SPEED;
+     enemy.targetX = enemy.x;
+
+     if (Combat.roll(2) == 1)
+     {
+      enemy.targetY = enemy.y + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      enemy.targetY = enemy.y - Combat.randomRange(30, 20);
+     }
+
+     enemy.changeState((byte)1);
+     return;
+    }
+   }
+  }
+  else if (enemy.x > px)
+  {
+   if (enemy.x > px + enemy.halfWidth + this.player.halfWidth)
+   {
+    enemy.x -= Constants.SPEED;
+
+    if (enemy.x < px + enemy.halfWidth + this.player.halfWidth)
+    {
+     enemy.x = px + enemy.halfWidth + this.player.halfWidth;
+    }
+
+    if (isBlocked(enemy))
+    {
+     enemy.x += Constants.SPEED;
+     enemy.targetX = enemy.x;
+
+     if (Combat.roll(2) == 1)
+     {
+      enemy.targetY = enemy.y + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      enemy.targetY = enemy.y - Combat.randomRange(30, 20);
+     }
+
+     enemy.changeState((byte)1);
+     return;
+    }
+   }
+   else if (enemy.x < px + enemy.halfWidth + this.player.halfWidth
+   && enemy.x < mapPixelWidth - enemy.halfWidth - this.player.halfWidth)
+   {
+    enemy.x += Constants.SPEED;
+
+    if (enemy.x > px + enemy.halfWidth + this.player.halfWidth)
+    {
+     enemy.x = px + enemy.halfWidth + this.player.halfWidth;
+    }
+
+    if (isBlocked(enemy))
+    {
+     enemy.x -= Constants.SPEED;
+     enemy.targetX = enemy.x;
+
+     if (Combat.roll(2) == 1)
+     {
+      enemy.targetY = enemy.y + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      enemy.targetY = enemy.y - Combat.randomRange(30, 20);
+     }
+
+     enemy.changeState((byte)1);
+     return;
+    }
+   }
+  }
+
+  if (enemy.y < py)
+  {
+   enemy.y += Constants.SPEED;
+
+   if (enemy.y > py)
+   {
+    enemy.y = py;
+   }
+
+   if (isBlocked(enemy))
+   {
+    enemy.y -= Constants.SPEED;
+    enemy.targetY = enemy.y;
+
+    if (Combat.roll(2) == 1)
+    {
+     enemy.targetX = enemy.x + Combat.randomRange(30, 20);
+    }
+    else
+    {
+     enemy.targetX = enemy.x - Combat.randomRange(30, 20);
+    }
+
+    enemy.changeState((byte)1);
+    return;
+   }
+  }
+  else if (enemy.y > py)
+  {
+   enemy.y -= Constants.SPEED;
+
+   if (enemy.y < py)
+   {
+    enemy.y = py;
+   }
+
+   if (isBlocked(enemy))
+   {
+    enemy.y += Constants.SPEED;
+    enemy.targetY = enemy.y;
+
+    if (Combat.roll(2) == 1)
+    {
+     enemy.targetX = enemy.x + Combat.randomRange(30, 20);
+    }
+    else
+    {
+     enemy.targetX = enemy.x - Combat.randomRange(30, 20);
+    }
+
+    enemy.changeState((byte)1);
+    return;
+   }
+  }
+
+  if (enemy.facing == Constants.FACE_LEFT)
+  {
+   // Attacks only when within reach on the side it faces and level on y. Behaviour 0 always uses
+   // the plain attack.
+   if (enemy.x <= px + enemy.halfWidth + this.player.halfWidth && enemy.y == py)
+   {
+    if (enemy.behavior == 0)
+    {
+     enemy.changeState((byte)2);
+     break;
+    }
+
+    int pick = Combat.roll(100);
+
+    if (pick <= 30)
+    {
+     enemy.changeState((byte)2);
+     break;
+    }
+
+    if (pick <= 50)
+    {
+     enemy.changeState((byte)7);
+     break;
+    }
+
+    if (pick <= 70)
+    {
+     enemy.changeState((byte)2);
+     break;
+    }
+
+    enemy.changeState((byte)7);
+   }
+   break;
+  }
+
+  if (enemy.x >= px - enemy.halfWidth - this.player.halfWidth && enemy.y == py)
+  {
+   if (enemy.behavior == 0)
+   {
+    enemy.changeState((byte)2);
+    break;
+   }
+
+   int pick = Combat.roll(100);
+
+   if (pick <= 30)
+   {
+    enemy.changeState((byte)2);
+    break;
+   }
+
+   if (pick <= 50)
+   {
+    enemy.changeState((byte)7);
+    break;
+   }
+
+   if (pick <= 70)
+   {
+    enemy.changeState((byte)2);
+    break;
+   }
+
+   enemy.changeState((byte)7);
+  }
+  break;
+
+ default:
+  break;
+ }
+
+ if (!enemy.dead)
+ {
+  enemy.sprite.setPosition(enemy.x - cameraX, enemy.y - cameraY);
+ }
+ }
+
+ /**
+  * Boss version of the enemy AI. It differs in that hit states 3 and 4 share one handler, state 6
+  * reports the defeat to Scene, and ranged bosses keep twice the touching distance.
+  */
+ private void updateBoss(final Boss boss, final Sprite target)
+ {
+ final int px = this.player.x;
+ final int py = this.player.y;
+
+ switch (boss.state)
+ {
+ case 0:
+  if (boss.sprite.isDone())
+  {
+   boss.faceTarget(target);
+
+   if (boss.idleCount > 0)
+   {
+    boss.idleCount--;
+    boss.changeState((byte)0);
+    break;
+   }
+
+   boss.changeState((byte)1);
+   boss.state = 10;
+  }
+  break;
+
+ case 1:
+  boss.faceTarget(target);
+
+  if (boss.x < boss.targetX)
+  {
+   boss.x += Constants.SPEED;
+
+   if (boss.x > boss.targetX)
+   {
+    boss.x = boss.targetX;
+   }
+
+   if (isBlocked(boss))
+   {
+    boss.x -= Constants.SPEED;
+    boss.idleCount = 1;
+    boss.changeState((byte)0);
+   }
+  }
+  else if (boss.x > boss.targetX)
+  {
+   boss.x -= Constants.SPEED;
+
+   if (boss.x < boss.targetX)
+   {
+    boss.x = boss.targetX;
+   }
+
+   if (isBlocked(boss))
+   {
+    boss.x += Constants.SPEED;
+    boss.idleCount = 1;
+    boss.changeState((byte)0);
+   }
+  }
+
+  if (boss.y < boss.targetY)
+  {
+   boss.y += Constants.SPEED;
+
+   if (boss.y > boss.targetY)
+   {
+    boss.y = boss.targetY;
+   }
+
+   if (isBlocked(boss))
+   {
+    boss.y -= Constants.SPEED;
+    boss.idleCount = 1;
+    boss.changeState((byte)0);
+   }
+  }
+  else if (boss.y > boss.targetY)
+  {
+   boss.y -= Constants.SPEED;
+
+   if (boss.y < boss.targetY)
+   {
+    boss.y = boss.targetY;
+   }
+
+   if (isBlocked(boss))
+   {
+    boss.y += Constants.SPEED;
+    boss.idleCount = 1;
+    boss.changeState((byte)0);
+   }
+  }
+
+  if (boss.x <= boss.halfWidth || boss.x >= mapPixelWidth - boss.halfWidth
+  || boss.y <= boss.halfHeight || boss.y >= mapPixelHeight - boss.halfHeight)
+  {
+   boss.idleCount = 1;
+   boss.changeState((byte)0);
+  }
+
+  if (boss.x == boss.targetX && boss.y == boss.targetY)
+  {
+   boss.idleCount = 1;
+   boss.changeState((byte)0);
+  }
+  break;
+
+ case 2:
+  if (boss.behavior == 0 || boss.behavior == 2 || boss.behavior == 4
+  || boss.behavior == 6 || boss.behavior == 7)
+  {
+   if (boss.sprite.isDone())
+   {
+    boss.faceTarget(target);
+
+    int pick = Combat.roll(10);
+
+    if (pick != 1 && pick != 5)
+    {
+     if (pick != 2 && pick != 10)
+     {
+      boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+      boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
+      boss.changeState((byte)1);
+     }
+     else
+     {
+      boss.changeState((byte)2);
+     }
+    }
+    else
+    {
+     boss.idleCount = 1;
+     boss.changeState((byte)0);
+    }
+   }
+
+   boss.hitsPlayer();
+   break;
+  }
+
+  if (boss.behavior != 1 && boss.behavior != 3 && boss.behavior != 5)
+  {
+   break;
+  }
+
+  if (boss.sprite.getBoxCount() > 1 && boss.sprite.getFrameTime() == 1)
+  {
+   int[] box = boss.sprite.getBox(1);
+   int shotX = box[0] + cameraX + box[2] / 2;
+   Projectile shot = null;
+
+   if (boss.facing == Constants.FACE_LEFT)
+   {
+    shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
+   }
+   else if (boss.facing == Constants.FACE_RIGHT)
+   {
+    shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
+   }
+
+   boolean crit = Combat.canHit(boss, Scene.game.stage.world.player);
+   shot.damage = Combat.damage(crit, boss, Scene.game.stage.world.player);
+   shot.critical = crit;
+   playerProjectiles.addElement(shot);
+  }
+
+  if (boss.sprite.isDone())
+  {
+   boss.faceTarget(target);
+
+   int pick = Combat.roll(10);
+
+   if (pick != 1 && pick != 5)
+   {
+    if (pick != 2 && pick != 10)
+    {
+     boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+     boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
+     boss.changeState((byte)1);
+    }
+    else
+    {
+     boss.changeState((byte)2);
+    }
+   }
+   else
+   {
+    boss.idleCount = 1;
+    boss.changeState((byte)0);
+   }
+  }
+  break;
+
+ case 3:
+ case 4:
+  if (boss.sprite.isDone())
+  {
+   if (Combat.roll(3) == 1)
+   {
+    boss.changeState((byte)2);
+    break;
+   }
+
+   boss.targetX = boss.x + (Combat.roll(240) - 120);
+   boss.targetY = boss.y + (Combat.roll(100) - 50);
+   boss.changeState((byte)1);
+  }
+  break;
+
+ case 6:
+  if (boss.sprite.isDone())
+  {
+   // Called on every frame after the death animation is done. Scene.bossDefeated receives the map
+   // and boss type.
+   Scene.bossDefeated(Scene.mapId, boss.typeId, true, true);
+  }
+  break;
+
+ case 7:
+  if (boss.behavior != 0 && boss.behavior != 2)
+  {
+   if (boss.behavior == 4)
+   {
+    // charge forward
+    if (boss.sprite.getBoxCount() > 1)
+    {
+     if (boss.facing == Constants.FACE_LEFT)
+     {
+      boss.x -= Constants.SPEED << 1;
+
+      if (isBlocked(boss))
+      { boss.x += Constants.SPEED << 1; }
+     }
+     else if (boss.facing == Constants.FACE_RIGHT)
+     {
+      boss.x += Constants.SPEED << 1;
+
+      if (isBlocked(boss))
+      { boss.x -= Constants.SPEED << 1; }
+     }
+    }
+
+    if (boss.sprite.isDone())
+    {
+     boss.faceTarget(target);
+
+     int pick = Combat.roll(10);
+
+     if (pick != 1 && pick != 5)
+     {
+      if (pick != 2 && pick != 10)
+      {
+       boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+       boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
+       boss.changeState((byte)1);
+      }
+      else
+      {
+       boss.changeState((byte)2);
+      }
+     }
+     else
+     {
+      boss.idleCount = 1;
+      boss.changeState((byte)0);
+     }
+    }
+
+    if (boss.hitsPlayer() && Scene.game.stage.world.player.action != 6)
+    {
+     this.player.pushDirection = boss.facing;
+     Scene.game.stage.world.dispatchAction((byte)6, Scene.game.stage.world.player);
+    }
+    break;
+   }
+
+   if (boss.behavior != 1 && boss.behavior != 3 && boss.behavior != 6)
+   {
+    if (boss.behavior != 5 && boss.behavior != 7)
+    {
+     break;
+    }
+
+    if (boss.sprite.getBoxCount() > 1 && boss.sprite.getFrameTime() == 1)
+    {
+     int[] box = boss.sprite.getBox(1);
+     int shotX = box[0] + cameraX + box[2] / 2;
+     Projectile shot = null;
+
+     if (boss.facing == Constants.FACE_LEFT)
+     {
+      shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, (byte)(boss.projectileFrame + 1));
+     }
+     else if (boss.facing == Constants.FACE_RIGHT)
+     {
+      shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, (byte)(boss.projectileFrame + 1));
+     }
+
+     boolean crit = Combat.canHit(boss, Scene.game.stage.world.player);
+     int damage = 0;
+
+     if (boss.state == 2)
+     {
+      damage = Combat.damage(crit, boss, Scene.game.stage.world.player);
+     }
+     else if (boss.state == 7)
+     {
+      if (Attributes.kinds[boss.skills[0]] == 0)
+      {
+       damage = Combat.attackDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+      }
+      else if (Attributes.kinds[boss.skills[0]] == 1)
+      {
+       damage = Combat.magicDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+      }
+      else if (Attributes.kinds[boss.skills[0]] == 2)
+      {
+       damage = Combat.skillDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+      }
+     }
+
+     shot.damage = damage;
+     shot.critical = crit;
+     enemyProjectiles.addElement(shot);
+    }
+
+    if (boss.sprite.isDone())
+    {
+     boss.faceTarget(target);
+
+     int pick = Combat.roll(10);
+
+     if (pick != 1 && pick != 5)
+     {
+      if (pick != 2 && pick != 10)
+      {
+       boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+       boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
+       boss.changeState((byte)1);
+      }
+      else
+      {
+       boss.changeState((byte)2);
+      }
+     }
+     else
+     {
+      boss.idleCount = 1;
+      boss.changeState((byte)0);
+     }
+    }
+    break;
+   }
+
+   if (boss.sprite.getBoxCount() > 1 && boss.sprite.getFrameTime() == 1)
+   {
+    int[] box = boss.sprite.getBox(1);
+    int shotX = box[0] + cameraX + box[2] / 2;
+    Projectile shot = null;
+
+    if (boss.facing == Constants.FACE_LEFT)
+    {
+     shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
+    }
+    else if (boss.facing == Constants.FACE_RIGHT)
+    {
+     shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
+    }
+
+    boolean crit = Combat.canHit(boss, Scene.game.stage.world.player);
+    int damage = 0;
+
+    if (boss.state == 2)
+    {
+     damage = Combat.damage(crit, boss, Scene.game.stage.world.player);
+    }
+    else if (boss.state == 7)
+    {
+     if (Attributes.kinds[boss.skills[0]] == 0)
+     {
+      damage = Combat.attackDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+     }
+     else if (Attributes.kinds[boss.skills[0]] == 1)
+     {
+      damage = Combat.magicDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+     }
+     else if (Attributes.kinds[boss.skills[0]] == 2)
+     {
+      damage = Combat.skillDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+     }
+    }
+
+    shot.damage = damage;
+    shot.critical = crit;
+    playerProjectiles.addElement(shot);
+   }
+
+   if (boss.sprite.isDone())
+   {
+    boss.faceTarget(target);
+
+    int pick = Combat.roll(10);
+
+    if (pick != 1 && pick != 5)
+    {
+     if (pick != 2 && pick != 10)
+     {
+      boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+      boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
+      boss.changeState((byte)1);
+     }
+     else
+     {
+      boss.changeState((byte)2);
+     }
+    }
+    else
+    {
+     boss.idleCount = 1;
+     boss.changeState((byte)0);
+    }
+   }
+   break;
+  }
+
+  if (boss.sprite.isDone())
+  {
+   boss.faceTarget(target);
+
+   int pick = Combat.roll(10);
+
+   if (pick != 1 && pick != 5)
+   {
+    if (pick != 2 && pick != 10)
+    {
+     boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+     boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
+     boss.changeState((byte)1);
+    }
+    else
+    {
+     boss.changeState((byte)2);
+    }
+   }
+   else
+   {
+    boss.idleCount = 1;
+    boss.changeState((byte)0);
+   }
+  }
+
+  boss.hitsPlayer();
+  break;
+
+ case 10:
+  if (boss.behavior != 0 && boss.behavior != 2 && boss.behavior != 4)
+  {
+   if (boss.behavior != 1 && boss.behavior != 3 && boss.behavior != 5
+   && boss.behavior != 6 && boss.behavior != 7)
+   {
+    break;
+   }
+
+   // ranged: keep distance and line up vertically
+   boss.faceTarget(target);
+
+   if (boss.sprite.getX() < 0 - boss.halfWidth)
+   {
+    boss.targetX = this.player.x - 120 + (boss.halfWidth << 1);
+    boss.targetY = boss.y;
+    boss.changeState((byte)1);
+   }
+   else if (boss.sprite.getX() > 240 + boss.halfWidth)
+   {
+    boss.targetX = this.player.x + 120 - (boss.halfWidth << 1);
+    boss.targetY = boss.y;
+    boss.changeState((byte)1);
+   }
+
+   if (boss.x < px)
+   {
+    // Ranged bosses hold off at twice halfWidth plus hero halfWidth. For example, 20 + 12 doubled
+    // is 64 pixels from the hero.
+    if (boss.x > px - boss.halfWidth - this.player.halfWidth - boss.halfWidth - this.player.halfWidth)
+    {
+     boss.x -= Constants.SPEED;
+
+     if (boss.x < px - boss.halfWidth - this.player.halfWidth - boss.halfWidth - this.player.halfWidth)
+     {
+      boss.x = px - boss.halfWidth - this.player.halfWidth - boss.halfWidth - this.player.halfWidth;
+     }
+
+     if (isBlocked(boss))
+     {
+      boss.x += Constants.SPEED;
+      boss.targetX = boss.x;
+
+      if (Combat.roll(2) == 1)
+      {
+       boss.targetY = boss.y + Combat.randomRange(30, 20);
+      }
+      else
+      {
+       boss.targetY = boss.y - Combat.randomRange(30, 20);
+      }
+
+      boss.changeState((byte)1);
+      break;
+     }
+    }
+   }
+   else if (boss.x > px
+   && boss.x < px + boss.halfWidth + this.player.halfWidth + boss.halfWidth + this.player.halfWidth)
+   {
+    boss.x += Constants.SPEED;
+
+    if (boss.x > px + boss.halfWidth + this.player.halfWidth + boss.halfWidth + this.player.halfWidth)
+    {
+     boss.x = px + boss.halfWidth + this.player.halfWidth + boss.halfWidth + this.player.halfWidth;
+    }
+
+    if (isBlocked(boss))
+    {
+     boss.x -= Constants.SPEED;
+     boss.targetX = boss.x;
+
+     if (Combat.roll(2) == 1)
+     {
+      boss.targetY = boss.y + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      boss.targetY = boss.y - Combat.randomRange(30, 20);
+     }
+
+     boss.changeState((byte)1);
+     break;
+    }
+   }
+
+   if (boss.y < py)
+   {
+    boss.y += Constants.SPEED;
+
+    if (boss.y > py)
+    {
+     boss.y = py;
+    }
+
+    if (isBlocked(boss))
+    {
+     boss.y -= Constants.SPEED;
+     boss.targetY = boss.y;
+
+     if (Combat.roll(2) == 1)
+     {
+      boss.targetX = boss.x + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      boss.targetX = boss.x - Combat.randomRange(30, 20);
+     }
+
+     boss.changeState((byte)1);
+     break;
+    }
+   }
+   else if (boss.y > py)
+   {
+    boss.y -= Constants.SPEED;
+
+    if (boss.y < py)
+    {
+     boss.y = py;
+    }
+
+    if (isBlocked(boss))
+    {
+     boss.y += Constants.SPEED;
+     boss.targetY = boss.y;
+
+     if (Combat.roll(2) == 1)
+     {
+      boss.targetX = boss.x + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      boss.targetX = boss.x - Combat.randomRange(30, 20);
+     }
+
+     boss.changeState((byte)1);
+     break;
+    }
+   }
+
+   if (boss.facing == Constants.FACE_LEFT)
+   {
+    if (boss.y == py)
+    {
+     int pick = Combat.roll(100);
+
+     if (pick <= 30)
+     {
+      if ((boss.behavior != 6 && boss.behavior != 7)
+      || Math.abs(boss.x - this.player.x) <= boss.halfWidth + this.player.halfWidth)
+      {
+       boss.changeState((byte)2);
+       break;
+      }
+
+      boss.changeState((byte)7);
+      break;
+     }
+
+     if (pick <= 50)
+     {
+      if ((boss.behavior != 6 && boss.behavior != 7)
+      || Math.abs(boss.x - this.player.x) > boss.halfWidth + this.player.halfWidth)
+      {
+       boss.changeState((byte)7);
+       break;
+      }
+
+      boss.changeState((byte)2);
+      break;
+     }
+
+     if (pick <= 70)
+     {
+      if ((boss.behavior != 6 && boss.behavior != 7)
+      || Math.abs(boss.x - this.player.x) <= boss.halfWidth + this.player.halfWidth)
+      {
+       boss.changeState((byte)2);
+       break;
+      }
+
+      boss.changeState((byte)7);
+      break;
+     }
+
+     if ((boss.behavior != 6 && boss.behavior != 7)
+     || Math.abs(boss.x - this.player.x) > boss.halfWidth + this.player.halfWidth)
+     {
+      boss.changeState((byte)7);
+      break;
+     }
+
+     boss.changeState((byte)2);
+    }
+    break;
+   }
+
+   if (boss.y == py)
+   {
+    int pick = Combat.roll(100);
+
+    if (pick <= 30)
+    {
+     if ((boss.behavior != 6 && boss.behavior != 7)
+     || Math.abs(boss.x - this.player.x) <= boss.halfWidth + this.player.halfWidth)
+     {
+      boss.changeState((byte)2);
+      break;
+     }
+
+     boss.changeState((byte)7);
+     break;
+    }
+
+    if (pick <= 50)
+    {
+     if ((boss.behavior != 6 && boss.behavior != 7)
+     || Math.abs(boss.x - this.player.x) > boss.halfWidth + this.player.halfWidth)
+     {
+      boss.changeState((byte)7);
+      break;
+     }
+
+     boss.changeState((byte)2);
+     break;
+    }
+
+    if (pick <= 70)
+    {
+     if ((boss.behavior != 6 && boss.behavior != 7)
+     || Math.abs(boss.x - this.player.x) <= boss.halfWidth + this.player.halfWidth)
+     {
+      boss.changeState((byte)2);
+      break;
+     }
+
+     boss.changeState((byte)7);
+     break;
+    }
+
+    if ((boss.behavior != 6 && boss.behavior != 7)
+    || Math.abs(boss.x - this.player.x) > boss.halfWidth + this.player.halfWidth)
+    {
+     boss.changeState((byte)7);
+     break;
+    }
+
+    boss.changeState((byte)2);
+   }
+   break;
+  }
+
+  // melee: close in on the player
+  boss.faceTarget(target);
+
+  if (boss.x < px)
+  {
+   if (boss.x < px - boss.halfWidth - this.player.halfWidth)
+   {
+    boss.x += Constants.SPEED;
+
+    if (boss.x > px - boss.halfWidth - this.player.halfWidth)
+    {
+     boss.x = px - boss.halfWidth - this.player.halfWidth;
+    }
+
+    if (isBlocked(boss))
+    {
+     boss.x -= Constants.SPEED;
+     boss.targetX = boss.x;
+
+     if (Combat.roll(2) == 1)
+     {
+      boss.targetY = boss.y + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      boss.targetY = boss.y - Combat.randomRange(30, 20);
+     }
+
+     boss.changeState((byte)1);
+     break;
+    }
+   }
+   else if (boss.x > px - boss.halfWidth - this.player.halfWidth
+   && boss.x > boss.halfWidth + this.player.halfWidth)
+   {
+    boss.x -= Constants.SPEED;
+
+    if (boss.x < px - boss.halfWidth - this.player.halfWidth)
+    {
+     boss.x = px - boss.halfWidth - this.player.halfWidth;
+    }
+
+    if (isBlocked(boss))
+    {
+     boss.x += Constants.SPEED;
+     boss.targetX = boss.x;
+
+     if (Combat.roll(2) == 1)
+     {
+      boss.targetY = boss.y + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      boss.targetY = boss.y - Combat.randomRange(30, 20);
+     }
+
+     boss.changeState((byte)1);
+     break;
+    }
+   }
+  }
+  else if (boss.x > px)
+  {
+   if (boss.x > px + boss.halfWidth + this.player.halfWidth)
+   {
+    boss.x -= Constants.SPEED;
+
+    if (boss.x < px + boss.halfWidth + this.player.halfWidth)
+    {
+     boss.x = px + boss.halfWidth + this.player.halfWidth;
+    }
+
+    if (isBlocked(boss))
+    {
+     boss.x += Constants.SPEED;
+     boss.targetX = boss.x;
+
+     if (Combat.roll(2) == 1)
+     {
+      boss.targetY = boss.y + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      boss.targetY = boss.y - Combat.randomRange(30, 20);
+     }
+
+     boss.changeState((byte)1);
+     break;
+    }
+   }
+   else if (boss.x < px + boss.halfWidth + this.player.halfWidth
+   && boss.x < mapPixelWidth - boss.halfWidth - this.player.halfWidth)
+   {
+    boss.x += Constants.SPEED;
+
+    if (boss.x > px + boss.halfWidth + this.player.halfWidth)
+    {
+     boss.x = px + boss.halfWidth + this.player.halfWidth;
+    }
+
+    if (isBlocked(boss))
+    {
+     boss.x -= Constants.SPEED;
+     boss.targetX = boss.x;
+
+     if (Combat.roll(2) == 1)
+     {
+      boss.targetY = boss.y + Combat.randomRange(30, 20);
+     }
+     else
+     {
+      boss.targetY = boss.y - Combat.randomRange(30, 20);
+     }
+
+     boss.changeState((byte)1);
+     break;
+    }
+   }
+  }
+
+  if (boss.y < py)
+  {
+   boss.y += Constants.SPEED;
+
+   if (boss.y > py)
+   {
+    boss.y = py;
+   }
+
+   if (isBlocked(boss))
+   {
+    boss.y -= Constants.SPEED;
+    boss.targetY = boss.y;
+
+    if (Combat.roll(2) == 1)
+    {
+     boss.targetX = boss.x + Combat.randomRange(30, 20);
+    }
+    else
+    {
+     boss.targetX = boss.x - Combat.randomRange(30, 20);
+    }
+
+    boss.changeState((byte)1);
+    break;
+   }
+  }
+  else if (boss.y > py)
+  {
+   boss.y -= Constants.SPEED;
+
+   if (boss.y < py)
+   {
+    boss.y = py;
+   }
+
+   if (isBlocked(boss))
+   {
+    boss.y += Constants.SPEED;
+    boss.targetY = boss.y;
+
+    if (Combat.roll(2) == 1)
+    {
+     boss.targetX = boss.x + Combat.randomRange(30, 20);
+    }
+    else
+    {
+     boss.targetX = boss.x - Combat.randomRange(30, 20);
+    }
+
+    boss.changeState((byte)1);
+    break;
+   }
+  }
+
+  if (boss.facing == Constants.FACE_LEFT)
+  {
+   if (boss.x <= px + boss.halfWidth + this.player.halfWidth && boss.y == py)
+   {
+    int pick = Combat.roll(100);
+
+    if (pick <= 30)
+    {
+     boss.changeState((byte)2);
+     break;
+    }
+
+    if (pick <= 50)
+    {
+     boss.changeState((byte)7);
+     break;
+    }
+
+    if (pick <= 70)
+    {
+     boss.changeState((byte)2);
+     break;
+    }
+
+    boss.changeState((byte)7);
+   }
+   break;
+  }
+
+  if (boss.x >= px - boss.halfWidth - this.player.halfWidth && boss.y == py)
+  {
+   int pick = Combat.roll(100);
+
+   if (pick <= 30)
+   {
+    boss.changeState((byte)2);
+    break;
+   }
+
+   if (pick <= 50)
+   {
+    boss.changeState((byte)7);
+    break;
+   }
+
+   if (pick <= 70)
+   {
+    boss.changeState((byte)2);
+    break;
+   }
+
+   boss.changeState((byte)7);
+  }
+  break;
+
+ default:
+  break;
+ }
+ }
+
+ /**
+  * Lands the hero on tiles or platforms while falling. Returns true when the hero is grounded or
+  * has left the map. Cell value 1 is solid and 2 is one-way. The foot row and the row below it are
+  * checked across a 24-pixel span.
+  */
+ private boolean collideWithTiles()
+ {
+ final int px = this.player.x;
+
+ final int row = this.player.y / tileHeight;
+ final int ny = row + 1;
+ final int left = px - 12;
+ final int nxStart = left / tileWidth;
+
+ int nxEnd = (left + 24) / tileWidth;
+
+ if (nxEnd > mapCols - 1)
+ {
+  nxEnd = mapCols - 1;
+ }
+
+ // check ground collision
+ for (int nx = nxStart; nx <= nxEnd; nx++)
+ {
+  // Any cell of the span outside the map ends the fall: the hero is hidden and the stage goes to
+  // state 99 once.
+  if (nx < 0 || nx >= mapCols || ny < 0 || ny >= mapRows || row < 0 || row >= mapRows)
+  {
+   // the player left the map
+   if (Scene.game.stage.state != 99)
+   {
+    player.visible = false;
+
+    Scene.game.stage.setDoorState(Scene.game.state.state, (byte)99);
+   }
+
+   return true;
+  }
+
+  // Cells that are neither solid nor one-way are skipped. A one-way cell snaps the hero to 1 pixel
+  // above the top of that row.
+  if (this.collisionMap[ny][nx] != 1 && this.collisionMap[row][nx] != 1)
+  {
+   if (this.collisionMap[ny][nx] == 2)
+   {
+    clearGroundFlags();
+
+    // Action 7 only snaps to the ground. It is not converted to another action.
+    if (this.player.action == 7)
+    {
+     if (this.collisionMap[row][nx] == 2)
+     {
+      this.player.y = (row * tileHeight) - 1;
+     }
+     else if (this.collisionMap[ny][nx] == 2)
+     {
+      this.player.y = (ny * tileHeight) - 1;
+     }
+
+     player.setPosition(player.x, player.y);
+     return true;
+    }
+
+    // Airborne actions land. A sideways jump with its direction still held (tempState 4 or 6) goes
+    // straight into walking that way, and anything else goes to idle.
+    if (this.player.action != 1 && this.player.action != 15
+    && this.player.action != 0 && this.player.action != 24)
+    {
+     if (this.collisionMap[row][nx] == 2)
+     {
+      this.player.y = (row * tileHeight) - 1;
+     }
+     else if (this.collisionMap[ny][nx] == 2)
+     {
+      this.player.y = (ny * tileHeight) - 1;
+     }
+
+     player.setPosition(player.x, player.y);
+
+     if ((this.player.action == 13) || (this.player.action == 21))
+     {
+      if (player.tempState == 4)
+      {
+       player.locked = false;
+       player.frameIndex = 1;
+       player.sprite.setFrame(player.frameIndex);
+       player.frameTimer = -1;
+       player.setSelectedItem(Constants.FACE_LEFT);
+       player.action = 1;
+      }
+      else
+      {
+       dispatchAction((byte)0, player);
+      }
+     }
+     else if ((this.player.action == 14) || (this.player.action == 22))
+     {
+      if (player.tempState == 6)
+      {
+       player.locked = false;
+       player.frameIndex = 1;
+       player.sprite.setFrame(player.frameIndex);
+       player.setSelectedItem(Constants.FACE_RIGHT);
+       player.frameTimer = -1;
+       player.action = 15;
+      }
+      else
+      {
+       dispatchAction((byte)0, player);
+      }
+     }
+     else
+     {
+      dispatchAction((byte)0, player);
+     }
+
+     return true;
+    }
+
+    if (this.collisionMap[row][nx] == 2)
+    {
+     this.player.y = (row * tileHeight) - 1;
+    }
+    else if (this.collisionMap[ny][nx] == 2)
+    {
+     this.player.y = (ny * tileHeight) - 1;
+    }
+
+    // tempState -1 means no direction is held, so a grounded non-idle hero is set to idle.
+    if (player.tempState == -1 && this.player.action != 0 && this.player.action != 24)
+    {
+     dispatchAction((byte)0, player);
+    }
+
+    player.setPosition(player.x, player.y);
+    return true;
+   }
+
+   continue;
+  }
+
+  clearGroundFlags();
+
+  if (this.player.action == 7)
+  {
+   if (this.collisionMap[row][nx] == 1)
+   {
+    this.player.y = (row * tileHeight) - 1;
+   }
+   else if (this.collisionMap[ny][nx] == 1)
+   {
+    this.player.y = (ny * tileHeight) - 1;
+   }
+
+   player.setPosition(player.x, player.y);
+   return true;
+  }
+
+  if (this.player.action != 1 && this.player.action != 15
+  && this.player.action != 0 && this.player.action != 24)
+  {
+   if (this.collisionMap[row][nx] == 1)
+   {
+    this.player.y = (row * tileHeight) - 1;
+   }
+   else if (this.collisionMap[ny][nx] == 1)
+   {
+    this.player.y = (ny * tileHeight) - 1;
+   }
+
+   player.setPosition(player.x, player.y);
+
+   if ((this.player.action == 13) || (this.player.action == 21))
+   {
+    if (player.tempState == 4)
+    {
+     player.locked = false;
+     player.frameIndex = 1;
+     player.sprite.setFrame(player.frameIndex);
+     player.frameTimer = -1;
+     player.setSelectedItem(Constants.FACE_LEFT);
+     player.action = 1;
+    }
+    else
+    {
+     dispatchAction((byte)0, player);
+    }
+   }
+   else if ((this.player.action == 14) || (this.player.action == 22))
+   {
+    if (player.tempState == 6)
+    {
+     player.locked = false;
+     player.frameIndex = 1;
+     player.sprite.setFrame(player.frameIndex);
+     player.setSelectedItem(Constants.FACE_RIGHT);
+     player.frameTimer = -1;
+     player.action = 15;
+    }
+    else
+    {
+     dispatchAction((byte)0, player);
+    }
+   }
+   else
+   {
+    dispatchAction((byte)0, player);
+   }
+
+   return true;
+  }
+
+  if (this.collisionMap[row][nx] == 1)
+  {
+   this.player.y = (row * tileHeight) - 1;
+  }
+  else if (this.collisionMap[ny][nx] == 1)
+  {
+   this.player.y = (ny * tileHeight) - 1;
+  }
+
+  if (player.tempState == -1 && this.player.action != 0 && this.player.action != 24)
+  {
+   dispatchAction((byte)0, player);
+  }
+
+  player.setPosition(player.x, player.y);
+  return true;
+ }
+
+ // check platform collision
+ if (this.triggers.size() > 0)
+ {
+  for (int plat = 0; plat < this.triggers.size(); plat++)
+  {
+   final MovingPlatform platform = (MovingPlatform)this.triggers.elementAt(plat);
+
+   if (isOverlapping(platform.areaX, platform.areaY, platform.areaW, platform.areaH,
+   cameraX, cameraY, 240, 320))
+   {
+    // player's feet (a strip one tile high below the box) against the platform
+    final int[] feet = player.sprite.getBox(0);
+    final int[] platBox = platform.sprite.getBox(0);
+
+    boolean touching;
+
+    if (feet != null && platBox != null)
+    {
+     feet[1] += feet[3];
+     feet[3] = tileHeight;
+
+     int feetCenterX = feet[0] + feet[2] / 2;
+     int feetCenterY = feet[1] + feet[3] / 2;
+     int platCenterX = platBox[0] + platBox[2] / 2;
+     int platCenterY = platBox[1] + platBox[3] / 2;
+
+     touching = Math.abs(feetCenterX - platCenterX) <= (feet[2] + platBox[2]) / 2
+      && Math.abs(feetCenterY - platCenterY) <= (feet[3] + platBox[3]) / 2;
+    }
+    else
+    {
+     touching = false;
+    }
+
+    boolean overlap;
+
+    if (touching)
+    {
+     // jump/callback actions
+     switch (player.action)
+     {
+     case 2:
+     case 16:
+     case 20:
+     case 23:
+     player.locked = false;
+     player.setState((byte)0);
+     break;
+
+     case 13:
+     case 21:
+     player.locked = false;
+
+     if (player.tempState == 4)
+     {
+      player.frameIndex = 1;
+      player.sprite.setFrame(player.frameIndex);
+      player.frameTimer = -1;
+
+      player.setSelectedItem(Constants.FACE_LEFT);
+
+      player.action = 1;
+      break;
+     }
+
+     player.setState((byte)0);
+     break;
+
+     case 14:
+     case 22:
+     player.locked = false;
+
+     if (player.tempState == 6)
+     {
+      player.frameIndex = 1;
+      player.sprite.setFrame(player.frameIndex);
+      player.frameTimer = -1;
+
+      player.setSelectedItem(Constants.FACE_RIGHT);
+
+      player.action = 15;
+      break;
+     }
+
+     player.setState((byte)0);
+     break;
+
+     default: break;
+     }
+
+     // isDead is reused as the "standing on a platform" flag. The hero's feet are set 1 pixel into
+     // the platform top.
+     player.isDead = true;
+     platform.occupied = true;
+     platform.active = true;
+
+     player.setPosition(player.x, (platform.posY
+      - platform.box[3]) + 1);
+     overlap = true;
+    }
+    else
+    {
+     // Platform types 22–27 deactivate once they are released and the hero is off them.
+     if ((platform.type > 21)
+     && (platform.type < 28))
+     {
+      if (platform.released) { platform.active = false; }
+     }
+
+     player.isDead = false;
+     platform.occupied = false;
+     platform.released = false;
+     overlap = false;
+    }
+
+    if (overlap)
+    {
+     return true;
+    }
+   }
+  }
+ }
+
+ return false;
+ }
+
+ /**
+  * Detaches the hero from every platform. This must run whenever the hero lands on tiles or starts
+  * a drop, so platforms stop carrying the hero.
+  */
+ private void clearGroundFlags()
+ {
+ if (this.triggers.size() > 0)
+ {
+  for (int j = 0; j < this.triggers.size(); j++)
+  {
+   final MovingPlatform platform = (MovingPlatform)this.triggers.elementAt(j);
+
+   platform.occupied = false;
+  }
+ }
+
+ player.isDead = false;
+ }
+
+ /**
+  * True when the actor's first sprite box touches a solid tile, leaves the map, or overlaps a
+  * solid pickup, a solid barrier, an active hazard or an active mover. The actor's sprite is
+  * repositioned as a side effect.
+  */
+ public final boolean isBlocked(final Actor elem)
+ {
+  final int scrX = (elem.x) - cameraX;
+  final int scrY = (elem.y) - cameraY;
+
+  elem.sprite.setPosition(scrX, scrY);
+
+  final int[] frameRect = elem.sprite.getBox(0);
+
+  final int totalX = frameRect[0] + cameraX;
+  final int totalY = frameRect[1] + cameraY;
+
+  // Negative world coordinates count as blocked. This also keeps the integer division below from
+  // rounding toward zero into column 0.
+  if (totalX < 0) { return true; }
+  else if (totalY < 0) { return true; }
+
+  final int tileScreenCols = totalX / tileWidth;
+  final int tileScreenRows = totalY / tileHeight;
+
+  // The far edge is x + width, so a box that ends exactly on a tile boundary also tests the next
+  // column.
+  final int tileWorldCols = (totalX + frameRect[2]) / tileWidth;
+  final int tileWorldRows = (totalY + frameRect[3]) / tileHeight;
+
+  for (int i = tileScreenRows; i <= tileWorldRows; i++)
+  {
+   for (int j = tileScreenCols; j <= tileWorldCols; j++)
+   {
+    if (((j >= mapCols) || (j < 0))
+     || (i >= mapRows) || (i < 0))
+    {
+     return true;
+    }
+
+    else if (this.collisionMap[i][j] == 1)
+    {
+     return true;
+    }
+   }
+  }
+
+  if (this.pickups.size() > 0)
+  {
+   for (int i4 = 0; i4 < this.pickups.size(); i4++)
+   {
+    final Pickup tPosition = (Pickup)this.pickups.elementAt(i4);
+
+    if (tPosition.solid)
+    {
+     if (isOverlapping(tPosition.areaX, tPosition.areaY,
+      tPosition.areaW, tPosition.areaH,
+      cameraX, cameraY, 240,
+      320))
+     {
+      boolean overlap = overlapsSprite(elem, tPosition.sprite);
+
+      if (overlap)
+      { return true; }
+     }
+    }
+   }
+  }
+
+  if (this.barriers.size() > 0)
+  {
+   for (int i5 = 0; i5 < this.barriers.size(); i5++)
+   {
+    final Barrier mVessel = (Barrier)this.barriers.elementAt(i5);
+
+    if (mVessel.solid)
+    {
+     if (isOverlapping(mVessel.areaX, mVessel.areaY, mVessel.areaW, mVessel.areaH,
+      cameraX, cameraY, 240,
+      320))
+     {
+      boolean overlap = overlapsSprite(elem, mVessel.sprite);
+
+      if (overlap)
+      {
+       return true;
+      }
+     }
+    }
+   }
+  }
+
+  if (this.hazards.size() > 0)
+  {
+   for (int i6 = 0; i6 < this.hazards.size(); i6++)
+   {
+    final Hazard brick = (Hazard)this.hazards.elementAt(i6);
+
+    if (brick.active)
+    {
+     // Hazard and mover sprites are repositioned here because they may not have been drawn yet
+     // this frame.
+     brick.sprite.setPosition(brick.posX - cameraX,
+      brick.posY - cameraY);
+
+     boolean overlap = overlapsSprite(elem, brick.sprite);
+
+     if (overlap)
+     {
+      return true;
+     }
+    }
+   }
+  }
+
+  if (this.movers.size() > 0)
+  {
+   for (int i7 = 0; i7 < this.movers.size(); i7++)
+   {
+    final Mover mover = (Mover)this.movers.elementAt(i7);
+
+    if (mover.active)
+    {
+     mover.sprite.setPosition(mover.posX - cameraX,
+      mover.posY - cameraY);
+
+     boolean overlap = overlapsSprite(elem, mover.sprite);
+
+     if (overlap)
+     {
+      return true;
+     }
+    }
+   }
+  }
+
+  return false;
+ }
+
+ /**
+  * Centre-distance box overlap between an actor and a sprite, using box 0 of each. A missing box
+  * means no overlap. Edges that just touch count as overlapping.
+  */
+ private boolean overlapsSprite(final Actor mActor,
+  final Sprite mSprite)
+ {
+  final int[] mFrame = mSprite.getBox(0);
+
+  mActor.sprite.setPosition(mActor.x - cameraX, mActor.y - cameraY);
+
+  final int[] mActorFrame = mActor.sprite.getBox(0);
+
+  if (mFrame == null) { return false; }
+  else if (mActorFrame == null) { return false; }
+
+  final int mSpriteCenterX = mFrame[0] + (mFrame[2] / 2);
+  final int mSpriteCenterY = mFrame[1] + (mFrame[3] / 2);
+
+  final int mActorCenterX = mActorFrame[0] + (mActorFrame[2] / 2);
+  final int mActorCenterY = mActorFrame[1] + (mActorFrame[3] / 2);
+
+  return (Math.abs(mSpriteCenterX - mActorCenterX)) <= (mFrame[2] + (mActorFrame[2])) / 2
+  && (Math.abs(mSpriteCenterY - mActorCenterY)) <= (mFrame[3] + (mActorFrame[3])) / 2;
+ }
+
+ /**
+  * Tests the hero's 24×16 head box against solid tiles. On contact it flips the jump to its
+  * descent (turn 1, hitCount frameCount - 2). A box past the right or bottom edge hides the hero
+  * but does not return true.
+  */
+ private boolean hitsCeiling()
+ {
+  int totalX;
+  int totalY;
+
+  totalX = player.x - 12;
+  totalY = player.y - 16;
+
+  final int tileScreenCols;
+  final int tileScreenRows;
+
+  final int tileWorldCols;
+  final int tileWorldRows;
+
+  if (totalX < 0) { return true; }
+  else if (totalY < 0) { return true; }
+
+  tileScreenCols = totalX / tileWidth;
+  tileScreenRows = totalY / tileHeight;
+
+  tileWorldCols = (totalX + 24) / tileWidth;
+  tileWorldRows = (totalY + 16) / tileHeight;
+
+  for (int i = tileScreenRows; i <= tileWorldRows; i++)
+  {
+   for (int j = tileScreenCols; j <= tileWorldCols; j++)
+   {
+    if ((j < 0) || (i < 0))
+    {
+     return true;
+    }
+
+    if ((j < mapCols) && (i < mapRows))
+    {
+     if (this.collisionMap[i][j] == 1)
+     {
+      player.sprite.setAnchor(player.sprite.getHeight() / 2 - 1);
+      player.locked = false;
+      player.hitCount = player.frameCount - 2;
+      player.turn = 1;
+
+      return true;
+     }
+    }
+    else if (Scene.game.stage.state != 99)
+    {
+     player.visible = false;
+
+     Scene.game.stage.setDoorState(Scene.game.state.state, (byte)99);
+    }
+   }
+  }
+
+  if (triggers.size() > 0)
+  {
+  for (int iPlatform = 0; iPlatform < triggers.size(); iPlatform++)
+  {
+  final MovingPlatform platform = (MovingPlatform)triggers.elementAt(iPlatform);
+
+  if (isOverlapping(platform.areaX, platform.areaY,
+  platform.areaW, platform.areaH,
+  cameraX, cameraY,
+  240, 320))
+  {
+   // When no tile is hit, every platform in view loses its occupied flag, so a rising hero is
+   // detached.
+   platform.occupied = false;
+  }
+  }
+
+  return false;
+  }
+  else
+  {
+  return false;
+  }
+ }
+
+ /**
+  * Same 24×16 box as hitsCeiling, but any cell outside the map counts as a wall, as do solid
+  * barriers in view.
+  */
+ private boolean hitsFloor()
+ {
+  int totalX;
+  int totalY;
+
+  totalX = player.x - 12;
+  totalY = player.y - 16;
+
+  final int tileScreenCols;
+  final int tileScreenRows;
+
+  final int tileWorldCols;
+  final int tileWorldRows;
+
+  if (totalX < 0) { return true; }
+  else if (totalY < 0) { return true; }
+
+  tileScreenCols = totalX / tileWidth;
+  tileScreenRows = totalY / tileHeight;
+
+  tileWorldCols = (totalX + 24) / tileWidth;
+  tileWorldRows = (totalY + 16) / tileHeight;
+
+  for (int i = tileScreenRows; i <= tileWorldRows; i++)
+  {
+   for (int j = tileScreenCols; j <= tileWorldCols; j++)
+   {
+    if ((j >= mapCols) || (j < 0))
+    {
+     return true;
+    }
+    else if ((i >= mapRows) || (i < 0))
+    {
+     return true;
+    }
+    else if (this.collisionMap[i][j] == 1)
+    {
+     return true;
+    }
+   }
+  }
+
+  if (barriers.size() > 0)
+  {
+  for (int iBarrier = 0; iBarrier < barriers.size(); iBarrier++)
+  {
+  final Barrier mVessel = (Barrier)barriers.elementAt(iBarrier);
+
+  if (mVessel.solid)
+  {
+  if (isOverlapping(mVessel.areaX, mVessel.areaY, mVessel.areaW, mVessel.areaH,
+  cameraX, cameraY,
+  240, 320))
+  {
+   boolean overlap = overlapsSprite(player, mVessel.sprite);
+
+   if (overlap == false) { continue; }
+
+    return true;
+  }
+  }
+  }
+
+  return false;
+  }
+  else
+  {
+  return false;
+  }
+ }
+
+ /**
+  * Applies this frame's damage. hitIndex -1 is a normal attack and 0–2 select player.skillIndices.
+  * Active and expired hit effects are resolved against enemies first, then the hero's attack box
+  * (box 1) against enemies and bosses. hitTargets lists the actors that survived.
+  */
+ private void attackAll(final byte hitIndex)
+ {
+ hitTargets.removeAllElements();
+
+ if (this.enemies.size() > 0)
+ {
+  for (int i = 0; i < this.enemies.size(); i++)
+  {
+   final Enemy enemy = (Enemy)this.enemies.elementAt(i);
+
+   if (enemy.dead == false && enemy.state != 6
+   && isOverlapping(enemy.x, enemy.y,
+    enemy.areaW, enemy.areaH,
+    cameraX, cameraY, 240,
+    320)
+   && isOnScreen(enemy))
+   {
+    if (activeHits.size() > 0)
+    {
+     int j = 0;
+
+     while (j < this.activeHits.size())
+     {
+      final Projectile effect = (Projectile)this.activeHits.elementAt(j);
+
+      // An active effect is consumed by the first enemy it touches. Expired effects are removed
+      // the same way, and the loop steps back one index after each removal.
+      if (effect.sprite.collides(enemy.sprite, 0, 0))
+      {
+       enemy.takeDamage(effect.damage, effect.critical);
+
+       if (enemy.isAlive())
+       {
+        enemy.changeState(((byte)3));
+
+        if (enemy.hurtEffect == null)
+        {
+         enemy.hurtEffect = new Sprite(Scene.petSprite);
+         enemy.hurtEffect.setFrame(0);
+
+         enemy.hurtEffect.setRepeat(-1);
+
+         enemy.hurtEffect.setPosition(enemy.sprite.getX(),
+          enemy.sprite.getY()
+           - enemy.boxHeight);
+        }
+       }
+       else
+       {
+        enemy.hurtEffect = null;
+
+        if (enemy.deathEffect == null)
+        {
+        enemy.deathEffect = new Sprite(Scene.effectSprite);
+        enemy.deathEffect.setFrame(0);
+        enemy.deathEffect.setRepeat(-1);
+
+        enemy.deathEffect.setPosition(enemy.sprite.getX(),
+         enemy.sprite.getY());
+        }
+
+        recordEnemyHit(enemy);
+
+        grantRewards(enemy, enemy.typeId);
+
+        enemy.changeState(((byte)6));
+       }
+
+       activeHits.removeElementAt(j);
+       continue;
+      }
+
+      j++;
+     }
+    }
+
+    if ((expiredHits.size() > 0) && (enemy.dead == false) && (enemy.state != 6))
+    {
+     for (int j = 0; j < this.expiredHits.size(); j++)
+     {
+      final Projectile hitInfo = (Projectile)this.expiredHits.elementAt(j);
+
+      if (hitInfo.sprite.collides(enemy.sprite, 0, 0))
+      {
+       enemy.takeDamage(hitInfo.damage, hitInfo.critical);
+
+       if (enemy.isAlive())
+       {
+        enemy.changeState(((byte)3));
+
+        if ((enemy.hurtEffect == null))
+        {
+         enemy.hurtEffect = new Sprite(Scene.petSprite);
+         enemy.hurtEffect.setFrame(0);
+         enemy.hurtEffect.setRepeat(-1);
+
+         enemy.hurtEffect.setPosition(enemy.sprite.getX(),
+          enemy.sprite.getY()
+           - enemy.boxHeight);
+        }
+       }
+       else
+       {
+        enemy.hurtEffect = null;
+
+        if ((enemy.deathEffect == null))
+        {
+        enemy.deathEffect = new Sprite(Scene.effectSprite);
+        enemy.deathEffect.setFrame(0);
+        enemy.deathEffect.setRepeat(-1);
+        enemy.deathEffect.setPosition(enemy.sprite.getX(),
+         enemy.sprite.getY());
+        }
+
+        recordEnemyHit(enemy);
+
+        grantRewards(enemy, enemy.typeId);
+
+        enemy.changeState(((byte)6));
+       }
+
+       this.expiredHits.removeElementAt(j);
+       j--;
+      }
+     }
+    }
+   }
+  }
+ }
+
+ if (this.enemies.size() > 0)
+ {
+  for (int i = 0; i < this.enemies.size(); i++)
+  {
+   final Enemy enemy = (Enemy)this.enemies.elementAt(i);
+
+   if (enemy.dead == false && enemy.state != 6
+   && isOverlapping(enemy.x, enemy.y,
+    enemy.areaW, enemy.areaH,
+    cameraX, cameraY,
+    240, 320)
+   && isOnScreen(enemy)
+   && this.player.sprite.collides(enemy.sprite, 0, 1))
+   {
+    boolean overlap = Combat.canHit(player, enemy);
+    int hpHit = 0;
+
+    switch (hitIndex)
+    {
+     case -1:
+      hpHit = Combat.damage(overlap, player, enemy);
+
+      // Frame 12, the lunge, deals 1.5× damage in integer maths. For example, 7 × 15 / 10 gives
+      // 10.
+      if ((player.frameIndex == 12))
+      { hpHit = hpHit * 15 / 10; }
+      break;
+
+     default:
+      if ((Attributes.kinds[this.player.skillIndices[hitIndex]] == 0))
+      {
+       hpHit = Combat.attackDamage(Attributes.values[this.player.skillIndices[hitIndex]], player, enemy);
+      }
+      else if ((Attributes.kinds[this.player.skillIndices[hitIndex]] == 1))
+      {
+       hpHit = Combat.magicDamage(Attributes.values[this.player.skillIndices[hitIndex]], player, enemy);
+      }
+      else if ((Attributes.kinds[this.player.skillIndices[hitIndex]] == 2))
+      {
+       hpHit = Combat.skillDamage(Attributes.values[this.player.skillIndices[hitIndex]], player, enemy);
+      }
+      break;
+    }
+
+    enemy.takeDamage(hpHit, overlap);
+
+    if ((enemy.isAlive()))
+    {
+     hitTargets.addElement(enemy);
+
+     // The hit reaction depends on the attack: normal and skill 2 give state 4, skill 0 gives
+     // state 4 unless already in it, and skill 1 gives state 3.
+     switch (hitIndex)
+     {
+     case -1:
+      enemy.changeState(((byte)4));
+      break;
+
+     case 0:
+      if ((enemy.state != 4))
+      {
+       enemy.changeState(((byte)4));
+      }
+      break;
+
+     case 1:
+      enemy.changeState(((byte)3));
+      break;
+
+     case 2:
+      enemy.changeState(((byte)4));
+      break;
+
+     default:
+      break;
+     }
+
+     if ((enemy.hurtEffect == null))
+     {
+      enemy.hurtEffect = new Sprite(Scene.petSprite);
+      enemy.hurtEffect.setFrame(0);
+      enemy.hurtEffect.setRepeat(-1);
+
+      enemy.hurtEffect.setPosition(enemy.sprite.getX(),
+       enemy.sprite.getY()
+        - enemy.boxHeight);
+     }
+    }
+    else
+    {
+     enemy.hurtEffect = null;
+
+     if ((enemy.deathEffect == null))
+     {
+      enemy.deathEffect = new Sprite(Scene.effectSprite);
+      enemy.deathEffect.setFrame(0);
+      enemy.deathEffect.setRepeat(-1);
+      enemy.deathEffect.setPosition(enemy.sprite.getX(),
+       enemy.sprite.getY());
+     }
+
+     recordEnemyHit(enemy);
+
+     grantRewards(enemy, enemy.typeId);
+
+     enemy.changeState(((byte)6));
+    }
+   }
+  }
+ }
+
+ if (this.monsters.size() > 0)
+ {
+  for (int i = 0; i < this.monsters.size(); i++)
+  {
+   final Boss mBoss = (Boss)this.monsters.elementAt(i);
+
+   if ((mBoss.defeated) == false && mBoss.state != 6
+   && isOverlapping(mBoss.x, mBoss.y,
+    mBoss.width, mBoss.height,
+    cameraX, cameraY, 240,
+    320))
+   {
+    // Boss hurt box: hurtAnim width and height, centred on sprite x and standing on sprite y. It
+    // is compared against the whole screen.
+    final int[] bossFrame = new int[4];
+    bossFrame[0] = mBoss.sprite.getX()
+     - (mBoss.hurtAnim[2] / 2);
+
+    bossFrame[1] = mBoss.sprite.getY()
+     - mBoss.hurtAnim[3];
+
+    bossFrame[2] = mBoss.hurtAnim[2];
+    bossFrame[3] = mBoss.hurtAnim[3];
+
+    final int[] screenFrame = new int[4];
+    screenFrame[0] = 0;
+    screenFrame[1] = 0;
+    screenFrame[2] = 240;
+    screenFrame[3] = 320;
+
+    final int bossLeft = bossFrame[0] + bossFrame[2] / 2;
+    final int bossTop = bossFrame[1]
+     + bossFrame[3] / 2;
+
+    final int screenLeft = screenFrame[0]
+     + screenFrame[2] / 2;
+
+    final int screenTop = screenFrame[1]
+     + screenFrame[3] / 2;
+
+    final boolean overlap =
+     Math.abs(bossLeft - screenLeft) <= (bossFrame[2]
+     + screenFrame[2]) / 2
+     && (Math.abs(bossTop - screenTop)
+     <= (bossFrame[3] + screenFrame[3])
+     / 2);
+
+    if (overlap && this.player.sprite.collides(mBoss.sprite, 0, 1))
+    {
+     boolean overlap2 = Combat.canHit(player, mBoss);
+
+     boolean crit = Combat.chance(50);
+
+     int hpHit = 0;
+
+     switch (hitIndex)
+     {
+      case -1:
+       hpHit = Combat.damage(overlap2, player, mBoss);
+
+       if ((player.frameIndex == 12))
+       {
+        hpHit = hpHit * 15 / 10;
+       }
+       break;
+
+      default:
+       if ((Attributes.kinds[player.skillIndices[hitIndex]] == 0))
+       {
+        hpHit = Combat.attackDamage(Attributes.values[player.skillIndices[hitIndex]], player, mBoss);
+       }
+       else if ((Attributes.kinds[player.skillIndices[hitIndex]] == 1))
+       {
+        hpHit = Combat.magicDamage(Attributes.values[player.skillIndices[hitIndex]], player, mBoss);
+       }
+       else if ((Attributes.kinds[player.skillIndices[hitIndex]] == 2))
+       {
+        hpHit = Combat.skillDamage(Attributes.values[player.skillIndices[hitIndex]], player, mBoss);
+       }
+       break;
+     }
+
+     if ((mBoss.isAlive()))
+     {
+      hitTargets.addElement(mBoss);
+
+      // Only bosses below state 7 react. A 50% roll, then a 20% roll, blocks for half damage, at
+      // least 1. Otherwise the boss staggers into state 4.
+      if (mBoss.state < 7 && crit)
+      {
+       // occasionally the boss blocks and takes half damage
+       if (Combat.chance(20))
+       {
+        hpHit = hpHit * 50 / 100;
+
+        if (hpHit <= 0)
+        {
+         hpHit = 1;
+        }
+
+        mBoss.changeState(((byte)3));
+       }
+       else
+       {
+        mBoss.changeState(((byte)4));
+       }
+      }
+
+      if (mBoss.hurtEffect == null)
+      {
+       mBoss.hurtEffect = new Sprite(Scene.petSprite);
+       mBoss.hurtEffect.setFrame(0);
+       mBoss.hurtEffect.setRepeat(-1);
+       mBoss.hurtEffect.setPosition(mBoss.sprite.getX(), mBoss.sprite.getY() - mBoss.boxHeight);
+      }
+     }
+     else
+     {
+      mBoss.hurtEffect = null;
+
+      if (mBoss.deathEffect == null)
+      {
+       mBoss.deathEffect = new Sprite(Scene.effectSprite);
+       mBoss.deathEffect.setFrame(0);
+       mBoss.deathEffect.setRepeat(-1);
+       mBoss.deathEffect.setPosition(mBoss.sprite.getX(), mBoss.sprite.getY());
+      }
+
+      grantRewards(mBoss, mBoss.typeId);
+
+      mBoss.changeState(((byte)6));
+     }
+
+     mBoss.takeDamage(hpHit, overlap2);
+    }
+   }
+  }
+ }
+ }
+
+ /**
+  * Counts a kill for the active dialog counter and for every stage counter. A count of -1 disables
+  * a counter. A mapId or targetType of -1 matches any map or any enemy type.
+  */
+ private static void recordEnemyHit(final Enemy enemy)
+ {
+ if (Scene.dialog.count >= 0)
+ {
+  if (Scene.dialog.mapId >= 0)
+  {
+   if (Scene.dialog.mapId == Scene.mapId)
+   {
+    if (Scene.dialog.targetType >= 0)
+    {
+     if (Scene.dialog.targetType == enemy.typeId)
+     {
+      Scene.dialog.count++;
+     }
+    }
+    else
+    {
+     Scene.dialog.count++;
+    }
+   }
+  }
+  else if (Scene.dialog.targetType >= 0)
+  {
+   if (Scene.dialog.targetType == enemy.typeId)
+   {
+    Scene.dialog.count++;
+   }
+  }
+  else
+  {
+   Scene.dialog.count++;
+  }
+ }
+
+ if (Scene.game.stage.dialogs.size() > 0)
+ {
+  for (int i = 0; i < Scene.game.stage.dialogs.size(); i++)
+  {
+   final Counter block = (Counter)Scene.game.stage.dialogs.elementAt(i);
+
+   if (block.count >= 0)
+   {
+    if (block.mapId >= 0)
+    {
+     if (block.mapId == Scene.mapId)
+     {
+      if (block.targetType >= 0)
+      {
+       if (block.targetType == enemy.typeId)
+       {
+        block.count++;
+       }
+      }
+      else
+      {
+       block.count++;
+      }
+     }
+    }
+    else if (block.targetType >= 0)
+    {
+     if (block.targetType == enemy.typeId)
+     {
+      block.count++;
+     }
+    }
+    else
+    {
+     block.count++;
+    }
+   }
+  }
+ }
+
+ if (Scene.game.stage.timedDialogs.size() > 0)
+ {
+  for (int i = 0; i < Scene.game.stage.timedDialogs.size(); i++)
+  {
+   final Counter block = (Counter)Scene.game.stage.timedDialogs.elementAt(i);
+
+   if (block.count >= 0)
+   {
+    if (block.mapId >= 0)
+    {
+     if (block.mapId == Scene.mapId)
+     {
+      if (block.targetType >= 0)
+      {
+       if (block.targetType == enemy.typeId)
+       {
+        block.count++;
+       }
+      }
+      else
+      {
+       block.count++;
+      }
+     }
+    }
+    else if (block.targetType >= 0)
+    {
+     if (block.targetType == enemy.typeId)
+     {
+      block.count++;
+     }
+    }
+    else
+    {
+     block.count++;
+    }
+   }
+  }
+ }
+ }
+
+ /**
+  * Awards gold, EXP and up to three drops. checkLevelUp runs after the gold is added and before
+  * the EXP is. Drops are chained: the second is rolled only when the first id is valid, and the
+  * third only when the second is. Each drop succeeds when roll(100) is at or below its chance.
+  */
+ private void grantRewards(final Actor src, final int killedType)
+ {
+ Scene.game.stage.mode = 1;
+
+ int gold = Combat.goldReward(player, src, Enemy.goldBase[killedType]);
+
+ this.player.goldEarned += gold;
+ Scene.game.stage.addStat(0, gold);
+
+ Combat.checkLevelUp(player);
+
+ int exp = Combat.expReward(player, src, killedType);
+
+ this.player.expEarned += exp;
+ Scene.game.stage.addStat(1, exp);
+
+ if (Enemy.drop1Id[killedType] >= 0) {
+  if (Combat.roll(100)
+   <= Enemy.drop1Chance[killedType])
+  {
+   Item rItem = new Item(Enemy.drop1Id[killedType]);
+
+   Scene.game.stage.addItem(rItem);
+   Scene.game.stage.addStat(2, rItem.value);
+  }
+
+  if (Enemy.drop2Id[killedType] >= 0) {
+   if (Combat.roll(100)
+    <= Enemy.drop2Chance[killedType])
+   {
+    Item rItem = new Item(Enemy.drop2Id[killedType]);
+
+    Scene.game.stage.addItem(rItem);
+    Scene.game.stage.addStat(2, rItem.value);
+   }
+
+   if (Enemy.drop3Id[killedType] >= 0) {
+    if (Combat.roll(100)
+     <= Enemy.drop3Chance[killedType])
+    {
+     Item rItem = new Item(Enemy.drop3Id[killedType]);
+
+     Scene.game.stage.addItem(rItem);
+     Scene.game.stage.addStat(2, rItem.value);
+    }
+   }
+  }
+ }
+ }
+
+ /**
+  * True when the enemy's hitBox, centred on sprite x and standing on sprite y, overlaps the
+  * 240×320 screen. This uses sprite coordinates, so the sprite must already have been positioned
+  * this frame.
+  */
+ private static boolean isOnScreen(final Enemy enemy)
+ {
+  final int[] ra = new int[4];
+  ra[0] = enemy.sprite.getX() - (enemy.hitBox[2] / 2);
+  ra[1] = enemy.sprite.getY() - enemy.hitBox[3];
+  ra[2] = enemy.hitBox[2];
+  ra[3] = enemy.hitBox[3];
+
+  final int[] rb = new int[4];
+  rb[0] = 0;
+  rb[1] = 0;
+  rb[2] = 240;
+  rb[3] = 320;
+
+  final int raLeft = ra[0] + ra[2] / 2;
+  final int raTop = ra[1] + ra[3] / 2;
+
+  final int rbLeft = rb[0] + rb[2] / 2;
+  final int rbTop = rb[1] + rb[3] / 2;
+
+  final boolean overlap = (Math.abs(raLeft - rbLeft)
+   <= (ra[2] + rb[2]) / 2) && (Math.abs(raTop - rbTop)
+   <= (ra[3] + rb[3]) / 2);
+
+  return overlap;
+ }
+
+ /**
+  * Places the hero at (cx, cy) and puts it 120 pixels from the left and 213 from the top of the
+  * view, clamped to the map. For example, cx 100 gives camera x 0.
+  */
+ public final void centerCameraOn(final int cx, final int cy)
+ {
+  player.setPosition(cx, cy);
+
+     int tx = cx - 120;
+     int ty = cy - 213;
+
+     if (tx < 0)
+     {
+      tx = 0;
+     }
+     else if (tx > mapPixelWidth - 240)
+     {
+      tx = mapPixelWidth - 240;
+     }
+
+     if (ty < 0)
+     {
+      ty = 0;
+     }
+     else if (ty > mapPixelHeight - 320)
+     {
+      ty = mapPixelHeight - 320;
+     }
+
+     this.cameraX = tx;
+     this.cameraY = ty;
+
+     player.sprite.setPosition(cx - cameraX,
+      cy - cameraY);
+ }
+
+ /**
+  * Same clamp as centerCameraOn but without moving the hero. For example, px 700 on a
+  * 640-pixel-wide map gives min(580, 400) = 400.
+  */
+ public final void clampCamera(final int px, final int py)
+ {
+     final int tx;
+     final int ty;
+
+     if ((tx = (px - 120)) < 0)
+     {
+      this.cameraX = 0;
+     }
+     else if (tx > mapPixelWidth - 240)
+     {
+      this.cameraX = mapPixelWidth - 240;
+     }
+     else
+     {
+      this.cameraX = tx;
+     }
+
+     if ((ty = (py - 213)) < 0)
+     {
+      this.cameraY = 0;
+     }
+     else if (ty > mapPixelHeight - 320)
+     {
+      this.cameraY = mapPixelHeight - 320;
+     }
+     else
+     {
+        this.cameraY = ty;
+     }
+ }
+
+ /**
+  * Returns the camera position that clampCamera would use for the point (mx, mz), without changing
+  * any state.
+  */
+ public final int[] getClampedCamera(final int mx, final int mz)
+ {
+    int[] coords = {0, 0};
+
+     final int tx;
+     final int ty;
+
+     if ((tx = (mx - 120)) < 0)
+     {
+      coords[0] = 0;
+     }
+     else if (tx > mapPixelWidth - 240)
+     {
+      coords[0] = mapPixelWidth - 240;
+     }
+     else
+     {
+      coords[0] = tx;
+     }
+
+     if ((ty = (mz - 213)) < 0)
+     {
+      coords[1] = 0;
+     }
+     else if (ty > mapPixelHeight - 320)
+     {
+      coords[1] = mapPixelHeight - 320;
+     }
+     else
+     {
+      coords[1] = ty;
+     }
+     return coords;
+ }
+
+ public final void render(final Graphics g)
+ {
+  g.setColor(0x000000);
+  g.fillRect(0, 0, 240, 320);
+
+  if (background != null)
+  {
+  // The background scrolls at half the camera speed and wraps every 240 pixels. It is drawn twice,
+  // 240 pixels apart, so the screen is always covered. For example, cameraX = 500 gives -250 % 240
+  // = -10, so the copies are drawn at -10 and 230.
+  int bgRepeat = -cameraX / 2;
+
+  // Java's % keeps the sign of the dividend, so bgRepeat stays in (-240, 0]. The second copy at
+  // +240 then always reaches the right edge.
+  bgRepeat %= 240;
+
+  background.setPosition(bgRepeat,
+   -cameraY);
+  background.draw(g);
+  background.setPosition(bgRepeat + 240,
+  -cameraY);
+  background.draw(g);
+
+  background.nextFrame();
+  }
+
+  if (backLayer.length > 0)
+  {
+   for (int i2 = 0; i2 < backLayer.length; i2++)
+   {
+    int totalX = 0;
+    int totalY = 0;
+
+    // Transforms 4–7 swap width and height when drawn, so the on-screen box uses the image height
+    // as its width. The same rule appears in the mid and front layer loops.
+    switch (backLayer[i2][3])
+    {
+     case 0:
+      totalX = tileImages[backLayer[i2][2]].getWidth();
+      totalY = tileImages[backLayer[i2][2]].getHeight();
+      break;
+
+     case 1:
+      totalX = tileImages[backLayer[i2][2]].getWidth();
+      totalY = tileImages[backLayer[i2][2]].getHeight();
+      break;
+
+     case 2:
+      totalX = tileImages[backLayer[i2][2]].getWidth();
+      totalY = tileImages[backLayer[i2][2]].getHeight();
+      break;
+
+     case 3:
+      totalX = tileImages[backLayer[i2][2]].getWidth();
+      totalY = tileImages[backLayer[i2][2]].getHeight();
+      break;
+
+     case 4:
+      totalX = tileImages[backLayer[i2][2]].getHeight();
+      totalY = tileImages[backLayer[i2][2]].getWidth();
+      break;
+
+     case 5:
+      totalX = tileImages[backLayer[i2][2]].getHeight();
+      totalY = tileImages[backLayer[i2][2]].getWidth();
+      break;
+
+     case 6:
+      totalX = tileImages[backLayer[i2][2]].getHeight();
+      totalY = tileImages[backLayer[i2][2]].getWidth();
+      break;
+
+     case 7:
+      totalX = tileImages[backLayer[i2][2]].getHeight();
+      totalY = tileImages[backLayer[i2][2]].getWidth();
+      break;
+
+     default: break;
+    }
+
+    // Tile y is the bottom edge, so the box starts totalY pixels above it. Tiles whose box misses
+    // the 240×320 view are skipped.
+    if (isOverlapping(backLayer[i2][0],
+     backLayer[i2][1]
+     - totalY, totalX, totalY, cameraX, cameraY,
+     240, 320))
+    {
+     // Transform 0 is drawn directly. Any other transform goes through drawRegionAt with the
+     // swapped size. Anchor 20 is TOP|LEFT in the MIDP Graphics constants.
+     if (backLayer[i2][3] != 0)
+     {
+      // shakeOffset moves the whole tile layer sideways while the case-5 shake is active. It is 0
+      // otherwise.
+      Scene.drawRegionAt(
+       g,
+       tileImages[backLayer[i2][2]], 0,
+       0, totalX, totalY, backLayer[i2][3], backLayer[i2][0]
+       - cameraX + shakeOffset, backLayer[i2][1]
+       - totalY - cameraY, 20);
+     }
+     else
+     {
+      g.drawImage(tileImages[backLayer[i2][2]], backLayer[i2][0]
+       - cameraX + shakeOffset,
+       backLayer[i2][1] - totalY
+        - cameraY, 20);
+     }
+    }
+   }
+  }
+
+  if (midLayer.length > 0)
+  {
+   for (int i3 = 0; i3 < midLayer.length; i3++)
+   {
+    int totalX = 0;
+    int totalY = 0;
+
+    switch (midLayer[i3][3])
+    {
+     case 0:
+      totalX = tileImages[midLayer[i3][2]].getWidth();
+      totalY = tileImages[midLayer[i3][2]].getHeight();
+      break;
+
+     case 1:
+      totalX = tileImages[midLayer[i3][2]].getWidth();
+      totalY = tileImages[midLayer[i3][2]].getHeight();
+      break;
+
+     case 2:
+      totalX = tileImages[midLayer[i3][2]].getWidth();
+      totalY = tileImages[midLayer[i3][2]].getHeight();
+      break;
+
+     case 3:
+      totalX = tileImages[midLayer[i3][2]].getWidth();
+      totalY = tileImages[midLayer[i3][2]].getHeight();
+      break;
+
+     case 4:
+      totalX = tileImages[midLayer[i3][2]].getHeight();
+      totalY = tileImages[midLayer[i3][2]].getWidth();
+      break;
+
+     case 5:
+      totalX = tileImages[midLayer[i3][2]].getHeight();
+      totalY = tileImages[midLayer[i3][2]].getWidth();
+      break;
+
+     case 6:
+      totalX = tileImages[midLayer[i3][2]].getHeight();
+      totalY = tileImages[midLayer[i3][2]].getWidth();
+      break;
+
+     case 7:
+      totalX = tileImages[midLayer[i3][2]].getHeight();
+      totalY = tileImages[midLayer[i3][2]].getWidth();
+      break;
+
+     default: break;
+    }
+
+    if (isOverlapping(midLayer[i3][0],
+     midLayer[i3][1]
+     - totalY, totalX, totalY, cameraX, cameraY,
+     240, 320))
+    {
+     if (midLayer[i3][3] != 0)
+     {
+      Scene.drawRegionAt(
+       g,
+       tileImages[midLayer[i3][2]], 0,
+       0, totalX, totalY, midLayer[i3][3], midLayer[i3][0]
+       - cameraX + shakeOffset, midLayer[i3][1]
+       - totalY - cameraY, 20);
+     }
+     else
+     {
+      g.drawImage(tileImages[midLayer[i3][2]], midLayer[i3][0]
+       - cameraX + shakeOffset,
+       midLayer[i3][1] - totalY
+        - cameraY, 20);
+     }
+    }
+   }
+  }
+
+  // Runs after the back and mid layers and before the entities. Modes 1–4 cover the tiles drawn so
+  // far with a solid or flashing colour. Mode 5 only changes shakeOffset, which takes effect on
+  // the layers drawn after it and on the next frame.
+  switch (shakeTimer)
+  {
+  case 1:
+  g.setColor(0x000000);
+  g.fillRect(0, 0, 240, 320);
+  break;
+
+  case 2:
+  g.setColor(0xFF0000);
+  g.fillRect(0, 0, 240, 320);
+  break;
+
+  case 3:
+  // The colour alternates on a three-tick cycle: one tick in three is black, the other two are
+  // coloured. This depends on `tick`, which nothing in this class increments.
+  if ((tick % 3) == 0)
+  {
+   g.setColor(0x000000);
+   g.fillRect(0, 0, 240, 320);
+  }
+  else
+  {
+   g.setColor(0xFF0000);
+   g.fillRect(0, 0, 240, 320);
+  }
+  break;
+
+  case 4:
+  if ((tick % 3) == 0)
+  {
+   g.setColor(0x000000);
+   g.fillRect(0, 0, 240, 320);
+  }
+  else
+  {
+   g.setColor(0xFFFFFF);
+   g.fillRect(0, 0, 240, 320);
+  }
+  break;
+
+  case 5:
+  // The offset cycles +5, 0, -5 as tick % 3 runs 0, 1, 2.
+  if ((tick % 3) == 0)
+  {
+   shakeOffset = 5;
+  }
+  else if ((tick % 3) == 1)
+  {
+   shakeOffset = 0;
+  }
+
+  if ((tick % 3) == 2)
+  {
+   shakeOffset = -5;
+  }
+  break;
+
+  default: break;
+  }
+
+  {
+   GameWorld beta = this;
+
+   // One slot for the player plus one per animated tile and per entity in every collection. The
+   // index ranges below must follow this same order of sizes. If you add a collection here, you
+   // must add a matching range in the loop, or its slots stay null and paint() fails.
+   Drawable[] drawList = new Drawable[1
+   + beta.animatedTiles.length
+   + beta.enemies.size()
+   + beta.monsters.size()
+   + beta.barriers.size()
+   + beta.pickups.size()
+   + beta.items.size()
+   + beta.playerProjectiles.size()
+   + beta.hazards.size()
+   + beta.movers.size()
+   + beta.enemyProjectiles.size()
+   + beta.activeHits.size()
+   + beta.zones.size()];
+
+   for (int j3 = 0; j3 < drawList.length; j3++)
+   {
+    // Each branch maps j3 into one collection by subtracting the sizes of all the collections
+    // before it. For example, with 3 animated tiles and 2 enemies, j3 = 5 is enemies.elementAt(1),
+    // and j3 = 6 is the first monster.
+    if (j3 < 1)
+    {
+      drawList[j3] = beta.player;
+    }
+    else if (j3 < 1
+     + beta.animatedTiles.length)
+    {
+      drawList[j3] = beta.animatedTiles[j3 - 1];
+    }
+    else if (
+    j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size())
+    {
+   drawList[j3] = (Drawable)beta.enemies.elementAt(j3
+   - (1 + beta.animatedTiles.length));
+    }
+    else if (
+    (j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size()
+      + beta.monsters.size()))
+    {
+   drawList[j3] = (Drawable)beta.monsters.elementAt(j3
+   - (1
+ + beta.animatedTiles.length + beta.enemies.size()));
+    }
+    else if (
+    (j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size()
+      + beta.monsters.size()
+      + beta.barriers.size()))
+    {
+   drawList[j3] = (Drawable)beta.barriers.elementAt(j3
+   - (1 + beta.animatedTiles.length + beta.enemies.size()
+ + beta.monsters.size()));
+    }
+    else if (
+    (j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size()
+      + beta.monsters.size()
+      + beta.barriers.size()
+      + beta.pickups.size()))
+    {
+   drawList[j3] = (Drawable)beta.pickups.elementAt(j3
+   - (1 + beta.animatedTiles.length + beta.enemies.size()
+ + beta.monsters.size() + beta.barriers.size()));
+    }
+    else if (
+    (j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size()
+      + beta.monsters.size()
+      + beta.barriers.size()
+      + beta.pickups.size()
+      + beta.items.size()))
+    {
+   drawList[j3] = (Drawable)beta.items.elementAt(j3
+   - (1 + beta.animatedTiles.length + beta.enemies.size()
+ + beta.monsters.size() + beta.barriers.size()
+ + beta.pickups.size()));
+    }
+    else if (
+    (j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size()
+      + beta.monsters.size()
+      + beta.barriers.size()
+      + beta.pickups.size()
+      + beta.items.size()
+      + beta.playerProjectiles.size()))
+    {
+   drawList[j3] = (Drawable)beta.playerProjectiles.elementAt(j3
+   - (1 + beta.animatedTiles.length + beta.enemies.size()
+ + beta.monsters.size() + beta.barriers.size()
+ + beta.pickups.size() + beta.items.size()));
+    }
+    else if (
+    (j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size()
+      + beta.monsters.size()
+      + beta.barriers.size()
+      + beta.pickups.size()
+      + beta.items.size()
+      + beta.playerProjectiles.size()
+      + beta.hazards.size()))
+    {
+   drawList[j3] = (Drawable)beta.hazards.elementAt(j3
+   - (1 + beta.animatedTiles.length + beta.enemies.size()
+ + beta.monsters.size() + beta.barriers.size()
+ + beta.pickups.size() + beta.items.size()
+ + beta.playerProjectiles.size()));
+    }
+    else if (
+    (j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size()
+      + beta.monsters.size()
+      + beta.barriers.size()
+      + beta.pickups.size()
+      + beta.items.size()
+      + beta.playerProjectiles.size()
+      + beta.hazards.size()
+      + beta.movers.size()))
+    {
+   drawList[j3] = (Drawable)beta.movers.elementAt(j3
+   - (1 + beta.animatedTiles.length + beta.enemies.size()
+ + beta.monsters.size() + beta.barriers.size()
+ + beta.pickups.size() + beta.items.size()
+ + beta.playerProjectiles.size() + beta.hazards.size()));
+    }
+    else if (
+    (j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size()
+      + beta.monsters.size()
+      + beta.barriers.size()
+      + beta.pickups.size()
+      + beta.items.size()
+      + beta.playerProjectiles.size()
+      + beta.hazards.size()
+      + beta.movers.size()
+      + beta.enemyProjectiles.size()))
+    {
+   drawList[j3] = (Drawable)beta.enemyProjectiles.elementAt(j3
+   - (1 + beta.animatedTiles.length + beta.enemies.size()
+ + beta.monsters.size() + beta.barriers.size()
+ + beta.pickups.size() + beta.items.size()
+ + beta.playerProjectiles.size() + beta.hazards.size()
+ + beta.movers.size()));
+    }
+    else if (
+    (j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size()
+      + beta.monsters.size()
+      + beta.barriers.size()
+      + beta.pickups.size()
+      + beta.items.size()
+      + beta.playerProjectiles.size()
+      + beta.hazards.size()
+      + beta.movers.size()
+      + beta.enemyProjectiles.size()
+      + beta.activeHits.size()))
+    {
+   drawList[j3] = (Drawable)beta.activeHits.elementAt(j3
+   - (1 + beta.animatedTiles.length + beta.enemies.size()
+ + beta.monsters.size() + beta.barriers.size()
+ + beta.pickups.size() + beta.items.size()
+ + beta.playerProjectiles.size() + beta.hazards.size()
+ + beta.movers.size() + beta.enemyProjectiles.size()));
+    }
+    else if (
+    (j3 < 1
+      + beta.animatedTiles.length
+      + beta.enemies.size()
+      + beta.monsters.size()
+      + beta.barriers.size()
+      + beta.pickups.size()
+      + beta.items.size()
+      + beta.playerProjectiles.size()
+      + beta.hazards.size()
+      + beta.movers.size()
+      + beta.enemyProjectiles.size()
+      + beta.activeHits.size()
+      + beta.zones.size()))
+    {
+   drawList[j3] = (Drawable)beta.zones.elementAt(j3
+   - (1 + beta.animatedTiles.length
+ + beta.enemies.size()
+ + beta.monsters.size()
+ + beta.barriers.size()
+ + beta.pickups.size()
+ + beta.items.size()
+ + beta.playerProjectiles.size()
+ + beta.hazards.size()
+ + beta.movers.size()
+ + beta.enemyProjectiles.size()
+ + beta.activeHits.size()));
+    }
+   }
+
+   // sort by depth
+   for (int j3 = 0; j3 < drawList.length; j3++)
+   {
+   // Selection sort by depth(): each pass swaps the smallest remaining depth into slot j3. `mData`
+   // tracks what now sits at j3, so later swaps put the displaced entry back into the slot just
+   // read. Equal depths keep no fixed order between frames.
+   Drawable min = drawList[j3];
+   Drawable mData = drawList[j3];
+
+   for (int i5 = j3 + 1; i5 < drawList.length; i5++)
+   {
+   Drawable mNext = drawList[i5];
+
+    if (min.depth() > mNext.depth())
+   { min = mNext; drawList[j3] = mNext; drawList[i5] = mData; mData = mNext; }
+   }
+   }
+
+   for (int k3 = 0; k3 < drawList.length; k3++)
+   {
+    drawList[k3].paint(g,
+     beta.cameraX, beta.cameraY);
+   }
+  }
+
+  if (frontLayer.length > 0)
+  {
+   for (int i4 = 0; i4 < frontLayer.length; i4++)
+   {
+    int totalX = 0;
+    int totalY = 0;
+
+    switch (frontLayer[i4][3])
+    {
+     case 0:
+      totalX = tileImages[frontLayer[i4][2]].getWidth();
+      totalY = tileImages[frontLayer[i4][2]].getHeight();
+      break;
+
+     case 1:
+      totalX = tileImages[frontLayer[i4][2]].getWidth();
+      totalY = tileImages[frontLayer[i4][2]].getHeight();
+      break;
+
+     case 2:
+      totalX = tileImages[frontLayer[i4][2]].getWidth();
+      totalY = tileImages[frontLayer[i4][2]].getHeight();
+      break;
+
+     case 3:
+      totalX = tileImages[frontLayer[i4][2]].getWidth();
+      totalY = tileImages[frontLayer[i4][2]].getHeight();
+      break;
+
+     case 4:
+      totalX = tileImages[frontLayer[i4][2]].getHeight();
+      totalY = tileImages[frontLayer[i4][2]].getWidth();
+      break;
+
+     case 5:
+      totalX = tileImages[frontLayer[i4][2]].getHeight();
+      totalY = tileImages[frontLayer[i4][2]].getWidth();
+      break;
+
+     case 6:
+      totalX = tileImages[frontLayer[i4][2]].getHeight();
+      totalY = tileImages[frontLayer[i4][2]].getWidth();
+      break;
+
+     case 7:
+      totalX = tileImages[frontLayer[i4][2]].getHeight();
+      totalY = tileImages[frontLayer[i4][2]].getWidth();
+      break;
+
+     default: break;
+    }
+
+    if (isOverlapping(frontLayer[i4][0],
+     frontLayer[i4][1]
+     - totalY, totalX, totalY, cameraX, cameraY,
+     240, 320))
+    {
+     if (frontLayer[i4][3] != 0)
+     {
+      Scene.drawRegionAt(
+       g,
+       tileImages[frontLayer[i4][2]], 0,
+       0, totalX, totalY, frontLayer[i4][3], frontLayer[i4][0]
+       - cameraX + shakeOffset, frontLayer[i4][1]
+       - totalY - cameraY, 20);
+     }
+     else
+     {
+      g.drawImage(tileImages[frontLayer[i4][2]], frontLayer[i4][0]
+       - cameraX + shakeOffset,
+       frontLayer[i4][1] - totalY
+        - cameraY, 20);
+     }
+    }
+   }
+  }
+
+  if (foreground != null)
+  {
+   foreground.setPosition(120, 0);
+   foreground.draw(g);
+
+   foreground.nextFrame();
+  }
+ }
+
+ /**
+  * Copies the finished back buffer to the screen at the top-left corner (anchor 20 = TOP|LEFT).
+  * Before the first loadMap there is no buffer, so nothing is drawn.
+  */
+ public final void drawBuffer(Graphics g)
+ {
+  if (backBuffer != null)
+  {
+   g.drawImage(backBuffer, 0, 0, 20);
+  }
+ }
+
+ /**
+  * Axis-aligned rectangle test on x, y, width and height. Edges that only touch do not overlap.
+  * For example, (0,0,10,10) against (10,0,5,5) gives false.
+  */
+ public static boolean isOverlapping(final int iaX,
+  final int iaY, final int iaWidth,
+  final int iaHeight, final int ibX,
+  final int ibY, final int ibWidth,
+  final int ibHeight)
+ {
+ boolean overlap = false ;
+
+  if (ibX < iaX + iaWidth)
+  {
+   if (ibY < iaY + iaHeight)
+   {
+    if (ibX + ibWidth > iaX)
+    {
+     if (ibY + ibHeight > iaY)
+     {
+      overlap = true;
+     }
+    }
+   }
+  }
+
+ return overlap ;
+ }
+}

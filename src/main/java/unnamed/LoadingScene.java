@@ -1,0 +1,900 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loading screen that spreads map setup over frames: each onExit call advances sceneCount by one
+ * and runs the step tied to that count, then hands control to the target scene once the count
+ * reaches 50.
+ */
+public final class LoadingScene extends Scene {
+    private Image loadImageAlt;
+    private Sprite progressBar;
+    private Image loadImage;
+    private byte mode;
+    private int randomIndex;
+
+    public final void switchScreen(Scene previousScene, byte mode, byte transitionType) {
+        super.tileCache = null;
+        System.out.println("切换屏幕!~");
+        game.musicPlayer.stop();
+        this.mode = mode;
+        game.gameManager = game.battleScene;
+        super.sceneCount = 0;
+        game.gameManager.start((byte) -1, transitionType);
+        if (previousScene != null) {
+            previousScene.onPause();
+        }
+    }
+
+    public final void onHide() {}
+
+    public final void onShow() {}
+
+    public final void onKeyUp(byte keycode) {
+    }
+
+    public final void update() {}
+
+    public final void onKeyDown(byte keycode) {
+        this.randomIndex = RandomUtil.nextInt(6);
+        allocateTileCache(1);
+        super.tileCache[0] = TextMeasurer.getInstance().wrap(Scene.texts[44 + this.randomIndex], 240);
+        super.sceneCount = 0;
+        if (this.progressBar == null) {
+            this.progressBar = loadSprite("/load", 0);
+        }
+    }
+
+    public final void onEnter() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        this.progressBar.setPosition(120, 235);
+        int progressFrame = super.sceneCount / 7;
+        if (progressFrame >= 7) {
+            progressFrame = 6;
+        }
+        this.progressBar.setFrame(progressFrame);
+        this.progressBar.paint(graphics);
+        graphics.setClip(0, 0, 240, 320);
+        if (super.tileCache != null) {
+            for (int i = 0; i < super.tileCache[0].length; i++) {
+                TextMeasurer.getInstance().drawText(graphics, super.tileCache[0][i], 120, 20 + i * Constants.lineHeight, 16645881, 10119237, 17, 1);
+            }
+        }
+        drawNumberText(graphics, super.sceneCount << 1, 120, 270, 16777215, 3);
+        TextMeasurer.getInstance().drawText(graphics, new int[]{70}, 135, 270, 16777215, 0, 3, 0);
+    }
+
+    public final void onKeyRepeat(byte keycode) {
+        if (this.loadImage == null) {
+            this.loadImage = loadImage(0, "load");
+        }
+        if (this.loadImageAlt == null) {
+            this.loadImageAlt = loadImage(1, "load");
+        }
+        super.state = keycode;
+    }
+
+    /**
+     * Runs one loading step per call. sceneCount climbs from 0 to 50, so a full load takes 51
+     * calls: fifty steps and one final call that switches scenes. Steps are keyed to exact counts,
+     * so a count that skips a value would skip that step.
+     */
+    public final void onExit() {
+        // Below 50 the count is advanced before the switch, so the first step seen is case 1 and
+        // the last is case 50; counts with no case do nothing but the trailing System.gc().
+        if (super.sceneCount < 50) {
+            super.sceneCount++;
+            // Mode 2 only needs a short setup; mode 3 rebuilds the whole world from the map's
+            // spawn list.
+            if (this.mode == 2) {
+                switch (super.sceneCount) {
+                    case 1: {
+                        game.mainScene.onPause();
+                        break;
+                    }
+                    case 30: {
+                        game.shopScene.prepare();
+                        break;
+                    }
+                    case 40: {
+                        bonusTotal = 1;
+                        break;
+                    }
+                    case 45: {
+                        game.musicId = 1;
+                        if (game.musicStarted) {
+                            game.playMusic(-1);
+                        }
+                        game.mainScene.cursor = 0;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            } else if (this.mode == 3) {
+                // The order of these cases matters: the map must be loaded at 3 before any builder
+                // reads world.spawns, and the entity lists built at 30 to 38 must exist before
+                // finishLoading runs at 42.
+                switch (super.sceneCount) {
+                    case 1: {
+                        // Clear everything left from the previous map before the new one loads, so
+                        // no bullet, effect, drop, message or buff carries over.
+                        game.shopScene.world.bullets.removeAllElements();
+                        game.shopScene.world.enemyBullets.removeAllElements();
+                        game.shopScene.world.effects.removeAllElements();
+                        game.shopScene.world.drops.removeAllElements();
+                        game.shopScene.messages.removeAllElements();
+                        game.shopScene.messageIndex = 0;
+                        game.shopScene.world.player.buffs.removeAllElements();
+                        break;
+                    }
+                    case 3: {
+                        game.shopScene.world.player.alive = true;
+                        // The player is marked alive before the map loads, so a player who died on
+                        // the last map enters the new one alive.
+                        game.shopScene.world.loadMap(mapId);
+                        break;
+                    }
+                    case 4: {
+                        game.shopScene.world.elapsedTime = 0L;
+                        break;
+                    }
+                    case 5: {
+                        // facing and level are used here as sprite indices into "/other"; a
+                        // negative value means that layer has no sprite and stays null.
+                        byte bgSpritePart1 = facing;
+                        byte bgSpritePart2 = level;
+                        byte bgIndex1 = bgSpritePart1;
+                        byte bgIndex2 = bgSpritePart2;
+                        GameWorld.background = null;
+                        GameWorld.foreground = null;
+                        if (bgIndex1 >= 0) {
+                            GameWorld.background = loadSprite("/other", bgIndex1);
+                        }
+                        if (bgIndex2 >= 0) {
+                            GameWorld.foreground = loadSprite("/other", bgIndex2);
+                        }
+                        break;
+                    }
+                    case 29: {
+                        // Direction 1 places the player at the left entrance, 2 at the right; any
+                        // other value keeps the current position.
+                        if (direction == 1) {
+                            game.shopScene.world.player.setEntrance(Constants.entranceLeft);
+                        } else if (direction == 2) {
+                            game.shopScene.world.player.setEntrance(Constants.entranceRight);
+                        }
+                        game.shopScene.world.addActor((byte) 0, game.shopScene.world.player);
+                        game.shopScene.world.setSpawnPoint(Scene.holdTimer, Scene.lastIndex);
+                        break;
+                    }
+                    case 30: {
+                        Enemy enemy = null;
+                        Enemy enemyData2;
+                        boolean isActive = false;
+                        // A map counts as active when any entry in activeMaps has this mapId in
+                        // slot 0; in that case every enemy built below starts awake.
+                        if (Scene.activeMaps.size() > 0) {
+                            for (int i = 0; i < Scene.activeMaps.size(); i++) {
+                                int[] mapXYInfo;
+                                if ((mapXYInfo = (int[]) Scene.activeMaps.elementAt(i))[0] == mapId) {
+                                    isActive = true;
+                                    break;
+                                }
+                            }
+                        }
+                        Scene.isActive = isActive;
+                        game.shopScene.world.enemies.removeAllElements();
+                        // Only spawns of type 2 become enemies. An existing enemy that matches
+                        // lends its sprites, so each sprite is loaded once per group.
+                        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
+                            if (game.shopScene.world.spawns[i].type == 2) {
+                                enemy = findSkillMatch(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level);
+                                if (enemy != null) {
+                                    enemyData2 = new Enemy(enemy.sprite, enemy.effectSprite, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                                } else {
+                                    enemyData2 = new Enemy(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                                }
+                                // Skill data is loaded only for kinds 2 to 7; other kinds keep
+                                // whatever skills the constructor gives them.
+                                if (enemyData2.kind == 2 || enemyData2.kind == 3 || enemyData2.kind == 4 || enemyData2.kind == 5 || enemyData2.kind == 6 || enemyData2.kind == 7) {
+                                    this.loadSkillData(enemyData2);
+                                }
+                                game.shopScene.world.enemies.addElement(enemyData2);
+                            }
+                        }
+                        if (isActive && Scene.game.shopScene.world.enemies.size() > 0) {
+                            for (int i = 0; i < Scene.game.shopScene.world.enemies.size(); i++) {
+                                enemyData2 = (Enemy) Scene.game.shopScene.world.enemies.elementAt(i);
+                                enemyData2.awake = true;
+                                enemyData2.awakeTime = System.currentTimeMillis();
+                            }
+                        }
+                        break;
+                    }
+                    case 31: {
+                        Boss boss = null;
+                        game.shopScene.world.bosses.removeAllElements();
+                        // Only spawns of type 3 become bosses; saved door states then restore
+                        // drawn and defeated for this map and monster id.
+                        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
+                            if (game.shopScene.world.spawns[i].type == 3) {
+                                boss = findMatchingBoss(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level);
+                                if (boss != null) {
+                                    boss = new Boss(boss.sprite, boss.attackAnim, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                                } else {
+                                    boss = new Boss(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                                }
+                                Boss boss2 = boss;
+                                for (int j = 0; j < Scene.doorStates.size(); j++) {
+                                    int[] doorStates;
+                                    // Entry layout is {mapId, monsterId, drawn, defeated}. The id
+                                    // is cut to a byte before comparing, so only ids in the byte
+                                    // range can match. A later entry overwrites an earlier one.
+                                    if ((doorStates = (int[]) Scene.doorStates.elementAt(j))[0] == Scene.mapId && (byte) doorStates[1] == boss2.monsterId) {
+                                        if (doorStates[2] == 0) {
+                                            boss2.drawn = false;
+                                        } else {
+                                            boss2.drawn = true;
+                                        }
+                                        if (doorStates[3] == 0) {
+                                            boss2.defeated = false;
+                                        } else {
+                                            boss2.defeated = true;
+                                        }
+                                    }
+                                }
+                                this.loadSkillLayout(boss);
+                                game.shopScene.world.bosses.addElement(boss);
+                            }
+                        }
+                        break;
+                    }
+                    case 32: {
+                        this.buildTypePortalObjects();
+                        break;
+                    }
+                    case 33: {
+                        this.buildTypeSevenObjects();
+                        break;
+                    }
+                    case 34: {
+                        this.buildTypeEightObjects();
+                        break;
+                    }
+                    case 35: {
+                        this.buildRangeObjects();
+                        break;
+                    }
+                    case 36: {
+                        this.buildTypeZeroObjects();
+                        break;
+                    }
+                    case 37: {
+                        this.buildTypeOneObjects();
+                        break;
+                    }
+                    case 38: {
+                        this.buildTypeFourObjects();
+                        break;
+                    }
+                    case 39: {
+                        // Old building images are released before buildImageTable replaces the
+                        // array at 40, so both sets are not held in memory together.
+                        if (game.shopScene.world.buildingImages != null) {
+                            for (int i = 0; i < game.shopScene.world.buildingImages.length; i++) {
+                                game.shopScene.world.buildingImages[i] = null;
+                            }
+                        }
+                        break;
+                    }
+                    case 40: {
+                        this.buildImageTable();
+                        break;
+                    }
+                    // finishLoading must come after every entity list above has been rebuilt.
+                    case 42: {
+                        game.shopScene.world.finishLoading();
+                        break;
+                    }
+                    case 45: {
+                        // A nextMusicId of 0 keeps the current track; the track is restarted only
+                        // if music has already been started.
+                        if (Scene.nextMusicId != 0) {
+                            game.musicId = Scene.nextMusicId;
+                        }
+                        if (game.musicStarted) {
+                            game.playMusic(-1);
+                        }
+                        break;
+                    }
+                    case 46: {
+                        System.gc();
+                        break;
+                    }
+                    case 47: {
+                        // 13 and 29 to 32 are left out of the menu sprite list.
+                        spriteIds = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 33};
+                        loadImages(game.tileImages, spriteIds, "menu");
+                        break;
+                    }
+                    case 49: {
+                        System.gc();
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        } else {
+            // Count 50 reached: switch to the scene for this mode and start it with the stored
+            // state. A mode other than 2 or 3 keeps gameManager on battleScene.
+            if (this.mode == 2) {
+                game.gameManager = game.mainScene;
+            } else if (this.mode == 3) {
+                game.gameManager = game.shopScene;
+            }
+            System.out.println("所有载入完成！~");
+            game.gameManager.start((byte) -1, state);
+            onPause();
+        }
+        System.gc();
+    }
+
+    /**
+     * Builds pickups from spawns of type 7. A pickup whose entry in collectedItems is 1 is still
+     * added, but as collected and hidden, so it does not come back on a return visit.
+     */
+    private void buildTypeSevenObjects() {
+        Pickup pickup = null;
+        game.shopScene.world.pickups.removeAllElements();
+        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
+            if (game.shopScene.world.spawns[i].type == 7) {
+                short itemId = game.shopScene.world.spawns[i].id;
+                pickup = null;
+                if (game.shopScene.world.pickups.size() > 0) {
+                    for (int j = 0; j < game.shopScene.world.pickups.size(); j++) {
+                        Pickup candidate = (Pickup) game.shopScene.world.pickups.elementAt(j);
+                        if (candidate.typeId == itemId) {
+                            pickup = candidate;
+                            break;
+                        }
+                    }
+                }
+                Pickup pickup2;
+                if (pickup != null) {
+                    pickup2 = new Pickup(pickup.animation, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height);
+                } else {
+                    pickup2 = new Pickup(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height);
+                }
+                if (Scene.collectedItems[pickup2.typeId] == 1) {
+                    pickup2.collected = true;
+                    pickup2.visible = false;
+                }
+                game.shopScene.world.pickups.addElement(pickup2);
+            }
+        }
+    }
+
+    /**
+     * Spawns of type 8 and 29 both become barriers; the spawn type is passed on so the Barrier can
+     * tell them apart.
+     */
+    private void buildTypeEightObjects() {
+        Barrier barrier = null;
+        game.shopScene.world.barriers.removeAllElements();
+        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
+            if (game.shopScene.world.spawns[i].type == 8 || game.shopScene.world.spawns[i].type == 29) {
+                short entityId = game.shopScene.world.spawns[i].id;
+                barrier = null;
+                if (game.shopScene.world.barriers.size() > 0) {
+                    for (int j = 0; j < game.shopScene.world.barriers.size(); j++) {
+                        Barrier candidate = (Barrier) game.shopScene.world.barriers.elementAt(j);
+                        if (candidate.typeId == entityId) {
+                            barrier = candidate;
+                            break;
+                        }
+                    }
+                }
+                Barrier barrier2;
+                if (barrier != null) {
+                    barrier2 = new Barrier(barrier.animation, game.shopScene.world.spawns[i].type, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                } else {
+                    barrier2 = new Barrier(game.shopScene.world.spawns[i].type, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                }
+                Barrier barrier3 = barrier2;
+                for (int j = 0; j < Scene.barrierStates.size(); j++) {
+                    int[] barrierData;
+                    // Entry layout is {mapId, instanceId, action}; the saved action restores how
+                    // the barrier animation looked.
+                    if ((barrierData = (int[]) Scene.barrierStates.elementAt(j))[0] == Scene.mapId && (byte) barrierData[1] == barrier3.instanceId) {
+                        barrier3.animation.setAction(barrierData[2]);
+                    }
+                }
+                game.shopScene.world.barriers.addElement(barrier2);
+            }
+        }
+    }
+
+    /**
+     * Reads the whole skilllep.bin file on every call. Its records are: a byte kind, an int id, an
+     * int length, and then that many ints.
+     */
+    public final void loadSkillLayout(Boss boss) {
+        byte[] skillOffsets = null;
+        int[] skillSizes = null;
+        int[][] skillLayouts = null;
+        DataInputStream inputStream = null;
+        InputStream fileInputStream = null;
+        fileInputStream = this.getClass().getResourceAsStream("/bin/skilllep.bin");
+        int count = 0;
+        inputStream = new DataInputStream(fileInputStream);
+        try {
+            // If the read fails, the arrays may be part filled. A failure before count is read
+            // leaves count at 0 and skillLayouts null, so the lookup below throws.
+            skillOffsets = new byte[count = inputStream.readInt()];
+            skillSizes = new int[count];
+            int offsets[] = new int[count];
+            skillLayouts = new int[count][];
+            for (int layoutIndex = 0; layoutIndex < count; layoutIndex++) {
+                skillOffsets[layoutIndex] = inputStream.readByte();
+                skillSizes[layoutIndex] = inputStream.readInt();
+                offsets[layoutIndex] = inputStream.readInt();
+                skillLayouts[layoutIndex] = new int[offsets[layoutIndex]];
+                for (int layoutEntryIndex = 0; layoutEntryIndex < offsets[layoutIndex]; layoutEntryIndex++) {
+                    skillLayouts[layoutIndex][layoutEntryIndex] = inputStream.readInt();
+                }
+            }
+            inputStream.close();
+            fileInputStream.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        short skillId2 = boss.monsterId;
+
+        // The last entry of kind 1 with this id wins; entry 0 is the fallback
+        int matchIndex = 0;
+        // Example: records (1,5), (0,5), (1,5) with id 5 select index 2. If nothing matches,
+        // record 0 is used.
+        for (int idx = 0; idx < count; idx++) {
+            if (skillOffsets[idx] == 1 && skillSizes[idx] == skillId2) {
+                matchIndex = idx;
+            }
+        }
+
+        boss.skills = skillLayouts[matchIndex];
+    }
+
+    private static Portal findPortalById(short portalId) {
+        if (Scene.game.shopScene.world.portals.size() > 0) {
+            for (int i = 0; i < Scene.game.shopScene.world.portals.size(); i++) {
+                Portal portal;
+                // Despite the parameter name, this matches on the portal's kind and not its index.
+                if ((portal = (Portal) Scene.game.shopScene.world.portals.elementAt(i)).kind == portalId) {
+                    return portal;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Copies the rows frameStart to frameEnd (both included) of mapData into hazard.frames.
+     * Example: start 4 and end 6 copy three rows to frames 0 to 2. Each row is a fresh copy, so
+     * changes to the hazard do not touch the shared table.
+     */
+    public static void setLayers(Hazard hazard, int[][] mapData) {
+        hazard.frames = new int[Hazard.frameEnd[hazard.id] - Hazard.frameStart[hazard.id] + 1][];
+        for (int i = Hazard.frameStart[hazard.id]; i <= Hazard.frameEnd[hazard.id]; i++) {
+            hazard.frames[i - Hazard.frameStart[hazard.id]] = new int[mapData[i].length];
+            System.arraycopy(mapData[i], 0, hazard.frames[i - Hazard.frameStart[hazard.id]], 0, mapData[i].length);
+        }
+    }
+
+    /**
+     * Entry layout is {mapId, id, enabled, x, y, action, facing}; an enabled value of 1 turns the
+     * hazard on and any other value turns it off.
+     */
+    public static void applyState(Hazard oh) {
+        for (int i = 0; i < Scene.hazardStates.size(); i++) {
+            int[] array;
+            if ((array = (int[]) Scene.hazardStates.elementAt(i))[0] == Scene.mapId && (byte) array[1] == oh.id) {
+                if (array[2] == 1) {
+                    oh.enabled = true;
+                } else {
+                    oh.enabled = false;
+                }
+                oh.x = array[3];
+                oh.y = array[4];
+                oh.facing = (byte) array[6];
+                oh.animation.setAction(array[5]);
+            }
+        }
+    }
+
+    public static Hazard findEntryById(short id) {
+        if (game.shopScene.world.hazards.size() > 0) {
+            for (int i = 0; i < game.shopScene.world.hazards.size(); i++) {
+                Hazard oh;
+                // Matches the same id, or any hazard that uses the same model, so the animation is
+                // shared.
+                if ((oh = (Hazard) game.shopScene.world.hazards.elementAt(i)).id == id || Hazard.models[oh.id] == Hazard.models[id]) {
+                    return oh;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Boss findMatchingBoss(short id, byte type) {
+        if (Scene.game.shopScene.world.bosses.size() > 0) {
+            for (int i = 0; i < Scene.game.shopScene.world.bosses.size(); i++) {
+                Boss boss;
+                // Besides an exact id match, a boss in the same group is reused when both kinds
+                // fall in a compatible band: both at or below 3, both at or below 5, both 7, or
+                // both 6.
+                if ((boss = (Boss) Scene.game.shopScene.world.bosses.elementAt(i)).monsterId == id || Enemy.groups[boss.monsterId] == Enemy.groups[id] && boss.kind <= 3 && type <= 3 || Enemy.groups[boss.monsterId] == Enemy.groups[id] && boss.kind <= 5 && type <= 5 || Enemy.groups[boss.monsterId] == Enemy.groups[id] && boss.kind == 7 && type == 7 || Enemy.groups[boss.monsterId] == Enemy.groups[id] && boss.kind == 6 && type == 6) {
+                    return boss;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void buildTypeFourObjects() {
+        Item2 item = null;
+        game.shopScene.world.items.removeAllElements();
+        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
+            if (game.shopScene.world.spawns[i].type == 4) {
+                short eid = game.shopScene.world.spawns[i].id;
+                item = null;
+                if (game.shopScene.world.items.size() > 0) {
+                    for (int j = 0; j < game.shopScene.world.items.size(); j++) {
+                        Item2 candidate = (Item2) game.shopScene.world.items.elementAt(j);
+                        if (candidate.typeId == eid) {
+                            item = candidate;
+                            break;
+                        }
+                    }
+                }
+                Item2 item2;
+                if (item != null) {
+                    item2 = new Item2(item.animation, item.effect, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                } else {
+                    item2 = new Item2(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                }
+                Item2 item3 = item2;
+                for (int j = 0; j < Scene.meltDoor.size(); j++) {
+                    int[] array;
+                    if ((array = (int[]) Scene.meltDoor.elementAt(j))[0] == Scene.mapId && (byte) array[1] == item3.instanceId) {
+                        item3.animation.setAction(array[2]);
+                    }
+                }
+                game.shopScene.world.items.addElement(item2);
+            }
+        }
+    }
+
+    /**
+     * Spawn types 10 to 27, both included, all become moving platforms.
+     */
+    private void buildRangeObjects() {
+        MovingPlatform platform = null;
+        game.shopScene.world.platforms.removeAllElements();
+        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
+            if (game.shopScene.world.spawns[i].type >= 10 && game.shopScene.world.spawns[i].type <= 27) {
+                short deviceId = game.shopScene.world.spawns[i].id;
+                platform = null;
+                if (game.shopScene.world.platforms.size() > 0) {
+                    for (int j = 0; j < game.shopScene.world.platforms.size(); j++) {
+                        MovingPlatform candidate = (MovingPlatform) game.shopScene.world.platforms.elementAt(j);
+                        if (candidate.typeId == deviceId) {
+                            platform = candidate;
+                            break;
+                        }
+                    }
+                }
+                MovingPlatform movingPlatform7;
+                if (platform != null) {
+                    movingPlatform7 = new MovingPlatform(platform.animation, game.shopScene.world.spawns[i].type, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height);
+                } else {
+                    movingPlatform7 = new MovingPlatform(game.shopScene.world.spawns[i].type, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height);
+                }
+                game.shopScene.world.platforms.addElement(movingPlatform7);
+            }
+        }
+    }
+
+    /**
+     * Does the same parse and last-match lookup as loadSkillLayout, keyed by enemy.id instead of
+     * monsterId.
+     */
+    public final void loadSkillData(Enemy enemy) {
+        byte[] skillIds = null;
+        int[] skillData = null;
+        int[][] skillLayouts2 = null;
+        DataInputStream inputStream = null;
+        InputStream inputStream2 = this.getClass().getResourceAsStream("/bin/skilllep.bin");
+        int count = 0;
+        inputStream = new DataInputStream(inputStream2);
+        try {
+            skillIds = new byte[count = inputStream.readInt()];
+            skillData = new int[count];
+            int[] skillData2 = new int[count];
+            skillLayouts2 = new int[count][];
+            for (int i = 0; i < count; i++) {
+                skillIds[i] = inputStream.readByte();
+                skillData[i] = inputStream.readInt();
+                skillData2[i] = inputStream.readInt();
+                skillLayouts2[i] = new int[skillData2[i]];
+                for (int j = 0; j < skillData2[i]; j++) {
+                    skillLayouts2[i][j] = inputStream.readInt();
+                }
+            }
+            inputStream.close();
+            inputStream2.close();
+        } catch (IOException exception3) {
+            exception3.printStackTrace();
+        }
+        short skillId3 = enemy.id;
+
+        int matchIndex = 0;
+        for (int idx = 0; idx < count; idx++) {
+            if (skillIds[idx] == 1 && skillData[idx] == skillId3) {
+                matchIndex = idx;
+            }
+        }
+
+        enemy.skills = skillLayouts2[matchIndex];
+    }
+
+    public static Enemy findSkillMatch(short id, byte type) {
+        if (Scene.game.shopScene.world.enemies.size() > 0) {
+            for (int idx = 0; idx < Scene.game.shopScene.world.enemies.size(); idx++) {
+                Enemy enemy;
+                if ((enemy = (Enemy) Scene.game.shopScene.world.enemies.elementAt(idx)).id == id || Enemy.groups[enemy.id] == Enemy.groups[id] && enemy.kind <= 3 && type <= 3 || Enemy.groups[enemy.id] == Enemy.groups[id] && enemy.kind <= 5 && type <= 5 || Enemy.groups[enemy.id] == Enemy.groups[id] && enemy.kind == 7 && type == 7 || Enemy.groups[enemy.id] == Enemy.groups[id] && enemy.kind == 6 && type == 6) {
+                    return enemy;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gathers the sprite index, column 2, of every building, decoration, prop and structure into
+     * one list, in that order. Example: 2 buildings and 3 decorations put decoration 0 at slot 2.
+     * The image array has a fixed size of 100.
+     */
+    private void buildImageTable() {
+        int i;
+        game.shopScene.world.buildingImages = new Image[100];
+        int[] myBuildSpriteIndices = new int[game.shopScene.world.buildings.length + game.shopScene.world.decorations.length + game.shopScene.world.props.length + game.shopScene.world.structures.length];
+
+        /** 构建spr数组 **/
+        for (i = 0; i < game.shopScene.world.buildings.length; i++) {
+            myBuildSpriteIndices[i] = game.shopScene.world.buildings[i][2];
+        }
+
+        for (i = 0; i < game.shopScene.world.decorations.length; i++) {
+            myBuildSpriteIndices[i + game.shopScene.world.buildings.length] = game.shopScene.world.decorations[i][2];
+        }
+
+        for (i = 0; i < game.shopScene.world.props.length; i++) {
+            myBuildSpriteIndices[i + game.shopScene.world.buildings.length + game.shopScene.world.decorations.length] = game.shopScene.world.props[i][2];
+        }
+
+        for (i = 0; i < game.shopScene.world.structures.length; i++) {
+            myBuildSpriteIndices[i + game.shopScene.world.buildings.length + game.shopScene.world.decorations.length + game.shopScene.world.props.length] = game.shopScene.world.structures[i][2];
+        }
+        /** 构建spr数组 **/
+        loadImages(game.shopScene.world.buildingImages, myBuildSpriteIndices, "jianzhu");
+    }
+
+    /**
+     * portal.bin holds one record per portal index. Each spawn's id is used as that index, so an
+     * id outside the record count throws.
+     */
+    private void buildTypePortalObjects() {
+        byte[] kinds = null;
+        int[] targetMaps = null;
+        int[] dialogIds = null;
+        int[] targetXs = null;
+        int[] targetYs = null;
+        int[] spawnXs = null;
+        int[] spawnYs = null;
+        int[] requiredLevels = null;
+        byte[] directions = null;
+        byte[] openTypes = null;
+        byte[] keyTypes = null;
+        byte[] effectTypes = null;
+        InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/portal.bin");
+        DataInputStream stream = new DataInputStream(resourceAsStream);
+        try {
+            int count;
+            kinds = new byte[count = stream.readInt()];
+            targetMaps = new int[count];
+            dialogIds = new int[count];
+            targetXs = new int[count];
+            targetYs = new int[count];
+            spawnXs = new int[count];
+            spawnYs = new int[count];
+            requiredLevels = new int[count];
+            directions = new byte[count];
+            openTypes = new byte[count];
+            keyTypes = new byte[count];
+            effectTypes = new byte[count];
+            for (int i = 0; i < count; i++) {
+                kinds[i] = stream.readByte();
+                targetMaps[i] = stream.readInt();
+                dialogIds[i] = stream.readInt();
+                targetXs[i] = stream.readInt();
+                targetYs[i] = stream.readInt();
+                spawnXs[i] = stream.readInt();
+                spawnYs[i] = stream.readInt();
+                requiredLevels[i] = stream.readInt();
+                directions[i] = stream.readByte();
+                openTypes[i] = stream.readByte();
+                keyTypes[i] = stream.readByte();
+                effectTypes[i] = stream.readByte();
+            }
+            stream.close();
+            resourceAsStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        game.shopScene.world.portals.removeAllElements();
+        int[][] dialogTable = TextMeasurer.getInstance().loadTextTable("bin/dialo");
+        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
+            if (game.shopScene.world.spawns[i].type == 9) {
+                Portal existing = findPortalById((short) kinds[game.shopScene.world.spawns[i].id]);
+                Portal portal;
+                if (existing != null) {
+                    portal = new Portal(existing.sprite, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height);
+                } else {
+                    portal = new Portal(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, kinds[game.shopScene.world.spawns[i].id]);
+                }
+                System.out.println(new StringBuffer("传送门ID：").append(portal.index).toString());
+                // The constructor's kind is overwritten by the table value for the same index, so
+                // both paths end with the same fields.
+                portal.kind = kinds[portal.index];
+                portal.targetMap = targetMaps[portal.index];
+                portal.dialogId = dialogIds[portal.index];
+                portal.targetX = targetXs[portal.index];
+                portal.targetY = targetYs[portal.index];
+                portal.spawnX = spawnXs[portal.index];
+                portal.spawnY = spawnYs[portal.index];
+                portal.requiredLevel = requiredLevels[portal.index];
+                portal.direction = directions[portal.index];
+                portal.openType = openTypes[portal.index];
+                portal.keyType = keyTypes[portal.index];
+                portal.effectType = effectTypes[portal.index];
+                // Each portal keeps its own copy of its dialog line
+                portal.dialogs = new int[1][];
+                portal.dialogs[0] = new int[dialogTable[portal.dialogId].length];
+                System.arraycopy(dialogTable[portal.dialogId], 0, portal.dialogs[0], 0, dialogTable[portal.dialogId].length);
+                game.shopScene.world.portals.addElement(portal);
+            }
+        }
+    }
+
+    private void buildTypeOneObjects() {
+        game.shopScene.world.movers.removeAllElements();
+
+        // Iterate through all entities looking for type==1
+        for (int idx = 0; idx < game.shopScene.world.spawns.length; idx++) {
+            if (game.shopScene.world.spawns[idx].type == 1) {
+                // Phase 1: try to reuse existing Mover for same model
+                short modelId = game.shopScene.world.spawns[idx].id;
+
+                Movable existingMover = null;
+                if (game.shopScene.world.movers.size() > 0) {
+                    for (int idx2 = 0; idx2 < game.shopScene.world.movers.size(); idx2++) {
+                        Mover candidateMover = (Mover) game.shopScene.world.movers.elementAt(idx2);
+                        // A mover whose model is shared with an earlier mover reuses its
+                        // animation.
+                        if (candidateMover.id == modelId || Mover.models[candidateMover.id] == Mover.models[modelId]) {
+                            existingMover = candidateMover;
+                            break;
+                        }
+                    }
+                }
+
+                Mover mover;
+                if (existingMover != null) {
+                    mover = new Mover(existingMover.animation, game.shopScene.world.spawns[idx].id,
+                            game.shopScene.world.spawns[idx].level, game.shopScene.world.spawns[idx].x,
+                            game.shopScene.world.spawns[idx].y, game.shopScene.world.spawns[idx].width, game.shopScene.world.spawns[idx].height);
+                } else {
+                    // Create new
+                    mover = new Mover(game.shopScene.world.spawns[idx].id,
+                            game.shopScene.world.spawns[idx].level, game.shopScene.world.spawns[idx].x,
+                            game.shopScene.world.spawns[idx].y, game.shopScene.world.spawns[idx].width, game.shopScene.world.spawns[idx].height);
+                }
+
+                // Phase 2: load current state
+                if (Scene.moverStates.size() > 0) {
+                    for (int idx2 = 0; idx2 < Scene.moverStates.size(); idx2++) {
+                        int[] stateInfo = (int[]) Scene.moverStates.elementAt(idx2);
+                        if (stateInfo[0] == mapId && (byte) stateInfo[1] == mover.id) {
+                            if (stateInfo[2] == 1) {
+                                mover.enabled = true;
+                            } else {
+                                mover.enabled = false;
+                            }
+                        }
+                    }
+                }
+
+                // Phase 3: copy the animation frames of both ranges
+                int[][] mapTiles = Scene.animationFrames;
+                int layerCount = 0;
+                // A start value of -1 means that frame range is absent. Example: ranges 2 to 4 and
+                // 8 to 9 give 3 + 2 = 5 frames. If both ranges are -1, there are 0 frames.
+                if (Mover.firstStart[mover.id] >= 0 && Mover.secondStart[mover.id] >= 0) {
+                    layerCount = (Mover.firstEnd[mover.id] - Mover.firstStart[mover.id]) + 1 + Mover.secondEnd[mover.id] - Mover.secondStart[mover.id] + 1;
+                } else if (Mover.firstStart[mover.id] >= 0 && Mover.secondStart[mover.id] == -1) {
+                    layerCount = Mover.firstEnd[mover.id] - Mover.firstStart[mover.id] + 1;
+                } else if (Mover.firstStart[mover.id] == -1 && Mover.secondStart[mover.id] >= 0) {
+                    layerCount = Mover.secondEnd[mover.id] - Mover.secondStart[mover.id] + 1;
+                }
+
+                mover.frames = new int[layerCount][];
+
+                int idx2 = 0;
+                if (Mover.firstStart[mover.id] >= 0) {
+                    idx2 = Mover.firstEnd[mover.id] - Mover.firstStart[mover.id] + 1;
+                    for (int row = Mover.firstStart[mover.id]; row <= Mover.firstEnd[mover.id]; row++) {
+                        mover.frames[row - Mover.firstStart[mover.id]] = new int[mapTiles[row].length];
+                        System.arraycopy(mapTiles[row], 0, mover.frames[row - Mover.firstStart[mover.id]], 0, mapTiles[row].length);
+                    }
+                }
+
+                // Frames from the second range go after the first, offset by the first range's
+                // length; idx2 stays 0 when there is no first range.
+                if (Mover.secondStart[mover.id] >= 0) {
+                    for (int row = Mover.secondStart[mover.id]; row <= Mover.secondEnd[mover.id]; row++) {
+                        mover.frames[row - Mover.secondStart[mover.id] + idx2] = new int[mapTiles[row].length];
+                        System.arraycopy(mapTiles[row], 0, mover.frames[row - Mover.secondStart[mover.id] + idx2], 0, mapTiles[row].length);
+                    }
+                }
+
+                game.shopScene.world.movers.addElement(mover);
+            }
+        }
+    }
+
+    private void buildTypeZeroObjects() {
+        Hazard hz = null;
+        game.shopScene.world.hazards.removeAllElements();
+        for (int idx = 0; idx < game.shopScene.world.spawns.length; idx++) {
+            if (game.shopScene.world.spawns[idx].type == 0) {
+                // 判断是否重复使用同一种动画
+                hz = findEntryById(game.shopScene.world.spawns[idx].id);
+                Hazard hz2 = null;
+                if (hz != null) {
+                    hz2 = new Hazard(hz.animation, game.shopScene.world.spawns[idx].id, game.shopScene.world.spawns[idx].level, game.shopScene.world.spawns[idx].x, game.shopScene.world.spawns[idx].y, game.shopScene.world.spawns[idx].width, game.shopScene.world.spawns[idx].height);
+                } else {
+                    hz2 = new Hazard(game.shopScene.world.spawns[idx].id, game.shopScene.world.spawns[idx].level, game.shopScene.world.spawns[idx].x, game.shopScene.world.spawns[idx].y, game.shopScene.world.spawns[idx].width, game.shopScene.world.spawns[idx].height);
+                }
+                // 设置动画帧（初始化）
+                applyState(hz2);
+                // setLayers runs after applyState, so the frame rows are copied whatever saved
+                // state was applied.
+                setLayers(hz2, Scene.animationFrames);
+                game.shopScene.world.hazards.addElement(hz2);
+            }
+        }
+    }
+
+    public final void onPause() {}
+
+    public final void onResume() {}
+
+    public final void onDestroy() {}
+}
