@@ -38,19 +38,19 @@ public final class MainMenuScreen extends Screen {
             e.printStackTrace();
         }
 
-        initLayout((byte) 5);
-        this.viewX = this.x;
-        this.viewY = this.y;
-        this.viewWidth = this.width;
-        this.viewHeight = this.height;
+        applyLayout((byte) 5);
+        this.innerLeft = this.clipLeft;
+        this.innerTop = this.clipTop;
+        this.innerWidth = this.clipX;
+        this.innerHeight = this.clipY;
 
         // This runs while panelY is still 0, before panelY is set a few lines below, so cursorY
         // starts at just padding and item y values are local to the list.
         this.cursorY = this.panelY + this.padding;
         this.panelHeight = 115;
-        this.panelWidth = (this.width * 5) / 6;
-        this.panelX = this.viewX + ((this.width - this.panelWidth) / 2);
-        this.panelY = this.viewY + ((this.viewHeight - this.panelHeight) / 2);
+        this.panelWidth = (this.clipX * 5) / 6;
+        this.panelX = this.innerLeft + ((this.clipX - this.panelWidth) / 2);
+        this.panelY = this.innerTop + ((this.innerHeight - this.panelHeight) / 2);
 
         this.list = new Dialog();
         this.list.backKey = false;
@@ -103,11 +103,11 @@ public final class MainMenuScreen extends Screen {
 
     public final void paint(Graphics g) {
         if (background == null) {
-            background = Draw.createImage(0, 5000, width, height);
+            background = Draw.createImage(0, 5000, clipX, clipY);
         }
 
-        g.setClip(x, y, width, height);
-        g.drawImage(background, x, y, 20);
+        g.setClip(clipLeft, clipTop, clipX, clipY);
+        g.drawImage(background, clipLeft, clipTop, 20);
 
         g.setColor(0xC1D5E0);
         g.fillRect(panelX, panelY, panelWidth, panelHeight);
@@ -170,7 +170,7 @@ public final class MainMenuScreen extends Screen {
         }
     }
 
-    public final void handleCommand(Object cmd, int idx) {
+    public final void onClick(Object cmd, int idx) {
         if (cmd == list) {
             // Items whose flag from Screens.itemFlags is false ignore selection.
             if (((Button) list.getSelectedItem()).focused) {
@@ -224,7 +224,7 @@ public final class MainMenuScreen extends Screen {
     public final void onPointerPressed() {
         // A tap in the left soft-key area at the bottom 25 pixels closes the menu like the back
         // key.
-        if (Draw.pointInRect(Engine.inputState.pointerX, Engine.inputState.pointerY, 0, Engine.inputState.screenHeight - 25, Fonts.small.stringWidth("菜单") + 20, 25)) {
+        if (Draw.inRect(Engine.inputState.pointerX, Engine.inputState.pointerY, 0, Engine.inputState.screenHeight - 25, Fonts.small.stringWidth("菜单") + 20, 25)) {
             Screens.screens[1] = null;
             updateSoftKeys();
         }

@@ -12,7 +12,7 @@ final class ScrollablePanel
       focusedItem.update();
     }
     
-    int key = Engine.inputState.heldKey;
+    int key = Engine.inputState.inactiveKeyCode;
     
     // When active, only fresh key presses step the index; otherwise a held key repeats every
     // frame.
@@ -28,7 +28,7 @@ final class ScrollablePanel
       }
       refresh();
       // The listener is told on every step even if refresh has clamped the index.
-      listener.handleCommand(this, index);
+      listener.onClick(this, index);
     }
   }
   
