@@ -8,7 +8,7 @@ public final class Boss extends Actor implements Drawable {
 	
 	
   public short monsterId; // 该boss对应的怪物id，根据id设置boss一般数值
-  private byte mapId;
+  public byte mapId;
   public byte level;
   
   public boolean defeated = false;
@@ -56,7 +56,7 @@ public final class Boss extends Actor implements Drawable {
     	  System.out.println("加载远程怪物攻击动画..." + this.mapId + "//" + this.level);
     	  try{
 	          this.attackAnim = new Sprite(ResourceLoader.load("/other", false, this.mapId), 0, 0);
-	          this.attackAnim.setAnimation((int)this.level);
+	          this.attackAnim.setSequence((int)this.level);
 	          this.attackAnim.setFrame(0);
     	  }catch(Exception e){
     		  // Log text: ranged attack resource load failed; attackAnim stays null.
@@ -88,10 +88,10 @@ public final class Boss extends Actor implements Drawable {
 	    			resourceClone = ResourceLoader.loadVariant("/npc", false, spriteId, 3); 
 	    	}
 	    	boss.sprite = new Sprite(resourceClone, 0, 0);
-	    	boss.sprite.setPosition((int)boss.posX,(int) boss.posY);
-	    	boss.setFacing(Constants.faceLeft);
+	    	boss.sprite.setPosition((int)boss.x,(int) boss.y);
+	    	boss.setFacing(Constants.FACE_LEFT);
 	    	
-	    	int[] rect = boss.sprite.getFrameRect(0);
+	    	int[] rect = boss.sprite.getBox(0);
 	    	boss.bodyWidth = rect[2];
 	    	boss.bodyHeight = rect[3];
 	    	
@@ -112,7 +112,7 @@ public final class Boss extends Actor implements Drawable {
   
   public final void setState(byte state) {
       this.state = state;
-      this.sprite.setAnimation((int)state);
+      this.sprite.setSequence((int)state);
   }
 
   public Boss(Sprite s, Sprite attS, short monsterId, byte kind, short left, short top, short width,
@@ -129,16 +129,16 @@ public final class Boss extends Actor implements Drawable {
       if (this.kind == 1 || this.kind == 3 || this.kind == 5 || this.kind == 6 || this.kind == 7) {
           System.out.println("加载远程怪物攻击动画...");
           this.attackAnim = new Sprite(attS);
-          this.attackAnim.setAnimation((int)this.level);
+          this.attackAnim.setSequence((int)this.level);
           this.attackAnim.setFrame(0);
       }
       this.statusSprite = new Sprite(Scene.heroSprite);
 
 		this.sprite = new Sprite(s);
 		// Position and frame size are read from the source sprite, not from the copy.
-		s.setPosition((int)this.posX,(int) this.posY);
-		this.setFacing(Constants.faceLeft);
-		int[] rect = s.getFrameRect(0);
+		s.setPosition((int)this.x,(int) this.y);
+		this.setFacing(Constants.FACE_LEFT);
+		int[] rect = s.getBox(0);
 		this.bodyWidth = rect[2];
 		this.bodyHeight = rect[3];
 		if (kind == 1)
@@ -153,17 +153,17 @@ public final class Boss extends Actor implements Drawable {
    * monsterId, which must be a valid index.
    */
   private void initStats() {
-    System.out.println("BOSS>>>>>>>>>>>" + this.sprite.getAnimation() + "//" + this.sprite.getFrame());
-    this.frame = sprite.getFrameRect(1);
+    System.out.println("BOSS>>>>>>>>>>>" + this.sprite.getSequence() + "//" + this.sprite.getFrame());
+    this.frame = sprite.getBox(1);
     this.barWidth = frame[2];
     this.barHeight = frame[3];
     frameWidth = this.barWidth;
     frameHeight = this.barHeight;
     
-    // Center of the spawn rectangle, e.g. left 100 and width 40 gives posX 120.
-    this.posX = (short)(this.left + this.width / 2);
-    this.posY = (short)(this.top + this.height / 2);
-    this.sprite.setPosition((int)(posX - Scene.game.stage.world.cameraX), (int)(posY - Scene.game.stage.world.cameraY));
+    // Center of the spawn rectangle, e.g. left 100 and width 40 gives x 120.
+    this.x = (short)(this.left + this.width / 2);
+    this.y = (short)(this.top + this.height / 2);
+    this.sprite.setPosition((int)(x - Scene.game.shopScene.world.cameraX), (int)(y - Scene.game.shopScene.world.cameraY));
     this.maxHp = Enemy.hp[this.monsterId];
     this.hp = Enemy.hp[this.monsterId];
     this.maxMp = Enemy.mp[this.monsterId];
@@ -178,7 +178,7 @@ public final class Boss extends Actor implements Drawable {
     this.speed = Enemy.speed[this.monsterId];
     this.expReward = Enemy.expReward[this.monsterId];
     this.goldReward = Enemy.goldReward[this.monsterId];
-    this.updateChase(Scene.game.stage.world.hero.sprite);
+    this.updateChase(Scene.game.shopScene.world.player.sprite);
   }
 
   /**
@@ -186,31 +186,31 @@ public final class Boss extends Actor implements Drawable {
    * 18, any other action except 4 moves to 4.
    */
   public final boolean tryAttack() {
-    if (!this.sprite.collides(Scene.game.stage.world.hero.sprite, 0, 1) || Scene.game.stage.world.hero.action == 6 || Scene.game.stage.world.hero.action == 7
-    		|| Scene.game.stage.world.hero.action == 27)
+    if (!this.sprite.collides(Scene.game.shopScene.world.player.sprite, 0, 1) || Scene.game.shopScene.world.player.state == 6 || Scene.game.shopScene.world.player.state == 7
+    		|| Scene.game.shopScene.world.player.state == 27)
       return false;
-    if (Scene.game.stage.world.hero.action == 18) {
-      Scene.game.stage.world.changeState((byte) 18, Scene.game.stage.world.hero);
+    if (Scene.game.shopScene.world.player.state == 18) {
+      Scene.game.shopScene.world.dispatchAction((byte) 18, Scene.game.shopScene.world.player);
     }
-    else if (Scene.game.stage.world.hero.action != 4) {
-      Scene.game.stage.world.changeState((byte) 4, Scene.game.stage.world.hero);
+    else if (Scene.game.shopScene.world.player.state != 4) {
+      Scene.game.shopScene.world.dispatchAction((byte) 4, Scene.game.shopScene.world.player);
     }
-    boolean critical = Combat.isCritical(this, Scene.game.stage.world.hero);
+    boolean critical = Combat.canHit(this, Scene.game.shopScene.world.player);
     int damage = 0;
     // State 2 is a normal attack. State 7 uses the skill in hitFlags[0]; an unknown skill type or
     // any other state deals 0 but still reports a hit.
     if (this.state == 2) {
-      damage = Combat.attackDamage(critical, this, Scene.game.stage.world.hero);
+      damage = Combat.damage(critical, this, Scene.game.shopScene.world.player);
     } else if (this.state == 7) {
       if (Attributes.skillTypes[this.hitFlags[0]] == 0) {
-        damage = Combat.skillDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.stage.world.hero);
+        damage = Combat.attackDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.shopScene.world.player);
       } else if (Attributes.skillTypes[this.hitFlags[0]] == 1) {
-        damage = Combat.skillDamageByRatio(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.stage.world.hero);
+        damage = Combat.magicDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.shopScene.world.player);
       } else if (Attributes.skillTypes[this.hitFlags[0]] == 2) {
-        damage = Combat.skillDamageFixed(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.stage.world.hero);
+        damage = Combat.skillDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.shopScene.world.player);
       }
     }
-    Scene.game.stage.world.hero.addDamage(damage, critical);
+    Scene.game.shopScene.world.player.applyDamage(damage, critical);
     return true;
   }
 
@@ -218,14 +218,14 @@ public final class Boss extends Actor implements Drawable {
    * Turns toward the sprite only when it is strictly on the other side, so equal x keeps facing.
    */
   public final void updateChase(Sprite p) {
-	  if (facing == Constants.faceLeft) {
+	  if (facing == Constants.FACE_LEFT) {
 	      if (p.getX() > sprite.getX()) {
-	          setFacing(Constants.faceRight);
+	          setFacing(Constants.FACE_RIGHT);
 	          if (kind == 1)
 	              attackAnim.setDirection((byte) 1);
 	      }
-	  } else if (facing == Constants.faceRight && p.getX() < sprite.getX()) {
-	      setFacing(Constants.faceLeft);
+	  } else if (facing == Constants.FACE_RIGHT && p.getX() < sprite.getX()) {
+	      setFacing(Constants.FACE_LEFT);
 	      if (kind == 1)
 	          attackAnim.setDirection((byte) 0);
 	  }
@@ -235,7 +235,7 @@ public final class Boss extends Actor implements Drawable {
    * Hp floors at 0. Each entry holds damage, remaining ticks, a crit flag and a lane of 0, 1 or 2
    * cycling from the previous entry, so stacked numbers spread out.
    */
-  public final void addDamage(int damage, boolean isCrit) {
+  public final void applyDamage(int damage, boolean isCrit) {
     this.hp = this.hp - damage;
     if (this.hp < 0) this.hp = 0;
     int[] entry = new int[4];
@@ -253,11 +253,11 @@ public final class Boss extends Actor implements Drawable {
   }
 
 public final int getX() {
-	return this.posX;
+	return this.x;
 }
 
 public final int getY() {
-	return this.posY;
+	return this.y;
 }
 
 public final void paintAt(Graphics g, int offsetX, int offsetY) {
@@ -269,33 +269,33 @@ public final void paintAt(Graphics g, int offsetX, int offsetY) {
     if (boss.defeated || !boss.drawn)
 		return;
     
-    boss.sprite.setPosition((int)(boss.posX - viewX), (int)(boss.posY - viewY));
+    boss.sprite.setPosition((int)(boss.x - viewX), (int)(boss.y - viewY));
     boss.sprite.paint(target);
     boss.sprite.nextFrame();
     
     if (boss.statusEffect >= 0) {
-    	if (boss.statusSprite.getAnimation() != boss.statusEffect)
-    		boss.statusSprite.setAnimation((int)boss.statusEffect);
+    	if (boss.statusSprite.getSequence() != boss.statusEffect)
+    		boss.statusSprite.setSequence((int)boss.statusEffect);
     		
-    		boss.statusSprite.setPosition((int)(boss.posX - viewX), (int)(boss.posY - viewY - boss.frameHeight));
+    		boss.statusSprite.setPosition((int)(boss.x - viewX), (int)(boss.y - viewY - boss.frameHeight));
     		boss.statusSprite.paint(target);
     		boss.statusSprite.nextFrame();
     }
     
     if (boss.effectAnim != null) {
-    	boss.effectAnim.setPosition((int)(boss.posX - viewX),(int)(boss.posY - boss.frameHeight / 2 - viewY));
+    	boss.effectAnim.setPosition((int)(boss.x - viewX),(int)(boss.y - boss.frameHeight / 2 - viewY));
         boss.effectAnim.paint(target);
         boss.effectAnim.nextFrame();
-        if (boss.effectAnim.isFinished())
+        if (boss.effectAnim.isDone())
             boss.effectAnim = null;
     }
     
     if (boss.hurtAnim != null) {
-    	boss.hurtAnim.setPosition((int)(boss.posX - viewX), (int)(boss.posY - viewY));
+    	boss.hurtAnim.setPosition((int)(boss.x - viewX), (int)(boss.y - viewY));
     	boss.hurtAnim.paint(target);
     	boss.hurtAnim.nextFrame();
     	// The boss is marked defeated only when the hurt animation ends.
-    	if (boss.hurtAnim.isFinished()) {
+    	if (boss.hurtAnim.isDone()) {
     		boss.hurtAnim = null;
     		boss.defeated = true;
     	}
@@ -310,9 +310,9 @@ public final void paintAt(Graphics g, int offsetX, int offsetY) {
     if (self.damageNumbers.size() > 0) {
         // health bar
         graphics.setColor(0xff0000);
-        graphics.fillRect(self.posX - dx - self.barWidth / 2, self.posY - dy - self.barHeight - 5, self.hp * self.barWidth / self.maxHp, 4);
+        graphics.fillRect(self.x - dx - self.barWidth / 2, self.y - dy - self.barHeight - 5, self.hp * self.barWidth / self.maxHp, 4);
         graphics.setColor(0);
-        graphics.drawRect(self.posX - dx - self.barWidth / 2, self.posY - dy - self.barHeight - 5, self.barWidth, 4);
+        graphics.drawRect(self.x - dx - self.barWidth / 2, self.y - dy - self.barHeight - 5, self.barWidth, 4);
     	// The index moves only when an entry is kept, so removals do not skip the next entry.
     	for (int i = 0; i < self.damageNumbers.size();) {
             int[] entry;
@@ -320,21 +320,21 @@ public final void paintAt(Graphics g, int offsetX, int offsetY) {
             // or right. Crits use image set 1.
             if ((entry = (int[]) self.damageNumbers.elementAt(i))[1] > 0) {
                 if (entry[2] == 0) {
-                    if (Scene.game.numberImages[0] != null) {
+                    if (Scene.game.tileImages[0] != null) {
                         if (entry[3] == 0)
-                        Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[0], entry[0], (int)(self.posX - dx), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[0], entry[0], (int)(self.x - dx), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                         else if (entry[3] == 1)
-                        Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[0], entry[0], (int)((self.posX - dx) - 15), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[0], entry[0], (int)((self.x - dx) - 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                         else
-                        Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[0], entry[0], (int)((self.posX - dx) + 15), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[0], entry[0], (int)((self.x - dx) + 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                     }
-                } else if (Scene.game.numberImages[1] != null) {
+                } else if (Scene.game.tileImages[1] != null) {
                     if (entry[3] == 0)
-                    Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[1], entry[0], (int)(self.posX - dx), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[1], entry[0], (int)(self.x - dx), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                     else if (entry[3] == 1)
-                    Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[1], entry[0], (int)((self.posX - dx) - 15), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[1], entry[0], (int)((self.x - dx) - 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                     else
-                    Scene.game.stage.drawNumberImage(graphics, Scene.game.numberImages[1], entry[0], (int)((self.posX - dx) + 15), (int)((self.posY - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[1], entry[0], (int)((self.x - dx) + 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                 }
                 entry[1]--;
                 i++;

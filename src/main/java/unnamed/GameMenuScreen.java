@@ -2,52 +2,53 @@ package unnamed;
 import java.util.Vector;
 
 // Menu screens of the game: touch regions, per-screen setup and sprite loading
-public final class GameMenuScreen extends BaseScreen {
+public final class GameMenuScreen extends Scene {
 
-    public byte menuPhase = 0;
-    public GameWorld gameWorld;
+    public byte phase = 0;
+    public GameWorld world;
 
     // UI assets
-    public Sprite statusPanel;
-    private Sprite statusTable;
+    public Sprite impactSprite;
+    private Sprite dialog2;
     public Sprite mainMenu;
-    public Sprite rightMenu;
-    private Sprite mapPanel;
-    private Sprite displayPanel;
-    private Sprite footerPanel;
+    public Sprite commandBar;
+    private Sprite detailMenu;
+    private Sprite dragSprite;
+    private Sprite banner;
 
-    public Vector commandList = new Vector();
-    public Vector itemCommands = new Vector();
-    public Vector categoryCommands = new Vector();
+    public Vector messages = new Vector();
+    public Vector bagSlots = new Vector();
+    public Vector inventory = new Vector();
 
     // Map view scrolling/centering state
-    private int mapScrollX;
-    private int mapScrollY;
-    private int mapCenterX;
-    private int mapCenterY;
-    private int mapPixelW;
-    private int mapPixelH;
+    private int scrollX;
+    private int scrollY;
+    private int dragX;
+    private int dragY;
+    private int mapWidth;
+    private int mapHeight;
 
-    public int menuFocus = 0;
-    private 对话 dialogRef;
-    private Vector commandHistory = new Vector();
-    private Vector[] itemLists = new Vector[4];
-    private Vector[] itemCounts = new Vector[4];
-    private Vector activeItemList = new Vector();
-    public Vector tempSkills = new Vector();
-    public Vector equipmentSlots = new Vector();
+    public int counter2 = 0;
+    public int frameTimer;
+    private Counter currentScript;
+    private Vector historyList = new Vector();
+    private Vector[] itemPools = new Vector[4];
+    private Vector[] moveParams = new Vector[4];
+    private Vector effects = new Vector();
+    public Vector dialogs = new Vector();
+    public Vector timedDialogs = new Vector();
 
     public GameMenuScreen() {
         // -99 marks that no menu state has been set yet.
-        menuState = -99;
-        keyState = 0;
+        keyCode = -99;
+        frameTimer = 0;
         // The four item lists and their count lists are built in pairs; index i of one goes with
         // index i of the other.
-        itemLists = new Vector[4];
-        itemCounts = new Vector[4];
+        itemPools = new Vector[4];
+        moveParams = new Vector[4];
         for (int i = 0; i < 4; ++i) {
-            itemLists[i] = new Vector();
-            itemCounts[i] = new Vector();
+            itemPools[i] = new Vector();
+            moveParams[i] = new Vector();
         }
     }
 
@@ -55,31 +56,31 @@ public final class GameMenuScreen extends BaseScreen {
     public final void onKeyDown(byte keyAction) {
         switch (keyAction) {
             case 0:
-                engine.regionArray = null;
-                engine.regionArray = new Region[8];
-                engine.regionArray[0] = new Region(0, 290, 40, 20);
-                engine.regionArray[1] = new Region(200, 290, 40, 20);
-                engine.regionArray[2] = new Region(0, 0, 80, 80);
-                engine.regionArray[3] = new Region(80, 0, 80, 80);
-                engine.regionArray[4] = new Region(160, 0, 80, 80);
-                engine.regionArray[5] = new Region(0, 80, 120, 160);
-                engine.regionArray[6] = new Region(120, 80, 120, 160);
-                engine.regionArray[7] = new Region(66, 290, 22, 22);
+                game.sprites = null;
+                game.sprites = new Region[8];
+                game.sprites[0] = new Region(0, 290, 40, 20);
+                game.sprites[1] = new Region(200, 290, 40, 20);
+                game.sprites[2] = new Region(0, 0, 80, 80);
+                game.sprites[3] = new Region(80, 0, 80, 80);
+                game.sprites[4] = new Region(160, 0, 80, 80);
+                game.sprites[5] = new Region(0, 80, 120, 160);
+                game.sprites[6] = new Region(120, 80, 120, 160);
+                game.sprites[7] = new Region(66, 290, 22, 22);
                 return;
             case 5:
-                engine.regionArray = null;
-                engine.regionArray = new Region[1];
-                engine.regionArray[0] = new Region(0, 260, 240, 60);
+                game.sprites = null;
+                game.sprites = new Region[1];
+                game.sprites[0] = new Region(0, 260, 240, 60);
                 return;
             case 27:
-                engine.regionArray = null;
-                engine.regionArray = new Region[6];
-                engine.regionArray[0] = new Region(200, 290, 40, 30);
-                engine.regionArray[1] = new Region(0, 78, 60, 22);
-                engine.regionArray[2] = new Region(0, 117, 78, 16);
-                engine.regionArray[3] = new Region(0, 140, 78, 16);
-                engine.regionArray[4] = new Region(0, 163, 78, 16);
-                engine.regionArray[5] = new Region(0, 186, 78, 16);
+                game.sprites = null;
+                game.sprites = new Region[6];
+                game.sprites[0] = new Region(200, 290, 40, 30);
+                game.sprites[1] = new Region(0, 78, 60, 22);
+                game.sprites[2] = new Region(0, 117, 78, 16);
+                game.sprites[3] = new Region(0, 140, 78, 16);
+                game.sprites[4] = new Region(0, 163, 78, 16);
+                game.sprites[5] = new Region(0, 186, 78, 16);
                 return;
             case 28:
             case 29:
@@ -92,21 +93,21 @@ public final class GameMenuScreen extends BaseScreen {
             case 36:
             case 38:
             case 98:
-                engine.regionArray = null;
-                engine.regionArray = new Region[2];
-                engine.regionArray[0] = new Region(0, 290, 40, 30);
-                engine.regionArray[1] = new Region(200, 290, 40, 30);
+                game.sprites = null;
+                game.sprites = new Region[2];
+                game.sprites[0] = new Region(0, 290, 40, 30);
+                game.sprites[1] = new Region(200, 290, 40, 30);
                 return;
             case 40:
-                engine.regionArray = null;
-                engine.regionArray = new Region[1];
-                engine.regionArray[0] = new Region(200, 290, 40, 30);
+                game.sprites = null;
+                game.sprites = new Region[1];
+                game.sprites[0] = new Region(200, 290, 40, 30);
                 return;
             case 44:
-                engine.regionArray = null;
-                engine.regionArray = new Region[2];
-                engine.regionArray[0] = new Region(0, 290, 40, 20);
-                engine.regionArray[1] = new Region(200, 290, 40, 20);
+                game.sprites = null;
+                game.sprites = new Region[2];
+                game.sprites[0] = new Region(0, 290, 40, 20);
+                game.sprites[1] = new Region(200, 290, 40, 20);
                 break;
             default:
                 break;
@@ -120,11 +121,11 @@ public final class GameMenuScreen extends BaseScreen {
         this.onKeyDown(commandId);
         switch (commandId) {
             case 0:
-                this.cursor = 0;
-                this.column = 0;
-                this.row = 0;
-                if (engine.needsRebuild) {
-                    engine.rebuild();
+                this.bannerX = 0;
+                this.counter = 0;
+                this.pendingKey = 0;
+                if (game.musicStarted) {
+                    game.startMusic();
                 }
                 return;
             case 3:
@@ -132,259 +133,259 @@ public final class GameMenuScreen extends BaseScreen {
             case 21:
             case 22:
             case 23:
-                this.cursor = 1;
-                this.column = 0;
-                this.row = 0;
+                this.bannerX = 1;
+                this.counter = 0;
+                this.pendingKey = 0;
                 return;
             case 5:
             case 19:
-                this.cursor = 1;
-                this.column = 0;
-                this.row = 0;
+                this.bannerX = 1;
+                this.counter = 0;
+                this.pendingKey = 0;
                 return;
             case 11:
                 return;
             case 20:
                 // Row holds the widest line of the text
-                this.column = this.cachedWorkingTexts[0].length;
-                this.row = 0;
-                for (int i = 0; i < this.cachedWorkingTexts[0].length; ++i) {
-                    if (TextMeasurer.get().measure(this.cachedWorkingTexts[0][i]) > this.row) {
-                        this.row = TextMeasurer.get().measure(this.cachedWorkingTexts[0][i]);
+                this.counter = this.tileCache[0].length;
+                this.pendingKey = 0;
+                for (int i = 0; i < this.tileCache[0].length; ++i) {
+                    if (TextMeasurer.getInstance().measure(this.tileCache[0][i]) > this.pendingKey) {
+                        this.pendingKey = TextMeasurer.getInstance().measure(this.tileCache[0][i]);
                     }
                 }
-                this.cursor = 25;
+                this.bannerX = 25;
                 return;
             case 24:
-                this.cursor = 0;
+                this.bannerX = 0;
                 return;
             case 25:
-                this.displayCount = 0;
-                this.cursor = 0;
-                this.column = 0;
-                this.row = 0;
-                this.keyState = 0;
+                this.sceneCount = 0;
+                this.bannerX = 0;
+                this.counter = 0;
+                this.pendingKey = 0;
+                this.frameTimer = 0;
                 // Row and column are both 0 here, so this always selects the first entry; the 5
                 // matches a grid five entries wide.
-                selectItem(this.itemCommands, this.row * 5 + this.column);
+                selectItem(this.bagSlots, this.pendingKey * 5 + this.counter);
                 return;
             case 26:
-                this.displayCount = 0;
-                this.cursor = 0;
-                this.column = 0;
-                this.row = 0;
-                this.keyState = 0;
+                this.sceneCount = 0;
+                this.bannerX = 0;
+                this.counter = 0;
+                this.pendingKey = 0;
+                this.frameTimer = 0;
                 // Same as above, but with a grid four entries wide, shown as row << 2.
-                selectItem(this.itemCommands, (this.row << 2) + this.column);
+                selectItem(this.bagSlots, (this.pendingKey << 2) + this.counter);
                 return;
             case 27:
-                this.cursor = returnCursor;
+                this.bannerX = rowHeight;
                 return;
             case 29:
-                this.cursor = 0;
-                this.keyState = 0;
-                this.descriptionText = null;
-                if (gameWorld.player.splitItem != null) {
-                    setWorkingItems(Item.NAME[gameWorld.player.splitItem.itemId]);
+                this.bannerX = 0;
+                this.frameTimer = 0;
+                this.statBonuses = null;
+                if (world.player.primaryItem != null) {
+                    setWorkingItems(Item.descriptions[world.player.primaryItem.id]);
                 }
                 return;
             case 30:
-                this.keyState = 0;
-                this.cursor = 0;
-                this.column = 0;
-                this.row = 0;
-                this.displayCount = 0;
-                selectItem(this.categoryCommands, this.row * 5 + this.column);
+                this.frameTimer = 0;
+                this.bannerX = 0;
+                this.counter = 0;
+                this.pendingKey = 0;
+                this.sceneCount = 0;
+                selectItem(this.inventory, this.pendingKey * 5 + this.counter);
                 return;
             case 31:
-                this.cursor = 0;
+                this.bannerX = 0;
                 // Only a dialog node whose progressPercent is 11 swaps its tag text into the
                 // description.
-                if (queryDialog.advanceCount[queryDialog.currentNodeIndex].progressPercent == 11) {
-                    setWorkingItems(queryDialog.tagArray[queryDialog.advanceCount[queryDialog.currentNodeIndex].selectIndex]);
+                if (dialog.steps[dialog.stepIndex].type == 11) {
+                    setWorkingItems(dialog.pages[dialog.steps[dialog.stepIndex].imageIndex]);
                 }
                 return;
             case 32:
-                this.cursor = resumeCursor;
-                this.keyState = 0;
+                this.bannerX = layer;
+                this.frameTimer = 0;
                 return;
             case 33:
-                this.keyState = 0;
-                this.cursor = 0;
-                this.column = 0;
-                this.row = 0;
-                selectItem(this.itemCommands, this.row * 5 + this.column);
+                this.frameTimer = 0;
+                this.bannerX = 0;
+                this.counter = 0;
+                this.pendingKey = 0;
+                selectItem(this.bagSlots, this.pendingKey * 5 + this.counter);
                 return;
             case 34:
-                this.displayCount = 0;
+                this.sceneCount = 0;
                 return;
             case 35:
                 // Frame 7 of the right menu is used while the engine waits for a rebuild, frame 6
                 // otherwise.
-                if (!engine.needsRebuild) {
-                    rightMenu.setFrame(6);
+                if (!game.musicStarted) {
+                    commandBar.setFrame(6);
                     return;
                 }
-                rightMenu.setFrame(7);
+                commandBar.setFrame(7);
                 return;
             case 36:
-                this.displayCount = 0;
-                prepareText(1);
-                this.cachedWorkingTexts[0] = TextMeasurer.get().wrap(textStrings[44], 150);
-                rightMenu.setFrame(8);
+                this.sceneCount = 0;
+                allocateTileCache(1);
+                this.tileCache[0] = TextMeasurer.getInstance().wrap(digitFrames[44], 150);
+                commandBar.setFrame(8);
                 return;
             case 37:
-                switchMode((byte) 0);
+                switchScreen((byte) 0);
                 // Cases that break, not return, fall through to the displayCount reset at the end
                 // of the method.
                 break;
             case 40: {
                 // Map screen: center the view on the current location, kept inside the map
-                this.displayCount = 0;
-                mapPanel.setPosition(0, 0);
-                int[] mapRect = mapPanel.getFrameRect(0);
-                mapPixelW = mapRect[2];
-                mapPixelH = mapRect[3];
+                this.sceneCount = 0;
+                detailMenu.setPosition(0, 0);
+                int[] mapRect = detailMenu.getBox(0);
+                mapWidth = mapRect[2];
+                mapHeight = mapRect[3];
                 // Frame 0 of the map sprite gives the whole map size, and frame mapLocation + 1
                 // gives the rectangle of the current area, so area frames are numbered from 1.
-                int[] areaRect = mapPanel.getFrameRect(mapLocation + 1);
-                mapCenterX = areaRect[0] + areaRect[2] / 2;
-                mapCenterY = areaRect[1] + areaRect[3] / 2;
+                int[] areaRect = detailMenu.getBox(mapId + 1);
+                dragX = areaRect[0] + areaRect[2] / 2;
+                dragY = areaRect[1] + areaRect[3] / 2;
                 // Centre the 240x320 view on the area: e.g. an area centre at (300, 400) gives
                 // scroll (180, 240) before clamping to the map size.
-                int scrollX = mapCenterX - 120;
-                int scrollY = mapCenterY - 160;
+                int scrollX = dragX - 120;
+                int scrollY = dragY - 160;
                 // The low clamp runs first, so a map narrower than 240 pixels ends at scroll 0 and
                 // shows the left edge, never a negative scroll from the high clamp.
                 if (scrollX < 0) {
                     scrollX = 0;
-                } else if (scrollX > mapPixelW - 240) {
-                    scrollX = mapPixelW - 240;
+                } else if (scrollX > mapWidth - 240) {
+                    scrollX = mapWidth - 240;
                 }
                 if (scrollY < 0) {
                     scrollY = 0;
-                } else if (scrollY > mapPixelH - 320) {
-                    scrollY = mapPixelH - 320;
+                } else if (scrollY > mapHeight - 320) {
+                    scrollY = mapHeight - 320;
                 }
-                mapScrollX = scrollX;
-                mapScrollY = scrollY;
-                mapPanel.setPosition(-mapScrollX, -mapScrollY);
+                this.scrollX = scrollX;
+                this.scrollY = scrollY;
+                detailMenu.setPosition(-scrollX, -scrollY);
                 return;
             }
             case 44:
-                LevelManager.get().enterLevel(levelIndex + 1);
+                Navigator.getInstance().enterLevel(bonusTotal + 1);
                 return;
             case 98:
-                rightMenu.resetFrame(0);
-                this.keyState = 0;
-                this.cursor = 0;
-                this.column = 0;
-                this.row = 0;
+                commandBar.setFrame(0);
+                this.frameTimer = 0;
+                this.bannerX = 0;
+                this.counter = 0;
+                this.pendingKey = 0;
                 break;
             case 99:
             case 100:
-                this.menuFocus = 17;
+                this.counter2 = 17;
                 // Each equipped slot is marked empty with -1; its item info is removed first, and
                 // then the slot index and item reference are cleared together so the two stay in
                 // step.
-                this.setLevel((byte) 1);
+                this.advanceLevel((byte) 1);
                 // Clear equipped items
-                gameWorld.player.status = 0;
-                if (gameWorld.player.splitIndex != -1) {
-                    removeItemInfo(gameWorld.player.splitItem);
-                    gameWorld.player.splitIndex = -1;
-                    gameWorld.player.splitItem = null;
+                world.player.status = 0;
+                if (world.player.primaryItemId != -1) {
+                    removeItemStats(world.player.primaryItem);
+                    world.player.primaryItemId = -1;
+                    world.player.primaryItem = null;
                 }
 
-                if (gameWorld.player.cooldownRate != -1) {
-                    removeItemInfo(gameWorld.player.cooldownItem);
-                    gameWorld.player.cooldownRate = -1;
-                    gameWorld.player.cooldownItem = null;
+                if (world.player.secondaryItemId != -1) {
+                    removeItemStats(world.player.secondaryItem);
+                    world.player.secondaryItemId = -1;
+                    world.player.secondaryItem = null;
                 }
 
-                if (gameWorld.player.attackRate != -1) {
-                    removeItemInfo(gameWorld.player.attackItem);
-                    gameWorld.player.attackRate = -1;
-                    gameWorld.player.attackItem = null;
+                if (world.player.tertiaryItemId != -1) {
+                    removeItemStats(world.player.tertiaryItem);
+                    world.player.tertiaryItemId = -1;
+                    world.player.tertiaryItem = null;
                 }
 
-                if (gameWorld.player.absorb != -1) {
-                    removeItemInfo(gameWorld.player.absorbItem);
-                    gameWorld.player.absorb = -1;
-                    gameWorld.player.absorbItem = null;
+                if (world.player.quaternaryItemId != -1) {
+                    removeItemStats(world.player.quaternaryItem);
+                    world.player.quaternaryItemId = -1;
+                    world.player.quaternaryItem = null;
                 }
 
-                if (gameWorld.player.critBonus != -1) {
-                    removeItemInfo(gameWorld.player.critItem);
-                    gameWorld.player.critBonus = -1;
-                    gameWorld.player.critItem = null;
+                if (world.player.quinaryItemId != -1) {
+                    removeItemStats(world.player.quinaryItem);
+                    world.player.quinaryItemId = -1;
+                    world.player.quinaryItem = null;
                 }
                 break;
             case 101:
-                menuPhase = 0;
-                this.menuFocus = 0;
-                this.cursor = 0;
-                this.column = 0;
-                this.row = 0;
-                if (engine.needsRebuild) {
-                    engine.rebuild();
+                phase = 0;
+                this.counter2 = 0;
+                this.bannerX = 0;
+                this.counter = 0;
+                this.pendingKey = 0;
+                if (game.musicStarted) {
+                    game.startMusic();
                 }
                 return;
             case 102:
-                this.menuFocus = 0;
+                this.counter2 = 0;
                 // Same unequip sequence as for screens 99 and 100, but menuFocus goes to 0 and
                 // this case returns on its own.
-                this.setLevel((byte) 1);
-                gameWorld.player.status = 0;
-                if (gameWorld.player.splitIndex != -1) {
-                    removeItemInfo(gameWorld.player.splitItem);
-                    gameWorld.player.splitIndex = -1;
-                    gameWorld.player.splitItem = null;
+                this.advanceLevel((byte) 1);
+                world.player.status = 0;
+                if (world.player.primaryItemId != -1) {
+                    removeItemStats(world.player.primaryItem);
+                    world.player.primaryItemId = -1;
+                    world.player.primaryItem = null;
                 }
 
-                if (gameWorld.player.cooldownRate != -1) {
-                    removeItemInfo(gameWorld.player.cooldownItem);
-                    gameWorld.player.cooldownRate = -1;
-                    gameWorld.player.cooldownItem = null;
+                if (world.player.secondaryItemId != -1) {
+                    removeItemStats(world.player.secondaryItem);
+                    world.player.secondaryItemId = -1;
+                    world.player.secondaryItem = null;
                 }
 
-                if (gameWorld.player.attackRate != -1) {
-                    removeItemInfo(gameWorld.player.attackItem);
-                    gameWorld.player.attackRate = -1;
-                    gameWorld.player.attackItem = null;
+                if (world.player.tertiaryItemId != -1) {
+                    removeItemStats(world.player.tertiaryItem);
+                    world.player.tertiaryItemId = -1;
+                    world.player.tertiaryItem = null;
                 }
 
-                if (gameWorld.player.absorb != -1) {
-                    removeItemInfo(gameWorld.player.absorbItem);
-                    gameWorld.player.absorb = -1;
-                    gameWorld.player.absorbItem = null;
+                if (world.player.quaternaryItemId != -1) {
+                    removeItemStats(world.player.quaternaryItem);
+                    world.player.quaternaryItemId = -1;
+                    world.player.quaternaryItem = null;
                 }
 
-                if (gameWorld.player.critBonus != -1) {
-                    removeItemInfo(gameWorld.player.critItem);
-                    gameWorld.player.critBonus = -1;
-                    gameWorld.player.critItem = null;
+                if (world.player.quinaryItemId != -1) {
+                    removeItemStats(world.player.quinaryItem);
+                    world.player.quinaryItemId = -1;
+                    world.player.quinaryItem = null;
                 }
 
-                this.displayCount = 0;
+                this.sceneCount = 0;
                 return;
             case 103:
-                this.menuFocus = 0;
+                this.counter2 = 0;
                 return;
             case 104:
-                this.menuFocus = 0;
-                this.cursor = 0;
-                this.column = 0;
-                this.row = 0;
-                if (engine.needsRebuild) {
-                    engine.rebuild();
+                this.counter2 = 0;
+                this.bannerX = 0;
+                this.counter = 0;
+                this.pendingKey = 0;
+                if (game.musicStarted) {
+                    game.startMusic();
                 }
                 return;
             default:
                 return;
         }
 
-        this.displayCount = 0;
+        this.sceneCount = 0;
     }
 
     // Select an item entry and show its description
@@ -393,19 +394,19 @@ public final class GameMenuScreen extends BaseScreen {
         // still needs idx to be below its size.
         if (items.size() > 0) {
             Item it = (Item) items.elementAt(idx);
-            this.descriptionText = Item.NAME[it.itemId];
-            int textLen = TextMeasurer.get().measure(this.descriptionText);
+            this.statBonuses = Item.descriptions[it.id];
+            int textLen = TextMeasurer.getInstance().measure(this.statBonuses);
             // Scroll room for the description text: 240 less the bar height, the text length and a
             // fixed 176; a negative result means the text is longer than the room it has.
-            this.scrollLimit = 240 - Metrics.barHeight - textLen - 176;
+            this.scrollMin = 240 - Constants.charWidth - textLen - 176;
             this.scrollOffset = 0;
         }
     }
 
     private void setWorkingItems(int[] items) {
-        this.descriptionText = items;
-        int textLen = TextMeasurer.get().measure(this.descriptionText);
-        this.scrollLimit = 240 - Metrics.barHeight - textLen - 176;
+        this.statBonuses = items;
+        int textLen = TextMeasurer.getInstance().measure(this.statBonuses);
+        this.scrollMin = 240 - Constants.charWidth - textLen - 176;
         this.scrollOffset = 0;
     }
 
@@ -413,7 +414,7 @@ public final class GameMenuScreen extends BaseScreen {
     public final void onKeyRepeat(byte keyAction) {
         // Without a previous screen there is nothing to release, so the old id list is dropped;
         // otherwise the current ids become the list that paint checks against the new ones.
-        if (this.previousStage == -1) {
+        if (this.stage == -1) {
             this.spriteIds = null;
         } else {
             this.spriteOffsets = null;
@@ -424,61 +425,61 @@ public final class GameMenuScreen extends BaseScreen {
             case 0:
             case 101:
             case 104:
-                displayPanel = null;
+                dragSprite = null;
                 mainMenu = null;
-                rightMenu = null;
-                mapPanel = null;
-                footerPanel = null;
+                commandBar = null;
+                detailMenu = null;
+                banner = null;
                 spriteIds = new int[1];
                 // Screens 0, 101 and 104 drop the menu sprites and reload the shared images; the
                 // pet, effect and status sprites are loaded once and kept.
-                loadImages(engine.textImages, spriteIds, "often");
+                loadImages(game.iconImages, spriteIds, "often");
 
                 if (petSprite == null) {
-                    petSprite = BaseScreen.loadSprite("/other", 100);
+                    petSprite = Scene.loadSprite("/other", 100);
                 }
 
                 if (effectSprite == null) {
-                    effectSprite = BaseScreen.loadSprite("/other", 95);
+                    effectSprite = Scene.loadSprite("/other", 95);
                 }
 
-                if (statusPanel == null) {
-                    statusPanel = BaseScreen.loadSprite("/other", 98);
+                if (impactSprite == null) {
+                    impactSprite = Scene.loadSprite("/other", 98);
                 }
                 break;
             case 5:
                 // A negative selectIndex means the dialog node has no head image, so none is
                 // loaded.
-                if (dialogRef.advanceCount[dialogRef.currentNodeIndex].selectIndex >= 0) {
-                    this.spriteIds = new int[]{dialogRef.advanceCount[dialogRef.currentNodeIndex].selectIndex};
-                    loadImages(engine.hudImages, this.spriteIds, "head");
+                if (currentScript.steps[currentScript.stepIndex].imageIndex >= 0) {
+                    this.spriteIds = new int[]{currentScript.steps[currentScript.stepIndex].imageIndex};
+                    loadImages(game.hudImages, this.spriteIds, "head");
                 }
                 break;
             case 24:
-                if (footerPanel == null) {
-                    footerPanel = BaseScreen.loadSprite("/menu", 5);
+                if (banner == null) {
+                    banner = Scene.loadSprite("/menu", 5);
                 }
-                footerPanel.setFrame(0);
+                banner.setFrame(0);
                 break;
             case 40:
-                if (displayPanel == null) {
-                    displayPanel = BaseScreen.loadSprite("/menu", 4);
+                if (dragSprite == null) {
+                    dragSprite = Scene.loadSprite("/menu", 4);
                 }
                 // Uses the centre and scroll kept by the map screen setup, so the marker sits over
                 // the area only if that setup ran before this load.
-                displayPanel.setPosition(mapCenterX - mapScrollX, mapCenterY - mapScrollY);
+                dragSprite.setPosition(dragX - scrollX, dragY - scrollY);
                 break;
             default:
                 break;
         }
         // The stage is set last, so the switch above still runs while the old stage is in place.
-        this.stage = keyAction;
+        this.state = keyAction;
     }
 
     // Releases the images of the screen that was left
     public final void paint() {
         // Drop the ids still used by the new screen from the old list
-        if (this.previousStage == -1) {
+        if (this.stage == -1) {
             this.spriteOffsets = null;
         } else if (this.spriteOffsets != null) {
             for (int i = 0; i < this.spriteOffsets.length; ++i) {
@@ -493,18 +494,4565 @@ public final class GameMenuScreen extends BaseScreen {
             }
         }
 
-        switch (this.previousStage) {
+        switch (this.stage) {
             case 0:
                 // Leaving screen 0 releases nothing.
                 return;
             case 5:
                 // Leaving the dialog screen clears every head image slot.
-                for (int i = 0; i < engine.hudImages.length; ++i) {
-                    engine.hudImages[i] = null;
+                for (int i = 0; i < game.hudImages.length; ++i) {
+                    game.hudImages[i] = null;
                 }
                 break;
             default:
                 break;
         }
+    }
+
+/**
+ * Menu and dialog screen. update() routes the key held in keyCode by the current state, then
+ * clears it to -99, so each key press is handled once.
+ */
+
+    // Key codes: -5/53 fire, 50/52/54/56 up/left/right/down, -6/-7 soft keys.
+    public final void update() {
+        // -99 means "no key pending". Every branch below reads keyCode, so a frame with no input
+        // changes nothing.
+        if (keyCode != -99) {
+            menu: switch (state) {
+                case 0:
+                    dispatchAction();
+                    break;
+                case 5: {
+                    GameMenuScreen sc = this;
+                    if (keyCode == -5 || keyCode == 53) {
+                        // Text paging: counter moves by two rows per press through
+                        // tileCache[bannerX], and pendingKey is set to half of it. When the rows
+                        // run out, bannerX moves on to the next page. After the last page the
+                        // state closes.
+                        if (sc.counter < sc.tileCache[sc.bannerX].length - 2) {
+                            sc.counter += 2;
+                            sc.pendingKey = sc.counter / 2;
+                        } else if (sc.bannerX < sc.tileCache.length - 1) {
+                            sc.bannerX++;
+                            sc.counter = sc.pendingKey = 0;
+                        } else {
+                            // Closing the final page moves the script forward one step and frees
+                            // the player before the state changes back.
+                            sc.currentScript.stepIndex++;
+                            sc.world.player.paused = false;
+                            sc.enter(sc.state, (byte)1);
+                        }
+                    }
+                    break;
+                }
+                case 7: {
+                    GameMenuScreen sc = this;
+                    // In this state the key must equal the code stored in Scene.tickCount. That
+                    // code is cleared to -99 afterwards, so a second press does not dispatch
+                    // again.
+                    if (keyCode == Scene.tickCount) {
+                        sc.dispatchAction();
+                        Scene.tickCount = -99;
+                    }
+                    break;
+                }
+                case 19: {
+                    Scene sc = this;
+                    if (keyCode == -5 || keyCode == 53) {
+                        if (sc.counter < sc.tileCache[sc.bannerX].length - 2) {
+                            sc.counter += 2;
+                            sc.pendingKey = sc.counter / 2;
+                        } else if (sc.bannerX < sc.tileCache.length - 1) {
+                            sc.bannerX++;
+                            sc.counter = sc.pendingKey = 0;
+                        } else {
+                            sc.enter(sc.state, (byte)0);
+                        }
+                    }
+                    break;
+                }
+                case 20: {
+                    Scene sc = this;
+                    if (keyCode == -5 || keyCode == 53) {
+                        sc.enter(sc.state, (byte)0);
+                    }
+                    break;
+                }
+                case 21: {
+                    GameMenuScreen sc = this;
+                    if (keyCode == -5 || keyCode == 53) {
+                        if (sc.counter < sc.tileCache[sc.bannerX].length - 2) {
+                            sc.counter += 2;
+                            sc.pendingKey = sc.counter / 2;
+                        } else if (sc.bannerX < sc.tileCache.length - 1) {
+                            sc.bannerX++;
+                            sc.counter = sc.pendingKey = 0;
+                        } else {
+                            // The event is closed here. A remaining count at or below zero is set
+                            // to -1, and done is set only once stage has passed 1. activeEvent
+                            // must still be non-null at this point; it is cleared to null
+                            // afterwards.
+                            if (sc.world.focusedHazard.promptFrame <= 0) {
+                                sc.world.focusedHazard.promptFrame = -1;
+                            }
+                            if (sc.world.focusedHazard.moveMode > 1) {
+                                sc.world.focusedHazard.moving = true;
+                            }
+                            sc.world.focusedHazard = null;
+                            sc.enter(sc.state, (byte)0);
+                        }
+                    }
+                    break;
+                }
+                case 22: {
+                    Scene sc = this;
+                    if (keyCode == -5 || keyCode == 53) {
+                        if (sc.counter < sc.tileCache[sc.bannerX].length - 2) {
+                            sc.counter += 2;
+                            sc.pendingKey = sc.counter / 2;
+                        } else if (sc.bannerX < sc.tileCache.length - 1) {
+                            sc.bannerX++;
+                            sc.counter = sc.pendingKey = 0;
+                        } else {
+                            sc.enter(sc.state, (byte)24);
+                        }
+                    }
+                    break;
+                }
+                case 23: {
+                    GameMenuScreen sc = this;
+                    if (keyCode == -5 || keyCode == 53) {
+                        if (sc.counter < sc.tileCache[sc.bannerX].length - 2) {
+                            sc.counter += 2;
+                            sc.pendingKey = sc.counter / 2;
+                        } else if (sc.bannerX < sc.tileCache.length - 1) {
+                            sc.bannerX++;
+                            sc.counter = sc.pendingKey = 0;
+                        } else {
+                            // The loot state is reset before focusedMover is cleared. The other
+                            // order would throw on the null reference.
+                            sc.world.focusedMover.promptFrame = -1;
+                            sc.world.focusedMover = null;
+                            sc.enter(sc.state, (byte)0);
+                        }
+                    }
+                    break;
+                }
+                case 24: {
+                    GameMenuScreen sc = this;
+                    if (keyCode == -7) {
+                        // There is one page for the title plus one page per line in the chest's
+                        // start..end range. For example, start 3 and end 5 give 5 - 3 + 2 = 4
+                        // pages: the title and lines 0..2 after the offset.
+                        sc.allocateTileCache(Chest.endC[sc.world.focusedMover.id] - Chest.startC[sc.world.focusedMover.id] + 2);
+                        int offset;
+                        // A negative textBase means the chest's lines start at the first entry of
+                        // dialogLines. Otherwise they start at textOffset - textBase.
+                        if (Chest.startA[sc.world.focusedMover.id] >= 0) {
+                            offset = Chest.endA[sc.world.focusedMover.id] - Chest.startA[sc.world.focusedMover.id];
+                        } else {
+                            offset = 0;
+                        }
+                        for (int page = 0; page < sc.tileCache.length; page++) {
+                            if (page == 0) {
+                                sc.setFrame(Chest.names[sc.world.focusedMover.id], page, 240);
+                            } else {
+                                sc.setFrame(sc.world.focusedMover.frames[page - 1 + offset], page, 240);
+                            }
+                        }
+                        sc.enter(sc.state, (byte)23);
+                    } else if (keyCode == 50) {
+                        // Only two banner options exist. Adding 1 or 3 and taking mod 2 both flip
+                        // 0 and 1, so up and down have the same effect.
+                        sc.bannerX = (sc.bannerX + 1) % 2;
+                        sc.banner.setFrame(sc.bannerX);
+                    } else if (keyCode == 56) {
+                        sc.bannerX = (sc.bannerX + 3) % 2;
+                        sc.banner.setFrame(sc.bannerX);
+                    } else if (keyCode == -5 || keyCode == 53) {
+                        if (sc.bannerX == 0) {
+                            // buy
+                            byte id = Chest.tableIndex[sc.world.focusedMover.id];
+                            GameMenuScreen sc2 = sc;
+
+                            int k = BusinessBackground.entries[id].length;
+                            sc2.bagSlots.removeAllElements();
+                            for (int i = 0; i < k; i++) {
+                                Item item = new Item(BusinessBackground.entries[id][i]);
+                                sc2.bagSlots.addElement(item);
+                            }
+                            sc.commandBar.setFrame(4);
+                            sc.enter(sc.state, (byte)25);
+                        } else if (sc.bannerX == 1) {
+                            sc.commandBar.setFrame(5);
+                            sc.filterByCategory((byte)5);
+                            sc.enter(sc.state, (byte)26);
+                        }
+                    }
+                    break;
+                }
+                case 25: {
+                    GameMenuScreen sc = this;
+                    switch (keyCode) {
+                        case -7:
+                            // sceneCount is non-zero while a message is showing. In that time most
+                            // keys are ignored, and fire only clears the message by setting
+                            // sceneCount to 0.
+                            if (sc.sceneCount == 0) {
+                                sc.allocateTileCache(Chest.endC[sc.world.focusedMover.id] - Chest.startC[sc.world.focusedMover.id] + 2);
+                                int offset;
+                                if (Chest.startA[sc.world.focusedMover.id] >= 0) {
+                                    offset = Chest.endA[sc.world.focusedMover.id] - Chest.startA[sc.world.focusedMover.id];
+                                } else {
+                                    offset = 0;
+                                }
+                                for (int page = 0; page < sc.tileCache.length; page++) {
+                                    if (page == 0) {
+                                        sc.setFrame(Chest.names[sc.world.focusedMover.id], page, 240);
+                                    } else {
+                                        sc.setFrame(sc.world.focusedMover.frames[page - 1 + offset], page, 240);
+                                    }
+                                }
+                                sc.enter(sc.state, (byte)23);
+                            }
+                            break;
+                        case -6:
+                        case -5:
+                        case 53:
+                            if (sc.sceneCount == 0) {
+                                // The selected index is pendingKey * 10 + counter: pages of ten
+                                // entries in two rows of five. For example, page 1, slot 7 gives
+                                // index 17.
+                                Item item = (Item) sc.bagSlots.elementAt(sc.pendingKey * 10 + sc.counter);
+                                // The purchase goes through only if gold covers the price.
+                                // Otherwise message 16 is shown and the gold stays as it was.
+                                if (sc.world.player.coins >= Item.price[item.id]) {
+                                    sc.world.player.coins -= Item.price[item.id];
+                                    sc.addItem(item);
+                                    sc.statRates = Scene.digitFrames[15];
+                                    sc.sceneCount = 10;
+                                    break;
+                                }
+                                sc.statRates = Scene.digitFrames[16];
+                                sc.sceneCount = 10;
+                                break;
+                            }
+                            sc.sceneCount = 0;
+                            break;
+                        case 48:
+                            // Key 0 sets gold to a fixed large value.
+                            sc.world.player.coins = 9999999;
+                            break;
+                        case 50:
+                            if (sc.sceneCount == 0) {
+                                // Up moves back five entries across the two rows. If the cursor is
+                                // in the top row (counter under 5), it crosses to the page before.
+                                // It does nothing on page 0, row 0.
+                                if (sc.pendingKey > 0 || sc.counter >= 5) {
+                                    if (sc.counter < 5) {
+                                        sc.pendingKey--;
+                                    }
+                                    sc.counter = (sc.counter + 5) % 10;
+                                }
+                                sc.selectItem(sc.bagSlots, sc.pendingKey * 10 + sc.counter);
+                            }
+                            break;
+                        case 52:
+                            if (sc.sceneCount == 0) {
+                                // Left moves back one entry. Going left from slot 0 wraps to slot
+                                // 9 of the page before. Nothing happens at index 0.
+                                if (sc.counter > 0 || sc.counter == 0 && sc.pendingKey > 0) {
+                                    if (sc.counter == 0) {
+                                        sc.pendingKey--;
+                                    }
+                                    sc.counter = (sc.counter + 9) % 10;
+                                }
+                                sc.selectItem(sc.bagSlots, sc.pendingKey * 10 + sc.counter);
+                            }
+                            break;
+                        case 54:
+                            if (sc.sceneCount == 0) {
+                                // Right moves forward one entry, but never past the last one. From
+                                // slot 9 it wraps to slot 0 of the next page.
+                                if (sc.pendingKey * 10 + sc.counter < sc.bagSlots.size() - 1) {
+                                    if (sc.counter == 9) {
+                                        sc.pendingKey++;
+                                    }
+                                    sc.counter = (sc.counter + 11) % 10;
+                                }
+                                sc.selectItem(sc.bagSlots, sc.pendingKey * 10 + sc.counter);
+                            }
+                            break;
+                        case 56:
+                            if (sc.sceneCount == 0) {
+                                // Down moves forward five entries, but only if at least five more
+                                // entries exist after the cursor. From the bottom row it crosses
+                                // to the next page.
+                                if (sc.pendingKey * 10 + sc.counter < sc.bagSlots.size() - 5) {
+                                    if (sc.counter >= 5) {
+                                        sc.pendingKey++;
+                                    }
+                                    sc.counter = (sc.counter + 15) % 10;
+                                }
+                                sc.selectItem(sc.bagSlots, sc.pendingKey * 10 + sc.counter);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case 26:
+                    handleGridInput();
+                    break;
+                case 27: {
+                    GameMenuScreen sc = this;
+                    switch (sc.keyCode) {
+                    case -7:
+                        sc.enter(sc.state, (byte)0);
+                        break;
+                    case 50:        // up
+                        // There are five menu options. Adding 4 or 6 and taking mod 5 moves up or
+                        // down one with wraparound, for example 0 up gives 4.
+                        sc.bannerX = (sc.bannerX + 4) % 5;
+                        break;
+                    case 56:        // down
+                        sc.bannerX = (sc.bannerX + 6) % 5;
+                        break;
+                    case -5:
+                    case 53:        // enter
+                        // The chosen option is saved in rowHeight before bannerX is reused by the
+                        // sub-screen.
+                        sc.rowHeight = sc.bannerX;
+                        // The menu sprite is loaded lazily the first time an option is entered,
+                        // then reused.
+                        if (sc.mainMenu == null) {
+                            sc.mainMenu = Scene.loadSprite("/menu", 1);
+                            sc.mainMenu.setPosition(120, 160);
+                        }
+                        if (sc.bannerX == 0) {
+                            sc.mainMenu.setFrame(0);
+                            sc.enter(sc.state, (byte)28);
+                        } else if (sc.bannerX == 1) {
+                            sc.mainMenu.setFrame(1);
+                            sc.enter(sc.state, (byte)29);
+                        } else if (sc.bannerX == 2) {
+                            sc.mainMenu.setFrame(2);
+                            sc.enter(sc.state, (byte)30);
+                        } else if (sc.bannerX == 3) {
+                            sc.mainMenu.setFrame(3);
+                            sc.enter(sc.state, (byte)31);
+                        } else if (sc.bannerX == 4) {
+                            // The system option (4) resets layer and sceneCount, so the sub-menu
+                            // starts with no message showing.
+                            sc.layer = 0;
+                            sc.sceneCount = 0;
+                            sc.mainMenu.setFrame(4);
+                            sc.enter(sc.state, (byte)32);
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 28: {
+                    Scene sc = this;
+                    if (sc.keyCode == -7) {
+                        sc.enter(sc.state, (byte)98);
+                    }
+                    break;
+                }
+                case 29: {
+                    GameMenuScreen sc = this;
+                    if (sc.keyCode == -7) {
+                        sc.enter(sc.state, (byte)98);
+                    } else if (sc.keyCode == -6 || sc.keyCode == -5 || sc.keyCode == 53) {
+                        if (sc.bannerX == 0) {
+                            sc.filterByCategory((byte)0);
+                        } else if (sc.bannerX == 1) {
+                            sc.filterByCategory((byte)2);
+                        } else if (sc.bannerX == 2) {
+                            sc.filterByCategory((byte)1);
+                        }
+                        // sceneCount stores the equipment slot being edited (0, 1 or 2) for state
+                        // 33, not a message timer. Note the column order: bannerX 1 maps to
+                        // category 2 and the tertiary slot.
+                        sc.sceneCount = sc.bannerX;
+                        sc.commandBar.setFrame(10);
+                        sc.enter(sc.state, (byte)33);
+                    } else if (sc.keyCode == 52 || sc.keyCode == 54) {
+                        if (sc.keyCode == 52) {
+                            sc.bannerX = (sc.bannerX + 2) % 3;
+                        } else {
+                            sc.bannerX = (sc.bannerX + 4) % 3;
+                        }
+                        // Old stat bonuses are cleared before the newly focused slot's item is
+                        // shown. An empty slot then shows no bonus.
+                        sc.statBonuses = null;
+                        if (sc.bannerX == 0) {
+                            if (sc.world.player.primaryItem != null) {
+                                sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
+                            }
+                        } else if (sc.bannerX == 1) {
+                            if (sc.world.player.tertiaryItem != null) {
+                                sc.setWorkingItems(Item.descriptions[sc.world.player.tertiaryItem.id]);
+                            }
+                        } else if (sc.bannerX == 2) {
+                            if (sc.world.player.secondaryItem != null) {
+                                sc.setWorkingItems(Item.descriptions[sc.world.player.secondaryItem.id]);
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 30: {
+                    GameMenuScreen sc = this;
+                    switch (keyCode) {
+                        case -7:
+                            if (sc.sceneCount == 0) {
+                                sc.enter(sc.state, (byte)98);
+                            }
+                            break menu;
+                        case -5:
+                        case 53:
+                            // Use item: types 0..2 restore hp and mp, capped at their maximums.
+                            // Types 11..19 apply their stats. Either way one of the item is
+                            // removed.
+                            if (sc.sceneCount == 0 && sc.inventory.size() > 0) {
+                                Item item = (Item) Scene.game.shopScene.inventory.elementAt(sc.pendingKey * 10 + sc.counter);
+                                if (Item.category[item.id] >= 0 && Item.category[item.id] <= 2) {
+                                    // If the last entry is being used up entirely, the cursor
+                                    // first steps back one, so it stays on an entry that still
+                                    // exists after removal.
+                                    if (sc.pendingKey * 10 + sc.counter == sc.inventory.size() - 1 && item.count == 1
+                                            && (sc.counter > 0 || sc.counter == 0 && sc.pendingKey > 0)) {
+                                        if (sc.counter == 0) {
+                                            sc.pendingKey--;
+                                        }
+                                        sc.counter = (sc.counter + 9) % 10;
+                                    }
+                                    sc.world.player.hp += Item.hpBonus[item.id];
+                                    sc.world.player.mp += Item.mpBonus[item.id];
+                                    if (sc.world.player.hp > sc.world.player.maxHp) {
+                                        sc.world.player.hp = sc.world.player.maxHp;
+                                    }
+                                    if (sc.world.player.mp > sc.world.player.maxMp) {
+                                        sc.world.player.mp = sc.world.player.maxMp;
+                                    }
+                                    Scene.removeItem(item);
+                                    // The count is read after removeItem. A count of 1 is taken to
+                                    // mean the entry left the list, so the selection display is
+                                    // refreshed.
+                                    if (item.count == 1) {
+                                        sc.selectItem(sc.inventory, sc.pendingKey * 10 + sc.counter);
+                                    }
+                                    sc.sceneCount = 10;
+                                    sc.statRates = Scene.digitFrames[31];
+                                } else if (Item.category[item.id] >= 11 && Item.category[item.id] <= 19) {
+                                    if (sc.pendingKey * 10 + sc.counter == sc.inventory.size() - 1 && item.count == 1
+                                            && (sc.counter > 0 || sc.counter == 0 && sc.pendingKey > 0)) {
+                                        if (sc.counter == 0) {
+                                            sc.pendingKey--;
+                                        }
+                                        sc.counter = (sc.counter + 9) % 10;
+                                    }
+                                    Scene.addItemStats(item);
+                                    Scene.removeItem(item);
+                                    if (item.count == 1) {
+                                        sc.selectItem(sc.inventory, sc.pendingKey * 10 + sc.counter);
+                                    }
+                                    sc.sceneCount = 10;
+                                    sc.statRates = Scene.digitFrames[32];
+                                }
+                            }
+                            break menu;
+                        case 50:
+                            if (sc.sceneCount == 0) {
+                                if (sc.pendingKey > 0 || sc.counter >= 5) {
+                                    if (sc.counter < 5) {
+                                        sc.pendingKey--;
+                                    }
+                                    sc.counter = (sc.counter + 5) % 10;
+                                }
+                                sc.selectItem(sc.inventory, sc.pendingKey * 10 + sc.counter);
+                            }
+                            break menu;
+                        case 52:
+                            // Plain break means a move was made, and the shared selectEntry after
+                            // the switch runs. break menu leaves without refreshing.
+                            if (sc.sceneCount == 0 && (sc.counter > 0 || sc.counter == 0 && sc.pendingKey > 0)) {
+                                if (sc.counter == 0) {
+                                    sc.pendingKey--;
+                                }
+                                sc.counter = (sc.counter + 9) % 10;
+                                break;
+                            }
+                            break menu;
+                        case 54:
+                            if (sc.sceneCount == 0 && sc.pendingKey * 10 + sc.counter < sc.inventory.size() - 1) {
+                                if (sc.counter == 9) {
+                                    sc.pendingKey++;
+                                }
+                                sc.counter = (sc.counter + 11) % 10;
+                                break;
+                            }
+                            break menu;
+                        case 56:
+                            if (sc.sceneCount == 0) {
+                                if (sc.pendingKey * 10 + sc.counter < sc.inventory.size() - 5) {
+                                    if (sc.counter >= 5) {
+                                        sc.pendingKey++;
+                                    }
+                                    sc.counter = (sc.counter + 15) % 10;
+                                }
+                                break;
+                            }
+                            break menu;
+                        default:
+                            break menu;
+                    }
+                    sc.selectItem(sc.inventory, sc.pendingKey * 10 + sc.counter);
+                    break;
+                }
+                case 31: {
+                    GameMenuScreen sc = this;
+                    switch (sc.keyCode) {
+                    case -7:
+                        sc.enter(sc.state, (byte)98);
+                        break;
+                    case 50:        // up
+                        if (sc.dialogs.size() > 0) {
+                            if (sc.bannerX > 0) {
+                                sc.bannerX--;
+                            }
+                            // Index 0 is the active Scene.dialog. Indexes from 1 up map to
+                            // dialogs[bannerX - 1]. This is why bannerX can reach dialogs.size().
+                            if (sc.bannerX == 0) {
+                                sc.setWorkingItems(Scene.dialog.pages[Scene.dialog.steps[Scene.dialog.stepIndex].imageIndex]);
+                            } else {
+                                Counter entry = (Counter) sc.dialogs.elementAt(sc.bannerX - 1);
+                                sc.setWorkingItems(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
+                            }
+                        }
+                        break;
+                    case 56:        // down
+                        if (sc.dialogs.size() > 0) {
+                            if (sc.bannerX < sc.dialogs.size()) {
+                                sc.bannerX++;
+                            }
+                            if (sc.bannerX == 0) {
+                                sc.setWorkingItems(Scene.dialog.pages[Scene.dialog.steps[Scene.dialog.stepIndex].imageIndex]);
+                            } else {
+                                Counter entry = (Counter) sc.dialogs.elementAt(sc.bannerX - 1);
+                                sc.setWorkingItems(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
+                            }
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 32: {
+                    GameMenuScreen sc = this;
+                    System.out.println("sdfsf" + sc.bannerX);
+                    switch (sc.keyCode) {
+                        case 50:
+                            if (sc.sceneCount == 0) {
+                                // There are four save-menu options. Adding 3 or 5 and taking mod 4
+                                // steps one with wraparound.
+                                sc.bannerX = (sc.bannerX + 3) % 4;
+                                sc.mainMenu.setFrame(sc.bannerX);
+                            }
+                            break;
+
+                        case 53:
+                        case -5:
+                            if (sc.sceneCount == 0) {
+                                // The option is saved in layer for the states that follow.
+                                sc.layer = (byte)sc.bannerX;
+                                if (sc.bannerX == 0) {
+                                    // Loading needs an existing save. Without one, message 39 is
+                                    // shown in place of the state change.
+                                    if (SaveData.hasSave()) {
+                                        sc.enter(sc.state, (byte)38);
+                                    } else {
+                                        sc.statRates = Scene.digitFrames[39];
+                                        sc.sceneCount = 10;
+                                    }
+                                } else if (sc.bannerX == 1) {
+                                    sc.enter(sc.state, (byte)35);
+                                } else if (sc.bannerX == 2) {
+                                    sc.enter(sc.state, (byte)36);
+                                } else if (sc.bannerX == 3) {
+                                    sc.enter(sc.state, (byte)44);
+                                }
+                            }
+                            break;
+
+                        case -7:
+                            if (sc.sceneCount == 0) {
+                                sc.enter(sc.state, (byte)0);
+                            }
+                            break;
+                        case 56:
+                            if (sc.sceneCount == 0) {
+                                sc.bannerX = (sc.bannerX + 5) % 4;
+                                sc.mainMenu.setFrame(sc.bannerX);
+                            }
+                            break;
+                    }
+                    break;
+                }
+                case 33: {
+                    GameMenuScreen sc = this;
+                    GameMenuScreen sc2 = sc;
+                    switch (keyCode) {
+                    case -7: {
+                        sc2.commandBar.setFrame(1);
+                        sc2.enter(sc2.state, (byte)29);
+                        break;
+                    }
+                    case 53:
+                    case -5: {
+                        if (sc2.bagSlots.size() > 0) {
+                            if (sc2.sceneCount == 0) {
+                                // Equip: any item already in the chosen slot has its stats taken
+                                // off and is returned to the inventory before the new one goes in.
+                                // The id must be 0 or more for the swap to count.
+                                if (sc2.world.player.primaryItem != null && sc2.world.player.primaryItemId >= 0) {
+                                    Scene.removeItemStats(sc2.world.player.primaryItem);
+                                    sc2.addItem(sc2.world.player.primaryItem);
+                                    sc2.addVisibleItem(sc2.world.player.primaryItem);
+                                }
+                            } else if (sc2.sceneCount == 1) {
+                                if (sc2.world.player.tertiaryItem != null && sc2.world.player.tertiaryItemId >= 0) {
+                                    Scene.removeItemStats(sc2.world.player.tertiaryItem);
+                                    sc2.addItem(sc2.world.player.tertiaryItem);
+                                    sc2.addVisibleItem(sc2.world.player.tertiaryItem);
+                                }
+                            } else if (sc2.sceneCount == 2 && sc2.world.player.secondaryItem != null && sc2.world.player.secondaryItemId >= 0) {
+                                Scene.removeItemStats(sc2.world.player.secondaryItem);
+                                sc2.addItem(sc2.world.player.secondaryItem);
+                                sc2.addVisibleItem(sc2.world.player.secondaryItem);
+                            }
+                            // The item is read from itemList after the old item was added back.
+                            // The cursor index therefore refers to the list as it was then.
+                            Item select = (Item) sc2.bagSlots.elementAt(sc2.pendingKey * 10 + sc2.counter);
+                            Scene.addItemStats(select);
+                            if (sc2.sceneCount == 0) {
+                                sc2.world.player.primaryItem = select;
+                                sc2.world.player.primaryItemId = select.id;
+                            } else if (sc2.sceneCount == 1) {
+                                sc2.world.player.tertiaryItem = select;
+                                sc2.world.player.tertiaryItemId = select.id;
+                            } else if (sc2.sceneCount == 2) {
+                                sc2.world.player.secondaryItem = select;
+                                sc2.world.player.secondaryItemId = select.id;
+                            }
+                            Scene.removeItem(select);
+                            // keep the cursor inside the shortened list
+                            if (sc2.bagSlots.size() > 0 && sc2.pendingKey * 10 + sc2.counter >= sc2.bagSlots.size()) {
+                                if (sc2.counter == 0) {
+                                    sc2.pendingKey--;
+                                }
+                                sc2.counter = (sc2.counter + 9) % 10;
+                            }
+                            sc2.selectItem(sc2.bagSlots, sc2.pendingKey * 10 + sc2.counter);
+                        }
+                        break;
+                    }
+                    case 50: {
+                        if (sc2.pendingKey > 0 || sc2.counter >= 5) {
+                            if (sc2.counter < 5) {
+                                sc2.pendingKey--;
+                            }
+                            sc2.counter = (sc2.counter + 5) % 10;
+                        }
+                        sc2.selectItem(sc2.bagSlots, sc2.pendingKey * 10 + sc2.counter);
+                        break;
+                    }
+                    case 52: {
+                        if (sc2.counter > 0 || sc2.counter == 0 && sc2.pendingKey > 0) {
+                            if (sc2.counter == 0) {
+                                sc2.pendingKey--;
+                            }
+                            sc2.counter = (sc2.counter + 9) % 10;
+                        }
+                        sc2.selectItem(sc2.bagSlots, sc2.pendingKey * 10 + sc2.counter);
+                        break;
+                    }
+                    case 54: {
+                        if (sc2.pendingKey * 10 + sc2.counter < sc2.bagSlots.size() - 1) {
+                            if (sc2.counter == 9) {
+                                sc2.pendingKey++;
+                            }
+                            sc2.counter = (sc2.counter + 11) % 10;
+                        }
+                        sc2.selectItem(sc2.bagSlots, sc2.pendingKey * 10 + sc2.counter);
+                        break;
+                    }
+                    case 56: {
+                        if (sc2.pendingKey * 10 + sc2.counter < sc2.bagSlots.size() - 5) {
+                            if (sc2.counter >= 5) {
+                                sc2.pendingKey++;
+                            }
+                            sc2.counter = (sc2.counter + 15) % 10;
+                        }
+                        sc2.selectItem(sc2.bagSlots, sc2.pendingKey * 10 + sc2.counter);
+                        break;
+                    }
+                    }
+                    break;
+                }
+                case 34: {
+                    GameMenuScreen w = this;
+                    switch (w.keyCode) {
+                        case -7:
+                            w.mainMenu.setFrame(3);
+                            w.enter(w.state, (byte)32);
+                            break;
+                        case -6:
+                            w.enter(w.state, (byte)102);
+                            break;
+                    }
+                    break;
+                }
+                case 35:
+                    toggleMenu();
+                    break;
+                case 36:
+                    scrollCursor();
+                    break;
+                case 37: {
+                    GameMenuScreen w = this;
+                    switch (w.keyCode) {
+                        case -6: {
+                            // This confirm fully restores hp and mp and then clears the saved
+                            // game.
+                            w.world.player.hp = w.world.player.maxHp;
+                            w.world.player.mp = w.world.player.maxMp;
+                            SaveData.save();
+                            w.statRates = Scene.digitFrames[38];
+                            w.sceneCount = 10;
+                            break;
+                        }
+                        case -7:
+                            w.enter(w.state, (byte)0);
+                            break;
+                    }
+                    break;
+                }
+                case 38: {
+                    GameMenuScreen w = this;
+                    switch (w.keyCode) {
+                        case -7:
+                            w.mainMenu.setFrame(0);
+                            w.enter(w.state, (byte)32);
+                            break;
+                        case -6:
+                            w.enter(w.state, (byte)103);
+                            break;
+                    }
+                    break;
+                }
+                case 40: {
+                    GameMenuScreen w = this;
+                    switch (w.keyCode) {
+                        case 52: {
+                            if (w.scrollX > 0) {
+                                // The map view scrolls by 15 pixels per key. It is held within
+                                // 0..mapWidth-240 and 0..mapHeight-320, the size of the view.
+                                w.scrollX -= 15;
+                                if (w.scrollX < 0) {
+                                    w.scrollX = 0;
+                                }
+                            }
+                            w.detailMenu.setPosition(-w.scrollX, -w.scrollY);
+                            break;
+                        }
+                        case 54: {
+                            if (w.scrollX < w.mapWidth - 240) {
+                                w.scrollX += 15;
+                                if (w.scrollX > w.mapWidth - 240) {
+                                    w.scrollX = w.mapWidth - 240;
+                                }
+                            }
+                            w.detailMenu.setPosition(-w.scrollX, -w.scrollY);
+                            break;
+                        }
+                        case 50: {
+                            if (w.scrollY > 0) {
+                                w.scrollY -= 15;
+                                if (w.scrollY < 0) {
+                                    w.scrollY = 0;
+                                }
+                            }
+                            w.detailMenu.setPosition(-w.scrollX, -w.scrollY);
+                            break;
+                        }
+                        case 56: {
+                            if (w.scrollY < w.mapHeight - 320) {
+                                w.scrollY += 15;
+                                if (w.scrollY > w.mapHeight - 320) {
+                                    w.scrollY = w.mapHeight - 320;
+                                }
+                            }
+                            w.detailMenu.setPosition(-w.scrollX, -w.scrollY);
+                            break;
+                        }
+                        case -7:
+                        case 48:
+                            w.enter(w.state, (byte)0);
+                            break;
+                    }
+                    break;
+                }
+                case 44: {
+                    Scene sc = this;
+                    // Navigator takes raw keys until isReady reports that its entry is finished,
+                    // then the screen moves to state 34.
+                    Navigator nav = Navigator.getInstance();
+                    int keyCode = sc.keyCode;
+
+                    nav.navigate(keyCode);
+                    if (Navigator.getInstance().isReady()) {
+                        sc.enter(sc.state, (byte)34);
+                    }
+                    break;
+                }
+                case 98: {
+                    GameMenuScreen sc = this;
+                    switch (keyCode) {
+                        case -7:
+                            sc.enter(sc.state, (byte)0);
+                            break;
+                        case 52: {
+                            int frame2;
+                            // The command bar cycles through frames 0..3 with wraparound. Frame 0
+                            // shows no preview. Frames 1 to 3 preview equipment, the inventory and
+                            // the active dialog item.
+                            if ((frame2 = sc.commandBar.getFrame()) > 0) {
+                                --frame2;
+                                sc.commandBar.setFrame(frame2);
+                            } else {
+                                frame2 = 3;
+                                sc.commandBar.setFrame(3);
+                            }
+                            if (frame2 != 0) {
+                                if (frame2 == 1) {
+                                    if (sc.world.player.primaryItem != null) {
+                                        sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
+                                    }
+                                } else if (frame2 == 2) {
+                                    // This index uses pages of 5, not the 10 used by the item
+                                    // lists.
+                                    sc.selectItem(sc.inventory, sc.pendingKey * 5 + sc.counter);
+                                } else if (frame2 == 3 && Scene.dialog.steps[Scene.dialog.stepIndex].type == 11) {
+                                    sc.setWorkingItems(Scene.dialog.pages[Scene.dialog.steps[Scene.dialog.stepIndex].imageIndex]);
+                                }
+                            }
+                            break;
+                        }
+                        case 53: {
+                            int compareTo;
+                            // Frames 1 to 3 open the matching sub-screen (29, 30, 31) with the bar
+                            // index reset. Frame 0 does nothing.
+                            if ((compareTo = sc.commandBar.getFrame()) != 0) {
+                                if (compareTo == 1) {
+                                    sc.commandBar.setFrame(0);
+                                    sc.enter(sc.state, (byte)29);
+                                } else if (compareTo == 2) {
+                                    sc.commandBar.setFrame(0);
+                                    sc.enter(sc.state, (byte)30);
+                                } else if (compareTo == 3) {
+                                    sc.commandBar.setFrame(0);
+                                    sc.enter(sc.state, (byte)31);
+                                }
+                            }
+                            break;
+                        }
+                        case 54: {
+                            int frame1;
+                            if ((frame1 = sc.commandBar.getFrame()) < 3) {
+                                ++frame1;
+                                sc.commandBar.setFrame(frame1);
+                            } else {
+                                frame1 = 0;
+                                sc.commandBar.setFrame(0);
+                            }
+                            if (frame1 != 0) {
+                                if (frame1 == 1) {
+                                    if (sc.world.player.primaryItem != null) {
+                                        sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
+                                    }
+                                } else if (frame1 == 2) {
+                                    sc.selectItem(sc.inventory, sc.pendingKey * 5 + sc.counter);
+                                } else if (frame1 == 3 && Scene.dialog.steps[Scene.dialog.stepIndex].type == 11) {
+                                    sc.setWorkingItems(Scene.dialog.pages[Scene.dialog.steps[Scene.dialog.stepIndex].imageIndex]);
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 99: {
+                    GameMenuScreen sc = this;
+                    switch (keyCode) {
+                        case 48:
+                            // Revive: hp and mp are restored and the player is stopped. If hidden,
+                            // the player is shown again with the camera re-centred at the saved
+                            // position. The mode follows Scene.direction, 1 or 2.
+                            sc.world.player.hp = sc.world.player.maxHp;
+                            sc.world.player.mp = sc.world.player.maxMp;
+                            sc.world.player.paused = false;
+                            sc.world.player.setState((byte)0);
+                            if (!sc.world.player.visible) {
+                                sc.world.centerCameraOn(Scene.holdTimer, Scene.lastIndex);
+                                sc.world.player.visible = true;
+                                if (Scene.direction == 1) {
+                                    sc.world.player.setFacing(Constants.FACE_LEFT);
+                                } else if (Scene.direction == 2) {
+                                    sc.world.player.setFacing(Constants.FACE_RIGHT);
+                                }
+                            }
+                            sc.enter(sc.state, (byte)0);
+                            break;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        // Cleared every frame, so a key is consumed even when no state handled it.
+        keyCode = -99;
+    }
+
+
+    public final void scrollCursor() {
+        switch (keyCode) {
+            case -7:
+                this.sceneCount = 0;
+                this.mainMenu.setFrame(2);
+                this.enter(this.state, (byte) 32);
+                return;
+            // Select/5 scroll down and only return early when a step was actually taken; otherwise
+            // the key falls through like down/8.
+            case -5:
+            case 53:
+                // This stops scrolling when nine rows remain, so a full window stays visible at
+                // the bottom of the list.
+                if (this.sceneCount < this.tileCache[0].length - 9) {
+                    ++this.sceneCount;
+                    return;
+                }
+                break;
+            case -2:
+            case 56:
+                if (this.sceneCount < this.tileCache[0].length - 9) {
+                    ++this.sceneCount;
+                }
+                break;
+            case -1:
+            case 50:
+                if (this.sceneCount > 0) {
+                    --this.sceneCount;
+                }
+                break;
+        }
+    }
+
+    public final void toggleMenu() {
+        switch (keyCode) {
+            case -7:
+                this.mainMenu.setFrame(1);
+                this.enter(this.state, (byte) 32);
+                return;
+            case -6:
+                // The soft key toggles music: turning it on restarts playback and shows frame 7,
+                // turning it off stops the player and shows frame 6. The inner check is always
+                // true right after the assignment.
+                if (!Scene.game.musicStarted) {
+                    Scene.game.musicStarted = true;
+                    if (Scene.game.musicStarted) {
+                        Scene.game.playMusic(-1);
+                        Scene.game.startMusic();
+                    }
+                    this.commandBar.setFrame(7);
+                    return;
+                }
+                Scene.game.musicStarted = false;
+                Scene.game.musicPlayer.stop();
+                this.commandBar.setFrame(6);
+                return;
+            // Select/5 toggles music exactly like the soft key above.
+            case -5:
+            case 53:
+                if (!Scene.game.musicStarted) {
+                    Scene.game.musicStarted = true;
+                    if (Scene.game.musicStarted) {
+                        Scene.game.playMusic(-1);
+                        Scene.game.startMusic();
+                    }
+                    this.commandBar.setFrame(7);
+                    return;
+                }
+                Scene.game.musicStarted = false;
+                Scene.game.musicPlayer.stop();
+                this.commandBar.setFrame(6);
+                break;
+        }
+    }
+
+    /**
+     * This resets all shared scene and progress state back to a new-game baseline. Dialog is
+     * reloaded at step 0 before the main scene resets, and the loaded sprites are dropped so they
+     * are loaded again on the next use.
+     */
+    public final void resetState() {
+        Scene.dialogId = 0;
+        Scene.dialog.stepIndex = 0;
+        Scene.loadDialog();
+        Scene.game.mainScene.reset();
+        Scene.mapId = 0;
+        Scene.holdTimer = 0;
+        Scene.lastIndex = 0;
+        Scene.direction = 1;
+        Scene.pose = 1;
+        Scene.facing = 0;
+        Scene.level = 0;
+        Scene.bonusTotal = 1;
+        this.phase = 0;
+        this.messages.removeAllElements();
+        this.bagSlots.removeAllElements();
+        this.inventory.removeAllElements();
+        Scene.varValues.removeAllElements();
+        Scene.flagValues.removeAllElements();
+        Scene.doorStates.removeAllElements();
+        Scene.itemStates.removeAllElements();
+        Scene.chestStates.removeAllElements();
+        this.dialogs.removeAllElements();
+        this.timedDialogs.removeAllElements();
+        Scene.activeMaps.removeAllElements();
+        // buffer holds per-pickup opened flags (see the pickup branch), so clearing it makes every
+        // pickup openable again.
+        for (int i = 0; i < Scene.buffer.length; ++i) {
+            Scene.buffer[i] = 0;
+        }
+        this.dialog2 = null;
+        this.detailMenu = null;
+        this.mainMenu = null;
+        this.dragSprite = null;
+    }
+
+    /**
+     * This rebuilds itemList from inventoryItems for one tab. Tab 0 takes categories 20..27
+     * inclusive, and tab 5 takes every category except 35. Tabs 2..4 pick a different category
+     * depending on whether classType is 0. Any other tab leaves the list empty.
+     */
+    private void filterByCategory(byte tab) {
+        this.bagSlots.removeAllElements();
+        for (int i = 0; i < this.inventory.size(); ++i) {
+            Item item = (Item) this.inventory.elementAt(i);
+            switch (tab) {
+                case 0:
+                    if (Item.category[item.id] < 20 || Item.category[item.id] > 27) break;
+                    this.bagSlots.addElement(item);
+                    break;
+                case 1:
+                    if (Item.category[item.id] != 28) break;
+                    this.bagSlots.addElement(item);
+                    break;
+                case 2:
+                    if (this.world.player.classType == 0) {
+                        if (Item.category[item.id] != 31) break;
+                        this.bagSlots.addElement(item);
+                        break;
+                    }
+                    if (Item.category[item.id] != 32) break;
+                    this.bagSlots.addElement(item);
+                    break;
+                case 3:
+                    if (this.world.player.classType == 0) {
+                        if (Item.category[item.id] != 29) break;
+                        this.bagSlots.addElement(item);
+                        break;
+                    }
+                    if (Item.category[item.id] != 30) break;
+                    this.bagSlots.addElement(item);
+                    break;
+                case 4:
+                    if (this.world.player.classType == 0) {
+                        if (Item.category[item.id] != 33) break;
+                        this.bagSlots.addElement(item);
+                        break;
+                    }
+                    if (Item.category[item.id] != 34) break;
+                    this.bagSlots.addElement(item);
+                    break;
+                case 5:
+                    if (Item.category[item.id] == 35) break;
+                    this.bagSlots.addElement(item);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void handleGridInput() {
+        switch (keyCode) {
+            case -7:
+                if (this.sceneCount != 0) break;
+                // The row count is the span between startC and endC plus two: one row for the base
+                // id and one per item in that span.
+                this.allocateTileCache(Chest.endC[this.world.focusedMover.id] - Chest.startC[this.world.focusedMover.id] + 2);
+                // The item offset is only used when the type has an A range (startA >= 0);
+                // otherwise indexing starts at 0.
+                int offset = Chest.startA[this.world.focusedMover.id] >= 0 ? Chest.endA[this.world.focusedMover.id] - Chest.startA[this.world.focusedMover.id] : 0;
+                for (int i = 0; i < this.tileCache.length; ++i) {
+                    if (i == 0) {
+                        // Row 0 always holds the type's base id, and the rows after it map to
+                        // itemIds shifted back by one.
+                        this.setFrame(Chest.names[this.world.focusedMover.id], i, 240);
+                        continue;
+                    }
+                    this.setFrame(this.world.focusedMover.frames[i - 1 + offset], i, 240);
+                }
+                this.enter(this.state, (byte) 23);
+                break;
+            case 50:
+                if (this.sceneCount != 0) break;
+                // On the first page's top row (selection 0, counter < 5) there is no row above, so
+                // the cursor stays where it is.
+                if (this.pendingKey > 0 || this.counter >= 5) {
+                    if (this.counter < 5) {
+                        --this.pendingKey;
+                    }
+                    // Pressing 50 moves the cursor up one row of a 10-wide page laid out as two
+                    // rows of five. From the bottom row (counter 5..9) it only drops to counter-5
+                    // on the same page; from the top row it goes to the previous page's bottom
+                    // row. For example, selection 1, counter 2 becomes selection 0, counter 7.
+                    this.counter = (this.counter + 5) % 10;
+                }
+                this.selectItem(this.bagSlots, this.pendingKey * 10 + this.counter);
+                break;
+            case 52:
+                if (this.sceneCount != 0) break;
+                // This is a no-op at the very first entry (selection 0, counter 0).
+                if (this.counter > 0 || this.counter == 0 && this.pendingKey > 0) {
+                    if (this.counter == 0) {
+                        --this.pendingKey;
+                    }
+                    // Adding 9 mod 10 steps one slot left. Counter 0 wraps to 9 on the previous
+                    // page, which is why selection is lowered first. For example, selection 2,
+                    // counter 0 becomes selection 1, counter 9.
+                    this.counter = (this.counter + 9) % 10;
+                }
+                this.selectItem(this.bagSlots, this.pendingKey * 10 + this.counter);
+                break;
+            case 53:
+                // A nonzero sceneCount here means the sell result message from the last press is
+                // still showing, so this press only dismisses it.
+                if (this.sceneCount != 0) {
+                    this.sceneCount = 0;
+                    break;
+                }
+                if (this.bagSlots.size() > 0) {
+                    Item sold = (Item) this.bagSlots.elementAt(this.pendingKey * 10 + this.counter);
+                    // Selling pays a fifth of the sell value, using integer division. For example,
+                    // a sell value of 49 pays 9 coins.
+                    this.world.player.coins += Item.price[sold.id] / 5;
+                    Scene.removeItemAt(this.pendingKey * 10 + this.counter);
+                    if (this.bagSlots.size() > 0 && sold.count == 1) {
+                        // If the sold entry was the last one and is now gone, the cursor steps
+                        // back one slot so it does not index past the end of the shrunken list.
+                        if (this.pendingKey * 10 + this.counter == this.bagSlots.size() && (this.counter > 0 || this.counter == 0 && this.pendingKey > 0)) {
+                            if (this.counter == 0) {
+                                --this.pendingKey;
+                            }
+                            this.counter = (this.counter + 9) % 10;
+                        }
+                        this.selectItem(this.bagSlots, this.pendingKey * 10 + this.counter);
+                    }
+                    // digitFrames[17] is shown after a sale and digitFrames[18] when there was
+                    // nothing to sell. Setting sceneCount to 10 keeps the message up and blocks
+                    // cursor keys until it is dismissed.
+                    this.statRates = Scene.digitFrames[17];
+                    this.sceneCount = 10;
+                    break;
+                }
+                this.statRates = Scene.digitFrames[18];
+                this.sceneCount = 10;
+                break;
+            case 54:
+                if (this.sceneCount != 0) break;
+                // The cursor only advances while a later entry exists, so the flat index
+                // selection*10+counter stays below itemList.size().
+                if (this.pendingKey * 10 + this.counter < this.bagSlots.size() - 1) {
+                    if (this.counter == 9) {
+                        ++this.pendingKey;
+                    }
+                    // Adding 11 mod 10 steps one slot right. Counter 9 wraps to 0 on the next
+                    // page, which is why selection is raised first.
+                    this.counter = (this.counter + 11) % 10;
+                }
+                this.selectItem(this.bagSlots, this.pendingKey * 10 + this.counter);
+                break;
+            case 56:
+                if (this.sceneCount != 0) break;
+                // Moving down requires at least five more entries after the cursor; otherwise the
+                // cursor stays put.
+                if (this.pendingKey * 10 + this.counter < this.bagSlots.size() - 5) {
+                    if (this.counter >= 5) {
+                        ++this.pendingKey;
+                    }
+                    // Adding 15 mod 10 moves down one row of five. From the bottom row it wraps to
+                    // the next page's top row. For example, selection 0, counter 7 becomes
+                    // selection 1, counter 2.
+                    this.counter = (this.counter + 15) % 10;
+                }
+                this.selectItem(this.bagSlots, this.pendingKey * 10 + this.counter);
+        }
+    }
+
+    /**
+     * An item with an id already held is stacked onto the existing entry and the new object is
+     * discarded, so inventoryItems holds at most one entry per itemId.
+     */
+    public final void addItem(Item item) {
+        if (this.inventory.size() > 0) {
+            for (int i = 0; i < this.inventory.size(); ++i) {
+                Item item2 = (Item) this.inventory.elementAt(i);
+                if (item2.id != item.id) continue;
+                item2.stack();
+                return;
+            }
+        }
+        this.inventory.addElement(item);
+    }
+
+    /**
+     * Only the first entry for each itemId is kept in itemList; duplicates are ignored.
+     */
+    private void addVisibleItem(Item item) {
+        if (this.bagSlots.size() > 0) {
+            for (int i = 0; i < this.bagSlots.size(); ++i) {
+                Item item2 = (Item) this.bagSlots.elementAt(i);
+                if (item2.id != item.id) continue;
+                return;
+            }
+        }
+        this.bagSlots.addElement(item);
+    }
+
+    /**
+     * This consumes count from the first entry with a matching id and removes that entry when
+     * consume returns false. An id that is not held does nothing.
+     */
+    private void removeItem(int id, byte count) {
+        if (this.inventory.size() > 0) {
+            for (int i = 0; i < this.inventory.size(); ++i) {
+                Item item = (Item) this.inventory.elementAt(i);
+                if (item.id != id) continue;
+                if (!item.consume(count)) {
+                    this.inventory.removeElementAt(i);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * levels is the target level, not an increment. Every per-level growth stat is multiplied by
+     * the difference, for example 3 → 5 adds each growth twice. hp and energy are refilled to the
+     * new maxima after those maxima are raised.
+     */
+    final void advanceLevel(byte levels) {
+        byte b;
+        b = (byte) (levels - this.world.player.currentLevel);
+        this.world.player.expEarned = 0;
+        this.world.player.levelInfo = Combat.levelInfoFor(levels);
+        this.world.player.currentLevel = levels;
+        this.world.player.maxHp += this.world.player.rage * b;
+        this.world.player.hp = this.world.player.maxHp;
+        this.world.player.maxMp += this.world.player.moveSpeed * b;
+        this.world.player.mp = this.world.player.maxMp;
+        this.world.player.attack += this.world.player.maxHpGrowth * b;
+        this.world.player.defense += this.world.player.attackPower * b;
+        this.world.player.speed += this.world.player.defenseGrowth * b;
+        this.world.player.magicAttack += this.world.player.speedGrowth * b;
+        this.world.player.hitRate += this.world.player.level * b;
+        this.world.player.dodgeRate += this.world.player.experience * b;
+        this.world.player.critRate += this.world.player.gold * b;
+    }
+
+    /**
+     * This keeps the five most recent {type, id} pairs, dropping the oldest when full.
+     */
+    public final void addHistory(int type, int id) {
+        int[] pair = new int[]{type, id};
+        if (this.messages.size() < 5) {
+            this.messages.addElement(pair);
+            return;
+        }
+        this.messages.removeElementAt(0);
+        this.messages.addElement(pair);
+    }
+
+    private void dispatchAction() {
+        if (this.phase == 0) {
+            switch (keyCode) {
+                case -7:
+                    this.layer = 0;
+                    this.sceneCount = 0;
+                    if (this.mainMenu == null) {
+                        this.mainMenu = Scene.loadSprite("/menu", 1);
+                        this.mainMenu.setPosition(120, 160);
+                    }
+                    if (this.commandBar == null) {
+                        this.commandBar = Scene.loadSprite("/menu", 0);
+                        this.commandBar.setPosition(120, 160);
+                    }
+                    this.mainMenu.setFrame(0);
+                    this.enter(this.state, (byte) 32);
+                    return;
+                case -6:
+                    this.rowHeight = 0;
+                    if (this.commandBar == null) {
+                        this.commandBar = Scene.loadSprite("/menu", 0);
+                        this.commandBar.setPosition(120, 160);
+                    }
+                    this.commandBar.setFrame(0);
+                    this.enter(this.state, (byte) 98);
+                    return;
+                case 48:
+                    if (this.detailMenu == null) {
+                        this.detailMenu = Scene.loadSprite("/menu", 3);
+                        this.detailMenu.setPosition(0, 0);
+                    }
+                    this.enter(this.state, (byte) 40);
+                    break;
+                case 35:
+                    // Energy is only restored when it is below max. At most one category-1 item is
+                    // used per press.
+                    if (this.world.player.mp < this.world.player.maxMp && this.inventory.size() > 0) {
+                        for (int i = 0; i < this.inventory.size(); ++i) {
+                            Item potion = (Item) Scene.game.shopScene.inventory.elementAt(i);
+                            if (Item.category[potion.id] != 1) continue;
+                            int restored = Item.mpBonus[potion.id];
+                            this.world.player.mp += Item.mpBonus[potion.id];
+                            if (this.world.player.mp > this.world.player.maxMp) {
+                                // The amount reported to setEffect is trimmed to what was actually
+                                // gained once capped at max. For example, energy 90/100 with a
+                                // 30-point item reports 10.
+                                restored = restored - (this.world.player.mp - this.world.player.maxMp);
+                                this.world.player.mp = this.world.player.maxMp;
+                            }
+                            this.world.player.setEffect(restored, (byte) 1);
+                            Scene.removeItem(potion);
+                            return;
+                        }
+                    }
+                    break;
+                case 42:
+                    if (this.world.player.hp < this.world.player.maxHp && this.inventory.size() > 0) {
+                        for (int i = 0; i < this.inventory.size(); ++i) {
+                            Item potion = (Item) Scene.game.shopScene.inventory.elementAt(i);
+                            if (Item.category[potion.id] != 0) continue;
+                            int hpAdded = Item.hpBonus[potion.id];
+                            this.world.player.hp += Item.hpBonus[potion.id];
+                            if (this.world.player.hp > this.world.player.maxHp) {
+                                // The heal amount is trimmed the same way as energy, so setEffect
+                                // shows only the hp actually restored.
+                                hpAdded = hpAdded - (this.world.player.hp - this.world.player.maxHp);
+                                this.world.player.hp = this.world.player.maxHp;
+                            }
+                            this.world.player.setEffect(hpAdded, (byte) 0);
+                            Scene.removeItem(potion);
+                            return;
+                        }
+                    }
+                    break;
+                case 57:
+                    // Skill 27 is offered only once dialog progress reaches step 179. Before that
+                    // the key does nothing.
+                    if (Scene.dialog.stepIndex >= 179) {
+                        if (this.world.player.canUseSkill((byte) 27)) {
+                            this.switchScreen((byte) 27);
+                            return;
+                        }
+                        this.addHistory(3, 0);
+                        this.frameTimer = 1;
+                        return;
+                    }
+                    break;
+                case 49:
+                    if (this.world.player.canUseSkill((byte) 10)) {
+                        this.switchScreen((byte) 10);
+                        return;
+                    }
+                    this.addHistory(3, 0);
+                    this.frameTimer = 1;
+                    return;
+                case 51:
+                    if (this.world.player.canUseSkill((byte) 11)) {
+                        this.switchScreen((byte) 11);
+                        return;
+                    }
+                    this.addHistory(3, 0);
+                    this.frameTimer = 1;
+                    return;
+                case 55:
+                    // Skill 12 is gated on dialog step 139.
+                    if (Scene.dialog.stepIndex >= 139) {
+                        if (this.world.player.canUseSkill((byte) 12)) {
+                            this.switchScreen((byte) 12);
+                            return;
+                        }
+                        this.addHistory(3, 0);
+                        this.frameTimer = 1;
+                        return;
+                    }
+                    break;
+                case 52:
+                case -3:
+                    this.switchScreen((byte) 1);
+                    return;
+                case 54:
+                case -4:
+                    this.switchScreen((byte) 15);
+                    return;
+                case 50:
+                case -1:
+                    this.switchScreen((byte) 25);
+                    return;
+                case 56:
+                case -2:
+                    this.switchScreen((byte) 26);
+                    return;
+                case 53:
+                case -5:
+                    if (this.world.focusedHazard != null) {
+                        // A pending script takes priority over the hazard's item list. The main
+                        // dialog is checked first, then extraSlots, then choices, and the first
+                        // match wins.
+                        if (this.checkPlayerDialogStep(Scene.dialog)) {
+                            this.currentScript = Scene.dialog;
+                            this.enter(this.state, (byte) 1);
+                            return;
+                        }
+                        if (this.timedDialogs.size() > 0) {
+                            for (int i = 0; i < this.timedDialogs.size(); ++i) {
+                                Counter script = (Counter) this.timedDialogs.elementAt(i);
+                                if (!this.checkPlayerDialogStep(script)) {
+                                    continue;
+                                }
+                                this.currentScript = script;
+                                this.enter(this.state, (byte) 1);
+                                return;
+                            }
+                        }
+                        if (this.dialogs.size() > 0) {
+                            for (int i = 0; i < this.dialogs.size(); ++i) {
+                                Counter script = (Counter) this.dialogs.elementAt(i);
+                                if (!this.checkPlayerDialogStep(script)) {
+                                    continue;
+                                }
+                                this.currentScript = script;
+                                this.enter(this.state, (byte) 1);
+                                return;
+                            }
+                        }
+                        this.allocateTileCache(Npc.frameEnd[this.world.focusedHazard.id] - Npc.frameStart[this.world.focusedHazard.id] + 2);
+                        for (int i = 0; i < this.tileCache.length; ++i) {
+                            if (i == 0) {
+                                this.setFrame(Npc.names[this.world.focusedHazard.id], i, 240);
+                                continue;
+                            }
+                            // Item indexes are relative to the type's baseOffset, so startSlot is
+                            // shifted by it before rows after row 0 are filled.
+                            int offset = Npc.frameStart[this.world.focusedHazard.id] - Npc.frameStart[this.world.focusedHazard.id];
+                            this.setFrame(this.world.focusedHazard.frames[offset + i - 1], i, 240);
+                        }
+                        // pendingCode is only replaced when it is 0, so an existing code is kept.
+                        if (this.world.focusedHazard.promptFrame == 0) {
+                            this.world.focusedHazard.promptFrame = -2;
+                        }
+                        this.world.focusedHazard.moving = false;
+                        // Hazard type 14 opens state 37 instead of the usual 21.
+                        if (this.world.focusedHazard.id == 14) {
+                            this.enter(this.state, (byte) 37);
+                            return;
+                        }
+                        this.enter(this.state, (byte) 21);
+                        return;
+                    } else {
+                        if (this.world.focusedMover != null) {
+                            if (this.commandBar == null) {
+                                this.commandBar = Scene.loadSprite("/menu", 0);
+                                this.commandBar.setPosition(120, 160);
+                            }
+                            this.world.focusedMover.promptFrame = -2;
+                            // A negative startB means the mover has no B range, so it goes
+                            // straight to state 24 without filling rows.
+                            if (Chest.startB[this.world.focusedMover.id] >= 0) {
+                                this.allocateTileCache(Chest.endB[this.world.focusedMover.id] - Chest.startB[this.world.focusedMover.id] + 2);
+                                for (int i = 0; i < this.tileCache.length; ++i) {
+                                    if (i == 0) {
+                                        this.setFrame(Chest.names[this.world.focusedMover.id], i, 240);
+                                        continue;
+                                    }
+                                    int offset = Chest.startB[this.world.focusedMover.id] - Chest.startA[this.world.focusedMover.id];
+                                    this.setFrame(this.world.focusedMover.frames[offset + i - 1], i, 240);
+                                }
+                                this.enter(this.state, (byte) 22);
+                                return;
+                            }
+                            this.enter(this.state, (byte) 24);
+                            return;
+                        }
+                        // A pickup opens only once. The opened flag and buffer[pickupIndex] are
+                        // both set so the pickup stays open after the buffer is saved or restored.
+                        if (this.world.focusedPickup != null && !this.world.focusedPickup.opened && this.world.player.state == 0) {
+                            this.world.focusedPickup.opened = true;
+                            this.world.focusedPickup.sprite.setFrame(this.world.focusedPickup.openFrame + 1);
+                            this.world.focusedPickup.sprite.setLoopMode(-1);
+                            Scene.buffer[this.world.focusedPickup.pickupIndex] = 1;
+                            Pickup pickup = this.world.focusedPickup;
+                            GameMenuScreen screen = this;
+                            this.allocateTileCache(1);
+                            // Each of the four reward slots counts only when its id is
+                            // non-negative, so v ranges from 0 to 4.
+                            int v = 0;
+                            if (Pickup.itemId0[pickup.pickupIndex] >= 0) {
+                                ++v;
+                            }
+                            if (Pickup.itemId1[pickup.pickupIndex] >= 0) {
+                                ++v;
+                            }
+                            if (Pickup.itemId2[pickup.pickupIndex] >= 0) {
+                                ++v;
+                            }
+                            if (Pickup.itemId3[pickup.pickupIndex] >= 0) {
+                                ++v;
+                            }
+                            screen.tileCache[0] = new int[v][];
+                            // an item id of 9999 stands for a gold reward of count * 100
+                            for (int i = 0; i < v; ++i) {
+                                if (i == 0) {
+                                    if (Pickup.itemId0[pickup.pickupIndex] != 9999) {
+                                        screen.addHistory(2, Pickup.itemId0[pickup.pickupIndex]);
+                                        for (int n = 0; n < Pickup.count0[pickup.pickupIndex]; ++n) {
+                                            screen.addItem(new Item(Pickup.itemId0[pickup.pickupIndex]));
+                                        }
+                                        continue;
+                                    }
+                                    // A gold reward is added to coins directly as well as through
+                                    // addGoldItem, and it is logged with history type 1; item
+                                    // rewards use type 2.
+                                    Object emptySlot = null;
+                                    screen.world.player.coins += Pickup.count0[pickup.pickupIndex] * 100;
+                                    screen.addHistory(1, Pickup.count0[pickup.pickupIndex] * 100);
+                                    continue;
+                                }
+                                if (i == 1) {
+                                    if (Pickup.itemId1[pickup.pickupIndex] != 9999) {
+                                        screen.addHistory(2, Pickup.itemId1[pickup.pickupIndex]);
+                                        for (int n = 0; n < Pickup.count1[pickup.pickupIndex]; ++n) {
+                                            screen.addItem(new Item(Pickup.itemId1[pickup.pickupIndex]));
+                                        }
+                                        continue;
+                                    }
+                                    Object emptySlot = null;
+                                    screen.world.player.coins += Pickup.count1[pickup.pickupIndex] * 100;
+                                    screen.addHistory(1, Pickup.count1[pickup.pickupIndex] * 100);
+                                    continue;
+                                }
+                                if (i == 2) {
+                                    if (Pickup.itemId2[pickup.pickupIndex] != 9999) {
+                                        screen.addHistory(2, Pickup.itemId2[pickup.pickupIndex]);
+                                        for (int n = 0; n < Pickup.count2[pickup.pickupIndex]; ++n) {
+                                            screen.addItem(new Item(Pickup.itemId2[pickup.pickupIndex]));
+                                        }
+                                        continue;
+                                    }
+                                    Object emptySlot = null;
+                                    screen.world.player.coins += Pickup.count2[pickup.pickupIndex] * 100;
+                                    screen.addHistory(1, Pickup.count2[pickup.pickupIndex] * 100);
+                                    continue;
+                                }
+                                if (i != 3) continue;
+                                if (Pickup.itemId3[pickup.pickupIndex] != 9999) {
+                                    screen.addHistory(2, Pickup.itemId3[pickup.pickupIndex]);
+                                    for (int n = 0; n < Pickup.count3[pickup.pickupIndex]; ++n) {
+                                        screen.addItem(new Item(Pickup.itemId3[pickup.pickupIndex]));
+                                    }
+                                    continue;
+                                }
+                                Object emptySlot = null;
+                                screen.world.player.coins += Pickup.count3[pickup.pickupIndex] * 100;
+                                screen.addHistory(1, Pickup.count3[pickup.pickupIndex] * 100);
+                            }
+                            return;
+                        }
+                        this.switchScreen((byte) 9);
+                    }
+                    return;
+            }
+        }
+    }
+
+    private void switchScreen(byte subscreen) {
+        this.world.dispatchAction(subscreen, this.world.player);
+    }
+
+    public final void onResume() {
+        // -99 marks that no key is pending. A skill type set in state 0 is cleared only when a key
+        // was recorded before this resume.
+        if (this.selection != -99) {
+            switch (this.state) {
+                case 0:
+                    this.world.player.skillType = -1;
+                    break;
+            }
+        }
+        this.selection = -99;
+    }
+
+/**
+ * Menu and HUD overlay drawn over a GameWorld. The fixed numbers throughout assume a 240x320
+ * canvas with centre (120, 160). Anchor 20 is top-left, 17 is top-centre and 3 is centre, as in
+ * the MIDP Graphics constants.
+ */
+	
+	/**
+	 * Paint order matters: world buffer, HUD, message rows, phase overlay, dialog2, then the
+	 * state-specific layer. Each later layer covers the earlier ones.
+	 */
+	public final void onEnter() {
+		GameMenuScreen screen = this;
+		if(world != null) {
+			screen.world.drawBuffer(graphics);
+		}
+		if(screen.world.player.visible) {
+			graphics.drawImage(game.tileImages[9], 0, 0, 20);
+			// The bar image is cropped to a width proportional to hp/maxHp. For example, hp 30,
+			// maxHp 60 and a 100-pixel image draw 50 pixels. maxHp must be non-zero. Multiplying
+			// before dividing keeps the integer result from collapsing to 0.
+			drawRegionAt(graphics, game.tileImages[10], 0, 0, screen.world.player.hp * game.tileImages[10].getWidth() / screen.world.player.maxHp, game.tileImages[10].getHeight(), 0, 44, 19, 20);
+			// Same proportional crop for mp. maxMp must be non-zero.
+			Scene.drawRegionAt(graphics, game.tileImages[11], 0, 0, screen.world.player.mp * game.tileImages[11].getWidth() / screen.world.player.maxMp, game.tileImages[11].getHeight(), 0, 43, 31, 20);
+			int[] digits = Scene.toDigits(screen.world.player.coins);
+			// Centres the score on x = 44 at 9 pixels per digit. For example, 3 digits start at 44
+			// - 13 = 31.
+			screen.drawDigits(graphics, game.tileImages[24], screen.world.player.coins, 44 - (digits.length * 9 / 2), 43, 20);
+			// The bottom HUD is hidden in the full-screen text, footer and related states listed
+			// here.
+			if(screen.state != 5 && screen.state != 19 && screen.state != 21 && screen.state != 22 && screen.state != 23) {
+				graphics.drawImage(game.tileImages[8], 120, 320 - game.tileImages[8].getHeight(), 17);
+				// Overlays are drawn by progress thresholds. Below 139 both extra layers show,
+				// below 179 only the second, and from 179 on neither.
+				if(dialog.stepIndex < 139) {
+					graphics.drawImage(game.tileImages[15], 120, 320 - game.tileImages[15].getHeight(), 17);
+				}
+				if(dialog.stepIndex < 179) {
+					graphics.drawImage(game.tileImages[16], 120, 320 - game.tileImages[16].getHeight(), 17);
+				}
+				int index = 0;
+				int count0 = 0;
+				// Sums quantities of category-0 items. An empty list leaves the count at 0, so "0"
+				// is drawn.
+				if(screen.inventory.size() > 0) {
+					for(index = 0; index < screen.inventory.size(); ++index) {
+						Item item = (Item)game.shopScene.inventory.elementAt(index);
+						if(Item.category[item.id] == 0) {
+							count0 += item.count;
+						}
+					}
+				}
+				screen.drawDigits(graphics, game.tileImages[7], count0, 56, 300, 20);
+				int count1 = 0;
+				// Same tally for category-1 items, shown at x = 168.
+				if(screen.inventory.size() > 0) {
+					for(index = 0; index < screen.inventory.size(); ++index) {
+						Item item = (Item)game.shopScene.inventory.elementAt(index);
+						if(Item.category[item.id] == 1) {
+							count1 += item.count;
+						}
+					}
+				}
+				screen.drawDigits(graphics, game.tileImages[7], count1, 168, 300, 20);
+			}
+		}
+		if(screen.messages.size() > 0) {
+			int index = 0;
+			// Each message occupies a 15-pixel row starting at y = 66. For example, the third
+			// message (index 2) sits at y = 96. message[0] selects the layout and message[1] is
+			// its value.
+			for(index = 0; index < screen.messages.size(); ++index) {
+				int[] message = (int[]) screen.messages.elementAt(index);
+				switch(message[0]) {
+				case 0: {
+					graphics.drawImage(game.tileImages[3], 5, 66 + index * 15, 20);
+					int drawnWidth = screen.drawDigits(graphics, game.tileImages[7], message[1], 5 + game.tileImages[3].getWidth(), 66 + index * 15 + 7, 20);
+					// The trailing icon is offset by the drawDigits result times one tenth of the
+					// digit strip width, which is the width of one glyph in a ten-glyph strip.
+					graphics.drawImage(game.tileImages[5], 5 + game.tileImages[3].getWidth() + drawnWidth * game.tileImages[7].getWidth() / 10, 66 + index * 15, 20);
+					break;
+				}
+				case 1: {
+					graphics.drawImage(game.tileImages[3], 5, 66 + index * 15, 20);
+					int drawnWidth = screen.drawDigits(graphics, game.tileImages[7], message[1], 5 + game.tileImages[3].getWidth(), 66 + index * 15 + 7, 20);
+					graphics.drawImage(game.tileImages[4], 5 + game.tileImages[3].getWidth() + drawnWidth * game.tileImages[7].getWidth() / 10, 66 + index * 15, 20);
+					break;
+				}
+				case 2:
+					graphics.drawImage(game.tileImages[3], 5, 66 + index * 15, 20);
+					// message[1] picks a 14-pixel-tall row from the strip. For example, value 2
+					// reads y 28 to 42.
+					Scene.drawRegionAt(graphics, game.tileImages[6], 0, 14 * message[1], game.tileImages[6].getWidth(), 14, 0, 5 + game.tileImages[3].getWidth(), 66 + index * 15, 20);
+					break;
+				case 3:
+					graphics.drawImage(game.tileImages[12], 5, 66 + index * 15, 20);
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		// Screen transition overlay
+		GameMenuScreen screen2 = screen;
+		// phase 2 leaves a 160-pixel band visible in the middle. phase 3 covers the whole screen
+		// in two halves.
+		switch(screen2.phase) {
+		case 1:
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, 320);
+			break;
+		case 2:
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, 80);
+			graphics.fillRect(0, 240, 240, 80);
+			break;
+		case 3:
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, 160);
+			graphics.fillRect(0, 160, 240, 160);
+			break;
+		case 4:
+			// Opaque black minus 0x0F000000 per step, so alpha drops by 15 for each counter2 step.
+			// For example, counter2 2 gives alpha 225. counter2 must stay at 17 or below, or the
+			// alpha byte wraps.
+			int color = -16777216 - 251658240 * screen2.counter2;
+			screen2.fillRectColor(240, 320, color);
+			break;
+		default:
+			break;
+		}
+		GameMenuScreen screen3 = screen;
+		if(screen.dialog2 != null) {
+			screen3.dialog2.paint(graphics);
+			// Painted before update, so the sprite's advance shows on the next frame.
+			screen3.dialog2.nextFrame();
+		}
+		switch(state) {
+		case 0: 
+			return;
+		case 3: 
+			GameMenuScreen screen4 = this;
+			// type is read but only the tileCache text is drawn here.
+			byte type = currentScript.steps[screen4.currentScript.stepIndex].mode;
+			drawTileRows(graphics, screen4.tileCache[0], 5, 165, screen4.pendingKey, 20, 5, 165, 230, Constants.lineHeight << 3, 8);
+			break;
+		case 4: 
+			GameMenuScreen screen5 = this;
+			if(currentScript.steps[screen5.currentScript.stepIndex].mode == 1) {
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, 240, 320);
+				// Centres a 240x22 box so originX/originY frame the single text line.
+				screen5.centerOrigin(240, 22);
+				drawTileRows(graphics, screen5.tileCache[0], 120, 160, screen5.pendingKey, 3, screen5.originX + 5, screen5.originY + 5, 230, Constants.lineHeight, 1);
+			} else {
+				if(screen5.currentScript.steps[screen5.currentScript.stepIndex].mode == 0) {
+					screen5.centerOrigin(240, 22);
+					graphics.drawImage(game.tileImages[28], 120, 160, 3);
+					drawTileRows(graphics, screen5.tileCache[0], 120, 160, screen5.pendingKey, 3, screen5.originX + 6, screen5.originY + 6, 228, Constants.lineHeight, 1);
+				}
+			}
+			break;
+		case 5: 
+			GameMenuScreen screen6 = this;
+			// A negative step type skips the name plate and icon. The text box is still drawn.
+			if(currentScript.steps[screen6.currentScript.stepIndex].mode >= 0) {
+				graphics.drawImage(game.tileImages[26], 0, 320 - game.tileImages[26].getHeight() - game.tileImages[25].getHeight(), 20);
+				TextMeasurer.getInstance().drawText(graphics, screen6.tileCache[0][0], game.tileImages[26].getWidth() / 2, 320 - game.tileImages[26].getHeight() - game.tileImages[25].getHeight() + 7, 16645881, 12790000, 17, 1);
+				// imageIndex below 0 means the step has no icon. Otherwise the icon is
+				// right-aligned and sits on the text box.
+				if(screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex >= 0) {
+					graphics.drawImage(Scene.game.hudImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex], 240 - game.hudImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex].getWidth(), 320 - game.tileImages[25].getHeight() - game.hudImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex].getHeight(), 20);
+				}
+			}
+			screen6.setOrigin(0, 320 - game.tileImages[25].getHeight());
+			graphics.drawImage(game.tileImages[25], 0, 320 - game.tileImages[25].getHeight(), 20);
+			drawTileRows(graphics, screen6.tileCache[screen6.bannerX], screen6.originX + 6, screen6.originY + 8, screen6.pendingKey, 20, screen6.originX + 6, screen6.originY + 8, 228, Constants.lineHeight << 1, 2);
+			break;
+		case 10: 
+			GameMenuScreen screen7 = this;
+			if(effects.size() > 0) {
+				// Only the first queued effect is painted each frame.
+				Sprite effect = (Sprite)screen7.effects.elementAt(0);
+				effect.paint(graphics);
+				effect.nextFrame();
+			}
+			break;
+		case 11: 
+		case 12: 
+			GameMenuScreen screen8 = this;
+			if(currentScript.steps[screen8.currentScript.stepIndex].mode == 0) {
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, 240, 320);
+			} else {
+				if(screen8.currentScript.steps[screen8.currentScript.stepIndex].mode == 1) {
+					graphics.setColor(0);
+					// Letterbox bars grow 8 pixels per counter2 step from top and bottom. They
+					// meet at counter2 20 (160 + 160).
+					graphics.fillRect(0, 0, 240, screen8.counter2 << 3);
+					graphics.fillRect(0, 320 - (screen8.counter2 << 3), 240, screen8.counter2 << 3);
+				} else {
+					if(screen8.currentScript.steps[screen8.currentScript.stepIndex].mode == 2) {
+						graphics.setColor(0);
+						// Twice as fast, 16 pixels per step, so they meet at counter2 10.
+						graphics.fillRect(0, 0, 240, screen8.counter2 << 4);
+						graphics.fillRect(0, 320 - (screen8.counter2 << 4), 240, screen8.counter2 << 4);
+					} else {
+						if(screen8.currentScript.steps[screen8.currentScript.stepIndex].mode == 3) {
+							// Same alpha fade as phase 4, with 15 alpha per step.
+							int color = -16777216 - 251658240 * screen8.counter2;
+							screen8.fillRectColor(240, 320, color);
+						}
+					}
+				}
+			}
+			break;
+		case 19: 
+			Scene screen9 = this;
+			setOrigin(0, 320 - game.tileImages[25].getHeight());
+			graphics.drawImage(game.tileImages[25], 0, 320 - game.tileImages[25].getHeight(), 20);
+			drawTileRows(graphics, screen9.tileCache[screen9.bannerX], screen9.originX + 6, screen9.originY + 8, screen9.pendingKey, 20, screen9.originX + 6, screen9.originY + 8, 228, Constants.lineHeight << 1, 2);
+			break;
+		case 20: 
+			Scene screen10 = this;
+			drawPanel(screen10.pendingKey + 10, screen10.counter * Constants.lineHeight + 10, 0, Constants.panelWidth, 0, Constants.panelHeight, game.iconImages[0]);
+			TextMeasurer.getInstance().drawTextLines(graphics, screen10.tileCache[0], screen10.originX + 5, screen10.originY + 5, 16645881, 10119237, 20, 1);
+			break;
+		case 21: 
+			drawFooter();
+			break;
+		case 22: 
+			drawFooter();
+			break;
+		case 23: 
+			drawFooter();
+			break;
+		case 24: 
+			GameMenuScreen screen11 = this;
+			if(banner != null) {
+				screen11.banner.setPosition(120, 160);
+				screen11.banner.paint(graphics);
+				screen11.banner.nextFrame();
+			}
+			break;
+		case 25: 
+			GameMenuScreen screen12 = this;
+			// The 176x208 panel is centred on screen. Item list, scroll list and kill count are
+			// placed relative to its origin.
+			centerOrigin(176, 208);
+			if(screen12.commandBar != null) {
+				screen12.commandBar.paint(graphics);
+				screen12.commandBar.nextFrame();
+				screen12.drawStatBars();
+				// States 25, 26 and 33 differ only in the mode argument (0, 1, 3) and the optional
+				// digit image passed to drawItemList.
+				screen12.drawItemGrid(graphics, screen12.bagSlots, screen12.originX + 22, screen12.originY + 110, screen12.counter, screen12.pendingKey, 20, screen12.originX + 22, screen12.originY + 110, 133, 46, 0, 10, 23, game.tileImages[19], 28, null);
+				// The scroll labels are drawn only when there is at least one item.
+				if(screen12.bagSlots.size() > 0) {
+					screen12.drawScrollList(graphics, screen12.statBonuses, screen12.originX + 160 - Constants.charWidth, screen12.originY + 177, 20, 142, Constants.lineHeight + 2);
+				}
+				screen12.drawDigits(graphics, game.tileImages[7], screen12.world.player.kills, screen12.originX + 85, screen12.originY + 196, 20);
+			}
+			drawHeader();
+			break;
+		case 26: 
+			GameMenuScreen screen13 = this;
+			centerOrigin(176, 208);
+			if(screen13.commandBar != null) {
+				screen13.commandBar.paint(graphics);
+				screen13.commandBar.nextFrame();
+				screen13.drawStatBars();
+				screen13.drawItemGrid(graphics, screen13.bagSlots, screen13.originX + 22, screen13.originY + 110, screen13.counter, screen13.pendingKey, 20, screen13.originX + 22, screen13.originY + 110, 133, 46, 1, 10, 23, game.tileImages[19], 28, game.tileImages[7]);
+				if(screen13.bagSlots.size() > 0) {
+					screen13.drawScrollList(graphics, screen13.statBonuses, screen13.originX + 160 - Constants.charWidth, screen13.originY + 177, 20, 142, Constants.lineHeight + 2);
+				}
+				screen13.drawDigits(graphics, game.tileImages[7], screen13.world.player.kills, screen13.originX + 85, screen13.originY + 196, 20);
+			}
+			drawHeader();
+			break;
+		case 27: 
+			Scene screen14 = this;
+			// Five 25-pixel rows are cut from one image and placed 35 pixels apart from y = 77.
+			// The row matching bannerX sits at x 0 and the others are shifted 20 pixels left to
+			// mark the selection.
+			if(bannerX == 0) {
+				graphics.drawRegion(game.tileImages[15], 0, 0, game.tileImages[15].getWidth(), 25, 0, 0, 77, 20);
+			} else {
+				graphics.drawRegion(game.tileImages[15], 0, 0, game.tileImages[15].getWidth(), 25, 0, -20, 77, 20);
+			}
+			if(screen14.bannerX == 1) {
+				graphics.drawRegion(game.tileImages[15], 0, 25, game.tileImages[15].getWidth(), 25, 0, 0, 112, 20);
+			} else {
+				graphics.drawRegion(game.tileImages[15], 0, 25, game.tileImages[15].getWidth(), 25, 0, -20, 112, 20);
+			}
+			if(screen14.bannerX == 2) {
+				graphics.drawRegion(game.tileImages[15], 0, 50, game.tileImages[15].getWidth(), 25, 0, 0, 147, 20);
+			} else {
+				graphics.drawRegion(game.tileImages[15], 0, 50, game.tileImages[15].getWidth(), 25, 0, -20, 147, 20);
+			}
+			if(screen14.bannerX == 3) {
+				graphics.drawRegion(game.tileImages[15], 0, 75, game.tileImages[15].getWidth(), 25, 0, 0, 182, 20);
+			} else {
+				graphics.drawRegion(game.tileImages[15], 0, 75, game.tileImages[15].getWidth(), 25, 0, -20, 182, 20);
+			}
+			if(screen14.bannerX == 4) {
+				graphics.drawRegion(game.tileImages[15], 0, 100, game.tileImages[15].getWidth(), 25, 0, 0, 217, 20);
+			} else {
+				graphics.drawRegion(game.tileImages[15], 0, 100, game.tileImages[15].getWidth(), 25, 0, -20, 217, 20);
+			}
+			break;
+		case 28: 
+			drawBottomStats();
+			break;
+		case 29: 
+			drawEquipmentPanel();
+			break;
+		case 30: 
+			drawItemPanel();
+			drawHeader();
+			break;
+		case 31: 
+			drawSlotPanel();
+			break;
+		case 32: 
+			drawTopPanel();
+			drawHeader();
+			break;
+		case 33: 
+			GameMenuScreen screen15 = this;
+			centerOrigin(176, 208);
+			if(screen15.commandBar != null) {
+				screen15.commandBar.paint(graphics);
+				screen15.commandBar.nextFrame();
+				screen15.drawStatBars();
+				screen15.drawItemGrid(graphics, screen15.bagSlots, screen15.originX + 22, screen15.originY + 110, screen15.counter, screen15.pendingKey, 20, screen15.originX + 22, screen15.originY + 110, 133, 46, 3, 10, 23, game.tileImages[19], 28, null);
+				if(screen15.bagSlots.size() > 0) {
+					screen15.drawScrollList(graphics, screen15.statBonuses, screen15.originX + 160 - Constants.charWidth, screen15.originY + 177, 20, 142, Constants.lineHeight + 2);
+				}
+				screen15.drawDigits(graphics, game.tileImages[7], screen15.world.player.kills, screen15.originX + 85, screen15.originY + 196, 20);
+			}
+			break;
+		case 34: 
+			Scene screen16 = this;
+			drawTopPanel();
+			screen16.centerOrigin(240, 38);
+			graphics.drawImage(game.tileImages[27], 120, 160, 3);
+			TextMeasurer.getInstance().drawText(graphics, digitFrames[30], 120, screen16.originY + 5, 16645881, 10119237, 17, 1);
+			TextMeasurer.getInstance().drawText(graphics, digitFrames[1], 5, screen16.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, digitFrames[2], 240 - (Constants.lineHeight << 1), screen16.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			break;
+		case 35: 
+			drawMainPanel();
+			break;
+		case 36: 
+			drawEntryList();
+			break;
+		case 37: 
+			Scene screen17 = this;
+			centerOrigin(240, 38);
+			graphics.drawImage(game.tileImages[27], 120, 160, 3);
+			TextMeasurer.getInstance().drawText(graphics, digitFrames[35], 120, screen17.originY + 5, 16645881, 10119237, 17, 1);
+			TextMeasurer.getInstance().drawText(graphics, digitFrames[1], 5, screen17.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, digitFrames[2], 240 - (Constants.lineHeight << 1), screen17.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			drawHeader();
+			break;
+		case 38: 
+			Scene screen18 = this;
+			drawTopPanel();
+			screen18.centerOrigin(240, 38);
+			graphics.drawImage(game.tileImages[27], 120, 160, 3);
+			TextMeasurer.getInstance().drawText(graphics, digitFrames[36], 120, screen18.originY + 5, 16645881, 10119237, 17, 1);
+			TextMeasurer.getInstance().drawText(graphics, digitFrames[1], 5, screen18.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, digitFrames[2], 240 - (Constants.lineHeight << 1), screen18.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			break;
+		case 40: 
+			GameMenuScreen screen19 = this;
+			if(detailMenu != null) {
+				screen19.detailMenu.paint(graphics);
+				screen19.detailMenu.nextFrame();
+				// The drag sprite follows dragX/dragY minus the scroll offset, so it stays fixed
+				// to the scrolled content.
+				screen19.dragSprite.setPosition(screen19.dragX - screen19.scrollX, screen19.dragY - screen19.scrollY);
+				screen19.dragSprite.paint(graphics);
+				screen19.dragSprite.nextFrame();
+			}
+			break;
+		case 44: 
+			Navigator.getInstance().paint(graphics);
+			break;
+		case 98: 
+			GameMenuScreen screen20 = this;
+			// Redraws the panel for the command bar's current selection. Indices outside 0 to 3
+			// draw nothing.
+			int selection = commandBar.getFrame();
+			switch(selection) {
+			case 0: 
+				screen20.drawBottomStats();
+				break;
+			case 1: 
+				screen20.drawEquipmentPanel();
+				break;
+			case 2: 
+				screen20.drawItemPanel();
+				break;
+			case 3: 
+				screen20.drawSlotPanel();
+				break;
+			default:
+				break;
+			}
+			break;
+		case 99: 
+			Scene screen21 = this;
+			graphics.setColor(0);
+			// The wipe widens by 24 pixels per sceneCount step and covers the screen at 10.
+			graphics.fillRect(0, 0, 240 * screen21.sceneCount / 10, 320);
+			break;
+		case 101: 
+			clearBottomBand();
+			break;
+		case 102: 
+			clearTopBand();
+			break;
+		case 103: 
+			clearTopBand();
+			break;
+		case 104: 
+			clearBottomBand();
+			break;
+		default:
+			break;
+		}
+	}
+	
+
+/**
+ * Overlay menu screen: command panel, stat gauges, equipment slots,
+ * inventory grid, title band and footer bar.
+ */
+
+	/** Fills the top bandRows * 32 pixels of the screen with black. */
+	private void clearTopBand() {
+		graphics.setColor(0x00000000);
+		// Shifting by 5 multiplies by 32, so 3 rows give a 96-pixel band.
+		graphics.fillRect(0, 0, 240, counter2 << 5);
+	}
+
+	/** Fills the screen from the top, all but bandRows * 32 pixels, with black. */
+	private void clearBottomBand() {
+		graphics.setColor(0x00000000);
+		// This starts at y 0, not at the band edge: with bandRows 3 it covers the top 224 pixels
+		// and leaves the bottom 96 unfilled.
+		graphics.fillRect(0, 0, 240, 320 - (counter2 << 5));
+	}
+
+	// Draws the command bar and up to nine text lines starting at the scroll offset.
+	public final void drawEntryList() {
+		centerOrigin(176, 208);
+		if (commandBar != null) {
+			commandBar.paint(graphics);
+			commandBar.nextFrame();
+			// The window always spans nine rows from the scroll offset sceneCount. The length
+			// check skips rows past the end of tileCache[0], so a short list or a large offset
+			// draws fewer lines.
+			for (int j = sceneCount; j < sceneCount + 9; j++) {
+				if (j < tileCache[0].length)
+					TextMeasurer.getInstance().drawText(graphics, tileCache[0][j], 120, originY + 47 + (j - sceneCount) * Constants.lineHeight, 16645881, 10119237, 17, 1);
+			}
+		}
+	}
+
+	// Paints the command bar.
+	public final void drawMainPanel() {
+		if (commandBar != null) {
+			commandBar.paint(graphics);
+			commandBar.nextFrame();
+		}
+	}
+
+	/** Paints the main menu panel. */
+	private void drawTopPanel() {
+		if (mainMenu != null) {
+			mainMenu.paint(graphics);
+			mainMenu.nextFrame();
+		}
+	}
+
+	// Dialog list, five entries per page, with a pointer at the selected
+	// entry and the scrolling description below.
+	private void drawSlotPanel() {
+		centerOrigin(176, 208);
+		if (commandBar != null) {
+			commandBar.paint(graphics);
+			if (state == 98) commandBar.nextFrame();
+			// On the first page the active dialog takes the top row, so only choices 0 to 3 fit
+			// below it.
+			if (bannerX < 5) {
+				TextMeasurer.getInstance().drawText(graphics, Scene.dialog.pages[Scene.dialog.steps[Scene.dialog.stepIndex].imageIndex], originX + 20, originY + 34, 16645881, 48128, 20, 1);
+				if (dialogs.size() > 0) {
+					for (int i = 0; i < dialogs.size(); i++) {
+						if (i < 4) {
+							Counter marquee = (Counter) dialogs.elementAt(i);
+							TextMeasurer.getInstance().drawText(graphics, marquee.pages[marquee.steps[marquee.stepIndex].imageIndex], originX + 20, originY + 34 + 25 + (i * 25), 16645881, 48128, 20, 1);
+						}
+					}
+				}
+			} else if (dialogs.size() > 0) {
+				// Later pages hold five choices each. They start one index early because the first
+				// page showed only four. For example, bannerX 7 gives page 1 and choices 4 to 8.
+				int page = bannerX / 5;
+				for (int i = page * 5 - 1; i < dialogs.size(); i++) {
+					if (i < (page * 5 - 1) + 5) {
+						Counter marquee = (Counter) dialogs.elementAt(i);
+						TextMeasurer.getInstance().drawText(graphics, marquee.pages[marquee.steps[marquee.stepIndex].imageIndex], originX + 20, originY + 34 + 25 * (i - (page * 5 - 1)), 16645881, 48128, 20, 1);
+					}
+				}
+			}
+			// The pointer is hidden while the stage is in state 98, the same state in which the
+			// overlay is painted.
+			if (Scene.game.shopScene.state != 98) {
+				// The pointer row is bannerX modulo 5. Rows are 25 pixels apart from y 49, and the
+				// 7-pixel lift lines the pointer up with the text.
+				switch (bannerX % 5) {
+				case 0: graphics.drawImage(Scene.game.tileImages[19], originX + 138, originY + 49 - 7, 20); break;
+				case 1: graphics.drawImage(Scene.game.tileImages[19], originX + 138, originY + 74 - 7, 20); break;
+				case 2: graphics.drawImage(Scene.game.tileImages[19], originX + 138, originY + 99 - 7, 20); break;
+				case 3: graphics.drawImage(Scene.game.tileImages[19], originX + 138, originY + 124 - 7, 20); break;
+				case 4: graphics.drawImage(Scene.game.tileImages[19], originX + 138, originY + 149 - 7, 20); break;
+				}
+			}
+			drawScrollList(graphics, statBonuses, originX + 160 - Constants.charWidth, originY + 168, 20, 142, Constants.lineHeight + 2);
+		}
+	}
+
+	// Stat gauges plus the three equipment slots, a pointer at the selected
+	// slot, its item name and description, and the bonus points.
+	private void drawEquipmentPanel() {
+		centerOrigin(176, 208);
+		if (commandBar != null) {
+			commandBar.paint(graphics);
+			if (state == 98) commandBar.nextFrame();
+			drawStatBars();
+			// The slots sit 40 pixels apart at x 39, 79 and 119, in the order primary, tertiary,
+			// secondary. An empty slot is left blank.
+			if (world.player.primaryItem != null)
+				graphics.drawRegion(Scene.game.tileImages[14], 20 * Item.iconIndex[world.player.primaryItem.id], 0, 20, 20, 0, originX + 39, originY + 120, 20);
+			if (world.player.tertiaryItem != null)
+				graphics.drawRegion(Scene.game.tileImages[14], 20 * Item.iconIndex[world.player.tertiaryItem.id], 0, 20, 20, 0, originX + 79, originY + 120, 20);
+			if (world.player.secondaryItem != null)
+				graphics.drawRegion(Scene.game.tileImages[14], 20 * Item.iconIndex[world.player.secondaryItem.id], 0, 20, 20, 0, originX + 119, originY + 120, 20);
+			if (Scene.game.shopScene.state != 98)
+				graphics.drawImage(Scene.game.tileImages[19], originX + 53 + bannerX * 40, originY + 135, 20);
+			if (statBonuses != null) {
+				// bannerX picks the slot in the same order as the icons above.
+				if (bannerX == 0) TextMeasurer.getInstance().drawText(graphics, Item.names[world.player.primaryItem.id], originX + 18, originY + 160, 16645881, 3160390, 20, 1);
+				else if (bannerX == 1) TextMeasurer.getInstance().drawText(graphics, Item.names[world.player.tertiaryItem.id], originX + 18, originY + 160, 16645881, 3160390, 20, 1);
+				else if (bannerX == 2) TextMeasurer.getInstance().drawText(graphics, Item.names[world.player.secondaryItem.id], originX + 18, originY + 160, 16645881, 3160390, 20, 1);
+				drawScrollList(graphics, statBonuses, originX + 160 - Constants.charWidth, originY + 177, 20, 142, Constants.lineHeight + 2);
+			}
+			drawDigits(graphics, Scene.game.tileImages[7], world.player.kills, originX + 85, originY + 196, 20);
+		}
+	}
+
+	/** Draws the player's name, score and the three stat gauges
+	 *  (health, mana, energy) with their values. */
+	private void drawStatBars() {
+		TextMeasurer.getInstance().drawText(graphics, world.player.frameTable[0], originX + 35, originY + 90, 16645881, 12790000, 17, 1);
+		int[] scoreDigits = toDigits(world.player.coins);
+		// The number is centred on x 125 using 9 pixels per digit: 4 digits start 18 pixels to the
+		// left.
+		drawDigits(graphics, Scene.game.tileImages[24], world.player.coins, originX + 125 - scoreDigits.length * 9 / 2, originY + 38, 20);
+		graphics.setColor(0x00d90f07);
+		// Multiplying before dividing keeps precision in integer maths. Health 30 of 120 gives a
+		// bar 16 pixels wide out of 65. maxHealth must not be zero.
+		graphics.fillRect(originX + 91, originY + 63, ((world.player.hp * 65) / world.player.maxHp), 3);
+		graphics.setColor(0x000b58dc);
+		graphics.fillRect(originX + 91, originY + 79, ((world.player.mp * 65) / world.player.maxMp), 3);
+		graphics.setColor(0x008605d8);
+		// Energy above its maximum would overrun the gauge, so the bar is capped at its full 65
+		// pixels.
+		if (world.player.expEarned <= world.player.levelInfo)
+			graphics.fillRect(originX + 91, originY + 95, ((world.player.expEarned * 65) / world.player.levelInfo), 3);
+		else
+			graphics.fillRect(originX + 91, originY + 95, 65, 3);
+		drawDigits(graphics, Scene.game.tileImages[7], world.player.maxHp, originX + 127, originY + 54, 20);
+		// The current value is right-aligned against x 122, and the maximum is left-aligned from x
+		// 127, so the two read as "current / max".
+		drawDigitsRight(graphics, Scene.game.tileImages[7], world.player.hp, originX + 122, originY + 54, 20);
+		drawDigits(graphics, Scene.game.tileImages[7], world.player.maxMp, originX + 127, originY + 70, 20);
+		drawDigitsRight(graphics, Scene.game.tileImages[7], world.player.mp, originX + 122, originY + 70, 20);
+		drawDigits(graphics, Scene.game.tileImages[7], world.player.levelInfo, originX + 127, originY + 86, 20);
+		drawDigitsRight(graphics, Scene.game.tileImages[7], world.player.expEarned, originX + 122, originY + 86, 20);
+	}
+
+	// Stat gauges plus four numeric attributes.
+	private void drawBottomStats() {
+		centerOrigin(176, 208);
+		if (commandBar != null) {
+			commandBar.paint(graphics);
+			if (state == 98) commandBar.nextFrame();
+			drawStatBars();
+			drawDigits(graphics, Scene.game.tileImages[7], world.player.attack, originX + 91, originY + 119, 20);
+			drawDigits(graphics, Scene.game.tileImages[7], world.player.defense, originX + 91, originY + 137, 20);
+			drawDigits(graphics, Scene.game.tileImages[7], world.player.speed, originX + 91, originY + 155, 20);
+			drawDigits(graphics, Scene.game.tileImages[7], world.player.magicAttack, originX + 91, originY + 173, 20);
+		}
+	}
+
+	// Title band with its label; shown only while sceneCount > 0.
+	private void drawHeader() {
+		// The header is drawn only while sceneCount is above zero.
+		if (sceneCount > 0) {
+			centerOrigin(240, 22);
+			// Anchor 3 centres the image both ways on the 240 by 320 screen.
+			graphics.drawImage(Scene.game.tileImages[28], 120, 160, 3);
+			TextMeasurer.getInstance().drawText(graphics, statRates, 120, originY + 6, 16645881, 10119237, 17, 1);
+		}
+	}
+
+	// Stat gauges plus the inventory grid, the selected item's description
+	// and the bonus points.
+	private void drawItemPanel() {
+		centerOrigin(176, 208);
+		if (commandBar != null) {
+			commandBar.paint(graphics);
+			if (state == 98) commandBar.nextFrame();
+			drawStatBars();
+			drawItemGrid(graphics, inventory, originX + 22, originY + 110, counter, pendingKey, 20, originX + 22, originY + 110, 133, 46, 3, 10, 23, Scene.game.tileImages[19], 28, null);
+			// The description list is shown only when the inventory holds at least one item.
+			if (inventory.size() > 0)
+				drawScrollList(graphics, statBonuses, originX + 160 - Constants.charWidth, originY + 177, 20, 142, Constants.lineHeight + 2);
+			drawDigits(graphics, Scene.game.tileImages[7], world.player.kills, originX + 85, originY + 196, 20);
+		}
+	}
+
+	/** Draws the footer bar with its caption and the text rows of the current selection. */
+	private void drawFooter() {
+		// The footer caption bar is stacked directly above images[25], which is anchored to the
+		// bottom edge.
+		graphics.drawImage(Scene.game.tileImages[26], 0, 320 - Scene.game.tileImages[26].getHeight() - Scene.game.tileImages[25].getHeight(), 20);
+		TextMeasurer.getInstance().drawText(graphics, tileCache[0][0], Scene.game.tileImages[26].getWidth() / 2, 320 - Scene.game.tileImages[26].getHeight() - Scene.game.tileImages[25].getHeight() + 7, 16645881, 12790000, 17, 1);
+		// The origin moves to the top of the bottom bar so that the text rows below are placed
+		// relative to it.
+		setOrigin(0, 320 - Scene.game.tileImages[25].getHeight());
+		graphics.drawImage(Scene.game.tileImages[25], 0, 320 - Scene.game.tileImages[25].getHeight(), 20);
+		// bannerX selects which tileCache entry supplies the two rows of text.
+		Scene.drawTileRows(graphics, tileCache[bannerX], originX + 6, originY + 8, pendingKey, 20, originX + 6, originY + 8, 228, Constants.lineHeight << 1, 2);
+	}
+
+
+
+
+    public final void onExit() {
+        // frameTimer runs from 0 to 200 and then wraps to 0. On every 20th tick the oldest message
+        // is dropped, so a queue of three messages is empty about 60 ticks after the last one was
+        // added.
+        if (this.frameTimer < 200) {
+            ++this.frameTimer;
+            if (this.frameTimer % 20 == 0 && this.messages.size() > 0) {
+                this.messages.removeElementAt(0);
+            }
+        } else {
+            this.frameTimer = 0;
+        }
+
+        // The state field drives the script runner. State 0 polls for a script that can start, and
+        // state 1 runs one step of the current script. Most other states wait for that step to
+        // finish, then advance script.index and go back to state 1.
+        switch (this.state) {
+            case 0: {
+                this.world.updateWorld();
+                // The main dialog script is checked before the choice and extra lists, so it
+                // always wins when more than one script can start in the same frame.
+                if (checkDialogStep(Scene.dialog)) {
+                    this.currentScript = Scene.dialog;
+                    enter(this.state, (byte) 1);
+                    return;
+                }
+                GameMenuScreen screen = this;
+                boolean found;
+                // This finds the first script that can start, looking at every entry in choices
+                // before any entry in extraSlots. That order decides priority, so a script moved
+                // into choices runs ahead of the extra slots.
+                search: {
+                    if (this.dialogs.size() > 0) {
+                        for (int i = 0; i < screen.dialogs.size(); ++i) {
+                            Counter script = (Counter) screen.dialogs.elementAt(i);
+                            if (screen.checkDialogStep(script)) {
+                                screen.currentScript = null;
+                                screen.currentScript = script;
+                                found = true;
+                                break search;
+                            }
+                        }
+                    }
+                    if (screen.timedDialogs.size() > 0) {
+                        for (int i = 0; i < screen.timedDialogs.size(); ++i) {
+                            Counter script = (Counter) screen.timedDialogs.elementAt(i);
+                            if (screen.checkDialogStep(script)) {
+                                screen.currentScript = null;
+                                screen.currentScript = script;
+                                found = true;
+                                break search;
+                            }
+                        }
+                    }
+                    // This is reached only when neither list had a script that could start. State
+                    // 0 then stays idle for this frame.
+                    found = false;
+                }
+                if (found) {
+                    enter(this.state, (byte) 1);
+                    return;
+                }
+                return;
+            }
+            case 1:
+                if (this.checkDialogStep(this.currentScript)) {
+                    // Dialog text is reloaded only when this step names a dialog id different from
+                    // the one already loaded. Consecutive steps in the same dialog do not reload
+                    // it.
+                    if (this.currentScript == Scene.dialog && this.currentScript.steps[this.currentScript.stepIndex].dialogId != Scene.dialogId) {
+                        Scene.dialogId = this.currentScript.steps[this.currentScript.stepIndex].dialogId;
+                        Scene.loadDialog();
+                    }
+
+                    Counter script = this.currentScript;
+                    GameMenuScreen screen = this;
+                    // These diagnostic prints run on every step executed in state 1.
+                    System.out.println("当前地图ID" + Scene.mapId);
+                    System.out.println("脚本ID" + script.stepIndex);
+                    System.out.println("脚本类型" + script.steps[script.stepIndex].type);
+                    // Each step type either finishes at once, by advancing script.index and
+                    // returning to state 1, or hands over to a wait state that advances the index
+                    // once it is done.
+                    switch (script.steps[script.stepIndex].type) {
+                        case 0:
+                            // For a shake, mode is the strength. tick 15 is the number of frames
+                            // that state 13 counts down before the shake fields are cleared.
+                            screen.world.shakeTimer = script.steps[script.stepIndex].mode;
+                            screen.world.tick = 15;
+                            screen.enter(screen.state, (byte) 13);
+                            return;
+                        case 1:
+                            screen.dialog2 = null;
+                            screen.dialog2 = Scene.loadSprite("/other", script.steps[script.stepIndex].mode);
+                            // When both target and targetY are -1, the sprite is placed at the
+                            // default point 120,160. Otherwise the step's own coordinates are
+                            // used.
+                            if (script.steps[script.stepIndex].target == -1 && script.steps[script.stepIndex].targetY == -1) {
+                                screen.dialog2.setPosition(120, 160);
+                            } else {
+                                screen.dialog2.setPosition(script.steps[script.stepIndex].target, script.steps[script.stepIndex].targetY);
+                            }
+
+                            screen.dialog2.setFrame((int) script.steps[script.stepIndex].index);
+                            // A positive count makes the animation loop with setLoops(-1). State 2
+                            // waits on isFinished, so how the sprite is looped decides how long
+                            // that wait lasts.
+                            if (script.steps[script.stepIndex].count > 0) {
+                                screen.dialog2.setLoopMode(-1);
+                            }
+
+                            screen.enter(screen.state, (byte) 2);
+                            return;
+                        case 2:
+                            screen.allocateTileCache(1);
+                            if (script.steps[script.stepIndex].mode == 1) {
+                                // With index 0 the whole frame set is shown at once. Any other
+                                // index scrolls it in, starting from line 1, and state 3 grows the
+                                // scroll by one per tick.
+                                if (script.steps[script.stepIndex].index == 0) {
+                                    screen.setFrame(script.pages[script.steps[script.stepIndex].target], 0, 240);
+                                } else {
+                                    // prevScroll must start at 1 here, because state 3 keeps
+                                    // incrementing it until it passes length + 10. A set of 5
+                                    // lines therefore scrolls for ticks 1 to 15, ending with 10
+                                    // extra ticks after the last line.
+                                    screen.prevScroll = 1;
+                                    screen.setFrameData(script.pages[script.steps[script.stepIndex].target], screen.prevScroll, 240);
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 0) {
+                                if (script.steps[script.stepIndex].index == 0) {
+                                    screen.setFrame(script.pages[script.steps[script.stepIndex].target], 0, 240);
+                                } else {
+                                    screen.prevScroll = 1;
+                                    screen.setFrameData(script.pages[script.steps[script.stepIndex].target], screen.prevScroll, 240);
+                                }
+                            }
+
+                            screen.enter(screen.state, (byte) 3);
+                            return;
+                        case 3:
+                            // These fields copy the step's map id and entry point into Scene,
+                            // where the next screen reads them.
+                            Scene.mapId = script.steps[script.stepIndex].target;
+                            Scene.holdTimer = script.steps[script.stepIndex].targetY;
+                            Scene.lastIndex = script.steps[script.stepIndex].valueA;
+                            Scene.direction = script.steps[script.stepIndex].mode;
+                            Scene.pose = script.steps[script.stepIndex].index;
+                            Scene.facing = script.steps[script.stepIndex].count;
+                            Scene.level = script.steps[script.stepIndex].speed;
+                            screen.world.updateWorld();
+                            // The index is advanced before the screen switch, so this map-change
+                            // step is not run again when the script resumes on the new map.
+                            script.stepIndex++;
+                            game.battleScene.switchScreen(game.shopScene, (byte) 3, (byte) 104);
+                            return;
+                        case 4:
+                            screen.allocateTileCache(1);
+                            screen.setFrame(script.pages[script.steps[script.stepIndex].target], 0, 240);
+                            screen.enter(screen.state, (byte) 4);
+                            return;
+                        case 5:
+                            // A non-negative mode fills every tileCache slot. Slot 0 takes a
+                            // portrait whose source table is chosen by mode, and every other slot
+                            // takes the script's frame set. A negative mode fills only slot 1.
+                            if (script.steps[script.stepIndex].mode >= 0) {
+                                screen.allocateTileCache(2);
+
+                                for (int i = 0; i < screen.tileCache.length; ++i) {
+                                    if (i == 0) {
+                                        if (script.steps[script.stepIndex].mode == 0) {
+                                            screen.setFrame(screen.world.player.frameTable[script.steps[script.stepIndex].index], i, 240);
+                                        } else if (script.steps[script.stepIndex].mode == 1) {
+                                            screen.setFrame(Npc.names[script.steps[script.stepIndex].index], i, 240);
+                                        } else if (script.steps[script.stepIndex].mode == 2) {
+                                            screen.setFrame(Chest.names[script.steps[script.stepIndex].index], i, 240);
+                                        } else if (script.steps[script.stepIndex].mode == 3) {
+                                            screen.setFrame(Enemy.names[script.steps[script.stepIndex].index], i, 240);
+                                        } else if (script.steps[script.stepIndex].mode == 0) {
+                                            screen.setFrame(Enemy.names[script.steps[script.stepIndex].index], i, 240);
+                                        }
+                                    } else {
+                                        screen.setFrame(script.pages[script.steps[script.stepIndex].target], i, 240);
+                                    }
+                                }
+                            } else {
+                                screen.allocateTileCache(2);
+                                screen.setFrame(script.pages[script.steps[script.stepIndex].target], 1, 240);
+                            }
+
+                            // The player's input is locked while this frame is shown. State 5 is
+                            // the step that waits for it to close.
+                            screen.world.updateWorld();
+                            screen.world.player.paused = true;
+                            screen.enter(screen.state, (byte) 5);
+                            return;
+                        case 6:
+                            // This hides the overlay sprite that step type 1 loaded. The step
+                            // completes at once.
+                            screen.dialog2 = null;
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 7:
+                            // For the player, mode 0 acts only when count is 0. Modes 1 to 3 pass
+                            // index and count on to the NPC, switch or door state setters, with
+                            // the flag set to true.
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                if (script.steps[script.stepIndex].count == 0) {
+                                    screen.world.player.visible = true;
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 1) {
+                                Scene.setHazardActive(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, true, -1);
+                            } else if (script.steps[script.stepIndex].mode == 2) {
+                                Scene.setSwitchState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, true);
+                            } else if (script.steps[script.stepIndex].mode == 3) {
+                                Scene.setDoorState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, true, false);
+                            }
+
+                            screen.world.updateWorld();
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 8:
+                            // This mirrors step type 7 with the flags set to false, so it hides or
+                            // disables instead.
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                if (script.steps[script.stepIndex].count == 0) {
+                                    screen.world.player.visible = false;
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 1) {
+                                Scene.setHazardActive(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, false, -1);
+                            } else if (script.steps[script.stepIndex].mode == 2) {
+                                Scene.setSwitchState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, false);
+                            } else if (script.steps[script.stepIndex].mode == 3) {
+                                Scene.setDoorState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, false, false);
+                            }
+
+                            screen.world.updateWorld();
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 9:
+                            // Only the actors are turned here, toward target. State 6 does the
+                            // actual walking, and for modes 1, 3 and 4 it reads the actors that
+                            // were collected into historyList.
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                if (script.steps[script.stepIndex].index == 0) {
+                                    if (screen.world.player.x < script.steps[script.stepIndex].target) {
+                                        screen.world.player.setFacing(Constants.FACE_RIGHT);
+                                        screen.switchScreen((byte) 15);
+                                    } else {
+                                        screen.world.player.setFacing(Constants.FACE_LEFT);
+                                        screen.switchScreen((byte) 1);
+                                    }
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 1) {
+                                // historyList is reused as scratch storage by several step types.
+                                // It must be rebuilt here because the wait state that follows
+                                // reads it.
+                                screen.historyList.removeAllElements();
+                                if (game.shopScene.world.hazards.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
+                                        Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                        if (npc.id == script.steps[script.stepIndex].index && npc.active) {
+                                            screen.historyList.addElement(npc);
+                                        }
+                                    }
+                                }
+
+                                if (screen.historyList.size() > 0) {
+                                    for (int i = 0; i < screen.historyList.size(); ++i) {
+                                        Hazard npc = (Hazard) screen.historyList.elementAt(i);
+                                        if (npc.posX < script.steps[script.stepIndex].target) {
+                                            npc.sprite.setDirection((byte) 1);
+                                            npc.facing = Constants.FACE_RIGHT;
+                                            npc.sprite.setFrame(1);
+                                            npc.sprite.setLoopMode(0);
+                                        } else {
+                                            npc.sprite.setDirection((byte) 0);
+                                            npc.facing = Constants.FACE_LEFT;
+                                            npc.sprite.setFrame(1);
+                                            npc.sprite.setLoopMode(0);
+                                        }
+                                    }
+                                }
+                            } else if (script.steps[script.stepIndex].mode != 2) {
+                                if (script.steps[script.stepIndex].mode == 3) {
+                                    screen.historyList.removeAllElements();
+                                    screen.historyList.addElement(Scene.findDoor(script.steps[script.stepIndex].index));
+                                    if (screen.historyList.size() > 0) {
+                                        Actor actor = (Boss) screen.historyList.elementAt(0);
+                                        if (actor.x < script.steps[script.stepIndex].target) {
+                                            actor.sprite.setDirection((byte) 1);
+                                            actor.facing = Constants.FACE_RIGHT;
+                                            actor.sprite.setFrame(1);
+                                            actor.sprite.setLoopMode(0);
+                                        } else {
+                                            actor.sprite.setDirection((byte) 0);
+                                            actor.facing = Constants.FACE_LEFT;
+                                            actor.sprite.setFrame(1);
+                                            actor.sprite.setLoopMode(0);
+                                        }
+                                    }
+                                } else if (script.steps[script.stepIndex].mode == 4) {
+                                    screen.historyList.removeAllElements();
+                                    if (game.shopScene.world.enemies.size() > 0) {
+                                        for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
+                                            Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
+                                            // Enemies are collected only when they are not
+                                            // disabled and Scene.isActive is false.
+                                            if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.isActive) {
+                                                screen.historyList.addElement(enemy);
+                                            }
+                                        }
+                                    }
+
+                                    if (screen.historyList.size() > 0) {
+                                        for (int i = 0; i < screen.historyList.size(); ++i) {
+                                            Actor actor = (Enemy) screen.historyList.elementAt(i);
+                                            if (actor.x < script.steps[script.stepIndex].target) {
+                                                actor.sprite.setDirection((byte) 1);
+                                                actor.facing = Constants.FACE_RIGHT;
+                                                actor.sprite.setFrame(1);
+                                                actor.sprite.setLoopMode(0);
+                                            } else {
+                                                actor.sprite.setDirection((byte) 0);
+                                                actor.facing = Constants.FACE_LEFT;
+                                                actor.sprite.setFrame(1);
+                                                actor.sprite.setLoopMode(0);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            screen.enter(screen.state, (byte) 6);
+                            return;
+                        case 10: {
+                            // The mode is mapped to a key code that is fed in as if the key had
+                            // been pressed. Codes 48 to 57 are the character codes of '0' to '9',
+                            // 42 is '*' and 35 is '#'. An unlisted mode leaves -99, which stands
+                            // for no key.
+                            byte mode = script.steps[script.stepIndex].mode;
+                            int key = -99;
+                            switch (mode) {
+                                case 0:
+                                    key = 48;
+                                    break;
+                                case 1:
+                                    key = 49;
+                                    break;
+                                case 2:
+                                    key = 50;
+                                    break;
+                                case 3:
+                                    key = 51;
+                                    break;
+                                case 4:
+                                    key = 52;
+                                    break;
+                                case 5:
+                                    key = 53;
+                                    break;
+                                case 6:
+                                    key = 54;
+                                    break;
+                                case 7:
+                                    key = 55;
+                                    break;
+                                case 8:
+                                    key = 56;
+                                    break;
+                                case 9:
+                                    key = 57;
+                                    break;
+                                case 10:
+                                    key = -6;
+                                    break;
+                                case 11:
+                                    key = -7;
+                                    break;
+                                case 12:
+                                    key = 42;
+                                    break;
+                                case 13:
+                                    key = 35;
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            Scene.tickCount = key;
+                            // With index 0 the key is applied at once through dispatchAction, and
+                            // then every key field is reset to -99. State 7 finishes only when
+                            // Scene.tickCount is back at -99, so for any other index something
+                            // else must clear it.
+                            if (script.steps[script.stepIndex].index == 0) {
+                                screen.keyCode = Scene.tickCount;
+                                // moveState 24 is left untouched here. Every other move state is
+                                // reset to 0 before the key is dispatched.
+                                if (screen.world.player.state != 24) {
+                                    screen.world.player.state = 0;
+                                }
+
+                                screen.dispatchAction();
+                                screen.keyCode = -99;
+                                screen.world.player.skillType = -1;
+                                Scene.tickCount = -99;
+                                screen.world.updateWorld();
+                            }
+
+                            screen.enter(screen.state, (byte) 7);
+                            return;
+                        }
+                        case 12:
+                            Scene.setVarValue(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].count);
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 13:
+                            Scene.setQuestState(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].target, script.steps[script.stepIndex].targetY);
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 14:
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 15:
+                            // Mode 0 places the camera one unit short of the target, so the pan in
+                            // state 8 still runs for at least one tick. Mode 1 pans from wherever
+                            // the camera already is.
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                screen.world.cameraX = script.steps[script.stepIndex].target - 1;
+                                screen.world.cameraY = script.steps[script.stepIndex].targetY - 1;
+                                screen.enter(screen.state, (byte) 8);
+                                return;
+                            }
+
+                            if (script.steps[script.stepIndex].mode == 1) {
+                                screen.enter(screen.state, (byte) 8);
+                                return;
+                            }
+                            break;
+                        case 16:
+                            // The target is worked out from the clamped camera position that
+                            // centres on the chosen actor. It is written back into the step
+                            // itself, because state 8 reads target and targetY from there.
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                if (script.steps[script.stepIndex].index == 0) {
+                                    int[] camera = screen.world.getClampedCamera(screen.world.player.x, screen.world.player.y);
+                                    script.steps[script.stepIndex].target = camera[0];
+                                    script.steps[script.stepIndex].targetY = camera[1];
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 1) {
+                                screen.historyList.removeAllElements();
+                                screen.historyList.addElement(Scene.findNpc(script.steps[script.stepIndex].index));
+                                if (screen.historyList.size() > 0) {
+                                    Hazard npc = (Hazard) screen.historyList.elementAt(0);
+                                    int[] camera = screen.world.getClampedCamera(npc.posX, npc.posY);
+                                    script.steps[script.stepIndex].target = camera[0];
+                                    script.steps[script.stepIndex].targetY = camera[1];
+                                }
+                            } else if (script.steps[script.stepIndex].mode != 2) {
+                                if (script.steps[script.stepIndex].mode == 3) {
+                                    screen.historyList.removeAllElements();
+                                    screen.historyList.addElement(Scene.findDoor(script.steps[script.stepIndex].index));
+                                    if (screen.historyList.size() > 0) {
+                                        Actor actor = (Boss) screen.historyList.elementAt(0);
+                                        int[] camera = screen.world.getClampedCamera(actor.x, actor.y);
+                                        script.steps[script.stepIndex].target = camera[0];
+                                        script.steps[script.stepIndex].targetY = camera[1];
+                                        System.out.println("BOSS坐标为:" + script.steps[script.stepIndex].target + "//" + script.steps[script.stepIndex].targetY);
+                                    } else {
+                                        System.out.println("没有找到这个BOSS");
+                                    }
+                                } else if (script.steps[script.stepIndex].mode == 4) {
+                                    screen.historyList.removeAllElements();
+                                    screen.historyList.addElement(Scene.findBuilding(script.steps[script.stepIndex].index));
+                                    if (screen.historyList.size() > 0) {
+                                        Actor actor = (Enemy) screen.historyList.elementAt(0);
+                                        int[] camera = screen.world.getClampedCamera(actor.x, actor.y);
+                                        script.steps[script.stepIndex].target = camera[0];
+                                        script.steps[script.stepIndex].targetY = camera[1];
+                                    }
+                                }
+                            }
+
+                            // A count of 0 jumps the camera straight to the target, and state 8
+                            // then completes on its first check. A count of 1 pans smoothly.
+                            if (script.steps[script.stepIndex].count == 0) {
+                                screen.world.cameraX = script.steps[script.stepIndex].target;
+                                screen.world.cameraY = script.steps[script.stepIndex].targetY;
+                                screen.enter(screen.state, (byte) 8);
+                                return;
+                            }
+
+                            if (script.steps[script.stepIndex].count == 1) {
+                                screen.enter(screen.state, (byte) 8);
+                                return;
+                            }
+                            break;
+                        case 17:
+                            // The setFrame calls pick an animation to play. A count of 0 resets
+                            // the actor to its default pose with no looping, and any other count
+                            // plays that frame index with looping. Every mode except 6 and 7 then
+                            // waits in state 9.
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                if (script.steps[script.stepIndex].index == 0) {
+                                    if (script.steps[script.stepIndex].count == 0) {
+                                        screen.world.dispatchAction((byte) 0, screen.world.player);
+                                        screen.world.player.sprite.setLoopMode(0);
+                                    } else {
+                                        screen.world.player.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                        screen.world.player.sprite.setLoopMode(-1);
+                                    }
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 1) {
+                                screen.historyList.removeAllElements();
+                                if (game.shopScene.world.hazards.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
+                                        Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                        if (npc.id == script.steps[script.stepIndex].index && npc.active) {
+                                            screen.historyList.addElement(npc);
+                                        }
+                                    }
+                                }
+
+                                if (screen.historyList.size() > 0) {
+                                    for (int i = 0; i < screen.historyList.size(); ++i) {
+                                        Hazard npc = (Hazard) screen.historyList.elementAt(i);
+                                        if (script.steps[script.stepIndex].count == 0) {
+                                            npc.sprite.setFrame(0);
+                                            npc.sprite.setLoopMode(0);
+                                        } else {
+                                            npc.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                            npc.sprite.setLoopMode(-1);
+                                        }
+                                    }
+                                }
+                            } else if (script.steps[script.stepIndex].mode != 2) {
+                                if (script.steps[script.stepIndex].mode == 3) {
+                                    screen.historyList.removeAllElements();
+                                    if (game.shopScene.world.hazards.size() > 0) {
+                                        for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
+                                            Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                            if (npc.id == script.steps[script.stepIndex].index) {
+                                                screen.historyList.addElement(npc);
+                                            }
+                                        }
+                                    }
+
+                                    if (screen.historyList.size() > 0) {
+                                        for (int i = 0; i < screen.historyList.size(); ++i) {
+                                            Boss boss = (Boss) screen.historyList.elementAt(i);
+                                            if (script.steps[script.stepIndex].count == 0) {
+                                                boss.damageBase = 1;
+                                                boss.setState((byte) 0);
+                                                boss.sprite.setLoopMode(0);
+                                            } else {
+                                                boss.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                                boss.sprite.setLoopMode(-1);
+                                            }
+                                        }
+                                    }
+                                } else if (script.steps[script.stepIndex].mode == 4) {
+                                    screen.historyList.removeAllElements();
+                                    if (game.shopScene.world.enemies.size() > 0) {
+                                        for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
+                                            Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
+                                            if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.isActive) {
+                                                screen.historyList.addElement(enemy);
+                                            }
+                                        }
+                                    }
+
+                                    if (screen.historyList.size() > 0) {
+                                        for (int i = 0; i < screen.historyList.size(); ++i) {
+                                            Enemy enemy = (Enemy) screen.historyList.elementAt(i);
+                                            if (script.steps[script.stepIndex].count == 0) {
+                                                enemy.idleCount = 1;
+                                                enemy.setState((byte) 0);
+                                                enemy.sprite.setLoopMode(0);
+                                            } else {
+                                                enemy.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                                enemy.sprite.setLoopMode(-1);
+                                            }
+                                        }
+                                    }
+                                } else if (script.steps[script.stepIndex].mode == 5) {
+                                    screen.historyList.removeAllElements();
+                                    if (game.shopScene.world.barriers.size() > 0) {
+                                        for (int i = 0; i < game.shopScene.world.barriers.size(); ++i) {
+                                            Barrier barrier = (Barrier) game.shopScene.world.barriers.elementAt(i);
+                                            if (barrier.typeId == script.steps[script.stepIndex].index) {
+                                                screen.historyList.addElement(barrier);
+                                            }
+                                        }
+                                    }
+
+                                    if (screen.historyList.size() > 0) {
+                                        for (int i = 0; i < screen.historyList.size(); ++i) {
+                                            Barrier barrier = (Barrier) screen.historyList.elementAt(i);
+                                            barrier.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                            barrier.sprite.setLoopMode(-1);
+                                        }
+                                    }
+                                } else {
+                                    // Modes 6 and 7 change the animation and finish the step at
+                                    // once, without waiting for it to play out.
+                                    if (script.steps[script.stepIndex].mode == 6) {
+                                        screen.historyList.removeAllElements();
+                                        if (game.shopScene.world.hazards.size() > 0) {
+                                            for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
+                                                Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                                if (npc.id == script.steps[script.stepIndex].index && npc.active) {
+                                                    screen.historyList.addElement(npc);
+                                                }
+                                            }
+                                        }
+
+                                        // Mode 6 also records the NPC state against the current
+                                        // map, passing count along with it.
+                                        Scene.setHazardActive(Scene.mapId, script.steps[script.stepIndex].index, true, script.steps[script.stepIndex].count);
+                                        if (screen.historyList.size() > 0) {
+                                            for (int i = 0; i < screen.historyList.size(); ++i) {
+                                                Hazard npc = (Hazard) screen.historyList.elementAt(i);
+                                                if (script.steps[script.stepIndex].count == 0) {
+                                                    npc.sprite.setFrame(0);
+                                                    npc.sprite.setLoopMode(0);
+                                                } else {
+                                                    npc.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                                    npc.sprite.setLoopMode(-1);
+                                                }
+                                            }
+                                        }
+
+                                        screen.world.updateWorld();
+                                        script.stepIndex++;
+                                        screen.enter(screen.state, (byte) 1);
+                                        return;
+                                    }
+
+                                    if (script.steps[script.stepIndex].mode == 7) {
+                                        screen.historyList.removeAllElements();
+                                        screen.historyList.addElement(Scene.findDoor(script.steps[script.stepIndex].index));
+                                        if (screen.historyList.size() > 0) {
+                                            Boss boss = (Boss) screen.historyList.elementAt(0);
+                                            if (script.steps[script.stepIndex].count == 0) {
+                                                boss.damageBase = 1;
+                                                boss.setState((byte) 0);
+                                                boss.sprite.setLoopMode(0);
+                                            } else {
+                                                boss.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                                boss.sprite.setLoopMode(-1);
+                                            }
+                                        }
+
+                                        screen.world.updateWorld();
+                                        script.stepIndex++;
+                                        screen.enter(screen.state, (byte) 1);
+                                        return;
+                                    }
+                                }
+                            }
+
+                            screen.enter(screen.state, (byte) 9);
+                            return;
+                        case 18:
+                            // target, targetY, valueA and valueB are item ids, each paired with a
+                            // quantity field: mode, index, count and speed. A negative id skips
+                            // that slot. The id 9999 in the first slot instead grants mode × 100
+                            // score, so a mode of 3 gives 300.
+                            if (script.steps[script.stepIndex].target >= 0) {
+                                if (script.steps[script.stepIndex].target != 9999) {
+                                    Item item = new Item(script.steps[script.stepIndex].target);
+                                    for (int i = 0; i < script.steps[script.stepIndex].mode; ++i) {
+                                        screen.addItem(item);
+                                    }
+
+                                    screen.addHistory(2, item.id);
+                                } else {
+                                    screen.addHistory(1, script.steps[script.stepIndex].mode * 100);
+                                    screen.world.player.coins += script.steps[script.stepIndex].mode * 100;
+                                }
+                            }
+
+                            if (script.steps[script.stepIndex].targetY >= 0) {
+                                Item item = new Item(script.steps[script.stepIndex].targetY);
+                                for (int i = 0; i < script.steps[script.stepIndex].index; ++i) {
+                                    screen.addItem(item);
+                                }
+
+                                screen.addHistory(2, item.id);
+                            }
+
+                            if (script.steps[script.stepIndex].valueA >= 0) {
+                                Item item = new Item(script.steps[script.stepIndex].valueA);
+                                for (int i = 0; i < script.steps[script.stepIndex].count; ++i) {
+                                    screen.addItem(item);
+                                }
+
+                                screen.addHistory(2, item.id);
+                            }
+
+                            if (script.steps[script.stepIndex].valueB >= 0) {
+                                Item item = new Item(script.steps[script.stepIndex].valueB);
+                                for (int i = 0; i < script.steps[script.stepIndex].speed; ++i) {
+                                    screen.addItem(item);
+                                }
+
+                                screen.addHistory(2, item.id);
+                            }
+
+                            // Setting frameTimer to 1 restarts the message cycle, so the reward
+                            // messages just added stay up for about 19 ticks before the first one
+                            // is dropped.
+                            screen.frameTimer = 1;
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 19:
+                            // Each non-negative id in the four slots is used with the same mode
+                            // value.
+                            if (script.steps[script.stepIndex].target >= 0) {
+                                Item item = new Item(script.steps[script.stepIndex].target);
+                                screen.equipItem(script.steps[script.stepIndex].mode, item);
+                            }
+
+                            if (script.steps[script.stepIndex].targetY >= 0) {
+                                Item item = new Item(script.steps[script.stepIndex].targetY);
+                                screen.equipItem(script.steps[script.stepIndex].mode, item);
+                            }
+
+                            if (script.steps[script.stepIndex].valueA >= 0) {
+                                Item item = new Item(script.steps[script.stepIndex].valueA);
+                                screen.equipItem(script.steps[script.stepIndex].mode, item);
+                            }
+
+                            if (script.steps[script.stepIndex].valueB >= 0) {
+                                Item item = new Item(script.steps[script.stepIndex].valueB);
+                                screen.equipItem(script.steps[script.stepIndex].mode, item);
+                            }
+
+                            screen.frameTimer = 1;
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 20:
+                            // A count of 2 means face right, and any other count means face left.
+                            // The step then finishes at once.
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                if (script.steps[script.stepIndex].index == 0) {
+                                    if (script.steps[script.stepIndex].count == 2) {
+                                        screen.world.player.setFacing(Constants.FACE_RIGHT);
+                                        screen.switchScreen((byte) 0);
+                                    } else {
+                                        screen.world.player.setFacing(Constants.FACE_LEFT);
+                                        screen.switchScreen((byte) 0);
+                                    }
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 1) {
+                                screen.historyList.removeAllElements();
+                                if (game.shopScene.world.hazards.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
+                                        Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                        if (npc.id == script.steps[script.stepIndex].index) {
+                                            screen.historyList.addElement(npc);
+                                        }
+                                    }
+                                }
+
+                                if (screen.historyList.size() > 0) {
+                                    for (int i = 0; i < screen.historyList.size(); ++i) {
+                                        Hazard npc = (Hazard) screen.historyList.elementAt(i);
+                                        if (script.steps[script.stepIndex].count == 2) {
+                                            npc.sprite.setDirection((byte) 1);
+                                            npc.facing = Constants.FACE_RIGHT;
+                                        } else {
+                                            npc.sprite.setDirection((byte) 0);
+                                            npc.facing = Constants.FACE_LEFT;
+                                        }
+                                    }
+                                }
+                            } else if (script.steps[script.stepIndex].mode != 2) {
+                                if (script.steps[script.stepIndex].mode == 3) {
+                                    screen.historyList.removeAllElements();
+                                    screen.historyList.addElement(Scene.findDoor(script.steps[script.stepIndex].index));
+                                    if (screen.historyList.size() > 0) {
+                                        Boss boss = (Boss) screen.historyList.elementAt(0);
+                                        if (script.steps[script.stepIndex].count == 2) {
+                                            boss.sprite.setDirection((byte) 1);
+                                            boss.facing = Constants.FACE_RIGHT;
+                                            boss.damageBase = 1;
+                                            boss.setState((byte) 0);
+                                        } else {
+                                            boss.sprite.setDirection((byte) 0);
+                                            boss.facing = Constants.FACE_LEFT;
+                                            boss.damageBase = 1;
+                                            boss.setState((byte) 0);
+                                        }
+                                    }
+                                } else if (script.steps[script.stepIndex].mode == 4) {
+                                    screen.historyList.removeAllElements();
+                                    if (game.shopScene.world.enemies.size() > 0) {
+                                        for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
+                                            Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
+                                            if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.isActive) {
+                                                screen.historyList.addElement(enemy);
+                                            }
+                                        }
+                                    }
+
+                                    if (screen.historyList.size() > 0) {
+                                        for (int i = 0; i < screen.historyList.size(); ++i) {
+                                            Enemy enemy = (Enemy) screen.historyList.elementAt(i);
+                                            if (script.steps[script.stepIndex].count == 2) {
+                                                enemy.sprite.setDirection((byte) 1);
+                                                enemy.facing = Constants.FACE_RIGHT;
+                                                enemy.idleCount = 1;
+                                                enemy.setState((byte) 0);
+                                            } else {
+                                                enemy.sprite.setDirection((byte) 0);
+                                                enemy.facing = Constants.FACE_LEFT;
+                                                enemy.idleCount = 1;
+                                                enemy.setState((byte) 0);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            screen.world.updateWorld();
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 21:
+                            // The id 9999 takes away mode × 100 score, and the score never goes
+                            // below 0. Any other target is passed to removeItem with mode as the
+                            // amount.
+                            if (script.steps[script.stepIndex].target == 9999) {
+                                screen.world.player.coins -= script.steps[script.stepIndex].mode * 100;
+                                if (screen.world.player.coins < 0) {
+                                    screen.world.player.coins = 0;
+                                }
+                            } else {
+                                screen.removeItem(script.steps[script.stepIndex].target, script.steps[script.stepIndex].mode);
+                            }
+
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 22:
+                            screen.advanceLevel(script.steps[script.stepIndex].mode);
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 23:
+                            // counter2 is preset for the fade that state 11 runs. Mode 3 counts
+                            // down, so it starts at 17. The other modes count up to 10 from 0.
+                            screen.counter2 = 0;
+                            if (screen.currentScript.steps[screen.currentScript.stepIndex].mode == 3) {
+                                screen.counter2 = 17;
+                            }
+
+                            screen.enter(screen.state, (byte) 11);
+                            return;
+                        case 24:
+                            // counter2 is preset for state 12. Modes 1 and 2 count down from 10,
+                            // and mode 3 counts up from 0 to 17.
+                            screen.counter2 = 10;
+                            if (screen.currentScript.steps[screen.currentScript.stepIndex].mode == 3) {
+                                screen.counter2 = 0;
+                            }
+
+                            screen.phase = 0;
+                            screen.enter(screen.state, (byte) 12);
+                            return;
+                        case 25:
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                // For the player, target 0 selects the player. A non-negative
+                                // index sets the animation frame, and targetY and valueA give the
+                                // new position.
+                                if (script.steps[script.stepIndex].target == 0) {
+                                    if (script.steps[script.stepIndex].index >= 0) {
+                                        screen.world.player.sprite.setFrame((int) script.steps[script.stepIndex].index);
+                                    }
+
+                                    screen.world.player.setPosition(script.steps[script.stepIndex].targetY, script.steps[script.stepIndex].valueA);
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 1) {
+                                screen.historyList.removeAllElements();
+                                if (game.shopScene.world.hazards.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
+                                        Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                        if (npc.id == script.steps[script.stepIndex].target) {
+                                            screen.historyList.addElement(npc);
+                                        }
+                                    }
+                                }
+
+                                if (screen.historyList.size() > 0) {
+                                    for (int i = 0; i < screen.historyList.size(); ++i) {
+                                        Hazard npc = (Hazard) screen.historyList.elementAt(i);
+                                        if (script.steps[script.stepIndex].index >= 0) {
+                                            npc.sprite.setFrame((int) script.steps[script.stepIndex].index);
+                                        }
+
+                                        // World coordinates are stored as shorts. The sprite
+                                        // position is the world position minus the camera offset.
+                                        npc.posX = (short) script.steps[script.stepIndex].targetY;
+                                        npc.posY = (short) script.steps[script.stepIndex].valueA;
+                                        npc.sprite.setPosition(npc.posX - screen.world.cameraX, npc.posY - screen.world.cameraY);
+                                    }
+                                }
+                            } else if (script.steps[script.stepIndex].mode != 2) {
+                                if (script.steps[script.stepIndex].mode == 3) {
+                                    screen.historyList.removeAllElements();
+                                    screen.historyList.addElement(Scene.findDoor((byte) script.steps[script.stepIndex].target));
+                                    if (screen.historyList.size() > 0) {
+                                        Actor actor = (Boss) screen.historyList.elementAt(0);
+                                        if (script.steps[script.stepIndex].index >= 0) {
+                                            actor.sprite.setFrame((int) script.steps[script.stepIndex].index);
+                                        }
+
+                                        actor.x = (short) script.steps[script.stepIndex].targetY;
+                                        actor.y = (short) script.steps[script.stepIndex].valueA;
+                                        actor.sprite.setPosition(actor.x - screen.world.cameraX, actor.y - screen.world.cameraY);
+                                    }
+                                } else if (script.steps[script.stepIndex].mode == 4) {
+                                    screen.historyList.removeAllElements();
+                                    screen.historyList.addElement(Scene.findBuilding((byte) script.steps[script.stepIndex].target));
+                                    if (screen.historyList.size() > 0) {
+                                        Actor actor = (Enemy) screen.historyList.elementAt(0);
+                                        if (script.steps[script.stepIndex].index >= 0) {
+                                            actor.sprite.setFrame((int) script.steps[script.stepIndex].index);
+                                        }
+
+                                        actor.x = (short) script.steps[script.stepIndex].targetY;
+                                        actor.y = (short) script.steps[script.stepIndex].valueA;
+                                        actor.sprite.setPosition(actor.x - screen.world.cameraX, actor.y - screen.world.cameraY);
+                                    }
+                                }
+                            }
+
+                            // A non-negative count adds one effect sprite at the same point. State
+                            // 10 does not finish until this effect is done.
+                            screen.effects.removeAllElements();
+                            if (script.steps[script.stepIndex].count >= 0) {
+                                Sprite effect = Scene.loadSprite("/other", script.steps[script.stepIndex].speed);
+                                effect.setPosition(script.steps[script.stepIndex].targetY, script.steps[script.stepIndex].valueA);
+                                screen.effects.addElement(effect);
+                            }
+
+                            screen.enter(screen.state, (byte) 10);
+                            return;
+                        case 26:
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                // A negative index sets a current value directly: -1 sets energy
+                                // and -2 sets spirit, each clamped to its maximum. Indexes 0 to 8
+                                // add target to a stat, and other values change nothing.
+                                if (script.steps[script.stepIndex].index < 0) {
+                                    if (script.steps[script.stepIndex].index == -1) {
+                                        screen.world.player.hp = script.steps[script.stepIndex].target;
+                                        if (screen.world.player.hp > screen.world.player.maxHp) {
+                                            screen.world.player.hp = screen.world.player.maxHp;
+                                        }
+                                    } else if (script.steps[script.stepIndex].index == -2) {
+                                        screen.world.player.mp = script.steps[script.stepIndex].target;
+                                        if (screen.world.player.mp > screen.world.player.maxMp) {
+                                            screen.world.player.mp = screen.world.player.maxMp;
+                                        }
+                                    }
+                                } else {
+                                    switch (script.steps[script.stepIndex].index) {
+                                        case 0:
+                                            screen.world.player.maxHp += script.steps[script.stepIndex].target;
+                                            break;
+                                        case 1:
+                                            screen.world.player.maxMp += script.steps[script.stepIndex].target;
+                                            break;
+                                        case 2:
+                                            screen.world.player.attack += script.steps[script.stepIndex].target;
+                                            break;
+                                        case 3:
+                                            screen.world.player.defense += script.steps[script.stepIndex].target;
+                                            break;
+                                        case 4:
+                                            screen.world.player.speed += script.steps[script.stepIndex].target;
+                                            break;
+                                        case 5:
+                                            screen.world.player.magicAttack += script.steps[script.stepIndex].target;
+                                            break;
+                                        case 6:
+                                            screen.world.player.hitRate += script.steps[script.stepIndex].target;
+                                            break;
+                                        case 7:
+                                            screen.world.player.dodgeRate += script.steps[script.stepIndex].target;
+                                            break;
+                                        case 8:
+                                            screen.world.player.critRate += script.steps[script.stepIndex].target;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 27: {
+                            // This loads a side script and adds it to extraSlots, where state 0
+                            // will pick it up once its next step can start.
+                            Counter mission = new Counter();
+                            mission.load("/bin/otherMission" + script.steps[script.stepIndex].mode + ".bin");
+                            mission.stepIndex = 0;
+                            mission.id = script.steps[script.stepIndex].mode;
+                            mission.pages = TextMeasurer.getInstance().loadTextTable("bin/otherdialo" + script.steps[script.stepIndex].mode);
+                            screen.timedDialogs.addElement(mission);
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        }
+                        case 28:
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                if (script.steps[script.stepIndex].count == 0) {
+                                    screen.world.player.animSpeed = script.steps[script.stepIndex].speed;
+                                    if (script.steps[script.stepIndex].target >= 0) {
+                                        screen.world.player.sprite.setFrame(script.steps[script.stepIndex].target);
+                                    }
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 1) {
+                                Scene.setQuestState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, script.steps[script.stepIndex].target);
+                            } else if (script.steps[script.stepIndex].mode != 2 && script.steps[script.stepIndex].mode == 3) {
+                                screen.historyList.removeAllElements();
+                                screen.historyList.addElement(Scene.findDoor(script.steps[script.stepIndex].count));
+                                if (screen.historyList.size() > 0) {
+                                    Actor actor = (Boss) screen.historyList.elementAt(0);
+                                    actor.animSpeed = script.steps[script.stepIndex].speed;
+                                    if (script.steps[script.stepIndex].target >= 0) {
+                                        actor.sprite.setFrame(script.steps[script.stepIndex].target);
+                                    }
+                                }
+                            }
+
+                            screen.world.updateWorld();
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 29:
+                            // This moves the script from extraSlots into choices, which state 0
+                            // checks first.
+                            screen.dialogs.addElement(script);
+                            screen.timedDialogs.removeElement(script);
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 30:
+                            Scene.setFlagValue(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].count);
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 31:
+                            Scene.setActiveMap(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index);
+                            // When Scene.isActive is set, every enemy that is not disabled is
+                            // forced into state 6, and it gets a death effect if it lacks one.
+                            if (Scene.isActive && game.shopScene.world.enemies.size() > 0) {
+                                for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
+                                    Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
+                                    if (!enemy.dead) {
+                                        enemy.applyDamage(((Actor) enemy).hp, true);
+                                        enemy.hurtEffect = null;
+                                        if (enemy.deathEffect == null) {
+                                            enemy.deathEffect = new Sprite(Scene.effectSprite);
+                                            enemy.deathEffect.setFrame(0);
+                                            enemy.deathEffect.setLoopMode(-1);
+                                            enemy.deathEffect.setPosition(enemy.sprite.getFrame(), enemy.sprite.getFrameCount());
+                                        }
+
+                                        enemy.setState((byte) 6);
+                                    }
+                                }
+                            }
+
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 32:
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                Enemy template;
+                                Enemy enemy;
+                                // A template that already exists is reused for its animator and
+                                // sprite sheet. Only when none matches is a new enemy built from
+                                // the ids alone.
+                                if ((template = LoadingScene.findSkillMatch(script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed)) != null) {
+                                    enemy = new Enemy(template.sprite, template.attackAnim, script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0, (byte) script.steps[script.stepIndex].target, (byte) script.steps[script.stepIndex].targetY);
+                                } else {
+                                    enemy = new Enemy(script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0, (byte) script.steps[script.stepIndex].target, (byte) script.steps[script.stepIndex].targetY);
+                                }
+
+                                // Extra skill data is loaded only for enemy categories 2 to 7.
+                                if (enemy.behavior == 2 || enemy.behavior == 3 || enemy.behavior == 4 || enemy.behavior == 5 || enemy.behavior == 6 || enemy.behavior == 7) {
+                                    game.battleScene.loadSkillData(enemy);
+                                }
+
+                                if (script.steps[script.stepIndex].index == 1) {
+                                    enemy.setFacing(Constants.FACE_LEFT);
+                                } else if (script.steps[script.stepIndex].index == 2) {
+                                    enemy.setFacing(Constants.FACE_RIGHT);
+                                }
+
+                                screen.world.enemies.addElement(enemy);
+                            } else if (script.steps[script.stepIndex].mode == 1) {
+                                Boss template;
+                                Boss boss;
+                                if ((template = LoadingScene.findMatchingBoss((short) script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed)) != null) {
+                                    boss = new Boss(template.sprite, template.attackAnim, script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0, (byte) script.steps[script.stepIndex].target, (byte) script.steps[script.stepIndex].targetY);
+                                } else {
+                                    boss = new Boss(script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0, (byte) script.steps[script.stepIndex].target, (byte) script.steps[script.stepIndex].targetY);
+                                }
+
+                                game.battleScene.loadSkillLayout(boss);
+                                if (script.steps[script.stepIndex].index == 1) {
+                                    boss.setFacing(Constants.FACE_LEFT);
+                                } else if (script.steps[script.stepIndex].index == 2) {
+                                    boss.setFacing(Constants.FACE_RIGHT);
+                                }
+
+                                screen.world.monsters.addElement(boss);
+                            } else if (script.steps[script.stepIndex].mode == 2) {
+                                int[][] layers = TextMeasurer.getInstance().loadTextTable("bin/dialo");
+                                Hazard template;
+                                Hazard npc;
+                                if ((template = LoadingScene.findEntryById((short) script.steps[script.stepIndex].count)) != null) {
+                                    npc = new Hazard(template.sprite, script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0);
+                                } else {
+                                    npc = new Hazard(script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0);
+                                }
+
+                                LoadingScene.applyState(npc);
+                                LoadingScene.setLayers(npc, layers);
+                                game.shopScene.world.hazards.addElement(npc);
+                            }
+
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 33:
+                            // itemPools[i] and moveParams[i] are parallel lists. Entry j of one
+                            // belongs to entry j of the other, so they must always be added to and
+                            // removed from at the same index.
+                            for (int i = 0; i < 4; ++i) {
+                                if (screen.itemPools[i].size() > 0) {
+                                    for (int j = 0; j < screen.itemPools[i].size(); ++j) {
+                                        int[] params = (int[]) screen.moveParams[i].elementAt(j);
+                                        if (i == 0) {
+                                            Actor hero = screen.world.player;
+                                            // params[2] is the axis order: 0 means walk along x
+                                            // first, and 1 means walk along y first. This block
+                                            // only turns the actors to face their target. State 42
+                                            // moves them.
+                                            if (params[2] == 0) {
+                                                if (hero.x < params[0]) {
+                                                    hero.state = 0;
+                                                    hero.setFacing(Constants.FACE_RIGHT);
+                                                    hero.sprite.setFrame(1);
+                                                } else if (hero.x > params[0]) {
+                                                    hero.state = 0;
+                                                    hero.setFacing(Constants.FACE_LEFT);
+                                                    hero.sprite.setFrame(1);
+                                                }
+                                            } else if (params[2] == 1) {
+                                                if (hero.y < params[1]) {
+                                                    hero.state = 0;
+                                                    hero.sprite.setFrame(1);
+                                                } else if (hero.y > params[1]) {
+                                                    hero.state = 0;
+                                                    hero.sprite.setFrame(1);
+                                                }
+                                            }
+                                        } else if (i == 1) {
+                                            Hazard npc = (Hazard) screen.itemPools[i].elementAt(j);
+                                            if (npc.posX < params[0] && npc.facing != Constants.FACE_RIGHT) {
+                                                npc.sprite.setDirection((byte) 1);
+                                                npc.facing = Constants.FACE_RIGHT;
+                                            } else if (npc.posX > params[0] && npc.facing != Constants.FACE_LEFT) {
+                                                npc.sprite.setDirection((byte) 0);
+                                                npc.facing = Constants.FACE_LEFT;
+                                            }
+
+                                            npc.sprite.setFrame(1);
+                                        }
+                                    }
+                                }
+                            }
+
+                            screen.enter(screen.state, (byte) 42);
+                            return;
+                        case 34: {
+                            // Each queued mover gets four values: target x, target y, the axis
+                            // order, and the step size per tick.
+                            int[] params = new int[4];
+                            params[0] = script.steps[script.stepIndex].target;
+                            params[1] = script.steps[script.stepIndex].targetY;
+                            params[2] = script.steps[script.stepIndex].count;
+                            params[3] = script.steps[script.stepIndex].speed;
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                if (script.steps[script.stepIndex].index == 0) {
+                                    // For the player, only index 0 queues the player.
+                                    screen.itemPools[0].addElement(screen.world.player);
+                                    screen.moveParams[0].addElement(params);
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 1) {
+                                if (game.shopScene.world.hazards.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
+                                        Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                        if (npc.id == script.steps[script.stepIndex].index && npc.active) {
+                                            screen.itemPools[1].addElement(npc);
+                                            screen.moveParams[1].addElement(params);
+                                        }
+                                    }
+                                }
+                            } else if (script.steps[script.stepIndex].mode == 2) {
+                                screen.itemPools[2].addElement(Scene.findDoor(script.steps[script.stepIndex].index));
+                                screen.moveParams[2].addElement(params);
+                            } else if (script.steps[script.stepIndex].mode == 3) {
+                                screen.historyList.removeAllElements();
+                                if (game.shopScene.world.enemies.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
+                                        Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
+                                        if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.isActive) {
+                                            screen.itemPools[3].addElement(enemy);
+                                            screen.moveParams[3].addElement(params);
+                                        }
+                                    }
+                                }
+                            }
+
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        }
+                        case 35:
+                            screen.bannerOffset = script.steps[script.stepIndex].mode;
+                            screen.enter(screen.state, (byte) 41);
+                            return;
+                        case 95:
+                            if (script.steps[script.stepIndex].mode == 0) {
+                                screen.world.playerProjectiles.removeAllElements();
+                                screen.world.enemyProjectiles.removeAllElements();
+                                screen.world.activeHits.removeAllElements();
+                                screen.world.expiredHits.removeAllElements();
+                            } else if (script.steps[script.stepIndex].mode == 1 && game.shopScene.world.enemies.size() > 0) {
+                                for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
+                                    Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
+                                    if (!enemy.dead) {
+                                        enemy.dead = true;
+                                        enemy.deathTime = System.currentTimeMillis();
+                                    }
+                                }
+                            }
+
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 96: {
+                            Counter choice;
+                            if ((choice = Scene.findDialogById(screen.dialogs, script.steps[script.stepIndex].mode)) != null) {
+                                screen.dialogs.removeElement(choice);
+                                script.stepIndex++;
+                                screen.enter(screen.state, (byte) 1);
+                                return;
+                            }
+
+                            Counter extra;
+                            if ((extra = Scene.findDialogById(screen.timedDialogs, script.steps[script.stepIndex].mode)) != null) {
+                                screen.timedDialogs.removeElement(extra);
+                                script.stepIndex++;
+                                screen.enter(screen.state, (byte) 1);
+                                return;
+                            }
+
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        }
+                        case 97:
+                            // A jump to a target outside the step array restarts the script at
+                            // step 0.
+                            if (script.steps[script.stepIndex].target >= 0 && script.steps[script.stepIndex].target <= script.steps.length - 1) {
+                                script.stepIndex = script.steps[script.stepIndex].target;
+                            } else {
+                                script.stepIndex = 0;
+                            }
+
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 98:
+                            // Scene.bonusTotal grows by the step's target value.
+                            Scene.bonusTotal += script.steps[script.stepIndex].target;
+                            script.stepIndex++;
+                            screen.enter(screen.state, (byte) 1);
+                            return;
+                        case 99:
+                            // Script end. A side script is removed from whichever list holds it,
+                            // and the screen goes back to state 0. The main dialog script instead
+                            // goes to state 100, which switches screen and rewinds the script to
+                            // step 0.
+                            if (script != Scene.dialog) {
+                                boolean inChoices = false;
+                                if (game.shopScene.dialogs.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.dialogs.size(); ++i) {
+                                        if ((Counter) game.shopScene.dialogs.elementAt(i) == script) {
+                                            inChoices = true;
+                                            break;
+                                        }
+                                    }
+                                }
+
+                                if (inChoices) {
+                                    screen.dialogs.removeElement(script);
+                                } else {
+                                    screen.timedDialogs.removeElement(script);
+                                }
+
+                                screen.currentScript = null;
+                                screen.enter(screen.state, (byte) 0);
+                                return;
+                            }
+
+                            screen.enter(screen.state, (byte) 100);
+                            return;
+                        case 100:
+                            System.out.println("到达计费点!~");
+                            System.out.println("请求激活!~");
+                            screen.enter(screen.state, (byte) 45);
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                break;
+            case 2:
+                if (this.dialog2.isDone()) {
+                    this.currentScript.stepIndex++;
+                    this.enter(this.state, (byte) 1);
+                    return;
+                }
+                return;
+            case 3:
+                // This keeps scrolling until prevScroll passes the line count by 10. That gives 10
+                // extra ticks after the last line before the step ends.
+                if (this.prevScroll < this.currentScript.pages[this.currentScript.steps[this.currentScript.stepIndex].target].length + 10) {
+                    ++this.prevScroll;
+                    this.setFrameData(this.currentScript.pages[this.currentScript.steps[this.currentScript.stepIndex].target], this.prevScroll, 240);
+                    return;
+                }
+                this.currentScript.stepIndex++;
+                this.enter(this.state, (byte) 1);
+                return;
+            case 4:
+                // This waits 15 ticks, measured on bannerX, before the step ends.
+                if (this.bannerX < 15) {
+                    ++this.bannerX;
+                    return;
+                }
+                this.currentScript.stepIndex++;
+                this.enter(this.state, (byte) 1);
+                return;
+            case 6:
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 0) {
+                    // The walk animation is started only once. While moveState is already 15 or 1,
+                    // it is not restarted on every tick.
+                    if (this.world.player.state != 15 && this.world.player.state != 1) {
+                        if (this.world.player.x < Scene.dialog.steps[Scene.dialog.stepIndex].target) {
+                            if (this.world.player.state != 15) {
+                                this.world.player.state = 0;
+                                this.world.player.setFacing(Constants.FACE_RIGHT);
+                                this.switchScreen((byte) 15);
+                            }
+                        } else if (this.world.player.x > Scene.dialog.steps[Scene.dialog.stepIndex].target && this.world.player.state != 1) {
+                            this.world.player.state = 0;
+                            this.world.player.setFacing(Constants.FACE_LEFT);
+                            this.switchScreen((byte) 1);
+                        }
+                    }
+
+                    if (this.world.player.state == 1) {
+                        if (this.world.player.x < this.currentScript.steps[this.currentScript.stepIndex].target) {
+                            // Each move is clamped to the target so the player lands exactly on
+                            // it. The test for arrival needs exact equality.
+                            this.world.player.x += Constants.SPEED;
+                            if (this.world.player.x > this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                this.world.player.x = this.currentScript.steps[this.currentScript.stepIndex].target;
+                            }
+                        }
+                    } else if (this.world.player.state == 15 && this.world.player.x >= this.currentScript.steps[this.currentScript.stepIndex].target) {
+                        this.world.player.x -= Constants.SPEED;
+                        if (this.world.player.x < this.currentScript.steps[this.currentScript.stepIndex].target) {
+                            this.world.player.x = this.currentScript.steps[this.currentScript.stepIndex].target;
+                        }
+                    }
+
+                    if (this.world.player.y > this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                        this.world.player.y -= Constants.SPEED;
+                        if (this.world.player.y < this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                            this.world.player.y = this.currentScript.steps[this.currentScript.stepIndex].targetY;
+                        }
+                    } else if (this.world.player.y < this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                        this.world.player.y += Constants.SPEED;
+                        if (this.world.player.y > this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                            this.world.player.y = this.currentScript.steps[this.currentScript.stepIndex].targetY;
+                        }
+                    }
+
+                    if (this.world.player.x == this.currentScript.steps[this.currentScript.stepIndex].target && this.world.player.y == this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                        // On arrival the player goes back to action 0 before the script continues.
+                        this.world.dispatchAction((byte) 0, this.world.player);
+                        this.currentScript.stepIndex++;
+                        this.enter(this.state, (byte) 1);
+                    }
+                } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
+                    if (this.historyList.size() > 0) {
+                        for (int i = 0; i < this.historyList.size(); ++i) {
+                            Hazard npc = (Hazard) this.historyList.elementAt(i);
+                            if (npc.facing == Constants.FACE_LEFT) {
+                                npc.posX -= Constants.STEP;
+                                if (npc.posX < this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                    npc.posX = (short) this.currentScript.steps[this.currentScript.stepIndex].target;
+                                }
+                            } else if (npc.facing == Constants.FACE_RIGHT) {
+                                npc.posX += Constants.STEP;
+                                if (npc.posX > this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                    npc.posX = (short) this.currentScript.steps[this.currentScript.stepIndex].target;
+                                }
+                            }
+
+                            if (npc.posY > this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                                npc.posY -= Constants.SPEED;
+                                if (npc.posY < this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                                    npc.posY = (short) this.currentScript.steps[this.currentScript.stepIndex].targetY;
+                                }
+                            } else if (npc.posY < this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                                npc.posY += Constants.SPEED;
+                                if (npc.posY > this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                                    npc.posY = (short) this.currentScript.steps[this.currentScript.stepIndex].targetY;
+                                }
+                            }
+
+                            // The step completes only when the last collected NPC reaches the
+                            // target.
+                            if (i == this.historyList.size() - 1 && npc.posX == this.currentScript.steps[this.currentScript.stepIndex].target && npc.posY == this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                                npc.sprite.setFrame(0);
+                                this.currentScript.stepIndex++;
+                                this.enter(this.state, (byte) 1);
+                            }
+                        }
+                    }
+                } else if (this.currentScript.steps[this.currentScript.stepIndex].mode != 2) {
+                    if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
+                        if (this.historyList.size() > 0) {
+                            Boss boss = (Boss) this.historyList.elementAt(0);
+                            if (boss.facing == Constants.FACE_LEFT) {
+                                boss.x -= Constants.STEP;
+                                if (boss.x < this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                    boss.x = (short) this.currentScript.steps[this.currentScript.stepIndex].target;
+                                }
+
+                                // For a boss or enemy, only x is walked. Arrival sets the damage
+                                // or transition flag to 1 and the state to 0 before the script
+                                // continues.
+                                if (boss.x <= this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                    boss.damageBase = 1;
+                                    boss.setState((byte) 0);
+                                    this.currentScript.stepIndex++;
+                                    this.enter(this.state, (byte) 1);
+                                }
+                            } else if (boss.facing == Constants.FACE_RIGHT) {
+                                boss.x += Constants.STEP;
+                                if (boss.x > this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                    boss.x = (short) this.currentScript.steps[this.currentScript.stepIndex].target;
+                                }
+
+                                if (boss.x >= this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                    boss.damageBase = 1;
+                                    boss.setState((byte) 0);
+                                    this.currentScript.stepIndex++;
+                                    this.enter(this.state, (byte) 1);
+                                }
+                            }
+                        }
+                    } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 4 && this.historyList.size() > 0) {
+                        Enemy enemy = (Enemy) this.historyList.elementAt(0);
+                        if (enemy.facing == Constants.FACE_LEFT) {
+                            enemy.x -= Constants.STEP;
+                            if (enemy.x < this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                enemy.x = (short) this.currentScript.steps[this.currentScript.stepIndex].target;
+                            }
+
+                            if (enemy.x <= this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                enemy.idleCount = 1;
+                                enemy.setState((byte) 0);
+                                this.currentScript.stepIndex++;
+                                this.enter(this.state, (byte) 1);
+                            }
+                        } else if (enemy.facing == Constants.FACE_RIGHT) {
+                            enemy.x += Constants.STEP;
+                            if (enemy.x > this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                enemy.x = (short) this.currentScript.steps[this.currentScript.stepIndex].target;
+                            }
+
+                            if (enemy.x >= this.currentScript.steps[this.currentScript.stepIndex].target) {
+                                enemy.idleCount = 1;
+                                enemy.setState((byte) 0);
+                                this.currentScript.stepIndex++;
+                                this.enter(this.state, (byte) 1);
+                            }
+                        }
+                    }
+                }
+
+                this.world.updateWorld();
+                return;
+            case 7:
+                this.world.updateWorld();
+                if (Scene.tickCount == -99) {
+                    this.currentScript.stepIndex++;
+                    this.enter(this.state, (byte) 1);
+                    return;
+                }
+                return;
+            case 8:
+                if (this.currentScript.steps[this.currentScript.stepIndex].target >= 0) {
+                    if (this.world.cameraX < this.currentScript.steps[this.currentScript.stepIndex].target) {
+                        // The camera moves 2 × SPEED per tick on each axis and is clamped so it
+                        // never passes the target. An axis whose target is negative is left where
+                        // it is.
+                        this.world.cameraX += Constants.SPEED << 1;
+                        if (this.world.cameraX > this.currentScript.steps[this.currentScript.stepIndex].target) {
+                            this.world.cameraX = this.currentScript.steps[this.currentScript.stepIndex].target;
+                        }
+                    } else {
+                        this.world.cameraX -= Constants.SPEED << 1;
+                        if (this.world.cameraX < this.currentScript.steps[this.currentScript.stepIndex].target) {
+                            this.world.cameraX = this.currentScript.steps[this.currentScript.stepIndex].target;
+                        }
+                    }
+                }
+
+                if (this.currentScript.steps[this.currentScript.stepIndex].targetY >= 0) {
+                    if (this.world.cameraY < this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                        this.world.cameraY += Constants.SPEED << 1;
+                        if (this.world.cameraY > this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                            this.world.cameraY = this.currentScript.steps[this.currentScript.stepIndex].targetY;
+                        }
+                    } else {
+                        this.world.cameraY -= Constants.SPEED << 1;
+                        if (this.world.cameraY < this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                            this.world.cameraY = this.currentScript.steps[this.currentScript.stepIndex].targetY;
+                        }
+                    }
+                }
+
+                this.world.render(this.world.backGraphics);
+                // When both targets are non-negative, the step needs both axes to match. Otherwise
+                // the step continues as soon as either axis matches.
+                if (this.currentScript.steps[this.currentScript.stepIndex].targetY >= 0 && this.currentScript.steps[this.currentScript.stepIndex].target >= 0) {
+                    if (this.world.cameraX == this.currentScript.steps[this.currentScript.stepIndex].target && this.world.cameraY == this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                        this.currentScript.stepIndex++;
+                        this.enter(this.state, (byte) 1);
+                        return;
+                    }
+                    return;
+                }
+
+                if (this.world.cameraX != this.currentScript.steps[this.currentScript.stepIndex].target && this.world.cameraY != this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                    return;
+                }
+
+                this.currentScript.stepIndex++;
+                this.enter(this.state, (byte) 1);
+                return;
+            case 9:
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 0) {
+                    // The animation is advanced here only while the actor's box of 200 by 200,
+                    // raised above its feet, does not overlap the 240 by 320 view.
+                    if (!GameWorld.isOverlapping(this.world.player.getX() - 100, this.world.player.getY() - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
+                        this.world.player.sprite.nextFrame();
+                    }
+
+                    if (this.world.player.sprite.isDone()) {
+                        this.currentScript.stepIndex++;
+                        this.enter(this.state, (byte) 1);
+                    }
+                } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
+                    if (this.historyList.size() > 0) {
+                        Hazard npc = (Hazard) this.historyList.elementAt(0);
+                        if (!GameWorld.isOverlapping(npc.posX - 100, npc.posY - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
+                            npc.sprite.nextFrame();
+                        }
+
+                        if (npc.sprite.isDone()) {
+                            npc.sprite.setFrame(0);
+                            this.currentScript.stepIndex++;
+                            this.enter(this.state, (byte) 1);
+                        }
+                    }
+                } else if (this.currentScript.steps[this.currentScript.stepIndex].mode != 2) {
+                    if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
+                        if (this.historyList.size() > 0) {
+                            Actor actor = (Boss) this.historyList.elementAt(0);
+                            if (!GameWorld.isOverlapping(actor.x - 100, actor.y - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
+                                actor.sprite.nextFrame();
+                            }
+
+                            if (actor.sprite.isDone()) {
+                                this.currentScript.stepIndex++;
+                                this.enter(this.state, (byte) 1);
+                            }
+                        }
+                    } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 4) {
+                        if (this.historyList.size() > 0) {
+                            Actor actor = (Enemy) this.historyList.elementAt(0);
+                            if (!GameWorld.isOverlapping(actor.x - 100, actor.y - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
+                                actor.sprite.nextFrame();
+                            }
+
+                            if (actor.sprite.isDone()) {
+                                this.currentScript.stepIndex++;
+                                this.enter(this.state, (byte) 1);
+                            }
+                        }
+                    } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 5 && this.historyList.size() > 0) {
+                        Barrier barrier = (Barrier) this.historyList.elementAt(0);
+                        if (!GameWorld.isOverlapping(barrier.posX - 100, barrier.posY - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
+                            barrier.sprite.nextFrame();
+                        }
+
+                        if (barrier.sprite.isDone()) {
+                            this.currentScript.stepIndex++;
+                            this.enter(this.state, (byte) 1);
+                        }
+                    }
+                }
+
+                this.world.render(this.world.backGraphics);
+                return;
+            case 10: {
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 0) {
+                    if (this.currentScript.steps[this.currentScript.stepIndex].target == 0 && this.currentScript.steps[this.currentScript.stepIndex].index >= 0) {
+                        if (!GameWorld.isOverlapping(this.world.player.getX() - 100, this.world.player.getY() - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
+                            this.world.player.sprite.nextFrame();
+                        }
+
+                        if (this.world.player.visible) {
+                            System.out.println(">>>" + this.world.player.sprite.getName());
+                            // The step waits for the animation and also for any effect that step
+                            // type 25 added. When the player is hidden, the step finishes at once.
+                            if (this.world.player.sprite.isDone()) {
+                                this.world.dispatchAction((byte) 0, this.world.player);
+                                if (this.effects.size() == 0) {
+                                    this.currentScript.stepIndex++;
+                                    this.enter(this.state, (byte) 1);
+                                }
+                            }
+                        } else {
+                            this.currentScript.stepIndex++;
+                            this.enter(this.state, (byte) 1);
+                        }
+                    }
+                } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
+                    if (this.historyList.size() > 0) {
+                        for (int i = 0; i < this.historyList.size(); ++i) {
+                            Hazard npc = (Hazard) this.historyList.elementAt(0);
+                            if (npc.active) {
+                                if (this.currentScript.steps[this.currentScript.stepIndex].index >= 0) {
+                                    if (!GameWorld.isOverlapping(npc.posX - 100, npc.posY - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
+                                        npc.sprite.nextFrame();
+                                    }
+                                }
+                            } else {
+                                npc.sprite.nextFrame();
+                            }
+
+                            if (npc.sprite.isDone()) {
+                                npc.sprite.setFrame(0);
+                                if (this.effects.size() == 0) {
+                                    this.currentScript.stepIndex++;
+                                    this.enter(this.state, (byte) 1);
+                                }
+                            }
+                        }
+                    }
+                } else if (this.currentScript.steps[this.currentScript.stepIndex].mode != 2) {
+                    if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
+                        if (this.historyList.size() > 0) {
+                            Boss boss = (Boss) this.historyList.elementAt(0);
+                            if (boss.drawn) {
+                                if (this.currentScript.steps[this.currentScript.stepIndex].index >= 0) {
+                                    if (!GameWorld.isOverlapping(boss.x - 100, boss.y - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
+                                        boss.sprite.nextFrame();
+                                    }
+
+                                    if (boss.sprite.isDone()) {
+                                        boss.damageBase = 1;
+                                        boss.setState((byte) 0);
+                                        if (this.effects.size() == 0) {
+                                            this.currentScript.stepIndex++;
+                                            this.enter(this.state, (byte) 1);
+                                        }
+                                    }
+                                }
+                            } else {
+                                this.currentScript.stepIndex++;
+                                this.enter(this.state, (byte) 1);
+                            }
+                        }
+                    } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 4) {
+                        this.historyList.removeAllElements();
+                        this.historyList.addElement(Scene.findBuilding((byte) this.currentScript.steps[this.currentScript.stepIndex].target));
+                        if (this.historyList.size() > 0) {
+                            Enemy enemy = (Enemy) this.historyList.elementAt(0);
+                            if (this.currentScript.steps[this.currentScript.stepIndex].index >= 0) {
+                                if (!GameWorld.isOverlapping(enemy.x - 100, enemy.y - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
+                                    enemy.sprite.nextFrame();
+                                }
+
+                                if (enemy.sprite.isDone()) {
+                                    enemy.idleCount = 1;
+                                    enemy.setState((byte) 0);
+                                    if (this.effects.size() == 0) {
+                                        this.currentScript.stepIndex++;
+                                        this.enter(this.state, (byte) 1);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                Sprite effect;
+                // The effect finishing also ends the step, clearing the effect list.
+                if (this.currentScript.steps[this.currentScript.stepIndex].count >= 0 && this.effects.size() > 0 && (effect = (Sprite) this.effects.elementAt(0)).isDone()) {
+                    this.effects.removeAllElements();
+                    this.currentScript.stepIndex++;
+                    this.enter(this.state, (byte) 1);
+                }
+
+                this.world.render(this.world.backGraphics);
+                return;
+            }
+            case 11:
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 0) {
+                    // Each mode sets a different phase. Modes 1 and 2 wait for counter2 to reach
+                    // 10, and mode 3 waits for it to fall to 0.
+                    ++this.currentScript.stepIndex;
+                    this.phase = 1;
+                    this.enter(this.state, (byte) 1);
+                    return;
+                }
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
+                    if (this.counter2 < 10) {
+                        ++this.counter2;
+                        return;
+                    }
+                    ++this.currentScript.stepIndex;
+                    this.phase = 2;
+                    this.enter(this.state, (byte) 1);
+                    return;
+                }
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 2) {
+                    if (this.counter2 < 10) {
+                        ++this.counter2;
+                        return;
+                    }
+                    ++this.currentScript.stepIndex;
+                    this.phase = 3;
+                    this.enter(this.state, (byte) 1);
+                    return;
+                }
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
+                    if (this.counter2 > 0) {
+                        --this.counter2;
+                        return;
+                    }
+                    ++this.currentScript.stepIndex;
+                    this.phase = 4;
+                    this.enter(this.state, (byte) 1);
+                    return;
+                }
+                return;
+            case 12:
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 0) {
+                    ++this.currentScript.stepIndex;
+                    this.enter(this.state, (byte) 1);
+                    return;
+                }
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
+                    if (this.counter2 > 0) {
+                        --this.counter2;
+                        return;
+                    }
+                    ++this.currentScript.stepIndex;
+                    this.enter(this.state, (byte) 1);
+                    return;
+                }
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 2) {
+                    if (this.counter2 > 0) {
+                        --this.counter2;
+                        return;
+                    }
+                    ++this.currentScript.stepIndex;
+                    this.enter(this.state, (byte) 1);
+                    return;
+                }
+                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
+                    if (this.counter2 < 17) {
+                        ++this.counter2;
+                        return;
+                    }
+                    ++this.currentScript.stepIndex;
+                    this.enter(this.state, (byte) 1);
+                    return;
+                }
+                return;
+            case 13:
+                this.world.updateWorld();
+                // This counts down the shake length set by step type 0. Once the countdown ends,
+                // every shake field is cleared.
+                if (this.world.tick > 0) {
+                    --this.world.tick;
+                    return;
+                }
+                this.world.shakeTimer = 0;
+                this.world.shakeOffset = 0;
+                this.world.shakeCount = 0;
+                ++this.currentScript.stepIndex;
+                this.enter(this.state, (byte) 1);
+                return;
+            case 19:
+                return;
+            case 20:
+                // bannerX counts back down to 0, and then the screen returns to state 0.
+                if (this.bannerX > 0) {
+                    --this.bannerX;
+                    return;
+                }
+                this.enter(this.state, (byte) 0);
+                return;
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+                if (this.world != null) {
+                    this.world.render(this.world.backGraphics);
+                    return;
+                }
+                return;
+            case 25:
+            case 26:
+            case 30:
+                if (this.sceneCount > 0) {
+                    --this.sceneCount;
+                }
+                ++this.scrollOffset;
+                if (this.frameTimer < 3) {
+                    ++this.frameTimer;
+                    return;
+                }
+                this.frameTimer = 0;
+                return;
+            case 29:
+                ++this.scrollOffset;
+                if (this.frameTimer < 3) {
+                    ++this.frameTimer;
+                    return;
+                }
+                this.frameTimer = 0;
+                return;
+            case 31:
+                ++this.scrollOffset;
+                return;
+            case 32:
+                if (this.sceneCount > 0) {
+                    --this.sceneCount;
+                    return;
+                }
+                return;
+            case 33:
+                ++this.scrollOffset;
+                if (this.frameTimer < 3) {
+                    ++this.frameTimer;
+                    return;
+                }
+                this.frameTimer = 0;
+                return;
+            case 37:
+                if (this.sceneCount > 0) {
+                    --this.sceneCount;
+                    // Reaching 2 leaves the switch, and removeItem(state, 0) then returns the
+                    // screen to state 0.
+                    if (this.sceneCount == 2) {
+                        break;
+                    }
+                }
+                return;
+            case 40:
+                if (this.sceneCount < 100) {
+                    ++this.sceneCount;
+                    return;
+                }
+                this.sceneCount = 0;
+                return;
+            case 41:
+                if (this.bannerOffset > 0) {
+                    --this.bannerOffset;
+                } else {
+                    this.currentScript.stepIndex++;
+                    this.enter(this.state, (byte) 1);
+                }
+                this.world.render(this.world.backGraphics);
+                return;
+            case 42:
+                for (int i = 0; i < 4; ++i) {
+                    if (this.itemPools[i].size() > 0) {
+                        for (int j = 0; j < this.itemPools[i].size(); ++j) {
+                            if (i == 0) {
+                                int[] params = (int[]) this.moveParams[i].elementAt(j);
+                                Hero hero = (Hero) this.itemPools[i].elementAt(j);
+                                // The primary axis is walked first. The second axis moves only
+                                // after the first one matches its target.
+                                if (params[2] == 0) {
+                                    if (hero.x < params[0]) {
+                                        hero.x += params[3];
+                                        if (hero.x > params[0]) {
+                                            hero.setState((byte) 0);
+                                            hero.x = params[0];
+                                        }
+                                    } else if (hero.x >= params[0]) {
+                                        hero.x -= params[3];
+                                        if (hero.x < params[0]) {
+                                            hero.setState((byte) 0);
+                                            hero.x = params[0];
+                                        }
+                                    }
+
+                                    if (hero.x == params[0]) {
+                                        if (hero.y > params[1]) {
+                                            hero.y -= params[3];
+                                            if (hero.y < params[1]) {
+                                                hero.setState((byte) 0);
+                                                hero.y = params[1];
+                                            }
+                                        } else if (hero.y < params[1]) {
+                                            hero.y += params[3];
+                                            if (hero.y > params[1]) {
+                                                hero.setState((byte) 0);
+                                                hero.y = params[1];
+                                            }
+                                        }
+                                    }
+                                } else if (params[2] == 1) {
+                                    if (hero.y > params[1]) {
+                                        hero.y -= params[3];
+                                        if (hero.y < params[1]) {
+                                            hero.setState((byte) 0);
+                                            hero.y = params[1];
+                                        }
+                                    } else if (hero.y < params[1]) {
+                                        hero.y += params[3];
+                                        if (hero.y > params[1]) {
+                                            hero.setState((byte) 0);
+                                            hero.y = params[1];
+                                        }
+                                    }
+
+                                    if (hero.y == params[1]) {
+                                        if (hero.x < params[0]) {
+                                            hero.x += params[3];
+                                            if (hero.x > params[0]) {
+                                                hero.setState((byte) 0);
+                                                hero.x = params[0];
+                                            }
+                                        } else if (hero.x >= params[0]) {
+                                            hero.x -= params[3];
+                                            if (hero.x < params[0]) {
+                                                hero.setState((byte) 0);
+                                                hero.x = params[0];
+                                            }
+                                        }
+                                    }
+                                }
+
+                                // With step mode 1 and index 0, the camera follows the player
+                                // while it moves.
+                                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1 && this.currentScript.steps[this.currentScript.stepIndex].index == 0) {
+                                    int[] camera = this.world.getClampedCamera(hero.x, hero.y);
+                                    this.world.cameraX = camera[0];
+                                    this.world.cameraY = camera[1];
+                                }
+
+                                // An arrived mover is removed from both parallel lists, and j is
+                                // stepped back so the next entry is not skipped.
+                                if (hero.x == params[0] && hero.y == params[1]) {
+                                    hero.setState((byte) 0);
+                                    this.moveParams[i].removeElementAt(j);
+                                    this.itemPools[i].removeElementAt(j);
+                                    j--;
+                                }
+                            } else if (i == 1) {
+                                int[] params = (int[]) this.moveParams[i].elementAt(j);
+                                Hazard npc = (Hazard) this.itemPools[i].elementAt(j);
+                                if (params[2] == 0) {
+                                    if (npc.facing == Constants.FACE_LEFT) {
+                                        npc.posX -= params[3];
+                                        if (npc.posX < params[0]) {
+                                            npc.posX = (short) params[0];
+                                        }
+                                    } else if (npc.facing == Constants.FACE_RIGHT) {
+                                        npc.posX += params[3];
+                                        if (npc.posX > params[0]) {
+                                            npc.posX = (short) params[0];
+                                        }
+                                    }
+
+                                    if (npc.posX == params[0]) {
+                                        if (npc.posY > params[1]) {
+                                            npc.posY -= params[3];
+                                            if (npc.posY < params[1]) {
+                                                npc.posY = (short) params[1];
+                                            }
+                                        } else if (npc.posY < params[1]) {
+                                            npc.posY += params[3];
+                                            if (npc.posY > params[1]) {
+                                                npc.posY = (short) params[1];
+                                            }
+                                        }
+                                    }
+                                } else if (params[2] == 1) {
+                                    if (npc.posY > params[1]) {
+                                        npc.posY -= params[3];
+                                        if (npc.posY < params[1]) {
+                                            npc.posY = (short) params[1];
+                                        }
+                                    } else if (npc.posY < params[1]) {
+                                        npc.posY += params[3];
+                                        if (npc.posY > params[1]) {
+                                            npc.posY = (short) params[1];
+                                        }
+                                    }
+
+                                    if (npc.posY == params[1]) {
+                                        if (npc.facing == Constants.FACE_LEFT) {
+                                            npc.posX -= params[3];
+                                            if (npc.posX < params[0]) {
+                                                npc.posX = (short) params[0];
+                                            }
+                                        } else if (npc.facing == Constants.FACE_RIGHT) {
+                                            npc.posX += params[3];
+                                            if (npc.posX > params[0]) {
+                                                npc.posX = (short) params[0];
+                                            }
+                                        }
+                                    }
+                                }
+
+                                // With step mode 1 and index 1, the camera follows only the NPC
+                                // whose typeId equals count.
+                                if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1 && this.currentScript.steps[this.currentScript.stepIndex].index == 1
+                                        && npc.id == this.currentScript.steps[this.currentScript.stepIndex].count) {
+                                    int[] camera = this.world.getClampedCamera(npc.posX, npc.posY);
+                                    this.world.cameraX = camera[0];
+                                    this.world.cameraY = camera[1];
+                                }
+
+                                if (npc.posX == params[0] && npc.posY == params[1]) {
+                                    npc.sprite.setFrame(0);
+                                    this.itemPools[i].removeElementAt(j);
+                                    this.moveParams[i].removeElementAt(j);
+                                    j--;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // all movers have arrived: clear the pools and continue the script
+                if (this.itemPools[0].size() == 0 && this.itemPools[1].size() == 0 && this.itemPools[2].size() == 0 && this.itemPools[3].size() == 0) {
+                    this.itemPools[0].removeAllElements();
+                    this.itemPools[1].removeAllElements();
+                    this.itemPools[2].removeAllElements();
+                    this.itemPools[3].removeAllElements();
+                    this.moveParams[0].removeAllElements();
+                    this.moveParams[1].removeAllElements();
+                    this.moveParams[2].removeAllElements();
+                    this.moveParams[3].removeAllElements();
+                    this.currentScript.stepIndex++;
+                    this.enter(this.state, (byte) 1);
+                }
+
+                this.world.render(this.world.backGraphics);
+                return;
+            case 98:
+                ++this.scrollOffset;
+                return;
+            case 99:
+                this.world.updateWorld();
+                if (this.counter2 > 0) {
+                    --this.counter2;
+                    return;
+                }
+                game.battleScene.switchScreen(this, (byte) 2, (byte) 1);
+                return;
+            case 100:
+                game.battleScene.switchScreen(this, (byte) 2, (byte) 1);
+                Scene.dialog.stepIndex = 0;
+                return;
+            case 101:
+                // This renders 17 ticks of the world, or none if there is no world, then returns
+                // to state 0.
+                if (this.counter2 < 17) {
+                    ++this.counter2;
+                    if (this.world != null) {
+                        this.world.render(this.world.backGraphics);
+                        return;
+                    }
+                    return;
+                }
+                this.enter(this.state, (byte) 0);
+                return;
+            case 102:
+                if (this.counter2 < 12) {
+                    ++this.counter2;
+                    return;
+                }
+                game.battleScene.switchScreen(this, (byte) 2, (byte) 1);
+                return;
+            case 103:
+                if (this.counter2 < 12) {
+                    ++this.counter2;
+                    // At tick 10 the state is reset and audio is restarted. The switch comes once
+                    // the tick reaches 12.
+                    if (this.counter2 == 10) {
+                        this.resetState();
+                        SaveData.load();
+                        return;
+                    }
+                    return;
+                }
+                // phase and counter2 are reset before the switch, so the next screen starts with
+                // no fade in progress.
+                game.shopScene.phase = 0;
+                game.shopScene.counter2 = 0;
+                game.battleScene.switchScreen(this, (byte) 3, (byte) 104);
+                return;
+            case 104:
+                if (this.counter2 < 12) {
+                    ++this.counter2;
+                    if (this.world != null) {
+                        this.world.render(this.world.backGraphics);
+                        return;
+                    }
+                    return;
+                }
+                break;
+            default:
+                return;
+        }
+        this.enter(this.state, (byte) 0);
+    }
+
+    /**
+     * This drops the shared scene and image caches and this screen's sprites, and sets the state
+     * back to 0 so polling starts over when the screen resumes.
+     */
+    public final void onPause() {
+        this.state = 0;
+        for (int i = 0; i < game.tileImages.length; ++i) {
+            game.tileImages[i] = null;
+        }
+
+        for (int i = 0; i < game.iconImages.length; ++i) {
+            game.iconImages[i] = null;
+        }
+
+        this.dragSprite = null;
+        this.mainMenu = null;
+        this.impactSprite = null;
+        this.world.player.skillType = -1;
+        this.world.focusedPickup = null;
+        this.world.focusedHazard = null;
+        this.world.focusedMover = null;
+    }
+
+    public final void onHide() {
+        // A tap is handled only inside the 240 by 320 screen. It is turned into a soft-key code
+        // and sent through update().
+        if (this.viewWidth >= 0 && this.viewHeight >= 0) {
+            if (this.viewWidth <= 240 && this.viewHeight <= 320) {
+                switch (this.state) {
+                    case 0:
+                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                            this.keyCode = -6;
+                            this.update();
+                            break;
+                        }
+                        if (game.sprites[1].containsPoint(this.viewWidth, this.viewHeight)) {
+                            this.keyCode = -7;
+                            this.update();
+                        }
+                        break;
+                    case 5:
+                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                            this.keyCode = 53;
+                            this.update();
+                        }
+                        break;
+                    case 27:
+                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                            this.keyCode = -7;
+                            this.update();
+                        }
+                        break;
+                    case 28:
+                    case 29:
+                    case 30:
+                    case 31:
+                    case 32:
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 36:
+                    case 38:
+                    case 98:
+                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                            this.keyCode = -6;
+                            this.update();
+                            break;
+                        }
+                        if (game.sprites[1].containsPoint(this.viewWidth, this.viewHeight)) {
+                            this.keyCode = -7;
+                            this.update();
+                        }
+                        break;
+                    case 40:
+                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                            this.keyCode = -7;
+                            this.update();
+                        }
+                        break;
+                    case 44:
+                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                            this.keyCode = -6;
+                            this.update();
+                            break;
+                        }
+                        if (game.sprites[1].containsPoint(this.viewWidth, this.viewHeight)) {
+                            this.keyCode = -7;
+                            this.update();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // The tap point is reset to -1,-1 so the same tap is not handled again on the next
+                // call.
+                this.viewWidth = -1;
+                this.viewHeight = -1;
+                return;
+            }
+            return;
+        }
+    }
+
+    public final void onShow() {
+        // Key code 53 is the character code of '5'. It is recorded as the released key before the
+        // screen resumes.
+        this.selection = 53;
+        this.onResume();
     }
 }

@@ -67,8 +67,8 @@ public final class GameView extends Canvas implements Runnable {
 		mainScene = new MainScene();
 		shopScene = new GameMenuScreen() ;
 
-		Scene.digitFrames = TextMeasurer.getInstance().loadImages("bin/tip") ;
-		Scene.fontMap = TextMeasurer.getInstance().loadImages("bin/dialo") ;
+		Scene.digitFrames = TextMeasurer.getInstance().loadTextTable("bin/tip") ;
+		Scene.fontMap = TextMeasurer.getInstance().loadTextTable("bin/dialo") ;
  	if(Scene.heroSprite==null)
  		Scene.heroSprite = Scene.loadSprite("/other", 0);
 
@@ -108,13 +108,13 @@ public final class GameView extends Canvas implements Runnable {
 			Attributes.skillValues = new int[size] ;
 			Attributes.skillRanges = new int[size] ;
 			
-			Attributes.skillFlags = new byte[size] ;
+			Attributes.skillItemIds = new byte[size] ;
 			
 			Attributes.skillCooldowns = new int[size] ;
 			Attributes.skillDurations = new int[size] ;
 			Attributes.skillLevels = new byte[size] ;
 			Attributes.skillTiers = new byte[size] ;
-			Attributes.skillCosts = new int[size] ;
+			Attributes.manaCosts = new int[size] ;
 			Attributes.skillDescriptions = new int[size][] ;
  
 			for ( int i=0 ; i<size ; i++ ) {
@@ -127,13 +127,13 @@ public final class GameView extends Canvas implements Runnable {
 				Attributes.skillValues[i] = ds.readInt();
 				Attributes.skillRanges[i] = ds.readInt();
 				
-				Attributes.skillFlags[i] = ds.readByte();
+				Attributes.skillItemIds[i] = ds.readByte();
 				
 				Attributes.skillCooldowns[i] = ds.readInt();
 				Attributes.skillDurations[i] = ds.readInt();
 				Attributes.skillLevels[i] = ds.readByte();
 				Attributes.skillTiers[i] = ds.readByte();
-				Attributes.skillCosts[i] = ds.readInt();
+				Attributes.manaCosts[i] = ds.readInt();
 				final int len1 = ds.readInt();
 				Attributes.skillDescriptions [i] = new int[len1] ;
 				for ( int j=0 ; j<len1 ; j++ ) Attributes.skillDescriptions[i][j] = ds.readInt();	
@@ -153,12 +153,12 @@ public final class GameView extends Canvas implements Runnable {
 			System.out.print( Attributes.skillValues[i] + " " );
 			System.out.print( Attributes.skillRanges[i] + " ");				
 		
-			System.out.print( Attributes.skillFlags[i] + " " );
+			System.out.print( Attributes.skillItemIds[i] + " " );
 			System.out.print( Attributes.skillCooldowns[i] + " ");				
 			System.out.print( Attributes.skillDurations[i] + " ");				
 			System.out.print( Attributes.skillLevels[i] + " ");				
 			System.out.print( Attributes.skillTiers[i] + " ");				
-			System.out.print( Attributes.skillCosts[i] + " ");				
+			System.out.print( Attributes.manaCosts[i] + " ");				
 		}
 		
 		System.out.println();
@@ -189,33 +189,33 @@ public final class GameView extends Canvas implements Runnable {
 			size = ds.readInt() ;
 			Pickup.kind = new byte[size] ;
 
-			Pickup.id = new int[size] ;
+			Pickup.itemId0 = new int[size] ;
 
-			Pickup.flag = new byte[size] ;
+			Pickup.count0 = new byte[size] ;
 
-			Pickup.amount = new int[size] ;
+			Pickup.itemId1 = new int[size] ;
 
-			Pickup.tier = new byte[size] ;
+			Pickup.count1 = new byte[size] ;
 
-			Pickup.price = new int[size] ;
+			Pickup.itemId2 = new int[size] ;
 
-			Pickup.rarity = new byte[size] ;
+			Pickup.count2 = new byte[size] ;
 
-			Pickup.weight = new int[size] ;
-			Pickup.level = new byte[size] ;
+			Pickup.itemId3 = new int[size] ;
+			Pickup.count3 = new byte[size] ;
 		
-			Scene.boxStates = new byte[size] ;
+			Scene.buffer = new byte[size] ;
 			for ( int i=0 ; i<size ; i++ ) {
-				Scene.boxStates[i] = 0 ;
+				Scene.buffer[i] = 0 ;
 				Pickup.kind[i] = ds.readByte();
-				Pickup.id[i] = ds.readInt();
-				Pickup.flag[i] = ds.readByte();
-				Pickup.amount[i] = ds.readInt();
-				Pickup.tier[i] = ds.readByte();
-				Pickup.price[i] = ds.readInt();
-				Pickup.rarity[i] = ds.readByte();
-				Pickup.weight[i] = ds.readInt();
-				Pickup.level[i] = ds.readByte();
+				Pickup.itemId0[i] = ds.readInt();
+				Pickup.count0[i] = ds.readByte();
+				Pickup.itemId1[i] = ds.readInt();
+				Pickup.count1[i] = ds.readByte();
+				Pickup.itemId2[i] = ds.readInt();
+				Pickup.count2[i] = ds.readByte();
+				Pickup.itemId3[i] = ds.readInt();
+				Pickup.count3[i] = ds.readByte();
 						
 			}	//	the loop end
 			ds.close();
@@ -229,15 +229,15 @@ public final class GameView extends Canvas implements Runnable {
 		for ( int i=0 ; i<size ; i++ ) {
 			System.out.println();
 			System.out.print( Pickup.kind[i] + " " );		
-			System.out.print( Pickup.id[i] + " " );
-			System.out.print( Pickup.flag[i] + " ");				
+			System.out.print( Pickup.itemId0[i] + " " );
+			System.out.print( Pickup.count0[i] + " ");				
 		
-			System.out.print( Pickup.amount[i] + " " );
-			System.out.print( Pickup.tier[i] + " ");				
-			System.out.print( Pickup.price[i] + " ");				
-			System.out.print( Pickup.rarity[i] + " ");				
-			System.out.print( Pickup.weight[i] + " ");				
-			System.out.print( Pickup.level[i] + " ");				
+			System.out.print( Pickup.itemId1[i] + " " );
+			System.out.print( Pickup.count1[i] + " ");				
+			System.out.print( Pickup.itemId2[i] + " ");				
+			System.out.print( Pickup.count2[i] + " ");				
+			System.out.print( Pickup.itemId3[i] + " ");				
+			System.out.print( Pickup.count3[i] + " ");				
 		}
 		System.out.println( "宝箱数据输出完毕!~" );			
 	}
@@ -251,9 +251,9 @@ public final class GameView extends Canvas implements Runnable {
 			ds = new DataInputStream( in );
 			size = ds.readInt() ;
 
-			Enemy.nameIds = new int[size][] ;
+			Enemy.names = new int[size][] ;
 
-			Enemy.type = new byte[size] ;
+			Enemy.spriteIds = new byte[size] ;
 
 			Enemy.hp = new int[size] ;
 
@@ -263,60 +263,60 @@ public final class GameView extends Canvas implements Runnable {
 
 			Enemy.speed = new int[size] ;
 
-			Enemy.magic = new int[size] ;
+			Enemy.magicAttack = new int[size] ;
 
-			Enemy.exp = new int[size] ;
+			Enemy.expReward = new int[size] ;
 
-			Enemy.gold = new int[size] ;
+			Enemy.goldReward = new int[size] ;
 
-			Enemy.rate = new int[size] ;
+			Enemy.magicDefense = new int[size] ;
 
-			Enemy.respawn = new int[size] ;
+			Enemy.hitRate = new int[size] ;
 
-			Enemy.range = new int[size] ;
+			Enemy.dodgeRate = new int[size] ;
 
-			Enemy.moveSpeed = new int[size] ;
+			Enemy.critRate = new int[size] ;
 
 			Enemy.mp = new int[size] ;
 
-			Enemy.resist = new int[size] ;
+			Enemy.drop1Id = new int[size] ;
 
-			Enemy.flag = new byte[size] ;
+			Enemy.drop1Chance = new byte[size] ;
 
-			Enemy.immunity = new int[size] ;
+			Enemy.drop2Id = new int[size] ;
 
-			Enemy.tier = new byte[size] ;
+			Enemy.drop2Chance = new byte[size] ;
 
 
-			Enemy.reward = new int[size] ;
+			Enemy.drop3Id = new int[size] ;
 
-			Enemy.group = new byte[size] ;
+			Enemy.drop3Chance = new byte[size] ;
 
 
 			for ( int i=0 ; i<size ; i++ ) {
 				final int len0 = ds.readInt();
-				Enemy.nameIds [i] = new int[len0] ;
-				for ( int j=0 ; j<len0 ; j++ ) Enemy.nameIds [i][j] = ds.readInt();							
+				Enemy.names [i] = new int[len0] ;
+				for ( int j=0 ; j<len0 ; j++ ) Enemy.names [i][j] = ds.readInt();							
 				
-				Enemy.type[i] = ds.readByte();
+				Enemy.spriteIds[i] = ds.readByte();
 				Enemy.hp[i] = ds.readInt();
 				Enemy.attack[i] = ds.readInt();
 				Enemy.defense[i] = ds.readInt();
 				Enemy.speed[i] = ds.readInt();
-				Enemy.magic[i] = ds.readInt();
-				Enemy.exp[i] = ds.readInt();
-				Enemy.gold[i] = ds.readInt();
-				Enemy.rate[i] = ds.readInt();
-				Enemy.respawn[i] = ds.readInt();
-				Enemy.range[i] = ds.readInt();
-				Enemy.moveSpeed[i] = ds.readInt();
+				Enemy.magicAttack[i] = ds.readInt();
+				Enemy.expReward[i] = ds.readInt();
+				Enemy.goldReward[i] = ds.readInt();
+				Enemy.magicDefense[i] = ds.readInt();
+				Enemy.hitRate[i] = ds.readInt();
+				Enemy.dodgeRate[i] = ds.readInt();
+				Enemy.critRate[i] = ds.readInt();
 				Enemy.mp[i] = ds.readInt();
-				Enemy.resist[i] = ds.readInt();
-				Enemy.flag[i] = ds.readByte();
-				Enemy.immunity[i] = ds.readInt();
-				Enemy.tier[i] = ds.readByte();
-				Enemy.reward[i] = ds.readInt();
-				Enemy.group[i] = ds.readByte();
+				Enemy.drop1Id[i] = ds.readInt();
+				Enemy.drop1Chance[i] = ds.readByte();
+				Enemy.drop2Id[i] = ds.readInt();
+				Enemy.drop2Chance[i] = ds.readByte();
+				Enemy.drop3Id[i] = ds.readInt();
+				Enemy.drop3Chance[i] = ds.readByte();
 			
 						
 			}	//	the loop end
@@ -330,36 +330,36 @@ public final class GameView extends Canvas implements Runnable {
 		System.out.println( "怪物系统数据如下:" );
 		for ( int i=0 ; i<size ; i++ ) {
 			System.out.println();
-			System.out.print( Enemy.type[i] + " " );		
+			System.out.print( Enemy.spriteIds[i] + " " );		
 			System.out.print( Enemy.hp[i] + " " );
 			System.out.print( Enemy.attack[i] + " ");				
 		
 			System.out.print( Enemy.defense[i] + " " );
 			System.out.print( Enemy.speed[i] + " ");				
-			System.out.print( Enemy.magic[i] + " ");				
+			System.out.print( Enemy.magicAttack[i] + " ");				
 		
-			System.out.print( Enemy.exp[i] + " " );
-			System.out.print( Enemy.gold[i] + " ");				
-			System.out.print( Enemy.rate[i] + " ");				
-			System.out.print( Enemy.respawn[i] + " ");				
+			System.out.print( Enemy.expReward[i] + " " );
+			System.out.print( Enemy.goldReward[i] + " ");				
+			System.out.print( Enemy.magicDefense[i] + " ");				
+			System.out.print( Enemy.hitRate[i] + " ");				
 
-			System.out.print( Enemy.range[i] + " " );
-			System.out.print( Enemy.moveSpeed[i] + " ");				
+			System.out.print( Enemy.dodgeRate[i] + " " );
+			System.out.print( Enemy.critRate[i] + " ");				
 			System.out.print( Enemy.mp[i] + " ");				
-			System.out.print( Enemy.resist[i] + " ");				
+			System.out.print( Enemy.drop1Id[i] + " ");				
 
-			System.out.print( Enemy.flag[i] + " " );
-			System.out.print( Enemy.immunity[i] + " ");				
-			System.out.print( Enemy.tier[i] + " ");				
-			System.out.print( Enemy.reward[i] + " ");				
+			System.out.print( Enemy.drop1Chance[i] + " " );
+			System.out.print( Enemy.drop2Id[i] + " ");				
+			System.out.print( Enemy.drop2Chance[i] + " ");				
+			System.out.print( Enemy.drop3Id[i] + " ");				
 
-			System.out.print( Enemy.group[i] + " ");				
+			System.out.print( Enemy.drop3Chance[i] + " ");				
 		}
 		System.out.println();
 		System.out.println( "转换后的怪物名称数据!~" );			
 		for ( int i=0 ; i<size ; i++ ) {
 			System.out.println();
-			for ( int j=0 ; j<Enemy.nameIds[i].length ; j++ ) System.out.print( Enemy.nameIds[i][j] + " " );	
+			for ( int j=0 ; j<Enemy.names[i].length ; j++ ) System.out.print( Enemy.names[i][j] + " " );	
 		}
 		
 		System.out.println( "怪物数据输出完毕!~" );			
@@ -375,12 +375,12 @@ public final class GameView extends Canvas implements Runnable {
 			ds = new DataInputStream( in );
 
 			size = ds.readInt() ;
-			BusinessBackground.backgroundData = new int[size][] ;
+			BusinessBackground.entries = new int[size][] ;
 			 
 			for ( int i=0 ; i<size ; i++ ) {
 				final int len0 = ds.readInt();
-				BusinessBackground.backgroundData[i] = new int[len0] ;
-				for ( int j=0 ; j<len0 ; j++ ) BusinessBackground.backgroundData[i][j] = ds.readInt();							
+				BusinessBackground.entries[i] = new int[len0] ;
+				for ( int j=0 ; j<len0 ; j++ ) BusinessBackground.entries[i][j] = ds.readInt();							
 				
 			}
 			ds.close();
@@ -393,7 +393,7 @@ public final class GameView extends Canvas implements Runnable {
 		System.out.println( "商人NPC插件数据!~" );			
 		for ( int i=0 ; i<size ; i++ ) {
 			System.out.println();
-			for ( int j=0 ; j<BusinessBackground.backgroundData[i].length ; j++ ) System.out.print( BusinessBackground.backgroundData[i][j] + " " );	
+			for ( int j=0 ; j<BusinessBackground.entries[i].length ; j++ ) System.out.print( BusinessBackground.entries[i][j] + " " );	
 		}
 		
 		System.out.println( "商人NPC插件数据输出完毕!~" );			
@@ -407,30 +407,32 @@ public final class GameView extends Canvas implements Runnable {
 			in = getClass().getResourceAsStream( "/bin/business.bin" );
 			ds = new DataInputStream( in );
 			size = ds.readInt() ;
-			Chest.goods = new int[size][] ;
-			Chest.kind = new byte[size] ;
-			Chest.costA = new int[size] ;
-			Chest.costB = new int[size] ;
-			Chest.sellA = new int[size] ;
-			Chest.sellB = new int[size] ;
-			Chest.stock = new int[size] ;
-			Chest.limit = new int[size] ;
-			Chest.flagA = new byte[size] ;
+			Chest.names = new int[size][] ;
+			Chest.models = new byte[size] ;
+			Chest.startA = new int[size] ;
+			Chest.endA = new int[size] ;
+			Chest.startB = new int[size] ;
+			Chest.endB = new int[size] ;
+			Chest.startC = new int[size] ;
+			Chest.endC = new int[size] ;
+			Chest.tableIndex = new byte[size] ;
 			Chest.flagB = new byte[size] ;
+			Chest.initialX = new int[size] ;
+			Chest.initialY = new int[size] ;
 			
 			for ( int i=0 ; i<size ; i++ ) {
 				final int len0 = ds.readInt();
-				Chest.goods [i] = new int[len0] ;
-				for ( int j=0 ; j<len0 ; j++ ) Chest.goods [i][j] = ds.readInt();							
+				Chest.names [i] = new int[len0] ;
+				for ( int j=0 ; j<len0 ; j++ ) Chest.names [i][j] = ds.readInt();							
 				
-				Chest.kind[i] = ds.readByte();
-				Chest.costA[i] = ds.readInt();
-				Chest.costB[i] = ds.readInt();
-				Chest.sellA[i] = ds.readInt();
-				Chest.sellB[i] = ds.readInt();
-				Chest.stock[i] = ds.readInt();
-				Chest.limit[i] = ds.readInt();
-				Chest.flagA[i] = ds.readByte();
+				Chest.models[i] = ds.readByte();
+				Chest.startA[i] = ds.readInt();
+				Chest.endA[i] = ds.readInt();
+				Chest.startB[i] = ds.readInt();
+				Chest.endB[i] = ds.readInt();
+				Chest.startC[i] = ds.readInt();
+				Chest.endC[i] = ds.readInt();
+				Chest.tableIndex[i] = ds.readByte();
 				Chest.flagB[i] = ds.readByte();
 						
 			}
@@ -446,15 +448,15 @@ public final class GameView extends Canvas implements Runnable {
 		System.out.println( "商人NPC系统数据如下:" );
 		for ( int i=0 ; i<size ; i++ ) {
 			System.out.println();
-			System.out.print( Chest.kind[i] + " " );		
-			System.out.print( Chest.costA[i] + " " );
-			System.out.print( Chest.costB[i] + " ");				
+			System.out.print( Chest.models[i] + " " );		
+			System.out.print( Chest.startA[i] + " " );
+			System.out.print( Chest.endA[i] + " ");				
 		
-			System.out.print( Chest.sellA[i] + " " );
-			System.out.print( Chest.sellB[i] + " ");				
-			System.out.print( Chest.stock[i] + " ");				
-			System.out.print( Chest.limit[i] + " ");				
-			System.out.print( Chest.flagA[i] + " ");				
+			System.out.print( Chest.startB[i] + " " );
+			System.out.print( Chest.endB[i] + " ");				
+			System.out.print( Chest.startC[i] + " ");				
+			System.out.print( Chest.endC[i] + " ");				
+			System.out.print( Chest.tableIndex[i] + " ");				
 			System.out.print( Chest.flagB[i] + " ");				
 		}
 		
@@ -462,7 +464,7 @@ public final class GameView extends Canvas implements Runnable {
 		System.out.println( "商人NPC数据!~" );			
 		for ( int i=0 ; i<size ; i++ ) {
 			System.out.println();
-			for ( int j=0 ; j<Chest.goods[i].length ; j++ ) System.out.print( Chest.goods[i][j] + " " );	
+			for ( int j=0 ; j<Chest.names[i].length ; j++ ) System.out.print( Chest.names[i][j] + " " );	
 		}
 		
 		System.out.println( "商人NPC数据输出完毕!~" );			
@@ -475,22 +477,22 @@ public final class GameView extends Canvas implements Runnable {
 			in = getClass().getResourceAsStream( "/bin/npc.bin" );
 			ds = new DataInputStream( in );
 			final int size = ds.readInt() ;
-			Npc.dialogIds = new int[size][] ;
-			Npc.type = new byte[size] ;
-			Npc.x = new int[size] ;
-			Npc.y = new int[size] ;
-			Npc.frame = new int[size] ;
-			Npc.direction = new int[size] ;
+			Npc.names = new int[size][] ;
+			Npc.models = new byte[size] ;
+			Npc.defaultA = new int[size] ;
+			Npc.defaultB = new int[size] ;
+			Npc.frameStart = new int[size] ;
+			Npc.frameEnd = new int[size] ;
 			for ( int i=0 ; i<size ; i++ ) {
 				final int len0 = ds.readInt();
-				Npc.dialogIds [i] = new int[len0] ;
-				for ( int j=0 ; j<len0 ; j++ ) Npc.dialogIds [i][j] = ds.readInt();							
+				Npc.names [i] = new int[len0] ;
+				for ( int j=0 ; j<len0 ; j++ ) Npc.names [i][j] = ds.readInt();							
 				
-				Npc.type[i] = ds.readByte();
-				Npc.x[i] = ds.readInt();
-				Npc.y[i] = ds.readInt();
-				Npc.frame[i] = ds.readInt();
-				Npc.direction[i] = ds.readInt();
+				Npc.models[i] = ds.readByte();
+				Npc.defaultA[i] = ds.readInt();
+				Npc.defaultB[i] = ds.readInt();
+				Npc.frameStart[i] = ds.readInt();
+				Npc.frameEnd[i] = ds.readInt();
 			}	//	the loop end
 			ds.close();
 			in.close();
@@ -507,41 +509,41 @@ public final class GameView extends Canvas implements Runnable {
 			in = getClass().getResourceAsStream( "/bin/item.bin" );
 			ds = new DataInputStream( in );
 			final int size = ds.readInt() ;
-			Item.effects = new int[size][] ;
+			Item.names = new int[size][] ;
 			Item.category = new byte[size] ;
-			Item.quality = new byte[size] ;
-			Item.price = new int[size] ;
-			Item.sellPrice = new int[size] ;
-			Item.weight = new int[size] ;
-			Item.level = new int[size] ;
-			Item.durability = new int[size] ;
-			Item.value = new int[size] ;
-			Item.stackLimit = new int[size] ;
-			Item.iconId = new int[size] ;
-			Item.slot = new int[size] ;
+			Item.iconIndex = new byte[size] ;
+			Item.hpBonus = new int[size] ;
+			Item.mpBonus = new int[size] ;
+			Item.attackBonus = new int[size] ;
+			Item.defenseBonus = new int[size] ;
+			Item.speedBonus = new int[size] ;
+			Item.magicBonus = new int[size] ;
+			Item.luckBonus = new int[size] ;
+			Item.evasionBonus = new int[size] ;
+			Item.criticalBonus = new int[size] ;
 			Item.stackable = new boolean[size] ;
-			Item.sortKey = new short[size] ;
-			Item.extras = new int[size][] ;
+			Item.price = new short[size] ;
+			Item.descriptions = new int[size][] ;
 			for ( int i=0 ; i<size ; i++ ) {
 				final int len0 = ds.readInt();
-				Item.effects [i] = new int[len0] ;
-				for ( int j=0 ; j<len0 ; j++ ) Item.effects [i][j] = ds.readInt();							
+				Item.names [i] = new int[len0] ;
+				for ( int j=0 ; j<len0 ; j++ ) Item.names [i][j] = ds.readInt();							
 				Item.category[i] = ds.readByte();
-				Item.quality[i] = ds.readByte();
-				Item.price[i] = ds.readInt();
-				Item.sellPrice[i] = ds.readInt();
-				Item.weight[i] = ds.readInt();
-				Item.level[i] = ds.readInt();
-				Item.durability[i] = ds.readInt();
-				Item.value[i] = ds.readInt();
-				Item.stackLimit[i] = ds.readInt();
-				Item.iconId[i] = ds.readInt();
-				Item.slot[i] = ds.readInt();
+				Item.iconIndex[i] = ds.readByte();
+				Item.hpBonus[i] = ds.readInt();
+				Item.mpBonus[i] = ds.readInt();
+				Item.attackBonus[i] = ds.readInt();
+				Item.defenseBonus[i] = ds.readInt();
+				Item.speedBonus[i] = ds.readInt();
+				Item.magicBonus[i] = ds.readInt();
+				Item.luckBonus[i] = ds.readInt();
+				Item.evasionBonus[i] = ds.readInt();
+				Item.criticalBonus[i] = ds.readInt();
 				Item.stackable[i] = ds.readBoolean() ;
-				Item.sortKey[i] = ds.readShort() ;
+				Item.price[i] = ds.readShort() ;
 				final int len1 = ds.readInt();
-				Item.extras [i] = new int[len1] ;
-				for ( int j=0 ; j<len1 ; j++ ) Item.extras [i][j] = ds.readInt();							
+				Item.descriptions [i] = new int[len1] ;
+				for ( int j=0 ; j<len1 ; j++ ) Item.descriptions [i][j] = ds.readInt();							
 			}	//	the loop end
 			ds.close();
 			in.close();
@@ -584,7 +586,7 @@ public final class GameView extends Canvas implements Runnable {
 		if (!paused)
 			currentScene.onEnter();
 		else
-			TextMeasurer.getInstance().drawImageBox( g, Scene.digitFrames[41], 120, 160, 0xfdfef9, 0x9a6845, Graphics.TOP | Graphics.HCENTER, 1 ) ;
+			TextMeasurer.getInstance().drawText( g, Scene.digitFrames[41], 120, 160, 0xfdfef9, 0x9a6845, Graphics.TOP | Graphics.HCENTER, 1 ) ;
 		Scene.graphics = null;
 	}
 	

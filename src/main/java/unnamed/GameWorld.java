@@ -631,7 +631,7 @@ public final class GameWorld
   */
  public final void dispatchAction(byte action, final Hero target)
  {
- target.locked = false;
+ target.paused = false;
 
  switch (action)
  {
@@ -642,11 +642,11 @@ public final class GameWorld
  case 1:
   // While in action 24, action 1 only changes the selected facing to the left and does not change
   // state. Action 15 below is the mirror case for the right.
-  if (target.action == 24)
+  if (target.state == 24)
   {
    if (target.facing == Constants.FACE_RIGHT)
    {
-    target.setSelectedItem(Constants.FACE_LEFT);
+    target.setFacing(Constants.FACE_LEFT);
    }
   }
   else
@@ -656,7 +656,7 @@ public final class GameWorld
   break;
 
  case 2:
-  if (target.action == 24)
+  if (target.state == 24)
   {
    target.setState((byte)0);
    break;
@@ -719,11 +719,11 @@ public final class GameWorld
   break;
 
  case 15:
-  if (target.action == 24)
+  if (target.state == 24)
   {
    if (target.facing == Constants.FACE_LEFT)
    {
-    target.setSelectedItem(Constants.FACE_RIGHT);
+    target.setFacing(Constants.FACE_RIGHT);
    }
   }
   else
@@ -741,15 +741,15 @@ public final class GameWorld
   break;
 
  case 24:
-  if (target.action == 0 || target.action == 1 || target.action == 15)
+  if (target.state == 0 || target.state == 1 || target.state == 15)
   {
    target.setState(action);
   }
-  else if (target.action == 24)
+  else if (target.state == 24)
   {
    // Repeating 24 while already in 24 checks the tile row just under the feet, across a
    // 24-pixel-wide span centred on x.
-   if (player.action == 24)
+   if (player.state == 24)
    {
     final int px = player.x;
     // (y + 1) / tileHeight is the row directly below the foot pixel. For example, y = 159 with
@@ -795,21 +795,21 @@ public final class GameWorld
        // it.
        player.y = ny * tileHeight + tileHeight;
 
-       player.frameIndex = 2;
+       player.animState = 2;
 
-       player.sprite.setFrame(player.frameIndex);
-       player.frameTimer = -1;
+       player.sprite.setSequence(player.animState);
+       player.lastFrame = -1;
 
-       player.sprite.setAnchor(player.sprite.getHeight() / 2 - 1);
+       player.sprite.setFrame(player.sprite.getFrameCount() / 2 - 1);
 
-       player.locked = false;
+       player.paused = false;
 
        // Starting hitCount at frameCount - 1 with turn 1 starts the fall from the top of the arc
        // table, so the hero descends at once.
        player.hitCount = player.frameCount - 1;
-       player.turn = 1;
+       player.comboTimer = 1;
 
-       player.action = 2;
+       player.state = 2;
 
        return;
       }
@@ -826,19 +826,19 @@ public final class GameWorld
 
      player.sprite.setPosition(player.x - cameraX, player.y - cameraY);
 
-     player.frameIndex = 2;
+     player.animState = 2;
 
-     player.sprite.setFrame(player.frameIndex);
-     player.frameTimer = -1;
+     player.sprite.setSequence(player.animState);
+     player.lastFrame = -1;
 
-     player.sprite.setAnchor(player.sprite.getHeight() / 2 - 1);
+     player.sprite.setFrame(player.sprite.getFrameCount() / 2 - 1);
 
-     player.locked = false;
+     player.paused = false;
 
      player.hitCount = player.frameCount - 1;
-     player.turn = 1;
+     player.comboTimer = 1;
 
-     player.action = 2;
+     player.state = 2;
     }
    }
   }
@@ -878,13 +878,13 @@ public final class GameWorld
  {
  if (survivor.visible)
  {
-  switch (survivor.action)
+  switch (survivor.state)
   {
   case 1:
   // Walking left continues only while tempState is 4. Otherwise the hero returns to idle and is
   // pushed back by one step if it ended inside a wall. Cases 15, 25 and 26 are the same for right,
   // up and down.
-  if (survivor.tempState != 4)
+  if (survivor.skillType != 4)
   {
    dispatchAction((byte)0, survivor);
 
@@ -917,14 +917,14 @@ public final class GameWorld
 
    if (survivor.savedState == 9)
    {
-    if (survivor.tempState == 5)
+    if (survivor.skillType == 5)
     {
-     survivor.frameIndex = 10;
+     survivor.animState = 10;
 
-     survivor.sprite.setFrame(survivor.frameIndex);
-     survivor.frameTimer = -1;
+     survivor.sprite.setSequence(survivor.animState);
+     survivor.lastFrame = -1;
 
-     survivor.action = survivor.savedState;
+     survivor.state = survivor.savedState;
      break;
     }
 
@@ -934,26 +934,26 @@ public final class GameWorld
 
    if ((survivor.savedState == 16) || (survivor.savedState == 23))
    {
-    survivor.frameIndex = 2;
+    survivor.animState = 2;
 
-    survivor.sprite.setFrame(survivor.frameIndex);
-    survivor.frameTimer = -1;
+    survivor.sprite.setSequence(survivor.animState);
+    survivor.lastFrame = -1;
 
-    survivor.sprite.setAnchor(survivor.sprite.getHeight() / 2 - 1);
+    survivor.sprite.setFrame(survivor.sprite.getFrameCount() / 2 - 1);
 
-    survivor.locked = false;
+    survivor.paused = false;
 
     survivor.hitCount = survivor.frameCount - 1;
 
-    survivor.action = survivor.prevState;
+    survivor.state = survivor.prevState;
     break;
    }
 
    if (survivor.savedState == 1 || survivor.savedState == 15
    || survivor.savedState == 25 || survivor.savedState == 26)
    {
-    if (survivor.tempState == 4 || survivor.tempState == 6
-    || survivor.tempState == 2 || survivor.tempState == 8)
+    if (survivor.skillType == 4 || survivor.skillType == 6
+    || survivor.skillType == 2 || survivor.skillType == 8)
     {
      dispatchAction(survivor.savedState, survivor);
      break;
@@ -966,18 +966,18 @@ public final class GameWorld
    if (survivor.savedState == 2 || survivor.savedState == 13 || survivor.savedState == 14
    || survivor.savedState == 20 || survivor.savedState == 21 || survivor.savedState == 22)
    {
-    survivor.frameIndex = 2;
+    survivor.animState = 2;
 
-    survivor.sprite.setFrame(survivor.frameIndex);
-    survivor.frameTimer = -1;
+    survivor.sprite.setSequence(survivor.animState);
+    survivor.lastFrame = -1;
 
-    survivor.sprite.setAnchor(survivor.sprite.getHeight() / 2 - 1);
+    survivor.sprite.setFrame(survivor.sprite.getFrameCount() / 2 - 1);
 
-    survivor.locked = false;
+    survivor.paused = false;
 
     survivor.hitCount = survivor.frameCount - 1;
 
-    survivor.action = survivor.savedState;
+    survivor.state = survivor.savedState;
    }
    break;
   }
@@ -997,20 +997,20 @@ public final class GameWorld
   if ((survivor.prevState == 20) || (survivor.prevState == 2))
   {
    // straight up/down
-   if (survivor.turn == 0)
+   if (survivor.comboTimer == 0)
    {
-    if (survivor.sprite.isComplete())
+    if (survivor.sprite.isDone())
     {
-     survivor.frameIndex = 2;
+     survivor.animState = 2;
 
-     survivor.sprite.setFrame(survivor.frameIndex);
+     survivor.sprite.setSequence(survivor.animState);
 
-     survivor.sprite.setAnchor(survivor.sprite.getHeight() / 2 - 1);
+     survivor.sprite.setFrame(survivor.sprite.getFrameCount() / 2 - 1);
 
-     survivor.locked = false;
-     survivor.turn = 0;
+     survivor.paused = false;
+     survivor.comboTimer = 0;
 
-     survivor.action = survivor.prevState;
+     survivor.state = survivor.prevState;
      break stateUpdate;
     }
 
@@ -1018,12 +1018,12 @@ public final class GameWorld
     // to at least 0 after the switch.
     if (survivor.hitCount < survivor.frameCount)
     {
-     survivor.y -= Hero.yTable[survivor.hitCount];
+     survivor.y -= Hero.levelValues[survivor.hitCount];
 
      // A ceiling hit undoes the rise. hitsCeiling also sets turn to 1 and hitCount to frameCount -
      // 2, which starts the descent.
      if (hitsCeiling())
-     { survivor.y += Hero.yTable[survivor.hitCount]; }
+     { survivor.y += Hero.levelValues[survivor.hitCount]; }
 
      clampCamera(survivor.x, survivor.y);
 
@@ -1031,32 +1031,32 @@ public final class GameWorld
     }
     else
     {
-     survivor.locked = false;
+     survivor.paused = false;
      survivor.hitCount--;
 
-     survivor.turn = 1;
+     survivor.comboTimer = 1;
     }
    }
    else
    {
-    if (survivor.sprite.isComplete())
+    if (survivor.sprite.isDone())
     {
-     survivor.frameIndex = 2;
+     survivor.animState = 2;
 
-     survivor.sprite.setFrame(survivor.frameIndex);
+     survivor.sprite.setSequence(survivor.animState);
 
-     survivor.sprite.setAnchor(survivor.sprite.getHeight() - 1);
+     survivor.sprite.setFrame(survivor.sprite.getFrameCount() - 1);
 
-     survivor.locked = false;
-     survivor.turn = 1;
+     survivor.paused = false;
+     survivor.comboTimer = 1;
 
-     survivor.action = survivor.prevState;
+     survivor.state = survivor.prevState;
      break stateUpdate;
     }
 
     if (survivor.hitCount > 0)
     {
-     survivor.y += Hero.yTable[survivor.hitCount];
+     survivor.y += Hero.levelValues[survivor.hitCount];
 
      collideWithTiles();
      clampCamera(survivor.x, survivor.y);
@@ -1067,7 +1067,7 @@ public final class GameWorld
     {
      // Once the table has been used up, the fall keeps going at yTable[0] per frame until
      // collideWithTiles lands the hero.
-     survivor.y += Hero.yTable[0];
+     survivor.y += Hero.levelValues[0];
 
      collideWithTiles();
      clampCamera(survivor.x, survivor.y);
@@ -1077,36 +1077,36 @@ public final class GameWorld
   else if ((survivor.prevState == 21) || (survivor.prevState == 13))
   {
    // towards the left
-   if (survivor.turn == 0)
+   if (survivor.comboTimer == 0)
    {
-    if (survivor.sprite.isComplete())
+    if (survivor.sprite.isDone())
     {
-     survivor.frameIndex = 2;
+     survivor.animState = 2;
 
-     survivor.sprite.setFrame(survivor.frameIndex);
+     survivor.sprite.setSequence(survivor.animState);
 
-     survivor.sprite.setAnchor(survivor.sprite.getHeight() / 2 - 1);
+     survivor.sprite.setFrame(survivor.sprite.getFrameCount() / 2 - 1);
 
-     survivor.locked = false;
-     survivor.turn = 0;
+     survivor.paused = false;
+     survivor.comboTimer = 0;
 
-     survivor.action = survivor.prevState;
+     survivor.state = survivor.prevState;
      break stateUpdate;
     }
 
     if (survivor.hitCount < survivor.frameCount)
     {
-     survivor.y -= Hero.yTable[survivor.hitCount];
+     survivor.y -= Hero.levelValues[survivor.hitCount];
 
      if (hitsCeiling())
-     { survivor.y += Hero.yTable[survivor.hitCount]; }
+     { survivor.y += Hero.levelValues[survivor.hitCount]; }
 
      // The sideways arcs also use zTable for horizontal travel. A wall (hitsFloor) undoes only the
      // horizontal part, so the hero slides down the wall.
-     survivor.x -= Hero.zTable[survivor.hitCount];
+     survivor.x -= Hero.levelSteps[survivor.hitCount];
 
      if (hitsFloor())
-     { survivor.x += Hero.zTable[survivor.hitCount]; }
+     { survivor.x += Hero.levelSteps[survivor.hitCount]; }
 
      clampCamera(survivor.x, survivor.y);
 
@@ -1114,40 +1114,40 @@ public final class GameWorld
     }
     else
     {
-     survivor.locked = false;
+     survivor.paused = false;
      survivor.hitCount--;
 
-     survivor.turn = 1;
+     survivor.comboTimer = 1;
     }
    }
    else
    {
-    if (survivor.sprite.isComplete())
+    if (survivor.sprite.isDone())
     {
-     survivor.frameIndex = 2;
+     survivor.animState = 2;
 
-     survivor.sprite.setFrame(survivor.frameIndex);
+     survivor.sprite.setSequence(survivor.animState);
 
-     survivor.sprite.setAnchor(survivor.sprite.getHeight() - 1);
+     survivor.sprite.setFrame(survivor.sprite.getFrameCount() - 1);
 
-     survivor.locked = false;
-     survivor.turn = 1;
+     survivor.paused = false;
+     survivor.comboTimer = 1;
 
-     survivor.action = survivor.prevState;
+     survivor.state = survivor.prevState;
      break stateUpdate;
     }
 
     if (survivor.hitCount > 0)
     {
-     survivor.y += Hero.yTable[survivor.hitCount];
+     survivor.y += Hero.levelValues[survivor.hitCount];
 
      if (hitsCeiling())
-     { survivor.y -= Hero.yTable[survivor.hitCount]; }
+     { survivor.y -= Hero.levelValues[survivor.hitCount]; }
 
-     survivor.x -= Hero.zTable[survivor.hitCount];
+     survivor.x -= Hero.levelSteps[survivor.hitCount];
 
      if (hitsFloor())
-     { survivor.x += Hero.zTable[survivor.hitCount]; }
+     { survivor.x += Hero.levelSteps[survivor.hitCount]; }
 
      collideWithTiles();
      clampCamera(survivor.x, survivor.y);
@@ -1156,15 +1156,15 @@ public final class GameWorld
     }
     else
     {
-     survivor.y += Hero.yTable[0];
+     survivor.y += Hero.levelValues[0];
 
      if (hitsCeiling())
-     { survivor.y -= Hero.yTable[0]; }
+     { survivor.y -= Hero.levelValues[0]; }
 
-     survivor.x -= Hero.zTable[0];
+     survivor.x -= Hero.levelSteps[0];
 
      if (hitsFloor())
-     { survivor.x += Hero.zTable[0]; }
+     { survivor.x += Hero.levelSteps[0]; }
 
      collideWithTiles();
      clampCamera(survivor.x, survivor.y);
@@ -1174,34 +1174,34 @@ public final class GameWorld
   else if ((survivor.prevState == 22) || (survivor.prevState == 14))
   {
    // towards the right
-   if (survivor.turn == 0)
+   if (survivor.comboTimer == 0)
    {
-    if (survivor.sprite.isComplete())
+    if (survivor.sprite.isDone())
     {
-     survivor.frameIndex = 2;
+     survivor.animState = 2;
 
-     survivor.sprite.setFrame(survivor.frameIndex);
+     survivor.sprite.setSequence(survivor.animState);
 
-     survivor.sprite.setAnchor(survivor.sprite.getHeight() / 2 - 1);
+     survivor.sprite.setFrame(survivor.sprite.getFrameCount() / 2 - 1);
 
-     survivor.locked = false;
-     survivor.turn = 0;
+     survivor.paused = false;
+     survivor.comboTimer = 0;
 
-     survivor.action = survivor.prevState;
+     survivor.state = survivor.prevState;
      break stateUpdate;
     }
 
     if (survivor.hitCount < survivor.frameCount)
     {
-     survivor.y -= Hero.yTable[survivor.hitCount];
+     survivor.y -= Hero.levelValues[survivor.hitCount];
 
      if (hitsCeiling())
-     { survivor.y += Hero.yTable[survivor.hitCount]; }
+     { survivor.y += Hero.levelValues[survivor.hitCount]; }
 
-     survivor.x += Hero.zTable[survivor.hitCount];
+     survivor.x += Hero.levelSteps[survivor.hitCount];
 
      if (hitsFloor())
-     { survivor.x -= Hero.zTable[survivor.hitCount]; }
+     { survivor.x -= Hero.levelSteps[survivor.hitCount]; }
 
      clampCamera(survivor.x, survivor.y);
 
@@ -1209,40 +1209,40 @@ public final class GameWorld
     }
     else
     {
-     survivor.locked = false;
+     survivor.paused = false;
      survivor.hitCount--;
 
-     survivor.turn = 1;
+     survivor.comboTimer = 1;
     }
    }
    else
    {
-    if (survivor.sprite.isComplete())
+    if (survivor.sprite.isDone())
     {
-     survivor.frameIndex = 2;
+     survivor.animState = 2;
 
-     survivor.sprite.setFrame(survivor.frameIndex);
+     survivor.sprite.setSequence(survivor.animState);
 
-     survivor.sprite.setAnchor(survivor.sprite.getHeight() - 1);
+     survivor.sprite.setFrame(survivor.sprite.getFrameCount() - 1);
 
-     survivor.locked = false;
-     survivor.turn = 1;
+     survivor.paused = false;
+     survivor.comboTimer = 1;
 
-     survivor.action = survivor.prevState;
+     survivor.state = survivor.prevState;
      break stateUpdate;
     }
 
     if (survivor.hitCount > 0)
     {
-     survivor.y += Hero.yTable[survivor.hitCount];
+     survivor.y += Hero.levelValues[survivor.hitCount];
 
      if (hitsCeiling())
-     { survivor.y -= Hero.yTable[survivor.hitCount]; }
+     { survivor.y -= Hero.levelValues[survivor.hitCount]; }
 
-     survivor.x += Hero.zTable[survivor.hitCount];
+     survivor.x += Hero.levelSteps[survivor.hitCount];
 
      if (hitsFloor())
-     { survivor.x -= Hero.zTable[survivor.hitCount]; }
+     { survivor.x -= Hero.levelSteps[survivor.hitCount]; }
 
      collideWithTiles();
      clampCamera(survivor.x, survivor.y);
@@ -1251,15 +1251,15 @@ public final class GameWorld
     }
     else
     {
-     survivor.y += Hero.yTable[0];
+     survivor.y += Hero.levelValues[0];
 
      if (hitsCeiling())
-     { survivor.y -= Hero.yTable[0]; }
+     { survivor.y -= Hero.levelValues[0]; }
 
-     survivor.x += Hero.zTable[0];
+     survivor.x += Hero.levelSteps[0];
 
      if (hitsFloor())
-     { survivor.x -= Hero.zTable[0]; }
+     { survivor.x -= Hero.levelSteps[0]; }
 
      collideWithTiles();
      clampCamera(survivor.x, survivor.y);
@@ -1275,9 +1275,9 @@ public final class GameWorld
   {
    survivor.x -= Constants.STEP * 3;
 
-   if (survivor.x < survivor.halfWidth)
+   if (survivor.x < survivor.bodyWidth)
    {
-    survivor.x = survivor.halfWidth;
+    survivor.x = survivor.bodyWidth;
    }
 
    if (isBlocked(survivor))
@@ -1287,9 +1287,9 @@ public final class GameWorld
   {
    survivor.x += Constants.STEP * 3;
 
-   if (survivor.x > this.mapPixelWidth - survivor.halfWidth)
+   if (survivor.x > this.mapPixelWidth - survivor.bodyWidth)
    {
-    survivor.x = this.mapPixelWidth - survivor.halfWidth;
+    survivor.x = this.mapPixelWidth - survivor.bodyWidth;
    }
 
    if (isBlocked(survivor))
@@ -1307,13 +1307,13 @@ public final class GameWorld
   case 7:
   if (survivor.sprite.isDone())
   {
-   survivor.locked = true;
+   survivor.paused = true;
 
    // Action 7 is terminal here. When its animation ends the hero is locked and the stage is moved
    // to state 99 once; the guard stops setDoorState from being called again on later frames.
-   if (Scene.game.stage.state != 99)
+   if (Scene.game.shopScene.state != 99)
    {
-    Scene.game.stage.setDoorState(Scene.game.stage.state, (byte)99);
+    Scene.game.shopScene.enter(Scene.game.shopScene.state, (byte)99);
    }
   }
   break;
@@ -1322,18 +1322,18 @@ public final class GameWorld
   {
    // State 9 is the basic attack. cooldown counts down each frame, and tick() chains the next
    // swing while the cooldown is above 0.
-   if (survivor.cooldown > 0)
+   if (survivor.animTimer > 0)
    {
-    survivor.cooldown--;
+    survivor.animTimer--;
    }
 
-   if (survivor.tempState != 5)
+   if (survivor.skillType != 5)
    {
     if (survivor.sprite.isDone())
     {
-     if (survivor.cooldown > 0)
+     if (survivor.animTimer > 0)
      {
-      survivor.tick();
+      survivor.updateAnimation();
      }
      else
      {
@@ -1343,7 +1343,7 @@ public final class GameWorld
    }
    else if (survivor.sprite.isDone())
    {
-    survivor.tick();
+    survivor.updateAnimation();
    }
 
    // -1 selects ordinary attack damage in attackAll. hitTargets is refilled with the actors it hit
@@ -1354,9 +1354,9 @@ public final class GameWorld
 
    // Frames 10 and 11 creep forward 1 pixel and frame 12 lunges 5 pixels, but only while the
    // sprite has a second (attack) box. Wall contact undoes the move.
-   if (survivor.frameIndex != 10 && survivor.frameIndex != 11)
+   if (survivor.animState != 10 && survivor.animState != 11)
    {
-    if (survivor.frameIndex == 12 && boxCount > 1)
+    if (survivor.animState == 12 && boxCount > 1)
     {
      if (survivor.facing == Constants.FACE_LEFT)
      {
@@ -1402,9 +1402,9 @@ public final class GameWorld
 
      // The frame also sets how each struck actor reacts: aiMode 1 for frames 10 and 11, aiMode 2
      // for frame 12.
-     if (survivor.frameIndex != 10 && survivor.frameIndex != 11)
+     if (survivor.animState != 10 && survivor.animState != 11)
      {
-      if (survivor.frameIndex == 12)
+      if (survivor.animState == 12)
       {
        actor.aiMode = 2;
       }
@@ -1520,7 +1520,7 @@ public final class GameWorld
   break;
 
   case 15:
-  if (survivor.tempState != 6)
+  if (survivor.skillType != 6)
   {
    dispatchAction((byte)0, survivor);
 
@@ -1538,7 +1538,7 @@ public final class GameWorld
   break;
 
   case 25:
-  if (survivor.tempState != 2)
+  if (survivor.skillType != 2)
   {
    dispatchAction((byte)0, survivor);
 
@@ -1556,7 +1556,7 @@ public final class GameWorld
   break;
 
   case 26:
-  if (survivor.tempState != 8)
+  if (survivor.skillType != 8)
   {
    dispatchAction((byte)0, survivor);
 
@@ -1627,7 +1627,7 @@ public final class GameWorld
   {
    final Projectile item = (Projectile)this.expiredHits.elementAt(i6);
 
-   if (item.sprite.isComplete())
+   if (item.sprite.isDone())
    {
     this.expiredHits.removeElementAt(i6);
 
@@ -1664,7 +1664,7 @@ public final class GameWorld
   {
    final Projectile eshot = (Projectile)this.enemyProjectiles.elementAt(i3);
 
-   if (eshot.sprite.isComplete())
+   if (eshot.sprite.isDone())
    {
     this.enemyProjectiles.removeElementAt(i3);
 
@@ -1708,60 +1708,60 @@ public final class GameWorld
     {
      if (player.hp > 0)
      {
-      if (mZone.armed)
+      if (mZone.active)
       {
        boolean warpBlocked = false;
 
        // An unlock threshold of -1 disables the alternate destination. A required progress of -1
        // means the exit is always open. Below the requirement, a message is shown and no warp
        // happens.
-       if (mZone.unlockProgress >= 0 && Scene.dialog.progress >= mZone.unlockProgress)
+       if (mZone.row >= 0 && Scene.dialog.stepIndex >= mZone.row)
        {
-        Scene.mapId = mZone.unlockedMapId;
+        Scene.mapId = mZone.col;
        }
-       else if (mZone.requiredProgress >= 0)
+       else if (mZone.anchorIndex >= 0)
        {
-        if (Scene.dialog.progress < mZone.requiredProgress)
+        if (Scene.dialog.stepIndex < mZone.anchorIndex)
         {
-         Scene.game.stage.allocateTileCache(2);
+         Scene.game.shopScene.allocateTileCache(2);
 
-         Scene.game.stage.showMessage(mZone.messages[0], 1, 240);
+         Scene.game.shopScene.setFrame(mZone.arr[0], 1, 240);
 
-         Scene.game.stage.setDoorState(Scene.game.stage.stage, (byte)19);
+         Scene.game.shopScene.enter(Scene.game.shopScene.state, (byte)19);
 
          warpBlocked = true;
         }
         else
         {
-         Scene.mapId = mZone.targetMapId;
+         Scene.mapId = mZone.offsetX;
         }
        }
        else
        {
-        Scene.mapId = mZone.targetMapId;
+        Scene.mapId = mZone.offsetX;
        }
 
        if (!warpBlocked)
        {
-        Scene.mapX = mZone.targetX;
-        Scene.mapY = mZone.targetY;
-        Scene.mapZ = mZone.targetZ;
-        Scene.mapW = mZone.targetW;
-        Scene.mapH = mZone.targetH;
-        Scene.mapLayer = mZone.targetLayer;
+        Scene.holdTimer = mZone.spriteWidth;
+        Scene.lastIndex = mZone.spriteHeight;
+        Scene.direction = mZone.layer;
+        Scene.pose = mZone.flipX;
+        Scene.facing = mZone.flipY;
+        Scene.level = mZone.loopMode;
 
-        Scene.game.state.switchScreen(Scene.game.stage, (byte)3, (byte)0);
+        Scene.game.battleScene.switchScreen(Scene.game.shopScene, (byte)3, (byte)0);
        }
       }
 
-      mZone.armed = false;
+      mZone.active = false;
       // Only one exit fires per frame, and it is disarmed whether or not the warp happened.
       break;
      }
     }
     else
     {
-     mZone.armed = true;
+     mZone.active = true;
     }
    }
   }
@@ -1793,24 +1793,24 @@ public final class GameWorld
     && (brick.moving))
     {
      if (brick.posX <= brick.minX
-     && brick.direction == Constants.FACE_LEFT
+     && brick.facing == Constants.FACE_LEFT
      ) {
-     brick.sprite.setFrame((byte)1);
+     brick.sprite.setSequence((byte)1);
 
-     brick.direction = Constants.FACE_RIGHT;
-     } else if (brick.posX >= brick.maxX && brick.direction == Constants.FACE_RIGHT) {
-      brick.sprite.setFrame((byte)0);
+     brick.facing = Constants.FACE_RIGHT;
+     } else if (brick.posX >= brick.maxX && brick.facing == Constants.FACE_RIGHT) {
+      brick.sprite.setSequence((byte)0);
 
-      brick.direction = Constants.FACE_LEFT;
+      brick.facing = Constants.FACE_LEFT;
      }
 
-     if (brick.direction == Constants.FACE_LEFT) {
+     if (brick.facing == Constants.FACE_LEFT) {
        brick.posX -= Constants.SPEED;
 
        if (brick.posX < brick.minX) {
          brick.posX = brick.minX;
        }
-     } else if (brick.direction == Constants.FACE_RIGHT) {
+     } else if (brick.facing == Constants.FACE_RIGHT) {
        brick.posX += Constants.SPEED;
 
        if (brick.posX > brick.maxX) {
@@ -1825,10 +1825,10 @@ public final class GameWorld
     int[] playerFrame = new int[4];
     // The hero box is centred on sprite x and extends upward from the sprite y, which is the foot
     // point.
-    playerFrame[0] = player.sprite.getX() - player.boxWidth / 2;
-    playerFrame[1] = player.sprite.getY() - player.boxHeight;
-    playerFrame[2] = player.boxWidth;
-    playerFrame[3] = player.boxHeight;
+    playerFrame[0] = player.sprite.getX() - player.frameWidth / 2;
+    playerFrame[1] = player.sprite.getY() - player.frameHeight;
+    playerFrame[2] = player.frameWidth;
+    playerFrame[3] = player.frameHeight;
 
     int[] brickFrame = new int[4];
     brickFrame[0] = brick.sprite.getX() - (brick.boxWidth) / 2;
@@ -1843,7 +1843,7 @@ public final class GameWorld
      // Hazards and movers exclude each other as focus: a hazard is taken only while no mover is
      // focused, and only while stage state is 0. Otherwise a prompt that is already showing (frame
      // 0) is hidden again (-1).
-     if (((Scene.game.stage.state) == 0)
+     if (((Scene.game.shopScene.state) == 0)
      && (this.focusedMover == null))
      {
       if (this.focusedHazard == null)
@@ -1851,7 +1851,7 @@ public final class GameWorld
        this.focusedHazard = brick;
 
        // Type 14 never shows an interaction prompt.
-       if ((brick.type != 14)
+       if ((brick.id != 14)
        && (brick.promptFrame == -1))
        {
         brick.promptFrame = 0;
@@ -1862,7 +1862,7 @@ public final class GameWorld
       {
        this.focusedHazard = brick;
 
-       if ((brick.type != 14)
+       if ((brick.id != 14)
        && (brick.promptFrame == -1))
        {
         brick.promptFrame = 0;
@@ -1911,10 +1911,10 @@ public final class GameWorld
       this.player.y - cameraY);
 
     int[] playerFrame = new int[4];
-    playerFrame[0] = this.player.sprite.getX() - player.boxWidth / 2;
-    playerFrame[1] = this.player.sprite.getY() - player.boxHeight;
-    playerFrame[2] = player.boxWidth;
-    playerFrame[3] = player.boxHeight;
+    playerFrame[0] = this.player.sprite.getX() - player.frameWidth / 2;
+    playerFrame[1] = this.player.sprite.getY() - player.frameHeight;
+    playerFrame[2] = player.frameWidth;
+    playerFrame[3] = player.frameHeight;
 
     int[] mountFrame = new int[4];
     // Mover hit boxes are held in world space and converted to screen space here, unlike the
@@ -1929,7 +1929,7 @@ public final class GameWorld
 
     if (overlap && (this.player.visible))
     {
-     if (((Scene.game.stage.state) == 0)
+     if (((Scene.game.shopScene.state) == 0)
      && (this.focusedHazard == null))
      {
       this.focusedMover = mount;
@@ -1970,7 +1970,7 @@ public final class GameWorld
  {
   final Pickup tPosition = (Pickup)this.pickups.elementAt(pickupIndex);
 
-  if (tPosition.taken == false)
+  if (tPosition.opened == false)
   {
    if (isOverlapping(tPosition.areaX,
     tPosition.areaY, tPosition.areaW,
@@ -2066,7 +2066,7 @@ public final class GameWorld
     if (mEnemy.engaged)
     {
      // While the hero is in action 7, engaged enemies fall back to passive updates.
-     if (player.action != 7)
+     if (player.state != 7)
      {
       updateEnemy(mEnemy, this.player.sprite);
      }
@@ -2079,7 +2079,7 @@ public final class GameWorld
    else if (System.currentTimeMillis() - mEnemy.deathTime
     >= Constants.RESPAWN_MS && !Scene.isActive)
    {
-    mEnemy.changeState((byte)0);
+    mEnemy.setState((byte)0);
     mEnemy.idleCount = 5;
 
     mEnemy.dead = false;
@@ -2105,7 +2105,7 @@ public final class GameWorld
      mBoss.chasing = true;
     }
 
-    if (mBoss.chasing && player.action != 7)
+    if (mBoss.chasing && player.state != 7)
     { updateBoss(mBoss, this.player.sprite); }
    }
   }
@@ -2117,7 +2117,7 @@ public final class GameWorld
   {
    final MovingPlatform platform = (MovingPlatform)this.triggers.elementAt(i9);
 
-   if (isOverlapping(platform.areaX, platform.areaY, platform.areaW, platform.areaH, cameraX,
+   if (isOverlapping(platform.x, platform.y, platform.width, platform.height, cameraX,
    cameraY, 240, 320))
    {
     platform.update(this.player, this);
@@ -2126,9 +2126,9 @@ public final class GameWorld
  }
 
  // No projectile damage is taken during knockback (6), action 7 or action 27.
- if ((Scene.game.stage.world.player.action != 6)
- && (Scene.game.stage.world.player.action != 7)
- && (Scene.game.stage.world.player.action != 27))
+ if ((Scene.game.shopScene.world.player.state != 6)
+ && (Scene.game.shopScene.world.player.state != 7)
+ && (Scene.game.shopScene.world.player.state != 27))
  {
   if (this.playerProjectiles.size() > 0)
   {
@@ -2140,15 +2140,15 @@ public final class GameWorld
    {
     final Projectile pv = (Projectile)this.playerProjectiles.elementAt(i);
 
-    if (this.player.action != 7)
+    if (this.player.state != 7)
     {
      if (pv.sprite.collides(this.player.sprite, 0, 0))
      {
-      if (this.player.action != 4)
+      if (this.player.state != 4)
       {
        this.dispatchAction(((byte)4), this.player);
       }
-      this.player.takeDamage(pv.damage, pv.critical);
+      this.player.applyDamage(pv.damage, pv.critical);
       this.playerProjectiles.removeElementAt(i);
       continue;
      }
@@ -2166,16 +2166,16 @@ public final class GameWorld
    {
     final Projectile ev = (Projectile)this.enemyProjectiles.elementAt(i);
 
-    if (((Scene.game.stage.world.player.action != 6)
-    && (Scene.game.stage.world.player.action != 7))
-    && (Scene.game.stage.world.player.action != 27)
+    if (((Scene.game.shopScene.world.player.state != 6)
+    && (Scene.game.shopScene.world.player.state != 7))
+    && (Scene.game.shopScene.world.player.state != 27)
     && ev.sprite.collides(this.player.sprite, 0, 0))
     {
-     if (this.player.action != 4)
+     if (this.player.state != 4)
      {
       this.dispatchAction(((byte)4), this.player);
      }
-     this.player.takeDamage(ev.damage, ev.critical);
+     this.player.applyDamage(ev.damage, ev.critical);
     }
    }
   }
@@ -2228,11 +2228,11 @@ public final class GameWorld
    if (enemy.idleCount > 0)
    {
     enemy.idleCount--;
-    enemy.changeState((byte)0);
+    enemy.setState((byte)0);
     break;
    }
 
-   enemy.changeState((byte)1);
+   enemy.setState((byte)1);
    // changeState(1) selects the move animation, but state is then forced to 10, so the enemy
    // starts pursuing rather than heading to an old target.
    enemy.state = 10;
@@ -2257,7 +2257,7 @@ public final class GameWorld
    {
     enemy.x -= Constants.SPEED;
     enemy.idleCount = 1;
-    enemy.changeState((byte)0);
+    enemy.setState((byte)0);
    }
   }
   else if (enemy.x > enemy.targetX)
@@ -2273,7 +2273,7 @@ public final class GameWorld
    {
     enemy.x += Constants.SPEED;
     enemy.idleCount = 1;
-    enemy.changeState((byte)0);
+    enemy.setState((byte)0);
    }
   }
 
@@ -2290,7 +2290,7 @@ public final class GameWorld
    {
     enemy.y -= Constants.SPEED;
     enemy.idleCount = 1;
-    enemy.changeState((byte)0);
+    enemy.setState((byte)0);
    }
   }
   else if (enemy.y > enemy.targetY)
@@ -2306,21 +2306,21 @@ public final class GameWorld
    {
     enemy.y += Constants.SPEED;
     enemy.idleCount = 1;
-    enemy.changeState((byte)0);
+    enemy.setState((byte)0);
    }
   }
 
-  if (enemy.x <= enemy.halfWidth || enemy.x >= mapPixelWidth - enemy.halfWidth
-  || enemy.y <= enemy.halfHeight || enemy.y >= mapPixelHeight - enemy.halfHeight)
+  if (enemy.x <= enemy.bodyWidth || enemy.x >= mapPixelWidth - enemy.bodyWidth
+  || enemy.y <= enemy.bodyHeight || enemy.y >= mapPixelHeight - enemy.bodyHeight)
   {
    enemy.idleCount = 1;
-   enemy.changeState((byte)0);
+   enemy.setState((byte)0);
   }
 
   if (enemy.x == enemy.targetX && enemy.y == enemy.targetY)
   {
    enemy.idleCount = 1;
-   enemy.changeState((byte)0);
+   enemy.setState((byte)0);
   }
   break;
 
@@ -2342,17 +2342,17 @@ public final class GameWorld
      {
       enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
       enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
-      enemy.changeState((byte)1);
+      enemy.setState((byte)1);
      }
      else
      {
-      enemy.changeState((byte)2);
+      enemy.setState((byte)2);
      }
     }
     else
     {
      enemy.idleCount = 1;
-     enemy.changeState((byte)0);
+     enemy.setState((byte)0);
     }
    }
 
@@ -2382,8 +2382,8 @@ public final class GameWorld
     shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, enemy.projectileFrame);
    }
 
-   boolean crit = Combat.canHit(enemy, Scene.game.stage.world.player);
-   shot.damage = Combat.damage(crit, enemy, Scene.game.stage.world.player);
+   boolean crit = Combat.canHit(enemy, Scene.game.shopScene.world.player);
+   shot.damage = Combat.damage(crit, enemy, Scene.game.shopScene.world.player);
    shot.critical = crit;
    // Ordinary enemy shots go into playerProjectiles, the list that updateWorld tests against the
    // hero and removes on contact.
@@ -2402,17 +2402,17 @@ public final class GameWorld
     {
      enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
      enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
-     enemy.changeState((byte)1);
+     enemy.setState((byte)1);
     }
     else
     {
-     enemy.changeState((byte)2);
+     enemy.setState((byte)2);
     }
    }
    else
    {
     enemy.idleCount = 1;
-    enemy.changeState((byte)0);
+    enemy.setState((byte)0);
    }
   }
   break;
@@ -2422,13 +2422,13 @@ public final class GameWorld
   {
    if (Combat.roll(3) == 1)
    {
-    enemy.changeState((byte)2);
+    enemy.setState((byte)2);
     break;
    }
 
    enemy.targetX = enemy.x + (Combat.roll(240) - 120);
    enemy.targetY = enemy.y + (Combat.roll(100) - 50);
-   enemy.changeState((byte)1);
+   enemy.setState((byte)1);
   }
   break;
 
@@ -2441,7 +2441,7 @@ public final class GameWorld
   {
    if (enemy.aiMode == 3)
    {
-    if (enemy.x < this.player.centerX())
+    if (enemy.x < this.player.getX())
     {
      enemy.x -= Constants.KNOCKBACK << 1;
 
@@ -2458,7 +2458,7 @@ public final class GameWorld
    }
    else if (enemy.aiMode == 4)
    {
-    if (enemy.x < this.player.centerX())
+    if (enemy.x < this.player.getX())
     {
      enemy.x -= Constants.KNOCKBACK << 1;
 
@@ -2476,7 +2476,7 @@ public final class GameWorld
   }
   else
   {
-   if (enemy.centerX() < this.player.centerX())
+   if (enemy.getX() < this.player.getX())
    {
     enemy.x -= Constants.KNOCKBACK;
 
@@ -2496,13 +2496,13 @@ public final class GameWorld
   {
    if (Combat.roll(3) == 1)
    {
-    enemy.changeState((byte)2);
+    enemy.setState((byte)2);
     break;
    }
 
    enemy.targetX = enemy.x + (Combat.roll(240) - 120);
    enemy.targetY = enemy.y + (Combat.roll(100) - 50);
-   enemy.changeState((byte)1);
+   enemy.setState((byte)1);
   }
   break;
 
@@ -2530,17 +2530,17 @@ public final class GameWorld
      {
       enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
       enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
-      enemy.changeState((byte)1);
+      enemy.setState((byte)1);
      }
      else
      {
-      enemy.changeState((byte)2);
+      enemy.setState((byte)2);
      }
     }
     else
     {
      enemy.idleCount = 1;
-     enemy.changeState((byte)0);
+     enemy.setState((byte)0);
     }
    }
 
@@ -2581,24 +2581,24 @@ public final class GameWorld
      {
       enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
       enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
-      enemy.changeState((byte)1);
+      enemy.setState((byte)1);
      }
      else
      {
-      enemy.changeState((byte)2);
+      enemy.setState((byte)2);
      }
     }
     else
     {
      enemy.idleCount = 1;
-     enemy.changeState((byte)0);
+     enemy.setState((byte)0);
     }
    }
 
-   if (enemy.hitsPlayer() && Scene.game.stage.world.player.action != 6)
+   if (enemy.hitsPlayer() && Scene.game.shopScene.world.player.state != 6)
    {
     this.player.pushDirection = enemy.facing;
-    Scene.game.stage.world.dispatchAction((byte)6, Scene.game.stage.world.player);
+    Scene.game.shopScene.world.dispatchAction((byte)6, Scene.game.shopScene.world.player);
    }
    break;
   }
@@ -2627,26 +2627,26 @@ public final class GameWorld
      shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, (byte)(enemy.projectileFrame + 1));
     }
 
-    boolean crit = Combat.canHit(enemy, Scene.game.stage.world.player);
+    boolean crit = Combat.canHit(enemy, Scene.game.shopScene.world.player);
     int damage = 0;
 
     if (enemy.state == 2)
     {
-     damage = Combat.damage(crit, enemy, Scene.game.stage.world.player);
+     damage = Combat.damage(crit, enemy, Scene.game.shopScene.world.player);
     }
     else if (enemy.state == 7)
     {
-     if (Attributes.kinds[enemy.skills[0]] == 0)
+     if (Attributes.skillTypes[enemy.skills[0]] == 0)
      {
-      damage = Combat.attackDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+      damage = Combat.attackDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
      }
-     else if (Attributes.kinds[enemy.skills[0]] == 1)
+     else if (Attributes.skillTypes[enemy.skills[0]] == 1)
      {
-      damage = Combat.magicDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+      damage = Combat.magicDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
      }
-     else if (Attributes.kinds[enemy.skills[0]] == 2)
+     else if (Attributes.skillTypes[enemy.skills[0]] == 2)
      {
-      damage = Combat.skillDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+      damage = Combat.skillDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
      }
     }
 
@@ -2668,17 +2668,17 @@ public final class GameWorld
      {
       enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
       enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
-      enemy.changeState((byte)1);
+      enemy.setState((byte)1);
      }
      else
      {
-      enemy.changeState((byte)2);
+      enemy.setState((byte)2);
      }
     }
     else
     {
      enemy.idleCount = 1;
-     enemy.changeState((byte)0);
+     enemy.setState((byte)0);
     }
    }
    break;
@@ -2699,26 +2699,26 @@ public final class GameWorld
     shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, enemy.projectileFrame);
    }
 
-   boolean crit = Combat.canHit(enemy, Scene.game.stage.world.player);
+   boolean crit = Combat.canHit(enemy, Scene.game.shopScene.world.player);
    int damage = 0;
 
    if (enemy.state == 2)
    {
-    damage = Combat.damage(crit, enemy, Scene.game.stage.world.player);
+    damage = Combat.damage(crit, enemy, Scene.game.shopScene.world.player);
    }
    else if (enemy.state == 7)
    {
-    if (Attributes.kinds[enemy.skills[0]] == 0)
+    if (Attributes.skillTypes[enemy.skills[0]] == 0)
     {
-     damage = Combat.attackDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+     damage = Combat.attackDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
     }
-    else if (Attributes.kinds[enemy.skills[0]] == 1)
+    else if (Attributes.skillTypes[enemy.skills[0]] == 1)
     {
-     damage = Combat.magicDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+     damage = Combat.magicDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
     }
-    else if (Attributes.kinds[enemy.skills[0]] == 2)
+    else if (Attributes.skillTypes[enemy.skills[0]] == 2)
     {
-     damage = Combat.skillDamage(Attributes.values[enemy.skills[0]], enemy, Scene.game.stage.world.player);
+     damage = Combat.skillDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
     }
    }
 
@@ -2739,17 +2739,17 @@ public final class GameWorld
     {
      enemy.targetX = enemy.x + ((Combat.roll(50) - 25) << 1);
      enemy.targetY = enemy.y + ((Combat.roll(50) - 25) << 1);
-     enemy.changeState((byte)1);
+     enemy.setState((byte)1);
     }
     else
     {
-     enemy.changeState((byte)2);
+     enemy.setState((byte)2);
     }
    }
    else
    {
     enemy.idleCount = 1;
-    enemy.changeState((byte)0);
+    enemy.setState((byte)0);
    }
   }
   break;
@@ -2766,30 +2766,30 @@ public final class GameWorld
    // ranged: keep distance and line up vertically
    enemy.faceTarget(target);
 
-   if (enemy.sprite.getX() < 0 - enemy.halfWidth)
+   if (enemy.sprite.getX() < 0 - enemy.bodyWidth)
    {
-    enemy.targetX = this.player.x - 120 + (enemy.halfWidth << 1);
+    enemy.targetX = this.player.x - 120 + (enemy.bodyWidth << 1);
     enemy.targetY = enemy.y;
-    enemy.changeState((byte)1);
+    enemy.setState((byte)1);
    }
-   else if (enemy.sprite.getX() > 240 + enemy.halfWidth)
+   else if (enemy.sprite.getX() > 240 + enemy.bodyWidth)
    {
-    enemy.targetX = this.player.x + 120 - (enemy.halfWidth << 1);
+    enemy.targetX = this.player.x + 120 - (enemy.bodyWidth << 1);
     enemy.targetY = enemy.y;
-    enemy.changeState((byte)1);
+    enemy.setState((byte)1);
    }
 
    if (enemy.x < px)
    {
     // Backs off to stay just outside the touching distance (halfWidth + hero halfWidth) while
     // lining up on the hero's y.
-    if (enemy.x > px - enemy.halfWidth - this.player.halfWidth)
+    if (enemy.x > px - enemy.bodyWidth - this.player.bodyWidth)
     {
      enemy.x -= Constants.SPEED;
 
-     if (enemy.x < px - enemy.halfWidth - this.player.halfWidth)
+     if (enemy.x < px - enemy.bodyWidth - this.player.bodyWidth)
      {
-      enemy.x = px - enemy.halfWidth - this.player.halfWidth;
+      enemy.x = px - enemy.bodyWidth - this.player.bodyWidth;
      }
 
      // A blocked step turns into a sideways detour of 20 to 30 pixels in a random direction, and
@@ -2808,18 +2808,18 @@ public final class GameWorld
        enemy.targetY = enemy.y - Combat.randomRange(30, 20);
       }
 
-      enemy.changeState((byte)1);
+      enemy.setState((byte)1);
       return;
      }
     }
    }
-   else if (enemy.x > px && enemy.x < px + enemy.halfWidth + this.player.halfWidth)
+   else if (enemy.x > px && enemy.x < px + enemy.bodyWidth + this.player.bodyWidth)
    {
     enemy.x += Constants.SPEED;
 
-    if (enemy.x > px + enemy.halfWidth + this.player.halfWidth)
+    if (enemy.x > px + enemy.bodyWidth + this.player.bodyWidth)
     {
-     enemy.x = px + enemy.halfWidth + this.player.halfWidth;
+     enemy.x = px + enemy.bodyWidth + this.player.bodyWidth;
     }
 
     if (isBlocked(enemy))
@@ -2836,7 +2836,7 @@ public final class GameWorld
       enemy.targetY = enemy.y - Combat.randomRange(30, 20);
      }
 
-     enemy.changeState((byte)1);
+     enemy.setState((byte)1);
      return;
     }
    }
@@ -2864,7 +2864,7 @@ public final class GameWorld
       enemy.targetX = enemy.x - Combat.randomRange(30, 20);
      }
 
-     enemy.changeState((byte)1);
+     enemy.setState((byte)1);
      return;
     }
    }
@@ -2891,7 +2891,7 @@ public final class GameWorld
       enemy.targetX = enemy.x - Combat.randomRange(30, 20);
      }
 
-     enemy.changeState((byte)1);
+     enemy.setState((byte)1);
      return;
     }
    }
@@ -2905,7 +2905,7 @@ public final class GameWorld
      // override this by distance, using the skill only when not touching.
      if (enemy.behavior == 1)
      {
-      enemy.changeState((byte)2);
+      enemy.setState((byte)2);
       break;
      }
 
@@ -2914,50 +2914,50 @@ public final class GameWorld
      if (pick <= 30)
      {
       if ((enemy.behavior != 6 && enemy.behavior != 7)
-      || Math.abs(enemy.x - this.player.x) <= enemy.halfWidth + this.player.halfWidth)
+      || Math.abs(enemy.x - this.player.x) <= enemy.bodyWidth + this.player.bodyWidth)
       {
-       enemy.changeState((byte)2);
+       enemy.setState((byte)2);
        break;
       }
 
-      enemy.changeState((byte)7);
+      enemy.setState((byte)7);
       return;
      }
 
      if (pick <= 50)
      {
       if ((enemy.behavior != 6 && enemy.behavior != 7)
-      || Math.abs(enemy.x - this.player.x) > enemy.halfWidth + this.player.halfWidth)
+      || Math.abs(enemy.x - this.player.x) > enemy.bodyWidth + this.player.bodyWidth)
       {
-       enemy.changeState((byte)7);
+       enemy.setState((byte)7);
        break;
       }
 
-      enemy.changeState((byte)2);
+      enemy.setState((byte)2);
       return;
      }
 
      if (pick <= 70)
      {
       if ((enemy.behavior != 6 && enemy.behavior != 7)
-      || Math.abs(enemy.x - this.player.x) <= enemy.halfWidth + this.player.halfWidth)
+      || Math.abs(enemy.x - this.player.x) <= enemy.bodyWidth + this.player.bodyWidth)
       {
-       enemy.changeState((byte)2);
+       enemy.setState((byte)2);
        break;
       }
 
-      enemy.changeState((byte)7);
+      enemy.setState((byte)7);
       return;
      }
 
      if ((enemy.behavior != 6 && enemy.behavior != 7)
-     || Math.abs(enemy.x - this.player.x) > enemy.halfWidth + this.player.halfWidth)
+     || Math.abs(enemy.x - this.player.x) > enemy.bodyWidth + this.player.bodyWidth)
      {
-      enemy.changeState((byte)7);
+      enemy.setState((byte)7);
       break;
      }
 
-     enemy.changeState((byte)2);
+     enemy.setState((byte)2);
      return;
     }
     break;
@@ -2967,7 +2967,7 @@ public final class GameWorld
    {
     if (enemy.behavior == 1)
     {
-     enemy.changeState((byte)2);
+     enemy.setState((byte)2);
      break;
     }
 
@@ -2976,50 +2976,50 @@ public final class GameWorld
     if (pick <= 30)
     {
      if ((enemy.behavior != 6 && enemy.behavior != 7)
-     || Math.abs(enemy.x - this.player.x) <= enemy.halfWidth + this.player.halfWidth)
+     || Math.abs(enemy.x - this.player.x) <= enemy.bodyWidth + this.player.bodyWidth)
      {
-      enemy.changeState((byte)2);
+      enemy.setState((byte)2);
       break;
      }
 
-     enemy.changeState((byte)7);
+     enemy.setState((byte)7);
      return;
     }
 
     if (pick <= 50)
     {
      if ((enemy.behavior != 6 && enemy.behavior != 7)
-     || Math.abs(enemy.x - this.player.x) > enemy.halfWidth + this.player.halfWidth)
+     || Math.abs(enemy.x - this.player.x) > enemy.bodyWidth + this.player.bodyWidth)
      {
-      enemy.changeState((byte)7);
+      enemy.setState((byte)7);
       break;
      }
 
-     enemy.changeState((byte)2);
+     enemy.setState((byte)2);
      return;
     }
 
     if (pick <= 70)
     {
      if ((enemy.behavior != 6 && enemy.behavior != 7)
-     || Math.abs(enemy.x - this.player.x) <= enemy.halfWidth + this.player.halfWidth)
+     || Math.abs(enemy.x - this.player.x) <= enemy.bodyWidth + this.player.bodyWidth)
      {
-      enemy.changeState((byte)2);
+      enemy.setState((byte)2);
       break;
      }
 
-     enemy.changeState((byte)7);
+     enemy.setState((byte)7);
      return;
     }
 
     if ((enemy.behavior != 6 && enemy.behavior != 7)
-    || Math.abs(enemy.x - this.player.x) > enemy.halfWidth + this.player.halfWidth)
+    || Math.abs(enemy.x - this.player.x) > enemy.bodyWidth + this.player.bodyWidth)
     {
-     enemy.changeState((byte)7);
+     enemy.setState((byte)7);
      break;
     }
 
-    enemy.changeState((byte)2);
+    enemy.setState((byte)2);
     return;
    }
    break;
@@ -3032,13 +3032,13 @@ public final class GameWorld
   {
    // Melee approach: close to exactly the touching distance on x, then line up on y. Moving away
    // stops at the map edge margin.
-   if (enemy.x < px - enemy.halfWidth - this.player.halfWidth)
+   if (enemy.x < px - enemy.bodyWidth - this.player.bodyWidth)
    {
     enemy.x += Constants.SPEED;
 
-    if (enemy.x > px - enemy.halfWidth - this.player.halfWidth)
+    if (enemy.x > px - enemy.bodyWidth - this.player.bodyWidth)
     {
-     enemy.x = px - enemy.halfWidth - this.player.halfWidth;
+     enemy.x = px - enemy.bodyWidth - this.player.bodyWidth;
     }
 
     if (isBlocked(enemy))
@@ -3055,18 +3055,18 @@ public final class GameWorld
       enemy.targetY = enemy.y - Combat.randomRange(30, 20);
      }
 
-     enemy.changeState((byte)1);
+     enemy.setState((byte)1);
      return;
     }
    }
-   else if (enemy.x > px - enemy.halfWidth - this.player.halfWidth
-   && enemy.x > enemy.halfWidth + this.player.halfWidth)
+   else if (enemy.x > px - enemy.bodyWidth - this.player.bodyWidth
+   && enemy.x > enemy.bodyWidth + this.player.bodyWidth)
    {
     enemy.x -= Constants.SPEED;
 
-    if (enemy.x < px - enemy.halfWidth - this.player.halfWidth)
+    if (enemy.x < px - enemy.bodyWidth - this.player.bodyWidth)
     {
-     enemy.x = px - enemy.halfWidth - this.player.halfWidth;
+     enemy.x = px - enemy.bodyWidth - this.player.bodyWidth;
     }
 
     if (isBlocked(enemy))
@@ -3083,20 +3083,20 @@ public final class GameWorld
       enemy.targetY = enemy.y - Combat.randomRange(30, 20);
      }
 
-     enemy.changeState((byte)1);
+     enemy.setState((byte)1);
      return;
     }
    }
   }
   else if (enemy.x > px)
   {
-   if (enemy.x > px + enemy.halfWidth + this.player.halfWidth)
+   if (enemy.x > px + enemy.bodyWidth + this.player.bodyWidth)
    {
     enemy.x -= Constants.SPEED;
 
-    if (enemy.x < px + enemy.halfWidth + this.player.halfWidth)
+    if (enemy.x < px + enemy.bodyWidth + this.player.bodyWidth)
     {
-     enemy.x = px + enemy.halfWidth + this.player.halfWidth;
+     enemy.x = px + enemy.bodyWidth + this.player.bodyWidth;
     }
 
     if (isBlocked(enemy))
@@ -3113,18 +3113,18 @@ public final class GameWorld
       enemy.targetY = enemy.y - Combat.randomRange(30, 20);
      }
 
-     enemy.changeState((byte)1);
+     enemy.setState((byte)1);
      return;
     }
    }
-   else if (enemy.x < px + enemy.halfWidth + this.player.halfWidth
-   && enemy.x < mapPixelWidth - enemy.halfWidth - this.player.halfWidth)
+   else if (enemy.x < px + enemy.bodyWidth + this.player.bodyWidth
+   && enemy.x < mapPixelWidth - enemy.bodyWidth - this.player.bodyWidth)
    {
     enemy.x += Constants.SPEED;
 
-    if (enemy.x > px + enemy.halfWidth + this.player.halfWidth)
+    if (enemy.x > px + enemy.bodyWidth + this.player.bodyWidth)
     {
-     enemy.x = px + enemy.halfWidth + this.player.halfWidth;
+     enemy.x = px + enemy.bodyWidth + this.player.bodyWidth;
     }
 
     if (isBlocked(enemy))
@@ -3141,7 +3141,7 @@ public final class GameWorld
       enemy.targetY = enemy.y - Combat.randomRange(30, 20);
      }
 
-     enemy.changeState((byte)1);
+     enemy.setState((byte)1);
      return;
     }
    }
@@ -3170,7 +3170,7 @@ public final class GameWorld
      enemy.targetX = enemy.x - Combat.randomRange(30, 20);
     }
 
-    enemy.changeState((byte)1);
+    enemy.setState((byte)1);
     return;
    }
   }
@@ -3197,7 +3197,7 @@ public final class GameWorld
      enemy.targetX = enemy.x - Combat.randomRange(30, 20);
     }
 
-    enemy.changeState((byte)1);
+    enemy.setState((byte)1);
     return;
    }
   }
@@ -3206,11 +3206,11 @@ public final class GameWorld
   {
    // Attacks only when within reach on the side it faces and level on y. Behaviour 0 always uses
    // the plain attack.
-   if (enemy.x <= px + enemy.halfWidth + this.player.halfWidth && enemy.y == py)
+   if (enemy.x <= px + enemy.bodyWidth + this.player.bodyWidth && enemy.y == py)
    {
     if (enemy.behavior == 0)
     {
-     enemy.changeState((byte)2);
+     enemy.setState((byte)2);
      break;
     }
 
@@ -3218,32 +3218,32 @@ public final class GameWorld
 
     if (pick <= 30)
     {
-     enemy.changeState((byte)2);
+     enemy.setState((byte)2);
      break;
     }
 
     if (pick <= 50)
     {
-     enemy.changeState((byte)7);
+     enemy.setState((byte)7);
      break;
     }
 
     if (pick <= 70)
     {
-     enemy.changeState((byte)2);
+     enemy.setState((byte)2);
      break;
     }
 
-    enemy.changeState((byte)7);
+    enemy.setState((byte)7);
    }
    break;
   }
 
-  if (enemy.x >= px - enemy.halfWidth - this.player.halfWidth && enemy.y == py)
+  if (enemy.x >= px - enemy.bodyWidth - this.player.bodyWidth && enemy.y == py)
   {
    if (enemy.behavior == 0)
    {
-    enemy.changeState((byte)2);
+    enemy.setState((byte)2);
     break;
    }
 
@@ -3251,23 +3251,23 @@ public final class GameWorld
 
    if (pick <= 30)
    {
-    enemy.changeState((byte)2);
+    enemy.setState((byte)2);
     break;
    }
 
    if (pick <= 50)
    {
-    enemy.changeState((byte)7);
+    enemy.setState((byte)7);
     break;
    }
 
    if (pick <= 70)
    {
-    enemy.changeState((byte)2);
+    enemy.setState((byte)2);
     break;
    }
 
-   enemy.changeState((byte)7);
+   enemy.setState((byte)7);
   }
   break;
 
@@ -3295,110 +3295,110 @@ public final class GameWorld
  case 0:
   if (boss.sprite.isDone())
   {
-   boss.faceTarget(target);
+   boss.updateChase(target);
 
-   if (boss.idleCount > 0)
+   if (boss.damageBase > 0)
    {
-    boss.idleCount--;
-    boss.changeState((byte)0);
+    boss.damageBase--;
+    boss.setState((byte)0);
     break;
    }
 
-   boss.changeState((byte)1);
+   boss.setState((byte)1);
    boss.state = 10;
   }
   break;
 
  case 1:
-  boss.faceTarget(target);
+  boss.updateChase(target);
 
-  if (boss.x < boss.targetX)
+  if (boss.x < boss.shadow)
   {
    boss.x += Constants.SPEED;
 
-   if (boss.x > boss.targetX)
+   if (boss.x > boss.shadow)
    {
-    boss.x = boss.targetX;
+    boss.x = boss.shadow;
    }
 
    if (isBlocked(boss))
    {
     boss.x -= Constants.SPEED;
-    boss.idleCount = 1;
-    boss.changeState((byte)0);
+    boss.damageBase = 1;
+    boss.setState((byte)0);
    }
   }
-  else if (boss.x > boss.targetX)
+  else if (boss.x > boss.shadow)
   {
    boss.x -= Constants.SPEED;
 
-   if (boss.x < boss.targetX)
+   if (boss.x < boss.shadow)
    {
-    boss.x = boss.targetX;
+    boss.x = boss.shadow;
    }
 
    if (isBlocked(boss))
    {
     boss.x += Constants.SPEED;
-    boss.idleCount = 1;
-    boss.changeState((byte)0);
+    boss.damageBase = 1;
+    boss.setState((byte)0);
    }
   }
 
-  if (boss.y < boss.targetY)
+  if (boss.y < boss.turn)
   {
    boss.y += Constants.SPEED;
 
-   if (boss.y > boss.targetY)
+   if (boss.y > boss.turn)
    {
-    boss.y = boss.targetY;
+    boss.y = boss.turn;
    }
 
    if (isBlocked(boss))
    {
     boss.y -= Constants.SPEED;
-    boss.idleCount = 1;
-    boss.changeState((byte)0);
+    boss.damageBase = 1;
+    boss.setState((byte)0);
    }
   }
-  else if (boss.y > boss.targetY)
+  else if (boss.y > boss.turn)
   {
    boss.y -= Constants.SPEED;
 
-   if (boss.y < boss.targetY)
+   if (boss.y < boss.turn)
    {
-    boss.y = boss.targetY;
+    boss.y = boss.turn;
    }
 
    if (isBlocked(boss))
    {
     boss.y += Constants.SPEED;
-    boss.idleCount = 1;
-    boss.changeState((byte)0);
+    boss.damageBase = 1;
+    boss.setState((byte)0);
    }
   }
 
-  if (boss.x <= boss.halfWidth || boss.x >= mapPixelWidth - boss.halfWidth
-  || boss.y <= boss.halfHeight || boss.y >= mapPixelHeight - boss.halfHeight)
+  if (boss.x <= boss.bodyWidth || boss.x >= mapPixelWidth - boss.bodyWidth
+  || boss.y <= boss.bodyHeight || boss.y >= mapPixelHeight - boss.bodyHeight)
   {
-   boss.idleCount = 1;
-   boss.changeState((byte)0);
+   boss.damageBase = 1;
+   boss.setState((byte)0);
   }
 
-  if (boss.x == boss.targetX && boss.y == boss.targetY)
+  if (boss.x == boss.shadow && boss.y == boss.turn)
   {
-   boss.idleCount = 1;
-   boss.changeState((byte)0);
+   boss.damageBase = 1;
+   boss.setState((byte)0);
   }
   break;
 
  case 2:
-  if (boss.behavior == 0 || boss.behavior == 2 || boss.behavior == 4
-  || boss.behavior == 6 || boss.behavior == 7)
+  if (boss.kind == 0 || boss.kind == 2 || boss.kind == 4
+  || boss.kind == 6 || boss.kind == 7)
   {
    if (boss.sprite.isDone())
    {
-    boss.faceTarget(target);
+    boss.updateChase(target);
 
     int pick = Combat.roll(10);
 
@@ -3406,27 +3406,27 @@ public final class GameWorld
     {
      if (pick != 2 && pick != 10)
      {
-      boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
-      boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
-      boss.changeState((byte)1);
+      boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
+      boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+      boss.setState((byte)1);
      }
      else
      {
-      boss.changeState((byte)2);
+      boss.setState((byte)2);
      }
     }
     else
     {
-     boss.idleCount = 1;
-     boss.changeState((byte)0);
+     boss.damageBase = 1;
+     boss.setState((byte)0);
     }
    }
 
-   boss.hitsPlayer();
+   boss.tryAttack();
    break;
   }
 
-  if (boss.behavior != 1 && boss.behavior != 3 && boss.behavior != 5)
+  if (boss.kind != 1 && boss.kind != 3 && boss.kind != 5)
   {
    break;
   }
@@ -3439,22 +3439,22 @@ public final class GameWorld
 
    if (boss.facing == Constants.FACE_LEFT)
    {
-    shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
+    shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, boss.level);
    }
    else if (boss.facing == Constants.FACE_RIGHT)
    {
-    shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
+    shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, boss.level);
    }
 
-   boolean crit = Combat.canHit(boss, Scene.game.stage.world.player);
-   shot.damage = Combat.damage(crit, boss, Scene.game.stage.world.player);
+   boolean crit = Combat.canHit(boss, Scene.game.shopScene.world.player);
+   shot.damage = Combat.damage(crit, boss, Scene.game.shopScene.world.player);
    shot.critical = crit;
    playerProjectiles.addElement(shot);
   }
 
   if (boss.sprite.isDone())
   {
-   boss.faceTarget(target);
+   boss.updateChase(target);
 
    int pick = Combat.roll(10);
 
@@ -3462,19 +3462,19 @@ public final class GameWorld
    {
     if (pick != 2 && pick != 10)
     {
-     boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
-     boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
-     boss.changeState((byte)1);
+     boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
+     boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+     boss.setState((byte)1);
     }
     else
     {
-     boss.changeState((byte)2);
+     boss.setState((byte)2);
     }
    }
    else
    {
-    boss.idleCount = 1;
-    boss.changeState((byte)0);
+    boss.damageBase = 1;
+    boss.setState((byte)0);
    }
   }
   break;
@@ -3485,13 +3485,13 @@ public final class GameWorld
   {
    if (Combat.roll(3) == 1)
    {
-    boss.changeState((byte)2);
+    boss.setState((byte)2);
     break;
    }
 
-   boss.targetX = boss.x + (Combat.roll(240) - 120);
-   boss.targetY = boss.y + (Combat.roll(100) - 50);
-   boss.changeState((byte)1);
+   boss.shadow = boss.x + (Combat.roll(240) - 120);
+   boss.turn = boss.y + (Combat.roll(100) - 50);
+   boss.setState((byte)1);
   }
   break;
 
@@ -3500,14 +3500,14 @@ public final class GameWorld
   {
    // Called on every frame after the death animation is done. Scene.bossDefeated receives the map
    // and boss type.
-   Scene.bossDefeated(Scene.mapId, boss.typeId, true, true);
+   Scene.setDoorState(Scene.mapId, boss.monsterId, true, true);
   }
   break;
 
  case 7:
-  if (boss.behavior != 0 && boss.behavior != 2)
+  if (boss.kind != 0 && boss.kind != 2)
   {
-   if (boss.behavior == 4)
+   if (boss.kind == 4)
    {
     // charge forward
     if (boss.sprite.getBoxCount() > 1)
@@ -3530,7 +3530,7 @@ public final class GameWorld
 
     if (boss.sprite.isDone())
     {
-     boss.faceTarget(target);
+     boss.updateChase(target);
 
      int pick = Combat.roll(10);
 
@@ -3538,33 +3538,33 @@ public final class GameWorld
      {
       if (pick != 2 && pick != 10)
       {
-       boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
-       boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
-       boss.changeState((byte)1);
+       boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
+       boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+       boss.setState((byte)1);
       }
       else
       {
-       boss.changeState((byte)2);
+       boss.setState((byte)2);
       }
      }
      else
      {
-      boss.idleCount = 1;
-      boss.changeState((byte)0);
+      boss.damageBase = 1;
+      boss.setState((byte)0);
      }
     }
 
-    if (boss.hitsPlayer() && Scene.game.stage.world.player.action != 6)
+    if (boss.tryAttack() && Scene.game.shopScene.world.player.state != 6)
     {
      this.player.pushDirection = boss.facing;
-     Scene.game.stage.world.dispatchAction((byte)6, Scene.game.stage.world.player);
+     Scene.game.shopScene.world.dispatchAction((byte)6, Scene.game.shopScene.world.player);
     }
     break;
    }
 
-   if (boss.behavior != 1 && boss.behavior != 3 && boss.behavior != 6)
+   if (boss.kind != 1 && boss.kind != 3 && boss.kind != 6)
    {
-    if (boss.behavior != 5 && boss.behavior != 7)
+    if (boss.kind != 5 && boss.kind != 7)
     {
      break;
     }
@@ -3577,33 +3577,33 @@ public final class GameWorld
 
      if (boss.facing == Constants.FACE_LEFT)
      {
-      shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, (byte)(boss.projectileFrame + 1));
+      shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, (byte)(boss.level + 1));
      }
      else if (boss.facing == Constants.FACE_RIGHT)
      {
-      shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, (byte)(boss.projectileFrame + 1));
+      shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, (byte)(boss.level + 1));
      }
 
-     boolean crit = Combat.canHit(boss, Scene.game.stage.world.player);
+     boolean crit = Combat.canHit(boss, Scene.game.shopScene.world.player);
      int damage = 0;
 
      if (boss.state == 2)
      {
-      damage = Combat.damage(crit, boss, Scene.game.stage.world.player);
+      damage = Combat.damage(crit, boss, Scene.game.shopScene.world.player);
      }
      else if (boss.state == 7)
      {
-      if (Attributes.kinds[boss.skills[0]] == 0)
+      if (Attributes.skillTypes[boss.hitFlags[0]] == 0)
       {
-       damage = Combat.attackDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+       damage = Combat.attackDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
       }
-      else if (Attributes.kinds[boss.skills[0]] == 1)
+      else if (Attributes.skillTypes[boss.hitFlags[0]] == 1)
       {
-       damage = Combat.magicDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+       damage = Combat.magicDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
       }
-      else if (Attributes.kinds[boss.skills[0]] == 2)
+      else if (Attributes.skillTypes[boss.hitFlags[0]] == 2)
       {
-       damage = Combat.skillDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+       damage = Combat.skillDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
       }
      }
 
@@ -3614,7 +3614,7 @@ public final class GameWorld
 
     if (boss.sprite.isDone())
     {
-     boss.faceTarget(target);
+     boss.updateChase(target);
 
      int pick = Combat.roll(10);
 
@@ -3622,19 +3622,19 @@ public final class GameWorld
      {
       if (pick != 2 && pick != 10)
       {
-       boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
-       boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
-       boss.changeState((byte)1);
+       boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
+       boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+       boss.setState((byte)1);
       }
       else
       {
-       boss.changeState((byte)2);
+       boss.setState((byte)2);
       }
      }
      else
      {
-      boss.idleCount = 1;
-      boss.changeState((byte)0);
+      boss.damageBase = 1;
+      boss.setState((byte)0);
      }
     }
     break;
@@ -3648,33 +3648,33 @@ public final class GameWorld
 
     if (boss.facing == Constants.FACE_LEFT)
     {
-     shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
+     shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, boss.level);
     }
     else if (boss.facing == Constants.FACE_RIGHT)
     {
-     shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
+     shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, boss.level);
     }
 
-    boolean crit = Combat.canHit(boss, Scene.game.stage.world.player);
+    boolean crit = Combat.canHit(boss, Scene.game.shopScene.world.player);
     int damage = 0;
 
     if (boss.state == 2)
     {
-     damage = Combat.damage(crit, boss, Scene.game.stage.world.player);
+     damage = Combat.damage(crit, boss, Scene.game.shopScene.world.player);
     }
     else if (boss.state == 7)
     {
-     if (Attributes.kinds[boss.skills[0]] == 0)
+     if (Attributes.skillTypes[boss.hitFlags[0]] == 0)
      {
-      damage = Combat.attackDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+      damage = Combat.attackDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
      }
-     else if (Attributes.kinds[boss.skills[0]] == 1)
+     else if (Attributes.skillTypes[boss.hitFlags[0]] == 1)
      {
-      damage = Combat.magicDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+      damage = Combat.magicDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
      }
-     else if (Attributes.kinds[boss.skills[0]] == 2)
+     else if (Attributes.skillTypes[boss.hitFlags[0]] == 2)
      {
-      damage = Combat.skillDamage(Attributes.values[boss.skills[0]], boss, Scene.game.stage.world.player);
+      damage = Combat.skillDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
      }
     }
 
@@ -3685,7 +3685,7 @@ public final class GameWorld
 
    if (boss.sprite.isDone())
    {
-    boss.faceTarget(target);
+    boss.updateChase(target);
 
     int pick = Combat.roll(10);
 
@@ -3693,19 +3693,19 @@ public final class GameWorld
     {
      if (pick != 2 && pick != 10)
      {
-      boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
-      boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
-      boss.changeState((byte)1);
+      boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
+      boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+      boss.setState((byte)1);
      }
      else
      {
-      boss.changeState((byte)2);
+      boss.setState((byte)2);
      }
     }
     else
     {
-     boss.idleCount = 1;
-     boss.changeState((byte)0);
+     boss.damageBase = 1;
+     boss.setState((byte)0);
     }
    }
    break;
@@ -3713,7 +3713,7 @@ public final class GameWorld
 
   if (boss.sprite.isDone())
   {
-   boss.faceTarget(target);
+   boss.updateChase(target);
 
    int pick = Combat.roll(10);
 
@@ -3721,107 +3721,107 @@ public final class GameWorld
    {
     if (pick != 2 && pick != 10)
     {
-     boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
-     boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
-     boss.changeState((byte)1);
+     boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
+     boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+     boss.setState((byte)1);
     }
     else
     {
-     boss.changeState((byte)2);
+     boss.setState((byte)2);
     }
    }
    else
    {
-    boss.idleCount = 1;
-    boss.changeState((byte)0);
+    boss.damageBase = 1;
+    boss.setState((byte)0);
    }
   }
 
-  boss.hitsPlayer();
+  boss.tryAttack();
   break;
 
  case 10:
-  if (boss.behavior != 0 && boss.behavior != 2 && boss.behavior != 4)
+  if (boss.kind != 0 && boss.kind != 2 && boss.kind != 4)
   {
-   if (boss.behavior != 1 && boss.behavior != 3 && boss.behavior != 5
-   && boss.behavior != 6 && boss.behavior != 7)
+   if (boss.kind != 1 && boss.kind != 3 && boss.kind != 5
+   && boss.kind != 6 && boss.kind != 7)
    {
     break;
    }
 
    // ranged: keep distance and line up vertically
-   boss.faceTarget(target);
+   boss.updateChase(target);
 
-   if (boss.sprite.getX() < 0 - boss.halfWidth)
+   if (boss.sprite.getX() < 0 - boss.bodyWidth)
    {
-    boss.targetX = this.player.x - 120 + (boss.halfWidth << 1);
-    boss.targetY = boss.y;
-    boss.changeState((byte)1);
+    boss.shadow = this.player.x - 120 + (boss.bodyWidth << 1);
+    boss.turn = boss.y;
+    boss.setState((byte)1);
    }
-   else if (boss.sprite.getX() > 240 + boss.halfWidth)
+   else if (boss.sprite.getX() > 240 + boss.bodyWidth)
    {
-    boss.targetX = this.player.x + 120 - (boss.halfWidth << 1);
-    boss.targetY = boss.y;
-    boss.changeState((byte)1);
+    boss.shadow = this.player.x + 120 - (boss.bodyWidth << 1);
+    boss.turn = boss.y;
+    boss.setState((byte)1);
    }
 
    if (boss.x < px)
    {
     // Ranged bosses hold off at twice halfWidth plus hero halfWidth. For example, 20 + 12 doubled
     // is 64 pixels from the hero.
-    if (boss.x > px - boss.halfWidth - this.player.halfWidth - boss.halfWidth - this.player.halfWidth)
+    if (boss.x > px - boss.bodyWidth - this.player.bodyWidth - boss.bodyWidth - this.player.bodyWidth)
     {
      boss.x -= Constants.SPEED;
 
-     if (boss.x < px - boss.halfWidth - this.player.halfWidth - boss.halfWidth - this.player.halfWidth)
+     if (boss.x < px - boss.bodyWidth - this.player.bodyWidth - boss.bodyWidth - this.player.bodyWidth)
      {
-      boss.x = px - boss.halfWidth - this.player.halfWidth - boss.halfWidth - this.player.halfWidth;
+      boss.x = px - boss.bodyWidth - this.player.bodyWidth - boss.bodyWidth - this.player.bodyWidth;
      }
 
      if (isBlocked(boss))
      {
       boss.x += Constants.SPEED;
-      boss.targetX = boss.x;
+      boss.shadow = boss.x;
 
       if (Combat.roll(2) == 1)
       {
-       boss.targetY = boss.y + Combat.randomRange(30, 20);
+       boss.turn = boss.y + Combat.randomRange(30, 20);
       }
       else
       {
-       boss.targetY = boss.y - Combat.randomRange(30, 20);
+       boss.turn = boss.y - Combat.randomRange(30, 20);
       }
 
-      boss.changeState((byte)1);
+      boss.setState((byte)1);
       break;
      }
     }
    }
    else if (boss.x > px
-   && boss.x < px + boss.halfWidth + this.player.halfWidth + boss.halfWidth + this.player.halfWidth)
+   && boss.x < px + boss.bodyWidth + this.player.bodyWidth + boss.bodyWidth + this.player.bodyWidth)
    {
     boss.x += Constants.SPEED;
 
-    if (boss.x > px + boss.halfWidth + this.player.halfWidth + boss.halfWidth + this.player.halfWidth)
+    if (boss.x > px + boss.bodyWidth + this.player.bodyWidth + boss.bodyWidth + this.player.bodyWidth)
     {
-     boss.x = px + boss.halfWidth + this.player.halfWidth + boss.halfWidth + this.player.halfWidth;
+     boss.x = px + boss.bodyWidth + this.player.bodyWidth + boss.bodyWidth + this.player.bodyWidth;
     }
 
     if (isBlocked(boss))
     {
      boss.x -= Constants.SPEED;
-     boss.targetX = boss.x;
+     boss.shadow = boss.x;
 
      if (Combat.roll(2) == 1)
      {
-      boss.targetY = boss.y + Combat.randomRange(30, 20);
+      boss.turn = boss.y + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.targetY = boss.y - Combat.randomRange(30, 20);
+      boss.turn = boss.y - Combat.randomRange(30, 20);
      }
 
-     boss.changeState((byte)1);
+     boss.setState((byte)1);
      break;
     }
    }
@@ -3838,18 +3838,18 @@ public final class GameWorld
     if (isBlocked(boss))
     {
      boss.y -= Constants.SPEED;
-     boss.targetY = boss.y;
+     boss.turn = boss.y;
 
      if (Combat.roll(2) == 1)
      {
-      boss.targetX = boss.x + Combat.randomRange(30, 20);
+      boss.shadow = boss.x + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.targetX = boss.x - Combat.randomRange(30, 20);
+      boss.shadow = boss.x - Combat.randomRange(30, 20);
      }
 
-     boss.changeState((byte)1);
+     boss.setState((byte)1);
      break;
     }
    }
@@ -3865,18 +3865,18 @@ public final class GameWorld
     if (isBlocked(boss))
     {
      boss.y += Constants.SPEED;
-     boss.targetY = boss.y;
+     boss.turn = boss.y;
 
      if (Combat.roll(2) == 1)
      {
-      boss.targetX = boss.x + Combat.randomRange(30, 20);
+      boss.shadow = boss.x + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.targetX = boss.x - Combat.randomRange(30, 20);
+      boss.shadow = boss.x - Combat.randomRange(30, 20);
      }
 
-     boss.changeState((byte)1);
+     boss.setState((byte)1);
      break;
     }
    }
@@ -3889,51 +3889,51 @@ public final class GameWorld
 
      if (pick <= 30)
      {
-      if ((boss.behavior != 6 && boss.behavior != 7)
-      || Math.abs(boss.x - this.player.x) <= boss.halfWidth + this.player.halfWidth)
+      if ((boss.kind != 6 && boss.kind != 7)
+      || Math.abs(boss.x - this.player.x) <= boss.bodyWidth + this.player.bodyWidth)
       {
-       boss.changeState((byte)2);
+       boss.setState((byte)2);
        break;
       }
 
-      boss.changeState((byte)7);
+      boss.setState((byte)7);
       break;
      }
 
      if (pick <= 50)
      {
-      if ((boss.behavior != 6 && boss.behavior != 7)
-      || Math.abs(boss.x - this.player.x) > boss.halfWidth + this.player.halfWidth)
+      if ((boss.kind != 6 && boss.kind != 7)
+      || Math.abs(boss.x - this.player.x) > boss.bodyWidth + this.player.bodyWidth)
       {
-       boss.changeState((byte)7);
+       boss.setState((byte)7);
        break;
       }
 
-      boss.changeState((byte)2);
+      boss.setState((byte)2);
       break;
      }
 
      if (pick <= 70)
      {
-      if ((boss.behavior != 6 && boss.behavior != 7)
-      || Math.abs(boss.x - this.player.x) <= boss.halfWidth + this.player.halfWidth)
+      if ((boss.kind != 6 && boss.kind != 7)
+      || Math.abs(boss.x - this.player.x) <= boss.bodyWidth + this.player.bodyWidth)
       {
-       boss.changeState((byte)2);
+       boss.setState((byte)2);
        break;
       }
 
-      boss.changeState((byte)7);
+      boss.setState((byte)7);
       break;
      }
 
-     if ((boss.behavior != 6 && boss.behavior != 7)
-     || Math.abs(boss.x - this.player.x) > boss.halfWidth + this.player.halfWidth)
+     if ((boss.kind != 6 && boss.kind != 7)
+     || Math.abs(boss.x - this.player.x) > boss.bodyWidth + this.player.bodyWidth)
      {
-      boss.changeState((byte)7);
+      boss.setState((byte)7);
       break;
      }
 
-     boss.changeState((byte)2);
+     boss.setState((byte)2);
     }
     break;
    }
@@ -3944,170 +3944,170 @@ public final class GameWorld
 
     if (pick <= 30)
     {
-     if ((boss.behavior != 6 && boss.behavior != 7)
-     || Math.abs(boss.x - this.player.x) <= boss.halfWidth + this.player.halfWidth)
+     if ((boss.kind != 6 && boss.kind != 7)
+     || Math.abs(boss.x - this.player.x) <= boss.bodyWidth + this.player.bodyWidth)
      {
-      boss.changeState((byte)2);
+      boss.setState((byte)2);
       break;
      }
 
-     boss.changeState((byte)7);
+     boss.setState((byte)7);
      break;
     }
 
     if (pick <= 50)
     {
-     if ((boss.behavior != 6 && boss.behavior != 7)
-     || Math.abs(boss.x - this.player.x) > boss.halfWidth + this.player.halfWidth)
+     if ((boss.kind != 6 && boss.kind != 7)
+     || Math.abs(boss.x - this.player.x) > boss.bodyWidth + this.player.bodyWidth)
      {
-      boss.changeState((byte)7);
+      boss.setState((byte)7);
       break;
      }
 
-     boss.changeState((byte)2);
+     boss.setState((byte)2);
      break;
     }
 
     if (pick <= 70)
     {
-     if ((boss.behavior != 6 && boss.behavior != 7)
-     || Math.abs(boss.x - this.player.x) <= boss.halfWidth + this.player.halfWidth)
+     if ((boss.kind != 6 && boss.kind != 7)
+     || Math.abs(boss.x - this.player.x) <= boss.bodyWidth + this.player.bodyWidth)
      {
-      boss.changeState((byte)2);
+      boss.setState((byte)2);
       break;
      }
 
-     boss.changeState((byte)7);
+     boss.setState((byte)7);
      break;
     }
 
-    if ((boss.behavior != 6 && boss.behavior != 7)
-    || Math.abs(boss.x - this.player.x) > boss.halfWidth + this.player.halfWidth)
+    if ((boss.kind != 6 && boss.kind != 7)
+    || Math.abs(boss.x - this.player.x) > boss.bodyWidth + this.player.bodyWidth)
     {
-     boss.changeState((byte)7);
+     boss.setState((byte)7);
      break;
     }
 
-    boss.changeState((byte)2);
+    boss.setState((byte)2);
    }
    break;
   }
 
   // melee: close in on the player
-  boss.faceTarget(target);
+  boss.updateChase(target);
 
   if (boss.x < px)
   {
-   if (boss.x < px - boss.halfWidth - this.player.halfWidth)
+   if (boss.x < px - boss.bodyWidth - this.player.bodyWidth)
    {
     boss.x += Constants.SPEED;
 
-    if (boss.x > px - boss.halfWidth - this.player.halfWidth)
+    if (boss.x > px - boss.bodyWidth - this.player.bodyWidth)
     {
-     boss.x = px - boss.halfWidth - this.player.halfWidth;
+     boss.x = px - boss.bodyWidth - this.player.bodyWidth;
     }
 
     if (isBlocked(boss))
     {
      boss.x -= Constants.SPEED;
-     boss.targetX = boss.x;
+     boss.shadow = boss.x;
 
      if (Combat.roll(2) == 1)
      {
-      boss.targetY = boss.y + Combat.randomRange(30, 20);
+      boss.turn = boss.y + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.targetY = boss.y - Combat.randomRange(30, 20);
+      boss.turn = boss.y - Combat.randomRange(30, 20);
      }
 
-     boss.changeState((byte)1);
+     boss.setState((byte)1);
      break;
     }
    }
-   else if (boss.x > px - boss.halfWidth - this.player.halfWidth
-   && boss.x > boss.halfWidth + this.player.halfWidth)
+   else if (boss.x > px - boss.bodyWidth - this.player.bodyWidth
+   && boss.x > boss.bodyWidth + this.player.bodyWidth)
    {
     boss.x -= Constants.SPEED;
 
-    if (boss.x < px - boss.halfWidth - this.player.halfWidth)
+    if (boss.x < px - boss.bodyWidth - this.player.bodyWidth)
     {
-     boss.x = px - boss.halfWidth - this.player.halfWidth;
+     boss.x = px - boss.bodyWidth - this.player.bodyWidth;
     }
 
     if (isBlocked(boss))
     {
      boss.x += Constants.SPEED;
-     boss.targetX = boss.x;
+     boss.shadow = boss.x;
 
      if (Combat.roll(2) == 1)
      {
-      boss.targetY = boss.y + Combat.randomRange(30, 20);
+      boss.turn = boss.y + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.targetY = boss.y - Combat.randomRange(30, 20);
+      boss.turn = boss.y - Combat.randomRange(30, 20);
      }
 
-     boss.changeState((byte)1);
+     boss.setState((byte)1);
      break;
     }
    }
   }
   else if (boss.x > px)
   {
-   if (boss.x > px + boss.halfWidth + this.player.halfWidth)
+   if (boss.x > px + boss.bodyWidth + this.player.bodyWidth)
    {
     boss.x -= Constants.SPEED;
 
-    if (boss.x < px + boss.halfWidth + this.player.halfWidth)
+    if (boss.x < px + boss.bodyWidth + this.player.bodyWidth)
     {
-     boss.x = px + boss.halfWidth + this.player.halfWidth;
+     boss.x = px + boss.bodyWidth + this.player.bodyWidth;
     }
 
     if (isBlocked(boss))
     {
      boss.x += Constants.SPEED;
-     boss.targetX = boss.x;
+     boss.shadow = boss.x;
 
      if (Combat.roll(2) == 1)
      {
-      boss.targetY = boss.y + Combat.randomRange(30, 20);
+      boss.turn = boss.y + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.targetY = boss.y - Combat.randomRange(30, 20);
+      boss.turn = boss.y - Combat.randomRange(30, 20);
      }
 
-     boss.changeState((byte)1);
+     boss.setState((byte)1);
      break;
     }
    }
-   else if (boss.x < px + boss.halfWidth + this.player.halfWidth
-   && boss.x < mapPixelWidth - boss.halfWidth - this.player.halfWidth)
+   else if (boss.x < px + boss.bodyWidth + this.player.bodyWidth
+   && boss.x < mapPixelWidth - boss.bodyWidth - this.player.bodyWidth)
    {
     boss.x += Constants.SPEED;
 
-    if (boss.x > px + boss.halfWidth + this.player.halfWidth)
+    if (boss.x > px + boss.bodyWidth + this.player.bodyWidth)
     {
-     boss.x = px + boss.halfWidth + this.player.halfWidth;
+     boss.x = px + boss.bodyWidth + this.player.bodyWidth;
     }
 
     if (isBlocked(boss))
     {
      boss.x -= Constants.SPEED;
-     boss.targetX = boss.x;
+     boss.shadow = boss.x;
 
      if (Combat.roll(2) == 1)
      {
-      boss.targetY = boss.y + Combat.randomRange(30, 20);
+      boss.turn = boss.y + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.targetY = boss.y - Combat.randomRange(30, 20);
+      boss.turn = boss.y - Combat.randomRange(30, 20);
      }
 
-     boss.changeState((byte)1);
+     boss.setState((byte)1);
      break;
     }
    }
@@ -4125,18 +4125,18 @@ public final class GameWorld
    if (isBlocked(boss))
    {
     boss.y -= Constants.SPEED;
-    boss.targetY = boss.y;
+    boss.turn = boss.y;
 
     if (Combat.roll(2) == 1)
     {
-     boss.targetX = boss.x + Combat.randomRange(30, 20);
+     boss.shadow = boss.x + Combat.randomRange(30, 20);
     }
     else
     {
-     boss.targetX = boss.x - Combat.randomRange(30, 20);
+     boss.shadow = boss.x - Combat.randomRange(30, 20);
     }
 
-    boss.changeState((byte)1);
+    boss.setState((byte)1);
     break;
    }
   }
@@ -4152,74 +4152,74 @@ public final class GameWorld
    if (isBlocked(boss))
    {
     boss.y += Constants.SPEED;
-    boss.targetY = boss.y;
+    boss.turn = boss.y;
 
     if (Combat.roll(2) == 1)
     {
-     boss.targetX = boss.x + Combat.randomRange(30, 20);
+     boss.shadow = boss.x + Combat.randomRange(30, 20);
     }
     else
     {
-     boss.targetX = boss.x - Combat.randomRange(30, 20);
+     boss.shadow = boss.x - Combat.randomRange(30, 20);
     }
 
-    boss.changeState((byte)1);
+    boss.setState((byte)1);
     break;
    }
   }
 
   if (boss.facing == Constants.FACE_LEFT)
   {
-   if (boss.x <= px + boss.halfWidth + this.player.halfWidth && boss.y == py)
+   if (boss.x <= px + boss.bodyWidth + this.player.bodyWidth && boss.y == py)
    {
     int pick = Combat.roll(100);
 
     if (pick <= 30)
     {
-     boss.changeState((byte)2);
+     boss.setState((byte)2);
      break;
     }
 
     if (pick <= 50)
     {
-     boss.changeState((byte)7);
+     boss.setState((byte)7);
      break;
     }
 
     if (pick <= 70)
     {
-     boss.changeState((byte)2);
+     boss.setState((byte)2);
      break;
     }
 
-    boss.changeState((byte)7);
+    boss.setState((byte)7);
    }
    break;
   }
 
-  if (boss.x >= px - boss.halfWidth - this.player.halfWidth && boss.y == py)
+  if (boss.x >= px - boss.bodyWidth - this.player.bodyWidth && boss.y == py)
   {
    int pick = Combat.roll(100);
 
    if (pick <= 30)
    {
-    boss.changeState((byte)2);
+    boss.setState((byte)2);
     break;
    }
 
    if (pick <= 50)
    {
-    boss.changeState((byte)7);
+    boss.setState((byte)7);
     break;
    }
 
    if (pick <= 70)
    {
-    boss.changeState((byte)2);
+    boss.setState((byte)2);
     break;
    }
 
-   boss.changeState((byte)7);
+   boss.setState((byte)7);
   }
   break;
 
@@ -4257,11 +4257,11 @@ public final class GameWorld
   if (nx < 0 || nx >= mapCols || ny < 0 || ny >= mapRows || row < 0 || row >= mapRows)
   {
    // the player left the map
-   if (Scene.game.stage.state != 99)
+   if (Scene.game.shopScene.state != 99)
    {
     player.visible = false;
 
-    Scene.game.stage.setDoorState(Scene.game.state.state, (byte)99);
+    Scene.game.shopScene.enter(Scene.game.shopScene.state, (byte)99);
    }
 
    return true;
@@ -4276,7 +4276,7 @@ public final class GameWorld
     clearGroundFlags();
 
     // Action 7 only snaps to the ground. It is not converted to another action.
-    if (this.player.action == 7)
+    if (this.player.state == 7)
     {
      if (this.collisionMap[row][nx] == 2)
      {
@@ -4293,8 +4293,8 @@ public final class GameWorld
 
     // Airborne actions land. A sideways jump with its direction still held (tempState 4 or 6) goes
     // straight into walking that way, and anything else goes to idle.
-    if (this.player.action != 1 && this.player.action != 15
-    && this.player.action != 0 && this.player.action != 24)
+    if (this.player.state != 1 && this.player.state != 15
+    && this.player.state != 0 && this.player.state != 24)
     {
      if (this.collisionMap[row][nx] == 2)
      {
@@ -4307,32 +4307,32 @@ public final class GameWorld
 
      player.setPosition(player.x, player.y);
 
-     if ((this.player.action == 13) || (this.player.action == 21))
+     if ((this.player.state == 13) || (this.player.state == 21))
      {
-      if (player.tempState == 4)
+      if (player.skillType == 4)
       {
-       player.locked = false;
-       player.frameIndex = 1;
-       player.sprite.setFrame(player.frameIndex);
-       player.frameTimer = -1;
-       player.setSelectedItem(Constants.FACE_LEFT);
-       player.action = 1;
+       player.paused = false;
+       player.animState = 1;
+       player.sprite.setSequence(player.animState);
+       player.lastFrame = -1;
+       player.setFacing(Constants.FACE_LEFT);
+       player.state = 1;
       }
       else
       {
        dispatchAction((byte)0, player);
       }
      }
-     else if ((this.player.action == 14) || (this.player.action == 22))
+     else if ((this.player.state == 14) || (this.player.state == 22))
      {
-      if (player.tempState == 6)
+      if (player.skillType == 6)
       {
-       player.locked = false;
-       player.frameIndex = 1;
-       player.sprite.setFrame(player.frameIndex);
-       player.setSelectedItem(Constants.FACE_RIGHT);
-       player.frameTimer = -1;
-       player.action = 15;
+       player.paused = false;
+       player.animState = 1;
+       player.sprite.setSequence(player.animState);
+       player.setFacing(Constants.FACE_RIGHT);
+       player.lastFrame = -1;
+       player.state = 15;
       }
       else
       {
@@ -4357,7 +4357,7 @@ public final class GameWorld
     }
 
     // tempState -1 means no direction is held, so a grounded non-idle hero is set to idle.
-    if (player.tempState == -1 && this.player.action != 0 && this.player.action != 24)
+    if (player.skillType == -1 && this.player.state != 0 && this.player.state != 24)
     {
      dispatchAction((byte)0, player);
     }
@@ -4371,7 +4371,7 @@ public final class GameWorld
 
   clearGroundFlags();
 
-  if (this.player.action == 7)
+  if (this.player.state == 7)
   {
    if (this.collisionMap[row][nx] == 1)
    {
@@ -4386,8 +4386,8 @@ public final class GameWorld
    return true;
   }
 
-  if (this.player.action != 1 && this.player.action != 15
-  && this.player.action != 0 && this.player.action != 24)
+  if (this.player.state != 1 && this.player.state != 15
+  && this.player.state != 0 && this.player.state != 24)
   {
    if (this.collisionMap[row][nx] == 1)
    {
@@ -4400,32 +4400,32 @@ public final class GameWorld
 
    player.setPosition(player.x, player.y);
 
-   if ((this.player.action == 13) || (this.player.action == 21))
+   if ((this.player.state == 13) || (this.player.state == 21))
    {
-    if (player.tempState == 4)
+    if (player.skillType == 4)
     {
-     player.locked = false;
-     player.frameIndex = 1;
-     player.sprite.setFrame(player.frameIndex);
-     player.frameTimer = -1;
-     player.setSelectedItem(Constants.FACE_LEFT);
-     player.action = 1;
+     player.paused = false;
+     player.animState = 1;
+     player.sprite.setSequence(player.animState);
+     player.lastFrame = -1;
+     player.setFacing(Constants.FACE_LEFT);
+     player.state = 1;
     }
     else
     {
      dispatchAction((byte)0, player);
     }
    }
-   else if ((this.player.action == 14) || (this.player.action == 22))
+   else if ((this.player.state == 14) || (this.player.state == 22))
    {
-    if (player.tempState == 6)
+    if (player.skillType == 6)
     {
-     player.locked = false;
-     player.frameIndex = 1;
-     player.sprite.setFrame(player.frameIndex);
-     player.setSelectedItem(Constants.FACE_RIGHT);
-     player.frameTimer = -1;
-     player.action = 15;
+     player.paused = false;
+     player.animState = 1;
+     player.sprite.setSequence(player.animState);
+     player.setFacing(Constants.FACE_RIGHT);
+     player.lastFrame = -1;
+     player.state = 15;
     }
     else
     {
@@ -4449,7 +4449,7 @@ public final class GameWorld
    this.player.y = (ny * tileHeight) - 1;
   }
 
-  if (player.tempState == -1 && this.player.action != 0 && this.player.action != 24)
+  if (player.skillType == -1 && this.player.state != 0 && this.player.state != 24)
   {
    dispatchAction((byte)0, player);
   }
@@ -4465,7 +4465,7 @@ public final class GameWorld
   {
    final MovingPlatform platform = (MovingPlatform)this.triggers.elementAt(plat);
 
-   if (isOverlapping(platform.areaX, platform.areaY, platform.areaW, platform.areaH,
+   if (isOverlapping(platform.x, platform.y, platform.width, platform.height,
    cameraX, cameraY, 240, 320))
    {
     // player's feet (a strip one tile high below the box) against the platform
@@ -4497,29 +4497,29 @@ public final class GameWorld
     if (touching)
     {
      // jump/callback actions
-     switch (player.action)
+     switch (player.state)
      {
      case 2:
      case 16:
      case 20:
      case 23:
-     player.locked = false;
+     player.paused = false;
      player.setState((byte)0);
      break;
 
      case 13:
      case 21:
-     player.locked = false;
+     player.paused = false;
 
-     if (player.tempState == 4)
+     if (player.skillType == 4)
      {
-      player.frameIndex = 1;
-      player.sprite.setFrame(player.frameIndex);
-      player.frameTimer = -1;
+      player.animState = 1;
+      player.sprite.setSequence(player.animState);
+      player.lastFrame = -1;
 
-      player.setSelectedItem(Constants.FACE_LEFT);
+      player.setFacing(Constants.FACE_LEFT);
 
-      player.action = 1;
+      player.state = 1;
       break;
      }
 
@@ -4528,17 +4528,17 @@ public final class GameWorld
 
      case 14:
      case 22:
-     player.locked = false;
+     player.paused = false;
 
-     if (player.tempState == 6)
+     if (player.skillType == 6)
      {
-      player.frameIndex = 1;
-      player.sprite.setFrame(player.frameIndex);
-      player.frameTimer = -1;
+      player.animState = 1;
+      player.sprite.setSequence(player.animState);
+      player.lastFrame = -1;
 
-      player.setSelectedItem(Constants.FACE_RIGHT);
+      player.setFacing(Constants.FACE_RIGHT);
 
-      player.action = 15;
+      player.state = 15;
       break;
      }
 
@@ -4551,11 +4551,11 @@ public final class GameWorld
      // isDead is reused as the "standing on a platform" flag. The hero's feet are set 1 pixel into
      // the platform top.
      player.isDead = true;
-     platform.occupied = true;
      platform.active = true;
+     platform.blocked = true;
 
-     player.setPosition(player.x, (platform.posY
-      - platform.box[3]) + 1);
+     player.setPosition(player.x, (platform.mainPos
+      - platform.params[3]) + 1);
      overlap = true;
     }
     else
@@ -4564,12 +4564,12 @@ public final class GameWorld
      if ((platform.type > 21)
      && (platform.type < 28))
      {
-      if (platform.released) { platform.active = false; }
+      if (platform.stopped) { platform.blocked = false; }
      }
 
      player.isDead = false;
-     platform.occupied = false;
-     platform.released = false;
+     platform.active = false;
+     platform.stopped = false;
      overlap = false;
     }
 
@@ -4596,7 +4596,7 @@ public final class GameWorld
   {
    final MovingPlatform platform = (MovingPlatform)this.triggers.elementAt(j);
 
-   platform.occupied = false;
+   platform.active = false;
   }
  }
 
@@ -4809,19 +4809,19 @@ public final class GameWorld
     {
      if (this.collisionMap[i][j] == 1)
      {
-      player.sprite.setAnchor(player.sprite.getHeight() / 2 - 1);
-      player.locked = false;
+      player.sprite.setFrame(player.sprite.getFrameCount() / 2 - 1);
+      player.paused = false;
       player.hitCount = player.frameCount - 2;
-      player.turn = 1;
+      player.comboTimer = 1;
 
       return true;
      }
     }
-    else if (Scene.game.stage.state != 99)
+    else if (Scene.game.shopScene.state != 99)
     {
      player.visible = false;
 
-     Scene.game.stage.setDoorState(Scene.game.state.state, (byte)99);
+     Scene.game.shopScene.enter(Scene.game.shopScene.state, (byte)99);
     }
    }
   }
@@ -4832,14 +4832,14 @@ public final class GameWorld
   {
   final MovingPlatform platform = (MovingPlatform)triggers.elementAt(iPlatform);
 
-  if (isOverlapping(platform.areaX, platform.areaY,
-  platform.areaW, platform.areaH,
+  if (isOverlapping(platform.x, platform.y,
+  platform.width, platform.height,
   cameraX, cameraY,
   240, 320))
   {
    // When no tile is hit, every platform in view loses its occupied flag, so a rising hero is
    // detached.
-   platform.occupied = false;
+   platform.active = false;
   }
   }
 
@@ -4960,22 +4960,22 @@ public final class GameWorld
       // the same way, and the loop steps back one index after each removal.
       if (effect.sprite.collides(enemy.sprite, 0, 0))
       {
-       enemy.takeDamage(effect.damage, effect.critical);
+       enemy.applyDamage(effect.damage, effect.critical);
 
        if (enemy.isAlive())
        {
-        enemy.changeState(((byte)3));
+        enemy.setState(((byte)3));
 
         if (enemy.hurtEffect == null)
         {
          enemy.hurtEffect = new Sprite(Scene.petSprite);
          enemy.hurtEffect.setFrame(0);
 
-         enemy.hurtEffect.setRepeat(-1);
+         enemy.hurtEffect.setLoopMode(-1);
 
          enemy.hurtEffect.setPosition(enemy.sprite.getX(),
           enemy.sprite.getY()
-           - enemy.boxHeight);
+           - enemy.frameHeight);
         }
        }
        else
@@ -4986,7 +4986,7 @@ public final class GameWorld
         {
         enemy.deathEffect = new Sprite(Scene.effectSprite);
         enemy.deathEffect.setFrame(0);
-        enemy.deathEffect.setRepeat(-1);
+        enemy.deathEffect.setLoopMode(-1);
 
         enemy.deathEffect.setPosition(enemy.sprite.getX(),
          enemy.sprite.getY());
@@ -4996,7 +4996,7 @@ public final class GameWorld
 
         grantRewards(enemy, enemy.typeId);
 
-        enemy.changeState(((byte)6));
+        enemy.setState(((byte)6));
        }
 
        activeHits.removeElementAt(j);
@@ -5015,21 +5015,21 @@ public final class GameWorld
 
       if (hitInfo.sprite.collides(enemy.sprite, 0, 0))
       {
-       enemy.takeDamage(hitInfo.damage, hitInfo.critical);
+       enemy.applyDamage(hitInfo.damage, hitInfo.critical);
 
        if (enemy.isAlive())
        {
-        enemy.changeState(((byte)3));
+        enemy.setState(((byte)3));
 
         if ((enemy.hurtEffect == null))
         {
          enemy.hurtEffect = new Sprite(Scene.petSprite);
          enemy.hurtEffect.setFrame(0);
-         enemy.hurtEffect.setRepeat(-1);
+         enemy.hurtEffect.setLoopMode(-1);
 
          enemy.hurtEffect.setPosition(enemy.sprite.getX(),
           enemy.sprite.getY()
-           - enemy.boxHeight);
+           - enemy.frameHeight);
         }
        }
        else
@@ -5040,7 +5040,7 @@ public final class GameWorld
         {
         enemy.deathEffect = new Sprite(Scene.effectSprite);
         enemy.deathEffect.setFrame(0);
-        enemy.deathEffect.setRepeat(-1);
+        enemy.deathEffect.setLoopMode(-1);
         enemy.deathEffect.setPosition(enemy.sprite.getX(),
          enemy.sprite.getY());
         }
@@ -5049,7 +5049,7 @@ public final class GameWorld
 
         grantRewards(enemy, enemy.typeId);
 
-        enemy.changeState(((byte)6));
+        enemy.setState(((byte)6));
        }
 
        this.expiredHits.removeElementAt(j);
@@ -5085,27 +5085,27 @@ public final class GameWorld
 
       // Frame 12, the lunge, deals 1.5× damage in integer maths. For example, 7 × 15 / 10 gives
       // 10.
-      if ((player.frameIndex == 12))
+      if ((player.animState == 12))
       { hpHit = hpHit * 15 / 10; }
       break;
 
      default:
-      if ((Attributes.kinds[this.player.skillIndices[hitIndex]] == 0))
+      if ((Attributes.skillTypes[this.player.skillIndices[hitIndex]] == 0))
       {
-       hpHit = Combat.attackDamage(Attributes.values[this.player.skillIndices[hitIndex]], player, enemy);
+       hpHit = Combat.attackDamage(Attributes.skillValues[this.player.skillIndices[hitIndex]], player, enemy);
       }
-      else if ((Attributes.kinds[this.player.skillIndices[hitIndex]] == 1))
+      else if ((Attributes.skillTypes[this.player.skillIndices[hitIndex]] == 1))
       {
-       hpHit = Combat.magicDamage(Attributes.values[this.player.skillIndices[hitIndex]], player, enemy);
+       hpHit = Combat.magicDamage(Attributes.skillValues[this.player.skillIndices[hitIndex]], player, enemy);
       }
-      else if ((Attributes.kinds[this.player.skillIndices[hitIndex]] == 2))
+      else if ((Attributes.skillTypes[this.player.skillIndices[hitIndex]] == 2))
       {
-       hpHit = Combat.skillDamage(Attributes.values[this.player.skillIndices[hitIndex]], player, enemy);
+       hpHit = Combat.skillDamage(Attributes.skillValues[this.player.skillIndices[hitIndex]], player, enemy);
       }
       break;
     }
 
-    enemy.takeDamage(hpHit, overlap);
+    enemy.applyDamage(hpHit, overlap);
 
     if ((enemy.isAlive()))
     {
@@ -5116,22 +5116,22 @@ public final class GameWorld
      switch (hitIndex)
      {
      case -1:
-      enemy.changeState(((byte)4));
+      enemy.setState(((byte)4));
       break;
 
      case 0:
       if ((enemy.state != 4))
       {
-       enemy.changeState(((byte)4));
+       enemy.setState(((byte)4));
       }
       break;
 
      case 1:
-      enemy.changeState(((byte)3));
+      enemy.setState(((byte)3));
       break;
 
      case 2:
-      enemy.changeState(((byte)4));
+      enemy.setState(((byte)4));
       break;
 
      default:
@@ -5142,11 +5142,11 @@ public final class GameWorld
      {
       enemy.hurtEffect = new Sprite(Scene.petSprite);
       enemy.hurtEffect.setFrame(0);
-      enemy.hurtEffect.setRepeat(-1);
+      enemy.hurtEffect.setLoopMode(-1);
 
       enemy.hurtEffect.setPosition(enemy.sprite.getX(),
        enemy.sprite.getY()
-        - enemy.boxHeight);
+        - enemy.frameHeight);
      }
     }
     else
@@ -5157,7 +5157,7 @@ public final class GameWorld
      {
       enemy.deathEffect = new Sprite(Scene.effectSprite);
       enemy.deathEffect.setFrame(0);
-      enemy.deathEffect.setRepeat(-1);
+      enemy.deathEffect.setLoopMode(-1);
       enemy.deathEffect.setPosition(enemy.sprite.getX(),
        enemy.sprite.getY());
      }
@@ -5166,7 +5166,7 @@ public final class GameWorld
 
      grantRewards(enemy, enemy.typeId);
 
-     enemy.changeState(((byte)6));
+     enemy.setState(((byte)6));
     }
    }
   }
@@ -5188,13 +5188,13 @@ public final class GameWorld
     // is compared against the whole screen.
     final int[] bossFrame = new int[4];
     bossFrame[0] = mBoss.sprite.getX()
-     - (mBoss.hurtAnim[2] / 2);
+     - (mBoss.frame[2] / 2);
 
     bossFrame[1] = mBoss.sprite.getY()
-     - mBoss.hurtAnim[3];
+     - mBoss.frame[3];
 
-    bossFrame[2] = mBoss.hurtAnim[2];
-    bossFrame[3] = mBoss.hurtAnim[3];
+    bossFrame[2] = mBoss.frame[2];
+    bossFrame[3] = mBoss.frame[3];
 
     final int[] screenFrame = new int[4];
     screenFrame[0] = 0;
@@ -5232,24 +5232,24 @@ public final class GameWorld
       case -1:
        hpHit = Combat.damage(overlap2, player, mBoss);
 
-       if ((player.frameIndex == 12))
+       if ((player.animState == 12))
        {
         hpHit = hpHit * 15 / 10;
        }
        break;
 
       default:
-       if ((Attributes.kinds[player.skillIndices[hitIndex]] == 0))
+       if ((Attributes.skillTypes[player.skillIndices[hitIndex]] == 0))
        {
-        hpHit = Combat.attackDamage(Attributes.values[player.skillIndices[hitIndex]], player, mBoss);
+        hpHit = Combat.attackDamage(Attributes.skillValues[player.skillIndices[hitIndex]], player, mBoss);
        }
-       else if ((Attributes.kinds[player.skillIndices[hitIndex]] == 1))
+       else if ((Attributes.skillTypes[player.skillIndices[hitIndex]] == 1))
        {
-        hpHit = Combat.magicDamage(Attributes.values[player.skillIndices[hitIndex]], player, mBoss);
+        hpHit = Combat.magicDamage(Attributes.skillValues[player.skillIndices[hitIndex]], player, mBoss);
        }
-       else if ((Attributes.kinds[player.skillIndices[hitIndex]] == 2))
+       else if ((Attributes.skillTypes[player.skillIndices[hitIndex]] == 2))
        {
-        hpHit = Combat.skillDamage(Attributes.values[player.skillIndices[hitIndex]], player, mBoss);
+        hpHit = Combat.skillDamage(Attributes.skillValues[player.skillIndices[hitIndex]], player, mBoss);
        }
        break;
      }
@@ -5272,40 +5272,40 @@ public final class GameWorld
          hpHit = 1;
         }
 
-        mBoss.changeState(((byte)3));
+        mBoss.setState(((byte)3));
        }
        else
        {
-        mBoss.changeState(((byte)4));
+        mBoss.setState(((byte)4));
        }
       }
 
-      if (mBoss.hurtEffect == null)
+      if (mBoss.effectAnim == null)
       {
-       mBoss.hurtEffect = new Sprite(Scene.petSprite);
-       mBoss.hurtEffect.setFrame(0);
-       mBoss.hurtEffect.setRepeat(-1);
-       mBoss.hurtEffect.setPosition(mBoss.sprite.getX(), mBoss.sprite.getY() - mBoss.boxHeight);
+       mBoss.effectAnim = new Sprite(Scene.petSprite);
+       mBoss.effectAnim.setSequence(0);
+       mBoss.effectAnim.setLoopMode(-1);
+       mBoss.effectAnim.setPosition(mBoss.sprite.getX(), mBoss.sprite.getY() - mBoss.frameHeight);
       }
      }
      else
      {
-      mBoss.hurtEffect = null;
+      mBoss.effectAnim = null;
 
-      if (mBoss.deathEffect == null)
+      if (mBoss.hurtAnim == null)
       {
-       mBoss.deathEffect = new Sprite(Scene.effectSprite);
-       mBoss.deathEffect.setFrame(0);
-       mBoss.deathEffect.setRepeat(-1);
-       mBoss.deathEffect.setPosition(mBoss.sprite.getX(), mBoss.sprite.getY());
+       mBoss.hurtAnim = new Sprite(Scene.effectSprite);
+       mBoss.hurtAnim.setSequence(0);
+       mBoss.hurtAnim.setLoopMode(-1);
+       mBoss.hurtAnim.setPosition(mBoss.sprite.getX(), mBoss.sprite.getY());
       }
 
-      grantRewards(mBoss, mBoss.typeId);
+      grantRewards(mBoss, mBoss.monsterId);
 
-      mBoss.changeState(((byte)6));
+      mBoss.setState(((byte)6));
      }
 
-     mBoss.takeDamage(hpHit, overlap2);
+     mBoss.applyDamage(hpHit, overlap2);
     }
    }
   }
@@ -5350,11 +5350,11 @@ public final class GameWorld
   }
  }
 
- if (Scene.game.stage.dialogs.size() > 0)
+ if (Scene.game.shopScene.dialogs.size() > 0)
  {
-  for (int i = 0; i < Scene.game.stage.dialogs.size(); i++)
+  for (int i = 0; i < Scene.game.shopScene.dialogs.size(); i++)
   {
-   final Counter block = (Counter)Scene.game.stage.dialogs.elementAt(i);
+   final Counter block = (Counter)Scene.game.shopScene.dialogs.elementAt(i);
 
    if (block.count >= 0)
    {
@@ -5390,11 +5390,11 @@ public final class GameWorld
   }
  }
 
- if (Scene.game.stage.timedDialogs.size() > 0)
+ if (Scene.game.shopScene.timedDialogs.size() > 0)
  {
-  for (int i = 0; i < Scene.game.stage.timedDialogs.size(); i++)
+  for (int i = 0; i < Scene.game.shopScene.timedDialogs.size(); i++)
   {
-   final Counter block = (Counter)Scene.game.stage.timedDialogs.elementAt(i);
+   final Counter block = (Counter)Scene.game.shopScene.timedDialogs.elementAt(i);
 
    if (block.count >= 0)
    {
@@ -5438,19 +5438,19 @@ public final class GameWorld
   */
  private void grantRewards(final Actor src, final int killedType)
  {
- Scene.game.stage.mode = 1;
+ Scene.game.shopScene.frameTimer = 1;
 
- int gold = Combat.goldReward(player, src, Enemy.goldBase[killedType]);
+ int gold = Combat.goldReward(player, src, Enemy.goldReward[killedType]);
 
- this.player.goldEarned += gold;
- Scene.game.stage.addStat(0, gold);
+ this.player.coins += gold;
+ Scene.game.shopScene.addHistory(0, gold);
 
  Combat.checkLevelUp(player);
 
  int exp = Combat.expReward(player, src, killedType);
 
  this.player.expEarned += exp;
- Scene.game.stage.addStat(1, exp);
+ Scene.game.shopScene.addHistory(1, exp);
 
  if (Enemy.drop1Id[killedType] >= 0) {
   if (Combat.roll(100)
@@ -5458,8 +5458,8 @@ public final class GameWorld
   {
    Item rItem = new Item(Enemy.drop1Id[killedType]);
 
-   Scene.game.stage.addItem(rItem);
-   Scene.game.stage.addStat(2, rItem.value);
+   Scene.game.shopScene.addItem(rItem);
+   Scene.game.shopScene.addHistory(2, rItem.id);
   }
 
   if (Enemy.drop2Id[killedType] >= 0) {
@@ -5468,8 +5468,8 @@ public final class GameWorld
    {
     Item rItem = new Item(Enemy.drop2Id[killedType]);
 
-    Scene.game.stage.addItem(rItem);
-    Scene.game.stage.addStat(2, rItem.value);
+    Scene.game.shopScene.addItem(rItem);
+    Scene.game.shopScene.addHistory(2, rItem.id);
    }
 
    if (Enemy.drop3Id[killedType] >= 0) {
@@ -5478,8 +5478,8 @@ public final class GameWorld
     {
      Item rItem = new Item(Enemy.drop3Id[killedType]);
 
-     Scene.game.stage.addItem(rItem);
-     Scene.game.stage.addStat(2, rItem.value);
+     Scene.game.shopScene.addItem(rItem);
+     Scene.game.shopScene.addHistory(2, rItem.id);
     }
    }
   }
@@ -5647,10 +5647,10 @@ public final class GameWorld
 
   background.setPosition(bgRepeat,
    -cameraY);
-  background.draw(g);
+  background.paint(g);
   background.setPosition(bgRepeat + 240,
   -cameraY);
-  background.draw(g);
+  background.paint(g);
 
   background.nextFrame();
   }
@@ -6103,14 +6103,14 @@ public final class GameWorld
    {
    Drawable mNext = drawList[i5];
 
-    if (min.depth() > mNext.depth())
+    if (min.getY() > mNext.getY())
    { min = mNext; drawList[j3] = mNext; drawList[i5] = mData; mData = mNext; }
    }
    }
 
    for (int k3 = 0; k3 < drawList.length; k3++)
    {
-    drawList[k3].paint(g,
+    drawList[k3].paintAt(g,
      beta.cameraX, beta.cameraY);
    }
   }
@@ -6195,7 +6195,7 @@ public final class GameWorld
   if (foreground != null)
   {
    foreground.setPosition(120, 0);
-   foreground.draw(g);
+   foreground.paint(g);
 
    foreground.nextFrame();
   }

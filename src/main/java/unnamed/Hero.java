@@ -10,10 +10,10 @@ public final class Hero extends Actor {
     public byte prevState;
     public byte savedState;
     int[][] frameTable;
-    public int maxHp;
+    public int maxHpGrowth;
     public int attackPower;
-    public int defense;
-    public int speed;
+    public int defenseGrowth;
+    public int speedGrowth;
     public int level;
     public int experience;
     public int gold;
@@ -29,7 +29,7 @@ public final class Hero extends Actor {
     public byte status = 0;
     public boolean visible = false;
     public int pendingEffect = 0;
-    public byte tempState;
+    public byte pushDirection;
     // 每项: {数值, 剩余帧数, 类型, 横向偏移槽位 0..2}
     public Vector effects = new Vector();
     private int effectId;
@@ -47,6 +47,15 @@ public final class Hero extends Actor {
     public Item quinaryItem = null;
     public int quinaryItemId = -1;
 
+    public int coins;
+    public int kills;
+    public byte currentLevel;
+    public int levelInfo;
+    public int expEarned;
+    public int mpRegen;
+    public byte classType;
+    public static byte selectedItem;
+
     /**
      * Loads the sprite for heroType from "/role" and takes the frame sizes from frames 0 and 1. If
      * loading throws, a message is printed and sprite stays unset, but auxSprite is still created
@@ -57,20 +66,20 @@ public final class Hero extends Actor {
             int[] tmp;
             Resource r = ResourceLoader.load("/role", false, heroType);
             this.sprite = new Sprite(r, 0, 0);
-            tmp = this.sprite.getFrameData(0);
+            tmp = this.sprite.getBox(0);
             // Elements 2 and 3 of the frame data are used as width and height. Frame 1's height
             // later lifts auxSprite above the hero in draw.
+            this.bodyWidth = tmp[2];
+            this.bodyHeight = tmp[3];
+            tmp = this.sprite.getBox(1);
             this.frameWidth = tmp[2];
             this.frameHeight = tmp[3];
-            tmp = this.sprite.getFrameData(1);
-            this.auxFrameWidth = tmp[2];
-            this.auxFrameHeight = tmp[3];
             this.sprite.setSequence(0);
             this.sprite.setFrame(0);
         } catch (Exception ex) {
             System.out.println("主角加载资源出错...");
         }
-        this.auxSprite = new Sprite(Scene.spriteTable);
+        this.statusSprite = new Sprite(Scene.heroSprite);
     }
 
     /**
@@ -89,9 +98,9 @@ public final class Hero extends Actor {
         // slot}.
         int[] entry = new int[4];
         entry[0] = damage;
-        // Constants.currentTime is used as the number of frames the entry stays on screen. draw
+        // Constants.damageShowTicks is used as the number of frames the entry stays on screen. draw
         // lowers it by one per frame.
-        entry[1] = Constants.currentTime;
+        entry[1] = Constants.damageShowTicks;
 
         if (send) {
             entry[2] = 1;
@@ -119,7 +128,7 @@ public final class Hero extends Actor {
         effectType = type;
         // The byte cast wraps values above 127 to negative ones. draw shows the effect only while
         // effectFrames is positive.
-        effectFrames = (byte) Constants.currentTime;
+        effectFrames = (byte) Constants.damageShowTicks;
     }
 
     public final void setPosition(int posX, int posY) {
@@ -143,28 +152,28 @@ public final class Hero extends Actor {
 
         switch (slotIndex) {
             case 10:
-                if (this.mana >= Attributes.manaCosts[skillIndices[0]]) {
-                    this.mana -= Attributes.manaCosts[skillIndices[0]];
+                if (this.mp >= Attributes.manaCosts[skillIndices[0]]) {
+                    this.mp -= Attributes.manaCosts[skillIndices[0]];
                     return true;
                 }
                 break;
 
             case 11:
-                if (this.mana >= Attributes.manaCosts[skillIndices[1]]) {
-                    this.mana -= Attributes.manaCosts[skillIndices[1]];
+                if (this.mp >= Attributes.manaCosts[skillIndices[1]]) {
+                    this.mp -= Attributes.manaCosts[skillIndices[1]];
                     return true;
                 }
                 break;
 
             case 12:
-                if (this.mana >= Attributes.manaCosts[skillIndices[2]]) {
-                    this.mana -= Attributes.manaCosts[skillIndices[2]];
+                if (this.mp >= Attributes.manaCosts[skillIndices[2]]) {
+                    this.mp -= Attributes.manaCosts[skillIndices[2]];
                     return true;
                 }
                 break;
             case 27:
-                if (this.mana >= Attributes.manaCosts[skillIndices[3]]) {
-                    this.mana -= Attributes.manaCosts[skillIndices[3]];
+                if (this.mp >= Attributes.manaCosts[skillIndices[3]]) {
+                    this.mp -= Attributes.manaCosts[skillIndices[3]];
                     return true;
                 }
                 break;
@@ -203,19 +212,19 @@ public final class Hero extends Actor {
                     this.animState = 1;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
-                    setPose(Constants.slotA);
+                    setFacing(Constants.FACE_LEFT);
                     this.state = 1;
                 } else if (this.state == 2) {
-                    setPose(Constants.slotA);
+                    setFacing(Constants.FACE_LEFT);
                     this.state = 13;
                 } else if (this.state == 20) {
-                    setPose(Constants.slotA);
+                    setFacing(Constants.FACE_LEFT);
                     this.state = 21;
                 } else if (this.state == 14) {
-                    setPose(Constants.slotA);
+                    setFacing(Constants.FACE_LEFT);
                     this.state = 13;
                 } else if (this.state == 22) {
-                    setPose(Constants.slotA);
+                    setFacing(Constants.FACE_LEFT);
                     this.state = 21;
                 }
                 break;
@@ -259,7 +268,7 @@ public final class Hero extends Actor {
                     this.comboTimer = 0;
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
-                    setPose(Constants.slotA);
+                    setFacing(Constants.FACE_LEFT);
                     this.lastFrame = -1;
                     this.state = 13;
                 } else if (this.state == 15) {
@@ -267,7 +276,7 @@ public final class Hero extends Actor {
                     this.comboTimer = 0;
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
-                    setPose(Constants.slotB);
+                    setFacing(Constants.FACE_RIGHT);
                     this.lastFrame = -1;
                     this.state = 14;
                 }
@@ -383,7 +392,7 @@ public final class Hero extends Actor {
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
-                    setPose(Constants.slotA);
+                    setFacing(Constants.FACE_LEFT);
                     this.state = 13;
                 } else if (this.state == 2 ||
                         this.state == 13 ||
@@ -393,7 +402,7 @@ public final class Hero extends Actor {
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
-                    setPose(Constants.slotA);
+                    setFacing(Constants.FACE_LEFT);
                     this.state = 21;
                 }
                 break;
@@ -406,7 +415,7 @@ public final class Hero extends Actor {
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
-                    setPose(Constants.slotB);
+                    setFacing(Constants.FACE_RIGHT);
                     this.state = 14;
                 } else if (this.state == 2 ||
                         this.state == 13 ||
@@ -416,7 +425,7 @@ public final class Hero extends Actor {
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
-                    setPose(Constants.slotB);
+                    setFacing(Constants.FACE_RIGHT);
                     this.state = 22;
                 }
                 break;
@@ -431,20 +440,20 @@ public final class Hero extends Actor {
                         this.state == 25) {
                     this.animState = 1;
                     this.sprite.setSequence(this.animState);
-                    setPose(Constants.slotB);
+                    setFacing(Constants.FACE_RIGHT);
                     this.lastFrame = -1;
                     this.state = 15;
                 } else if (this.state == 2) {
-                    setPose(Constants.slotB);
+                    setFacing(Constants.FACE_RIGHT);
                     this.state = 14;
                 } else if (this.state == 20) {
-                    setPose(Constants.slotB);
+                    setFacing(Constants.FACE_RIGHT);
                     this.state = 22;
                 } else if (this.state == 13) {
-                    setPose(Constants.slotB);
+                    setFacing(Constants.FACE_RIGHT);
                     this.state = 14;
                 } else if (this.state == 21) {
-                    setPose(Constants.slotB);
+                    setFacing(Constants.FACE_RIGHT);
                     this.state = 22;
                 }
                 break;
@@ -555,7 +564,7 @@ public final class Hero extends Actor {
      */
     private static void setSelectedItem(byte itemId) {
         if (itemId > 0) {
-            Scene.game.stage.playerData.selectedItem = itemId;
+            selectedItem = itemId;
         }
     }
 
@@ -565,17 +574,17 @@ public final class Hero extends Actor {
      */
     public final void updateAnimation() {
         if (this.animState == 10) {
-            if (this.sprite.isAnimationDone()) {
+            if (this.sprite.isDone()) {
                 this.animState = 11;
                 this.sprite.setSequence(this.animState);
             }
         } else if (this.animState == 11) {
-            if (this.sprite.isAnimationDone()) {
+            if (this.sprite.isDone()) {
                 this.animState = 12;
                 this.sprite.setSequence(this.animState);
             }
         } else if (this.animState == 12) {
-            if (this.sprite.isAnimationDone()) {
+            if (this.sprite.isDone()) {
                 this.animState = 10;
                 this.sprite.setSequence(this.animState);
             }
@@ -594,7 +603,7 @@ public final class Hero extends Actor {
      * Nothing is drawn or advanced while the hero is hidden. Effect counters and the effects list
      * also stop counting down during that time.
      */
-    public final void draw(Graphics g, int cameraX, int cameraY) {
+    public final void paintAt(Graphics g, int cameraX, int cameraY) {
         if (!this.visible) {
             return;
         }
@@ -614,28 +623,28 @@ public final class Hero extends Actor {
                 if (this.lastFrame != this.sprite.getFrame()) {
                     this.lastFrame = this.sprite.getFrame();
                 }
-                this.sprite.update();
+                this.sprite.nextFrame();
             }
         }
 
         // The aux sprite is drawn above the hero by auxFrameHeight. A negative auxSequence turns
         // it off.
-        if (this.auxSequence >= 0) {
-            if (this.auxSprite.getSequence() != this.auxSequence) {
-                this.auxSprite.setSequence(this.auxSequence);
+        if (this.statusEffect >= 0) {
+            if (this.statusSprite.getSequence() != this.statusEffect) {
+                this.statusSprite.setSequence(this.statusEffect);
             }
-            this.auxSprite.setPosition(this.x - cameraX, this.y - cameraY - this.auxFrameHeight);
-            this.auxSprite.paint(g);
-            this.auxSprite.update();
+            this.statusSprite.setPosition(this.x - cameraX, this.y - cameraY - this.frameHeight);
+            this.statusSprite.paint(g);
+            this.statusSprite.nextFrame();
         }
 
         // The impact sprite is shared through the stage. It is drawn at the hero's anchor until
         // its animation finishes, then pendingEffect goes back to 0.
         if (this.pendingEffect == 1) {
-            Scene.game.stage.impactSprite.setPosition(this.sprite.getAnchorX(), this.sprite.getAnchorY());
-            Scene.game.stage.impactSprite.paint(g);
-            Scene.game.stage.impactSprite.update();
-            if (Scene.game.stage.impactSprite.isAnimationDone()) {
+            Scene.game.shopScene.impactSprite.setPosition(this.sprite.getAnchorX(), this.sprite.getAnchorY());
+            Scene.game.shopScene.impactSprite.paint(g);
+            Scene.game.shopScene.impactSprite.nextFrame();
+            if (Scene.game.shopScene.impactSprite.isDone()) {
                 this.pendingEffect = 0;
             }
         }
@@ -646,19 +655,19 @@ public final class Hero extends Actor {
         // counts down.
         if (this.effectFrames > 0) {
             if (this.effectType == 0) {
-                if (Scene.game.images[21] != null && Scene.game.images[20] != null) {
+                if (Scene.game.tileImages[21] != null && Scene.game.tileImages[20] != null) {
                     Scene.toDigits(this.effectId);
-                    g.drawImage(Scene.game.images[21], this.x - cameraX - 10,
+                    g.drawImage(Scene.game.tileImages[21], this.x - cameraX - 10,
                             this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17);
-                    Scene.game.stage.drawNumberImage(g, Scene.game.images[20], this.effectId,
+                    Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[20], this.effectId,
                             this.x - cameraX, this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17, this.effectFrames);
                 }
             } else {
-                if (Scene.game.images[22] != null && Scene.game.images[23] != null) {
+                if (Scene.game.tileImages[22] != null && Scene.game.tileImages[23] != null) {
                     Scene.toDigits(this.effectId);
-                    g.drawImage(Scene.game.images[23], this.x - cameraX - 10,
+                    g.drawImage(Scene.game.tileImages[23], this.x - cameraX - 10,
                             this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17);
-                    Scene.game.stage.drawNumberImage(g, Scene.game.images[22], this.effectId,
+                    Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[22], this.effectId,
                             this.x - cameraX, this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17, this.effectFrames);
                 }
             }
@@ -678,28 +687,28 @@ public final class Hero extends Actor {
 
                 if (entry[1] > 0) {
                     if (entry[2] == 0) {
-                        if (Scene.game.images[0] != null) {
+                        if (Scene.game.tileImages[0] != null) {
                             if (entry[3] == 0) {
-                                Scene.game.stage.drawNumberImage(g, Scene.game.images[0], entry[0],
+                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[0], entry[0],
                                         this.x - cameraX, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             } else if (entry[3] == 1) {
-                                Scene.game.stage.drawNumberImage(g, Scene.game.images[0], entry[0],
+                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[0], entry[0],
                                         this.x - cameraX - 15, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             } else {
-                                Scene.game.stage.drawNumberImage(g, Scene.game.images[0], entry[0],
+                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[0], entry[0],
                                         this.x - cameraX + 15, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             }
                         }
                     } else {
-                        if (Scene.game.images[1] != null) {
+                        if (Scene.game.tileImages[1] != null) {
                             if (entry[3] == 0) {
-                                Scene.game.stage.drawNumberImage(g, Scene.game.images[1], entry[0],
+                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[1], entry[0],
                                         this.x - cameraX, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             } else if (entry[3] == 1) {
-                                Scene.game.stage.drawNumberImage(g, Scene.game.images[1], entry[0],
+                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[1], entry[0],
                                         this.x - cameraX - 15, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             } else {
-                                Scene.game.stage.drawNumberImage(g, Scene.game.images[1], entry[0],
+                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[1], entry[0],
                                         this.x - cameraX + 15, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             }
                         }
@@ -718,4 +727,5 @@ public final class Hero extends Actor {
         }
     }
 
+    public int pendingAction = -1;
 }

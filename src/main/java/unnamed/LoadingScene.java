@@ -23,9 +23,9 @@ public final class LoadingScene extends Scene {
         System.out.println("切换屏幕!~");
         game.musicPlayer.stop();
         this.mode = mode;
-        game.gameManager = game.battleScene;
+        game.currentScene = game.battleScene;
         super.sceneCount = 0;
-        game.gameManager.start((byte) -1, transitionType);
+        game.currentScene.enter((byte) -1, transitionType);
         if (previousScene != null) {
             previousScene.onPause();
         }
@@ -43,7 +43,7 @@ public final class LoadingScene extends Scene {
     public final void onKeyDown(byte keycode) {
         this.randomIndex = RandomUtil.nextInt(6);
         allocateTileCache(1);
-        super.tileCache[0] = TextMeasurer.getInstance().wrap(Scene.texts[44 + this.randomIndex], 240);
+        super.tileCache[0] = TextMeasurer.getInstance().wrap(Scene.digitFrames[44 + this.randomIndex], 240);
         super.sceneCount = 0;
         if (this.progressBar == null) {
             this.progressBar = loadSprite("/load", 0);
@@ -99,7 +99,7 @@ public final class LoadingScene extends Scene {
                         break;
                     }
                     case 30: {
-                        game.shopScene.prepare();
+                        game.shopScene.resetState();
                         break;
                     }
                     case 40: {
@@ -119,30 +119,30 @@ public final class LoadingScene extends Scene {
                 }
             } else if (this.mode == 3) {
                 // The order of these cases matters: the map must be loaded at 3 before any builder
-                // reads world.spawns, and the entity lists built at 30 to 38 must exist before
+                // reads world.objectDefs, and the entity lists built at 30 to 38 must exist before
                 // finishLoading runs at 42.
                 switch (super.sceneCount) {
                     case 1: {
                         // Clear everything left from the previous map before the new one loads, so
                         // no bullet, effect, drop, message or buff carries over.
-                        game.shopScene.world.bullets.removeAllElements();
-                        game.shopScene.world.enemyBullets.removeAllElements();
-                        game.shopScene.world.effects.removeAllElements();
-                        game.shopScene.world.drops.removeAllElements();
+                        game.shopScene.world.playerProjectiles.removeAllElements();
+                        game.shopScene.world.enemyProjectiles.removeAllElements();
+                        game.shopScene.world.activeHits.removeAllElements();
+                        game.shopScene.world.expiredHits.removeAllElements();
                         game.shopScene.messages.removeAllElements();
-                        game.shopScene.messageIndex = 0;
-                        game.shopScene.world.player.buffs.removeAllElements();
+                        game.shopScene.frameTimer = 0;
+                        game.shopScene.world.player.effects.removeAllElements();
                         break;
                     }
                     case 3: {
-                        game.shopScene.world.player.alive = true;
+                        game.shopScene.world.player.visible = true;
                         // The player is marked alive before the map loads, so a player who died on
                         // the last map enters the new one alive.
                         game.shopScene.world.loadMap(mapId);
                         break;
                     }
                     case 4: {
-                        game.shopScene.world.elapsedTime = 0L;
+                        game.shopScene.world.lastRegenTime = 0L;
                         break;
                     }
                     case 5: {
@@ -166,12 +166,12 @@ public final class LoadingScene extends Scene {
                         // Direction 1 places the player at the left entrance, 2 at the right; any
                         // other value keeps the current position.
                         if (direction == 1) {
-                            game.shopScene.world.player.setEntrance(Constants.entranceLeft);
+                            game.shopScene.world.player.setFacing(Constants.FACE_LEFT);
                         } else if (direction == 2) {
-                            game.shopScene.world.player.setEntrance(Constants.entranceRight);
+                            game.shopScene.world.player.setFacing(Constants.FACE_RIGHT);
                         }
-                        game.shopScene.world.addActor((byte) 0, game.shopScene.world.player);
-                        game.shopScene.world.setSpawnPoint(Scene.holdTimer, Scene.lastIndex);
+                        game.shopScene.world.dispatchAction((byte) 0, game.shopScene.world.player);
+                        game.shopScene.world.centerCameraOn(Scene.holdTimer, Scene.lastIndex);
                         break;
                     }
                     case 30: {
@@ -193,17 +193,17 @@ public final class LoadingScene extends Scene {
                         game.shopScene.world.enemies.removeAllElements();
                         // Only spawns of type 2 become enemies. An existing enemy that matches
                         // lends its sprites, so each sprite is loaded once per group.
-                        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
-                            if (game.shopScene.world.spawns[i].type == 2) {
-                                enemy = findSkillMatch(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level);
+                        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
+                            if (game.shopScene.world.objectDefs[i].type == 2) {
+                                enemy = findSkillMatch(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level);
                                 if (enemy != null) {
-                                    enemyData2 = new Enemy(enemy.sprite, enemy.effectSprite, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                                    enemyData2 = new Enemy(enemy.sprite, enemy.attackAnim, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
                                 } else {
-                                    enemyData2 = new Enemy(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                                    enemyData2 = new Enemy(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
                                 }
                                 // Skill data is loaded only for kinds 2 to 7; other kinds keep
                                 // whatever skills the constructor gives them.
-                                if (enemyData2.kind == 2 || enemyData2.kind == 3 || enemyData2.kind == 4 || enemyData2.kind == 5 || enemyData2.kind == 6 || enemyData2.kind == 7) {
+                                if (enemyData2.behavior == 2 || enemyData2.behavior == 3 || enemyData2.behavior == 4 || enemyData2.behavior == 5 || enemyData2.behavior == 6 || enemyData2.behavior == 7) {
                                     this.loadSkillData(enemyData2);
                                 }
                                 game.shopScene.world.enemies.addElement(enemyData2);
@@ -212,24 +212,24 @@ public final class LoadingScene extends Scene {
                         if (isActive && Scene.game.shopScene.world.enemies.size() > 0) {
                             for (int i = 0; i < Scene.game.shopScene.world.enemies.size(); i++) {
                                 enemyData2 = (Enemy) Scene.game.shopScene.world.enemies.elementAt(i);
-                                enemyData2.awake = true;
-                                enemyData2.awakeTime = System.currentTimeMillis();
+                                enemyData2.dead = true;
+                                enemyData2.deathTime = System.currentTimeMillis();
                             }
                         }
                         break;
                     }
                     case 31: {
                         Boss boss = null;
-                        game.shopScene.world.bosses.removeAllElements();
+                        game.shopScene.world.monsters.removeAllElements();
                         // Only spawns of type 3 become bosses; saved door states then restore
                         // drawn and defeated for this map and monster id.
-                        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
-                            if (game.shopScene.world.spawns[i].type == 3) {
-                                boss = findMatchingBoss(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level);
+                        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
+                            if (game.shopScene.world.objectDefs[i].type == 3) {
+                                boss = findMatchingBoss(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level);
                                 if (boss != null) {
-                                    boss = new Boss(boss.sprite, boss.attackAnim, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                                    boss = new Boss(boss.sprite, boss.attackAnim, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
                                 } else {
-                                    boss = new Boss(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                                    boss = new Boss(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
                                 }
                                 Boss boss2 = boss;
                                 for (int j = 0; j < Scene.doorStates.size(); j++) {
@@ -251,7 +251,7 @@ public final class LoadingScene extends Scene {
                                     }
                                 }
                                 this.loadSkillLayout(boss);
-                                game.shopScene.world.bosses.addElement(boss);
+                                game.shopScene.world.monsters.addElement(boss);
                             }
                         }
                         break;
@@ -287,9 +287,9 @@ public final class LoadingScene extends Scene {
                     case 39: {
                         // Old building images are released before buildImageTable replaces the
                         // array at 40, so both sets are not held in memory together.
-                        if (game.shopScene.world.buildingImages != null) {
-                            for (int i = 0; i < game.shopScene.world.buildingImages.length; i++) {
-                                game.shopScene.world.buildingImages[i] = null;
+                        if (game.shopScene.world.tileImages != null) {
+                            for (int i = 0; i < game.shopScene.world.tileImages.length; i++) {
+                                game.shopScene.world.tileImages[i] = null;
                             }
                         }
                         break;
@@ -300,14 +300,14 @@ public final class LoadingScene extends Scene {
                     }
                     // finishLoading must come after every entity list above has been rebuilt.
                     case 42: {
-                        game.shopScene.world.finishLoading();
+                        game.shopScene.world.buildAnimatedTiles();
                         break;
                     }
                     case 45: {
                         // A nextMusicId of 0 keeps the current track; the track is restarted only
                         // if music has already been started.
-                        if (Scene.nextMusicId != 0) {
-                            game.musicId = Scene.nextMusicId;
+                        if (Scene.pose != 0) {
+                            game.musicId = Scene.pose;
                         }
                         if (game.musicStarted) {
                             game.playMusic(-1);
@@ -336,12 +336,12 @@ public final class LoadingScene extends Scene {
             // Count 50 reached: switch to the scene for this mode and start it with the stored
             // state. A mode other than 2 or 3 keeps gameManager on battleScene.
             if (this.mode == 2) {
-                game.gameManager = game.mainScene;
+                game.currentScene = game.mainScene;
             } else if (this.mode == 3) {
-                game.gameManager = game.shopScene;
+                game.currentScene = game.shopScene;
             }
             System.out.println("所有载入完成！~");
-            game.gameManager.start((byte) -1, state);
+            game.currentScene.enter((byte) -1, state);
             onPause();
         }
         System.gc();
@@ -354,14 +354,14 @@ public final class LoadingScene extends Scene {
     private void buildTypeSevenObjects() {
         Pickup pickup = null;
         game.shopScene.world.pickups.removeAllElements();
-        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
-            if (game.shopScene.world.spawns[i].type == 7) {
-                short itemId = game.shopScene.world.spawns[i].id;
+        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
+            if (game.shopScene.world.objectDefs[i].type == 7) {
+                short itemId = game.shopScene.world.objectDefs[i].id;
                 pickup = null;
                 if (game.shopScene.world.pickups.size() > 0) {
                     for (int j = 0; j < game.shopScene.world.pickups.size(); j++) {
                         Pickup candidate = (Pickup) game.shopScene.world.pickups.elementAt(j);
-                        if (candidate.typeId == itemId) {
+                        if (candidate.pickupIndex == itemId) {
                             pickup = candidate;
                             break;
                         }
@@ -369,13 +369,13 @@ public final class LoadingScene extends Scene {
                 }
                 Pickup pickup2;
                 if (pickup != null) {
-                    pickup2 = new Pickup(pickup.animation, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height);
+                    pickup2 = new Pickup(pickup.sprite, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
                 } else {
-                    pickup2 = new Pickup(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height);
+                    pickup2 = new Pickup(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
                 }
-                if (Scene.collectedItems[pickup2.typeId] == 1) {
-                    pickup2.collected = true;
-                    pickup2.visible = false;
+                if (Scene.buffer[pickup2.pickupIndex] == 1) {
+                    pickup2.opened = true;
+                    pickup2.solid = false;
                 }
                 game.shopScene.world.pickups.addElement(pickup2);
             }
@@ -389,9 +389,9 @@ public final class LoadingScene extends Scene {
     private void buildTypeEightObjects() {
         Barrier barrier = null;
         game.shopScene.world.barriers.removeAllElements();
-        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
-            if (game.shopScene.world.spawns[i].type == 8 || game.shopScene.world.spawns[i].type == 29) {
-                short entityId = game.shopScene.world.spawns[i].id;
+        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
+            if (game.shopScene.world.objectDefs[i].type == 8 || game.shopScene.world.objectDefs[i].type == 29) {
+                short entityId = game.shopScene.world.objectDefs[i].id;
                 barrier = null;
                 if (game.shopScene.world.barriers.size() > 0) {
                     for (int j = 0; j < game.shopScene.world.barriers.size(); j++) {
@@ -404,17 +404,17 @@ public final class LoadingScene extends Scene {
                 }
                 Barrier barrier2;
                 if (barrier != null) {
-                    barrier2 = new Barrier(barrier.animation, game.shopScene.world.spawns[i].type, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                    barrier2 = new Barrier(barrier.sprite, game.shopScene.world.objectDefs[i].type, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
                 } else {
-                    barrier2 = new Barrier(game.shopScene.world.spawns[i].type, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                    barrier2 = new Barrier(game.shopScene.world.objectDefs[i].type, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
                 }
                 Barrier barrier3 = barrier2;
-                for (int j = 0; j < Scene.barrierStates.size(); j++) {
+                for (int j = 0; j < Scene.varValues.size(); j++) {
                     int[] barrierData;
                     // Entry layout is {mapId, instanceId, action}; the saved action restores how
                     // the barrier animation looked.
-                    if ((barrierData = (int[]) Scene.barrierStates.elementAt(j))[0] == Scene.mapId && (byte) barrierData[1] == barrier3.instanceId) {
-                        barrier3.animation.setAction(barrierData[2]);
+                    if ((barrierData = (int[]) Scene.varValues.elementAt(j))[0] == Scene.mapId && (byte) barrierData[1] == barrier3.instanceId) {
+                        barrier3.sprite.setSequence(barrierData[2]);
                     }
                 }
                 game.shopScene.world.barriers.addElement(barrier2);
@@ -468,15 +468,15 @@ public final class LoadingScene extends Scene {
             }
         }
 
-        boss.skills = skillLayouts[matchIndex];
+        boss.hitFlags = skillLayouts[matchIndex];
     }
 
     private static Portal findPortalById(short portalId) {
-        if (Scene.game.shopScene.world.portals.size() > 0) {
-            for (int i = 0; i < Scene.game.shopScene.world.portals.size(); i++) {
+        if (Scene.game.shopScene.world.zones.size() > 0) {
+            for (int i = 0; i < Scene.game.shopScene.world.zones.size(); i++) {
                 Portal portal;
                 // Despite the parameter name, this matches on the portal's kind and not its index.
-                if ((portal = (Portal) Scene.game.shopScene.world.portals.elementAt(i)).kind == portalId) {
+                if ((portal = (Portal) Scene.game.shopScene.world.zones.elementAt(i)).direction == portalId) {
                     return portal;
                 }
             }
@@ -490,10 +490,10 @@ public final class LoadingScene extends Scene {
      * changes to the hazard do not touch the shared table.
      */
     public static void setLayers(Hazard hazard, int[][] mapData) {
-        hazard.frames = new int[Hazard.frameEnd[hazard.id] - Hazard.frameStart[hazard.id] + 1][];
-        for (int i = Hazard.frameStart[hazard.id]; i <= Hazard.frameEnd[hazard.id]; i++) {
-            hazard.frames[i - Hazard.frameStart[hazard.id]] = new int[mapData[i].length];
-            System.arraycopy(mapData[i], 0, hazard.frames[i - Hazard.frameStart[hazard.id]], 0, mapData[i].length);
+        hazard.frames = new int[Npc.frameEnd[hazard.id] - Npc.frameStart[hazard.id] + 1][];
+        for (int i = Npc.frameStart[hazard.id]; i <= Npc.frameEnd[hazard.id]; i++) {
+            hazard.frames[i - Npc.frameStart[hazard.id]] = new int[mapData[i].length];
+            System.arraycopy(mapData[i], 0, hazard.frames[i - Npc.frameStart[hazard.id]], 0, mapData[i].length);
         }
     }
 
@@ -502,18 +502,18 @@ public final class LoadingScene extends Scene {
      * hazard on and any other value turns it off.
      */
     public static void applyState(Hazard oh) {
-        for (int i = 0; i < Scene.hazardStates.size(); i++) {
+        for (int i = 0; i < Scene.itemStates.size(); i++) {
             int[] array;
-            if ((array = (int[]) Scene.hazardStates.elementAt(i))[0] == Scene.mapId && (byte) array[1] == oh.id) {
+            if ((array = (int[]) Scene.itemStates.elementAt(i))[0] == Scene.mapId && (byte) array[1] == oh.id) {
                 if (array[2] == 1) {
-                    oh.enabled = true;
+                    oh.active = true;
                 } else {
-                    oh.enabled = false;
+                    oh.active = false;
                 }
-                oh.x = array[3];
-                oh.y = array[4];
+                oh.posX = array[3];
+                oh.posY = array[4];
                 oh.facing = (byte) array[6];
-                oh.animation.setAction(array[5]);
+                oh.sprite.setSequence(array[5]);
             }
         }
     }
@@ -524,7 +524,7 @@ public final class LoadingScene extends Scene {
                 Hazard oh;
                 // Matches the same id, or any hazard that uses the same model, so the animation is
                 // shared.
-                if ((oh = (Hazard) game.shopScene.world.hazards.elementAt(i)).id == id || Hazard.models[oh.id] == Hazard.models[id]) {
+                if ((oh = (Hazard) game.shopScene.world.hazards.elementAt(i)).id == id || Npc.models[oh.id] == Npc.models[id]) {
                     return oh;
                 }
             }
@@ -533,13 +533,13 @@ public final class LoadingScene extends Scene {
     }
 
     public static Boss findMatchingBoss(short id, byte type) {
-        if (Scene.game.shopScene.world.bosses.size() > 0) {
-            for (int i = 0; i < Scene.game.shopScene.world.bosses.size(); i++) {
+        if (Scene.game.shopScene.world.monsters.size() > 0) {
+            for (int i = 0; i < Scene.game.shopScene.world.monsters.size(); i++) {
                 Boss boss;
                 // Besides an exact id match, a boss in the same group is reused when both kinds
                 // fall in a compatible band: both at or below 3, both at or below 5, both 7, or
                 // both 6.
-                if ((boss = (Boss) Scene.game.shopScene.world.bosses.elementAt(i)).monsterId == id || Enemy.groups[boss.monsterId] == Enemy.groups[id] && boss.kind <= 3 && type <= 3 || Enemy.groups[boss.monsterId] == Enemy.groups[id] && boss.kind <= 5 && type <= 5 || Enemy.groups[boss.monsterId] == Enemy.groups[id] && boss.kind == 7 && type == 7 || Enemy.groups[boss.monsterId] == Enemy.groups[id] && boss.kind == 6 && type == 6) {
+                if ((boss = (Boss) Scene.game.shopScene.world.monsters.elementAt(i)).monsterId == id || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 3 && type <= 3 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 5 && type <= 5 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 7 && type == 7 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 6 && type == 6) {
                     return boss;
                 }
             }
@@ -550,9 +550,9 @@ public final class LoadingScene extends Scene {
     private void buildTypeFourObjects() {
         Item2 item = null;
         game.shopScene.world.items.removeAllElements();
-        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
-            if (game.shopScene.world.spawns[i].type == 4) {
-                short eid = game.shopScene.world.spawns[i].id;
+        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
+            if (game.shopScene.world.objectDefs[i].type == 4) {
+                short eid = game.shopScene.world.objectDefs[i].id;
                 item = null;
                 if (game.shopScene.world.items.size() > 0) {
                     for (int j = 0; j < game.shopScene.world.items.size(); j++) {
@@ -565,15 +565,15 @@ public final class LoadingScene extends Scene {
                 }
                 Item2 item2;
                 if (item != null) {
-                    item2 = new Item2(item.animation, item.effect, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                    item2 = new Item2(item.animation, item.effect, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
                 } else {
-                    item2 = new Item2(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, game.shopScene.world.spawns[i].param, game.shopScene.world.spawns[i].subParam);
+                    item2 = new Item2(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
                 }
                 Item2 item3 = item2;
-                for (int j = 0; j < Scene.meltDoor.size(); j++) {
+                for (int j = 0; j < Scene.flagValues.size(); j++) {
                     int[] array;
-                    if ((array = (int[]) Scene.meltDoor.elementAt(j))[0] == Scene.mapId && (byte) array[1] == item3.instanceId) {
-                        item3.animation.setAction(array[2]);
+                    if ((array = (int[]) Scene.flagValues.elementAt(j))[0] == Scene.mapId && (byte) array[1] == item3.instanceId) {
+                        item3.animation.setSequence(array[2]);
                     }
                 }
                 game.shopScene.world.items.addElement(item2);
@@ -586,15 +586,15 @@ public final class LoadingScene extends Scene {
      */
     private void buildRangeObjects() {
         MovingPlatform platform = null;
-        game.shopScene.world.platforms.removeAllElements();
-        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
-            if (game.shopScene.world.spawns[i].type >= 10 && game.shopScene.world.spawns[i].type <= 27) {
-                short deviceId = game.shopScene.world.spawns[i].id;
+        game.shopScene.world.triggers.removeAllElements();
+        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
+            if (game.shopScene.world.objectDefs[i].type >= 10 && game.shopScene.world.objectDefs[i].type <= 27) {
+                short deviceId = game.shopScene.world.objectDefs[i].id;
                 platform = null;
-                if (game.shopScene.world.platforms.size() > 0) {
-                    for (int j = 0; j < game.shopScene.world.platforms.size(); j++) {
-                        MovingPlatform candidate = (MovingPlatform) game.shopScene.world.platforms.elementAt(j);
-                        if (candidate.typeId == deviceId) {
+                if (game.shopScene.world.triggers.size() > 0) {
+                    for (int j = 0; j < game.shopScene.world.triggers.size(); j++) {
+                        MovingPlatform candidate = (MovingPlatform) game.shopScene.world.triggers.elementAt(j);
+                        if (candidate.layer == deviceId) {
                             platform = candidate;
                             break;
                         }
@@ -602,11 +602,11 @@ public final class LoadingScene extends Scene {
                 }
                 MovingPlatform movingPlatform7;
                 if (platform != null) {
-                    movingPlatform7 = new MovingPlatform(platform.animation, game.shopScene.world.spawns[i].type, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height);
+                    movingPlatform7 = new MovingPlatform(platform.sprite, game.shopScene.world.objectDefs[i].type, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
                 } else {
-                    movingPlatform7 = new MovingPlatform(game.shopScene.world.spawns[i].type, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height);
+                    movingPlatform7 = new MovingPlatform(game.shopScene.world.objectDefs[i].type, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
                 }
-                game.shopScene.world.platforms.addElement(movingPlatform7);
+                game.shopScene.world.triggers.addElement(movingPlatform7);
             }
         }
     }
@@ -642,7 +642,7 @@ public final class LoadingScene extends Scene {
         } catch (IOException exception3) {
             exception3.printStackTrace();
         }
-        short skillId3 = enemy.id;
+        short skillId3 = enemy.typeId;
 
         int matchIndex = 0;
         for (int idx = 0; idx < count; idx++) {
@@ -658,7 +658,7 @@ public final class LoadingScene extends Scene {
         if (Scene.game.shopScene.world.enemies.size() > 0) {
             for (int idx = 0; idx < Scene.game.shopScene.world.enemies.size(); idx++) {
                 Enemy enemy;
-                if ((enemy = (Enemy) Scene.game.shopScene.world.enemies.elementAt(idx)).id == id || Enemy.groups[enemy.id] == Enemy.groups[id] && enemy.kind <= 3 && type <= 3 || Enemy.groups[enemy.id] == Enemy.groups[id] && enemy.kind <= 5 && type <= 5 || Enemy.groups[enemy.id] == Enemy.groups[id] && enemy.kind == 7 && type == 7 || Enemy.groups[enemy.id] == Enemy.groups[id] && enemy.kind == 6 && type == 6) {
+                if ((enemy = (Enemy) Scene.game.shopScene.world.enemies.elementAt(idx)).typeId == id || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior <= 3 && type <= 3 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior <= 5 && type <= 5 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior == 7 && type == 7 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior == 6 && type == 6) {
                     return enemy;
                 }
             }
@@ -673,27 +673,27 @@ public final class LoadingScene extends Scene {
      */
     private void buildImageTable() {
         int i;
-        game.shopScene.world.buildingImages = new Image[100];
-        int[] myBuildSpriteIndices = new int[game.shopScene.world.buildings.length + game.shopScene.world.decorations.length + game.shopScene.world.props.length + game.shopScene.world.structures.length];
+        game.shopScene.world.tileImages = new Image[100];
+        int[] myBuildSpriteIndices = new int[game.shopScene.world.backLayer.length + game.shopScene.world.midLayer.length + game.shopScene.world.animatedLayer.length + game.shopScene.world.frontLayer.length];
 
         /** 构建spr数组 **/
-        for (i = 0; i < game.shopScene.world.buildings.length; i++) {
-            myBuildSpriteIndices[i] = game.shopScene.world.buildings[i][2];
+        for (i = 0; i < game.shopScene.world.backLayer.length; i++) {
+            myBuildSpriteIndices[i] = game.shopScene.world.backLayer[i][2];
         }
 
-        for (i = 0; i < game.shopScene.world.decorations.length; i++) {
-            myBuildSpriteIndices[i + game.shopScene.world.buildings.length] = game.shopScene.world.decorations[i][2];
+        for (i = 0; i < game.shopScene.world.midLayer.length; i++) {
+            myBuildSpriteIndices[i + game.shopScene.world.backLayer.length] = game.shopScene.world.midLayer[i][2];
         }
 
-        for (i = 0; i < game.shopScene.world.props.length; i++) {
-            myBuildSpriteIndices[i + game.shopScene.world.buildings.length + game.shopScene.world.decorations.length] = game.shopScene.world.props[i][2];
+        for (i = 0; i < game.shopScene.world.animatedLayer.length; i++) {
+            myBuildSpriteIndices[i + game.shopScene.world.backLayer.length + game.shopScene.world.midLayer.length] = game.shopScene.world.animatedLayer[i][2];
         }
 
-        for (i = 0; i < game.shopScene.world.structures.length; i++) {
-            myBuildSpriteIndices[i + game.shopScene.world.buildings.length + game.shopScene.world.decorations.length + game.shopScene.world.props.length] = game.shopScene.world.structures[i][2];
+        for (i = 0; i < game.shopScene.world.frontLayer.length; i++) {
+            myBuildSpriteIndices[i + game.shopScene.world.backLayer.length + game.shopScene.world.midLayer.length + game.shopScene.world.animatedLayer.length] = game.shopScene.world.frontLayer[i][2];
         }
         /** 构建spr数组 **/
-        loadImages(game.shopScene.world.buildingImages, myBuildSpriteIndices, "jianzhu");
+        loadImages(game.shopScene.world.tileImages, myBuildSpriteIndices, "jianzhu");
     }
 
     /**
@@ -748,37 +748,37 @@ public final class LoadingScene extends Scene {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        game.shopScene.world.portals.removeAllElements();
+        game.shopScene.world.zones.removeAllElements();
         int[][] dialogTable = TextMeasurer.getInstance().loadTextTable("bin/dialo");
-        for (int i = 0; i < game.shopScene.world.spawns.length; i++) {
-            if (game.shopScene.world.spawns[i].type == 9) {
-                Portal existing = findPortalById((short) kinds[game.shopScene.world.spawns[i].id]);
+        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
+            if (game.shopScene.world.objectDefs[i].type == 9) {
+                Portal existing = findPortalById((short) kinds[game.shopScene.world.objectDefs[i].id]);
                 Portal portal;
                 if (existing != null) {
-                    portal = new Portal(existing.sprite, game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height);
+                    portal = new Portal(existing.sprite, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
                 } else {
-                    portal = new Portal(game.shopScene.world.spawns[i].id, game.shopScene.world.spawns[i].level, game.shopScene.world.spawns[i].x, game.shopScene.world.spawns[i].y, game.shopScene.world.spawns[i].width, game.shopScene.world.spawns[i].height, kinds[game.shopScene.world.spawns[i].id]);
+                    portal = new Portal(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, kinds[game.shopScene.world.objectDefs[i].id]);
                 }
-                System.out.println(new StringBuffer("传送门ID：").append(portal.index).toString());
+                System.out.println(new StringBuffer("传送门ID：").append(portal.id).toString());
                 // The constructor's kind is overwritten by the table value for the same index, so
                 // both paths end with the same fields.
-                portal.kind = kinds[portal.index];
-                portal.targetMap = targetMaps[portal.index];
-                portal.dialogId = dialogIds[portal.index];
-                portal.targetX = targetXs[portal.index];
-                portal.targetY = targetYs[portal.index];
-                portal.spawnX = spawnXs[portal.index];
-                portal.spawnY = spawnYs[portal.index];
-                portal.requiredLevel = requiredLevels[portal.index];
-                portal.direction = directions[portal.index];
-                portal.openType = openTypes[portal.index];
-                portal.keyType = keyTypes[portal.index];
-                portal.effectType = effectTypes[portal.index];
+                portal.direction = kinds[portal.id];
+                portal.offsetX = targetMaps[portal.id];
+                portal.offsetY = dialogIds[portal.id];
+                portal.spriteWidth = targetXs[portal.id];
+                portal.spriteHeight = targetYs[portal.id];
+                portal.row = spawnXs[portal.id];
+                portal.col = spawnYs[portal.id];
+                portal.anchorIndex = requiredLevels[portal.id];
+                portal.layer = directions[portal.id];
+                portal.flipX = openTypes[portal.id];
+                portal.flipY = keyTypes[portal.id];
+                portal.loopMode = effectTypes[portal.id];
                 // Each portal keeps its own copy of its dialog line
-                portal.dialogs = new int[1][];
-                portal.dialogs[0] = new int[dialogTable[portal.dialogId].length];
-                System.arraycopy(dialogTable[portal.dialogId], 0, portal.dialogs[0], 0, dialogTable[portal.dialogId].length);
-                game.shopScene.world.portals.addElement(portal);
+                portal.arr = new int[1][];
+                portal.arr[0] = new int[dialogTable[portal.offsetY].length];
+                System.arraycopy(dialogTable[portal.offsetY], 0, portal.arr[0], 0, dialogTable[portal.offsetY].length);
+                game.shopScene.world.zones.addElement(portal);
             }
         }
     }
@@ -787,18 +787,18 @@ public final class LoadingScene extends Scene {
         game.shopScene.world.movers.removeAllElements();
 
         // Iterate through all entities looking for type==1
-        for (int idx = 0; idx < game.shopScene.world.spawns.length; idx++) {
-            if (game.shopScene.world.spawns[idx].type == 1) {
+        for (int idx = 0; idx < game.shopScene.world.objectDefs.length; idx++) {
+            if (game.shopScene.world.objectDefs[idx].type == 1) {
                 // Phase 1: try to reuse existing Mover for same model
-                short modelId = game.shopScene.world.spawns[idx].id;
+                short modelId = game.shopScene.world.objectDefs[idx].id;
 
-                Movable existingMover = null;
+                Mover existingMover = null;
                 if (game.shopScene.world.movers.size() > 0) {
                     for (int idx2 = 0; idx2 < game.shopScene.world.movers.size(); idx2++) {
                         Mover candidateMover = (Mover) game.shopScene.world.movers.elementAt(idx2);
                         // A mover whose model is shared with an earlier mover reuses its
                         // animation.
-                        if (candidateMover.id == modelId || Mover.models[candidateMover.id] == Mover.models[modelId]) {
+                        if (candidateMover.id == modelId || Chest.models[candidateMover.id] == Chest.models[modelId]) {
                             existingMover = candidateMover;
                             break;
                         }
@@ -807,60 +807,60 @@ public final class LoadingScene extends Scene {
 
                 Mover mover;
                 if (existingMover != null) {
-                    mover = new Mover(existingMover.animation, game.shopScene.world.spawns[idx].id,
-                            game.shopScene.world.spawns[idx].level, game.shopScene.world.spawns[idx].x,
-                            game.shopScene.world.spawns[idx].y, game.shopScene.world.spawns[idx].width, game.shopScene.world.spawns[idx].height);
+                    mover = new Mover(existingMover.sprite, game.shopScene.world.objectDefs[idx].id,
+                            game.shopScene.world.objectDefs[idx].level, game.shopScene.world.objectDefs[idx].x,
+                            game.shopScene.world.objectDefs[idx].y, game.shopScene.world.objectDefs[idx].width, game.shopScene.world.objectDefs[idx].height);
                 } else {
                     // Create new
-                    mover = new Mover(game.shopScene.world.spawns[idx].id,
-                            game.shopScene.world.spawns[idx].level, game.shopScene.world.spawns[idx].x,
-                            game.shopScene.world.spawns[idx].y, game.shopScene.world.spawns[idx].width, game.shopScene.world.spawns[idx].height);
+                    mover = new Mover(game.shopScene.world.objectDefs[idx].id,
+                            game.shopScene.world.objectDefs[idx].level, game.shopScene.world.objectDefs[idx].x,
+                            game.shopScene.world.objectDefs[idx].y, game.shopScene.world.objectDefs[idx].width, game.shopScene.world.objectDefs[idx].height);
                 }
 
                 // Phase 2: load current state
-                if (Scene.moverStates.size() > 0) {
-                    for (int idx2 = 0; idx2 < Scene.moverStates.size(); idx2++) {
-                        int[] stateInfo = (int[]) Scene.moverStates.elementAt(idx2);
+                if (Scene.chestStates.size() > 0) {
+                    for (int idx2 = 0; idx2 < Scene.chestStates.size(); idx2++) {
+                        int[] stateInfo = (int[]) Scene.chestStates.elementAt(idx2);
                         if (stateInfo[0] == mapId && (byte) stateInfo[1] == mover.id) {
                             if (stateInfo[2] == 1) {
-                                mover.enabled = true;
+                                mover.active = true;
                             } else {
-                                mover.enabled = false;
+                                mover.active = false;
                             }
                         }
                     }
                 }
 
                 // Phase 3: copy the animation frames of both ranges
-                int[][] mapTiles = Scene.animationFrames;
+                int[][] mapTiles = Scene.fontMap;
                 int layerCount = 0;
                 // A start value of -1 means that frame range is absent. Example: ranges 2 to 4 and
                 // 8 to 9 give 3 + 2 = 5 frames. If both ranges are -1, there are 0 frames.
-                if (Mover.firstStart[mover.id] >= 0 && Mover.secondStart[mover.id] >= 0) {
-                    layerCount = (Mover.firstEnd[mover.id] - Mover.firstStart[mover.id]) + 1 + Mover.secondEnd[mover.id] - Mover.secondStart[mover.id] + 1;
-                } else if (Mover.firstStart[mover.id] >= 0 && Mover.secondStart[mover.id] == -1) {
-                    layerCount = Mover.firstEnd[mover.id] - Mover.firstStart[mover.id] + 1;
-                } else if (Mover.firstStart[mover.id] == -1 && Mover.secondStart[mover.id] >= 0) {
-                    layerCount = Mover.secondEnd[mover.id] - Mover.secondStart[mover.id] + 1;
+                if (Chest.startA[mover.id] >= 0 && Chest.startB[mover.id] >= 0) {
+                    layerCount = (Chest.endA[mover.id] - Chest.startA[mover.id]) + 1 + Chest.endB[mover.id] - Chest.startB[mover.id] + 1;
+                } else if (Chest.startA[mover.id] >= 0 && Chest.startB[mover.id] == -1) {
+                    layerCount = Chest.endA[mover.id] - Chest.startA[mover.id] + 1;
+                } else if (Chest.startA[mover.id] == -1 && Chest.startB[mover.id] >= 0) {
+                    layerCount = Chest.endB[mover.id] - Chest.startB[mover.id] + 1;
                 }
 
                 mover.frames = new int[layerCount][];
 
                 int idx2 = 0;
-                if (Mover.firstStart[mover.id] >= 0) {
-                    idx2 = Mover.firstEnd[mover.id] - Mover.firstStart[mover.id] + 1;
-                    for (int row = Mover.firstStart[mover.id]; row <= Mover.firstEnd[mover.id]; row++) {
-                        mover.frames[row - Mover.firstStart[mover.id]] = new int[mapTiles[row].length];
-                        System.arraycopy(mapTiles[row], 0, mover.frames[row - Mover.firstStart[mover.id]], 0, mapTiles[row].length);
+                if (Chest.startA[mover.id] >= 0) {
+                    idx2 = Chest.endA[mover.id] - Chest.startA[mover.id] + 1;
+                    for (int row = Chest.startA[mover.id]; row <= Chest.endA[mover.id]; row++) {
+                        mover.frames[row - Chest.startA[mover.id]] = new int[mapTiles[row].length];
+                        System.arraycopy(mapTiles[row], 0, mover.frames[row - Chest.startA[mover.id]], 0, mapTiles[row].length);
                     }
                 }
 
                 // Frames from the second range go after the first, offset by the first range's
                 // length; idx2 stays 0 when there is no first range.
-                if (Mover.secondStart[mover.id] >= 0) {
-                    for (int row = Mover.secondStart[mover.id]; row <= Mover.secondEnd[mover.id]; row++) {
-                        mover.frames[row - Mover.secondStart[mover.id] + idx2] = new int[mapTiles[row].length];
-                        System.arraycopy(mapTiles[row], 0, mover.frames[row - Mover.secondStart[mover.id] + idx2], 0, mapTiles[row].length);
+                if (Chest.startB[mover.id] >= 0) {
+                    for (int row = Chest.startB[mover.id]; row <= Chest.endB[mover.id]; row++) {
+                        mover.frames[row - Chest.startB[mover.id] + idx2] = new int[mapTiles[row].length];
+                        System.arraycopy(mapTiles[row], 0, mover.frames[row - Chest.startB[mover.id] + idx2], 0, mapTiles[row].length);
                     }
                 }
 
@@ -872,25 +872,27 @@ public final class LoadingScene extends Scene {
     private void buildTypeZeroObjects() {
         Hazard hz = null;
         game.shopScene.world.hazards.removeAllElements();
-        for (int idx = 0; idx < game.shopScene.world.spawns.length; idx++) {
-            if (game.shopScene.world.spawns[idx].type == 0) {
+        for (int idx = 0; idx < game.shopScene.world.objectDefs.length; idx++) {
+            if (game.shopScene.world.objectDefs[idx].type == 0) {
                 // 判断是否重复使用同一种动画
-                hz = findEntryById(game.shopScene.world.spawns[idx].id);
+                hz = findEntryById(game.shopScene.world.objectDefs[idx].id);
                 Hazard hz2 = null;
                 if (hz != null) {
-                    hz2 = new Hazard(hz.animation, game.shopScene.world.spawns[idx].id, game.shopScene.world.spawns[idx].level, game.shopScene.world.spawns[idx].x, game.shopScene.world.spawns[idx].y, game.shopScene.world.spawns[idx].width, game.shopScene.world.spawns[idx].height);
+                    hz2 = new Hazard(hz.sprite, game.shopScene.world.objectDefs[idx].id, game.shopScene.world.objectDefs[idx].level, game.shopScene.world.objectDefs[idx].x, game.shopScene.world.objectDefs[idx].y, game.shopScene.world.objectDefs[idx].width, game.shopScene.world.objectDefs[idx].height);
                 } else {
-                    hz2 = new Hazard(game.shopScene.world.spawns[idx].id, game.shopScene.world.spawns[idx].level, game.shopScene.world.spawns[idx].x, game.shopScene.world.spawns[idx].y, game.shopScene.world.spawns[idx].width, game.shopScene.world.spawns[idx].height);
+                    hz2 = new Hazard(game.shopScene.world.objectDefs[idx].id, game.shopScene.world.objectDefs[idx].level, game.shopScene.world.objectDefs[idx].x, game.shopScene.world.objectDefs[idx].y, game.shopScene.world.objectDefs[idx].width, game.shopScene.world.objectDefs[idx].height);
                 }
                 // 设置动画帧（初始化）
                 applyState(hz2);
                 // setLayers runs after applyState, so the frame rows are copied whatever saved
                 // state was applied.
-                setLayers(hz2, Scene.animationFrames);
+                setLayers(hz2, Scene.fontMap);
                 game.shopScene.world.hazards.addElement(hz2);
             }
         }
     }
+
+    public final void paint() {}
 
     public final void onPause() {}
 

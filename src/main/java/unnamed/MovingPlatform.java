@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class MovingPlatform {
     public boolean active = false;
-    public Panel sprite;
+    public Sprite sprite;
     public byte type;
     public byte layer;
     private byte phase;
@@ -48,16 +48,16 @@ public final class MovingPlatform {
 
         try {
             Resource res = ResourceLoader.load("/other", (boolean) false, (byte) layer);
-            sprite = new Panel(res, 0, 0);
-            sprite.setFrame(alpha);
-            sprite.setMode(0);
+            sprite = new Sprite(res, 0, 0);
+            sprite.setSequence(alpha);
+            sprite.setLoopMode(0);
             computeLayout();
         } catch (Exception e) {
             System.out.println("怪物加载资源出错...");
         }
     }
 
-    public MovingPlatform(Panel template, byte type, short moveDistance, byte visibility, short startOffsetX,
+    public MovingPlatform(Sprite template, byte type, short moveDistance, byte visibility, short startOffsetX,
             short startOffsetY, short widthPct, short heightPct) {
         this.type = type;
         layer = (byte) moveDistance;
@@ -68,9 +68,9 @@ public final class MovingPlatform {
         height = heightPct;
         // The template constructor shares no load step, so it cannot fail on a missing resource
         // the way the other one can.
-        sprite = new Panel(template);
-        sprite.setFrame(alpha);
-        sprite.setMode(0);
+        sprite = new Sprite(template);
+        sprite.setSequence(alpha);
+        sprite.setLoopMode(0);
         computeLayout();
     }
 
@@ -82,7 +82,7 @@ public final class MovingPlatform {
         phase = 0;
         // params[2] and params[3] are used as the frame width and height; the halves keep the
         // center inside the area.
-        params = sprite.getFrameData(0);
+        params = sprite.getBox(0);
         switch (type) {
             case 10: // 水平，往返，起始左端
                 minPos = (short) (x + params[2] / 2);
@@ -195,7 +195,7 @@ public final class MovingPlatform {
         }
         // Screen position is the world position less the camera, so it is only right for the
         // camera at the moment of layout.
-        sprite.setPosition(axisPos - Scene.game.stage.world.cameraX, mainPos - Scene.game.stage.world.cameraY);
+        sprite.setPosition(axisPos - Scene.game.shopScene.world.cameraX, mainPos - Scene.game.shopScene.world.cameraY);
     }
 
     public final void update(Hero player, GameWorld world) {
@@ -287,7 +287,7 @@ public final class MovingPlatform {
         }
 
         if (phase == 0) {
-            mainPos -= Constants.speed;
+            mainPos -= Constants.SPEED;
             short overshoot = 0;
             if (mainPos <= minPos) {
                 // Overshoot is how far the step went past the end; e.g. speed 4, mainPos 122,
@@ -303,19 +303,19 @@ public final class MovingPlatform {
             // A rider is carried by the same net distance as the platform, and the camera then
             // follows the rider.
             if (active) {
-                player.posY -= Constants.speed;
-                player.posY += overshoot;
+                player.y -= Constants.SPEED;
+                player.y += overshoot;
                 if (world.isBlocked(world.player)) {
                     System.out.println("阻挡!~");
                     // If the carried rider ends inside a wall, it is pushed back by the full frame
                     // height, not by the step.
-                    player.posY += params[3];
+                    player.y += params[3];
                     player.isDead = false;
                 }
                 // Centers a 240x320 view on the player, then clamps it to the map edges; e.g. posX
                 // 50 gives ax 0.
-                int ax = player.posX - 120;
-                int ay = player.posY - 160;
+                int ax = player.x - 120;
+                int ay = player.y - 160;
 
                 if (ax < 0) {
                     ax = 0;
@@ -333,7 +333,7 @@ public final class MovingPlatform {
                 world.cameraY = ay;
             }
         } else if (phase == 1) {
-            mainPos += Constants.speed;
+            mainPos += Constants.SPEED;
             short overshoot = 0;
             if (mainPos >= maxPos) {
                 overshoot = (short) (mainPos - maxPos); // 超出量
@@ -344,17 +344,17 @@ public final class MovingPlatform {
                 }
             }
             if (active) {
-                player.posY += Constants.speed;
-                player.posY -= overshoot;
+                player.y += Constants.SPEED;
+                player.y -= overshoot;
                 if (world.isBlocked(world.player)) {
                     System.out.println("阻挡!~");
                     // Mirror of the upward case: a blocked rider is pulled back by the frame
                     // height.
-                    player.posY -= params[3];
+                    player.y -= params[3];
                     player.isDead = false;
                 }
-                int ax = player.posX - 120;
-                int ay = player.posY - 160;
+                int ax = player.x - 120;
+                int ay = player.y - 160;
 
                 if (ax < 0) {
                     ax = 0;
@@ -386,7 +386,7 @@ public final class MovingPlatform {
         }
 
         if (phase == 0) {
-            axisPos -= Constants.speed;
+            axisPos -= Constants.SPEED;
             short overshoot = 0;
             if (axisPos <= minPos) {
                 overshoot = (short) (minPos - axisPos); // 超出量
@@ -397,31 +397,31 @@ public final class MovingPlatform {
                 }
             }
             if (active) {
-                player.posX -= Constants.speed;
-                player.posX += overshoot;
+                player.x -= Constants.SPEED;
+                player.x += overshoot;
                 if (world.isBlocked(world.player)) {
                     // First undo this step's push; if the rider is still inside a wall, it is
                     // dropped one tile and put into an airborne state.
-                    player.posX += Constants.speed;
+                    player.x += Constants.SPEED;
                     if (world.isBlocked(world.player)) {
                         player.isDead = false;
                         // posY moves down by one tile height, and the sprite is repositioned at
                         // once so the drop shows this frame.
-                        player.posY += world.tileHeight;
-                        player.sprite.setPosition(player.posX - world.cameraX, player.posY - world.cameraY);
-                        player.animFrame = 2;
-                        player.sprite.setFrame(player.animFrame);
+                        player.y += world.tileHeight;
+                        player.sprite.setPosition(player.x - world.cameraX, player.y - world.cameraY);
+                        player.animState = 2;
+                        player.sprite.setSequence(player.animState);
                         player.lastFrame = -1;
-                        player.sprite.setOffsetX(player.sprite.getWidth() / 2 - 1);
-                        player.grounded = false;
+                        player.sprite.setFrame(player.sprite.getFrameCount() / 2 - 1);
+                        player.paused = false;
                         player.hitCount = player.frameCount - 1;
-                        player.actionState = 1;
-                        player.actionTimer = 2;
+                        player.comboTimer = 1;
+                        player.state = 2;
                     }
                 }
 
-                int ax = player.posX - 120;
-                int ay = player.posY - 160;
+                int ax = player.x - 120;
+                int ay = player.y - 160;
 
                 if (ax < 0) {
                     ax = 0;
@@ -439,7 +439,7 @@ public final class MovingPlatform {
                 world.cameraY = ay;
             }
         } else if (phase == 1) {
-            axisPos += Constants.speed;
+            axisPos += Constants.SPEED;
             short overshoot = 0;
             if (axisPos >= maxPos) {
                 overshoot = (short) (axisPos - maxPos); // 超出量
@@ -450,30 +450,30 @@ public final class MovingPlatform {
                 }
             }
             if (active) {
-                player.posX += Constants.speed;
-                player.posX -= overshoot;
+                player.x += Constants.SPEED;
+                player.x -= overshoot;
                 if (world.isBlocked(world.player)) {
                     // Mirror of the leftward case: undo the push, then drop the rider if it is
                     // still blocked.
-                    player.posX -= Constants.speed;
+                    player.x -= Constants.SPEED;
                     if (world.isBlocked(world.player)) {
                         player.isDead = false;
-                        player.posY += world.tileHeight;
-                        player.sprite.setPosition(player.posX - world.cameraX, player.posY - world.cameraY);
-                        player.animFrame = 2;
-                        player.sprite.setFrame(player.animFrame);
+                        player.y += world.tileHeight;
+                        player.sprite.setPosition(player.x - world.cameraX, player.y - world.cameraY);
+                        player.animState = 2;
+                        player.sprite.setSequence(player.animState);
                         player.lastFrame = -1;
-                        player.sprite.setOffsetX(player.sprite.getWidth() / 2 - 1);
-                        player.grounded = false;
+                        player.sprite.setFrame(player.sprite.getFrameCount() / 2 - 1);
+                        player.paused = false;
                         player.hitCount = player.frameCount - 1;
-                        player.actionState = 1;
-                        player.actionTimer = 2;
+                        player.comboTimer = 1;
+                        player.state = 2;
 
                     }
                 }
 
-                int ax = player.posX - 120;
-                int ay = player.posY - 160;
+                int ax = player.x - 120;
+                int ay = player.y - 160;
 
                 if (ax < 0) {
                     ax = 0;

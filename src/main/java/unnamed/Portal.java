@@ -55,10 +55,10 @@ public final class Portal implements Drawable {
 	    try{
 	    	Resource resource = ResourceLoader.load("/other", false, resourceId);
 	    	portal.sprite = new Sprite(resource, 0, 0);
-	    	portal.sprite.setAnimation((int)animation);
+	    	portal.sprite.setSequence((int)animation);
 	    	portal.sprite.setFrame(0);
-	    	portal.sprite.setPosition((int)(portal.centerX - Scene.game.stage.world.cameraX),
-	                                      (int)(portal.centerY - Scene.game.stage.world.cameraY));
+	    	portal.sprite.setPosition((int)(portal.centerX - Scene.game.shopScene.world.cameraX),
+	                                      (int)(portal.centerY - Scene.game.shopScene.world.cameraY));
 	    }catch(Exception e){
 	    	System.out.println("传送门加载资源出错...");
 	    }	    
@@ -80,9 +80,9 @@ public final class Portal implements Drawable {
 	  
 	        this.sprite = new Sprite(s);
 	        this.sprite.setFrame(0);
-	        this.sprite.setAnimation((int)direction);
-	        this.sprite.setPosition((int)(this.centerX - Scene.game.stage.world.cameraX),
-	                (int)(this.centerY - Scene.game.stage.world.cameraY));
+	        this.sprite.setSequence((int)direction);
+	        this.sprite.setPosition((int)(this.centerX - Scene.game.shopScene.world.cameraX),
+	                (int)(this.centerY - Scene.game.shopScene.world.cameraY));
     }
 
     public final int getX() {

@@ -237,7 +237,7 @@ public abstract class Scene {
         for (int i = 0; i < glyphs[0].length; i++)
             glyphs[0][i] = digitFrames[0][glyphs[0][i]];
 
-        TextMeasurer.instance().drawText(g, glyphs, 120, 270, fontId, 0, 3, 0);
+        TextMeasurer.getInstance().drawText(g, glyphs[0], 120, 270, fontId, 0, 3, 0);
     }
 
     /**
@@ -259,8 +259,8 @@ public abstract class Scene {
         // The strip holds digits 0 to 9 side by side, so each one is a tenth of the image width.
         int digitWidth = img.getWidth() / 10;
         for (int i = 0; i < digits.length; i++) {
-            if ((Constants.frameTick - hold) / 3 == i) {
-                if ((Constants.frameTick - hold) % 3 < 2)
+            if ((Constants.damageShowTicks - hold) / 3 == i) {
+                if ((Constants.damageShowTicks - hold) % 3 < 2)
                     g.drawRegion(img, digits[i] * digitWidth, 0, digitWidth, img.getHeight(), 0, (x + i * digitWidth), (y - 6), 17);
                 else
                     g.drawRegion(img, digits[i] * digitWidth, 0, digitWidth, img.getHeight(), 0, (x + i * digitWidth), y, 17);
@@ -313,7 +313,7 @@ public abstract class Scene {
         for (int i = 0; i < bounded.length; i++)
             bounded[i] = data[i];
 
-        tileCache[0] = TextMeasurer.instance().layout(bounded, 240);
+        tileCache[0] = TextMeasurer.getInstance().wrap(bounded, 240);
     }
 
     public final boolean checkDialogStep(Counter dlg) {
@@ -344,7 +344,7 @@ public abstract class Scene {
                 // The player's hit box is 24 by 16 pixels, centred on posX and ending at posY. For
                 // posX 100 and posY 80 it spans x 88 to 112 and y 64 to 80. The step passes when
                 // that box overlaps the step's rectangle on its map.
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && GameWorld.rectsOverlap(dlg.steps[dlg.stepIndex].value, dlg.steps[dlg.stepIndex].amount, dlg.steps[dlg.stepIndex].extra, dlg.steps[dlg.stepIndex].extra2, game.shopScene.world.player.posX - 12, game.shopScene.world.player.posY - 16, 24, 16)) {
+                if (mapId == dlg.steps[dlg.stepIndex].mapId && GameWorld.isOverlapping(dlg.steps[dlg.stepIndex].value, dlg.steps[dlg.stepIndex].amount, dlg.steps[dlg.stepIndex].extra, dlg.steps[dlg.stepIndex].extra2, game.shopScene.world.player.x - 12, game.shopScene.world.player.y - 16, 24, 16)) {
                     dlg.stepIndex++;
                     game.shopScene.world.player.pendingAction = -1;
                     return true;
@@ -391,23 +391,23 @@ public abstract class Scene {
                 // waitState -99 means the wait is not armed. Once the waited value reaches the
                 // step's amount on the right map, the wait fields go back to their unarmed values
                 // (-99 and -1) and the step advances.
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && dlg.waitState >= dlg.steps[dlg.stepIndex].amount) {
-                    dlg.waitState = -99;
-                    dlg.waitId = -1;
-                    dlg.waitCount = -1;
+                if (mapId == dlg.steps[dlg.stepIndex].mapId && dlg.count >= dlg.steps[dlg.stepIndex].amount) {
+                    dlg.count = -99;
+                    dlg.mapId = -1;
+                    dlg.targetType = -1;
                     dlg.stepIndex++;
                     game.shopScene.world.player.pendingAction = -1;
                     return true;
                 }
                 // The first check after arming sets waitState to 0 and records the id and target
                 // count the wait is watching.
-                if (dlg.waitState == -99) {
-                    dlg.waitState = 0;
-                    dlg.waitId = dlg.steps[dlg.stepIndex].mapId;
-                    dlg.waitCount = dlg.steps[dlg.stepIndex].value;
-                    if (game.shopScene.effectList.size() > 0) {
-                        for (int i = 0; i < game.shopScene.effectList.size(); i++) {
-                            game.shopScene.effectList.elementAt(i);
+                if (dlg.count == -99) {
+                    dlg.count = 0;
+                    dlg.mapId = dlg.steps[dlg.stepIndex].mapId;
+                    dlg.targetType = dlg.steps[dlg.stepIndex].value;
+                    if (game.shopScene.dialogs.size() > 0) {
+                        for (int i = 0; i < game.shopScene.dialogs.size(); i++) {
+                            game.shopScene.dialogs.elementAt(i);
                         }
                     }
                 }
@@ -498,7 +498,7 @@ public abstract class Scene {
                             if (pixbuf2 != null)
                                 drawDigits(graphics, pixbuf2, item.count, x + 28 * (i % 10), y, 20);
                             else
-                                TextMeasurer.instance().drawText(graphics, toGlyphIndices(item.count), x + 28 * (i % 10), y, 16645881, 48128, 20, 1);
+                                TextMeasurer.getInstance().drawText(graphics, toGlyphIndices(item.count), x + 28 * (i % 10), y, 16645881, 48128, 20, 1);
 
                         }
                     } else if (i % 10 < 10) {
@@ -507,23 +507,23 @@ public abstract class Scene {
                             if (pixbuf2 != null)
                                 drawDigits(graphics, pixbuf2, item.count, x + 28 * ((i % 10) - 5), y + 23, 20);
                             else
-                                TextMeasurer.instance().drawText(graphics, toGlyphIndices(item.count), x + 28 * ((i % 10) - 5), y + 23, 16645881, 48128, 20, 1);
+                                TextMeasurer.getInstance().drawText(graphics, toGlyphIndices(item.count), x + 28 * ((i % 10) - 5), y + 23, 16645881, 48128, 20, 1);
                     }
                     g.setClip(0, 0, 240, 320);
                     // Only the selected slot (page * 10 + j) shows its name and a value. Mode 1
                     // shows half the price, mode 0 the full price and mode 3 the count.
                     if (page * 10 + j == i) {
                         if (mode == 1) {
-                            TextMeasurer.instance().drawText(graphics, toGlyphIndices(Item.price[item.id] / 2), x + 85, y + 46 + 5, 16645881, 48128, 20, 1);
-                            TextMeasurer.instance().drawText(graphics, digitFrames[20], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
+                            TextMeasurer.getInstance().drawText(graphics, toGlyphIndices(Item.price[item.id] / 2), x + 85, y + 46 + 5, 16645881, 48128, 20, 1);
+                            TextMeasurer.getInstance().drawText(graphics, digitFrames[20], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
                         } else if (mode == 0) {
-                            TextMeasurer.instance().drawText(graphics, toGlyphIndices(Item.price[item.id]), x + 85, y + 46 + 5, 16645881, 48128, 20, 1);
-                            TextMeasurer.instance().drawText(graphics, digitFrames[19], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
+                            TextMeasurer.getInstance().drawText(graphics, toGlyphIndices(Item.price[item.id]), x + 85, y + 46 + 5, 16645881, 48128, 20, 1);
+                            TextMeasurer.getInstance().drawText(graphics, digitFrames[19], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
                         } else if (mode == 3) {
-                            TextMeasurer.instance().drawText(graphics, toGlyphIndices(item.count), x + 85, y + 46 + 5, 16645881, 48128, 20, 1);
-                            TextMeasurer.instance().drawText(graphics, digitFrames[37], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
+                            TextMeasurer.getInstance().drawText(graphics, toGlyphIndices(item.count), x + 85, y + 46 + 5, 16645881, 48128, 20, 1);
+                            TextMeasurer.getInstance().drawText(graphics, digitFrames[37], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
                         }
-                        TextMeasurer.instance().drawText(graphics, Item.names[item.id], x - 8, y + 46 + 5, 16645881, 12790000, 20, 1);
+                        TextMeasurer.getInstance().drawText(graphics, Item.names[item.id], x - 8, y + 46 + 5, 16645881, 12790000, 20, 1);
                     }
                 }
             }
@@ -544,8 +544,8 @@ public abstract class Scene {
      * scrollMin, scrollOffset goes back to 0 so the text starts over.
      */
     public final void drawScrollList(Graphics g, int[] tiles, int x, int y, int l1, int padding, int l2) {
-        g.setClip(x - 142 + Constants.screenWidth - 1, y - 1, 142, l2);
-        TextMeasurer.instance().drawText(graphics, tiles, x - scrollOffset * 5, y, 16645881, 10119237, 20, 1);
+        g.setClip(x - 142 + Constants.charWidth - 1, y - 1, 142, l2);
+        TextMeasurer.getInstance().drawText(graphics, tiles, x - scrollOffset * 5, y, 16645881, 10119237, 20, 1);
         if (x - scrollOffset * 5 < scrollMin)
             scrollOffset = 0;
         g.setClip(0, 0, 240, 320);
@@ -558,7 +558,7 @@ public abstract class Scene {
             return;
         for (int i = 0; i < source.length; i++)
             if (i >= maxRows * speed || i < (maxRows + 1) * speed)
-                TextMeasurer.instance().drawText(graphics, source[i], dstX, y + i * Constants.lineHeight, 16645881, 3160390, frameDur, 1);
+                TextMeasurer.getInstance().drawText(graphics, source[i], dstX, y + i * Constants.lineHeight, 16645881, 3160390, frameDur, 1);
 
     }
 
@@ -583,7 +583,7 @@ public abstract class Scene {
      * Lays out the whole bin/dialo file for the current dialogId into the shared dialog's pages.
      */
     public static void loadDialog() {
-        dialog.pages = TextMeasurer.instance().layout(("bin/dialo" + dialogId));
+        dialog.pages = TextMeasurer.getInstance().loadTextTable(("bin/dialo" + dialogId));
     }
 
     /**
@@ -637,9 +637,9 @@ public abstract class Scene {
             for (int i = 0; i < game.shopScene.world.hazards.size(); i++) {
                 Hazard tmp = (Hazard) game.shopScene.world.hazards.elementAt(i);
                 if (tmp.id == id) {
-                    tmp.valueA = state;
-                    tmp.valueB = chance;
-                    tmp.phase = (byte) add[6];
+                    tmp.posX = state;
+                    tmp.posY = chance;
+                    tmp.facing = (byte) add[6];
                 }
             }
         }
@@ -648,7 +648,7 @@ public abstract class Scene {
 
     /**
      * Sets only the active flag of the itemStates record. A frame of -1 keeps the stored frame, or
-     * uses 0 when no record exists. With no record, valueA and valueB come from Hazard.defaultA
+     * uses 0 when no record exists. With no record, valueA and valueB come from Npc.defaultA
      * and defaultB for this id.
      */
     public static void setHazardActive(int mapId, int id, boolean active, int frame) {
@@ -672,8 +672,8 @@ public abstract class Scene {
 
             if (set == null) {
                 set = new int[4];
-                set[0] = Hazard.defaultA[id];
-                set[1] = Hazard.defaultB[id];
+                set[0] = Npc.defaultA[id];
+                set[1] = Npc.defaultB[id];
                 if (frame == -1)
                     set[2] = 0;
                 else
@@ -682,8 +682,8 @@ public abstract class Scene {
             }
         } else {
             set = new int[4];
-            set[0] = Hazard.defaultA[id];
-            set[1] = Hazard.defaultB[id];
+            set[0] = Npc.defaultA[id];
+            set[1] = Npc.defaultB[id];
             if (frame == -1)
                 set[2] = 0;
             else
@@ -706,8 +706,8 @@ public abstract class Scene {
                 Hazard tmp = (Hazard) game.shopScene.world.hazards.elementAt(i);
                 if (tmp.id == id) {
                     tmp.active = active;
-                    tmp.phase = (byte) add[6];
-                    tmp.animation.setFrame(add[5]);
+                    tmp.facing = (byte) add[6];
+                    tmp.sprite.setFrame(add[5]);
                 }
             }
         }
@@ -745,8 +745,8 @@ public abstract class Scene {
 
             if (set == null) {
                 set = new int[5];
-                set[0] = Hazard.defaultA[id];
-                set[1] = Hazard.defaultB[id];
+                set[0] = Npc.defaultA[id];
+                set[1] = Npc.defaultB[id];
                 if (frame == -1)
                     set[2] = 0;
                 else
@@ -759,8 +759,8 @@ public abstract class Scene {
             }
         } else {
             set = new int[5];
-            set[0] = Hazard.defaultA[id];
-            set[1] = Hazard.defaultB[id];
+            set[0] = Npc.defaultA[id];
+            set[1] = Npc.defaultB[id];
             if (frame == -1)
                 set[2] = 0;
             else
@@ -787,11 +787,11 @@ public abstract class Scene {
                         tmp.active = true;
                     else
                         tmp.active = false;
-                    tmp.phase = (byte) add[6];
+                    tmp.facing = (byte) add[6];
                     // A live animation is only moved when a frame was given. A frame of -1 leaves
                     // it where it is.
                     if (frame > -1)
-                        tmp.animation.setFrame(add[5]);
+                        tmp.sprite.setFrame(add[5]);
                 }
             }
         }
@@ -818,13 +818,13 @@ public abstract class Scene {
 
             if (set == null) {
                 set = new int[2];
-                set[0] = Mover.initialX[id];
-                set[1] = Mover.initialY[id];
+                set[0] = Chest.initialX[id];
+                set[1] = Chest.initialY[id];
             }
         } else {
             set = new int[2];
-            set[0] = Mover.initialX[id];
-            set[1] = Mover.initialY[id];
+            set[0] = Chest.initialX[id];
+            set[1] = Chest.initialY[id];
         }
         int[] add = new int[5];
         add[0] = mapId;
@@ -909,8 +909,8 @@ public abstract class Scene {
         if (Scene.mapId == mapId && game.shopScene.world.barriers.size() > 0) {
             for (int i = 0; i < game.shopScene.world.barriers.size(); i++) {
                 Barrier temp = (Barrier) game.shopScene.world.barriers.elementAt(i);
-                if (temp.id == id)
-                    temp.animation.setFrame(value);
+                if (temp.instanceId == id)
+                    temp.sprite.setFrame(value);
             }
         }
         varValues.addElement(add);
@@ -938,7 +938,7 @@ public abstract class Scene {
         if (Scene.mapId == mapId && game.shopScene.world.items.size() > 0) {
             for (int i = 0; i < game.shopScene.world.items.size(); i++) {
                 Item2 temp = (Item2) game.shopScene.world.items.elementAt(i);
-                if (temp.id == id)
+                if (temp.instanceId == id)
                     temp.animation.setFrame(value);
             }
         }
@@ -1023,7 +1023,7 @@ public abstract class Scene {
         if (game.shopScene.world.enemies.size() > 0) {
             for (int i = 0; i < game.shopScene.world.enemies.size(); i++) {
                 Enemy temp = (Enemy) game.shopScene.world.enemies.elementAt(i);
-                if (temp.id == id)
+                if (temp.typeId == id)
                     return temp;
             }
 
@@ -1038,10 +1038,10 @@ public abstract class Scene {
         game.shopScene.world.player.attack += Item.attackBonus[item.id];
         game.shopScene.world.player.defense += Item.defenseBonus[item.id];
         game.shopScene.world.player.speed += Item.speedBonus[item.id];
-        game.shopScene.world.player.magic += Item.magicBonus[item.id];
-        game.shopScene.world.player.luck += Item.luckBonus[item.id];
-        game.shopScene.world.player.evasion += Item.evasionBonus[item.id];
-        game.shopScene.world.player.critical += Item.criticalBonus[item.id];
+        game.shopScene.world.player.magicAttack += Item.magicBonus[item.id];
+        game.shopScene.world.player.hitRate += Item.luckBonus[item.id];
+        game.shopScene.world.player.dodgeRate += Item.evasionBonus[item.id];
+        game.shopScene.world.player.critRate += Item.criticalBonus[item.id];
     }
     
     /**
@@ -1058,10 +1058,10 @@ public abstract class Scene {
         game.shopScene.world.player.attack -= Item.attackBonus[item.id];
         game.shopScene.world.player.defense -= Item.defenseBonus[item.id];
         game.shopScene.world.player.speed -= Item.speedBonus[item.id];
-        game.shopScene.world.player.magic -= Item.magicBonus[item.id];
-        game.shopScene.world.player.luck -= Item.luckBonus[item.id];
-        game.shopScene.world.player.evasion -= Item.evasionBonus[item.id];
-        game.shopScene.world.player.critical -= Item.criticalBonus[item.id];
+        game.shopScene.world.player.magicAttack -= Item.magicBonus[item.id];
+        game.shopScene.world.player.hitRate -= Item.luckBonus[item.id];
+        game.shopScene.world.player.dodgeRate -= Item.evasionBonus[item.id];
+        game.shopScene.world.player.critRate -= Item.criticalBonus[item.id];
     }
 
     /**
@@ -1073,98 +1073,98 @@ public abstract class Scene {
     	// Slots by category: 20 to 27 weapon, 28 armor, 29 and 30 helmet, 31 and 32 shield, 33 and
     	// 34 ring. Any other category changes nothing.
     	if(Item.category[item.id] >= 20 && Item.category[item.id] <= 27) {
-    		if(game.shopScene.world.player.weaponId != -1) {
-        		Item oldItem = new Item(game.shopScene.world.player.weaponId);
+    		if(game.shopScene.world.player.primaryItemId != -1) {
+        		Item oldItem = new Item(game.shopScene.world.player.primaryItemId);
         		// The old item's bonuses are taken off before the new ones are added, so the stats
         		// never carry two items for one slot. In mode 0 the new item is set before the old
         		// one is handed to unequip.
         		removeItemStats(oldItem);
         		if(mode == 0) {
-        			game.shopScene.world.player.weapon = item;
-        			game.shopScene.world.player.weaponId = item.id;
+        			game.shopScene.world.player.primaryItem = item;
+        			game.shopScene.world.player.primaryItemId = item.id;
             		addItemStats(item);
         		}
-        		game.shopScene.unequip(oldItem);
-        		game.shopScene.notifyItemChange(2, oldItem.id);
+        		game.shopScene.addItem(oldItem);
+        		game.shopScene.addHistory(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
-        		game.shopScene.world.player.weapon = item;
-        		game.shopScene.world.player.weaponId = item.id;
+        		game.shopScene.world.player.primaryItem = item;
+        		game.shopScene.world.player.primaryItemId = item.id;
         		addItemStats(item);
         		return;
         	}
     	} else if(Item.category[item.id] ==  28) {
-    		if(game.shopScene.world.player.armorId != -1) {
-        		Item oldItem = new Item(game.shopScene.world.player.armorId);
+    		if(game.shopScene.world.player.secondaryItemId != -1) {
+        		Item oldItem = new Item(game.shopScene.world.player.secondaryItemId);
         		removeItemStats(oldItem);
         		if(mode == 0) {
-        			game.shopScene.world.player.armor = item;
-        			game.shopScene.world.player.armorId = item.id;
+        			game.shopScene.world.player.secondaryItem = item;
+        			game.shopScene.world.player.secondaryItemId = item.id;
             		addItemStats(item);
         		}
-        		game.shopScene.unequip(oldItem);
-        		game.shopScene.notifyItemChange(2, oldItem.id);
+        		game.shopScene.addItem(oldItem);
+        		game.shopScene.addHistory(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
-        		game.shopScene.world.player.armor = item;
-        		game.shopScene.world.player.armorId = item.id;
+        		game.shopScene.world.player.secondaryItem = item;
+        		game.shopScene.world.player.secondaryItemId = item.id;
         		addItemStats(item);
         		return;
         	}
     	} else if(Item.category[item.id] ==  29 || Item.category[item.id] == 30) {
-    		if(game.shopScene.world.player.helmetId != -1) {
-        		Item oldItem = new Item(game.shopScene.world.player.helmetId);
+    		if(game.shopScene.world.player.tertiaryItemId != -1) {
+        		Item oldItem = new Item(game.shopScene.world.player.tertiaryItemId);
         		removeItemStats(oldItem);
         		if(mode == 0) {
-        			game.shopScene.world.player.helmet = item;
-        			game.shopScene.world.player.helmetId = item.id;
+        			game.shopScene.world.player.tertiaryItem = item;
+        			game.shopScene.world.player.tertiaryItemId = item.id;
             		addItemStats(item);
         		}
-        		game.shopScene.unequip(oldItem);
-        		game.shopScene.notifyItemChange(2, oldItem.id);
+        		game.shopScene.addItem(oldItem);
+        		game.shopScene.addHistory(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
-        		game.shopScene.world.player.helmet = item;
-        		game.shopScene.world.player.helmetId = item.id;
+        		game.shopScene.world.player.tertiaryItem = item;
+        		game.shopScene.world.player.tertiaryItemId = item.id;
         		addItemStats(item);
         		return;
         	}
     	} else if(Item.category[item.id] == 31 || Item.category[item.id] == 32) {
-    		if(game.shopScene.world.player.shieldId != -1) {
-        		Item oldItem = new Item(game.shopScene.world.player.shieldId);
+    		if(game.shopScene.world.player.quaternaryItemId != -1) {
+        		Item oldItem = new Item(game.shopScene.world.player.quaternaryItemId);
         		removeItemStats(oldItem);
         		if(mode == 0) {
-        			game.shopScene.world.player.shield = item;
-        			game.shopScene.world.player.shieldId = item.id;
+        			game.shopScene.world.player.quaternaryItem = item;
+        			game.shopScene.world.player.quaternaryItemId = item.id;
             		addItemStats(item);
         		}
-        		game.shopScene.unequip(oldItem);
-        		game.shopScene.notifyItemChange(2, oldItem.id);
+        		game.shopScene.addItem(oldItem);
+        		game.shopScene.addHistory(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
-        		game.shopScene.world.player.shield = item;
-        		game.shopScene.world.player.shieldId = item.id;
+        		game.shopScene.world.player.quaternaryItem = item;
+        		game.shopScene.world.player.quaternaryItemId = item.id;
         		addItemStats(item);
         		return;
         	}
     	} else if(Item.category[item.id] == 33 || Item.category[item.id] == 34) {
-    		if(game.shopScene.world.player.ringId == -1){
+    		if(game.shopScene.world.player.quinaryItemId == -1){
            	 	if(mode == 0) {
-           	 		game.shopScene.world.player.ring = item;
-           	 		game.shopScene.world.player.ringId = item.id;
+           	 		game.shopScene.world.player.quinaryItem = item;
+           	 		game.shopScene.world.player.quinaryItemId = item.id;
 	           		addItemStats(item);
            	 	}
            	 	return;
        		}
-       		Item oldItem = new Item(game.shopScene.world.player.ringId);
+       		Item oldItem = new Item(game.shopScene.world.player.quinaryItemId);
        		removeItemStats(oldItem);
        		if(mode == 0) {
-       			game.shopScene.world.player.ring = item;
-       			game.shopScene.world.player.ringId = item.id;
+       			game.shopScene.world.player.quinaryItem = item;
+       			game.shopScene.world.player.quinaryItemId = item.id;
            		addItemStats(item);
        		}
-       		game.shopScene.unequip(oldItem);
-       		game.shopScene.notifyItemChange(2, oldItem.id);
+       		game.shopScene.addItem(oldItem);
+       		game.shopScene.addHistory(2, oldItem.id);
     	} else { 
             return;
         }
@@ -1198,7 +1198,7 @@ public abstract class Scene {
      * allocated large enough for that index.
      */
     public final void setFrame(int[] src, int dst_idx, int src_len) {
-            tileCache[dst_idx] = TextMeasurer.instance().layout(src, 240);  	
+            tileCache[dst_idx] = TextMeasurer.getInstance().wrap(src, 240);  	
     }
     
     public abstract void onKeyRepeat(byte key);

@@ -1,0 +1,254 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The save game: one record in the record store "save". It keeps what a new game resets: the map
+ * and the entry point (the player's position when saving), story progress, the Scene record
+ * vectors, the hero's stats, equipment and inventory, money and the music setting.
+ * save() is called at a save point (menu state 37), load() while loading a game (state 103), after
+ * resetState() and with the world and its player already built.
+ */
+public final class SaveData {
+
+    private static final String STORE = "save";
+
+    public static boolean hasSave() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(STORE, false);
+            boolean found = rs.getNumRecords() > 0;
+            rs.closeRecordStore();
+            return found;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static void save() {
+        try {
+            GameMenuScreen menu = Scene.game.shopScene;
+            Hero p = menu.world.player;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+
+            out.writeInt(Scene.mapId);
+            out.writeInt(p.x);
+            out.writeInt(p.y);
+            out.writeByte(Scene.direction);
+            out.writeByte(Scene.pose);
+            out.writeByte(Scene.facing);
+            out.writeByte(Scene.level);
+
+            out.writeByte(Scene.dialogId);
+            writeScript(out, Scene.dialog);
+            out.writeInt(Scene.bonusTotal);
+
+            writeRecords(out, Scene.varValues);
+            writeRecords(out, Scene.flagValues);
+            writeRecords(out, Scene.doorStates);
+            writeRecords(out, Scene.itemStates);
+            writeRecords(out, Scene.chestStates);
+            writeRecords(out, Scene.activeMaps);
+            out.writeInt(Scene.buffer.length);
+            out.write(Scene.buffer);
+
+            out.writeInt(menu.dialogs.size());
+            for (int i = 0; i < menu.dialogs.size(); i++) {
+                writeScript(out, (Counter) menu.dialogs.elementAt(i));
+            }
+            out.writeInt(menu.timedDialogs.size());
+            for (int i = 0; i < menu.timedDialogs.size(); i++) {
+                writeScript(out, (Counter) menu.timedDialogs.elementAt(i));
+            }
+
+            out.writeInt(menu.inventory.size());
+            for (int i = 0; i < menu.inventory.size(); i++) {
+                Item item = (Item) menu.inventory.elementAt(i);
+                out.writeInt(item.id);
+                out.writeInt(item.count);
+            }
+
+            out.writeByte(p.classType);
+            out.writeByte(p.currentLevel);
+            out.writeInt(p.levelInfo);
+            out.writeInt(p.expEarned);
+            out.writeInt(p.coins);
+            out.writeInt(p.kills);
+            out.writeInt(p.hp);
+            out.writeInt(p.maxHp);
+            out.writeInt(p.mp);
+            out.writeInt(p.maxMp);
+            out.writeInt(p.attack);
+            out.writeInt(p.defense);
+            out.writeInt(p.speed);
+            out.writeInt(p.magicAttack);
+            out.writeInt(p.hitRate);
+            out.writeInt(p.dodgeRate);
+            out.writeInt(p.critRate);
+            out.writeInt(p.primaryItemId);
+            out.writeInt(p.secondaryItemId);
+            out.writeInt(p.tertiaryItemId);
+            out.writeInt(p.quaternaryItemId);
+            out.writeInt(p.quinaryItemId);
+
+            out.writeBoolean(Scene.game.musicStarted);
+            out.close();
+
+            byte[] data = bytes.toByteArray();
+            RecordStore rs = RecordStore.openRecordStore(STORE, true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(firstRecord(rs), data, 0, data.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void load() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(STORE, false);
+            byte[] data = rs.getRecord(firstRecord(rs));
+            rs.closeRecordStore();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            GameMenuScreen menu = Scene.game.shopScene;
+            Hero p = menu.world.player;
+
+            Scene.mapId = in.readInt();
+            Scene.holdTimer = in.readInt();
+            Scene.lastIndex = in.readInt();
+            Scene.direction = in.readByte();
+            Scene.pose = in.readByte();
+            Scene.facing = in.readByte();
+            Scene.level = in.readByte();
+
+            Scene.dialogId = in.readByte();
+            Scene.dialog.loadMain();
+            Scene.loadDialog();
+            readScript(in, Scene.dialog);
+            Scene.bonusTotal = in.readInt();
+
+            readRecords(in, Scene.varValues);
+            readRecords(in, Scene.flagValues);
+            readRecords(in, Scene.doorStates);
+            readRecords(in, Scene.itemStates);
+            readRecords(in, Scene.chestStates);
+            readRecords(in, Scene.activeMaps);
+            Scene.buffer = new byte[in.readInt()];
+            in.readFully(Scene.buffer);
+
+            readMissions(in, menu.dialogs);
+            readMissions(in, menu.timedDialogs);
+
+            menu.inventory.removeAllElements();
+            int n = in.readInt();
+            for (int i = 0; i < n; i++) {
+                Item item = new Item(in.readInt());
+                item.count = in.readInt();
+                menu.inventory.addElement(item);
+            }
+
+            p.classType = in.readByte();
+            p.currentLevel = in.readByte();
+            p.levelInfo = in.readInt();
+            p.expEarned = in.readInt();
+            p.coins = in.readInt();
+            p.kills = in.readInt();
+            p.hp = in.readInt();
+            p.maxHp = in.readInt();
+            p.mp = in.readInt();
+            p.maxMp = in.readInt();
+            p.attack = in.readInt();
+            p.defense = in.readInt();
+            p.speed = in.readInt();
+            p.magicAttack = in.readInt();
+            p.hitRate = in.readInt();
+            p.dodgeRate = in.readInt();
+            p.critRate = in.readInt();
+            p.primaryItemId = in.readInt();
+            p.primaryItem = p.primaryItemId < 0 ? null : new Item(p.primaryItemId);
+            p.secondaryItemId = in.readInt();
+            p.secondaryItem = p.secondaryItemId < 0 ? null : new Item(p.secondaryItemId);
+            p.tertiaryItemId = in.readInt();
+            p.tertiaryItem = p.tertiaryItemId < 0 ? null : new Item(p.tertiaryItemId);
+            p.quaternaryItemId = in.readInt();
+            p.quaternaryItem = p.quaternaryItemId < 0 ? null : new Item(p.quaternaryItemId);
+            p.quinaryItemId = in.readInt();
+            p.quinaryItem = p.quinaryItemId < 0 ? null : new Item(p.quinaryItemId);
+
+            Scene.game.musicStarted = in.readBoolean();
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static int firstRecord(RecordStore rs) throws Exception {
+        return rs.enumerateRecords(null, null, false).nextRecordId();
+    }
+
+    private static void writeScript(DataOutputStream out, Counter script) throws Exception {
+        out.writeInt(script.id);
+        out.writeInt(script.stepIndex);
+        out.writeInt(script.count);
+        out.writeInt(script.mapId);
+        out.writeInt(script.targetType);
+    }
+
+    private static void readScript(DataInputStream in, Counter script) throws Exception {
+        script.id = in.readInt();
+        script.stepIndex = in.readInt();
+        script.count = in.readInt();
+        script.mapId = in.readInt();
+        script.targetType = in.readInt();
+    }
+
+    private static void readMissions(DataInputStream in, Vector list) throws Exception {
+        list.removeAllElements();
+        int n = in.readInt();
+        for (int i = 0; i < n; i++) {
+            Counter saved = new Counter();
+            readScript(in, saved);
+            Counter mission = new Counter();
+            mission.load("/bin/otherMission" + saved.id + ".bin");
+            mission.pages = TextMeasurer.getInstance().loadTextTable("bin/otherdialo" + saved.id);
+            mission.id = saved.id;
+            mission.stepIndex = saved.stepIndex;
+            mission.count = saved.count;
+            mission.mapId = saved.mapId;
+            mission.targetType = saved.targetType;
+            list.addElement(mission);
+        }
+    }
+
+    private static void writeRecords(DataOutputStream out, Vector records) throws Exception {
+        out.writeInt(records.size());
+        for (int i = 0; i < records.size(); i++) {
+            int[] record = (int[]) records.elementAt(i);
+            out.writeInt(record.length);
+            for (int j = 0; j < record.length; j++) {
+                out.writeInt(record[j]);
+            }
+        }
+    }
+
+    private static void readRecords(DataInputStream in, Vector records) throws Exception {
+        records.removeAllElements();
+        int n = in.readInt();
+        for (int i = 0; i < n; i++) {
+            int[] record = new int[in.readInt()];
+            for (int j = 0; j < record.length; j++) {
+                record[j] = in.readInt();
+            }
+            records.addElement(record);
+        }
+    }
+}
