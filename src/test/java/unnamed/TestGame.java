@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Runs the game as GameMidlet and the host do, without the host: one GameView, frames driven one
+ * by one (the game thread's tick, then a paint), keys pressed and released as the canvas gets them.
+ */
+final class TestGame {
+    final GameView view;
+    private final Graphics screen;
+
+    TestGame() throws Exception {
+        TestDevice.init();
+        GameMidlet midlet = new GameMidlet();
+        // the emulator finds images through the current MIDlet's class
+        MIDletBridge.setCurrentMIDlet(midlet);
+        view = new GameView(midlet);
+        screen = Image.createImage(240, 320).getGraphics();
+    }
+
+    /**
+     * A new game from the title with sound off, run until play is on map 0: the story's first
+     * step changes the map once more, so the menu screen is waited for twice.
+     */
+    static TestGame newGame() throws Exception {
+        TestGame game = new TestGame();
+        game.key(-7);
+        game.runUntilScene(game.view.mainScene);
+        game.key(53);
+        game.runUntilScene(game.view.shopScene);
+        game.frames(5);
+        game.runUntilScene(game.view.shopScene);
+        return game;
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            view.currentScene.onExit();
+            view.paint(screen);
+        }
+    }
+
+    void key(int code) {
+        view.keyPressed(code);
+        view.keyReleased(code);
+        frames(1);
+    }
+
+    void runUntilScene(Scene scene) {
+        for (int i = 0; i < 500 && view.currentScene != scene; i++) {
+            frames(1);
+        }
+        frames(2);
+    }
+}
