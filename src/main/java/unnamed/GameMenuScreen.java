@@ -1339,6 +1339,7 @@ public final class GameMenuScreen extends Scene {
                             }
                             if (frame2 != 0) {
                                 if (frame2 == 1) {
+                                    sc.statBonuses = null;
                                     if (sc.world.player.primaryItem != null) {
                                         sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
                                     }
@@ -1381,6 +1382,7 @@ public final class GameMenuScreen extends Scene {
                             }
                             if (frame1 != 0) {
                                 if (frame1 == 1) {
+                                    sc.statBonuses = null;
                                     if (sc.world.player.primaryItem != null) {
                                         sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
                                     }
@@ -2016,7 +2018,7 @@ public final class GameMenuScreen extends Scene {
                         // both set so the pickup stays open after the buffer is saved or restored.
                         if (this.world.focusedPickup != null && !this.world.focusedPickup.opened && this.world.player.state == 0) {
                             this.world.focusedPickup.opened = true;
-                            this.world.focusedPickup.sprite.setFrame(this.world.focusedPickup.openFrame + 1);
+                            this.world.focusedPickup.sprite.setSequence(this.world.focusedPickup.openFrame + 1);
                             this.world.focusedPickup.sprite.setLoopMode(-1);
                             Scene.buffer[this.world.focusedPickup.pickupIndex] = 1;
                             Pickup pickup = this.world.focusedPickup;
@@ -2874,7 +2876,7 @@ public final class GameMenuScreen extends Scene {
                                 screen.dialog2.setPosition(script.steps[script.stepIndex].target, script.steps[script.stepIndex].targetY);
                             }
 
-                            screen.dialog2.setFrame((int) script.steps[script.stepIndex].index);
+                            screen.dialog2.setSequence((int) script.steps[script.stepIndex].index);
                             // A positive count makes the animation loop with setLoops(-1). State 2
                             // waits on isFinished, so how the sprite is looped decides how long
                             // that wait lasts.
@@ -2949,7 +2951,7 @@ public final class GameMenuScreen extends Scene {
                                             screen.setFrame(Chest.names[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 3) {
                                             screen.setFrame(Enemy.names[script.steps[script.stepIndex].index], i, 240);
-                                        } else if (script.steps[script.stepIndex].mode == 0) {
+                                        } else if (script.steps[script.stepIndex].mode == 4) {
                                             screen.setFrame(Enemy.names[script.steps[script.stepIndex].index], i, 240);
                                         }
                                     } else {
@@ -3275,7 +3277,7 @@ public final class GameMenuScreen extends Scene {
                             }
                             break;
                         case 17:
-                            // The setFrame calls pick an animation to play. A count of 0 resets
+                            // The setSequence calls pick an animation to play. A count of 0 resets
                             // the actor to its default pose with no looping, and any other count
                             // plays that frame index with looping. Every mode except 6 and 7 then
                             // waits in state 9.
@@ -3285,7 +3287,7 @@ public final class GameMenuScreen extends Scene {
                                         screen.world.dispatchAction((byte) 0, screen.world.player);
                                         screen.world.player.sprite.setLoopMode(0);
                                     } else {
-                                        screen.world.player.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                        screen.world.player.sprite.setSequence((int) script.steps[script.stepIndex].count);
                                         screen.world.player.sprite.setLoopMode(-1);
                                     }
                                 }
@@ -3307,7 +3309,7 @@ public final class GameMenuScreen extends Scene {
                                             npc.sprite.setFrame(0);
                                             npc.sprite.setLoopMode(0);
                                         } else {
-                                            npc.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                            npc.sprite.setSequence((int) script.steps[script.stepIndex].count);
                                             npc.sprite.setLoopMode(-1);
                                         }
                                     }
@@ -3332,7 +3334,7 @@ public final class GameMenuScreen extends Scene {
                                                 boss.setState((byte) 0);
                                                 boss.sprite.setLoopMode(0);
                                             } else {
-                                                boss.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                                boss.sprite.setSequence((int) script.steps[script.stepIndex].count);
                                                 boss.sprite.setLoopMode(-1);
                                             }
                                         }
@@ -3356,7 +3358,7 @@ public final class GameMenuScreen extends Scene {
                                                 enemy.setState((byte) 0);
                                                 enemy.sprite.setLoopMode(0);
                                             } else {
-                                                enemy.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                                enemy.sprite.setSequence((int) script.steps[script.stepIndex].count);
                                                 enemy.sprite.setLoopMode(-1);
                                             }
                                         }
@@ -3375,7 +3377,7 @@ public final class GameMenuScreen extends Scene {
                                     if (screen.historyList.size() > 0) {
                                         for (int i = 0; i < screen.historyList.size(); ++i) {
                                             Barrier barrier = (Barrier) screen.historyList.elementAt(i);
-                                            barrier.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                            barrier.sprite.setSequence((int) script.steps[script.stepIndex].count);
                                             barrier.sprite.setLoopMode(-1);
                                         }
                                     }
@@ -3403,7 +3405,7 @@ public final class GameMenuScreen extends Scene {
                                                     npc.sprite.setFrame(0);
                                                     npc.sprite.setLoopMode(0);
                                                 } else {
-                                                    npc.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                                    npc.sprite.setSequence((int) script.steps[script.stepIndex].count);
                                                     npc.sprite.setLoopMode(-1);
                                                 }
                                             }
@@ -3425,7 +3427,7 @@ public final class GameMenuScreen extends Scene {
                                                 boss.setState((byte) 0);
                                                 boss.sprite.setLoopMode(0);
                                             } else {
-                                                boss.sprite.setFrame((int) script.steps[script.stepIndex].count);
+                                                boss.sprite.setSequence((int) script.steps[script.stepIndex].count);
                                                 boss.sprite.setLoopMode(-1);
                                             }
                                         }
@@ -3657,7 +3659,7 @@ public final class GameMenuScreen extends Scene {
                                 // new position.
                                 if (script.steps[script.stepIndex].target == 0) {
                                     if (script.steps[script.stepIndex].index >= 0) {
-                                        screen.world.player.sprite.setFrame((int) script.steps[script.stepIndex].index);
+                                        screen.world.player.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                     }
 
                                     screen.world.player.setPosition(script.steps[script.stepIndex].targetY, script.steps[script.stepIndex].valueA);
@@ -3677,7 +3679,7 @@ public final class GameMenuScreen extends Scene {
                                     for (int i = 0; i < screen.historyList.size(); ++i) {
                                         Hazard npc = (Hazard) screen.historyList.elementAt(i);
                                         if (script.steps[script.stepIndex].index >= 0) {
-                                            npc.sprite.setFrame((int) script.steps[script.stepIndex].index);
+                                            npc.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                         }
 
                                         // World coordinates are stored as shorts. The sprite
@@ -3694,7 +3696,7 @@ public final class GameMenuScreen extends Scene {
                                     if (screen.historyList.size() > 0) {
                                         Actor actor = (Boss) screen.historyList.elementAt(0);
                                         if (script.steps[script.stepIndex].index >= 0) {
-                                            actor.sprite.setFrame((int) script.steps[script.stepIndex].index);
+                                            actor.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                         }
 
                                         actor.x = (short) script.steps[script.stepIndex].targetY;
@@ -3707,7 +3709,7 @@ public final class GameMenuScreen extends Scene {
                                     if (screen.historyList.size() > 0) {
                                         Actor actor = (Enemy) screen.historyList.elementAt(0);
                                         if (script.steps[script.stepIndex].index >= 0) {
-                                            actor.sprite.setFrame((int) script.steps[script.stepIndex].index);
+                                            actor.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                         }
 
                                         actor.x = (short) script.steps[script.stepIndex].targetY;
@@ -3801,7 +3803,7 @@ public final class GameMenuScreen extends Scene {
                                 if (script.steps[script.stepIndex].count == 0) {
                                     screen.world.player.animSpeed = script.steps[script.stepIndex].speed;
                                     if (script.steps[script.stepIndex].target >= 0) {
-                                        screen.world.player.sprite.setFrame(script.steps[script.stepIndex].target);
+                                        screen.world.player.sprite.setSequence(script.steps[script.stepIndex].target);
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
@@ -3813,7 +3815,7 @@ public final class GameMenuScreen extends Scene {
                                     Actor actor = (Boss) screen.historyList.elementAt(0);
                                     actor.animSpeed = script.steps[script.stepIndex].speed;
                                     if (script.steps[script.stepIndex].target >= 0) {
-                                        actor.sprite.setFrame(script.steps[script.stepIndex].target);
+                                        actor.sprite.setSequence(script.steps[script.stepIndex].target);
                                     }
                                 }
                             }
@@ -4148,13 +4150,13 @@ public final class GameMenuScreen extends Scene {
                     // The walk animation is started only once. While moveState is already 15 or 1,
                     // it is not restarted on every tick.
                     if (this.world.player.state != 15 && this.world.player.state != 1) {
-                        if (this.world.player.x < Scene.dialog.steps[Scene.dialog.stepIndex].target) {
+                        if (this.world.player.x < this.currentScript.steps[this.currentScript.stepIndex].target) {
                             if (this.world.player.state != 15) {
                                 this.world.player.state = 0;
                                 this.world.player.setFacing(Constants.FACE_RIGHT);
                                 this.switchScreen((byte) 15);
                             }
-                        } else if (this.world.player.x > Scene.dialog.steps[Scene.dialog.stepIndex].target && this.world.player.state != 1) {
+                        } else if (this.world.player.x > this.currentScript.steps[this.currentScript.stepIndex].target && this.world.player.state != 1) {
                             this.world.player.state = 0;
                             this.world.player.setFacing(Constants.FACE_LEFT);
                             this.switchScreen((byte) 1);
@@ -4447,7 +4449,7 @@ public final class GameMenuScreen extends Scene {
                 } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
                     if (this.historyList.size() > 0) {
                         for (int i = 0; i < this.historyList.size(); ++i) {
-                            Hazard npc = (Hazard) this.historyList.elementAt(0);
+                            Hazard npc = (Hazard) this.historyList.elementAt(i);
                             if (npc.active) {
                                 if (this.currentScript.steps[this.currentScript.stepIndex].index >= 0) {
                                     if (!GameWorld.isOverlapping(npc.posX - 100, npc.posY - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
@@ -4673,7 +4675,7 @@ public final class GameMenuScreen extends Scene {
             case 37:
                 if (this.sceneCount > 0) {
                     --this.sceneCount;
-                    // Reaching 2 leaves the switch, and removeItem(state, 0) then returns the
+                    // Reaching 2 leaves the switch, and enter(state, 0) then returns the
                     // screen to state 0.
                     if (this.sceneCount == 2) {
                         break;
@@ -4914,7 +4916,7 @@ public final class GameMenuScreen extends Scene {
             case 103:
                 if (this.counter2 < 12) {
                     ++this.counter2;
-                    // At tick 10 the state is reset and audio is restarted. The switch comes once
+                    // At tick 10 the state is reset and the save is read. The switch comes once
                     // the tick reaches 12.
                     if (this.counter2 == 10) {
                         this.resetState();

@@ -1574,8 +1574,8 @@ public final class GameWorld
   break;
 
   case 27:
-  // Action 27 reuses skill slot 2, the same as action 12.
-  attackAll((byte)2);
+  // Action 27 is skill slot 3, the slot Hero.canUseSkill and setState(27) use.
+  attackAll((byte)3);
 
   if (survivor.sprite.isDone())
   {
@@ -4927,7 +4927,7 @@ public final class GameWorld
  }
 
  /**
-  * Applies this frame's damage. hitIndex -1 is a normal attack and 0–2 select player.skillIndices.
+  * Applies this frame's damage. hitIndex -1 is a normal attack and 0–3 select player.skillIndices.
   * Active and expired hit effects are resolved against enemies first, then the hero's attack box
   * (box 1) against enemies and bosses. hitTargets lists the actors that survived.
   */
@@ -5254,7 +5254,8 @@ public final class GameWorld
        break;
      }
 
-     if ((mBoss.isAlive()))
+     // The damage is applied below, after the reaction: a hit that takes the last hp kills now.
+     if (mBoss.hp > hpHit)
      {
       hitTargets.addElement(mBoss);
 
@@ -5432,9 +5433,9 @@ public final class GameWorld
  }
 
  /**
-  * Awards gold, EXP and up to three drops. checkLevelUp runs after the gold is added and before
-  * the EXP is. Drops are chained: the second is rolled only when the first id is valid, and the
-  * third only when the second is. Each drop succeeds when roll(100) is at or below its chance.
+  * Awards gold, EXP and up to three drops. checkLevelUp runs once the EXP is added. Drops are
+  * chained: the second is rolled only when the first id is valid, and the third only when the
+  * second is. Each drop succeeds when roll(100) is at or below its chance.
   */
  private void grantRewards(final Actor src, final int killedType)
  {
@@ -5445,12 +5446,12 @@ public final class GameWorld
  this.player.coins += gold;
  Scene.game.shopScene.addHistory(0, gold);
 
- Combat.checkLevelUp(player);
-
  int exp = Combat.expReward(player, src, killedType);
 
  this.player.expEarned += exp;
  Scene.game.shopScene.addHistory(1, exp);
+
+ Combat.checkLevelUp(player);
 
  if (Enemy.drop1Id[killedType] >= 0) {
   if (Combat.roll(100)

@@ -334,7 +334,7 @@ public final class LoadingScene extends Scene {
             }
         } else {
             // Count 50 reached: switch to the scene for this mode and start it with the stored
-            // state. A mode other than 2 or 3 keeps gameManager on battleScene.
+            // state. A mode other than 2 or 3 keeps currentScene on battleScene.
             if (this.mode == 2) {
                 game.currentScene = game.mainScene;
             } else if (this.mode == 3) {

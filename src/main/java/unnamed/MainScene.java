@@ -128,6 +128,7 @@ public final class MainScene extends Scene {
             game.shopScene.world = new GameWorld();
         }
         Hero hero = new Hero((byte) 0);
+        hero.frameTable = TextMeasurer.getInstance().loadTextTable("bin/hero");
         hero.rage = 50;
         hero.moveSpeed = 20;
         hero.maxHpGrowth = 5;
@@ -137,6 +138,9 @@ public final class MainScene extends Scene {
         hero.level = 1;
         hero.experience = 1;
         hero.gold = 1;
+        // skill.bin rows of the skill keys 1, 3, 7, 9; mp regained every 5 s
+        hero.skillIndices = new int[] {0, 1, 2, 3};
+        hero.mpRegen = 5;
         game.shopScene.world.player = hero;
         game.shopScene.advanceLevel((byte) 1);
         Scene.dialog.loadMain();

@@ -371,6 +371,7 @@ public abstract class Scene {
                     game.shopScene.world.player.pendingAction = -1;
                     return true;
                 }
+                break;
             case 4: {
                 if (doorStates.size() > 0) {
                     for (int i = 0; i < doorStates.size(); i++) {
@@ -910,7 +911,7 @@ public abstract class Scene {
             for (int i = 0; i < game.shopScene.world.barriers.size(); i++) {
                 Barrier temp = (Barrier) game.shopScene.world.barriers.elementAt(i);
                 if (temp.instanceId == id)
-                    temp.sprite.setFrame(value);
+                    temp.sprite.setSequence(value);
             }
         }
         varValues.addElement(add);
@@ -1111,7 +1112,7 @@ public abstract class Scene {
         		addItemStats(item);
         		return;
         	}
-    	} else if(Item.category[item.id] ==  29 || Item.category[item.id] == 30) {
+    	} else if(Item.category[item.id] ==  31 || Item.category[item.id] == 32) {
     		if(game.shopScene.world.player.tertiaryItemId != -1) {
         		Item oldItem = new Item(game.shopScene.world.player.tertiaryItemId);
         		removeItemStats(oldItem);
@@ -1129,7 +1130,7 @@ public abstract class Scene {
         		addItemStats(item);
         		return;
         	}
-    	} else if(Item.category[item.id] == 31 || Item.category[item.id] == 32) {
+    	} else if(Item.category[item.id] == 29 || Item.category[item.id] == 30) {
     		if(game.shopScene.world.player.quaternaryItemId != -1) {
         		Item oldItem = new Item(game.shopScene.world.player.quaternaryItemId);
         		removeItemStats(oldItem);

@@ -27,12 +27,19 @@ final class TestGame {
      * step changes the map once more, so the menu screen is waited for twice.
      */
     static TestGame newGame() throws Exception {
+        return newGame(-7);
+    }
+
+    /** The same with the answer to the sound prompt: -6 sound on, -7 sound off. */
+    static TestGame newGame(int soundKey) throws Exception {
         TestGame game = new TestGame();
-        game.key(-7);
+        game.key(soundKey);
         game.runUntilScene(game.view.mainScene);
         game.key(53);
         game.runUntilScene(game.view.shopScene);
-        game.frames(5);
+        for (int i = 0; i < 100 && game.view.currentScene == game.view.shopScene; i++) {
+            game.frames(1);
+        }
         game.runUntilScene(game.view.shopScene);
         return game;
     }
