@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 /**
  * Combat and reward rules. Every attack is a, the one hit is b.
  *
@@ -13,11 +11,9 @@ import java.util.Random;
  */
 public final class Combat {
 
-    private static Random random = new Random();
-
     /** 0 .. n-1. */
     public static int roll(int n) {
-        return (random.nextInt() & 0x7fffffff) % n;
+        return RandomUtil.nextInt(n);
     }
 
     /** min .. max, both included. */

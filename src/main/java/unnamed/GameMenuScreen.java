@@ -3966,6 +3966,16 @@ public final class GameMenuScreen extends Scene {
                                             }
 
                                             npc.sprite.setFrame(1);
+                                        } else {
+                                            // a queued boss (pool 2) or enemy (pool 3)
+                                            Actor actor = (Actor) screen.itemPools[i].elementAt(j);
+                                            if (actor.x < params[0]) {
+                                                actor.setFacing(Constants.FACE_RIGHT);
+                                            } else if (actor.x > params[0]) {
+                                                actor.setFacing(Constants.FACE_LEFT);
+                                            }
+
+                                            actor.sprite.setFrame(1);
                                         }
                                     }
                                 }
@@ -4853,6 +4863,33 @@ public final class GameMenuScreen extends Scene {
 
                                 if (npc.posX == params[0] && npc.posY == params[1]) {
                                     npc.sprite.setFrame(0);
+                                    this.itemPools[i].removeElementAt(j);
+                                    this.moveParams[i].removeElementAt(j);
+                                    j--;
+                                }
+                            } else {
+                                // A queued boss (pool 2) or enemy (pool 3) walks the same way:
+                                // the primary axis first, then the other one.
+                                int[] params = (int[]) this.moveParams[i].elementAt(j);
+                                Actor actor = (Actor) this.itemPools[i].elementAt(j);
+                                if (params[2] == 0 || actor.y == params[1]) {
+                                    if (actor.x < params[0]) {
+                                        actor.x = Math.min(actor.x + params[3], params[0]);
+                                    } else if (actor.x > params[0]) {
+                                        actor.x = Math.max(actor.x - params[3], params[0]);
+                                    }
+                                }
+
+                                if (params[2] == 1 || actor.x == params[0]) {
+                                    if (actor.y < params[1]) {
+                                        actor.y = Math.min(actor.y + params[3], params[1]);
+                                    } else if (actor.y > params[1]) {
+                                        actor.y = Math.max(actor.y - params[3], params[1]);
+                                    }
+                                }
+
+                                if (actor.x == params[0] && actor.y == params[1]) {
+                                    actor.setState((byte) 0);
                                     this.itemPools[i].removeElementAt(j);
                                     this.moveParams[i].removeElementAt(j);
                                     j--;

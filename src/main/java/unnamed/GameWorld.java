@@ -898,6 +898,7 @@ public final class GameWorld
   if (isBlocked(survivor))
   { survivor.x += Constants.STEP; }
 
+  landOnPlatforms();
   clampCamera(survivor.x, survivor.y);
   break;
 
@@ -1534,6 +1535,7 @@ public final class GameWorld
   if (isBlocked(survivor))
   { survivor.x -= Constants.STEP; }
 
+  landOnPlatforms();
   clampCamera(survivor.x, survivor.y);
   break;
 
@@ -1552,6 +1554,7 @@ public final class GameWorld
   if (isBlocked(survivor))
   { survivor.y += Constants.STEP; }
 
+  landOnPlatforms();
   clampCamera(survivor.x, survivor.y);
   break;
 
@@ -1570,6 +1573,7 @@ public final class GameWorld
   if (isBlocked(survivor))
   { survivor.y -= Constants.STEP; }
 
+  landOnPlatforms();
   clampCamera(survivor.x, survivor.y);
   break;
 
@@ -4458,6 +4462,15 @@ public final class GameWorld
   return true;
  }
 
+ return landOnPlatforms();
+ }
+
+ /**
+  * Puts the hero on a platform in view whose box his feet touch (it then carries him), and lets
+  * every platform he no longer touches go. Called on landing and after each walking step.
+  */
+ private boolean landOnPlatforms()
+ {
  // check platform collision
  if (this.triggers.size() > 0)
  {
@@ -5880,6 +5893,10 @@ public final class GameWorld
 
   default: break;
   }
+
+  // Moving platforms lie on the floor: drawn before the depth-sorted entities, under their rider.
+  for (int i4 = 0; i4 < triggers.size(); i4++)
+  { ((MovingPlatform)triggers.elementAt(i4)).paintAt(g, cameraX, cameraY); }
 
   {
    GameWorld beta = this;

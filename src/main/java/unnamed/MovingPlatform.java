@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Platform that moves back and forth between minPos and maxPos on one axis; type 10-27 picks the
  * axis, start point and trigger rule, and any other type never moves.
@@ -271,6 +273,15 @@ public final class MovingPlatform {
                     moveVertically(player, world);
                 break;
         }
+        // The sprite box (screen coordinates) follows the platform, as GameWorld's landing test reads it.
+        sprite.setPosition(axisPos - world.cameraX, mainPos - world.cameraY);
+    }
+
+    /** Drawn at its bottom-centre position (axisPos, mainPos) less the camera. */
+    public final void paintAt(Graphics g, int cameraX, int cameraY) {
+        sprite.setPosition(axisPos - cameraX, mainPos - cameraY);
+        sprite.paint(g);
+        sprite.nextFrame();
     }
 
     /**
@@ -312,10 +323,10 @@ public final class MovingPlatform {
                     player.y += params[3];
                     player.isDead = false;
                 }
-                // Centers a 240x320 view on the player, then clamps it to the map edges; e.g. posX
-                // 50 gives ax 0.
+                // Puts the player at (120, 213) of the 240x320 view as GameWorld.clampCamera does,
+                // then clamps it to the map edges; e.g. posX 50 gives ax 0.
                 int ax = player.x - 120;
-                int ay = player.y - 160;
+                int ay = player.y - 213;
 
                 if (ax < 0) {
                     ax = 0;
@@ -354,7 +365,7 @@ public final class MovingPlatform {
                     player.isDead = false;
                 }
                 int ax = player.x - 120;
-                int ay = player.y - 160;
+                int ay = player.y - 213;
 
                 if (ax < 0) {
                     ax = 0;
@@ -421,7 +432,7 @@ public final class MovingPlatform {
                 }
 
                 int ax = player.x - 120;
-                int ay = player.y - 160;
+                int ay = player.y - 213;
 
                 if (ax < 0) {
                     ax = 0;
@@ -473,7 +484,7 @@ public final class MovingPlatform {
                 }
 
                 int ax = player.x - 120;
-                int ay = player.y - 160;
+                int ay = player.y - 213;
 
                 if (ax < 0) {
                     ax = 0;

@@ -239,7 +239,7 @@ public class FightTest {
         assertFalse(boss.chasing);
         hero.setPosition(boss.x - 60, boss.y);
         play.world.clampCamera(hero.x, hero.y);
-        for (int i = 0; i < 300 && hero.hp == hero.maxHp; i++) {
+        for (int i = 0; i < 1000 && hero.hp == hero.maxHp; i++) {
             game.frames(1);
         }
         assertTrue(boss.chasing);

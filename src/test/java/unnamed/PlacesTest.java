@@ -19,7 +19,7 @@ import org.microemu.util.MemoryRecordStoreManager;
  * Issue 8: NPCs, the save point, the merchant, chests, barriers, moving platforms, portals and the
  * map screen, played on map 0 of a new game (npc 0 at x 152 and the save point at x 72, both
  * standing on y 208; the merchant at x 232; chest 0 standing on y 200; the barrier at x 260..292,
- * y 264..304; the platform over x 130..370; portal 0 at the right edge, portal 2 at x 396..428,
+ * y 264..304; the platform over x 16..189, top y 288; portal 0 at the right edge, portal 2 at x 396..428,
  * y 160..200, locked until main story step 7).
  */
 public class PlacesTest {
@@ -283,5 +283,23 @@ public class PlacesTest {
         g.key(48);
         g.key(-7);
         assertEquals(0, s.state);
+    }
+
+    @Test
+    public void walkingOntoAMovingPlatformBoardsItItCarriesTheHeroAndWalkingOffLetsGo() throws Exception {
+        play();
+        MovingPlatform platform = (MovingPlatform) w.triggers.elementAt(0);
+        at(220, 290);
+        hold(52, 20);
+        assertTrue(platform.active);
+        assertEquals(platform.mainPos - 16 + 1, w.player.y); // standing on its top
+        int x = w.player.x;
+        g.frames(5);
+        assertTrue(w.player.x != x);
+        hold(54, 25);
+        assertTrue(!platform.active);
+        x = w.player.x;
+        g.frames(5);
+        assertEquals(x, w.player.x);
     }
 }

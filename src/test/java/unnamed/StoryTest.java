@@ -395,4 +395,18 @@ public class StoryTest {
         assertEquals(passes, s.checkPlayerDialogStep(c));
         assertEquals(passes ? 1 : 0, c.stepIndex);
     }
+
+    @Test
+    public void queuedEnemyWalksToItsTargetThenTheScriptGoesOn() throws Exception {
+        TestGame g = play();
+        GameMenuScreen s = g.view.shopScene;
+        Enemy e = (Enemy) s.world.enemies.elementAt(0);
+        int x = e.x;
+        Counter.Step move = step(34, 3, e.groupId, 0, x + 9, e.y);   // enemy group, x first
+        move.speed = 2;
+        Counter c = script(move, step(33, 0, 0, 0, 0, 0));
+        assertEquals(" 0 1 42 1", run(g, c, 100));
+        assertEquals(x + 9, e.x);
+        assertFalse(s.timedDialogs.contains(c));
+    }
 }
