@@ -44,6 +44,8 @@ public class PlacesTest {
         g = TestGame.newGame();
         s = g.view.shopScene;
         w = s.world;
+        // the places are played without the roaming enemies, which could block or hurt the hero
+        w.enemies.removeAllElements();
         finishScript();
     }
 
