@@ -65,15 +65,8 @@ public final class Enemy extends Actor {
 
     public Enemy(short typeId, byte behavior, short left, short top, short width, short height,
             byte projectileType, byte projectileFrame) {
-        this.typeId = typeId;
-        this.behavior = behavior;
-        this.projectileType = projectileType;
-        this.projectileFrame = projectileFrame;
-        this.areaX = left;
-        this.areaY = top;
-        this.areaW = width;
-        this.areaH = height;
-        if (this.behavior == 1 || this.behavior == 3 || this.behavior == 5 || this.behavior == 6 || this.behavior == 7) {
+        setUp(typeId, behavior, left, top, width, height, projectileType, projectileFrame);
+        if (ranged()) {
             try {
                 this.attackAnim = new Sprite(ResourceLoader.load("/other", false, this.projectileType), 0, 0);
                 this.attackAnim.setSequence(this.projectileFrame);
@@ -81,7 +74,6 @@ public final class Enemy extends Actor {
                 System.out.println("enemy attack animation load failed");
             }
         }
-        this.statusSprite = new Sprite(Scene.heroSprite);
         try {
             Resource res;
             if (this.behavior == 4 || this.behavior == 5) {
@@ -102,6 +94,17 @@ public final class Enemy extends Actor {
 
     public Enemy(Sprite s, Sprite attS, short typeId, byte behavior, short left, short top, short width,
             short height, byte projectileType, byte projectileFrame) {
+        setUp(typeId, behavior, left, top, width, height, projectileType, projectileFrame);
+        if (ranged()) {
+            this.attackAnim = new Sprite(attS);
+            this.attackAnim.setSequence(this.projectileFrame);
+        }
+        this.sprite = new Sprite(s);
+        init();
+    }
+
+    private void setUp(short typeId, byte behavior, short left, short top, short width, short height,
+            byte projectileType, byte projectileFrame) {
         this.typeId = typeId;
         this.behavior = behavior;
         this.projectileType = projectileType;
@@ -110,13 +113,12 @@ public final class Enemy extends Actor {
         this.areaY = top;
         this.areaW = width;
         this.areaH = height;
-        if (this.behavior == 1 || this.behavior == 3 || this.behavior == 5 || this.behavior == 6 || this.behavior == 7) {
-            this.attackAnim = new Sprite(attS);
-            this.attackAnim.setSequence(this.projectileFrame);
-        }
         this.statusSprite = new Sprite(Scene.heroSprite);
-        this.sprite = new Sprite(s);
-        init();
+    }
+
+    /** Behaviours 1, 3, 5, 6 and 7 also shoot (their shot is attackAnim). */
+    private boolean ranged() {
+        return this.behavior == 1 || this.behavior == 3 || this.behavior == 5 || this.behavior == 6 || this.behavior == 7;
     }
 
     /**
