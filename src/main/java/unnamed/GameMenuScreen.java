@@ -4922,6 +4922,8 @@ public final class GameMenuScreen extends Scene {
                 this.world.updateWorld();
                 if (this.counter2 > 0) {
                     --this.counter2;
+                    // the death wipe (onEnter) widens with each tick
+                    ++this.sceneCount;
                     return;
                 }
                 game.battleScene.switchScreen(this, (byte) 2, (byte) 1);

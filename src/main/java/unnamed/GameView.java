@@ -649,6 +649,7 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	public final void exitGame() {
+		gameThread = null; // ends run's loop
 		try {
 			midlet.destroyApp(true);
 		} catch (MIDletStateChangeException e) {

@@ -4507,7 +4507,9 @@ public final class GameWorld
 
     boolean overlap;
 
-    if (touching)
+    // A hero walking up (action 25) steps away from what lies below his feet: he never lands then,
+    // and a platform he stood on lets him go.
+    if (touching && player.state != 25)
     {
      // jump/callback actions
      switch (player.state)

@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.media.Player;
 
@@ -107,9 +109,16 @@ public class AppTest {
     public void quitFromTheTitleEndsTheMidlet() throws Exception {
         Host host = new Host();
         TestGame game = title(host);
+        game.view.startGame();
+        Field field = GameView.class.getDeclaredField("gameThread");
+        field.setAccessible(true);
+        Thread loop = (Thread) field.get(game.view);
         game.key(-1);
         game.key(-5);
         assertTrue(host.destroyed);
+        // the game loop ends with the MIDlet
+        loop.join(2000);
+        assertFalse(loop.isAlive());
     }
 
     @Test

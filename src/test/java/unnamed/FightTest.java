@@ -277,6 +277,12 @@ public class FightTest {
             game.frames(1);
         }
         assertEquals(99, play.state);
+        // the black wipe widens from the left until it covers the screen
+        game.frames(4);
+        assertEquals(0, game.pixel(10, 150));
+        assertTrue(game.pixel(230, 150) != 0);
+        game.frames(8);
+        assertEquals(0, game.pixel(230, 150));
         game.runUntilScene(game.view.mainScene);
         assertSame(game.view.mainScene, game.view.currentScene);
     }

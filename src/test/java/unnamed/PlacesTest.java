@@ -304,4 +304,20 @@ public class PlacesTest {
         g.frames(5);
         assertEquals(x, w.player.x);
     }
+
+    @Test
+    public void walkingUpOffAMovingPlatformLetsGo() throws Exception {
+        play();
+        MovingPlatform platform = (MovingPlatform) w.triggers.elementAt(0);
+        at(100, 272);
+        hold(56, 3);
+        assertTrue(platform.active);
+        hold(50, 4);
+        assertTrue(!platform.active);
+        int x = w.player.x, y = w.player.y;
+        assertTrue(y < platform.mainPos - 16);
+        g.frames(5);
+        assertEquals(x, w.player.x);
+        assertEquals(y, w.player.y);
+    }
 }

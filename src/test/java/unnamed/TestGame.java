@@ -11,6 +11,7 @@ import org.microemu.MIDletBridge;
  */
 final class TestGame {
     final GameView view;
+    final Image image;
     private final Graphics screen;
 
     TestGame() throws Exception {
@@ -19,7 +20,8 @@ final class TestGame {
         // the emulator finds images through the current MIDlet's class
         MIDletBridge.setCurrentMIDlet(midlet);
         view = new GameView(midlet);
-        screen = Image.createImage(240, 320).getGraphics();
+        image = Image.createImage(240, 320);
+        screen = image.getGraphics();
     }
 
     /**
@@ -49,6 +51,13 @@ final class TestGame {
             view.currentScene.onExit();
             view.paint(screen);
         }
+    }
+
+    /** The colour (0xRRGGBB) of the last painted frame at (x, y). */
+    int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     void key(int code) {
