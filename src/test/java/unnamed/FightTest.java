@@ -133,7 +133,7 @@ public class FightTest {
         e = faceEnemy(0);
         ((Actor) e).hp = 10000;
         int step = Scene.dialog.stepIndex;
-        Scene.dialog.stepIndex = 179; // only while the key is handled: the story has fewer steps
+        Scene.dialog.stepIndex = 179; // only while the key is handled: the story is still at its start
         game.view.keyPressed(57);
         Scene.dialog.stepIndex = step;
         game.view.keyReleased(57);
@@ -192,6 +192,65 @@ public class FightTest {
         assertTrue(enemy(0).x < startX);
         assertTrue(shot);
         assertTrue(hero.hp < hero.maxHp);
+    }
+
+    @Test
+    public void aNewHeroBeatsBothEnemiesOfMapZeroWithTheComboAndAPotion() throws Exception {
+        start();
+        Scene.setVarValue(0, 0, 1); // the story opens the barrier before them
+        // fought without the merchant and the portals, which a fire press or a step would open
+        play.world.movers.removeAllElements();
+        play.world.zones.removeAllElements();
+        play.addItem(new Item(0));
+        hero.setPosition(240, 256);
+        play.world.clampCamera(hero.x, hero.y);
+        boolean[] beaten = new boolean[2];
+        for (int i = 0; i < 1000 && !(beaten[0] && beaten[1]); i++) {
+            assertTrue(hero.hp > 0);
+            Enemy target = null;
+            for (int j = 0; j < 2; j++) {
+                beaten[j] |= enemy(j).dead;
+                if (!enemy(j).dead && (target == null || Math.abs(enemy(j).x - hero.x) < Math.abs(target.x - hero.x))) {
+                    target = enemy(j);
+                }
+            }
+            int dx = target == null ? 0 : target.x - hero.x, dy = target == null ? 0 : target.y - hero.y;
+            if (target == null) {
+                game.frames(1);
+            } else if (hero.hp < 20 && play.inventory.size() > 0) {
+                game.key(42);
+            } else if (Math.abs(dy) > 10) {
+                hold(dy < 0 ? -1 : -2, 1);
+            } else if (Math.abs(dx) > 40 || (dx < 0) != (hero.facing == Constants.FACE_LEFT)) {
+                hold(dx < 0 ? -3 : -4, 1);
+            } else {
+                game.key(53);
+            }
+        }
+        assertTrue(beaten[0] && beaten[1]);
+    }
+
+    @Test
+    public void anEnemySwingHurtsTheHeroOnce() throws Exception {
+        start();
+        Enemy e = faceEnemy(0);
+        hero.hp = hero.maxHp = 100000;
+        hero.dodgeRate = 0;
+        // a swing is the attack frame of the attack sequence (the third), shown from its start
+        int swings = 0, hurts = 0;
+        for (int i = 0; i < 300; i++) {
+            int hp = hero.hp, frame = e.sprite.getFrame();
+            game.frames(1);
+            if (e.state == 2 && e.sprite.getFrame() == 2 && frame != 2) {
+                swings++;
+                hurts = 0;
+            }
+            if (hero.hp < hp) {
+                hurts++;
+            }
+            assertTrue(hurts <= 1);
+        }
+        assertTrue(swings > 2);
     }
 
     @Test

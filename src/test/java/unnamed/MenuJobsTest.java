@@ -178,7 +178,7 @@ public class MenuJobsTest {
         // talk to the NPC twice: the story goes on and its side quest is accepted
         for (int talk = 0; talk < 2; talk++) {
             talkTo(0);
-            for (int i = 0; i < 20 && play.state != 0; i++) {
+            for (int i = 0; i < 80 && play.state != 0; i++) {
                 game.key(53);
                 game.frames(3);
             }

@@ -19,8 +19,8 @@ import org.microemu.util.MemoryRecordStoreManager;
  * Issue 8: NPCs, the save point, the merchant, chests, barriers, moving platforms, portals and the
  * map screen, played on map 0 of a new game (npc 0 at x 152 and the save point at x 72, both
  * standing on y 208; the merchant at x 232; chest 0 standing on y 200; the barrier at x 260..292,
- * y 264..304; the platform over x 16..189, top y 288; portal 0 at the right edge, portal 2 at x 396..428,
- * y 160..200, locked until main story step 7).
+ * y 160..304; the platform over x 16..189, top y 288; portal 0 at the right edge, portal 2 at x 396..428,
+ * y 160..200, locked until main story step 182).
  */
 public class PlacesTest {
     private TestGame g;
@@ -86,6 +86,13 @@ public class PlacesTest {
         finishScript();
     }
 
+    /** The story after npc 0: the hero reaches the place before the barrier, which then opens. */
+    private void openTheBarrier() {
+        talkToQuestGiver();
+        at(240, 256);
+        finishScript();
+    }
+
     private int itemCount(int id) {
         for (int i = 0; i < s.inventory.size(); i++) {
             Item item = (Item) s.inventory.elementAt(i);
@@ -109,7 +116,7 @@ public class PlacesTest {
         g.key(53);
         assertEquals(5, s.state);
         finishScript();
-        assertEquals(7, Scene.dialog.stepIndex);
+        assertEquals(180, Scene.dialog.stepIndex); // it waits for the hero at the barrier
         // the side mission offered by that script waits for the same npc
         g.key(53);
         assertEquals(5, s.state);
@@ -214,12 +221,14 @@ public class PlacesTest {
     }
 
     @Test
-    public void theBarrierBlocksUntilTheStoryOpensIt() throws Exception {
+    public void theBarrierBlocksTheWholeBandUntilTheStoryOpensIt() throws Exception {
         play();
-        at(200, 290);
-        hold(54, 25);
-        assertTrue(w.player.x < 260);
-        talkToQuestGiver();
+        for (int y = 200; y <= 300; y += 20) {
+            at(200, y);
+            hold(54, 25);
+            assertTrue(w.player.x < 260);
+        }
+        openTheBarrier();
         at(200, 290);
         hold(54, 25);
         assertTrue(w.player.x > 260);
@@ -258,7 +267,7 @@ public class PlacesTest {
         assertEquals(19, s.state);
         pageTo(0);
         assertEquals(0, Scene.mapId);
-        talkToQuestGiver();
+        openTheBarrier();
         at(412, 200);
         g.runUntilScene(s);
         assertEquals(1, Scene.mapId);

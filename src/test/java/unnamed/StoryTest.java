@@ -103,7 +103,7 @@ public class StoryTest {
         for (int i = 0; i < 20 && g.view.shopScene.state == 5; i++) {
             g.key(53);
         }
-        for (int i = 0; i < 50 && g.view.shopScene.state != 0; i++) {
+        for (int i = 0; i < 300 && g.view.shopScene.state != 0; i++) {
             g.frames(1);
         }
     }
@@ -158,10 +158,23 @@ public class StoryTest {
         closeDialogue(g);
         assertEquals(coins + 800, s.world.player.coins);
         assertEquals(0, s.dialogs.size() + s.timedDialogs.size());
+        // after the talk npc 0 walked toward the barrier, the boss of map 1 was hidden (a door
+        // record) and a flag record was set on map 0
+        assertEquals(168, npc(s.world, 0).posX);
+        assertEquals(0, ((int[]) Scene.doorStates.lastElement())[2]);
+        assertEquals(0, ((int[]) Scene.flagValues.lastElement())[0]);
+        // the hero reaches the place before the barrier: it opens
+        Barrier barrier = (Barrier) s.world.barriers.elementAt(0);
+        assertNotNull(barrier.sprite.getBox(0));
+        s.world.player.setPosition(240, 256);
+        closeDialogue(g);
+        g.frames(3);
+        assertEquals(null, barrier.sprite.getBox(0));
         // map change (step 3) to map 1: the main script's map condition passes and the hero speaks
         run(g, script(mapChange(1)), 10);
         waitFor(g, 5);
         assertEquals(1, Scene.mapId);
+        assertTrue(((Boss) s.world.monsters.elementAt(0)).drawn); // it shows itself on arrival
         closeDialogue(g);
         // the boss of map 1 falls (as GameWorld records it): last words, step 99, state 100, title
         Scene.setDoorState(1, 2, true, true);
@@ -172,6 +185,28 @@ public class StoryTest {
         }
         assertSame(g.view.mainScene, g.view.currentScene);
         assertEquals(0, Scene.dialog.stepIndex);
+    }
+
+    @Test
+    public void theMainStoryOpensSkillsSevenAndNineBeforeTheWayToMapOneAndTheBoss() throws Exception {
+        TestGame g = play();
+        GameMenuScreen s = g.view.shopScene;
+        talkTo(g, 0);
+        closeDialogue(g);
+        // the story's steps after the talk run by themselves; play goes on past both skill gates
+        assertEquals(0, s.state);
+        int step = Scene.dialog.stepIndex;
+        assertTrue(step >= 179);
+        Hero hero = s.world.player;
+        hero.mp = hero.maxMp = 100;
+        g.key(57);
+        assertEquals(27, hero.state);
+        // the way to map 1 (the barrier before both portals there) and the boss come later
+        assertNotNull(((Barrier) s.world.barriers.elementAt(0)).sprite.getBox(0));
+        for (int i = 0; i <= step; i++) {
+            Counter.Step later = Scene.dialog.steps[i];
+            assertTrue(later.type != 12 && later.opcode != 4 && !(later.opcode == 0 && later.mapId == 1));
+        }
     }
 
     static Counter.Step mapChange(int map) {
