@@ -214,10 +214,11 @@ public class FightTest {
                     target = enemy(j);
                 }
             }
-            int dx = target == null ? 0 : target.x - hero.x, dy = target == null ? 0 : target.y - hero.y;
             if (target == null) {
-                game.frames(1);
-            } else if (hero.hp < 20 && play.inventory.size() > 0) {
+                continue;
+            }
+            int dx = target.x - hero.x, dy = target.y - hero.y;
+            if (hero.hp < 20 && play.inventory.size() > 0) {
                 game.key(42);
             } else if (Math.abs(dy) > 10) {
                 hold(dy < 0 ? -1 : -2, 1);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -169,7 +170,7 @@ public class StoryTest {
         s.world.player.setPosition(240, 256);
         closeDialogue(g);
         g.frames(3);
-        assertEquals(null, barrier.sprite.getBox(0));
+        assertNull(barrier.sprite.getBox(0));
         // map change (step 3) to map 1: the main script's map condition passes and the hero speaks
         run(g, script(mapChange(1)), 10);
         waitFor(g, 5);
@@ -204,8 +205,8 @@ public class StoryTest {
         // the way to map 1 (the barrier before both portals there) and the boss come later
         assertNotNull(((Barrier) s.world.barriers.elementAt(0)).sprite.getBox(0));
         for (int i = 0; i <= step; i++) {
-            Counter.Step later = Scene.dialog.steps[i];
-            assertTrue(later.type != 12 && later.opcode != 4 && !(later.opcode == 0 && later.mapId == 1));
+            Counter.Step passed = Scene.dialog.steps[i];
+            assertTrue(passed.type != 12 && passed.opcode != 4 && !(passed.opcode == 0 && passed.mapId == 1));
         }
     }
 
