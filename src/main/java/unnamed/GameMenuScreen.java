@@ -255,17 +255,19 @@ public final class GameMenuScreen extends Scene {
                 // scroll (180, 240) before clamping to the map size.
                 int scrollX = dragX - 120;
                 int scrollY = dragY - 160;
-                // The low clamp runs first, so a map narrower than 240 pixels ends at scroll 0 and
+                // The low clamp runs last, so a map narrower than 240 pixels ends at scroll 0 and
                 // shows the left edge, never a negative scroll from the high clamp.
+                if (scrollX > mapWidth - 240) {
+                    scrollX = mapWidth - 240;
+                }
                 if (scrollX < 0) {
                     scrollX = 0;
-                } else if (scrollX > mapWidth - 240) {
-                    scrollX = mapWidth - 240;
+                }
+                if (scrollY > mapHeight - 320) {
+                    scrollY = mapHeight - 320;
                 }
                 if (scrollY < 0) {
                     scrollY = 0;
-                } else if (scrollY > mapHeight - 320) {
-                    scrollY = mapHeight - 320;
                 }
                 this.scrollX = scrollX;
                 this.scrollY = scrollY;

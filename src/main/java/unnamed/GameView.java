@@ -560,11 +560,16 @@ public final class GameView extends Canvas implements Runnable {
 			musicPlayer.player.realize();
 			musicPlayer.player.prefetch();
 			musicPlayer.player.setLoopCount( loop );
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (MediaException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

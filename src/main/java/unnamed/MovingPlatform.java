@@ -413,7 +413,7 @@ public final class MovingPlatform {
                 if (world.isBlocked(world.player)) {
                     // First undo this step's push; if the rider is still inside a wall, it is
                     // dropped one tile and put into an airborne state.
-                    player.x += Constants.SPEED;
+                    player.x += Constants.SPEED - overshoot;
                     if (world.isBlocked(world.player)) {
                         player.isDead = false;
                         // posY moves down by one tile height, and the sprite is repositioned at
@@ -466,7 +466,7 @@ public final class MovingPlatform {
                 if (world.isBlocked(world.player)) {
                     // Mirror of the leftward case: undo the push, then drop the rider if it is
                     // still blocked.
-                    player.x -= Constants.SPEED;
+                    player.x -= Constants.SPEED - overshoot;
                     if (world.isBlocked(world.player)) {
                         player.isDead = false;
                         player.y += world.tileHeight;

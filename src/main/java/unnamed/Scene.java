@@ -146,7 +146,7 @@ public abstract class Scene {
     }
 
     public final void setOrigin(int x, int y) {
-        originX = 0;
+        originX = x;
         originY = y;
     }
 
@@ -168,8 +168,8 @@ public abstract class Scene {
         // The panel is drawn twice, the inner box 4 pixels smaller, which leaves a 2-pixel outer
         // band. Corner images sit 2 pixels outside the inner origin.
         graphics.setClip(0, 0, 240, 320);
-        drawFramedBox(width, height, 0, fillColor);
-        drawFramedBox(width - 4, height - 4, 0, innerColor2);
+        drawFramedBox(width, height, borderColor, fillColor);
+        drawFramedBox(width - 4, height - 4, innerColor1, innerColor2);
         int cx = originX, cy = originY;
         if (borderImg != null) {
             graphics.drawImage(borderImg, cx + (-2), cy + (-2), 20);
@@ -237,7 +237,7 @@ public abstract class Scene {
         for (int i = 0; i < glyphs[0].length; i++)
             glyphs[0][i] = digitFrames[0][glyphs[0][i]];
 
-        TextMeasurer.getInstance().drawText(g, glyphs[0], 120, 270, fontId, 0, 3, 0);
+        TextMeasurer.getInstance().drawText(g, glyphs[0], x, y, fontId, 0, 3, 0);
     }
 
     /**
@@ -558,7 +558,7 @@ public abstract class Scene {
         if (source.length <= 0)
             return;
         for (int i = 0; i < source.length; i++)
-            if (i >= maxRows * speed || i < (maxRows + 1) * speed)
+            if (i >= maxRows * speed && i < (maxRows + 1) * speed)
                 TextMeasurer.getInstance().drawText(graphics, source[i], dstX, y + i * Constants.lineHeight, 16645881, 3160390, frameDur, 1);
 
     }

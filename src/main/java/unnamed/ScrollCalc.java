@@ -31,8 +31,9 @@ public final class ScrollCalc {
         } else if (delta < 0) {
             // Scroll up: 到顶则重置
             if (currentPos == 0 && wrapAround) {
-                // Wraps to the last page only when already at the top.
-                return totalItems - visibleItems;
+                // Wraps to the last page only when already at the top; with fewer items than
+                // slots that page starts at 0.
+                return Math.max(0, totalItems - visibleItems);
             }
         } else {
             return currentPos;

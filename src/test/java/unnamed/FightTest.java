@@ -305,11 +305,13 @@ public class FightTest {
         assertTrue(boss.chasing);
         assertTrue(hero.hp < hero.maxHp);
         ((Actor) boss).hp = 2;
-        for (int i = 0; i < 300 && !boss.defeated; i++) {
+        for (int i = 0; i < 300 && boss.hp > 0; i++) {
             hero.setPosition(boss.x - 24, boss.y);
             hero.setFacing(Constants.FACE_RIGHT);
             game.key(53);
         }
+        assertEquals(6, boss.state); // the hit that takes the last hp kills at once
+        game.frames(30);
         assertTrue(boss.defeated);
         assertEquals(3, ((Item) play.inventory.elementAt(0)).id); // its first drop has chance 100
         loadMap(0);

@@ -289,6 +289,17 @@ public class PlacesTest {
             g.key(54);
         }
         assertEquals(360 - 240, scroll("scrollX"));
+        // a map 200 wide with its area right of the view's centre: the view stays at the left edge
+        Field map = GameMenuScreen.class.getDeclaredField("detailMenu");
+        map.setAccessible(true);
+        short[][] boxes = ((Sprite) map.get(s)).res.boxes;
+        for (int i = 0; i < boxes.length; i++) {
+            boxes[i][2] = 200;
+            boxes[i][4] = 130;
+            boxes[i][6] = 20;
+        }
+        s.onKeyUp((byte) 40);
+        assertEquals(0, scroll("scrollX"));
         g.key(48);
         assertEquals(0, s.state);
         g.key(48);

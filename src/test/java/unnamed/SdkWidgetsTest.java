@@ -96,6 +96,8 @@ public class SdkWidgetsTest {
             assertEquals(want[i], panel.index);
             assertEquals(want[i], got[0]);
         }
+        // wrapping up from the top with fewer items than slots stays at the first one
+        assertEquals(0, ScrollCalc.scrollOffset(true, 0, -1, 5, 3));
     }
 
     @Test
