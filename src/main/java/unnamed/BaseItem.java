@@ -20,7 +20,7 @@ public class BaseItem extends Widget {
     public int width;
     public int height;
     public byte state = 0;
-    public Dialog overlay;
+    public Dialog parent;
 
     public BaseItem () {
         this.x = 5;
@@ -38,8 +38,7 @@ public class BaseItem extends Widget {
         this.color = color;
         this.font = font;
         this.text = text;
-        int textWidth = font.stringWidth(this.text);
-        this.width = textWidth;
+        this.width = font.stringWidth(this.text);
         this.height = font.getHeight();
     }
 
@@ -78,8 +77,8 @@ public class BaseItem extends Widget {
         g.fillRect(this.x, this.y, this.width, this.height);
     }
 
-    public final boolean containsPoint(int dx, int dy) {
-        return Draw.inRect(dx, dy, this.x, this.y, this.width, this.height);
+    public final boolean containsPoint(int px, int py) {
+        return Draw.inRect(px, py, this.x, this.y, this.width, this.height);
     }
 
     public boolean isVisible() {
@@ -93,7 +92,7 @@ public class BaseItem extends Widget {
     /**
      * Reports code 1 to the listener only when the pointer lies inside the item's rectangle.
      */
-    public void onSoftKey() {
+    public void handlePointer() {
         if (Draw.inRect(Engine.InputState.pointerX, Engine.InputState.pointerY, this.x, this.y, this.width, this.height)) {
             System.out.println("**********baseItem has pressed*********************");
             if (this.listener != null)

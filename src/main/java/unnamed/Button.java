@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class Button extends HighlightItem {
-    public boolean focused = true;
+    public boolean available = true;
     public byte style = 0;
     
     public Button(String text, Font font) {
@@ -14,8 +14,7 @@ public final class Button extends HighlightItem {
         int fontHeight = this.font.getHeight();
         // Height pads the font height by 4; width is the text width plus 24.
         this.height = fontHeight + 4;
-        int i = textWidth + 10;
-        this.width = i + 10 + 4;
+        this.width = textWidth + 24;
     }
 
     /**
@@ -23,9 +22,9 @@ public final class Button extends HighlightItem {
      */
     public static Button create(String text, Font font) {
         int textWidth = font.stringWidth(text);
-        Button localItem = new Button(text, font);
-        localItem.width = (textWidth + 2 + 2 + 4);
-        return localItem;
+        Button button = new Button(text, font);
+        button.width = (textWidth + 2 + 2 + 4);
+        return button;
     }
     
     public Button(String text, Font font, int width) {
@@ -43,12 +42,12 @@ public final class Button extends HighlightItem {
         switch (this.style) {
             case 0:
             case 1:
-                if(this.focused)
+                if(this.available)
                 	graphics.setColor(0x3296d4);
                 else
                 	graphics.setColor(0x969696);
                 graphics.fillRect(this.x, this.y, this.width, this.height);
-                if(this.focused)
+                if(this.available)
                 	graphics.setColor(0x0);
                 else
                     graphics.setColor(0x607b8b);
@@ -56,12 +55,12 @@ public final class Button extends HighlightItem {
                 return;
 
             case 2:
-            	if(this.focused)
+            	if(this.available)
                 	graphics.setColor(0x3296d4);
                 else
                 	graphics.setColor(0x969696);
                 graphics.fillRect(this.x, this.y, this.width, this.height);
-                if(this.focused)
+                if(this.available)
                 	graphics.setColor(0xffffff);
                 else
                     graphics.setColor(0x607b8b);
@@ -81,7 +80,7 @@ public final class Button extends HighlightItem {
     }
 
     /**
-     * Styles 0 and 2 draw a light panel; style 1 draws only the text, orange when focused.
+     * Styles 0 and 2 draw a light panel; style 1 draws only the text, orange when available.
      */
     public final void renderColored(Graphics g) {
         if (font != null)
@@ -91,14 +90,14 @@ public final class Button extends HighlightItem {
             case 2:
             	g.setColor(0xc1d5e0);
                 g.fillRect(this.x, this.y, this.width, this.height);
-                if(this.focused)
+                if(this.available)
                 	g.setColor(0x0);
                 else
                 	g.setColor(0x607b8b);
                 Draw.drawCenteredString(g, this.text, this.x + (this.width >> 1), this.y + (this.height >> 1));
                 return;
             case 1:
-            	if(this.focused)
+            	if(this.available)
             		g.setColor(0xff8f00);
                 else
                 	g.setColor(0x607b8b);
@@ -115,7 +114,7 @@ public final class Button extends HighlightItem {
     public final void fillRect(Graphics g, int color) {
     }
 
-    public final void onSoftKey() {
+    public final void handlePointer() {
         if (Draw.inRect(Engine.InputState.pointerX, Engine.InputState.pointerY, 
                    this.x, this.y, this.width, this.height)) {
             System.out.println("**********button has pressed*********************");

@@ -14,7 +14,7 @@ public class Dialog extends Widget {
     public int index;
     public BaseItem focusedItem;
     /** true: plain rows with separator lines; false: rows drawn as buttons */
-    public boolean backKey;
+    public boolean plainRows;
     public boolean focused;
     public int x;
     public int y;
@@ -25,7 +25,7 @@ public class Dialog extends Widget {
     public Font itemFont;
 
     public void addItem(BaseItem item) {
-        item.overlay = this;
+        item.parent = this;
         items.addElement(item);
     }
 
@@ -73,7 +73,7 @@ public class Dialog extends Widget {
             setIndex(index + 1);
     }
 
-    public void updateState() {
+    public void showScreen() {
         focused = true;
     }
 

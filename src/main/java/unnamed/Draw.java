@@ -29,7 +29,7 @@ public final class Draw {
     /**
      * A w x h image shaded from the colour top at the first row to the colour bottom at the last.
      */
-    public static Image createImage(int top, int bottom, int w, int h) {
+    public static Image createGradient(int top, int bottom, int w, int h) {
         Image image = Image.createImage(w, h);
         Graphics g = image.getGraphics();
         for (int i = 0; i < h; i++) {

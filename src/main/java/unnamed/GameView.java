@@ -79,7 +79,7 @@ public final class GameView extends Canvas implements Runnable {
 		  // soft-key codes: left -6, right -7
 		  Navigator.leftSoftKey = -6;
 		  Navigator.rightSoftKey = -7;
-		  Screens.setOffset(-6, -7);
+		  Screens.setSoftKeys(-6, -7);
 		  
 		  Navigator.getInstance().font = Font.getDefaultFont();
 		  Navigator.getInstance().lineHeight = Navigator.getInstance().font.getHeight();

@@ -77,9 +77,9 @@ public final class IconMenuItem
     panel.onRelease();
   }
   
-  public final void onSoftKey() {
+  public final void handlePointer() {
     if (panel != null) {
-      panel.onSoftKey();
+      panel.handlePointer();
     }
   }
 }

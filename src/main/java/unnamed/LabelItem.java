@@ -7,9 +7,9 @@ final class LabelItem
         extends BaseItem {
     private Screen owner;
 
-    LabelItem(Screen content, String text, Font font) {
+    LabelItem(Screen owner, String text, Font font) {
         super(0, text, font);
-        owner = content;
+        this.owner = owner;
     }
 
     /**
@@ -17,20 +17,20 @@ final class LabelItem
      * text is centered in the left half of the owner less a small margin (width/50 + 2).
      */
     public final void drawText(Graphics g) {
-        if (overlay.getSelectedItem() == this) {
-            if (overlay.focused) {
+        if (parent.getSelectedItem() == this) {
+            if (parent.focused) {
                 g.setColor(0x3296D4);
-                g.fillRect((this.owner.clipX / 50) + 2, y + 1, this.width, this.height - 1);
+                g.fillRect((this.owner.clipWidth / 50) + 2, y + 1, this.width, this.height - 1);
                 g.setColor(0xFFFFFF);
-                g.drawString(this.text, ((this.owner.clipX / 50) + 2 + (this.owner.clipX / 2 - (this.owner.clipX / 50) - 2) / 2), y + (this.height - g.getFont().getHeight() >> 1), 17);
+                g.drawString(this.text, ((this.owner.clipWidth / 50) + 2 + (this.owner.clipWidth / 2 - (this.owner.clipWidth / 50) - 2) / 2), y + (this.height - g.getFont().getHeight() >> 1), 17);
                 return;
             } else {
                 g.setColor(0xFFFFFF);
-                g.fillRect((this.owner.clipX / 50) + 2, y + 1, this.width, this.height - 1);
+                g.fillRect((this.owner.clipWidth / 50) + 2, y + 1, this.width, this.height - 1);
             }
         }
         g.setColor(0);
-        g.drawString(this.text, ((this.owner.clipX / 50) + 2 + (this.owner.clipX / 2 - (this.owner.clipX / 50) - 2) / 2), y + (this.height - g.getFont().getHeight() >> 1), 17);
+        g.drawString(this.text, ((this.owner.clipWidth / 50) + 2 + (this.owner.clipWidth / 2 - (this.owner.clipWidth / 50) - 2) / 2), y + (this.height - g.getFont().getHeight() >> 1), 17);
     }
 
     public final void fillRect(Graphics g, int color) {

@@ -12,8 +12,8 @@ public class LayoutPanel extends Widget {
     public Vector children = new Vector();
 
     /** Clipped width and height */
-    public int clipX;
-    public int clipY;
+    public int clipWidth;
+    public int clipHeight;
     /** Clipped position */
     public int clipLeft;
     public int clipTop;
@@ -40,54 +40,49 @@ public class LayoutPanel extends Widget {
      * </ul>
      */
     public final void applyLayout(byte mode) {
-        short screenW = Engine.InputState.screenWidth;
-        short screenH = Engine.InputState.screenHeight;
-
-        int w = (int) screenW;
-        int h = (int) screenH;
-        LayoutPanel panel = this;
+        int w = Engine.InputState.screenWidth;
+        int h = Engine.InputState.screenHeight;
 
         if (mode == 0) {
-            panel.clipTop = 0;
-            panel.clipLeft = 0;
-            panel.clipX = w;
-            panel.clipY = h;
+            clipTop = 0;
+            clipLeft = 0;
+            clipWidth = w;
+            clipHeight = h;
         } else if (mode == 1) {
-            // For screens 220 wide or less this scales the previous clipX, not the screen width;
+            // For screens 220 wide or less this scales the previous clipWidth, not the screen width;
             // from the constructor it is the full width, e.g. 176 gives 140.
-            panel.clipX = w > 220 ? w * 2 / 3 : panel.clipX * 4 / 5;
-            panel.clipY = h > 300 ? h / 3 : h / 2;
-            // Centers the panel; shift binds looser than subtraction, so this is (w - clipX) / 2,
-            // e.g. 240 wide and 160 clipX gives 80.
-            panel.clipLeft = w - panel.clipX >> 1;
-            panel.clipTop = h - panel.clipY >> 1;
+            clipWidth = w > 220 ? w * 2 / 3 : clipWidth * 4 / 5;
+            clipHeight = h > 300 ? h / 3 : h / 2;
+            // Centers the panel; shift binds looser than subtraction, so this is (w - clipWidth) / 2,
+            // e.g. 240 wide and 160 clipWidth gives 80.
+            clipLeft = w - clipWidth >> 1;
+            clipTop = h - clipHeight >> 1;
         } else if (mode == 4) {
-            panel.clipX = w * 8 / 9;
-            panel.clipY = h * 3 / 5;
-            panel.clipLeft = w - panel.clipX >> 1;
+            clipWidth = w * 8 / 9;
+            clipHeight = h * 3 / 5;
+            clipLeft = w - clipWidth >> 1;
             // Places the frame a third of the spare height from the top, e.g. 320 high and 192
             // tall gives 42.
-            panel.clipTop = (h - panel.clipY) / 3;
+            clipTop = (h - clipHeight) / 3;
         } else if (mode == 5) {
-            panel.clipX = w;
-            panel.clipY = h - 50;
-            panel.clipLeft = 0;
-            panel.clipTop = 25;
+            clipWidth = w;
+            clipHeight = h - 50;
+            clipLeft = 0;
+            clipTop = 25;
         } else if (mode == 6) {
-            panel.clipX = w;
-            panel.clipY = 150;
-            panel.clipLeft = w - panel.clipX >> 1;
-            panel.clipTop = (h - panel.clipY) / 3;
+            clipWidth = w;
+            clipHeight = 150;
+            clipLeft = w - clipWidth >> 1;
+            clipTop = (h - clipHeight) / 3;
         }
 
-        LayoutPanel laidOut = this;
-        laidOut.title = null;
+        title = null;
         // Inset by a one-pixel border and by one text line top and bottom; with lineHeight 16 and
-        // clipY 200 the inner height is 166.
-        laidOut.innerLeft = laidOut.clipLeft + 1;
-        laidOut.innerWidth = laidOut.clipX - 2;
-        laidOut.innerTop = laidOut.clipTop + 1 + Fonts.lineHeight;
-        laidOut.innerHeight = laidOut.clipY - 1 - 1 - Fonts.lineHeight - Fonts.lineHeight;
+        // clipHeight 200 the inner height is 166.
+        innerLeft = clipLeft + 1;
+        innerWidth = clipWidth - 2;
+        innerTop = clipTop + 1 + Fonts.lineHeight;
+        innerHeight = clipHeight - 1 - 1 - Fonts.lineHeight - Fonts.lineHeight;
     }
 
     public void drawFrame(Graphics g) { }
@@ -98,15 +93,13 @@ public class LayoutPanel extends Widget {
     public void paint(Graphics g) {
         drawFrame(g);
         
-        Graphics target = g;
-        LayoutPanel panel = this;
         // Clip is set after the frame so children are confined to the panel; it is not restored
         // afterwards.
-        target.setClip(panel.clipLeft, panel.clipTop, panel.clipX, panel.clipY);
+        g.setClip(clipLeft, clipTop, clipWidth, clipHeight);
         
-        for (int i = 0; i < panel.children.size(); i++) {
-            Widget child = (Widget) panel.children.elementAt(i);
-            child.paint(target);
+        for (int i = 0; i < children.size(); i++) {
+            Widget child = (Widget) children.elementAt(i);
+            child.paint(g);
         }
     }
 

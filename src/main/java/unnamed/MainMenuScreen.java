@@ -41,19 +41,19 @@ public final class MainMenuScreen extends Screen {
         applyLayout((byte) 5);
         this.innerLeft = this.clipLeft;
         this.innerTop = this.clipTop;
-        this.innerWidth = this.clipX;
-        this.innerHeight = this.clipY;
+        this.innerWidth = this.clipWidth;
+        this.innerHeight = this.clipHeight;
 
         // This runs while panelY is still 0, before panelY is set a few lines below, so cursorY
         // starts at just padding and item y values are local to the list.
         this.cursorY = this.panelY + this.padding;
         this.panelHeight = 115;
-        this.panelWidth = (this.clipX * 5) / 6;
-        this.panelX = this.innerLeft + ((this.clipX - this.panelWidth) / 2);
+        this.panelWidth = (this.clipWidth * 5) / 6;
+        this.panelX = this.innerLeft + ((this.clipWidth - this.panelWidth) / 2);
         this.panelY = this.innerTop + ((this.innerHeight - this.panelHeight) / 2);
 
         this.list = new Dialog();
-        this.list.backKey = false;
+        this.list.plainRows = false;
 
         menuItems = new Button[8];
 
@@ -63,7 +63,7 @@ public final class MainMenuScreen extends Screen {
             menuItems[i] = new Button(menuLabels[i], itemFont, itemFont.stringWidth(menuLabels[i]));
             menuItems[i].style = 2;
             menuItems[i].height = 21;
-            menuItems[i].focused = Screens.itemFlags[i];
+            menuItems[i].available = Screens.itemFlags[i];
             this.list.addItem(menuItems[i]);
             ++i;
         }
@@ -103,10 +103,10 @@ public final class MainMenuScreen extends Screen {
 
     public final void paint(Graphics g) {
         if (background == null) {
-            background = Draw.createImage(0, 5000, clipX, clipY);
+            background = Draw.createGradient(0, 5000, clipWidth, clipHeight);
         }
 
-        g.setClip(clipLeft, clipTop, clipX, clipY);
+        g.setClip(clipLeft, clipTop, clipWidth, clipHeight);
         g.drawImage(background, clipLeft, clipTop, 20);
 
         g.setColor(0xC1D5E0);
@@ -134,46 +134,45 @@ public final class MainMenuScreen extends Screen {
             return;
         }
 
-        MainMenuScreen self = this;
         switch (Engine.inputState.keyCode) {
             case 1:
                 // Up moves one row back; the top row (0-2) stays put.
-                if (self.list.index >= 3) {
-                    self.list.setIndex((self.list.index - 3));
+                if (list.index >= 3) {
+                    list.setIndex((list.index - 3));
                 }
                 break;
             case 2:
                 // Indices 0, 3 and 6 start a row, so left does nothing there.
-                if (self.list.index != 0 && self.list.index != 3 && self.list.index != 6) {
-                    self.list.setIndex((self.list.index - 1));
+                if (list.index != 0 && list.index != 3 && list.index != 6) {
+                    list.setIndex((list.index - 1));
                 }
                 break;
             case 5:
                 // Indices 2, 5 and 7 end a row; 7 is the end because the last row has only two
                 // items.
-                if (self.list.index != 2 && self.list.index != 5 && self.list.index != 7) {
-                    self.list.setIndex((self.list.index + 1));
+                if (list.index != 2 && list.index != 5 && list.index != 7) {
+                    list.setIndex((list.index + 1));
                 }
                 break;
             case 6:
                 // Index 5 has no item below it, so down goes to 7, the nearest item in the short
                 // last row.
-                if (self.list.index == 5) {
-                    self.list.setIndex(7);
-                } else if (self.list.index < 6) {
-                    self.list.setIndex((self.list.index + 3));
+                if (list.index == 5) {
+                    list.setIndex(7);
+                } else if (list.index < 6) {
+                    list.setIndex((list.index + 3));
                 }
                 break;
             case 8:
-                self.list.update();
+                list.update();
                 break;
         }
     }
 
-    public final void onClick(Object cmd, int idx) {
-        if (cmd == list) {
+    public final void onClick(Object source, int command) {
+        if (source == list) {
             // Items whose flag from Screens.itemFlags is false ignore selection.
-            if (((Button) list.getSelectedItem()).focused) {
+            if (((Button) list.getSelectedItem()).available) {
                 Screens.screens[1] = null;
                 // Maps grid position to a settings mode; positions 4 and 5 give modes 5 and 0, and
                 // no mode 4 is used.
@@ -213,8 +212,8 @@ public final class MainMenuScreen extends Screen {
         super.drawScreen(g);
     }
 
-    public final void updateState() {
-        super.updateState();
+    public final void showScreen() {
+        super.showScreen();
     }
 
     public final void hideScreen() {

@@ -12,7 +12,7 @@ public final class NavigationMenu extends Dialog {
             IconMenuItem icon;
             if ((icon = (IconMenuItem) getSelectedItem()) != null) {
                 icon.panel.focused = false;
-                // A negative panel index marks a row that was left unset by syncCursor, so it is
+                // A negative panel index marks a row that was left unset by unsetSelectedValue, so it is
                 // reset before focus moves.
                 if (icon.panel.index < 0) {
                     icon.panel.reset();
@@ -65,13 +65,13 @@ public final class NavigationMenu extends Dialog {
         }
     }
 
-    public final void updateState() {
-        syncCursor();
-        super.updateState();
+    public final void showScreen() {
+        unsetSelectedValue();
+        super.showScreen();
     }
 
     public final void hideScreen() {
-        syncCursor();
+        unsetSelectedValue();
         super.hideScreen();
     }
 
@@ -79,7 +79,7 @@ public final class NavigationMenu extends Dialog {
      * Sets the selected row's panel to index -1 on leaving, which update then treats as the reset
      * marker.
      */
-    private void syncCursor() {
+    private void unsetSelectedValue() {
         BaseItem item;
         if ((item = getSelectedItem()) == null) {
             return;
@@ -94,7 +94,7 @@ public final class NavigationMenu extends Dialog {
 
     public final void paintItem(BaseItem item, Graphics g) {
         g.setFont(this.itemFont);
-        if (backKey) {
+        if (plainRows) {
             if (focusedItem == item) {
                 item.renderWhite(g);
             } else {

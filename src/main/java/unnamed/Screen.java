@@ -40,9 +40,9 @@ public class Screen extends LayoutPanel implements ClickListener {
         }
     }
 
-    public void updateState() {
+    public void showScreen() {
         if (dialog != null)
-            dialog.updateState();
+            dialog.showScreen();
     }
 
     public void hideScreen() {
@@ -51,6 +51,6 @@ public class Screen extends LayoutPanel implements ClickListener {
     }
 
     public void onPointerPressed() {
-        onSoftKey();
+        handlePointer();
     }
 }

@@ -21,7 +21,7 @@ public final class Screens {
     /**
      * Sets the raw key codes of the left and right soft keys.
      */
-    public static void setOffset(int left, int right) {
+    public static void setSoftKeys(int left, int right) {
         Navigator.leftSoftKey = left;
         Navigator.rightSoftKey = right;
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class ScrollablePanel
   extends Dialog {
-  public final void updateState() {}
+  public final void showScreen() {}
   
   protected final void updateSelection()
   {

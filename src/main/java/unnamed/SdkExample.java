@@ -40,7 +40,7 @@ public final class SdkExample extends MIDlet {
             Font font = Fonts.medium;
             list.setBounds(10, 40, getWidth() - 20, 80);
             list.itemFont = font;
-            list.backKey = true;
+            list.plainRows = true;
             IconMenuItem icon = new IconMenuItem(0, getWidth() - 20);
             icon.setIcon(Image.createImage(16, 16));
             icon.setPanel(new Text(new String[] { "1", "2", "3" }, 0, font));
@@ -92,7 +92,7 @@ public final class SdkExample extends MIDlet {
                 ((Screen) Screens.screens[1]).onPointerPressed();
             } else {
                 page.onPointerPressed();
-                button.onSoftKey();
+                button.handlePointer();
             }
             repaint();
         }

@@ -37,13 +37,13 @@ public class TextMeasurer {
     public void loadFont(String path) {
         try {
             DataInputStream in = open(path);
-            int n = in.readInt();
+            int glyphCount = in.readInt();
             this.cellWidth = in.readByte();
             this.cellHeight = in.readByte();
-            this.advances = new byte[n];
+            this.advances = new byte[glyphCount];
             in.readFully(this.advances);
-            this.glyphs = new byte[n][this.cellHeight * ((this.cellWidth + 7) / 8)];
-            for (int i = 0; i < n; i++) {
+            this.glyphs = new byte[glyphCount][this.cellHeight * ((this.cellWidth + 7) / 8)];
+            for (int i = 0; i < glyphCount; i++) {
                 in.readFully(this.glyphs[i]);
             }
             in.close();
@@ -84,12 +84,12 @@ public class TextMeasurer {
         int lines = 0;
         int w = 0;
         for (int i = 0; i < text.length; i++) {
-            int a = this.advances[text[i]];
-            if (w + a > width && w > 0) {
+            int advance = this.advances[text[i]];
+            if (w + advance > width && w > 0) {
                 ends[lines++] = i;
                 w = 0;
             }
-            w += a;
+            w += advance;
         }
         ends[lines++] = text.length;
         int[][] result = new int[lines][];

@@ -15,7 +15,7 @@ public class Widget {
     public int secondKey = 2;
     public int leftSoftKey = -2;
     public int rightSoftKey = -3;
-    private int backKey = -2;
+    private int fireKey = -2;
     public Font font;
     public boolean active = true;
     public ClickListener listener;
@@ -31,29 +31,29 @@ public class Widget {
     public void onRelease() {
     }
 
-    public void onSoftKey() {
+    public void handlePointer() {
         if (Fonts.leftSoftPressed())
             dispatch(false, leftSoftKey);
         else if (Fonts.rightSoftPressed())
             dispatch(false, rightSoftKey);
     }
 
-    public void dispatch(boolean force, int key) {
+    public void dispatch(boolean force, int command) {
         // Returns only for a forced dispatch on an enabled widget; a key of -1 is never delivered,
         // which is how resetKeys silences keys.
         if ((this.enabled) && (force))
             return;
         if (this.listener != null)
-            if (key != -1)
-            this.listener.onClick(this, key);
+            if (command != -1)
+            this.listener.onClick(this, command);
     }
 
     public final void handleKey() {
         // Inactive widgets read the separate inactive key code instead of the current one.
-        int id = Engine.InputState.keyCode;
+        int key = Engine.InputState.keyCode;
         if (!this.active)
-            id = Engine.InputState.inactiveKeyCode;
-        switch (id) {
+            key = Engine.InputState.inactiveKeyCode;
+        switch (key) {
             case 99:
                 this.dispatch(false, this.leftSoftKey);
                 break;
@@ -63,13 +63,13 @@ public class Widget {
                 break;
 
             case 8:
-                this.dispatch(false, this.backKey);
+                this.dispatch(false, this.fireKey);
                 break;
         }
     }
 
     /**
-     * Sets the four public keys to -1 so dispatch drops them; backKey is left as it is.
+     * Sets the four public keys to -1 so dispatch drops them; fireKey is left as it is.
      */
     public final void resetKeys() {
         this.secondKey = -1;

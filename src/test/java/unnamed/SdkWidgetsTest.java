@@ -108,11 +108,11 @@ public class SdkWidgetsTest {
         button.listener = record;
         Engine.InputState.pointerX = 200;
         Engine.InputState.pointerY = 200;
-        button.onSoftKey();
+        button.handlePointer();
         assertEquals(-9, got[0]);
         Engine.InputState.pointerX = 12;
         Engine.InputState.pointerY = 12;
-        button.onSoftKey();
+        button.handlePointer();
         assertEquals(1, got[0]);
     }
 }
