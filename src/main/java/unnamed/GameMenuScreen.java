@@ -595,13 +595,13 @@ public final class GameMenuScreen extends Scene {
                             // to -1, and done is set only once stage has passed 1. activeEvent
                             // must still be non-null at this point; it is cleared to null
                             // afterwards.
-                            if (sc.world.focusedHazard.promptFrame <= 0) {
-                                sc.world.focusedHazard.promptFrame = -1;
+                            if (sc.world.focusedNpc.promptFrame <= 0) {
+                                sc.world.focusedNpc.promptFrame = -1;
                             }
-                            if (sc.world.focusedHazard.moveMode > 1) {
-                                sc.world.focusedHazard.moving = true;
+                            if (sc.world.focusedNpc.moveMode > 1) {
+                                sc.world.focusedNpc.moving = true;
                             }
-                            sc.world.focusedHazard = null;
+                            sc.world.focusedNpc = null;
                             sc.enter(sc.state, (byte)0);
                         }
                     }
@@ -632,10 +632,10 @@ public final class GameMenuScreen extends Scene {
                             sc.bannerX++;
                             sc.counter = sc.pendingKey = 0;
                         } else {
-                            // The loot state is reset before focusedMover is cleared. The other
+                            // The loot state is reset before focusedMerchant is cleared. The other
                             // order would throw on the null reference.
-                            sc.world.focusedMover.promptFrame = -1;
-                            sc.world.focusedMover = null;
+                            sc.world.focusedMerchant.promptFrame = -1;
+                            sc.world.focusedMerchant = null;
                             sc.enter(sc.state, (byte)0);
                         }
                     }
@@ -647,20 +647,20 @@ public final class GameMenuScreen extends Scene {
                         // There is one page for the title plus one page per line in the chest's
                         // start..end range. For example, start 3 and end 5 give 5 - 3 + 2 = 4
                         // pages: the title and lines 0..2 after the offset.
-                        sc.allocateTileCache(Chest.endC[sc.world.focusedMover.id] - Chest.startC[sc.world.focusedMover.id] + 2);
+                        sc.allocateTileCache(Chest.endC[sc.world.focusedMerchant.id] - Chest.startC[sc.world.focusedMerchant.id] + 2);
                         int offset;
                         // A negative textBase means the chest's lines start at the first entry of
                         // dialogLines. Otherwise they start at textOffset - textBase.
-                        if (Chest.startA[sc.world.focusedMover.id] >= 0) {
-                            offset = Chest.endA[sc.world.focusedMover.id] - Chest.startA[sc.world.focusedMover.id];
+                        if (Chest.startA[sc.world.focusedMerchant.id] >= 0) {
+                            offset = Chest.endA[sc.world.focusedMerchant.id] - Chest.startA[sc.world.focusedMerchant.id];
                         } else {
                             offset = 0;
                         }
                         for (int page = 0; page < sc.tileCache.length; page++) {
                             if (page == 0) {
-                                sc.setFrame(Chest.names[sc.world.focusedMover.id], page, 240);
+                                sc.setFrame(Chest.names[sc.world.focusedMerchant.id], page, 240);
                             } else {
-                                sc.setFrame(sc.world.focusedMover.frames[page - 1 + offset], page, 240);
+                                sc.setFrame(sc.world.focusedMerchant.frames[page - 1 + offset], page, 240);
                             }
                         }
                         sc.enter(sc.state, (byte)23);
@@ -675,7 +675,7 @@ public final class GameMenuScreen extends Scene {
                     } else if (keyCode == -5 || keyCode == 53) {
                         if (sc.bannerX == 0) {
                             // buy
-                            byte id = Chest.tableIndex[sc.world.focusedMover.id];
+                            byte id = Chest.tableIndex[sc.world.focusedMerchant.id];
                             GameMenuScreen sc2 = sc;
 
                             int k = BusinessBackground.entries[id].length;
@@ -702,18 +702,18 @@ public final class GameMenuScreen extends Scene {
                             // keys are ignored, and fire only clears the message by setting
                             // sceneCount to 0.
                             if (sc.sceneCount == 0) {
-                                sc.allocateTileCache(Chest.endC[sc.world.focusedMover.id] - Chest.startC[sc.world.focusedMover.id] + 2);
+                                sc.allocateTileCache(Chest.endC[sc.world.focusedMerchant.id] - Chest.startC[sc.world.focusedMerchant.id] + 2);
                                 int offset;
-                                if (Chest.startA[sc.world.focusedMover.id] >= 0) {
-                                    offset = Chest.endA[sc.world.focusedMover.id] - Chest.startA[sc.world.focusedMover.id];
+                                if (Chest.startA[sc.world.focusedMerchant.id] >= 0) {
+                                    offset = Chest.endA[sc.world.focusedMerchant.id] - Chest.startA[sc.world.focusedMerchant.id];
                                 } else {
                                     offset = 0;
                                 }
                                 for (int page = 0; page < sc.tileCache.length; page++) {
                                     if (page == 0) {
-                                        sc.setFrame(Chest.names[sc.world.focusedMover.id], page, 240);
+                                        sc.setFrame(Chest.names[sc.world.focusedMerchant.id], page, 240);
                                     } else {
-                                        sc.setFrame(sc.world.focusedMover.frames[page - 1 + offset], page, 240);
+                                        sc.setFrame(sc.world.focusedMerchant.frames[page - 1 + offset], page, 240);
                                     }
                                 }
                                 sc.enter(sc.state, (byte)23);
@@ -1610,18 +1610,18 @@ public final class GameMenuScreen extends Scene {
                 if (this.sceneCount != 0) break;
                 // The row count is the span between startC and endC plus two: one row for the base
                 // id and one per item in that span.
-                this.allocateTileCache(Chest.endC[this.world.focusedMover.id] - Chest.startC[this.world.focusedMover.id] + 2);
+                this.allocateTileCache(Chest.endC[this.world.focusedMerchant.id] - Chest.startC[this.world.focusedMerchant.id] + 2);
                 // The item offset is only used when the type has an A range (startA >= 0);
                 // otherwise indexing starts at 0.
-                int offset = Chest.startA[this.world.focusedMover.id] >= 0 ? Chest.endA[this.world.focusedMover.id] - Chest.startA[this.world.focusedMover.id] : 0;
+                int offset = Chest.startA[this.world.focusedMerchant.id] >= 0 ? Chest.endA[this.world.focusedMerchant.id] - Chest.startA[this.world.focusedMerchant.id] : 0;
                 for (int i = 0; i < this.tileCache.length; ++i) {
                     if (i == 0) {
                         // Row 0 always holds the type's base id, and the rows after it map to
                         // itemIds shifted back by one.
-                        this.setFrame(Chest.names[this.world.focusedMover.id], i, 240);
+                        this.setFrame(Chest.names[this.world.focusedMerchant.id], i, 240);
                         continue;
                     }
-                    this.setFrame(this.world.focusedMover.frames[i - 1 + offset], i, 240);
+                    this.setFrame(this.world.focusedMerchant.frames[i - 1 + offset], i, 240);
                 }
                 this.enter(this.state, (byte) 23);
                 break;
@@ -1937,7 +1937,7 @@ public final class GameMenuScreen extends Scene {
                     return;
                 case 53:
                 case -5:
-                    if (this.world.focusedHazard != null) {
+                    if (this.world.focusedNpc != null) {
                         // A pending script takes priority over the hazard's item list. The main
                         // dialog is checked first, then extraSlots, then choices, and the first
                         // match wins.
@@ -1968,47 +1968,47 @@ public final class GameMenuScreen extends Scene {
                                 return;
                             }
                         }
-                        this.allocateTileCache(Npc.frameEnd[this.world.focusedHazard.id] - Npc.frameStart[this.world.focusedHazard.id] + 2);
+                        this.allocateTileCache(Npc.frameEnd[this.world.focusedNpc.id] - Npc.frameStart[this.world.focusedNpc.id] + 2);
                         for (int i = 0; i < this.tileCache.length; ++i) {
                             if (i == 0) {
-                                this.setFrame(Npc.names[this.world.focusedHazard.id], i, 240);
+                                this.setFrame(Npc.names[this.world.focusedNpc.id], i, 240);
                                 continue;
                             }
                             // Item indexes are relative to the type's baseOffset, so startSlot is
                             // shifted by it before rows after row 0 are filled.
-                            int offset = Npc.frameStart[this.world.focusedHazard.id] - Npc.frameStart[this.world.focusedHazard.id];
-                            this.setFrame(this.world.focusedHazard.frames[offset + i - 1], i, 240);
+                            int offset = Npc.frameStart[this.world.focusedNpc.id] - Npc.frameStart[this.world.focusedNpc.id];
+                            this.setFrame(this.world.focusedNpc.frames[offset + i - 1], i, 240);
                         }
                         // pendingCode is only replaced when it is 0, so an existing code is kept.
-                        if (this.world.focusedHazard.promptFrame == 0) {
-                            this.world.focusedHazard.promptFrame = -2;
+                        if (this.world.focusedNpc.promptFrame == 0) {
+                            this.world.focusedNpc.promptFrame = -2;
                         }
-                        this.world.focusedHazard.moving = false;
+                        this.world.focusedNpc.moving = false;
                         // Hazard type 14 opens state 37 instead of the usual 21.
-                        if (this.world.focusedHazard.id == 14) {
+                        if (this.world.focusedNpc.id == 14) {
                             this.enter(this.state, (byte) 37);
                             return;
                         }
                         this.enter(this.state, (byte) 21);
                         return;
                     } else {
-                        if (this.world.focusedMover != null) {
+                        if (this.world.focusedMerchant != null) {
                             if (this.commandBar == null) {
                                 this.commandBar = Scene.loadSprite("/menu", 0);
                                 this.commandBar.setPosition(120, 160);
                             }
-                            this.world.focusedMover.promptFrame = -2;
+                            this.world.focusedMerchant.promptFrame = -2;
                             // A negative startB means the mover has no B range, so it goes
                             // straight to state 24 without filling rows.
-                            if (Chest.startB[this.world.focusedMover.id] >= 0) {
-                                this.allocateTileCache(Chest.endB[this.world.focusedMover.id] - Chest.startB[this.world.focusedMover.id] + 2);
+                            if (Chest.startB[this.world.focusedMerchant.id] >= 0) {
+                                this.allocateTileCache(Chest.endB[this.world.focusedMerchant.id] - Chest.startB[this.world.focusedMerchant.id] + 2);
                                 for (int i = 0; i < this.tileCache.length; ++i) {
                                     if (i == 0) {
-                                        this.setFrame(Chest.names[this.world.focusedMover.id], i, 240);
+                                        this.setFrame(Chest.names[this.world.focusedMerchant.id], i, 240);
                                         continue;
                                     }
-                                    int offset = Chest.startB[this.world.focusedMover.id] - Chest.startA[this.world.focusedMover.id];
-                                    this.setFrame(this.world.focusedMover.frames[offset + i - 1], i, 240);
+                                    int offset = Chest.startB[this.world.focusedMerchant.id] - Chest.startA[this.world.focusedMerchant.id];
+                                    this.setFrame(this.world.focusedMerchant.frames[offset + i - 1], i, 240);
                                 }
                                 this.enter(this.state, (byte) 22);
                                 return;
@@ -2018,12 +2018,12 @@ public final class GameMenuScreen extends Scene {
                         }
                         // A pickup opens only once. The opened flag and buffer[pickupIndex] are
                         // both set so the pickup stays open after the buffer is saved or restored.
-                        if (this.world.focusedPickup != null && !this.world.focusedPickup.opened && this.world.player.state == 0) {
-                            this.world.focusedPickup.opened = true;
-                            this.world.focusedPickup.sprite.setSequence(this.world.focusedPickup.openFrame + 1);
-                            this.world.focusedPickup.sprite.setLoopMode(-1);
-                            Scene.buffer[this.world.focusedPickup.pickupIndex] = 1;
-                            Pickup pickup = this.world.focusedPickup;
+                        if (this.world.focusedChest != null && !this.world.focusedChest.opened && this.world.player.state == 0) {
+                            this.world.focusedChest.opened = true;
+                            this.world.focusedChest.sprite.setSequence(this.world.focusedChest.openFrame + 1);
+                            this.world.focusedChest.sprite.setLoopMode(-1);
+                            Scene.buffer[this.world.focusedChest.pickupIndex] = 1;
+                            Pickup pickup = this.world.focusedChest;
                             GameMenuScreen screen = this;
                             this.allocateTileCache(1);
                             // Each of the four reward slots counts only when its id is
@@ -2860,10 +2860,10 @@ public final class GameMenuScreen extends Scene {
                     // once it is done.
                     switch (script.steps[script.stepIndex].type) {
                         case 0:
-                            // For a shake, mode is the strength. tick 15 is the number of frames
+                            // For a shake, mode is the strength. effectTicks 15 is the number of frames
                             // that state 13 counts down before the shake fields are cleared.
-                            screen.world.shakeTimer = script.steps[script.stepIndex].mode;
-                            screen.world.tick = 15;
+                            screen.world.screenEffect = script.steps[script.stepIndex].mode;
+                            screen.world.effectTicks = 15;
                             screen.enter(screen.state, (byte) 13);
                             return;
                         case 1:
@@ -3036,9 +3036,9 @@ public final class GameMenuScreen extends Scene {
                                 // It must be rebuilt here because the wait state that follows
                                 // reads it.
                                 screen.historyList.removeAllElements();
-                                if (game.shopScene.world.hazards.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
-                                        Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                if (game.shopScene.world.npcs.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
+                                        Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
                                             screen.historyList.addElement(npc);
                                         }
@@ -3295,9 +3295,9 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 screen.historyList.removeAllElements();
-                                if (game.shopScene.world.hazards.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
-                                        Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                if (game.shopScene.world.npcs.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
+                                        Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
                                             screen.historyList.addElement(npc);
                                         }
@@ -3319,9 +3319,9 @@ public final class GameMenuScreen extends Scene {
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
                                     screen.historyList.removeAllElements();
-                                    if (game.shopScene.world.hazards.size() > 0) {
-                                        for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
-                                            Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                    if (game.shopScene.world.npcs.size() > 0) {
+                                        for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
+                                            Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
                                             if (npc.id == script.steps[script.stepIndex].index) {
                                                 screen.historyList.addElement(npc);
                                             }
@@ -3388,9 +3388,9 @@ public final class GameMenuScreen extends Scene {
                                     // once, without waiting for it to play out.
                                     if (script.steps[script.stepIndex].mode == 6) {
                                         screen.historyList.removeAllElements();
-                                        if (game.shopScene.world.hazards.size() > 0) {
-                                            for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
-                                                Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                        if (game.shopScene.world.npcs.size() > 0) {
+                                            for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
+                                                Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
                                                 if (npc.id == script.steps[script.stepIndex].index && npc.active) {
                                                     screen.historyList.addElement(npc);
                                                 }
@@ -3539,9 +3539,9 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 screen.historyList.removeAllElements();
-                                if (game.shopScene.world.hazards.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
-                                        Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                if (game.shopScene.world.npcs.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
+                                        Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index) {
                                             screen.historyList.addElement(npc);
                                         }
@@ -3668,9 +3668,9 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 screen.historyList.removeAllElements();
-                                if (game.shopScene.world.hazards.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
-                                        Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                if (game.shopScene.world.npcs.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
+                                        Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].target) {
                                             screen.historyList.addElement(npc);
                                         }
@@ -3905,7 +3905,7 @@ public final class GameMenuScreen extends Scene {
                                     boss.setFacing(Constants.FACE_RIGHT);
                                 }
 
-                                screen.world.monsters.addElement(boss);
+                                screen.world.bosses.addElement(boss);
                             } else if (script.steps[script.stepIndex].mode == 2) {
                                 int[][] layers = TextMeasurer.getInstance().loadTextTable("bin/dialo");
                                 Hazard template;
@@ -3918,7 +3918,7 @@ public final class GameMenuScreen extends Scene {
 
                                 LoadingScene.applyState(npc);
                                 LoadingScene.setLayers(npc, layers);
-                                game.shopScene.world.hazards.addElement(npc);
+                                game.shopScene.world.npcs.addElement(npc);
                             }
 
                             script.stepIndex++;
@@ -4000,9 +4000,9 @@ public final class GameMenuScreen extends Scene {
                                     screen.moveParams[0].addElement(params);
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                if (game.shopScene.world.hazards.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.hazards.size(); ++i) {
-                                        Hazard npc = (Hazard) game.shopScene.world.hazards.elementAt(i);
+                                if (game.shopScene.world.npcs.size() > 0) {
+                                    for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
+                                        Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
                                             screen.itemPools[1].addElement(npc);
                                             screen.moveParams[1].addElement(params);
@@ -4035,9 +4035,9 @@ public final class GameMenuScreen extends Scene {
                             return;
                         case 95:
                             if (script.steps[script.stepIndex].mode == 0) {
-                                screen.world.playerProjectiles.removeAllElements();
-                                screen.world.enemyProjectiles.removeAllElements();
-                                screen.world.activeHits.removeAllElements();
+                                screen.world.enemyShots.removeAllElements();
+                                screen.world.enemySkillShots.removeAllElements();
+                                screen.world.heroShots.removeAllElements();
                                 screen.world.expiredHits.removeAllElements();
                             } else if (script.steps[script.stepIndex].mode == 1 && game.shopScene.world.enemies.size() > 0) {
                                 for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
@@ -4617,11 +4617,11 @@ public final class GameMenuScreen extends Scene {
                 this.world.updateWorld();
                 // This counts down the shake length set by step type 0. Once the countdown ends,
                 // every shake field is cleared.
-                if (this.world.tick > 0) {
-                    --this.world.tick;
+                if (this.world.effectTicks > 0) {
+                    --this.world.effectTicks;
                     return;
                 }
-                this.world.shakeTimer = 0;
+                this.world.screenEffect = 0;
                 this.world.shakeOffset = 0;
                 this.world.shakeCount = 0;
                 ++this.currentScript.stepIndex;
@@ -5006,9 +5006,9 @@ public final class GameMenuScreen extends Scene {
         this.mainMenu = null;
         this.impactSprite = null;
         this.world.player.skillType = -1;
-        this.world.focusedPickup = null;
-        this.world.focusedHazard = null;
-        this.world.focusedMover = null;
+        this.world.focusedChest = null;
+        this.world.focusedNpc = null;
+        this.world.focusedMerchant = null;
     }
 
     public final void onHide() {

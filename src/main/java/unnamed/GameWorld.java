@@ -32,30 +32,30 @@ public final class GameWorld
 
  // entity collections
  public Vector enemies;
- public Vector monsters;
+ public Vector bosses;
 
  /**
   * Holds MovingPlatform instances. They are updated when in view and are what the hero lands on.
   */
- public Vector triggers;          // moving platforms
+ public Vector platforms;          // moving platforms
  /**
   * Holds Portal instances. Entering one in view switches maps.
   */
- public Vector zones;             // map exits
+ public Vector portals;             // map exits
 
- public Vector pickups;
+ public Vector chests;
  public Vector barriers;
- public Vector hazards;
- public Vector movers;
+ public Vector npcs;
+ public Vector merchants;
  public Vector items;
 
  // nearby entity refs (updated each frame)
- public Hazard focusedHazard;
- public Mover focusedMover;
- public Pickup focusedPickup;
+ public Hazard focusedNpc;
+ public Mover focusedMerchant;
+ public Pickup focusedChest;
 
- public Vector playerProjectiles;
- public Vector enemyProjectiles;
+ public Vector enemyShots;
+ public Vector enemySkillShots;
 
  // buffered graphics
  private Image backBuffer;
@@ -76,20 +76,20 @@ public final class GameWorld
 
  public Image[] tileImages;
 
- public Vector activeHits;
+ public Vector heroShots;
  public Vector expiredHits;
 
  // parallax background/foreground
  public static Sprite background;
  public static Sprite foreground;
 
- public int tick = 0;
+ public int effectTicks = 0;
 
  /**
   * Selects the screen effect in render(): 1–4 are colour fills and 5 is a sideways shake. Any
   * other value draws no effect.
   */
- public byte shakeTimer;
+ public byte screenEffect;
 
  /**
   * Added to every tile-layer x position. Only shake mode 5 sets it, and finishing a skill resets
@@ -111,22 +111,22 @@ public final class GameWorld
  private int tileWidth;
  public int tileHeight;
 
- private byte layerCount;
+ private byte gridBlocksRead;
 
  public GameWorld()
  {
  this.enemies = new Vector();
- this.monsters = new Vector();
- this.triggers = new Vector();
- this.zones = new Vector();
- this.pickups = new Vector();
+ this.bosses = new Vector();
+ this.platforms = new Vector();
+ this.portals = new Vector();
+ this.chests = new Vector();
  this.barriers = new Vector();
- this.hazards = new Vector();
- this.movers = new Vector();
+ this.npcs = new Vector();
+ this.merchants = new Vector();
  this.items = new Vector();
- this.playerProjectiles = new Vector();
- this.enemyProjectiles = new Vector();
- this.activeHits = new Vector();
+ this.enemyShots = new Vector();
+ this.enemySkillShots = new Vector();
+ this.heroShots = new Vector();
  this.expiredHits = new Vector();
  this.hitTargets = new Vector();
 
@@ -140,7 +140,7 @@ public final class GameWorld
   */
  public final void loadMap(int mapId)
  {
- this.layerCount = 0;
+ this.gridBlocksRead = 0;
 
  try
  {
@@ -181,24 +181,24 @@ public final class GameWorld
      String fileName = dataIn.readUTF();
 
      // extract tileset id from filename (digits before '.')
-     StringBuffer tileIdBuf = new StringBuffer();
+     StringBuffer imageIdDigits = new StringBuffer();
      int k = 0;
 
      // Everything before the first '.' must be digits, such as "12.png" giving 12. Otherwise
      // parseInt throws, and the rest of the map load is abandoned through the catch.
      while ((k < fileName.length()) && (fileName.charAt(k) != '.'))
      {
-      tileIdBuf.append(fileName.charAt(k));
+      imageIdDigits.append(fileName.charAt(k));
 
       k++;
      }
 
-     int tileIdParsed = Integer.parseInt(tileIdBuf.toString());
+     int imageId = Integer.parseInt(imageIdDigits.toString());
 
-     int packedInfo = dataIn.readInt();
+     int transform = dataIn.readInt();
 
      // cache tile reference
-     tileRefList.addElement(new TileRef(tileIdParsed, packedInfo));
+     tileRefList.addElement(new TileRef(imageId, transform));
     }
    }
 
@@ -231,7 +231,7 @@ public final class GameWorld
    this.mapPixelHeight = (mapRows * tileH);
 
    // layer count
-   byte layerEnabled = dataIn.readByte();
+   byte gridLayerCount = dataIn.readByte();
 
    dataIn.readByte();
    dataIn.readByte();
@@ -258,7 +258,7 @@ public final class GameWorld
     }
    }
 
-   byte streamState = 1;
+   byte placedLayerIndex = 1;
 
    // data stream — layer data + object data
    byte tagByte;
@@ -270,14 +270,14 @@ public final class GameWorld
    {
     if (tagByte == -6)
     {
-     if (layerEnabled > 1)
+     if (gridLayerCount > 1)
      {
       // With more than one grid layer, the first -6 block fills tileLayer and the second fills
       // collisionMap. Any further -6 blocks are counted but their data is not read, so the stream
       // would then be misread.
-      layerCount = (byte)(layerCount + 1);
+      gridBlocksRead++;
 
-      if (layerCount == 1)
+      if (gridBlocksRead == 1)
       {
        // ground/terrain tiles as indices
        for (int j = 0; j < mapRows; j++)
@@ -288,7 +288,7 @@ public final class GameWorld
         }
        }
       }
-      else if (layerCount == 2)
+      else if (gridBlocksRead == 2)
       {
        // collision data
        for (int j = 0; j < mapRows; j++)
@@ -314,10 +314,10 @@ public final class GameWorld
     }
     else if (tagByte == -5)
     {
-     // placed tile layers, one per streamState phase
+     // placed tile layers, one per placedLayerIndex value
      final int tileCount = dataIn.readInt();
 
-     if (streamState == 1)
+     if (placedLayerIndex == 1)
      {
       backLayer = new short[tileCount][];
 
@@ -338,9 +338,9 @@ public final class GameWorld
        backLayer[tile][3] = (short)ref.transform;
       }
 
-      streamState = (byte)(streamState + 1);
+      placedLayerIndex++;
      }
-     else if (streamState == 2)
+     else if (placedLayerIndex == 2)
      {
       midLayer = new short[tileCount][];
 
@@ -358,9 +358,9 @@ public final class GameWorld
        midLayer[tile][3] = (short)ref.transform;
       }
 
-      streamState = (byte)(streamState + 1);
+      placedLayerIndex++;
      }
-     else if (streamState == 3)
+     else if (placedLayerIndex == 3)
      {
       animatedLayer = new short[tileCount][];
 
@@ -379,9 +379,9 @@ public final class GameWorld
        animatedLayer[tile][3] = (short)ref.transform;
       }
 
-      streamState = (byte)(streamState + 1);
+      placedLayerIndex++;
      }
-     else if (streamState == 4)
+     else if (placedLayerIndex == 4)
      {
       frontLayer = new short[tileCount][];
 
@@ -400,9 +400,9 @@ public final class GameWorld
        frontLayer[tile][3] = (short)ref.transform;
       }
 
-      streamState = (byte)(streamState + 1);
+      placedLayerIndex++;
      }
-     else if (streamState == 5)
+     else if (placedLayerIndex == 5)
      {
       overlayLayer = new short[tileCount][];
 
@@ -420,9 +420,9 @@ public final class GameWorld
        overlayLayer[tile][3] = (short)ref.transform;
       }
 
-      streamState = (byte)(streamState + 1);
+      placedLayerIndex++;
      }
-     else if (streamState == 6)
+     else if (placedLayerIndex == 6)
      {
       topLayer = new short[tileCount][];
 
@@ -440,7 +440,7 @@ public final class GameWorld
        topLayer[tile][3] = (short)ref.transform;
       }
 
-      streamState = (byte)(streamState + 1);
+      placedLayerIndex++;
      }
     }
     else if (tagByte == -4)
@@ -467,7 +467,7 @@ public final class GameWorld
 
  // The off-screen buffer is fixed at 240×320, the same size the camera and culling code assume
  // throughout. It is cleared to black before the first render.
- this.backBuffer = Image.createImage(240, 320);
+ this.backBuffer = Image.createImage(Constants.screenWidth, Constants.screenHeight);
 
  this.backBuffer.getWidth();
  this.backBuffer.getHeight();
@@ -475,7 +475,7 @@ public final class GameWorld
  this.backGraphics = this.backBuffer.getGraphics();
 
  this.backGraphics.setColor(0x000000);
- this.backGraphics.fillRect(0, 0, 240, 320);
+ this.backGraphics.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
  }
 
  /**
@@ -491,7 +491,7 @@ public final class GameWorld
   this.animatedTiles = new AnimatedTile[this.animatedLayer.length];
 
   // keeps its value across entries with an unknown transform
-  short endPosition = 0;
+  short depthY = 0;
 
   for (int i = 0; i < this.animatedLayer.length; i++)
   {
@@ -500,42 +500,42 @@ public final class GameWorld
    switch (animatedLayer[i][3])
    {
     case 0:
-     endPosition = (short)(animatedLayer[i][1]
+     depthY = (short)(animatedLayer[i][1]
      + (tileImages[animatedLayer[i][2]]).getHeight());
      break;
 
     case 1:
-     endPosition = (short)(animatedLayer[i][1]
+     depthY = (short)(animatedLayer[i][1]
      + (tileImages[animatedLayer[i][2]]).getHeight());
      break;
 
     case 2:
-     endPosition = (short)(animatedLayer[i][1]
+     depthY = (short)(animatedLayer[i][1]
      + (tileImages[animatedLayer[i][2]]).getHeight());
      break;
 
     case 3:
-     endPosition = (short)(animatedLayer[i][1]
+     depthY = (short)(animatedLayer[i][1]
      + (tileImages[animatedLayer[i][2]]).getHeight());
      break;
 
     case 4:
-     endPosition = (short)(animatedLayer[i][1]
+     depthY = (short)(animatedLayer[i][1]
      + (tileImages[animatedLayer[i][2]]).getWidth());
      break;
 
     case 5:
-     endPosition = (short)(animatedLayer[i][1]
+     depthY = (short)(animatedLayer[i][1]
      + (tileImages[animatedLayer[i][2]]).getWidth());
      break;
 
     case 6:
-     endPosition = (short)(animatedLayer[i][1]
+     depthY = (short)(animatedLayer[i][1]
      + (tileImages[animatedLayer[i][2]]).getWidth());
      break;
 
     case 7:
-     endPosition = (short)(animatedLayer[i][1]
+     depthY = (short)(animatedLayer[i][1]
      + (tileImages[animatedLayer[i][2]]).getWidth());
      break;
 
@@ -547,7 +547,7 @@ public final class GameWorld
     animatedLayer[i][0],
     animatedLayer[i][1],
     animatedLayer[i][3],
-    endPosition,
+    depthY,
     tileImages[animatedLayer[i][2]]);
   }
  }
@@ -561,7 +561,7 @@ public final class GameWorld
  }
 
  /**
-  * Each object record is: index short, x, y, width, height, direction byte, an int, then four
+  * Each object record is: index short, x, y, width, height, type byte, an int, then four
   * name/value string pairs. Only the values are kept. The first value must parse into a short, and
   * the other three into bytes.
   */
@@ -581,8 +581,8 @@ public final class GameWorld
   short sizeX = in.readShort();
   short sizeY = in.readShort();
 
-  // direction
-  byte direction = in.readByte();
+  // spawn type
+  byte type = in.readByte();
 
   in.readInt();
 
@@ -609,16 +609,16 @@ public final class GameWorld
 
   // The casts keep only the low 16 or 8 bits, so values outside a short or byte range wrap around.
   // Non-numeric text throws, and the whole map load stops.
-  short focusedObject = (short)Integer.parseInt(prop1);
-  byte properties1 = (byte)Integer.parseInt(prop2);
-  byte properties2 = (byte)Integer.parseInt(prop3);
-  byte properties3 = (byte)Integer.parseInt(prop4);
+  short id = (short)Integer.parseInt(prop1);
+  byte level = (byte)Integer.parseInt(prop2);
+  byte param = (byte)Integer.parseInt(prop3);
+  byte subParam = (byte)Integer.parseInt(prop4);
 
   // assign to object array
-  results[i] = new ObjectDef(focusedObject,
+  results[i] = new ObjectDef(id,
     posX, posY, sizeX, sizeY,
-    direction,
-    properties1, properties2, properties3);
+    type,
+    level, param, subParam);
  }
 
  return results;
@@ -870,400 +870,400 @@ public final class GameWorld
  {
  frameCount++;
 
- Hero survivor = this.player;
+ Hero hero = this.player;
 
  // The labelled block lets the arc branches stop the whole state update at once, while still
  // reaching the hitCount clamp.
  stateUpdate:
  {
- if (survivor.visible)
+ if (hero.visible)
  {
-  switch (survivor.state)
+  switch (hero.state)
   {
   case 1:
   // Walking left continues only while tempState is 4. Otherwise the hero returns to idle and is
   // pushed back by one step if it ended inside a wall. Cases 15, 25 and 26 are the same for right,
   // up and down.
-  if (survivor.skillType != 4)
+  if (hero.skillType != 4)
   {
-   dispatchAction((byte)0, survivor);
+   dispatchAction((byte)0, hero);
 
-   if (isBlocked(survivor))
-   { survivor.x += Constants.STEP; }
+   if (isBlocked(hero))
+   { hero.x += Constants.STEP; }
    break;
   }
 
-  survivor.x -= Constants.STEP;
+  hero.x -= Constants.STEP;
 
-  if (isBlocked(survivor))
-  { survivor.x += Constants.STEP; }
+  if (isBlocked(hero))
+  { hero.x += Constants.STEP; }
 
   landOnPlatforms();
-  clampCamera(survivor.x, survivor.y);
+  clampCamera(hero.x, hero.y);
   break;
 
   case 4:
   // Action 4 is the hurt reaction. When its animation ends, the hero returns to what savedState
   // says: idle, the frame-10 hold for state 9, a resumed fall, or continued walking if the
   // direction is still held.
-  if (survivor.sprite.isDone())
+  if (hero.sprite.isDone())
   {
-   if (survivor.savedState == 10 || survivor.savedState == 11 || survivor.savedState == 12
-   || survivor.savedState == 27 || survivor.savedState == 24 || survivor.savedState == 0
-   || survivor.savedState == 6)
+   if (hero.savedState == 10 || hero.savedState == 11 || hero.savedState == 12
+   || hero.savedState == 27 || hero.savedState == 24 || hero.savedState == 0
+   || hero.savedState == 6)
    {
-    dispatchAction((byte)0, survivor);
+    dispatchAction((byte)0, hero);
     break;
    }
 
-   if (survivor.savedState == 9)
+   if (hero.savedState == 9)
    {
-    if (survivor.skillType == 5)
+    if (hero.skillType == 5)
     {
-     survivor.animState = 10;
+     hero.animState = 10;
 
-     survivor.sprite.setSequence(survivor.animState);
-     survivor.lastFrame = -1;
+     hero.sprite.setSequence(hero.animState);
+     hero.lastFrame = -1;
 
-     survivor.state = survivor.savedState;
+     hero.state = hero.savedState;
      break;
     }
 
-    dispatchAction((byte)0, survivor);
+    dispatchAction((byte)0, hero);
     break;
    }
 
-   if ((survivor.savedState == 16) || (survivor.savedState == 23))
+   if ((hero.savedState == 16) || (hero.savedState == 23))
    {
-    survivor.animState = 2;
+    hero.animState = 2;
 
-    survivor.sprite.setSequence(survivor.animState);
-    survivor.lastFrame = -1;
+    hero.sprite.setSequence(hero.animState);
+    hero.lastFrame = -1;
 
-    survivor.sprite.setFrame(survivor.sprite.getFrameCount() / 2 - 1);
+    hero.sprite.setFrame(hero.sprite.getFrameCount() / 2 - 1);
 
-    survivor.paused = false;
+    hero.paused = false;
 
-    survivor.hitCount = survivor.frameCount - 1;
+    hero.hitCount = hero.frameCount - 1;
 
-    survivor.state = survivor.prevState;
+    hero.state = hero.prevState;
     break;
    }
 
-   if (survivor.savedState == 1 || survivor.savedState == 15
-   || survivor.savedState == 25 || survivor.savedState == 26)
+   if (hero.savedState == 1 || hero.savedState == 15
+   || hero.savedState == 25 || hero.savedState == 26)
    {
-    if (survivor.skillType == 4 || survivor.skillType == 6
-    || survivor.skillType == 2 || survivor.skillType == 8)
+    if (hero.skillType == 4 || hero.skillType == 6
+    || hero.skillType == 2 || hero.skillType == 8)
     {
-     dispatchAction(survivor.savedState, survivor);
+     dispatchAction(hero.savedState, hero);
      break;
     }
 
-    dispatchAction((byte)0, survivor);
+    dispatchAction((byte)0, hero);
     break;
    }
 
-   if (survivor.savedState == 2 || survivor.savedState == 13 || survivor.savedState == 14
-   || survivor.savedState == 20 || survivor.savedState == 21 || survivor.savedState == 22)
+   if (hero.savedState == 2 || hero.savedState == 13 || hero.savedState == 14
+   || hero.savedState == 20 || hero.savedState == 21 || hero.savedState == 22)
    {
-    survivor.animState = 2;
+    hero.animState = 2;
 
-    survivor.sprite.setSequence(survivor.animState);
-    survivor.lastFrame = -1;
+    hero.sprite.setSequence(hero.animState);
+    hero.lastFrame = -1;
 
-    survivor.sprite.setFrame(survivor.sprite.getFrameCount() / 2 - 1);
+    hero.sprite.setFrame(hero.sprite.getFrameCount() / 2 - 1);
 
-    survivor.paused = false;
+    hero.paused = false;
 
-    survivor.hitCount = survivor.frameCount - 1;
+    hero.hitCount = hero.frameCount - 1;
 
-    survivor.state = survivor.savedState;
+    hero.state = hero.savedState;
    }
    break;
   }
 
   // While the hurt animation plays in mid-air, the arc is continued below so that being hit does
   // not freeze the hero in place.
-  if (survivor.savedState != 2 && survivor.savedState != 13 && survivor.savedState != 14
-  && survivor.savedState != 20 && survivor.savedState != 21 && survivor.savedState != 22
-  && survivor.savedState != 16 && survivor.savedState != 23)
+  if (hero.savedState != 2 && hero.savedState != 13 && hero.savedState != 14
+  && hero.savedState != 20 && hero.savedState != 21 && hero.savedState != 22
+  && hero.savedState != 16 && hero.savedState != 23)
   {
    break;
   }
 
   // A constant downward step is added before the arc step on every hurt frame in the air.
-  survivor.y += Constants.STEP;
+  hero.y += Constants.STEP;
 
-  if ((survivor.prevState == 20) || (survivor.prevState == 2))
+  if ((hero.prevState == 20) || (hero.prevState == 2))
   {
    // straight up/down
-   if (survivor.comboTimer == 0)
+   if (hero.comboTimer == 0)
    {
-    if (survivor.sprite.isDone())
+    if (hero.sprite.isDone())
     {
-     survivor.animState = 2;
+     hero.animState = 2;
 
-     survivor.sprite.setSequence(survivor.animState);
+     hero.sprite.setSequence(hero.animState);
 
-     survivor.sprite.setFrame(survivor.sprite.getFrameCount() / 2 - 1);
+     hero.sprite.setFrame(hero.sprite.getFrameCount() / 2 - 1);
 
-     survivor.paused = false;
-     survivor.comboTimer = 0;
+     hero.paused = false;
+     hero.comboTimer = 0;
 
-     survivor.state = survivor.prevState;
+     hero.state = hero.prevState;
      break stateUpdate;
     }
 
     // yTable is indexed by hitCount, so hitCount must stay below the table length. It is clamped
     // to at least 0 after the switch.
-    if (survivor.hitCount < survivor.frameCount)
+    if (hero.hitCount < hero.frameCount)
     {
-     survivor.y -= Hero.levelValues[survivor.hitCount];
+     hero.y -= Hero.levelValues[hero.hitCount];
 
      // A ceiling hit undoes the rise. hitsCeiling also sets turn to 1 and hitCount to frameCount -
      // 2, which starts the descent.
      if (hitsCeiling())
-     { survivor.y += Hero.levelValues[survivor.hitCount]; }
+     { hero.y += Hero.levelValues[hero.hitCount]; }
 
-     clampCamera(survivor.x, survivor.y);
+     clampCamera(hero.x, hero.y);
 
-     survivor.hitCount++;
+     hero.hitCount++;
     }
     else
     {
-     survivor.paused = false;
-     survivor.hitCount--;
+     hero.paused = false;
+     hero.hitCount--;
 
-     survivor.comboTimer = 1;
+     hero.comboTimer = 1;
     }
    }
    else
    {
-    if (survivor.sprite.isDone())
+    if (hero.sprite.isDone())
     {
-     survivor.animState = 2;
+     hero.animState = 2;
 
-     survivor.sprite.setSequence(survivor.animState);
+     hero.sprite.setSequence(hero.animState);
 
-     survivor.sprite.setFrame(survivor.sprite.getFrameCount() - 1);
+     hero.sprite.setFrame(hero.sprite.getFrameCount() - 1);
 
-     survivor.paused = false;
-     survivor.comboTimer = 1;
+     hero.paused = false;
+     hero.comboTimer = 1;
 
-     survivor.state = survivor.prevState;
+     hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    if (survivor.hitCount > 0)
+    if (hero.hitCount > 0)
     {
-     survivor.y += Hero.levelValues[survivor.hitCount];
+     hero.y += Hero.levelValues[hero.hitCount];
 
      collideWithTiles();
-     clampCamera(survivor.x, survivor.y);
+     clampCamera(hero.x, hero.y);
 
-     survivor.hitCount--;
+     hero.hitCount--;
     }
     else
     {
      // Once the table has been used up, the fall keeps going at yTable[0] per frame until
      // collideWithTiles lands the hero.
-     survivor.y += Hero.levelValues[0];
+     hero.y += Hero.levelValues[0];
 
      collideWithTiles();
-     clampCamera(survivor.x, survivor.y);
+     clampCamera(hero.x, hero.y);
     }
    }
   }
-  else if ((survivor.prevState == 21) || (survivor.prevState == 13))
+  else if ((hero.prevState == 21) || (hero.prevState == 13))
   {
    // towards the left
-   if (survivor.comboTimer == 0)
+   if (hero.comboTimer == 0)
    {
-    if (survivor.sprite.isDone())
+    if (hero.sprite.isDone())
     {
-     survivor.animState = 2;
+     hero.animState = 2;
 
-     survivor.sprite.setSequence(survivor.animState);
+     hero.sprite.setSequence(hero.animState);
 
-     survivor.sprite.setFrame(survivor.sprite.getFrameCount() / 2 - 1);
+     hero.sprite.setFrame(hero.sprite.getFrameCount() / 2 - 1);
 
-     survivor.paused = false;
-     survivor.comboTimer = 0;
+     hero.paused = false;
+     hero.comboTimer = 0;
 
-     survivor.state = survivor.prevState;
+     hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    if (survivor.hitCount < survivor.frameCount)
+    if (hero.hitCount < hero.frameCount)
     {
-     survivor.y -= Hero.levelValues[survivor.hitCount];
+     hero.y -= Hero.levelValues[hero.hitCount];
 
      if (hitsCeiling())
-     { survivor.y += Hero.levelValues[survivor.hitCount]; }
+     { hero.y += Hero.levelValues[hero.hitCount]; }
 
-     // The sideways arcs also use zTable for horizontal travel. A wall (hitsFloor) undoes only the
+     // The sideways arcs also use zTable for horizontal travel. A wall (hitsWall) undoes only the
      // horizontal part, so the hero slides down the wall.
-     survivor.x -= Hero.levelSteps[survivor.hitCount];
+     hero.x -= Hero.levelSteps[hero.hitCount];
 
-     if (hitsFloor())
-     { survivor.x += Hero.levelSteps[survivor.hitCount]; }
+     if (hitsWall())
+     { hero.x += Hero.levelSteps[hero.hitCount]; }
 
-     clampCamera(survivor.x, survivor.y);
+     clampCamera(hero.x, hero.y);
 
-     survivor.hitCount++;
+     hero.hitCount++;
     }
     else
     {
-     survivor.paused = false;
-     survivor.hitCount--;
+     hero.paused = false;
+     hero.hitCount--;
 
-     survivor.comboTimer = 1;
+     hero.comboTimer = 1;
     }
    }
    else
    {
-    if (survivor.sprite.isDone())
+    if (hero.sprite.isDone())
     {
-     survivor.animState = 2;
+     hero.animState = 2;
 
-     survivor.sprite.setSequence(survivor.animState);
+     hero.sprite.setSequence(hero.animState);
 
-     survivor.sprite.setFrame(survivor.sprite.getFrameCount() - 1);
+     hero.sprite.setFrame(hero.sprite.getFrameCount() - 1);
 
-     survivor.paused = false;
-     survivor.comboTimer = 1;
+     hero.paused = false;
+     hero.comboTimer = 1;
 
-     survivor.state = survivor.prevState;
+     hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    if (survivor.hitCount > 0)
+    if (hero.hitCount > 0)
     {
-     survivor.y += Hero.levelValues[survivor.hitCount];
+     hero.y += Hero.levelValues[hero.hitCount];
 
      if (hitsCeiling())
-     { survivor.y -= Hero.levelValues[survivor.hitCount]; }
+     { hero.y -= Hero.levelValues[hero.hitCount]; }
 
-     survivor.x -= Hero.levelSteps[survivor.hitCount];
+     hero.x -= Hero.levelSteps[hero.hitCount];
 
-     if (hitsFloor())
-     { survivor.x += Hero.levelSteps[survivor.hitCount]; }
+     if (hitsWall())
+     { hero.x += Hero.levelSteps[hero.hitCount]; }
 
      collideWithTiles();
-     clampCamera(survivor.x, survivor.y);
+     clampCamera(hero.x, hero.y);
 
-     survivor.hitCount--;
+     hero.hitCount--;
     }
     else
     {
-     survivor.y += Hero.levelValues[0];
+     hero.y += Hero.levelValues[0];
 
      if (hitsCeiling())
-     { survivor.y -= Hero.levelValues[0]; }
+     { hero.y -= Hero.levelValues[0]; }
 
-     survivor.x -= Hero.levelSteps[0];
+     hero.x -= Hero.levelSteps[0];
 
-     if (hitsFloor())
-     { survivor.x += Hero.levelSteps[0]; }
+     if (hitsWall())
+     { hero.x += Hero.levelSteps[0]; }
 
      collideWithTiles();
-     clampCamera(survivor.x, survivor.y);
+     clampCamera(hero.x, hero.y);
     }
    }
   }
-  else if ((survivor.prevState == 22) || (survivor.prevState == 14))
+  else if ((hero.prevState == 22) || (hero.prevState == 14))
   {
    // towards the right
-   if (survivor.comboTimer == 0)
+   if (hero.comboTimer == 0)
    {
-    if (survivor.sprite.isDone())
+    if (hero.sprite.isDone())
     {
-     survivor.animState = 2;
+     hero.animState = 2;
 
-     survivor.sprite.setSequence(survivor.animState);
+     hero.sprite.setSequence(hero.animState);
 
-     survivor.sprite.setFrame(survivor.sprite.getFrameCount() / 2 - 1);
+     hero.sprite.setFrame(hero.sprite.getFrameCount() / 2 - 1);
 
-     survivor.paused = false;
-     survivor.comboTimer = 0;
+     hero.paused = false;
+     hero.comboTimer = 0;
 
-     survivor.state = survivor.prevState;
+     hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    if (survivor.hitCount < survivor.frameCount)
+    if (hero.hitCount < hero.frameCount)
     {
-     survivor.y -= Hero.levelValues[survivor.hitCount];
+     hero.y -= Hero.levelValues[hero.hitCount];
 
      if (hitsCeiling())
-     { survivor.y += Hero.levelValues[survivor.hitCount]; }
+     { hero.y += Hero.levelValues[hero.hitCount]; }
 
-     survivor.x += Hero.levelSteps[survivor.hitCount];
+     hero.x += Hero.levelSteps[hero.hitCount];
 
-     if (hitsFloor())
-     { survivor.x -= Hero.levelSteps[survivor.hitCount]; }
+     if (hitsWall())
+     { hero.x -= Hero.levelSteps[hero.hitCount]; }
 
-     clampCamera(survivor.x, survivor.y);
+     clampCamera(hero.x, hero.y);
 
-     survivor.hitCount++;
+     hero.hitCount++;
     }
     else
     {
-     survivor.paused = false;
-     survivor.hitCount--;
+     hero.paused = false;
+     hero.hitCount--;
 
-     survivor.comboTimer = 1;
+     hero.comboTimer = 1;
     }
    }
    else
    {
-    if (survivor.sprite.isDone())
+    if (hero.sprite.isDone())
     {
-     survivor.animState = 2;
+     hero.animState = 2;
 
-     survivor.sprite.setSequence(survivor.animState);
+     hero.sprite.setSequence(hero.animState);
 
-     survivor.sprite.setFrame(survivor.sprite.getFrameCount() - 1);
+     hero.sprite.setFrame(hero.sprite.getFrameCount() - 1);
 
-     survivor.paused = false;
-     survivor.comboTimer = 1;
+     hero.paused = false;
+     hero.comboTimer = 1;
 
-     survivor.state = survivor.prevState;
+     hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    if (survivor.hitCount > 0)
+    if (hero.hitCount > 0)
     {
-     survivor.y += Hero.levelValues[survivor.hitCount];
+     hero.y += Hero.levelValues[hero.hitCount];
 
      if (hitsCeiling())
-     { survivor.y -= Hero.levelValues[survivor.hitCount]; }
+     { hero.y -= Hero.levelValues[hero.hitCount]; }
 
-     survivor.x += Hero.levelSteps[survivor.hitCount];
+     hero.x += Hero.levelSteps[hero.hitCount];
 
-     if (hitsFloor())
-     { survivor.x -= Hero.levelSteps[survivor.hitCount]; }
+     if (hitsWall())
+     { hero.x -= Hero.levelSteps[hero.hitCount]; }
 
      collideWithTiles();
-     clampCamera(survivor.x, survivor.y);
+     clampCamera(hero.x, hero.y);
 
-     survivor.hitCount--;
+     hero.hitCount--;
     }
     else
     {
-     survivor.y += Hero.levelValues[0];
+     hero.y += Hero.levelValues[0];
 
      if (hitsCeiling())
-     { survivor.y -= Hero.levelValues[0]; }
+     { hero.y -= Hero.levelValues[0]; }
 
-     survivor.x += Hero.levelSteps[0];
+     hero.x += Hero.levelSteps[0];
 
-     if (hitsFloor())
-     { survivor.x -= Hero.levelSteps[0]; }
+     if (hitsWall())
+     { hero.x -= Hero.levelSteps[0]; }
 
      collideWithTiles();
-     clampCamera(survivor.x, survivor.y);
+     clampCamera(hero.x, hero.y);
     }
    }
   }
@@ -1272,43 +1272,43 @@ public final class GameWorld
   case 6:
   // Knockback moves three steps per frame in pushDirection, clamped to the map edge by halfWidth,
   // until the animation ends.
-  if (survivor.pushDirection == Constants.FACE_LEFT)
+  if (hero.pushDirection == Constants.FACE_LEFT)
   {
-   survivor.x -= Constants.STEP * 3;
+   hero.x -= Constants.STEP * 3;
 
-   if (survivor.x < survivor.bodyWidth)
+   if (hero.x < hero.bodyWidth)
    {
-    survivor.x = survivor.bodyWidth;
+    hero.x = hero.bodyWidth;
    }
 
-   if (isBlocked(survivor))
-   { survivor.x += Constants.STEP * 3; }
+   if (isBlocked(hero))
+   { hero.x += Constants.STEP * 3; }
   }
-  else if (survivor.pushDirection == Constants.FACE_RIGHT)
+  else if (hero.pushDirection == Constants.FACE_RIGHT)
   {
-   survivor.x += Constants.STEP * 3;
+   hero.x += Constants.STEP * 3;
 
-   if (survivor.x > this.mapPixelWidth - survivor.bodyWidth)
+   if (hero.x > this.mapPixelWidth - hero.bodyWidth)
    {
-    survivor.x = this.mapPixelWidth - survivor.bodyWidth;
+    hero.x = this.mapPixelWidth - hero.bodyWidth;
    }
 
-   if (isBlocked(survivor))
-   { survivor.x -= Constants.STEP * 3; }
+   if (isBlocked(hero))
+   { hero.x -= Constants.STEP * 3; }
   }
 
-  this.clampCamera(survivor.x, survivor.y);
+  this.clampCamera(hero.x, hero.y);
 
-  if (survivor.sprite.isDone())
+  if (hero.sprite.isDone())
   {
-   dispatchAction((byte)0, survivor);
+   dispatchAction((byte)0, hero);
   }
   break;
 
   case 7:
-  if (survivor.sprite.isDone())
+  if (hero.sprite.isDone())
   {
-   survivor.paused = true;
+   hero.paused = true;
 
    // Action 7 is terminal here. When its animation ends the hero is locked and the stage is moved
    // to state 99 once; the guard stops setDoorState from being called again on later frames.
@@ -1323,77 +1323,77 @@ public final class GameWorld
   {
    // State 9 is the basic attack. cooldown counts down each frame, and tick() chains the next
    // swing while the cooldown is above 0.
-   if (survivor.animTimer > 0)
+   if (hero.animTimer > 0)
    {
-    survivor.animTimer--;
+    hero.animTimer--;
    }
 
-   if (survivor.skillType != 5)
+   if (hero.skillType != 5)
    {
-    if (survivor.sprite.isDone())
+    if (hero.sprite.isDone())
     {
-     if (survivor.animTimer > 0)
+     if (hero.animTimer > 0)
      {
-      survivor.updateAnimation();
+      hero.updateAnimation();
      }
      else
      {
-      dispatchAction((byte)0, survivor);
+      dispatchAction((byte)0, hero);
      }
     }
    }
-   else if (survivor.sprite.isDone())
+   else if (hero.sprite.isDone())
    {
-    survivor.updateAnimation();
+    hero.updateAnimation();
    }
 
    // -1 selects ordinary attack damage in attackAll. hitTargets is refilled with the actors it hit
    // this frame.
    attackAll((byte)-1);
 
-   int boxCount = survivor.sprite.getBoxCount();
+   int boxCount = hero.sprite.getBoxCount();
 
    // Frames 10 and 11 creep forward 1 pixel and frame 12 lunges 5 pixels, but only while the
    // sprite has a second (attack) box. Wall contact undoes the move.
-   if (survivor.animState != 10 && survivor.animState != 11)
+   if (hero.animState != 10 && hero.animState != 11)
    {
-    if (survivor.animState == 12 && boxCount > 1)
+    if (hero.animState == 12 && boxCount > 1)
     {
-     if (survivor.facing == Constants.FACE_LEFT)
+     if (hero.facing == Constants.FACE_LEFT)
      {
-      survivor.x -= 5;
+      hero.x -= 5;
 
-      if (isBlocked(survivor))
-      { survivor.x += 5; }
+      if (isBlocked(hero))
+      { hero.x += 5; }
      }
-     else if (survivor.facing == Constants.FACE_RIGHT)
+     else if (hero.facing == Constants.FACE_RIGHT)
      {
-      survivor.x += 5;
+      hero.x += 5;
 
-      if (isBlocked(survivor))
-      { survivor.x -= 5; }
+      if (isBlocked(hero))
+      { hero.x -= 5; }
      }
     }
    }
    else if (boxCount > 1)
    {
-    if (survivor.facing == Constants.FACE_LEFT)
+    if (hero.facing == Constants.FACE_LEFT)
     {
-     survivor.x--;
+     hero.x--;
 
-     if (isBlocked(survivor))
-     { survivor.x++; }
+     if (isBlocked(hero))
+     { hero.x++; }
     }
-    else if (survivor.facing == Constants.FACE_RIGHT)
+    else if (hero.facing == Constants.FACE_RIGHT)
     {
-     survivor.x++;
+     hero.x++;
 
-     if (isBlocked(survivor))
-     { survivor.x--; }
+     if (isBlocked(hero))
+     { hero.x--; }
     }
    }
 
-   clampCamera(survivor.x, survivor.y);
+   clampCamera(hero.x, hero.y);
 
    if (hitTargets.size() > 0)
    {
@@ -1403,9 +1403,9 @@ public final class GameWorld
 
      // The frame also sets how each struck actor reacts: aiMode 1 for frames 10 and 11, aiMode 2
      // for frame 12.
-     if (survivor.animState != 10 && survivor.animState != 11)
+     if (hero.animState != 10 && hero.animState != 11)
      {
-      if (survivor.animState == 12)
+      if (hero.animState == 12)
       {
        actor.aiMode = 2;
       }
@@ -1425,34 +1425,34 @@ public final class GameWorld
    // does not carry over into idle.
    attackAll((byte)0);
 
-   if (survivor.sprite.isDone())
+   if (hero.sprite.isDone())
    {
-    shakeTimer = 0;
+    screenEffect = 0;
     shakeOffset = 0;
     shakeCount = 0;
-    dispatchAction((byte)0, survivor);
+    dispatchAction((byte)0, hero);
    }
 
    // The 10-pixel dash happens only on sprite frames 8 to 10.
-   if ((survivor.sprite.getFrame() > 7) && (survivor.sprite.getFrame() < 11))
+   if ((hero.sprite.getFrame() > 7) && (hero.sprite.getFrame() < 11))
    {
-    if (survivor.facing == Constants.FACE_LEFT)
+    if (hero.facing == Constants.FACE_LEFT)
     {
-     survivor.x -= 10;
+     hero.x -= 10;
 
-     if (isBlocked(survivor))
-     { survivor.x += 10; }
+     if (isBlocked(hero))
+     { hero.x += 10; }
     }
-    else if (survivor.facing == Constants.FACE_RIGHT)
+    else if (hero.facing == Constants.FACE_RIGHT)
     {
-     survivor.x += 10;
+     hero.x += 10;
 
-     if (isBlocked(survivor))
-     { survivor.x -= 10; }
+     if (isBlocked(hero))
+     { hero.x -= 10; }
     }
    }
 
-   clampCamera(survivor.x, survivor.y);
+   clampCamera(hero.x, hero.y);
 
    if (hitTargets.size() > 0)
    {
@@ -1470,31 +1470,31 @@ public final class GameWorld
   {
    attackAll((byte)1);
 
-   if (survivor.sprite.isDone())
+   if (hero.sprite.isDone())
    {
-    shakeTimer = 0;
+    screenEffect = 0;
     shakeOffset = 0;
     shakeCount = 0;
-    dispatchAction((byte)0, survivor);
+    dispatchAction((byte)0, hero);
    }
 
    // Skill slot 1 dashes 15 pixels on every frame it runs.
-   if (survivor.facing == Constants.FACE_LEFT)
+   if (hero.facing == Constants.FACE_LEFT)
    {
-    survivor.x -= 15;
+    hero.x -= 15;
 
-    if (isBlocked(survivor))
-    { survivor.x += 15; }
+    if (isBlocked(hero))
+    { hero.x += 15; }
    }
-   else if (survivor.facing == Constants.FACE_RIGHT)
+   else if (hero.facing == Constants.FACE_RIGHT)
    {
-    survivor.x += 15;
+    hero.x += 15;
 
-    if (isBlocked(survivor))
-    { survivor.x -= 15; }
+    if (isBlocked(hero))
+    { hero.x -= 15; }
    }
 
-   clampCamera(survivor.x, survivor.y);
+   clampCamera(hero.x, hero.y);
 
    if (hitTargets.size() > 0)
    {
@@ -1511,82 +1511,82 @@ public final class GameWorld
   case 12:
   attackAll((byte)2);
 
-  if (survivor.sprite.isDone())
+  if (hero.sprite.isDone())
   {
-   shakeTimer = 0;
+   screenEffect = 0;
    shakeOffset = 0;
    shakeCount = 0;
-   dispatchAction((byte)0, survivor);
+   dispatchAction((byte)0, hero);
   }
   break;
 
   case 15:
-  if (survivor.skillType != 6)
+  if (hero.skillType != 6)
   {
-   dispatchAction((byte)0, survivor);
+   dispatchAction((byte)0, hero);
 
-   if (isBlocked(survivor))
-   { survivor.x -= Constants.STEP; }
+   if (isBlocked(hero))
+   { hero.x -= Constants.STEP; }
    break;
   }
 
-  survivor.x += Constants.STEP;
+  hero.x += Constants.STEP;
 
-  if (isBlocked(survivor))
-  { survivor.x -= Constants.STEP; }
+  if (isBlocked(hero))
+  { hero.x -= Constants.STEP; }
 
   landOnPlatforms();
-  clampCamera(survivor.x, survivor.y);
+  clampCamera(hero.x, hero.y);
   break;
 
   case 25:
-  if (survivor.skillType != 2)
+  if (hero.skillType != 2)
   {
-   dispatchAction((byte)0, survivor);
+   dispatchAction((byte)0, hero);
 
-   if (isBlocked(survivor))
-   { survivor.y += Constants.STEP; }
+   if (isBlocked(hero))
+   { hero.y += Constants.STEP; }
    break;
   }
 
-  survivor.y -= Constants.STEP;
+  hero.y -= Constants.STEP;
 
-  if (isBlocked(survivor))
-  { survivor.y += Constants.STEP; }
+  if (isBlocked(hero))
+  { hero.y += Constants.STEP; }
 
   landOnPlatforms();
-  clampCamera(survivor.x, survivor.y);
+  clampCamera(hero.x, hero.y);
   break;
 
   case 26:
-  if (survivor.skillType != 8)
+  if (hero.skillType != 8)
   {
-   dispatchAction((byte)0, survivor);
+   dispatchAction((byte)0, hero);
 
-   if (isBlocked(survivor))
-   { survivor.y -= Constants.STEP; }
+   if (isBlocked(hero))
+   { hero.y -= Constants.STEP; }
    break;
   }
 
-  survivor.y += Constants.STEP;
+  hero.y += Constants.STEP;
 
-  if (isBlocked(survivor))
-  { survivor.y -= Constants.STEP; }
+  if (isBlocked(hero))
+  { hero.y -= Constants.STEP; }
 
   landOnPlatforms();
-  clampCamera(survivor.x, survivor.y);
+  clampCamera(hero.x, hero.y);
   break;
 
   case 27:
   // Action 27 is skill slot 3, the slot Hero.canUseSkill and setState(27) use.
   attackAll((byte)3);
 
-  if (survivor.sprite.isDone())
+  if (hero.sprite.isDone())
   {
-   shakeTimer = 0;
+   screenEffect = 0;
    shakeOffset = 0;
    shakeCount = 0;
-   dispatchAction((byte)0, survivor);
+   dispatchAction((byte)0, hero);
   }
   break;
 
@@ -1597,54 +1597,54 @@ public final class GameWorld
 
  // The arc branches can decrement hitCount below 0. Clamping keeps the next yTable lookup in
  // range.
- if (survivor.hitCount < 0)
+ if (hero.hitCount < 0)
  {
-  survivor.hitCount = 0;
+  hero.hitCount = 0;
  }
  }
 
- if (this.activeHits.size() > 0)
+ if (this.heroShots.size() > 0)
  {
-  for (int i5 = 0; i5 < this.activeHits.size(); i5++)
+  for (int i = 0; i < this.heroShots.size(); i++)
   {
-   final Projectile hit = (Projectile)this.activeHits.elementAt(i5);
+   final Projectile hit = (Projectile)this.heroShots.elementAt(i);
 
    hit.update();
 
-   // Active hit effects are dropped once their point leaves the 240×320 view. `i5--` revisits the
+   // Active hit effects are dropped once their point leaves the 240×320 view. `i--` revisits the
    // index that shifted down after the removal.
    if (((hit.x - cameraX) < 0)
-   || ((hit.x - cameraX) > 240)
+   || ((hit.x - cameraX) > Constants.screenWidth)
    || ((hit.y - cameraY) < 0)
-   || ((hit.y - cameraY) > 320))
+   || ((hit.y - cameraY) > Constants.screenHeight))
    {
-    this.activeHits.removeElementAt(i5);
+    this.heroShots.removeElementAt(i);
 
-    i5--;
+    i--;
    }
   }
  }
 
  if (this.expiredHits.size() > 0)
  {
-  for (int i6 = 0; i6 < this.expiredHits.size(); i6++)
+  for (int i = 0; i < this.expiredHits.size(); i++)
   {
-   final Projectile item = (Projectile)this.expiredHits.elementAt(i6);
+   final Projectile item = (Projectile)this.expiredHits.elementAt(i);
 
    if (item.sprite.isDone())
    {
-    this.expiredHits.removeElementAt(i6);
+    this.expiredHits.removeElementAt(i);
 
-    i6--;
+    i--;
    }
   }
  }
 
- if (this.playerProjectiles.size() > 0)
+ if (this.enemyShots.size() > 0)
  {
-  for (int i2 = 0; i2 < this.playerProjectiles.size(); i2++)
+  for (int i = 0; i < this.enemyShots.size(); i++)
   {
-   final Projectile shot = (Projectile)this.playerProjectiles.elementAt(i2);
+   final Projectile shot = (Projectile)this.enemyShots.elementAt(i);
 
    shot.update();
 
@@ -1655,54 +1655,54 @@ public final class GameWorld
    || ((shot.y - cameraY) < -40)
    || ((shot.y - cameraY) > 360))
    {
-    this.playerProjectiles.removeElementAt(i2);
+    this.enemyShots.removeElementAt(i);
 
-    i2--;
+    i--;
    }
   }
  }
 
- if (this.enemyProjectiles.size() > 0)
+ if (this.enemySkillShots.size() > 0)
  {
-  for (int i3 = 0; i3 < this.enemyProjectiles.size(); i3++)
+  for (int i = 0; i < this.enemySkillShots.size(); i++)
   {
-   final Projectile eshot = (Projectile)this.enemyProjectiles.elementAt(i3);
+   final Projectile eshot = (Projectile)this.enemySkillShots.elementAt(i);
 
    if (eshot.sprite.isDone())
    {
-    this.enemyProjectiles.removeElementAt(i3);
+    this.enemySkillShots.removeElementAt(i);
 
-    i3--;
+    i--;
    }
   }
  }
 
- if (this.zones.size() > 0)
+ if (this.portals.size() > 0)
  {
-  for (int i3 = 0; i3 < this.zones.size(); i3++)
+  for (int i = 0; i < this.portals.size(); i++)
   {
-   final Portal mZone = (Portal)this.zones.elementAt(i3);
+   final Portal portal = (Portal)this.portals.elementAt(i);
 
    // Exits are tested only when they overlap the view. A zone must first see the player outside it
    // (armed = true) before it can fire again, so arriving on an exit does not bounce the player
    // straight back.
-   if (isOverlapping(mZone.left, mZone.top,
-    mZone.width, mZone.height,
+   if (isOverlapping(portal.left, portal.top,
+    portal.width, portal.height,
     cameraX, cameraY,
-    240, 320))
+    Constants.screenWidth, Constants.screenHeight))
    {
     player.sprite.setPosition(player.x - cameraX,
       player.y - cameraY);
 
     final int[] playerFrame = player.sprite.getBox(0);
-    final int[] zoneFrame = mZone.sprite.getBox(0);
+    final int[] portalBox = portal.sprite.getBox(0);
 
     boolean overlap = false;
 
     if ((playerFrame != null)
-    && (zoneFrame != null))
+    && (portalBox != null))
     {
-     if (Collision.intersects(playerFrame, zoneFrame))
+     if (Collision.intersects(playerFrame, portalBox))
      {
       overlap = true;
      }
@@ -1712,24 +1712,24 @@ public final class GameWorld
     {
      if (player.hp > 0)
      {
-      if (mZone.active)
+      if (portal.active)
       {
        boolean warpBlocked = false;
 
        // An unlock threshold of -1 disables the alternate destination. A required progress of -1
        // means the exit is always open. Below the requirement, a message is shown and no warp
        // happens.
-       if (mZone.row >= 0 && Scene.dialog.stepIndex >= mZone.row)
+       if (portal.row >= 0 && Scene.dialog.stepIndex >= portal.row)
        {
-        Scene.mapId = mZone.col;
+        Scene.mapId = portal.col;
        }
-       else if (mZone.anchorIndex >= 0)
+       else if (portal.anchorIndex >= 0)
        {
-        if (Scene.dialog.stepIndex < mZone.anchorIndex)
+        if (Scene.dialog.stepIndex < portal.anchorIndex)
         {
          Scene.game.shopScene.allocateTileCache(2);
 
-         Scene.game.shopScene.setFrame(mZone.arr[0], 1, 240);
+         Scene.game.shopScene.setFrame(portal.arr[0], 1, 240);
 
          Scene.game.shopScene.enter(Scene.game.shopScene.state, (byte)19);
 
@@ -1737,35 +1737,35 @@ public final class GameWorld
         }
         else
         {
-         Scene.mapId = mZone.offsetX;
+         Scene.mapId = portal.offsetX;
         }
        }
        else
        {
-        Scene.mapId = mZone.offsetX;
+        Scene.mapId = portal.offsetX;
        }
 
        if (!warpBlocked)
        {
-        Scene.holdTimer = mZone.spriteWidth;
-        Scene.lastIndex = mZone.spriteHeight;
-        Scene.direction = mZone.layer;
-        Scene.pose = mZone.flipX;
-        Scene.facing = mZone.flipY;
-        Scene.level = mZone.loopMode;
+        Scene.holdTimer = portal.spriteWidth;
+        Scene.lastIndex = portal.spriteHeight;
+        Scene.direction = portal.layer;
+        Scene.pose = portal.flipX;
+        Scene.facing = portal.flipY;
+        Scene.level = portal.loopMode;
 
         Scene.game.battleScene.switchScreen(Scene.game.shopScene, (byte)3, (byte)0);
        }
       }
 
-      mZone.active = false;
+      portal.active = false;
       // Only one exit fires per frame, and it is disarmed whether or not the warp happened.
       break;
      }
     }
     else
     {
-     mZone.active = true;
+     portal.active = true;
     }
    }
   }
@@ -1773,52 +1773,52 @@ public final class GameWorld
 
  // A focus that has been deactivated is dropped before the new scan, so it cannot hold off other
  // candidates.
- if ((this.focusedHazard != null)
- && (this.focusedHazard.active == false))
+ if ((this.focusedNpc != null)
+ && (this.focusedNpc.active == false))
  {
-  this.focusedHazard = null;
+  this.focusedNpc = null;
  }
 
- if (this.hazards.size() > 0)
+ if (this.npcs.size() > 0)
  {
-  for (int i3 = 0; i3 < this.hazards.size(); i3++)
+  for (int i = 0; i < this.npcs.size(); i++)
   {
-   final Hazard brick = (Hazard)this.hazards.elementAt(i3);
+   final Hazard npc = (Hazard)this.npcs.elementAt(i);
 
-   if (brick.active && isOverlapping(brick.areaX, brick.areaY,
-   brick.areaW, brick.areaH,
+   if (npc.active && isOverlapping(npc.areaX, npc.areaY,
+   npc.areaW, npc.areaH,
    cameraX, cameraY,
-   240, 320))
+   Constants.screenWidth, Constants.screenHeight))
    {
-    // Only hazards with moveMode above 1 patrol between minX and maxX. They reverse at each end
+    // Only NPCs with moveMode above 1 patrol between minX and maxX. They reverse at each end
     // and flip between frames 0 and 1.
-    if ((brick.moveMode > 1)
-    && (brick.moveMode > 1)
-    && (brick.moving))
+    if ((npc.moveMode > 1)
+    && (npc.moveMode > 1)
+    && (npc.moving))
     {
-     if (brick.posX <= brick.minX
-     && brick.facing == Constants.FACE_LEFT
+     if (npc.posX <= npc.minX
+     && npc.facing == Constants.FACE_LEFT
      ) {
-     brick.sprite.setSequence((byte)1);
+     npc.sprite.setSequence(1);
 
-     brick.facing = Constants.FACE_RIGHT;
-     } else if (brick.posX >= brick.maxX && brick.facing == Constants.FACE_RIGHT) {
-      brick.sprite.setSequence((byte)0);
+     npc.facing = Constants.FACE_RIGHT;
+     } else if (npc.posX >= npc.maxX && npc.facing == Constants.FACE_RIGHT) {
+      npc.sprite.setSequence(0);
 
-      brick.facing = Constants.FACE_LEFT;
+      npc.facing = Constants.FACE_LEFT;
      }
 
-     if (brick.facing == Constants.FACE_LEFT) {
-       brick.posX -= Constants.SPEED;
+     if (npc.facing == Constants.FACE_LEFT) {
+       npc.posX -= Constants.SPEED;
 
-       if (brick.posX < brick.minX) {
-         brick.posX = brick.minX;
+       if (npc.posX < npc.minX) {
+         npc.posX = npc.minX;
        }
-     } else if (brick.facing == Constants.FACE_RIGHT) {
-       brick.posX += Constants.SPEED;
+     } else if (npc.facing == Constants.FACE_RIGHT) {
+       npc.posX += Constants.SPEED;
 
-       if (brick.posX > brick.maxX) {
-         brick.posX = brick.maxX;
+       if (npc.posX > npc.maxX) {
+         npc.posX = npc.maxX;
        }
      }
     }
@@ -1834,82 +1834,82 @@ public final class GameWorld
     playerFrame[2] = player.frameWidth;
     playerFrame[3] = player.frameHeight;
 
-    int[] brickFrame = new int[4];
-    brickFrame[0] = brick.sprite.getX() - (brick.boxWidth) / 2;
-    brickFrame[1] = brick.sprite.getY() - brick.boxHeight;
-    brickFrame[2] = brick.boxWidth;
-    brickFrame[3] = brick.boxHeight;
+    int[] npcBox = new int[4];
+    npcBox[0] = npc.sprite.getX() - (npc.boxWidth) / 2;
+    npcBox[1] = npc.sprite.getY() - npc.boxHeight;
+    npcBox[2] = npc.boxWidth;
+    npcBox[3] = npc.boxHeight;
 
-    boolean overlap = Collision.intersects(brickFrame, playerFrame);
+    boolean overlap = Collision.intersects(npcBox, playerFrame);
 
     if ((overlap) && (this.player.visible))
     {
-     // Hazards and movers exclude each other as focus: a hazard is taken only while no mover is
+     // NPCs and merchants exclude each other as focus: an NPC is taken only while no merchant is
      // focused, and only while stage state is 0. Otherwise a prompt that is already showing (frame
      // 0) is hidden again (-1).
      if (((Scene.game.shopScene.state) == 0)
-     && (this.focusedMover == null))
+     && (this.focusedMerchant == null))
      {
-      if (this.focusedHazard == null)
+      if (this.focusedNpc == null)
       {
-       this.focusedHazard = brick;
+       this.focusedNpc = npc;
 
        // Type 14 never shows an interaction prompt.
-       if ((brick.id != 14)
-       && (brick.promptFrame == -1))
+       if ((npc.id != 14)
+       && (npc.promptFrame == -1))
        {
-        brick.promptFrame = 0;
-        brick.promptSprite.setFrame(brick.promptFrame);
+        npc.promptFrame = 0;
+        npc.promptSprite.setFrame(npc.promptFrame);
        }
       }
-      else if (this.focusedHazard.active == false)
+      else if (this.focusedNpc.active == false)
       {
-       this.focusedHazard = brick;
+       this.focusedNpc = npc;
 
-       if ((brick.id != 14)
-       && (brick.promptFrame == -1))
+       if ((npc.id != 14)
+       && (npc.promptFrame == -1))
        {
-        brick.promptFrame = 0;
-        brick.promptSprite.setFrame(brick.promptFrame);
+        npc.promptFrame = 0;
+        npc.promptSprite.setFrame(npc.promptFrame);
        }
       }
      }
-     else if (brick.promptFrame == 0)
+     else if (npc.promptFrame == 0)
      {
-      brick.promptFrame = -1;
+      npc.promptFrame = -1;
      }
     }
     else
     {
-     if (this.focusedHazard == brick)
+     if (this.focusedNpc == npc)
      {
-      this.focusedHazard = null;
+      this.focusedNpc = null;
      }
 
-     if (brick.promptFrame == 0)
+     if (npc.promptFrame == 0)
      {
-      brick.promptFrame = -1;
+      npc.promptFrame = -1;
      }
     }
    }
   }
  }
 
- if ((this.focusedMover != null)
- && (this.focusedMover.active == false))
+ if ((this.focusedMerchant != null)
+ && (this.focusedMerchant.active == false))
  {
-  this.focusedMover = null;
+  this.focusedMerchant = null;
  }
 
- if (this.movers.size() > 0)
+ if (this.merchants.size() > 0)
  {
-  for (int i4 = 0; i4 < this.movers.size(); i4++)
+  for (int i = 0; i < this.merchants.size(); i++)
   {
-   final Mover mount = (Mover)this.movers.elementAt(i4);
+   final Mover merchant = (Mover)this.merchants.elementAt(i);
 
-   if (mount.active && isOverlapping(mount.areaX, mount.areaY,
-   mount.areaW, mount.areaH, cameraX, cameraY,
-   240, 320))
+   if (merchant.active && isOverlapping(merchant.areaX, merchant.areaY,
+   merchant.areaW, merchant.areaH, cameraX, cameraY,
+   Constants.screenWidth, Constants.screenHeight))
    {
     this.player.sprite.setPosition(this.player.x - cameraX,
       this.player.y - cameraY);
@@ -1920,43 +1920,43 @@ public final class GameWorld
     playerFrame[2] = player.frameWidth;
     playerFrame[3] = player.frameHeight;
 
-    int[] mountFrame = new int[4];
+    int[] merchantBox = new int[4];
     // Mover hit boxes are held in world space and converted to screen space here, unlike the
     // sprite boxes.
-    mountFrame[0] = mount.hitBox[0] - cameraX;
-    mountFrame[1] = mount.hitBox[1] - cameraY;
-    mountFrame[2] = mount.hitBox[2];
-    mountFrame[3] = mount.hitBox[3];
+    merchantBox[0] = merchant.hitBox[0] - cameraX;
+    merchantBox[1] = merchant.hitBox[1] - cameraY;
+    merchantBox[2] = merchant.hitBox[2];
+    merchantBox[3] = merchant.hitBox[3];
 
-    boolean overlap = Collision.intersects(mountFrame,
+    boolean overlap = Collision.intersects(merchantBox,
      playerFrame);
 
     if (overlap && (this.player.visible))
     {
      if (((Scene.game.shopScene.state) == 0)
-     && (this.focusedHazard == null))
+     && (this.focusedNpc == null))
      {
-      this.focusedMover = mount;
+      this.focusedMerchant = merchant;
 
-      if (mount.promptFrame == -1)
+      if (merchant.promptFrame == -1)
       {
-       mount.promptFrame = 0;
-       mount.promptSprite.setFrame(mount.promptFrame);
+       merchant.promptFrame = 0;
+       merchant.promptSprite.setFrame(merchant.promptFrame);
       }
      }
-     else if (mount.promptFrame == 0)
+     else if (merchant.promptFrame == 0)
      {
-      mount.promptFrame = -1;
+      merchant.promptFrame = -1;
      }
     }
     else {
-     if (this.focusedMover == mount) {
-      this.focusedMover = null;
+     if (this.focusedMerchant == merchant) {
+      this.focusedMerchant = null;
      }
 
-     if (mount.promptFrame == 0)
+     if (merchant.promptFrame == 0)
      {
-      mount.promptFrame = -1;
+      merchant.promptFrame = -1;
      }
     }
    }
@@ -1965,57 +1965,57 @@ public final class GameWorld
 
  // Only the first overlapping pickup that has not been taken is focused. The field is reset to
  // null when none overlaps.
- Pickup obtainable = null;
+ Pickup nearChest = null;
 
  for (int pickupIndex = 0;
-  (this.pickups.size() > 0)
-  && (pickupIndex < this.pickups.size());
+  (this.chests.size() > 0)
+  && (pickupIndex < this.chests.size());
   pickupIndex++)
  {
-  final Pickup tPosition = (Pickup)this.pickups.elementAt(pickupIndex);
+  final Pickup chest = (Pickup)this.chests.elementAt(pickupIndex);
 
-  if (tPosition.opened == false)
+  if (chest.opened == false)
   {
-   if (isOverlapping(tPosition.areaX,
-    tPosition.areaY, tPosition.areaW,
-    tPosition.areaH, cameraX, cameraY,
-    240, 320) == false) { continue; }
+   if (isOverlapping(chest.areaX,
+    chest.areaY, chest.areaW,
+    chest.areaH, cameraX, cameraY,
+    Constants.screenWidth, Constants.screenHeight) == false) { continue; }
 
    player.sprite.setPosition(player.x -
     cameraX, player.y - cameraY);
 
    int[] playerFrame = player.sprite.getBox(0);
-   int[] pickFrame = new int[4];
-   pickFrame[0] = tPosition.sprite.getX()
-    - (tPosition.boxWidth / 2);
+   int[] chestBox = new int[4];
+   chestBox[0] = chest.sprite.getX()
+    - (chest.boxWidth / 2);
 
-   pickFrame[1] = tPosition.sprite.getY()
-    - (tPosition.boxHeight / 2);
+   chestBox[1] = chest.sprite.getY()
+    - (chest.boxHeight / 2);
 
-   pickFrame[2] = tPosition.boxWidth;
-   pickFrame[3] = tPosition.boxHeight;
+   chestBox[2] = chest.boxWidth;
+   chestBox[3] = chest.boxHeight;
 
-   boolean overlap = Collision.intersects(pickFrame,
+   boolean overlap = Collision.intersects(chestBox,
      playerFrame);
 
    if (overlap)
    {
-    obtainable = tPosition;
+    nearChest = chest;
     break;
    }
   }
  }
 
- this.focusedPickup = obtainable;
+ this.focusedChest = nearChest;
 
  if (this.items.size() > 0)
  {
-  for (int i8 = 0; i8 < this.items.size(); i8++)
+  for (int i = 0; i < this.items.size(); i++)
   {
-   final Item2 vItem = (Item2)this.items.elementAt(i8);
+   final Item2 vItem = (Item2)this.items.elementAt(i);
 
    if (isOverlapping(vItem.areaX, vItem.areaY, vItem.areaW, vItem.areaH, cameraX,
-   cameraY, 240, 320))
+   cameraY, Constants.screenWidth, Constants.screenHeight))
    {
     vItem.update(this, this.player.sprite);
    }
@@ -2024,16 +2024,16 @@ public final class GameWorld
 
  if (this.enemies.size() > 0)
  {
-  for (int i7 = 0; i7 < this.enemies.size(); i7++)
+  for (int i = 0; i < this.enemies.size(); i++)
   {
-   final Enemy mEnemy = (Enemy)this.enemies.elementAt(i7);
+   final Enemy enemy = (Enemy)this.enemies.elementAt(i);
 
-   if (mEnemy.dead == false)
+   if (enemy.dead == false)
    {
-    if (isOverlapping(mEnemy.areaX,
-    mEnemy.areaY, mEnemy.areaW, mEnemy.areaH,
+    if (isOverlapping(enemy.areaX,
+    enemy.areaY, enemy.areaW, enemy.areaH,
     cameraX, cameraY,
-    240, 320))
+    Constants.screenWidth, Constants.screenHeight))
     {
      // player box against the enemy's watch area, or close enough
      int[] playerBox = new int[4];
@@ -2046,10 +2046,10 @@ public final class GameWorld
      playerBox[3] = 16;
 
      int[] areaBox = new int[4];
-     areaBox[0] = mEnemy.areaX - cameraX;
-     areaBox[1] = mEnemy.areaY - cameraY;
-     areaBox[2] = mEnemy.areaW;
-     areaBox[3] = mEnemy.areaH;
+     areaBox[0] = enemy.areaX - cameraX;
+     areaBox[1] = enemy.areaY - cameraY;
+     areaBox[2] = enemy.areaW;
+     areaBox[3] = enemy.areaH;
 
      int playerCenterX = playerBox[0] + playerBox[2] / 2;
      int playerCenterY = playerBox[1] + playerBox[3] / 2;
@@ -2058,71 +2058,71 @@ public final class GameWorld
 
      if ((Math.abs(playerCenterX - areaCenterX) <= (playerBox[2] + areaBox[2]) / 2
      && Math.abs(playerCenterY - areaCenterY) <= (playerBox[3] + areaBox[3]) / 2)
-     || Math.abs(player.x - mEnemy.x) < 120
-     || Math.abs(player.y - mEnemy.y) < Constants.AGGRO_RANGE)
+     || Math.abs(player.x - enemy.x) < 120
+     || Math.abs(player.y - enemy.y) < Constants.AGGRO_RANGE)
      {
-      mEnemy.engaged = true;
+      enemy.engaged = true;
      }
 
-     if (mEnemy.engaged == false) { mEnemy.updatePassive(this); }
+     if (enemy.engaged == false) { enemy.updatePassive(this); }
     }
 
-    if (mEnemy.engaged)
+    if (enemy.engaged)
     {
      // While the hero is in action 7, engaged enemies fall back to passive updates.
      if (player.state != 7)
      {
-      updateEnemy(mEnemy, this.player.sprite);
+      updateEnemy(enemy, this.player.sprite);
      }
      else
      {
-      mEnemy.updatePassive(this);
+      enemy.updatePassive(this);
      }
     }
    }
-   else if (System.currentTimeMillis() - mEnemy.deathTime
+   else if (System.currentTimeMillis() - enemy.deathTime
     >= Constants.RESPAWN_MS && !Scene.isActive)
    {
-    mEnemy.setState((byte)0);
-    mEnemy.idleCount = 5;
+    enemy.setState((byte)0);
+    enemy.idleCount = 5;
 
-    mEnemy.dead = false;
-    mEnemy.engaged = false;
+    enemy.dead = false;
+    enemy.engaged = false;
 
-    mEnemy.respawn();
+    enemy.respawn();
    }
   }
  }
 
- if (this.monsters.size() > 0)
+ if (this.bosses.size() > 0)
  {
-  for (int i8 = 0; i8 < this.monsters.size(); i8++)
+  for (int i = 0; i < this.bosses.size(); i++)
   {
-   final Boss mBoss = (Boss)this.monsters.elementAt(i8);
+   final Boss boss = (Boss)this.bosses.elementAt(i);
 
-   if (mBoss.defeated == false)
+   if (boss.defeated == false)
    {
-    if (isOverlapping(mBoss.x, mBoss.y, mBoss.width, mBoss.height, cameraX,
-    cameraY, 240, 320))
+    if (isOverlapping(boss.x, boss.y, boss.width, boss.height, cameraX,
+    cameraY, Constants.screenWidth, Constants.screenHeight))
     {
      // Bosses start chasing once their box overlaps the view. Nothing here clears chasing again.
-     mBoss.chasing = true;
+     boss.chasing = true;
     }
 
-    if (mBoss.chasing && player.state != 7)
-    { updateBoss(mBoss, this.player.sprite); }
+    if (boss.chasing && player.state != 7)
+    { updateBoss(boss, this.player.sprite); }
    }
   }
  }
 
- if (this.triggers.size() > 0)
+ if (this.platforms.size() > 0)
  {
-  for (int i9 = 0; i9 < this.triggers.size(); i9++)
+  for (int i = 0; i < this.platforms.size(); i++)
   {
-   final MovingPlatform platform = (MovingPlatform)this.triggers.elementAt(i9);
+   final MovingPlatform platform = (MovingPlatform)this.platforms.elementAt(i);
 
    if (isOverlapping(platform.x, platform.y, platform.width, platform.height, cameraX,
-   cameraY, 240, 320))
+   cameraY, Constants.screenWidth, Constants.screenHeight))
    {
     platform.update(this.player, this);
    }
@@ -2134,26 +2134,26 @@ public final class GameWorld
  && (Scene.game.shopScene.world.player.state != 7)
  && (Scene.game.shopScene.world.player.state != 27))
  {
-  if (this.playerProjectiles.size() > 0)
+  if (this.enemyShots.size() > 0)
   {
    int i = 0;
 
    // Index advances only when no hit occurs, because a hitting shot is removed and the next
    // element shifts into slot i.
-   while (i < this.playerProjectiles.size())
+   while (i < this.enemyShots.size())
    {
-    final Projectile pv = (Projectile)this.playerProjectiles.elementAt(i);
+    final Projectile shot = (Projectile)this.enemyShots.elementAt(i);
 
     if (this.player.state != 7)
     {
-     if (pv.sprite.collides(this.player.sprite, 0, 0))
+     if (shot.sprite.collides(this.player.sprite, 0, 0))
      {
       if (this.player.state != 4)
       {
        this.dispatchAction(((byte)4), this.player);
       }
-      this.player.applyDamage(pv.damage, pv.critical);
-      this.playerProjectiles.removeElementAt(i);
+      this.player.applyDamage(shot.damage, shot.critical);
+      this.enemyShots.removeElementAt(i);
       continue;
      }
 
@@ -2164,22 +2164,22 @@ public final class GameWorld
 
   // Enemy projectiles are not removed on contact. They deal damage every frame they overlap, until
   // their animation completes.
-  if (this.enemyProjectiles.size() > 0)
+  if (this.enemySkillShots.size() > 0)
   {
-   for (int i = 0; i < this.enemyProjectiles.size(); i++)
+   for (int i = 0; i < this.enemySkillShots.size(); i++)
    {
-    final Projectile ev = (Projectile)this.enemyProjectiles.elementAt(i);
+    final Projectile shot = (Projectile)this.enemySkillShots.elementAt(i);
 
     if (((Scene.game.shopScene.world.player.state != 6)
     && (Scene.game.shopScene.world.player.state != 7))
     && (Scene.game.shopScene.world.player.state != 27)
-    && ev.sprite.collides(this.player.sprite, 0, 0))
+    && shot.sprite.collides(this.player.sprite, 0, 0))
     {
      if (this.player.state != 4)
      {
       this.dispatchAction(((byte)4), this.player);
      }
-     this.player.applyDamage(ev.damage, ev.critical);
+     this.player.applyDamage(shot.damage, shot.critical);
     }
    }
   }
@@ -2389,9 +2389,9 @@ public final class GameWorld
    boolean crit = Combat.canHit(enemy, Scene.game.shopScene.world.player);
    shot.damage = Combat.damage(crit, enemy, Scene.game.shopScene.world.player);
    shot.critical = crit;
-   // Ordinary enemy shots go into playerProjectiles, the list that updateWorld tests against the
+   // Ordinary enemy shots go into enemyShots, the list that updateWorld tests against the
    // hero and removes on contact.
-   playerProjectiles.addElement(shot);
+   enemyShots.addElement(shot);
   }
 
   if (enemy.sprite.isDone())
@@ -2656,8 +2656,8 @@ public final class GameWorld
 
     shot.damage = damage;
     shot.critical = crit;
-    // Skill shots of behaviours 5 and 7 go to enemyProjectiles, which are not removed on contact.
-    enemyProjectiles.addElement(shot);
+    // Skill shots of behaviours 5 and 7 go to enemySkillShots, which are not removed on contact.
+    enemySkillShots.addElement(shot);
    }
 
    if (enemy.sprite.isDone())
@@ -2728,7 +2728,7 @@ public final class GameWorld
 
    shot.damage = damage;
    shot.critical = crit;
-   playerProjectiles.addElement(shot);
+   enemyShots.addElement(shot);
   }
 
   if (enemy.sprite.isDone())
@@ -2776,7 +2776,7 @@ public final class GameWorld
     enemy.targetY = enemy.y;
     enemy.setState((byte)1);
    }
-   else if (enemy.sprite.getX() > 240 + enemy.bodyWidth)
+   else if (enemy.sprite.getX() > Constants.screenWidth + enemy.bodyWidth)
    {
     enemy.targetX = this.player.x + 120 - (enemy.bodyWidth << 1);
     enemy.targetY = enemy.y;
@@ -3453,7 +3453,7 @@ public final class GameWorld
    boolean crit = Combat.canHit(boss, Scene.game.shopScene.world.player);
    shot.damage = Combat.damage(crit, boss, Scene.game.shopScene.world.player);
    shot.critical = crit;
-   playerProjectiles.addElement(shot);
+   enemyShots.addElement(shot);
   }
 
   if (boss.sprite.isDone())
@@ -3613,7 +3613,7 @@ public final class GameWorld
 
      shot.damage = damage;
      shot.critical = crit;
-     enemyProjectiles.addElement(shot);
+     enemySkillShots.addElement(shot);
     }
 
     if (boss.sprite.isDone())
@@ -3684,7 +3684,7 @@ public final class GameWorld
 
     shot.damage = damage;
     shot.critical = crit;
-    playerProjectiles.addElement(shot);
+    enemyShots.addElement(shot);
    }
 
    if (boss.sprite.isDone())
@@ -3762,7 +3762,7 @@ public final class GameWorld
     boss.turn = boss.y;
     boss.setState((byte)1);
    }
-   else if (boss.sprite.getX() > 240 + boss.bodyWidth)
+   else if (boss.sprite.getX() > Constants.screenWidth + boss.bodyWidth)
    {
     boss.shadow = this.player.x + 120 - (boss.bodyWidth << 1);
     boss.turn = boss.y;
@@ -4472,14 +4472,14 @@ public final class GameWorld
  private boolean landOnPlatforms()
  {
  // check platform collision
- if (this.triggers.size() > 0)
+ if (this.platforms.size() > 0)
  {
-  for (int plat = 0; plat < this.triggers.size(); plat++)
+  for (int plat = 0; plat < this.platforms.size(); plat++)
   {
-   final MovingPlatform platform = (MovingPlatform)this.triggers.elementAt(plat);
+   final MovingPlatform platform = (MovingPlatform)this.platforms.elementAt(plat);
 
    if (isOverlapping(platform.x, platform.y, platform.width, platform.height,
-   cameraX, cameraY, 240, 320))
+   cameraX, cameraY, Constants.screenWidth, Constants.screenHeight))
    {
     // player's feet (a strip one tile high below the box) against the platform
     final int[] feet = player.sprite.getBox(0);
@@ -4505,7 +4505,7 @@ public final class GameWorld
      touching = false;
     }
 
-    boolean overlap;
+    boolean landed;
 
     // A hero walking up (action 25) steps away from what lies below his feet: he never lands then,
     // and a platform he stood on lets him go.
@@ -4571,7 +4571,7 @@ public final class GameWorld
 
      player.setPosition(player.x, (platform.mainPos
       - platform.params[3]) + 1);
-     overlap = true;
+     landed = true;
     }
     else
     {
@@ -4585,10 +4585,10 @@ public final class GameWorld
      player.isDead = false;
      platform.active = false;
      platform.stopped = false;
-     overlap = false;
+     landed = false;
     }
 
-    if (overlap)
+    if (landed)
     {
      return true;
     }
@@ -4605,11 +4605,11 @@ public final class GameWorld
   */
  private void clearGroundFlags()
  {
- if (this.triggers.size() > 0)
+ if (this.platforms.size() > 0)
  {
-  for (int j = 0; j < this.triggers.size(); j++)
+  for (int j = 0; j < this.platforms.size(); j++)
   {
-   final MovingPlatform platform = (MovingPlatform)this.triggers.elementAt(j);
+   final MovingPlatform platform = (MovingPlatform)this.platforms.elementAt(j);
 
    platform.active = false;
   }
@@ -4623,34 +4623,34 @@ public final class GameWorld
   * solid pickup, a solid barrier, an active hazard or an active mover. The actor's sprite is
   * repositioned as a side effect.
   */
- public final boolean isBlocked(final Actor elem)
+ public final boolean isBlocked(final Actor actor)
  {
-  final int scrX = (elem.x) - cameraX;
-  final int scrY = (elem.y) - cameraY;
+  final int scrX = (actor.x) - cameraX;
+  final int scrY = (actor.y) - cameraY;
 
-  elem.sprite.setPosition(scrX, scrY);
+  actor.sprite.setPosition(scrX, scrY);
 
-  final int[] frameRect = elem.sprite.getBox(0);
+  final int[] frameRect = actor.sprite.getBox(0);
 
-  final int totalX = frameRect[0] + cameraX;
-  final int totalY = frameRect[1] + cameraY;
+  final int left = frameRect[0] + cameraX;
+  final int top = frameRect[1] + cameraY;
 
   // Negative world coordinates count as blocked. This also keeps the integer division below from
   // rounding toward zero into column 0.
-  if (totalX < 0) { return true; }
-  else if (totalY < 0) { return true; }
+  if (left < 0) { return true; }
+  else if (top < 0) { return true; }
 
-  final int tileScreenCols = totalX / tileWidth;
-  final int tileScreenRows = totalY / tileHeight;
+  final int firstCol = left / tileWidth;
+  final int firstRow = top / tileHeight;
 
   // The far edge is x + width, so a box that ends exactly on a tile boundary also tests the next
   // column.
-  final int tileWorldCols = (totalX + frameRect[2]) / tileWidth;
-  final int tileWorldRows = (totalY + frameRect[3]) / tileHeight;
+  final int lastCol = (left + frameRect[2]) / tileWidth;
+  final int lastRow = (top + frameRect[3]) / tileHeight;
 
-  for (int i = tileScreenRows; i <= tileWorldRows; i++)
+  for (int i = firstRow; i <= lastRow; i++)
   {
-   for (int j = tileScreenCols; j <= tileWorldCols; j++)
+   for (int j = firstCol; j <= lastCol; j++)
    {
     if (((j >= mapCols) || (j < 0))
      || (i >= mapRows) || (i < 0))
@@ -4665,20 +4665,20 @@ public final class GameWorld
    }
   }
 
-  if (this.pickups.size() > 0)
+  if (this.chests.size() > 0)
   {
-   for (int i4 = 0; i4 < this.pickups.size(); i4++)
+   for (int i = 0; i < this.chests.size(); i++)
    {
-    final Pickup tPosition = (Pickup)this.pickups.elementAt(i4);
+    final Pickup pickup = (Pickup)this.chests.elementAt(i);
 
-    if (tPosition.solid)
+    if (pickup.solid)
     {
-     if (isOverlapping(tPosition.areaX, tPosition.areaY,
-      tPosition.areaW, tPosition.areaH,
-      cameraX, cameraY, 240,
-      320))
+     if (isOverlapping(pickup.areaX, pickup.areaY,
+      pickup.areaW, pickup.areaH,
+      cameraX, cameraY, Constants.screenWidth,
+      Constants.screenHeight))
      {
-      boolean overlap = overlapsSprite(elem, tPosition.sprite);
+      boolean overlap = overlapsSprite(actor, pickup.sprite);
 
       if (overlap)
       { return true; }
@@ -4689,17 +4689,17 @@ public final class GameWorld
 
   if (this.barriers.size() > 0)
   {
-   for (int i5 = 0; i5 < this.barriers.size(); i5++)
+   for (int i = 0; i < this.barriers.size(); i++)
    {
-    final Barrier mVessel = (Barrier)this.barriers.elementAt(i5);
+    final Barrier barrier = (Barrier)this.barriers.elementAt(i);
 
-    if (mVessel.solid)
+    if (barrier.solid)
     {
-     if (isOverlapping(mVessel.areaX, mVessel.areaY, mVessel.areaW, mVessel.areaH,
-      cameraX, cameraY, 240,
-      320))
+     if (isOverlapping(barrier.areaX, barrier.areaY, barrier.areaW, barrier.areaH,
+      cameraX, cameraY, Constants.screenWidth,
+      Constants.screenHeight))
      {
-      boolean overlap = overlapsSprite(elem, mVessel.sprite);
+      boolean overlap = overlapsSprite(actor, barrier.sprite);
 
       if (overlap)
       {
@@ -4710,20 +4710,20 @@ public final class GameWorld
    }
   }
 
-  if (this.hazards.size() > 0)
+  if (this.npcs.size() > 0)
   {
-   for (int i6 = 0; i6 < this.hazards.size(); i6++)
+   for (int i = 0; i < this.npcs.size(); i++)
    {
-    final Hazard brick = (Hazard)this.hazards.elementAt(i6);
+    final Hazard hazard = (Hazard)this.npcs.elementAt(i);
 
-    if (brick.active)
+    if (hazard.active)
     {
      // Hazard and mover sprites are repositioned here because they may not have been drawn yet
      // this frame.
-     brick.sprite.setPosition(brick.posX - cameraX,
-      brick.posY - cameraY);
+     hazard.sprite.setPosition(hazard.posX - cameraX,
+      hazard.posY - cameraY);
 
-     boolean overlap = overlapsSprite(elem, brick.sprite);
+     boolean overlap = overlapsSprite(actor, hazard.sprite);
 
      if (overlap)
      {
@@ -4733,18 +4733,18 @@ public final class GameWorld
    }
   }
 
-  if (this.movers.size() > 0)
+  if (this.merchants.size() > 0)
   {
-   for (int i7 = 0; i7 < this.movers.size(); i7++)
+   for (int i = 0; i < this.merchants.size(); i++)
    {
-    final Mover mover = (Mover)this.movers.elementAt(i7);
+    final Mover mover = (Mover)this.merchants.elementAt(i);
 
     if (mover.active)
     {
      mover.sprite.setPosition(mover.posX - cameraX,
       mover.posY - cameraY);
 
-     boolean overlap = overlapsSprite(elem, mover.sprite);
+     boolean overlap = overlapsSprite(actor, mover.sprite);
 
      if (overlap)
      {
@@ -4761,26 +4761,26 @@ public final class GameWorld
   * Centre-distance box overlap between an actor and a sprite, using box 0 of each. A missing box
   * means no overlap. Edges that just touch count as overlapping.
   */
- private boolean overlapsSprite(final Actor mActor,
-  final Sprite mSprite)
+ private boolean overlapsSprite(final Actor actor,
+  final Sprite sprite)
  {
-  final int[] mFrame = mSprite.getBox(0);
+  final int[] spriteBox = sprite.getBox(0);
 
-  mActor.sprite.setPosition(mActor.x - cameraX, mActor.y - cameraY);
+  actor.sprite.setPosition(actor.x - cameraX, actor.y - cameraY);
 
-  final int[] mActorFrame = mActor.sprite.getBox(0);
+  final int[] actorBox = actor.sprite.getBox(0);
 
-  if (mFrame == null) { return false; }
-  else if (mActorFrame == null) { return false; }
+  if (spriteBox == null) { return false; }
+  else if (actorBox == null) { return false; }
 
-  final int mSpriteCenterX = mFrame[0] + (mFrame[2] / 2);
-  final int mSpriteCenterY = mFrame[1] + (mFrame[3] / 2);
+  final int spriteCenterX = spriteBox[0] + (spriteBox[2] / 2);
+  final int spriteCenterY = spriteBox[1] + (spriteBox[3] / 2);
 
-  final int mActorCenterX = mActorFrame[0] + (mActorFrame[2] / 2);
-  final int mActorCenterY = mActorFrame[1] + (mActorFrame[3] / 2);
+  final int actorCenterX = actorBox[0] + (actorBox[2] / 2);
+  final int actorCenterY = actorBox[1] + (actorBox[3] / 2);
 
-  return (Math.abs(mSpriteCenterX - mActorCenterX)) <= (mFrame[2] + (mActorFrame[2])) / 2
-  && (Math.abs(mSpriteCenterY - mActorCenterY)) <= (mFrame[3] + (mActorFrame[3])) / 2;
+  return (Math.abs(spriteCenterX - actorCenterX)) <= (spriteBox[2] + (actorBox[2])) / 2
+  && (Math.abs(spriteCenterY - actorCenterY)) <= (spriteBox[3] + (actorBox[3])) / 2;
  }
 
  /**
@@ -4790,30 +4790,30 @@ public final class GameWorld
   */
  private boolean hitsCeiling()
  {
-  int totalX;
-  int totalY;
+  int left;
+  int top;
 
-  totalX = player.x - 12;
-  totalY = player.y - 16;
+  left = player.x - 12;
+  top = player.y - 16;
 
-  final int tileScreenCols;
-  final int tileScreenRows;
+  final int firstCol;
+  final int firstRow;
 
-  final int tileWorldCols;
-  final int tileWorldRows;
+  final int lastCol;
+  final int lastRow;
 
-  if (totalX < 0) { return true; }
-  else if (totalY < 0) { return true; }
+  if (left < 0) { return true; }
+  else if (top < 0) { return true; }
 
-  tileScreenCols = totalX / tileWidth;
-  tileScreenRows = totalY / tileHeight;
+  firstCol = left / tileWidth;
+  firstRow = top / tileHeight;
 
-  tileWorldCols = (totalX + 24) / tileWidth;
-  tileWorldRows = (totalY + 16) / tileHeight;
+  lastCol = (left + 24) / tileWidth;
+  lastRow = (top + 16) / tileHeight;
 
-  for (int i = tileScreenRows; i <= tileWorldRows; i++)
+  for (int i = firstRow; i <= lastRow; i++)
   {
-   for (int j = tileScreenCols; j <= tileWorldCols; j++)
+   for (int j = firstCol; j <= lastCol; j++)
    {
     if ((j < 0) || (i < 0))
     {
@@ -4841,16 +4841,16 @@ public final class GameWorld
    }
   }
 
-  if (triggers.size() > 0)
+  if (platforms.size() > 0)
   {
-  for (int iPlatform = 0; iPlatform < triggers.size(); iPlatform++)
+  for (int iPlatform = 0; iPlatform < platforms.size(); iPlatform++)
   {
-  final MovingPlatform platform = (MovingPlatform)triggers.elementAt(iPlatform);
+  final MovingPlatform platform = (MovingPlatform)platforms.elementAt(iPlatform);
 
   if (isOverlapping(platform.x, platform.y,
   platform.width, platform.height,
   cameraX, cameraY,
-  240, 320))
+  Constants.screenWidth, Constants.screenHeight))
   {
    // When no tile is hit, every platform in view loses its occupied flag, so a rising hero is
    // detached.
@@ -4870,32 +4870,32 @@ public final class GameWorld
   * Same 24×16 box as hitsCeiling, but any cell outside the map counts as a wall, as do solid
   * barriers in view.
   */
- private boolean hitsFloor()
+ private boolean hitsWall()
  {
-  int totalX;
-  int totalY;
+  int left;
+  int top;
 
-  totalX = player.x - 12;
-  totalY = player.y - 16;
+  left = player.x - 12;
+  top = player.y - 16;
 
-  final int tileScreenCols;
-  final int tileScreenRows;
+  final int firstCol;
+  final int firstRow;
 
-  final int tileWorldCols;
-  final int tileWorldRows;
+  final int lastCol;
+  final int lastRow;
 
-  if (totalX < 0) { return true; }
-  else if (totalY < 0) { return true; }
+  if (left < 0) { return true; }
+  else if (top < 0) { return true; }
 
-  tileScreenCols = totalX / tileWidth;
-  tileScreenRows = totalY / tileHeight;
+  firstCol = left / tileWidth;
+  firstRow = top / tileHeight;
 
-  tileWorldCols = (totalX + 24) / tileWidth;
-  tileWorldRows = (totalY + 16) / tileHeight;
+  lastCol = (left + 24) / tileWidth;
+  lastRow = (top + 16) / tileHeight;
 
-  for (int i = tileScreenRows; i <= tileWorldRows; i++)
+  for (int i = firstRow; i <= lastRow; i++)
   {
-   for (int j = tileScreenCols; j <= tileWorldCols; j++)
+   for (int j = firstCol; j <= lastCol; j++)
    {
     if ((j >= mapCols) || (j < 0))
     {
@@ -4916,15 +4916,15 @@ public final class GameWorld
   {
   for (int iBarrier = 0; iBarrier < barriers.size(); iBarrier++)
   {
-  final Barrier mVessel = (Barrier)barriers.elementAt(iBarrier);
+  final Barrier barrier = (Barrier)barriers.elementAt(iBarrier);
 
-  if (mVessel.solid)
+  if (barrier.solid)
   {
-  if (isOverlapping(mVessel.areaX, mVessel.areaY, mVessel.areaW, mVessel.areaH,
+  if (isOverlapping(barrier.areaX, barrier.areaY, barrier.areaW, barrier.areaH,
   cameraX, cameraY,
-  240, 320))
+  Constants.screenWidth, Constants.screenHeight))
   {
-   boolean overlap = overlapsSprite(player, mVessel.sprite);
+   boolean overlap = overlapsSprite(player, barrier.sprite);
 
    if (overlap == false) { continue; }
 
@@ -4942,11 +4942,11 @@ public final class GameWorld
  }
 
  /**
-  * Applies this frame's damage. hitIndex -1 is a normal attack and 0–3 select player.skillIndices.
+  * Applies this frame's damage. skillSlot -1 is a normal attack and 0–3 select player.skillIndices.
   * Active and expired hit effects are resolved against enemies first, then the hero's attack box
   * (box 1) against enemies and bosses. hitTargets lists the actors that survived.
   */
- private void attackAll(final byte hitIndex)
+ private void attackAll(final byte skillSlot)
  {
  hitTargets.removeAllElements();
 
@@ -4959,17 +4959,17 @@ public final class GameWorld
    if (enemy.dead == false && enemy.state != 6
    && isOverlapping(enemy.x, enemy.y,
     enemy.areaW, enemy.areaH,
-    cameraX, cameraY, 240,
-    320)
+    cameraX, cameraY, Constants.screenWidth,
+    Constants.screenHeight)
    && isOnScreen(enemy))
    {
-    if (activeHits.size() > 0)
+    if (heroShots.size() > 0)
     {
      int j = 0;
 
-     while (j < this.activeHits.size())
+     while (j < this.heroShots.size())
      {
-      final Projectile effect = (Projectile)this.activeHits.elementAt(j);
+      final Projectile effect = (Projectile)this.heroShots.elementAt(j);
 
       // An active effect is consumed by the first enemy it touches. Expired effects are removed
       // the same way, and the loop steps back one index after each removal.
@@ -5007,14 +5007,14 @@ public final class GameWorld
          enemy.sprite.getY());
         }
 
-        recordEnemyHit(enemy);
+        recordKill(enemy);
 
         grantRewards(enemy, enemy.typeId);
 
         enemy.setState(((byte)6));
        }
 
-       activeHits.removeElementAt(j);
+       heroShots.removeElementAt(j);
        continue;
       }
 
@@ -5060,7 +5060,7 @@ public final class GameWorld
          enemy.sprite.getY());
         }
 
-        recordEnemyHit(enemy);
+        recordKill(enemy);
 
         grantRewards(enemy, enemy.typeId);
 
@@ -5086,14 +5086,14 @@ public final class GameWorld
    && isOverlapping(enemy.x, enemy.y,
     enemy.areaW, enemy.areaH,
     cameraX, cameraY,
-    240, 320)
+    Constants.screenWidth, Constants.screenHeight)
    && isOnScreen(enemy)
    && this.player.sprite.collides(enemy.sprite, 0, 1))
    {
     boolean overlap = Combat.canHit(player, enemy);
     int hpHit = 0;
 
-    switch (hitIndex)
+    switch (skillSlot)
     {
      case -1:
       hpHit = Combat.damage(overlap, player, enemy);
@@ -5105,17 +5105,17 @@ public final class GameWorld
       break;
 
      default:
-      if ((Attributes.skillTypes[this.player.skillIndices[hitIndex]] == 0))
+      if ((Attributes.skillTypes[this.player.skillIndices[skillSlot]] == 0))
       {
-       hpHit = Combat.attackDamage(Attributes.skillValues[this.player.skillIndices[hitIndex]], player, enemy);
+       hpHit = Combat.attackDamage(Attributes.skillValues[this.player.skillIndices[skillSlot]], player, enemy);
       }
-      else if ((Attributes.skillTypes[this.player.skillIndices[hitIndex]] == 1))
+      else if ((Attributes.skillTypes[this.player.skillIndices[skillSlot]] == 1))
       {
-       hpHit = Combat.magicDamage(Attributes.skillValues[this.player.skillIndices[hitIndex]], player, enemy);
+       hpHit = Combat.magicDamage(Attributes.skillValues[this.player.skillIndices[skillSlot]], player, enemy);
       }
-      else if ((Attributes.skillTypes[this.player.skillIndices[hitIndex]] == 2))
+      else if ((Attributes.skillTypes[this.player.skillIndices[skillSlot]] == 2))
       {
-       hpHit = Combat.skillDamage(Attributes.skillValues[this.player.skillIndices[hitIndex]], player, enemy);
+       hpHit = Combat.skillDamage(Attributes.skillValues[this.player.skillIndices[skillSlot]], player, enemy);
       }
       break;
     }
@@ -5128,7 +5128,7 @@ public final class GameWorld
 
      // The hit reaction depends on the attack: normal and skill 2 give state 4, skill 0 gives
      // state 4 unless already in it, and skill 1 gives state 3.
-     switch (hitIndex)
+     switch (skillSlot)
      {
      case -1:
       enemy.setState(((byte)4));
@@ -5177,7 +5177,7 @@ public final class GameWorld
        enemy.sprite.getY());
      }
 
-     recordEnemyHit(enemy);
+     recordKill(enemy);
 
      grantRewards(enemy, enemy.typeId);
 
@@ -5187,65 +5187,65 @@ public final class GameWorld
   }
  }
 
- if (this.monsters.size() > 0)
+ if (this.bosses.size() > 0)
  {
-  for (int i = 0; i < this.monsters.size(); i++)
+  for (int i = 0; i < this.bosses.size(); i++)
   {
-   final Boss mBoss = (Boss)this.monsters.elementAt(i);
+   final Boss boss = (Boss)this.bosses.elementAt(i);
 
-   if ((mBoss.defeated) == false && mBoss.state != 6
-   && isOverlapping(mBoss.x, mBoss.y,
-    mBoss.width, mBoss.height,
-    cameraX, cameraY, 240,
-    320))
+   if ((boss.defeated) == false && boss.state != 6
+   && isOverlapping(boss.x, boss.y,
+    boss.width, boss.height,
+    cameraX, cameraY, Constants.screenWidth,
+    Constants.screenHeight))
    {
     // Boss hurt box: hurtAnim width and height, centred on sprite x and standing on sprite y. It
     // is compared against the whole screen.
-    final int[] bossFrame = new int[4];
-    bossFrame[0] = mBoss.sprite.getX()
-     - (mBoss.frame[2] / 2);
+    final int[] bossBox = new int[4];
+    bossBox[0] = boss.sprite.getX()
+     - (boss.frame[2] / 2);
 
-    bossFrame[1] = mBoss.sprite.getY()
-     - mBoss.frame[3];
+    bossBox[1] = boss.sprite.getY()
+     - boss.frame[3];
 
-    bossFrame[2] = mBoss.frame[2];
-    bossFrame[3] = mBoss.frame[3];
+    bossBox[2] = boss.frame[2];
+    bossBox[3] = boss.frame[3];
 
-    final int[] screenFrame = new int[4];
-    screenFrame[0] = 0;
-    screenFrame[1] = 0;
-    screenFrame[2] = 240;
-    screenFrame[3] = 320;
+    final int[] screenBox = new int[4];
+    screenBox[0] = 0;
+    screenBox[1] = 0;
+    screenBox[2] = Constants.screenWidth;
+    screenBox[3] = Constants.screenHeight;
 
-    final int bossLeft = bossFrame[0] + bossFrame[2] / 2;
-    final int bossTop = bossFrame[1]
-     + bossFrame[3] / 2;
+    final int bossCenterX = bossBox[0] + bossBox[2] / 2;
+    final int bossCenterY = bossBox[1]
+     + bossBox[3] / 2;
 
-    final int screenLeft = screenFrame[0]
-     + screenFrame[2] / 2;
+    final int screenCenterX = screenBox[0]
+     + screenBox[2] / 2;
 
-    final int screenTop = screenFrame[1]
-     + screenFrame[3] / 2;
+    final int screenCenterY = screenBox[1]
+     + screenBox[3] / 2;
 
     final boolean overlap =
-     Math.abs(bossLeft - screenLeft) <= (bossFrame[2]
-     + screenFrame[2]) / 2
-     && (Math.abs(bossTop - screenTop)
-     <= (bossFrame[3] + screenFrame[3])
+     Math.abs(bossCenterX - screenCenterX) <= (bossBox[2]
+     + screenBox[2]) / 2
+     && (Math.abs(bossCenterY - screenCenterY)
+     <= (bossBox[3] + screenBox[3])
      / 2);
 
-    if (overlap && this.player.sprite.collides(mBoss.sprite, 0, 1))
+    if (overlap && this.player.sprite.collides(boss.sprite, 0, 1))
     {
-     boolean overlap2 = Combat.canHit(player, mBoss);
+     boolean critical = Combat.canHit(player, boss);
 
-     boolean crit = Combat.chance(50);
+     boolean reacts = Combat.chance(50);
 
      int hpHit = 0;
 
-     switch (hitIndex)
+     switch (skillSlot)
      {
       case -1:
-       hpHit = Combat.damage(overlap2, player, mBoss);
+       hpHit = Combat.damage(critical, player, boss);
 
        if ((player.animState == 12))
        {
@@ -5254,29 +5254,29 @@ public final class GameWorld
        break;
 
       default:
-       if ((Attributes.skillTypes[player.skillIndices[hitIndex]] == 0))
+       if ((Attributes.skillTypes[player.skillIndices[skillSlot]] == 0))
        {
-        hpHit = Combat.attackDamage(Attributes.skillValues[player.skillIndices[hitIndex]], player, mBoss);
+        hpHit = Combat.attackDamage(Attributes.skillValues[player.skillIndices[skillSlot]], player, boss);
        }
-       else if ((Attributes.skillTypes[player.skillIndices[hitIndex]] == 1))
+       else if ((Attributes.skillTypes[player.skillIndices[skillSlot]] == 1))
        {
-        hpHit = Combat.magicDamage(Attributes.skillValues[player.skillIndices[hitIndex]], player, mBoss);
+        hpHit = Combat.magicDamage(Attributes.skillValues[player.skillIndices[skillSlot]], player, boss);
        }
-       else if ((Attributes.skillTypes[player.skillIndices[hitIndex]] == 2))
+       else if ((Attributes.skillTypes[player.skillIndices[skillSlot]] == 2))
        {
-        hpHit = Combat.skillDamage(Attributes.skillValues[player.skillIndices[hitIndex]], player, mBoss);
+        hpHit = Combat.skillDamage(Attributes.skillValues[player.skillIndices[skillSlot]], player, boss);
        }
        break;
      }
 
      // The damage is applied below, after the reaction: a hit that takes the last hp kills now.
-     if (mBoss.hp > hpHit)
+     if (boss.hp > hpHit)
      {
-      hitTargets.addElement(mBoss);
+      hitTargets.addElement(boss);
 
       // Only bosses below state 7 react. A 50% roll, then a 20% roll, blocks for half damage, at
       // least 1. Otherwise the boss staggers into state 4.
-      if (mBoss.state < 7 && crit)
+      if (boss.state < 7 && reacts)
       {
        // occasionally the boss blocks and takes half damage
        if (Combat.chance(20))
@@ -5288,40 +5288,40 @@ public final class GameWorld
          hpHit = 1;
         }
 
-        mBoss.setState(((byte)3));
+        boss.setState(((byte)3));
        }
        else
        {
-        mBoss.setState(((byte)4));
+        boss.setState(((byte)4));
        }
       }
 
-      if (mBoss.effectAnim == null)
+      if (boss.effectAnim == null)
       {
-       mBoss.effectAnim = new Sprite(Scene.petSprite);
-       mBoss.effectAnim.setSequence(0);
-       mBoss.effectAnim.setLoopMode(-1);
-       mBoss.effectAnim.setPosition(mBoss.sprite.getX(), mBoss.sprite.getY() - mBoss.frameHeight);
+       boss.effectAnim = new Sprite(Scene.petSprite);
+       boss.effectAnim.setSequence(0);
+       boss.effectAnim.setLoopMode(-1);
+       boss.effectAnim.setPosition(boss.sprite.getX(), boss.sprite.getY() - boss.frameHeight);
       }
      }
      else
      {
-      mBoss.effectAnim = null;
+      boss.effectAnim = null;
 
-      if (mBoss.hurtAnim == null)
+      if (boss.hurtAnim == null)
       {
-       mBoss.hurtAnim = new Sprite(Scene.effectSprite);
-       mBoss.hurtAnim.setSequence(0);
-       mBoss.hurtAnim.setLoopMode(-1);
-       mBoss.hurtAnim.setPosition(mBoss.sprite.getX(), mBoss.sprite.getY());
+       boss.hurtAnim = new Sprite(Scene.effectSprite);
+       boss.hurtAnim.setSequence(0);
+       boss.hurtAnim.setLoopMode(-1);
+       boss.hurtAnim.setPosition(boss.sprite.getX(), boss.sprite.getY());
       }
 
-      grantRewards(mBoss, mBoss.monsterId);
+      grantRewards(boss, boss.monsterId);
 
-      mBoss.setState(((byte)6));
+      boss.setState(((byte)6));
      }
 
-     mBoss.applyDamage(hpHit, overlap2);
+     boss.applyDamage(hpHit, critical);
     }
    }
   }
@@ -5332,7 +5332,7 @@ public final class GameWorld
   * Counts a kill for the active dialog counter and for every stage counter. A count of -1 disables
   * a counter. A mapId or targetType of -1 matches any map or any enemy type.
   */
- private static void recordEnemyHit(final Enemy enemy)
+ private static void recordKill(final Enemy enemy)
  {
  if (Scene.dialog.count >= 0)
  {
@@ -5370,37 +5370,37 @@ public final class GameWorld
  {
   for (int i = 0; i < Scene.game.shopScene.dialogs.size(); i++)
   {
-   final Counter block = (Counter)Scene.game.shopScene.dialogs.elementAt(i);
+   final Counter mission = (Counter)Scene.game.shopScene.dialogs.elementAt(i);
 
-   if (block.count >= 0)
+   if (mission.count >= 0)
    {
-    if (block.mapId >= 0)
+    if (mission.mapId >= 0)
     {
-     if (block.mapId == Scene.mapId)
+     if (mission.mapId == Scene.mapId)
      {
-      if (block.targetType >= 0)
+      if (mission.targetType >= 0)
       {
-       if (block.targetType == enemy.typeId)
+       if (mission.targetType == enemy.typeId)
        {
-        block.count++;
+        mission.count++;
        }
       }
       else
       {
-       block.count++;
+       mission.count++;
       }
      }
     }
-    else if (block.targetType >= 0)
+    else if (mission.targetType >= 0)
     {
-     if (block.targetType == enemy.typeId)
+     if (mission.targetType == enemy.typeId)
      {
-      block.count++;
+      mission.count++;
      }
     }
     else
     {
-     block.count++;
+     mission.count++;
     }
    }
   }
@@ -5410,37 +5410,37 @@ public final class GameWorld
  {
   for (int i = 0; i < Scene.game.shopScene.timedDialogs.size(); i++)
   {
-   final Counter block = (Counter)Scene.game.shopScene.timedDialogs.elementAt(i);
+   final Counter mission = (Counter)Scene.game.shopScene.timedDialogs.elementAt(i);
 
-   if (block.count >= 0)
+   if (mission.count >= 0)
    {
-    if (block.mapId >= 0)
+    if (mission.mapId >= 0)
     {
-     if (block.mapId == Scene.mapId)
+     if (mission.mapId == Scene.mapId)
      {
-      if (block.targetType >= 0)
+      if (mission.targetType >= 0)
       {
-       if (block.targetType == enemy.typeId)
+       if (mission.targetType == enemy.typeId)
        {
-        block.count++;
+        mission.count++;
        }
       }
       else
       {
-       block.count++;
+       mission.count++;
       }
      }
     }
-    else if (block.targetType >= 0)
+    else if (mission.targetType >= 0)
     {
-     if (block.targetType == enemy.typeId)
+     if (mission.targetType == enemy.typeId)
      {
-      block.count++;
+      mission.count++;
      }
     }
     else
     {
-     block.count++;
+     mission.count++;
     }
    }
   }
@@ -5472,30 +5472,30 @@ public final class GameWorld
   if (Combat.roll(100)
    <= Enemy.drop1Chance[killedType])
   {
-   Item rItem = new Item(Enemy.drop1Id[killedType]);
+   Item drop = new Item(Enemy.drop1Id[killedType]);
 
-   Scene.game.shopScene.addItem(rItem);
-   Scene.game.shopScene.addHistory(2, rItem.id);
+   Scene.game.shopScene.addItem(drop);
+   Scene.game.shopScene.addHistory(2, drop.id);
   }
 
   if (Enemy.drop2Id[killedType] >= 0) {
    if (Combat.roll(100)
     <= Enemy.drop2Chance[killedType])
    {
-    Item rItem = new Item(Enemy.drop2Id[killedType]);
+    Item drop = new Item(Enemy.drop2Id[killedType]);
 
-    Scene.game.shopScene.addItem(rItem);
-    Scene.game.shopScene.addHistory(2, rItem.id);
+    Scene.game.shopScene.addItem(drop);
+    Scene.game.shopScene.addHistory(2, drop.id);
    }
 
    if (Enemy.drop3Id[killedType] >= 0) {
     if (Combat.roll(100)
      <= Enemy.drop3Chance[killedType])
     {
-     Item rItem = new Item(Enemy.drop3Id[killedType]);
+     Item drop = new Item(Enemy.drop3Id[killedType]);
 
-     Scene.game.shopScene.addItem(rItem);
-     Scene.game.shopScene.addHistory(2, rItem.id);
+     Scene.game.shopScene.addItem(drop);
+     Scene.game.shopScene.addHistory(2, drop.id);
     }
    }
   }
@@ -5509,27 +5509,27 @@ public final class GameWorld
   */
  private static boolean isOnScreen(final Enemy enemy)
  {
-  final int[] ra = new int[4];
-  ra[0] = enemy.sprite.getX() - (enemy.hitBox[2] / 2);
-  ra[1] = enemy.sprite.getY() - enemy.hitBox[3];
-  ra[2] = enemy.hitBox[2];
-  ra[3] = enemy.hitBox[3];
+  final int[] enemyBox = new int[4];
+  enemyBox[0] = enemy.sprite.getX() - (enemy.hitBox[2] / 2);
+  enemyBox[1] = enemy.sprite.getY() - enemy.hitBox[3];
+  enemyBox[2] = enemy.hitBox[2];
+  enemyBox[3] = enemy.hitBox[3];
 
-  final int[] rb = new int[4];
-  rb[0] = 0;
-  rb[1] = 0;
-  rb[2] = 240;
-  rb[3] = 320;
+  final int[] screenBox = new int[4];
+  screenBox[0] = 0;
+  screenBox[1] = 0;
+  screenBox[2] = Constants.screenWidth;
+  screenBox[3] = Constants.screenHeight;
 
-  final int raLeft = ra[0] + ra[2] / 2;
-  final int raTop = ra[1] + ra[3] / 2;
+  final int enemyCenterX = enemyBox[0] + enemyBox[2] / 2;
+  final int enemyCenterY = enemyBox[1] + enemyBox[3] / 2;
 
-  final int rbLeft = rb[0] + rb[2] / 2;
-  final int rbTop = rb[1] + rb[3] / 2;
+  final int screenCenterX = screenBox[0] + screenBox[2] / 2;
+  final int screenCenterY = screenBox[1] + screenBox[3] / 2;
 
-  final boolean overlap = (Math.abs(raLeft - rbLeft)
-   <= (ra[2] + rb[2]) / 2) && (Math.abs(raTop - rbTop)
-   <= (ra[3] + rb[3]) / 2);
+  final boolean overlap = (Math.abs(enemyCenterX - screenCenterX)
+   <= (enemyBox[2] + screenBox[2]) / 2) && (Math.abs(enemyCenterY - screenCenterY)
+   <= (enemyBox[3] + screenBox[3]) / 2);
 
   return overlap;
  }
@@ -5549,18 +5549,18 @@ public final class GameWorld
      {
       tx = 0;
      }
-     else if (tx > mapPixelWidth - 240)
+     else if (tx > mapPixelWidth - Constants.screenWidth)
      {
-      tx = mapPixelWidth - 240;
+      tx = mapPixelWidth - Constants.screenWidth;
      }
 
      if (ty < 0)
      {
       ty = 0;
      }
-     else if (ty > mapPixelHeight - 320)
+     else if (ty > mapPixelHeight - Constants.screenHeight)
      {
-      ty = mapPixelHeight - 320;
+      ty = mapPixelHeight - Constants.screenHeight;
      }
 
      this.cameraX = tx;
@@ -5583,9 +5583,9 @@ public final class GameWorld
      {
       this.cameraX = 0;
      }
-     else if (tx > mapPixelWidth - 240)
+     else if (tx > mapPixelWidth - Constants.screenWidth)
      {
-      this.cameraX = mapPixelWidth - 240;
+      this.cameraX = mapPixelWidth - Constants.screenWidth;
      }
      else
      {
@@ -5596,9 +5596,9 @@ public final class GameWorld
      {
       this.cameraY = 0;
      }
-     else if (ty > mapPixelHeight - 320)
+     else if (ty > mapPixelHeight - Constants.screenHeight)
      {
-      this.cameraY = mapPixelHeight - 320;
+      this.cameraY = mapPixelHeight - Constants.screenHeight;
      }
      else
      {
@@ -5607,36 +5607,36 @@ public final class GameWorld
  }
 
  /**
-  * Returns the camera position that clampCamera would use for the point (mx, mz), without changing
+  * Returns the camera position that clampCamera would use for the point (px, py), without changing
   * any state.
   */
- public final int[] getClampedCamera(final int mx, final int mz)
+ public final int[] getClampedCamera(final int px, final int py)
  {
     int[] coords = {0, 0};
 
      final int tx;
      final int ty;
 
-     if ((tx = (mx - 120)) < 0)
+     if ((tx = (px - 120)) < 0)
      {
       coords[0] = 0;
      }
-     else if (tx > mapPixelWidth - 240)
+     else if (tx > mapPixelWidth - Constants.screenWidth)
      {
-      coords[0] = mapPixelWidth - 240;
+      coords[0] = mapPixelWidth - Constants.screenWidth;
      }
      else
      {
       coords[0] = tx;
      }
 
-     if ((ty = (mz - 213)) < 0)
+     if ((ty = (py - 213)) < 0)
      {
       coords[1] = 0;
      }
-     else if (ty > mapPixelHeight - 320)
+     else if (ty > mapPixelHeight - Constants.screenHeight)
      {
-      coords[1] = mapPixelHeight - 320;
+      coords[1] = mapPixelHeight - Constants.screenHeight;
      }
      else
      {
@@ -5648,23 +5648,23 @@ public final class GameWorld
  public final void render(final Graphics g)
  {
   g.setColor(0x000000);
-  g.fillRect(0, 0, 240, 320);
+  g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
 
   if (background != null)
   {
   // The background scrolls at half the camera speed and wraps every 240 pixels. It is drawn twice,
   // 240 pixels apart, so the screen is always covered. For example, cameraX = 500 gives -250 % 240
   // = -10, so the copies are drawn at -10 and 230.
-  int bgRepeat = -cameraX / 2;
+  int bgX = -cameraX / 2;
 
-  // Java's % keeps the sign of the dividend, so bgRepeat stays in (-240, 0]. The second copy at
+  // Java's % keeps the sign of the dividend, so bgX stays in (-240, 0]. The second copy at
   // +240 then always reaches the right edge.
-  bgRepeat %= 240;
+  bgX %= 240;
 
-  background.setPosition(bgRepeat,
+  background.setPosition(bgX,
    -cameraY);
   background.paint(g);
-  background.setPosition(bgRepeat + 240,
+  background.setPosition(bgX + 240,
   -cameraY);
   background.paint(g);
 
@@ -5673,53 +5673,53 @@ public final class GameWorld
 
   if (backLayer.length > 0)
   {
-   for (int i2 = 0; i2 < backLayer.length; i2++)
+   for (int i = 0; i < backLayer.length; i++)
    {
-    int totalX = 0;
-    int totalY = 0;
+    int drawnWidth = 0;
+    int drawnHeight = 0;
 
     // Transforms 4–7 swap width and height when drawn, so the on-screen box uses the image height
     // as its width. The same rule appears in the mid and front layer loops.
-    switch (backLayer[i2][3])
+    switch (backLayer[i][3])
     {
      case 0:
-      totalX = tileImages[backLayer[i2][2]].getWidth();
-      totalY = tileImages[backLayer[i2][2]].getHeight();
+      drawnWidth = tileImages[backLayer[i][2]].getWidth();
+      drawnHeight = tileImages[backLayer[i][2]].getHeight();
       break;
 
      case 1:
-      totalX = tileImages[backLayer[i2][2]].getWidth();
-      totalY = tileImages[backLayer[i2][2]].getHeight();
+      drawnWidth = tileImages[backLayer[i][2]].getWidth();
+      drawnHeight = tileImages[backLayer[i][2]].getHeight();
       break;
 
      case 2:
-      totalX = tileImages[backLayer[i2][2]].getWidth();
-      totalY = tileImages[backLayer[i2][2]].getHeight();
+      drawnWidth = tileImages[backLayer[i][2]].getWidth();
+      drawnHeight = tileImages[backLayer[i][2]].getHeight();
       break;
 
      case 3:
-      totalX = tileImages[backLayer[i2][2]].getWidth();
-      totalY = tileImages[backLayer[i2][2]].getHeight();
+      drawnWidth = tileImages[backLayer[i][2]].getWidth();
+      drawnHeight = tileImages[backLayer[i][2]].getHeight();
       break;
 
      case 4:
-      totalX = tileImages[backLayer[i2][2]].getHeight();
-      totalY = tileImages[backLayer[i2][2]].getWidth();
+      drawnWidth = tileImages[backLayer[i][2]].getHeight();
+      drawnHeight = tileImages[backLayer[i][2]].getWidth();
       break;
 
      case 5:
-      totalX = tileImages[backLayer[i2][2]].getHeight();
-      totalY = tileImages[backLayer[i2][2]].getWidth();
+      drawnWidth = tileImages[backLayer[i][2]].getHeight();
+      drawnHeight = tileImages[backLayer[i][2]].getWidth();
       break;
 
      case 6:
-      totalX = tileImages[backLayer[i2][2]].getHeight();
-      totalY = tileImages[backLayer[i2][2]].getWidth();
+      drawnWidth = tileImages[backLayer[i][2]].getHeight();
+      drawnHeight = tileImages[backLayer[i][2]].getWidth();
       break;
 
      case 7:
-      totalX = tileImages[backLayer[i2][2]].getHeight();
-      totalY = tileImages[backLayer[i2][2]].getWidth();
+      drawnWidth = tileImages[backLayer[i][2]].getHeight();
+      drawnHeight = tileImages[backLayer[i][2]].getWidth();
       break;
 
      default: break;
@@ -5727,29 +5727,29 @@ public final class GameWorld
 
     // Tile y is the bottom edge, so the box starts totalY pixels above it. Tiles whose box misses
     // the 240×320 view are skipped.
-    if (isOverlapping(backLayer[i2][0],
-     backLayer[i2][1]
-     - totalY, totalX, totalY, cameraX, cameraY,
-     240, 320))
+    if (isOverlapping(backLayer[i][0],
+     backLayer[i][1]
+     - drawnHeight, drawnWidth, drawnHeight, cameraX, cameraY,
+     Constants.screenWidth, Constants.screenHeight))
     {
      // Transform 0 is drawn directly. Any other transform goes through drawRegionAt with the
      // swapped size. Anchor 20 is TOP|LEFT in the MIDP Graphics constants.
-     if (backLayer[i2][3] != 0)
+     if (backLayer[i][3] != 0)
      {
       // shakeOffset moves the whole tile layer sideways while the case-5 shake is active. It is 0
       // otherwise.
       Scene.drawRegionAt(
        g,
-       tileImages[backLayer[i2][2]], 0,
-       0, totalX, totalY, backLayer[i2][3], backLayer[i2][0]
-       - cameraX + shakeOffset, backLayer[i2][1]
-       - totalY - cameraY, 20);
+       tileImages[backLayer[i][2]], 0,
+       0, drawnWidth, drawnHeight, backLayer[i][3], backLayer[i][0]
+       - cameraX + shakeOffset, backLayer[i][1]
+       - drawnHeight - cameraY, 20);
      }
      else
      {
-      g.drawImage(tileImages[backLayer[i2][2]], backLayer[i2][0]
+      g.drawImage(tileImages[backLayer[i][2]], backLayer[i][0]
        - cameraX + shakeOffset,
-       backLayer[i2][1] - totalY
+       backLayer[i][1] - drawnHeight
         - cameraY, 20);
      }
     }
@@ -5758,75 +5758,75 @@ public final class GameWorld
 
   if (midLayer.length > 0)
   {
-   for (int i3 = 0; i3 < midLayer.length; i3++)
+   for (int i = 0; i < midLayer.length; i++)
    {
-    int totalX = 0;
-    int totalY = 0;
+    int drawnWidth = 0;
+    int drawnHeight = 0;
 
-    switch (midLayer[i3][3])
+    switch (midLayer[i][3])
     {
      case 0:
-      totalX = tileImages[midLayer[i3][2]].getWidth();
-      totalY = tileImages[midLayer[i3][2]].getHeight();
+      drawnWidth = tileImages[midLayer[i][2]].getWidth();
+      drawnHeight = tileImages[midLayer[i][2]].getHeight();
       break;
 
      case 1:
-      totalX = tileImages[midLayer[i3][2]].getWidth();
-      totalY = tileImages[midLayer[i3][2]].getHeight();
+      drawnWidth = tileImages[midLayer[i][2]].getWidth();
+      drawnHeight = tileImages[midLayer[i][2]].getHeight();
       break;
 
      case 2:
-      totalX = tileImages[midLayer[i3][2]].getWidth();
-      totalY = tileImages[midLayer[i3][2]].getHeight();
+      drawnWidth = tileImages[midLayer[i][2]].getWidth();
+      drawnHeight = tileImages[midLayer[i][2]].getHeight();
       break;
 
      case 3:
-      totalX = tileImages[midLayer[i3][2]].getWidth();
-      totalY = tileImages[midLayer[i3][2]].getHeight();
+      drawnWidth = tileImages[midLayer[i][2]].getWidth();
+      drawnHeight = tileImages[midLayer[i][2]].getHeight();
       break;
 
      case 4:
-      totalX = tileImages[midLayer[i3][2]].getHeight();
-      totalY = tileImages[midLayer[i3][2]].getWidth();
+      drawnWidth = tileImages[midLayer[i][2]].getHeight();
+      drawnHeight = tileImages[midLayer[i][2]].getWidth();
       break;
 
      case 5:
-      totalX = tileImages[midLayer[i3][2]].getHeight();
-      totalY = tileImages[midLayer[i3][2]].getWidth();
+      drawnWidth = tileImages[midLayer[i][2]].getHeight();
+      drawnHeight = tileImages[midLayer[i][2]].getWidth();
       break;
 
      case 6:
-      totalX = tileImages[midLayer[i3][2]].getHeight();
-      totalY = tileImages[midLayer[i3][2]].getWidth();
+      drawnWidth = tileImages[midLayer[i][2]].getHeight();
+      drawnHeight = tileImages[midLayer[i][2]].getWidth();
       break;
 
      case 7:
-      totalX = tileImages[midLayer[i3][2]].getHeight();
-      totalY = tileImages[midLayer[i3][2]].getWidth();
+      drawnWidth = tileImages[midLayer[i][2]].getHeight();
+      drawnHeight = tileImages[midLayer[i][2]].getWidth();
       break;
 
      default: break;
     }
 
-    if (isOverlapping(midLayer[i3][0],
-     midLayer[i3][1]
-     - totalY, totalX, totalY, cameraX, cameraY,
-     240, 320))
+    if (isOverlapping(midLayer[i][0],
+     midLayer[i][1]
+     - drawnHeight, drawnWidth, drawnHeight, cameraX, cameraY,
+     Constants.screenWidth, Constants.screenHeight))
     {
-     if (midLayer[i3][3] != 0)
+     if (midLayer[i][3] != 0)
      {
       Scene.drawRegionAt(
        g,
-       tileImages[midLayer[i3][2]], 0,
-       0, totalX, totalY, midLayer[i3][3], midLayer[i3][0]
-       - cameraX + shakeOffset, midLayer[i3][1]
-       - totalY - cameraY, 20);
+       tileImages[midLayer[i][2]], 0,
+       0, drawnWidth, drawnHeight, midLayer[i][3], midLayer[i][0]
+       - cameraX + shakeOffset, midLayer[i][1]
+       - drawnHeight - cameraY, 20);
      }
      else
      {
-      g.drawImage(tileImages[midLayer[i3][2]], midLayer[i3][0]
+      g.drawImage(tileImages[midLayer[i][2]], midLayer[i][0]
        - cameraX + shakeOffset,
-       midLayer[i3][1] - totalY
+       midLayer[i][1] - drawnHeight
         - cameraY, 20);
      }
     }
@@ -5836,58 +5836,58 @@ public final class GameWorld
   // Runs after the back and mid layers and before the entities. Modes 1–4 cover the tiles drawn so
   // far with a solid or flashing colour. Mode 5 only changes shakeOffset, which takes effect on
   // the layers drawn after it and on the next frame.
-  switch (shakeTimer)
+  switch (screenEffect)
   {
   case 1:
   g.setColor(0x000000);
-  g.fillRect(0, 0, 240, 320);
+  g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
   break;
 
   case 2:
   g.setColor(0xFF0000);
-  g.fillRect(0, 0, 240, 320);
+  g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
   break;
 
   case 3:
   // The colour alternates on a three-tick cycle: one tick in three is black, the other two are
-  // coloured. This depends on `tick`, which nothing in this class increments.
-  if ((tick % 3) == 0)
+  // coloured. This depends on `effectTicks`, which GameMenuScreen state 13 counts down.
+  if ((effectTicks % 3) == 0)
   {
    g.setColor(0x000000);
-   g.fillRect(0, 0, 240, 320);
+   g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
   }
   else
   {
    g.setColor(0xFF0000);
-   g.fillRect(0, 0, 240, 320);
+   g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
   }
   break;
 
   case 4:
-  if ((tick % 3) == 0)
+  if ((effectTicks % 3) == 0)
   {
    g.setColor(0x000000);
-   g.fillRect(0, 0, 240, 320);
+   g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
   }
   else
   {
    g.setColor(0xFFFFFF);
-   g.fillRect(0, 0, 240, 320);
+   g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
   }
   break;
 
   case 5:
-  // The offset cycles +5, 0, -5 as tick % 3 runs 0, 1, 2.
-  if ((tick % 3) == 0)
+  // The offset cycles +5, 0, -5 as effectTicks % 3 runs 0, 1, 2.
+  if ((effectTicks % 3) == 0)
   {
    shakeOffset = 5;
   }
-  else if ((tick % 3) == 1)
+  else if ((effectTicks % 3) == 1)
   {
    shakeOffset = 0;
   }
 
-  if ((tick % 3) == 2)
+  if ((effectTicks % 3) == 2)
   {
    shakeOffset = -5;
   }
@@ -5897,315 +5897,314 @@ public final class GameWorld
   }
 
   // Moving platforms lie on the floor: drawn before the depth-sorted entities, under their rider.
-  for (int i4 = 0; i4 < triggers.size(); i4++)
-  { ((MovingPlatform)triggers.elementAt(i4)).paintAt(g, cameraX, cameraY); }
+  for (int i = 0; i < platforms.size(); i++)
+  { ((MovingPlatform)platforms.elementAt(i)).paintAt(g, cameraX, cameraY); }
 
   {
-   GameWorld beta = this;
 
    // One slot for the player plus one per animated tile and per entity in every collection. The
    // index ranges below must follow this same order of sizes. If you add a collection here, you
    // must add a matching range in the loop, or its slots stay null and paint() fails.
    Drawable[] drawList = new Drawable[1
-   + beta.animatedTiles.length
-   + beta.enemies.size()
-   + beta.monsters.size()
-   + beta.barriers.size()
-   + beta.pickups.size()
-   + beta.items.size()
-   + beta.playerProjectiles.size()
-   + beta.hazards.size()
-   + beta.movers.size()
-   + beta.enemyProjectiles.size()
-   + beta.activeHits.size()
-   + beta.zones.size()];
+   + this.animatedTiles.length
+   + this.enemies.size()
+   + this.bosses.size()
+   + this.barriers.size()
+   + this.chests.size()
+   + this.items.size()
+   + this.enemyShots.size()
+   + this.npcs.size()
+   + this.merchants.size()
+   + this.enemySkillShots.size()
+   + this.heroShots.size()
+   + this.portals.size()];
 
-   for (int j3 = 0; j3 < drawList.length; j3++)
+   for (int i = 0; i < drawList.length; i++)
    {
-    // Each branch maps j3 into one collection by subtracting the sizes of all the collections
-    // before it. For example, with 3 animated tiles and 2 enemies, j3 = 5 is enemies.elementAt(1),
-    // and j3 = 6 is the first monster.
-    if (j3 < 1)
+    // Each branch maps i into one collection by subtracting the sizes of all the collections
+    // before it. For example, with 3 animated tiles and 2 enemies, i = 5 is enemies.elementAt(1),
+    // and i = 6 is the first boss.
+    if (i < 1)
     {
-      drawList[j3] = beta.player;
+      drawList[i] = this.player;
     }
-    else if (j3 < 1
-     + beta.animatedTiles.length)
+    else if (i < 1
+     + this.animatedTiles.length)
     {
-      drawList[j3] = beta.animatedTiles[j3 - 1];
-    }
-    else if (
-    j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size())
-    {
-   drawList[j3] = (Drawable)beta.enemies.elementAt(j3
-   - (1 + beta.animatedTiles.length));
+      drawList[i] = this.animatedTiles[i - 1];
     }
     else if (
-    (j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size()
-      + beta.monsters.size()))
+    i < 1
+      + this.animatedTiles.length
+      + this.enemies.size())
     {
-   drawList[j3] = (Drawable)beta.monsters.elementAt(j3
+   drawList[i] = (Drawable)this.enemies.elementAt(i
+   - (1 + this.animatedTiles.length));
+    }
+    else if (
+    (i < 1
+      + this.animatedTiles.length
+      + this.enemies.size()
+      + this.bosses.size()))
+    {
+   drawList[i] = (Drawable)this.bosses.elementAt(i
    - (1
- + beta.animatedTiles.length + beta.enemies.size()));
+ + this.animatedTiles.length + this.enemies.size()));
     }
     else if (
-    (j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size()
-      + beta.monsters.size()
-      + beta.barriers.size()))
+    (i < 1
+      + this.animatedTiles.length
+      + this.enemies.size()
+      + this.bosses.size()
+      + this.barriers.size()))
     {
-   drawList[j3] = (Drawable)beta.barriers.elementAt(j3
-   - (1 + beta.animatedTiles.length + beta.enemies.size()
- + beta.monsters.size()));
+   drawList[i] = (Drawable)this.barriers.elementAt(i
+   - (1 + this.animatedTiles.length + this.enemies.size()
+ + this.bosses.size()));
     }
     else if (
-    (j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size()
-      + beta.monsters.size()
-      + beta.barriers.size()
-      + beta.pickups.size()))
+    (i < 1
+      + this.animatedTiles.length
+      + this.enemies.size()
+      + this.bosses.size()
+      + this.barriers.size()
+      + this.chests.size()))
     {
-   drawList[j3] = (Drawable)beta.pickups.elementAt(j3
-   - (1 + beta.animatedTiles.length + beta.enemies.size()
- + beta.monsters.size() + beta.barriers.size()));
+   drawList[i] = (Drawable)this.chests.elementAt(i
+   - (1 + this.animatedTiles.length + this.enemies.size()
+ + this.bosses.size() + this.barriers.size()));
     }
     else if (
-    (j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size()
-      + beta.monsters.size()
-      + beta.barriers.size()
-      + beta.pickups.size()
-      + beta.items.size()))
+    (i < 1
+      + this.animatedTiles.length
+      + this.enemies.size()
+      + this.bosses.size()
+      + this.barriers.size()
+      + this.chests.size()
+      + this.items.size()))
     {
-   drawList[j3] = (Drawable)beta.items.elementAt(j3
-   - (1 + beta.animatedTiles.length + beta.enemies.size()
- + beta.monsters.size() + beta.barriers.size()
- + beta.pickups.size()));
+   drawList[i] = (Drawable)this.items.elementAt(i
+   - (1 + this.animatedTiles.length + this.enemies.size()
+ + this.bosses.size() + this.barriers.size()
+ + this.chests.size()));
     }
     else if (
-    (j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size()
-      + beta.monsters.size()
-      + beta.barriers.size()
-      + beta.pickups.size()
-      + beta.items.size()
-      + beta.playerProjectiles.size()))
+    (i < 1
+      + this.animatedTiles.length
+      + this.enemies.size()
+      + this.bosses.size()
+      + this.barriers.size()
+      + this.chests.size()
+      + this.items.size()
+      + this.enemyShots.size()))
     {
-   drawList[j3] = (Drawable)beta.playerProjectiles.elementAt(j3
-   - (1 + beta.animatedTiles.length + beta.enemies.size()
- + beta.monsters.size() + beta.barriers.size()
- + beta.pickups.size() + beta.items.size()));
+   drawList[i] = (Drawable)this.enemyShots.elementAt(i
+   - (1 + this.animatedTiles.length + this.enemies.size()
+ + this.bosses.size() + this.barriers.size()
+ + this.chests.size() + this.items.size()));
     }
     else if (
-    (j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size()
-      + beta.monsters.size()
-      + beta.barriers.size()
-      + beta.pickups.size()
-      + beta.items.size()
-      + beta.playerProjectiles.size()
-      + beta.hazards.size()))
+    (i < 1
+      + this.animatedTiles.length
+      + this.enemies.size()
+      + this.bosses.size()
+      + this.barriers.size()
+      + this.chests.size()
+      + this.items.size()
+      + this.enemyShots.size()
+      + this.npcs.size()))
     {
-   drawList[j3] = (Drawable)beta.hazards.elementAt(j3
-   - (1 + beta.animatedTiles.length + beta.enemies.size()
- + beta.monsters.size() + beta.barriers.size()
- + beta.pickups.size() + beta.items.size()
- + beta.playerProjectiles.size()));
+   drawList[i] = (Drawable)this.npcs.elementAt(i
+   - (1 + this.animatedTiles.length + this.enemies.size()
+ + this.bosses.size() + this.barriers.size()
+ + this.chests.size() + this.items.size()
+ + this.enemyShots.size()));
     }
     else if (
-    (j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size()
-      + beta.monsters.size()
-      + beta.barriers.size()
-      + beta.pickups.size()
-      + beta.items.size()
-      + beta.playerProjectiles.size()
-      + beta.hazards.size()
-      + beta.movers.size()))
+    (i < 1
+      + this.animatedTiles.length
+      + this.enemies.size()
+      + this.bosses.size()
+      + this.barriers.size()
+      + this.chests.size()
+      + this.items.size()
+      + this.enemyShots.size()
+      + this.npcs.size()
+      + this.merchants.size()))
     {
-   drawList[j3] = (Drawable)beta.movers.elementAt(j3
-   - (1 + beta.animatedTiles.length + beta.enemies.size()
- + beta.monsters.size() + beta.barriers.size()
- + beta.pickups.size() + beta.items.size()
- + beta.playerProjectiles.size() + beta.hazards.size()));
+   drawList[i] = (Drawable)this.merchants.elementAt(i
+   - (1 + this.animatedTiles.length + this.enemies.size()
+ + this.bosses.size() + this.barriers.size()
+ + this.chests.size() + this.items.size()
+ + this.enemyShots.size() + this.npcs.size()));
     }
     else if (
-    (j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size()
-      + beta.monsters.size()
-      + beta.barriers.size()
-      + beta.pickups.size()
-      + beta.items.size()
-      + beta.playerProjectiles.size()
-      + beta.hazards.size()
-      + beta.movers.size()
-      + beta.enemyProjectiles.size()))
+    (i < 1
+      + this.animatedTiles.length
+      + this.enemies.size()
+      + this.bosses.size()
+      + this.barriers.size()
+      + this.chests.size()
+      + this.items.size()
+      + this.enemyShots.size()
+      + this.npcs.size()
+      + this.merchants.size()
+      + this.enemySkillShots.size()))
     {
-   drawList[j3] = (Drawable)beta.enemyProjectiles.elementAt(j3
-   - (1 + beta.animatedTiles.length + beta.enemies.size()
- + beta.monsters.size() + beta.barriers.size()
- + beta.pickups.size() + beta.items.size()
- + beta.playerProjectiles.size() + beta.hazards.size()
- + beta.movers.size()));
+   drawList[i] = (Drawable)this.enemySkillShots.elementAt(i
+   - (1 + this.animatedTiles.length + this.enemies.size()
+ + this.bosses.size() + this.barriers.size()
+ + this.chests.size() + this.items.size()
+ + this.enemyShots.size() + this.npcs.size()
+ + this.merchants.size()));
     }
     else if (
-    (j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size()
-      + beta.monsters.size()
-      + beta.barriers.size()
-      + beta.pickups.size()
-      + beta.items.size()
-      + beta.playerProjectiles.size()
-      + beta.hazards.size()
-      + beta.movers.size()
-      + beta.enemyProjectiles.size()
-      + beta.activeHits.size()))
+    (i < 1
+      + this.animatedTiles.length
+      + this.enemies.size()
+      + this.bosses.size()
+      + this.barriers.size()
+      + this.chests.size()
+      + this.items.size()
+      + this.enemyShots.size()
+      + this.npcs.size()
+      + this.merchants.size()
+      + this.enemySkillShots.size()
+      + this.heroShots.size()))
     {
-   drawList[j3] = (Drawable)beta.activeHits.elementAt(j3
-   - (1 + beta.animatedTiles.length + beta.enemies.size()
- + beta.monsters.size() + beta.barriers.size()
- + beta.pickups.size() + beta.items.size()
- + beta.playerProjectiles.size() + beta.hazards.size()
- + beta.movers.size() + beta.enemyProjectiles.size()));
+   drawList[i] = (Drawable)this.heroShots.elementAt(i
+   - (1 + this.animatedTiles.length + this.enemies.size()
+ + this.bosses.size() + this.barriers.size()
+ + this.chests.size() + this.items.size()
+ + this.enemyShots.size() + this.npcs.size()
+ + this.merchants.size() + this.enemySkillShots.size()));
     }
     else if (
-    (j3 < 1
-      + beta.animatedTiles.length
-      + beta.enemies.size()
-      + beta.monsters.size()
-      + beta.barriers.size()
-      + beta.pickups.size()
-      + beta.items.size()
-      + beta.playerProjectiles.size()
-      + beta.hazards.size()
-      + beta.movers.size()
-      + beta.enemyProjectiles.size()
-      + beta.activeHits.size()
-      + beta.zones.size()))
+    (i < 1
+      + this.animatedTiles.length
+      + this.enemies.size()
+      + this.bosses.size()
+      + this.barriers.size()
+      + this.chests.size()
+      + this.items.size()
+      + this.enemyShots.size()
+      + this.npcs.size()
+      + this.merchants.size()
+      + this.enemySkillShots.size()
+      + this.heroShots.size()
+      + this.portals.size()))
     {
-   drawList[j3] = (Drawable)beta.zones.elementAt(j3
-   - (1 + beta.animatedTiles.length
- + beta.enemies.size()
- + beta.monsters.size()
- + beta.barriers.size()
- + beta.pickups.size()
- + beta.items.size()
- + beta.playerProjectiles.size()
- + beta.hazards.size()
- + beta.movers.size()
- + beta.enemyProjectiles.size()
- + beta.activeHits.size()));
+   drawList[i] = (Drawable)this.portals.elementAt(i
+   - (1 + this.animatedTiles.length
+ + this.enemies.size()
+ + this.bosses.size()
+ + this.barriers.size()
+ + this.chests.size()
+ + this.items.size()
+ + this.enemyShots.size()
+ + this.npcs.size()
+ + this.merchants.size()
+ + this.enemySkillShots.size()
+ + this.heroShots.size()));
     }
    }
 
    // sort by depth
-   for (int j3 = 0; j3 < drawList.length; j3++)
+   for (int i = 0; i < drawList.length; i++)
    {
-   // Selection sort by depth(): each pass swaps the smallest remaining depth into slot j3. `mData`
-   // tracks what now sits at j3, so later swaps put the displaced entry back into the slot just
+   // Selection sort by getY(): each pass swaps the smallest remaining depth into slot i. `atSlot`
+   // tracks what now sits at i, so later swaps put the displaced entry back into the slot just
    // read. Equal depths keep no fixed order between frames.
-   Drawable min = drawList[j3];
-   Drawable mData = drawList[j3];
+   Drawable min = drawList[i];
+   Drawable atSlot = drawList[i];
 
-   for (int i5 = j3 + 1; i5 < drawList.length; i5++)
+   for (int j = i + 1; j < drawList.length; j++)
    {
-   Drawable mNext = drawList[i5];
+   Drawable next = drawList[j];
 
-    if (min.getY() > mNext.getY())
-   { min = mNext; drawList[j3] = mNext; drawList[i5] = mData; mData = mNext; }
+    if (min.getY() > next.getY())
+   { min = next; drawList[i] = next; drawList[j] = atSlot; atSlot = next; }
    }
    }
 
-   for (int k3 = 0; k3 < drawList.length; k3++)
+   for (int i = 0; i < drawList.length; i++)
    {
-    drawList[k3].paintAt(g,
-     beta.cameraX, beta.cameraY);
+    drawList[i].paintAt(g,
+     this.cameraX, this.cameraY);
    }
   }
 
   if (frontLayer.length > 0)
   {
-   for (int i4 = 0; i4 < frontLayer.length; i4++)
+   for (int i = 0; i < frontLayer.length; i++)
    {
-    int totalX = 0;
-    int totalY = 0;
+    int drawnWidth = 0;
+    int drawnHeight = 0;
 
-    switch (frontLayer[i4][3])
+    switch (frontLayer[i][3])
     {
      case 0:
-      totalX = tileImages[frontLayer[i4][2]].getWidth();
-      totalY = tileImages[frontLayer[i4][2]].getHeight();
+      drawnWidth = tileImages[frontLayer[i][2]].getWidth();
+      drawnHeight = tileImages[frontLayer[i][2]].getHeight();
       break;
 
      case 1:
-      totalX = tileImages[frontLayer[i4][2]].getWidth();
-      totalY = tileImages[frontLayer[i4][2]].getHeight();
+      drawnWidth = tileImages[frontLayer[i][2]].getWidth();
+      drawnHeight = tileImages[frontLayer[i][2]].getHeight();
       break;
 
      case 2:
-      totalX = tileImages[frontLayer[i4][2]].getWidth();
-      totalY = tileImages[frontLayer[i4][2]].getHeight();
+      drawnWidth = tileImages[frontLayer[i][2]].getWidth();
+      drawnHeight = tileImages[frontLayer[i][2]].getHeight();
       break;
 
      case 3:
-      totalX = tileImages[frontLayer[i4][2]].getWidth();
-      totalY = tileImages[frontLayer[i4][2]].getHeight();
+      drawnWidth = tileImages[frontLayer[i][2]].getWidth();
+      drawnHeight = tileImages[frontLayer[i][2]].getHeight();
       break;
 
      case 4:
-      totalX = tileImages[frontLayer[i4][2]].getHeight();
-      totalY = tileImages[frontLayer[i4][2]].getWidth();
+      drawnWidth = tileImages[frontLayer[i][2]].getHeight();
+      drawnHeight = tileImages[frontLayer[i][2]].getWidth();
       break;
 
      case 5:
-      totalX = tileImages[frontLayer[i4][2]].getHeight();
-      totalY = tileImages[frontLayer[i4][2]].getWidth();
+      drawnWidth = tileImages[frontLayer[i][2]].getHeight();
+      drawnHeight = tileImages[frontLayer[i][2]].getWidth();
       break;
 
      case 6:
-      totalX = tileImages[frontLayer[i4][2]].getHeight();
-      totalY = tileImages[frontLayer[i4][2]].getWidth();
+      drawnWidth = tileImages[frontLayer[i][2]].getHeight();
+      drawnHeight = tileImages[frontLayer[i][2]].getWidth();
       break;
 
      case 7:
-      totalX = tileImages[frontLayer[i4][2]].getHeight();
-      totalY = tileImages[frontLayer[i4][2]].getWidth();
+      drawnWidth = tileImages[frontLayer[i][2]].getHeight();
+      drawnHeight = tileImages[frontLayer[i][2]].getWidth();
       break;
 
      default: break;
     }
 
-    if (isOverlapping(frontLayer[i4][0],
-     frontLayer[i4][1]
-     - totalY, totalX, totalY, cameraX, cameraY,
-     240, 320))
+    if (isOverlapping(frontLayer[i][0],
+     frontLayer[i][1]
+     - drawnHeight, drawnWidth, drawnHeight, cameraX, cameraY,
+     Constants.screenWidth, Constants.screenHeight))
     {
-     if (frontLayer[i4][3] != 0)
+     if (frontLayer[i][3] != 0)
      {
       Scene.drawRegionAt(
        g,
-       tileImages[frontLayer[i4][2]], 0,
-       0, totalX, totalY, frontLayer[i4][3], frontLayer[i4][0]
-       - cameraX + shakeOffset, frontLayer[i4][1]
-       - totalY - cameraY, 20);
+       tileImages[frontLayer[i][2]], 0,
+       0, drawnWidth, drawnHeight, frontLayer[i][3], frontLayer[i][0]
+       - cameraX + shakeOffset, frontLayer[i][1]
+       - drawnHeight - cameraY, 20);
      }
      else
      {
-      g.drawImage(tileImages[frontLayer[i4][2]], frontLayer[i4][0]
+      g.drawImage(tileImages[frontLayer[i][2]], frontLayer[i][0]
        - cameraX + shakeOffset,
-       frontLayer[i4][1] - totalY
+       frontLayer[i][1] - drawnHeight
         - cameraY, 20);
      }
     }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An NPC (spawn type 0, world.hazards; also NpcBase): its sprite is /npc Npc.models[id]. It
+ * An NPC (spawn type 0, world.npcs; also NpcBase): its sprite is /npc Npc.models[id]. It
  * stands at the bottom centre of its spawn rectangle; with moveMode (the spawn level) above 1 it
  * patrols between minX and maxX. promptFrame: -1 no prompt, 0 prompt shown, -2 talking. id 14 is
  * the save point.

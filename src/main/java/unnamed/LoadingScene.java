@@ -125,9 +125,9 @@ public final class LoadingScene extends Scene {
                     case 1: {
                         // Clear everything left from the previous map before the new one loads, so
                         // no bullet, effect, drop, message or buff carries over.
-                        game.shopScene.world.playerProjectiles.removeAllElements();
-                        game.shopScene.world.enemyProjectiles.removeAllElements();
-                        game.shopScene.world.activeHits.removeAllElements();
+                        game.shopScene.world.enemyShots.removeAllElements();
+                        game.shopScene.world.enemySkillShots.removeAllElements();
+                        game.shopScene.world.heroShots.removeAllElements();
                         game.shopScene.world.expiredHits.removeAllElements();
                         game.shopScene.messages.removeAllElements();
                         game.shopScene.frameTimer = 0;
@@ -220,7 +220,7 @@ public final class LoadingScene extends Scene {
                     }
                     case 31: {
                         Boss boss = null;
-                        game.shopScene.world.monsters.removeAllElements();
+                        game.shopScene.world.bosses.removeAllElements();
                         // Only spawns of type 3 become bosses; saved door states then restore
                         // drawn and defeated for this map and monster id.
                         for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
@@ -251,7 +251,7 @@ public final class LoadingScene extends Scene {
                                     }
                                 }
                                 this.loadSkillLayout(boss);
-                                game.shopScene.world.monsters.addElement(boss);
+                                game.shopScene.world.bosses.addElement(boss);
                             }
                         }
                         break;
@@ -353,14 +353,14 @@ public final class LoadingScene extends Scene {
      */
     private void buildTypeSevenObjects() {
         Pickup pickup = null;
-        game.shopScene.world.pickups.removeAllElements();
+        game.shopScene.world.chests.removeAllElements();
         for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
             if (game.shopScene.world.objectDefs[i].type == 7) {
                 short itemId = game.shopScene.world.objectDefs[i].id;
                 pickup = null;
-                if (game.shopScene.world.pickups.size() > 0) {
-                    for (int j = 0; j < game.shopScene.world.pickups.size(); j++) {
-                        Pickup candidate = (Pickup) game.shopScene.world.pickups.elementAt(j);
+                if (game.shopScene.world.chests.size() > 0) {
+                    for (int j = 0; j < game.shopScene.world.chests.size(); j++) {
+                        Pickup candidate = (Pickup) game.shopScene.world.chests.elementAt(j);
                         if (candidate.pickupIndex == itemId) {
                             pickup = candidate;
                             break;
@@ -377,7 +377,7 @@ public final class LoadingScene extends Scene {
                     pickup2.opened = true;
                     pickup2.solid = false;
                 }
-                game.shopScene.world.pickups.addElement(pickup2);
+                game.shopScene.world.chests.addElement(pickup2);
             }
         }
     }
@@ -472,11 +472,11 @@ public final class LoadingScene extends Scene {
     }
 
     private static Portal findPortalById(short portalId) {
-        if (Scene.game.shopScene.world.zones.size() > 0) {
-            for (int i = 0; i < Scene.game.shopScene.world.zones.size(); i++) {
+        if (Scene.game.shopScene.world.portals.size() > 0) {
+            for (int i = 0; i < Scene.game.shopScene.world.portals.size(); i++) {
                 Portal portal;
                 // Despite the parameter name, this matches on the portal's kind and not its index.
-                if ((portal = (Portal) Scene.game.shopScene.world.zones.elementAt(i)).direction == portalId) {
+                if ((portal = (Portal) Scene.game.shopScene.world.portals.elementAt(i)).direction == portalId) {
                     return portal;
                 }
             }
@@ -519,12 +519,12 @@ public final class LoadingScene extends Scene {
     }
 
     public static Hazard findEntryById(short id) {
-        if (game.shopScene.world.hazards.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.hazards.size(); i++) {
+        if (game.shopScene.world.npcs.size() > 0) {
+            for (int i = 0; i < game.shopScene.world.npcs.size(); i++) {
                 Hazard oh;
                 // Matches the same id, or any hazard that uses the same model, so the animation is
                 // shared.
-                if ((oh = (Hazard) game.shopScene.world.hazards.elementAt(i)).id == id || Npc.models[oh.id] == Npc.models[id]) {
+                if ((oh = (Hazard) game.shopScene.world.npcs.elementAt(i)).id == id || Npc.models[oh.id] == Npc.models[id]) {
                     return oh;
                 }
             }
@@ -533,13 +533,13 @@ public final class LoadingScene extends Scene {
     }
 
     public static Boss findMatchingBoss(short id, byte type) {
-        if (Scene.game.shopScene.world.monsters.size() > 0) {
-            for (int i = 0; i < Scene.game.shopScene.world.monsters.size(); i++) {
+        if (Scene.game.shopScene.world.bosses.size() > 0) {
+            for (int i = 0; i < Scene.game.shopScene.world.bosses.size(); i++) {
                 Boss boss;
                 // Besides an exact id match, a boss in the same group is reused when both kinds
                 // fall in a compatible band: both at or below 3, both at or below 5, both 7, or
                 // both 6.
-                if ((boss = (Boss) Scene.game.shopScene.world.monsters.elementAt(i)).monsterId == id || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 3 && type <= 3 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 5 && type <= 5 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 7 && type == 7 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 6 && type == 6) {
+                if ((boss = (Boss) Scene.game.shopScene.world.bosses.elementAt(i)).monsterId == id || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 3 && type <= 3 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 5 && type <= 5 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 7 && type == 7 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 6 && type == 6) {
                     return boss;
                 }
             }
@@ -586,14 +586,14 @@ public final class LoadingScene extends Scene {
      */
     private void buildRangeObjects() {
         MovingPlatform platform = null;
-        game.shopScene.world.triggers.removeAllElements();
+        game.shopScene.world.platforms.removeAllElements();
         for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
             if (game.shopScene.world.objectDefs[i].type >= 10 && game.shopScene.world.objectDefs[i].type <= 27) {
                 short deviceId = game.shopScene.world.objectDefs[i].id;
                 platform = null;
-                if (game.shopScene.world.triggers.size() > 0) {
-                    for (int j = 0; j < game.shopScene.world.triggers.size(); j++) {
-                        MovingPlatform candidate = (MovingPlatform) game.shopScene.world.triggers.elementAt(j);
+                if (game.shopScene.world.platforms.size() > 0) {
+                    for (int j = 0; j < game.shopScene.world.platforms.size(); j++) {
+                        MovingPlatform candidate = (MovingPlatform) game.shopScene.world.platforms.elementAt(j);
                         if (candidate.layer == deviceId) {
                             platform = candidate;
                             break;
@@ -606,7 +606,7 @@ public final class LoadingScene extends Scene {
                 } else {
                     movingPlatform7 = new MovingPlatform(game.shopScene.world.objectDefs[i].type, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
                 }
-                game.shopScene.world.triggers.addElement(movingPlatform7);
+                game.shopScene.world.platforms.addElement(movingPlatform7);
             }
         }
     }
@@ -748,7 +748,7 @@ public final class LoadingScene extends Scene {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        game.shopScene.world.zones.removeAllElements();
+        game.shopScene.world.portals.removeAllElements();
         int[][] dialogTable = TextMeasurer.getInstance().loadTextTable("bin/dialo");
         for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
             if (game.shopScene.world.objectDefs[i].type == 9) {
@@ -778,13 +778,13 @@ public final class LoadingScene extends Scene {
                 portal.arr = new int[1][];
                 portal.arr[0] = new int[dialogTable[portal.offsetY].length];
                 System.arraycopy(dialogTable[portal.offsetY], 0, portal.arr[0], 0, dialogTable[portal.offsetY].length);
-                game.shopScene.world.zones.addElement(portal);
+                game.shopScene.world.portals.addElement(portal);
             }
         }
     }
 
     private void buildTypeOneObjects() {
-        game.shopScene.world.movers.removeAllElements();
+        game.shopScene.world.merchants.removeAllElements();
 
         // Iterate through all entities looking for type==1
         for (int idx = 0; idx < game.shopScene.world.objectDefs.length; idx++) {
@@ -793,9 +793,9 @@ public final class LoadingScene extends Scene {
                 short modelId = game.shopScene.world.objectDefs[idx].id;
 
                 Mover existingMover = null;
-                if (game.shopScene.world.movers.size() > 0) {
-                    for (int idx2 = 0; idx2 < game.shopScene.world.movers.size(); idx2++) {
-                        Mover candidateMover = (Mover) game.shopScene.world.movers.elementAt(idx2);
+                if (game.shopScene.world.merchants.size() > 0) {
+                    for (int idx2 = 0; idx2 < game.shopScene.world.merchants.size(); idx2++) {
+                        Mover candidateMover = (Mover) game.shopScene.world.merchants.elementAt(idx2);
                         // A mover whose model is shared with an earlier mover reuses its
                         // animation.
                         if (candidateMover.id == modelId || Chest.models[candidateMover.id] == Chest.models[modelId]) {
@@ -864,14 +864,14 @@ public final class LoadingScene extends Scene {
                     }
                 }
 
-                game.shopScene.world.movers.addElement(mover);
+                game.shopScene.world.merchants.addElement(mover);
             }
         }
     }
 
     private void buildTypeZeroObjects() {
         Hazard hz = null;
-        game.shopScene.world.hazards.removeAllElements();
+        game.shopScene.world.npcs.removeAllElements();
         for (int idx = 0; idx < game.shopScene.world.objectDefs.length; idx++) {
             if (game.shopScene.world.objectDefs[idx].type == 0) {
                 // 判断是否重复使用同一种动画
@@ -887,7 +887,7 @@ public final class LoadingScene extends Scene {
                 // setLayers runs after applyState, so the frame rows are copied whatever saved
                 // state was applied.
                 setLayers(hz2, Scene.fontMap);
-                game.shopScene.world.hazards.addElement(hz2);
+                game.shopScene.world.npcs.addElement(hz2);
             }
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A merchant (spawn type 1, world.movers): its sprite is /npc Chest.models[id], standing at the
+ * A merchant (spawn type 1, world.merchants): its sprite is /npc Chest.models[id], standing at the
  * bottom centre of its spawn rectangle. hitBox is its body box in world coordinates. promptFrame:
  * -1 no prompt, 0 prompt shown, -2 trading. The merchant table itself is Chest (business.bin).
  */

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A treasure chest (spawn type 7, world.pickups), and the static chest table loaded from
+ * A treasure chest (spawn type 7, world.chests), and the static chest table loaded from
  * /bin/box.bin: per chest a sprite id (/other kind) and up to four (itemId, count) rewards; an
  * itemId below 0 is none and 9999 is money (count * 100). The chest shows sequence openFrame
  * (the spawn level) while closed and openFrame + 1, played once, when opened. It stands at the

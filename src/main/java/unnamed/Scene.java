@@ -422,7 +422,7 @@ public abstract class Scene {
 
     /**
      * Same contract as checkDialogStep, for opcodes 5 to 8. Each of these needs the step's map to
-     * be current and the world's focusedHazard to have the step's id.
+     * be current and the world's focusedNpc to have the step's id.
      */
     public final boolean checkPlayerDialogStep(Counter dlg) {
         if (dlg == dialog && dlg.steps[dlg.stepIndex].dialogId != dialogId)
@@ -432,14 +432,14 @@ public abstract class Scene {
         }
         switch (dlg.steps[dlg.stepIndex].opcode) {
             case 5:
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedHazard.id == dlg.steps[dlg.stepIndex].value) {
+                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedNpc.id == dlg.steps[dlg.stepIndex].value) {
                     dlg.stepIndex++;
                     game.shopScene.world.player.pendingAction = -1;
                     return true;
                 }
                 break;
             case 6: {
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedHazard.id == dlg.steps[dlg.stepIndex].value && game.shopScene.inventory.size() > 0) {
+                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedNpc.id == dlg.steps[dlg.stepIndex].value && game.shopScene.inventory.size() > 0) {
                     for (int i = 0; i < game.shopScene.inventory.size(); i++) {
                         Item item = (Item) game.shopScene.inventory.elementAt(i);
                         // For opcode 6, amount holds the item id and extra holds the required
@@ -455,14 +455,14 @@ public abstract class Scene {
                 break;
             }
             case 7:
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedHazard.id == dlg.steps[dlg.stepIndex].value && game.shopScene.world.player.coins >= dlg.steps[dlg.stepIndex].amount) {
+                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedNpc.id == dlg.steps[dlg.stepIndex].value && game.shopScene.world.player.coins >= dlg.steps[dlg.stepIndex].amount) {
                     dlg.stepIndex++;
                     game.shopScene.world.player.pendingAction = -1;
                     return true;
                 }
                 break;
             case 8:
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedHazard.id == dlg.steps[dlg.stepIndex].value && game.shopScene.world.player.kills >= dlg.steps[dlg.stepIndex].amount) {
+                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedNpc.id == dlg.steps[dlg.stepIndex].value && game.shopScene.world.player.kills >= dlg.steps[dlg.stepIndex].amount) {
                     dlg.stepIndex++;
                     game.shopScene.world.player.pendingAction = -1;
                     return true;
@@ -634,9 +634,9 @@ public abstract class Scene {
         add[6] = set[2];
         // Objects already spawned on the current map are updated at once. Objects on other maps
         // pick the record up when their map is built.
-        if (Scene.mapId == mapId && game.shopScene.world.hazards.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.hazards.size(); i++) {
-                Hazard tmp = (Hazard) game.shopScene.world.hazards.elementAt(i);
+        if (Scene.mapId == mapId && game.shopScene.world.npcs.size() > 0) {
+            for (int i = 0; i < game.shopScene.world.npcs.size(); i++) {
+                Hazard tmp = (Hazard) game.shopScene.world.npcs.elementAt(i);
                 if (tmp.id == id) {
                     tmp.posX = state;
                     tmp.posY = chance;
@@ -702,9 +702,9 @@ public abstract class Scene {
         add[4] = set[1];
         add[5] = set[2];
         add[6] = set[3];
-        if (Scene.mapId == mapId && game.shopScene.world.hazards.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.hazards.size(); i++) {
-                Hazard tmp = (Hazard) game.shopScene.world.hazards.elementAt(i);
+        if (Scene.mapId == mapId && game.shopScene.world.npcs.size() > 0) {
+            for (int i = 0; i < game.shopScene.world.npcs.size(); i++) {
+                Hazard tmp = (Hazard) game.shopScene.world.npcs.elementAt(i);
                 if (tmp.id == id) {
                     tmp.active = active;
                     tmp.facing = (byte) add[6];
@@ -780,9 +780,9 @@ public abstract class Scene {
         add[4] = set[1];
         add[5] = set[2];
         add[6] = set[4];
-        if (Scene.mapId == mapId && game.shopScene.world.hazards.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.hazards.size(); i++) {
-                Hazard tmp = (Hazard) game.shopScene.world.hazards.elementAt(i);
+        if (Scene.mapId == mapId && game.shopScene.world.npcs.size() > 0) {
+            for (int i = 0; i < game.shopScene.world.npcs.size(); i++) {
+                Hazard tmp = (Hazard) game.shopScene.world.npcs.elementAt(i);
                 if (tmp.id == id) {
                     if (add[2] == 1)
                         tmp.active = true;
@@ -836,9 +836,9 @@ public abstract class Scene {
             add[2] = 0;
         add[3] = set[0];
         add[4] = set[1];
-        if (Scene.mapId == mapId && game.shopScene.world.movers.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.movers.size(); i++) {
-                Mover tmp = (Mover) game.shopScene.world.movers.elementAt(i);
+        if (Scene.mapId == mapId && game.shopScene.world.merchants.size() > 0) {
+            for (int i = 0; i < game.shopScene.world.merchants.size(); i++) {
+                Mover tmp = (Mover) game.shopScene.world.merchants.elementAt(i);
                 if (tmp.id == id)
                     tmp.active = flag;
             }
@@ -872,9 +872,9 @@ public abstract class Scene {
             add[3] = 1;
         else
             add[3] = 0;
-        if (Scene.mapId == mapId && game.shopScene.world.monsters.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.monsters.size(); i++) {
-                Boss tmp = (Boss) game.shopScene.world.monsters.elementAt(i);
+        if (Scene.mapId == mapId && game.shopScene.world.bosses.size() > 0) {
+            for (int i = 0; i < game.shopScene.world.bosses.size(); i++) {
+                Boss tmp = (Boss) game.shopScene.world.bosses.elementAt(i);
                 if (tmp.monsterId == id) {
                     tmp.drawn = flag;
                     tmp.defeated = flag2;
@@ -993,9 +993,9 @@ public abstract class Scene {
      */
     public static Hazard findNpc(byte id) {
         Hazard ret = null;
-        if (game.shopScene.world.hazards.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.hazards.size(); i++) {
-                Hazard temp = (Hazard) game.shopScene.world.hazards.elementAt(i);
+        if (game.shopScene.world.npcs.size() > 0) {
+            for (int i = 0; i < game.shopScene.world.npcs.size(); i++) {
+                Hazard temp = (Hazard) game.shopScene.world.npcs.elementAt(i);
                 if (temp.id == id)
                     return temp;
             }
@@ -1007,9 +1007,9 @@ public abstract class Scene {
 
     public static Boss findDoor(byte id) {
         Boss ret = null;
-        if (game.shopScene.world.monsters.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.monsters.size(); i++) {
-                Boss temp = (Boss) game.shopScene.world.monsters.elementAt(i);
+        if (game.shopScene.world.bosses.size() > 0) {
+            for (int i = 0; i < game.shopScene.world.bosses.size(); i++) {
+                Boss temp = (Boss) game.shopScene.world.bosses.elementAt(i);
                 if (temp.monsterId == id)
                     return temp;
             }

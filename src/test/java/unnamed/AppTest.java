@@ -77,7 +77,7 @@ public class AppTest {
         GameMenuScreen play = game.view.shopScene;
         assertPlaying(game, 1);
         // the hero steps onto the exit to map 1
-        Portal exit = (Portal) play.world.zones.elementAt(0);
+        Portal exit = (Portal) play.world.portals.elementAt(0);
         play.world.centerCameraOn(exit.left + exit.width / 2, exit.top + exit.height);
         for (int i = 0; i < 10 && game.view.currentScene == play; i++) {
             game.frames(1);

@@ -187,7 +187,7 @@ public class FightTest {
         boolean shot = false;
         for (int i = 0; i < 400 && (hero.hp == hero.maxHp || !shot); i++) {
             game.frames(1);
-            shot |= play.world.playerProjectiles.size() > 0; // enemy 1 is ranged (map level 1)
+            shot |= play.world.enemyShots.size() > 0; // enemy 1 is ranged (map level 1)
         }
         assertTrue(enemy(0).x < startX);
         assertTrue(shot);
@@ -199,8 +199,8 @@ public class FightTest {
         start();
         Scene.setVarValue(0, 0, 1); // the story opens the barrier before them
         // fought without the merchant and the portals, which a fire press or a step would open
-        play.world.movers.removeAllElements();
-        play.world.zones.removeAllElements();
+        play.world.merchants.removeAllElements();
+        play.world.portals.removeAllElements();
         play.addItem(new Item(0));
         hero.setPosition(240, 256);
         play.world.clampCamera(hero.x, hero.y);
@@ -295,7 +295,7 @@ public class FightTest {
         start();
         hero.hp = hero.maxHp = 100000;
         loadMap(1);
-        Boss boss = (Boss) play.world.monsters.elementAt(0);
+        Boss boss = (Boss) play.world.bosses.elementAt(0);
         assertFalse(boss.chasing);
         hero.setPosition(boss.x - 60, boss.y);
         play.world.clampCamera(hero.x, hero.y);
@@ -316,7 +316,7 @@ public class FightTest {
         assertEquals(3, ((Item) play.inventory.elementAt(0)).id); // its first drop has chance 100
         loadMap(0);
         loadMap(1);
-        assertTrue(((Boss) play.world.monsters.elementAt(0)).defeated);
+        assertTrue(((Boss) play.world.bosses.elementAt(0)).defeated);
     }
 
     private void loadMap(int id) {

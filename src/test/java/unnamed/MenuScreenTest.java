@@ -43,7 +43,7 @@ public class MenuScreenTest {
     public void fireNextToTheMerchantOpensTheShop() throws Exception {
         TestGame game = play();
         GameMenuScreen screen = game.view.shopScene;
-        Mover merchant = (Mover) screen.world.movers.elementAt(0);
+        Mover merchant = (Mover) screen.world.merchants.elementAt(0);
         screen.world.player.x = merchant.posX;
         screen.world.player.y = merchant.posY;
         game.frames(2);

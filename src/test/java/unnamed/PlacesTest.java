@@ -212,7 +212,7 @@ public class PlacesTest {
         assertEquals(2, s.messages.size());
         Scene.game.battleScene.switchScreen(s, (byte) 3, (byte) 0);
         g.runUntilScene(s);
-        assertTrue(((Pickup) w.pickups.elementAt(0)).opened);
+        assertTrue(((Pickup) w.chests.elementAt(0)).opened);
         at(112, 250);
         hold(50, 8);
         g.key(53);
@@ -237,7 +237,7 @@ public class PlacesTest {
     @Test
     public void aMovingPlatformCarriesItsRiderAlongItsPathUntilLetGo() throws Exception {
         play();
-        MovingPlatform platform = (MovingPlatform) w.triggers.elementAt(0);
+        MovingPlatform platform = (MovingPlatform) w.platforms.elementAt(0);
         at(140, 273);
         platform.active = true; // what landing on it sets
         g.frames(10);
@@ -310,7 +310,7 @@ public class PlacesTest {
     @Test
     public void walkingOntoAMovingPlatformBoardsItItCarriesTheHeroAndWalkingOffLetsGo() throws Exception {
         play();
-        MovingPlatform platform = (MovingPlatform) w.triggers.elementAt(0);
+        MovingPlatform platform = (MovingPlatform) w.platforms.elementAt(0);
         at(220, 290);
         hold(52, 20);
         assertTrue(platform.active);
@@ -328,7 +328,7 @@ public class PlacesTest {
     @Test
     public void walkingUpOffAMovingPlatformLetsGo() throws Exception {
         play();
-        MovingPlatform platform = (MovingPlatform) w.triggers.elementAt(0);
+        MovingPlatform platform = (MovingPlatform) w.platforms.elementAt(0);
         at(100, 272);
         hold(56, 3);
         assertTrue(platform.active);

@@ -85,8 +85,8 @@ public class StoryTest {
     }
 
     static Hazard npc(GameWorld w, int id) {
-        for (int i = 0; i < w.hazards.size(); i++) {
-            Hazard h = (Hazard) w.hazards.elementAt(i);
+        for (int i = 0; i < w.npcs.size(); i++) {
+            Hazard h = (Hazard) w.npcs.elementAt(i);
             if (h.id == id) {
                 return h;
             }
@@ -96,7 +96,7 @@ public class StoryTest {
 
     /** Fire at the NPC as the player does when standing at it. */
     static void talkTo(TestGame g, int id) {
-        g.view.shopScene.world.focusedHazard = npc(g.view.shopScene.world, id);
+        g.view.shopScene.world.focusedNpc = npc(g.view.shopScene.world, id);
         g.key(53);
     }
 
@@ -175,7 +175,7 @@ public class StoryTest {
         run(g, script(mapChange(1)), 10);
         waitFor(g, 5);
         assertEquals(1, Scene.mapId);
-        assertTrue(((Boss) s.world.monsters.elementAt(0)).drawn); // it shows itself on arrival
+        assertTrue(((Boss) s.world.bosses.elementAt(0)).drawn); // it shows itself on arrival
         closeDialogue(g);
         // the boss of map 1 falls (as GameWorld records it): last words, step 99, state 100, title
         Scene.setDoorState(1, 2, true, true);
@@ -398,7 +398,7 @@ public class StoryTest {
         TestGame g = play();
         GameMenuScreen s = g.view.shopScene;
         Hero h = s.world.player;
-        s.world.focusedHazard = npc(s.world, 0);
+        s.world.focusedNpc = npc(s.world, 0);
         assertPlayerCheck(s, condition(5, 0, 14, 0), false);
         assertPlayerCheck(s, condition(5, 1, 0, 0), false);
         assertPlayerCheck(s, condition(5, 0, 0, 0), true);

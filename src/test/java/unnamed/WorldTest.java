@@ -38,23 +38,23 @@ public class WorldTest {
         // hero start: inside the map, on a free spot
         assertTrue(world.player.x > 0 && world.player.x < world.mapPixelWidth);
         assertFalse(world.isBlocked(world.player));
-        assertEquals(1, countHazards(world.hazards, 0));
-        assertEquals(1, countHazards(world.hazards, 14));
-        assertEquals(1, world.movers.size());
+        assertEquals(1, countHazards(world.npcs, 0));
+        assertEquals(1, countHazards(world.npcs, 14));
+        assertEquals(1, world.merchants.size());
         assertEquals(2, world.enemies.size());
-        assertEquals(0, world.monsters.size());
-        assertEquals(1, world.pickups.size());
+        assertEquals(0, world.bosses.size());
+        assertEquals(1, world.chests.size());
         assertEquals(1, world.barriers.size());
-        assertEquals(1, world.triggers.size());
-        assertTrue(hasPortalTo(world.zones, 1));
+        assertEquals(1, world.platforms.size());
+        assertTrue(hasPortalTo(world.portals, 1));
 
         // map 1, loaded the way a portal does it
         Scene.mapId = 1;
         game.view.battleScene.switchScreen(game.view.shopScene, (byte) 3, (byte) 0);
         game.runUntilScene(game.view.shopScene);
-        assertEquals(1, world.monsters.size());
-        assertEquals(2, ((Boss) world.monsters.elementAt(0)).monsterId);
-        assertTrue(hasPortalTo(world.zones, 0));
+        assertEquals(1, world.bosses.size());
+        assertEquals(2, ((Boss) world.bosses.elementAt(0)).monsterId);
+        assertTrue(hasPortalTo(world.portals, 0));
         assertEquals(0, world.enemies.size());
     }
 
