@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A door or barrier (spawn types 8 and 29, world.barriers): /other resource typeId (the spawn id),
  * sequence level. Type 8 blocks the way, type 29 does not. instanceId (the spawn param) keys its
- * saved state (Scene.setVarValue sets its sequence). It stands at the bottom centre of its spawn
+ * saved state (Scene.setBarrierSequence sets its sequence). It stands at the bottom centre of its spawn
  * rectangle.
  */
 public final class Barrier implements Drawable {
@@ -55,7 +55,7 @@ public final class Barrier implements Drawable {
         this.posX = left + width / 2;
         this.posY = top + height;
         this.sprite.setSequence(level);
-        this.sprite.setPosition(this.posX - Scene.game.shopScene.world.cameraX, this.posY - Scene.game.shopScene.world.cameraY);
+        this.sprite.setPosition(this.posX - Scene.game.menuScreen.world.cameraX, this.posY - Scene.game.menuScreen.world.cameraY);
     }
 
     public final int getY() {

@@ -65,7 +65,7 @@ public final class Boss extends Actor implements Drawable {
       }
 
       // Status effects reuse a copy of the shared hero sprite.
-      this.statusSprite = new Sprite(Scene.heroSprite);
+      this.statusSprite = new Sprite(Scene.statusIconSprite);
 
         byte spriteId = Enemy.spriteIds[this.monsterId];
         Boss boss = this;
@@ -132,7 +132,7 @@ public final class Boss extends Actor implements Drawable {
           this.attackAnim.setSequence((int)this.level);
           this.attackAnim.setFrame(0);
       }
-      this.statusSprite = new Sprite(Scene.heroSprite);
+      this.statusSprite = new Sprite(Scene.statusIconSprite);
 
 		this.sprite = new Sprite(s);
 		// Position and frame size are read from the source sprite, not from the copy.
@@ -163,7 +163,7 @@ public final class Boss extends Actor implements Drawable {
     // Center of the spawn rectangle, e.g. left 100 and width 40 gives x 120.
     this.x = (short)(this.left + this.width / 2);
     this.y = (short)(this.top + this.height / 2);
-    this.sprite.setPosition((int)(x - Scene.game.shopScene.world.cameraX), (int)(y - Scene.game.shopScene.world.cameraY));
+    this.sprite.setPosition((int)(x - Scene.game.menuScreen.world.cameraX), (int)(y - Scene.game.menuScreen.world.cameraY));
     this.maxHp = Enemy.hp[this.monsterId];
     this.hp = Enemy.hp[this.monsterId];
     this.maxMp = Enemy.mp[this.monsterId];
@@ -178,7 +178,7 @@ public final class Boss extends Actor implements Drawable {
     this.speed = Enemy.speed[this.monsterId];
     this.expReward = Enemy.expReward[this.monsterId];
     this.goldReward = Enemy.goldReward[this.monsterId];
-    this.updateChase(Scene.game.shopScene.world.player.sprite);
+    this.updateChase(Scene.game.menuScreen.world.player.sprite);
   }
 
   /**
@@ -186,31 +186,31 @@ public final class Boss extends Actor implements Drawable {
    * 18, any other action except 4 moves to 4.
    */
   public final boolean tryAttack() {
-    if (!this.sprite.collides(Scene.game.shopScene.world.player.sprite, 0, 1) || Scene.game.shopScene.world.player.state == 6 || Scene.game.shopScene.world.player.state == 7
-    		|| Scene.game.shopScene.world.player.state == 27)
+    if (!this.sprite.collides(Scene.game.menuScreen.world.player.sprite, 0, 1) || Scene.game.menuScreen.world.player.state == 6 || Scene.game.menuScreen.world.player.state == 7
+    		|| Scene.game.menuScreen.world.player.state == 27)
       return false;
-    if (Scene.game.shopScene.world.player.state == 18) {
-      Scene.game.shopScene.world.dispatchAction((byte) 18, Scene.game.shopScene.world.player);
+    if (Scene.game.menuScreen.world.player.state == 18) {
+      Scene.game.menuScreen.world.dispatchAction((byte) 18, Scene.game.menuScreen.world.player);
     }
-    else if (Scene.game.shopScene.world.player.state != 4) {
-      Scene.game.shopScene.world.dispatchAction((byte) 4, Scene.game.shopScene.world.player);
+    else if (Scene.game.menuScreen.world.player.state != 4) {
+      Scene.game.menuScreen.world.dispatchAction((byte) 4, Scene.game.menuScreen.world.player);
     }
-    boolean critical = Combat.canHit(this, Scene.game.shopScene.world.player);
+    boolean critical = Combat.canHit(this, Scene.game.menuScreen.world.player);
     int damage = 0;
     // State 2 is a normal attack. State 7 uses the skill in hitFlags[0]; an unknown skill type or
     // any other state deals 0 but still reports a hit.
     if (this.state == 2) {
-      damage = Combat.damage(critical, this, Scene.game.shopScene.world.player);
+      damage = Combat.damage(critical, this, Scene.game.menuScreen.world.player);
     } else if (this.state == 7) {
       if (Attributes.skillTypes[this.hitFlags[0]] == 0) {
-        damage = Combat.attackDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.shopScene.world.player);
+        damage = Combat.attackDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.menuScreen.world.player);
       } else if (Attributes.skillTypes[this.hitFlags[0]] == 1) {
-        damage = Combat.magicDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.shopScene.world.player);
+        damage = Combat.magicDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.menuScreen.world.player);
       } else if (Attributes.skillTypes[this.hitFlags[0]] == 2) {
-        damage = Combat.skillDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.shopScene.world.player);
+        damage = Combat.skillDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.menuScreen.world.player);
       }
     }
-    Scene.game.shopScene.world.player.applyDamage(damage, critical);
+    Scene.game.menuScreen.world.player.applyDamage(damage, critical);
     return true;
   }
 
@@ -320,21 +320,21 @@ public final void paintAt(Graphics g, int offsetX, int offsetY) {
             // or right. Crits use image set 1.
             if ((entry = (int[]) self.damageNumbers.elementAt(i))[1] > 0) {
                 if (entry[2] == 0) {
-                    if (Scene.game.tileImages[0] != null) {
+                    if (Scene.game.menuImages[0] != null) {
                         if (entry[3] == 0)
-                        Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[0], entry[0], (int)(self.x - dx), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[0], entry[0], (int)(self.x - dx), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                         else if (entry[3] == 1)
-                        Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[0], entry[0], (int)((self.x - dx) - 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[0], entry[0], (int)((self.x - dx) - 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                         else
-                        Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[0], entry[0], (int)((self.x - dx) + 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[0], entry[0], (int)((self.x - dx) + 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                     }
-                } else if (Scene.game.tileImages[1] != null) {
+                } else if (Scene.game.menuImages[1] != null) {
                     if (entry[3] == 0)
-                    Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[1], entry[0], (int)(self.x - dx), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[1], entry[0], (int)(self.x - dx), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                     else if (entry[3] == 1)
-                    Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[1], entry[0], (int)((self.x - dx) - 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[1], entry[0], (int)((self.x - dx) - 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                     else
-                    Scene.game.shopScene.drawNumberImage(graphics, Scene.game.tileImages[1], entry[0], (int)((self.x - dx) + 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[1], entry[0], (int)((self.x - dx) + 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                 }
                 entry[1]--;
                 i++;

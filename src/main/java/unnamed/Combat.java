@@ -81,7 +81,7 @@ public final class Combat {
     /** One level up (stat growth in GameMenuScreen.advanceLevel) once the exp reaches levelInfo. */
     public static void checkLevelUp(Hero hero) {
         if (hero.expEarned >= hero.levelInfo) {
-            Scene.game.shopScene.advanceLevel((byte) (hero.currentLevel + 1));
+            Scene.game.menuScreen.advanceLevel((byte) (hero.currentLevel + 1));
         }
     }
 }

@@ -16,8 +16,8 @@ public final class Constants {
     public static final int charWidth = 12;
 
     /** Fill colours of the confirm box drawn by drawPanel. */
-    public static final int panelWidth = 0x303946;
-    public static final int panelHeight = 0x9A6845;
+    public static final int panelFillColor = 0x303946;
+    public static final int panelInnerFillColor = 0x9A6845;
 
     /** Facing, also the side a map is entered from. */
     public static final byte FACE_LEFT = 0;

@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * A script: the main story (Scene.dialog, loaded from /bin/mission.bin) or a side mission
  * (/bin/otherMission<N>.bin). The runner in GameMenuScreen executes steps[stepIndex]: its
- * condition (opcode, checked by Scene.checkDialogStep / checkPlayerDialogStep) and, once the
+ * condition (opcode, checked by Scene.checkDialogStep / checkNpcDialogStep) and, once the
  * condition passes, the action of the step it leads to (type). The texts of a script are the
  * rows of pages (bin/dialo<dialogId> for the main story, bin/otherdialo<N> for a side mission),
  * glyph-index arrays that steps refer to by row number.

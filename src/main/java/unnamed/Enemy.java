@@ -113,7 +113,7 @@ public final class Enemy extends Actor {
         this.areaY = top;
         this.areaW = width;
         this.areaH = height;
-        this.statusSprite = new Sprite(Scene.heroSprite);
+        this.statusSprite = new Sprite(Scene.statusIconSprite);
     }
 
     /** Behaviours 1, 3, 5, 6 and 7 also shoot (their shot is attackAnim). */
@@ -162,7 +162,7 @@ public final class Enemy extends Actor {
         this.hurtEffect = null;
         this.deathEffect = null;
         this.damageNumbers.removeAllElements();
-        this.sprite.setPosition(this.x - Scene.game.shopScene.world.cameraX, this.y - Scene.game.shopScene.world.cameraY);
+        this.sprite.setPosition(this.x - Scene.game.menuScreen.world.cameraX, this.y - Scene.game.menuScreen.world.cameraY);
     }
 
     public final void setState(byte state) {
@@ -205,14 +205,14 @@ public final class Enemy extends Actor {
      * not be knocked back, dead or casting skill 27. Hurts the hero and reports true.
      */
     public final boolean hitsPlayer() {
-        Hero hero = Scene.game.shopScene.world.player;
+        Hero hero = Scene.game.menuScreen.world.player;
         if (!this.sprite.collides(hero.sprite, 0, 1) || hero.state == 6 || hero.state == 7 || hero.state == 27) {
             return false;
         }
         if (hero.state == 18) {
-            Scene.game.shopScene.world.dispatchAction((byte) 18, hero);
+            Scene.game.menuScreen.world.dispatchAction((byte) 18, hero);
         } else if (hero.state != 4) {
-            Scene.game.shopScene.world.dispatchAction((byte) 4, hero);
+            Scene.game.menuScreen.world.dispatchAction((byte) 4, hero);
         }
         boolean critical = Combat.canHit(this, hero);
         int damage = 0;
@@ -308,14 +308,14 @@ public final class Enemy extends Actor {
             for (int i = 0; i < this.damageNumbers.size();) {
                 int[] entry = (int[]) this.damageNumbers.elementAt(i);
                 if (entry[1] > 0) {
-                    if (Scene.game.tileImages[entry[2]] != null) {
+                    if (Scene.game.menuImages[entry[2]] != null) {
                         int nx = sx;
                         if (entry[3] == 1) {
                             nx -= 15;
                         } else if (entry[3] == 2) {
                             nx += 15;
                         }
-                        Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[entry[2]], entry[0], nx,
+                        Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[entry[2]], entry[0], nx,
                                 sy - this.frameHeight - 55 + entry[1] * 7, 17, entry[1]);
                     }
                     entry[1]--;

@@ -53,34 +53,34 @@ public final class GameMenuScreen extends Scene {
     }
 
     // Sets up the touch regions of the given screen
-    public final void onKeyDown(byte keyAction) {
-        switch (keyAction) {
+    public final void prepareState(byte newState) {
+        switch (newState) {
             case 0:
-                game.sprites = null;
-                game.sprites = new Region[8];
-                game.sprites[0] = new Region(0, 290, 40, 20);
-                game.sprites[1] = new Region(200, 290, 40, 20);
-                game.sprites[2] = new Region(0, 0, 80, 80);
-                game.sprites[3] = new Region(80, 0, 80, 80);
-                game.sprites[4] = new Region(160, 0, 80, 80);
-                game.sprites[5] = new Region(0, 80, 120, 160);
-                game.sprites[6] = new Region(120, 80, 120, 160);
-                game.sprites[7] = new Region(66, 290, 22, 22);
+                game.touchRegions = null;
+                game.touchRegions = new Region[8];
+                game.touchRegions[0] = new Region(0, 290, 40, 20);
+                game.touchRegions[1] = new Region(200, 290, 40, 20);
+                game.touchRegions[2] = new Region(0, 0, 80, 80);
+                game.touchRegions[3] = new Region(80, 0, 80, 80);
+                game.touchRegions[4] = new Region(160, 0, 80, 80);
+                game.touchRegions[5] = new Region(0, 80, 120, 160);
+                game.touchRegions[6] = new Region(120, 80, 120, 160);
+                game.touchRegions[7] = new Region(66, 290, 22, 22);
                 return;
             case 5:
-                game.sprites = null;
-                game.sprites = new Region[1];
-                game.sprites[0] = new Region(0, 260, 240, 60);
+                game.touchRegions = null;
+                game.touchRegions = new Region[1];
+                game.touchRegions[0] = new Region(0, 260, 240, 60);
                 return;
             case 27:
-                game.sprites = null;
-                game.sprites = new Region[6];
-                game.sprites[0] = new Region(200, 290, 40, 30);
-                game.sprites[1] = new Region(0, 78, 60, 22);
-                game.sprites[2] = new Region(0, 117, 78, 16);
-                game.sprites[3] = new Region(0, 140, 78, 16);
-                game.sprites[4] = new Region(0, 163, 78, 16);
-                game.sprites[5] = new Region(0, 186, 78, 16);
+                game.touchRegions = null;
+                game.touchRegions = new Region[6];
+                game.touchRegions[0] = new Region(200, 290, 40, 30);
+                game.touchRegions[1] = new Region(0, 78, 60, 22);
+                game.touchRegions[2] = new Region(0, 117, 78, 16);
+                game.touchRegions[3] = new Region(0, 140, 78, 16);
+                game.touchRegions[4] = new Region(0, 163, 78, 16);
+                game.touchRegions[5] = new Region(0, 186, 78, 16);
                 return;
             case 28:
             case 29:
@@ -93,21 +93,21 @@ public final class GameMenuScreen extends Scene {
             case 36:
             case 38:
             case 98:
-                game.sprites = null;
-                game.sprites = new Region[2];
-                game.sprites[0] = new Region(0, 290, 40, 30);
-                game.sprites[1] = new Region(200, 290, 40, 30);
+                game.touchRegions = null;
+                game.touchRegions = new Region[2];
+                game.touchRegions[0] = new Region(0, 290, 40, 30);
+                game.touchRegions[1] = new Region(200, 290, 40, 30);
                 return;
             case 40:
-                game.sprites = null;
-                game.sprites = new Region[1];
-                game.sprites[0] = new Region(200, 290, 40, 30);
+                game.touchRegions = null;
+                game.touchRegions = new Region[1];
+                game.touchRegions[0] = new Region(200, 290, 40, 30);
                 return;
             case 44:
-                game.sprites = null;
-                game.sprites = new Region[2];
-                game.sprites[0] = new Region(0, 290, 40, 20);
-                game.sprites[1] = new Region(200, 290, 40, 20);
+                game.touchRegions = null;
+                game.touchRegions = new Region[2];
+                game.touchRegions[0] = new Region(0, 290, 40, 20);
+                game.touchRegions[1] = new Region(200, 290, 40, 20);
                 break;
             default:
                 break;
@@ -115,16 +115,16 @@ public final class GameMenuScreen extends Scene {
     }
 
     // Resets the state of the given screen when it is entered
-    public final void onKeyUp(byte commandId) {
+    public final void initState(byte newState) {
         // The touch regions are set up before the state is reset, so every screen handled here
-        // also gets its regions from onKeyDown.
-        this.onKeyDown(commandId);
-        switch (commandId) {
+        // also gets its regions from prepareState.
+        this.prepareState(newState);
+        switch (newState) {
             case 0:
-                this.bannerX = 0;
-                this.counter = 0;
-                this.pendingKey = 0;
-                if (game.musicStarted) {
+                this.menuCursor = 0;
+                this.slot = 0;
+                this.page = 0;
+                if (game.musicEnabled) {
                     game.startMusic();
                 }
                 return;
@@ -133,105 +133,105 @@ public final class GameMenuScreen extends Scene {
             case 21:
             case 22:
             case 23:
-                this.bannerX = 1;
-                this.counter = 0;
-                this.pendingKey = 0;
+                this.menuCursor = 1;
+                this.slot = 0;
+                this.page = 0;
                 return;
             case 5:
             case 19:
-                this.bannerX = 1;
-                this.counter = 0;
-                this.pendingKey = 0;
+                this.menuCursor = 1;
+                this.slot = 0;
+                this.page = 0;
                 return;
             case 11:
                 return;
             case 20:
                 // Row holds the widest line of the text
-                this.counter = this.tileCache[0].length;
-                this.pendingKey = 0;
-                for (int i = 0; i < this.tileCache[0].length; ++i) {
-                    if (TextMeasurer.getInstance().measure(this.tileCache[0][i]) > this.pendingKey) {
-                        this.pendingKey = TextMeasurer.getInstance().measure(this.tileCache[0][i]);
+                this.slot = this.textPages[0].length;
+                this.page = 0;
+                for (int i = 0; i < this.textPages[0].length; ++i) {
+                    if (TextMeasurer.getInstance().measure(this.textPages[0][i]) > this.page) {
+                        this.page = TextMeasurer.getInstance().measure(this.textPages[0][i]);
                     }
                 }
-                this.bannerX = 25;
+                this.menuCursor = 25;
                 return;
             case 24:
-                this.bannerX = 0;
+                this.menuCursor = 0;
                 return;
             case 25:
-                this.sceneCount = 0;
-                this.bannerX = 0;
-                this.counter = 0;
-                this.pendingKey = 0;
+                this.timer = 0;
+                this.menuCursor = 0;
+                this.slot = 0;
+                this.page = 0;
                 this.frameTimer = 0;
                 // Row and column are both 0 here, so this always selects the first entry; the 5
                 // matches a grid five entries wide.
-                selectItem(this.bagSlots, this.pendingKey * 5 + this.counter);
+                selectItem(this.bagSlots, this.page * 5 + this.slot);
                 return;
             case 26:
-                this.sceneCount = 0;
-                this.bannerX = 0;
-                this.counter = 0;
-                this.pendingKey = 0;
+                this.timer = 0;
+                this.menuCursor = 0;
+                this.slot = 0;
+                this.page = 0;
                 this.frameTimer = 0;
                 // Same as above, but with a grid four entries wide, shown as row << 2.
-                selectItem(this.bagSlots, (this.pendingKey << 2) + this.counter);
+                selectItem(this.bagSlots, (this.page << 2) + this.slot);
                 return;
             case 27:
-                this.bannerX = rowHeight;
+                this.menuCursor = savedMenuCursor;
                 return;
             case 29:
-                this.bannerX = 0;
+                this.menuCursor = 0;
                 this.frameTimer = 0;
-                this.statBonuses = null;
+                this.descriptionText = null;
                 if (world.player.primaryItem != null) {
                     setWorkingItems(Item.descriptions[world.player.primaryItem.id]);
                 }
                 return;
             case 30:
                 this.frameTimer = 0;
-                this.bannerX = 0;
-                this.counter = 0;
-                this.pendingKey = 0;
-                this.sceneCount = 0;
-                selectItem(this.inventory, this.pendingKey * 5 + this.counter);
+                this.menuCursor = 0;
+                this.slot = 0;
+                this.page = 0;
+                this.timer = 0;
+                selectItem(this.inventory, this.page * 5 + this.slot);
                 return;
             case 31:
-                this.bannerX = 0;
+                this.menuCursor = 0;
                 // Only a dialog node whose progressPercent is 11 swaps its tag text into the
                 // description.
-                if (dialog.steps[dialog.stepIndex].type == 11) {
-                    setWorkingItems(dialog.pages[dialog.steps[dialog.stepIndex].imageIndex]);
+                if (mainScript.steps[mainScript.stepIndex].type == 11) {
+                    setWorkingItems(mainScript.pages[mainScript.steps[mainScript.stepIndex].imageIndex]);
                 }
                 return;
             case 32:
-                this.bannerX = layer;
+                this.menuCursor = savedSystemMenuCursor;
                 this.frameTimer = 0;
                 return;
             case 33:
                 this.frameTimer = 0;
-                this.bannerX = 0;
-                this.counter = 0;
-                this.pendingKey = 0;
-                selectItem(this.bagSlots, this.pendingKey * 5 + this.counter);
+                this.menuCursor = 0;
+                this.slot = 0;
+                this.page = 0;
+                selectItem(this.bagSlots, this.page * 5 + this.slot);
                 return;
             case 34:
-                this.sceneCount = 0;
+                this.timer = 0;
                 return;
             case 35:
                 // Frame 7 of the right menu is used while the engine waits for a rebuild, frame 6
                 // otherwise.
-                if (!game.musicStarted) {
+                if (!game.musicEnabled) {
                     commandBar.setFrame(6);
                     return;
                 }
                 commandBar.setFrame(7);
                 return;
             case 36:
-                this.sceneCount = 0;
-                allocateTileCache(1);
-                this.tileCache[0] = TextMeasurer.getInstance().wrap(digitFrames[44], 150);
+                this.timer = 0;
+                allocateTextPages(1);
+                this.textPages[0] = TextMeasurer.getInstance().wrap(tips[44], 150);
                 commandBar.setFrame(8);
                 return;
             case 37:
@@ -241,7 +241,7 @@ public final class GameMenuScreen extends Scene {
                 break;
             case 40: {
                 // Map screen: center the view on the current location, kept inside the map
-                this.sceneCount = 0;
+                this.timer = 0;
                 detailMenu.setPosition(0, 0);
                 int[] mapRect = detailMenu.getBox(0);
                 mapWidth = mapRect[2];
@@ -280,9 +280,9 @@ public final class GameMenuScreen extends Scene {
             case 98:
                 commandBar.setFrame(0);
                 this.frameTimer = 0;
-                this.bannerX = 0;
-                this.counter = 0;
-                this.pendingKey = 0;
+                this.menuCursor = 0;
+                this.slot = 0;
+                this.page = 0;
                 break;
             case 99:
             case 100:
@@ -326,10 +326,10 @@ public final class GameMenuScreen extends Scene {
             case 101:
                 phase = 0;
                 this.counter2 = 0;
-                this.bannerX = 0;
-                this.counter = 0;
-                this.pendingKey = 0;
-                if (game.musicStarted) {
+                this.menuCursor = 0;
+                this.slot = 0;
+                this.page = 0;
+                if (game.musicEnabled) {
                     game.startMusic();
                 }
                 return;
@@ -369,17 +369,17 @@ public final class GameMenuScreen extends Scene {
                     world.player.quinaryItem = null;
                 }
 
-                this.sceneCount = 0;
+                this.timer = 0;
                 return;
             case 103:
                 this.counter2 = 0;
                 return;
             case 104:
                 this.counter2 = 0;
-                this.bannerX = 0;
-                this.counter = 0;
-                this.pendingKey = 0;
-                if (game.musicStarted) {
+                this.menuCursor = 0;
+                this.slot = 0;
+                this.page = 0;
+                if (game.musicEnabled) {
                     game.startMusic();
                 }
                 return;
@@ -387,7 +387,7 @@ public final class GameMenuScreen extends Scene {
                 return;
         }
 
-        this.sceneCount = 0;
+        this.timer = 0;
     }
 
     // Select an item entry and show its description
@@ -396,8 +396,8 @@ public final class GameMenuScreen extends Scene {
         // still needs idx to be below its size.
         if (items.size() > 0) {
             Item it = (Item) items.elementAt(idx);
-            this.statBonuses = Item.descriptions[it.id];
-            int textLen = TextMeasurer.getInstance().measure(this.statBonuses);
+            this.descriptionText = Item.descriptions[it.id];
+            int textLen = TextMeasurer.getInstance().measure(this.descriptionText);
             // Scroll room for the description text: 240 less the bar height, the text length and a
             // fixed 176; a negative result means the text is longer than the room it has.
             this.scrollMin = 240 - Constants.charWidth - textLen - 176;
@@ -406,24 +406,24 @@ public final class GameMenuScreen extends Scene {
     }
 
     private void setWorkingItems(int[] items) {
-        this.statBonuses = items;
-        int textLen = TextMeasurer.getInstance().measure(this.statBonuses);
+        this.descriptionText = items;
+        int textLen = TextMeasurer.getInstance().measure(this.descriptionText);
         this.scrollMin = 240 - Constants.charWidth - textLen - 176;
         this.scrollOffset = 0;
     }
 
     // Loads the assets of the screen being entered
-    public final void onKeyRepeat(byte keyAction) {
+    public final void loadStateAssets(byte newState) {
         // Without a previous screen there is nothing to release, so the old id list is dropped;
         // otherwise the current ids become the list that paint checks against the new ones.
-        if (this.stage == -1) {
-            this.spriteIds = null;
+        if (this.previousState == -1) {
+            this.imageIds = null;
         } else {
-            this.spriteOffsets = null;
-            this.spriteOffsets = this.spriteIds;
+            this.previousImageIds = null;
+            this.previousImageIds = this.imageIds;
         }
 
-        switch (keyAction) {
+        switch (newState) {
             case 0:
             case 101:
             case 104:
@@ -432,17 +432,17 @@ public final class GameMenuScreen extends Scene {
                 commandBar = null;
                 detailMenu = null;
                 banner = null;
-                spriteIds = new int[1];
+                imageIds = new int[1];
                 // Screens 0, 101 and 104 drop the menu sprites and reload the shared images; the
                 // pet, effect and status sprites are loaded once and kept.
-                loadImages(game.iconImages, spriteIds, "often");
+                loadImages(game.sharedImages, imageIds, "often");
 
-                if (petSprite == null) {
-                    petSprite = Scene.loadSprite("/other", 100);
+                if (hurtEffectSprite == null) {
+                    hurtEffectSprite = Scene.loadSprite("/other", 100);
                 }
 
-                if (effectSprite == null) {
-                    effectSprite = Scene.loadSprite("/other", 95);
+                if (deathEffectSprite == null) {
+                    deathEffectSprite = Scene.loadSprite("/other", 95);
                 }
 
                 if (impactSprite == null) {
@@ -453,8 +453,8 @@ public final class GameMenuScreen extends Scene {
                 // A negative selectIndex means the dialog node has no head image, so none is
                 // loaded.
                 if (currentScript.steps[currentScript.stepIndex].imageIndex >= 0) {
-                    this.spriteIds = new int[]{currentScript.steps[currentScript.stepIndex].imageIndex};
-                    loadImages(game.hudImages, this.spriteIds, "head");
+                    this.imageIds = new int[]{currentScript.steps[currentScript.stepIndex].imageIndex};
+                    loadImages(game.headImages, this.imageIds, "head");
                 }
                 break;
             case 24:
@@ -475,35 +475,35 @@ public final class GameMenuScreen extends Scene {
                 break;
         }
         // The stage is set last, so the switch above still runs while the old stage is in place.
-        this.state = keyAction;
+        this.state = newState;
     }
 
     // Releases the images of the screen that was left
-    public final void paint() {
+    public final void releaseStateAssets() {
         // Drop the ids still used by the new screen from the old list
-        if (this.stage == -1) {
-            this.spriteOffsets = null;
-        } else if (this.spriteOffsets != null) {
-            for (int i = 0; i < this.spriteOffsets.length; ++i) {
-                // Needs spriteIds to be non-null whenever spriteOffsets is, as onKeyRepeat sets
+        if (this.previousState == -1) {
+            this.previousImageIds = null;
+        } else if (this.previousImageIds != null) {
+            for (int i = 0; i < this.previousImageIds.length; ++i) {
+                // Needs imageIds to be non-null whenever previousImageIds is, as loadStateAssets sets
                 // them up.
-                for (int j = 0; j < this.spriteIds.length; ++j) {
-                    if (this.spriteOffsets[i] == this.spriteIds[j]) {
-                        this.spriteOffsets[i] = -1;
+                for (int j = 0; j < this.imageIds.length; ++j) {
+                    if (this.previousImageIds[i] == this.imageIds[j]) {
+                        this.previousImageIds[i] = -1;
                         break;
                     }
                 }
             }
         }
 
-        switch (this.stage) {
+        switch (this.previousState) {
             case 0:
                 // Leaving screen 0 releases nothing.
                 return;
             case 5:
                 // Leaving the dialog screen clears every head image slot.
-                for (int i = 0; i < game.hudImages.length; ++i) {
-                    game.hudImages[i] = null;
+                for (int i = 0; i < game.headImages.length; ++i) {
+                    game.headImages[i] = null;
                 }
                 break;
             default:
@@ -517,7 +517,7 @@ public final class GameMenuScreen extends Scene {
  */
 
     // Key codes: -5/53 fire, 50/52/54/56 up/left/right/down, -6/-7 soft keys.
-    public final void update() {
+    public final void handleKeyPress() {
         // -99 means "no key pending". Every branch below reads keyCode, so a frame with no input
         // changes nothing.
         if (keyCode != -99) {
@@ -529,15 +529,15 @@ public final class GameMenuScreen extends Scene {
                     GameMenuScreen sc = this;
                     if (keyCode == -5 || keyCode == 53) {
                         // Text paging: counter moves by two rows per press through
-                        // tileCache[bannerX], and pendingKey is set to half of it. When the rows
-                        // run out, bannerX moves on to the next page. After the last page the
+                        // textPages[menuCursor], and page is set to half of it. When the rows
+                        // run out, menuCursor moves on to the next page. After the last page the
                         // state closes.
-                        if (sc.counter < sc.tileCache[sc.bannerX].length - 2) {
-                            sc.counter += 2;
-                            sc.pendingKey = sc.counter / 2;
-                        } else if (sc.bannerX < sc.tileCache.length - 1) {
-                            sc.bannerX++;
-                            sc.counter = sc.pendingKey = 0;
+                        if (sc.slot < sc.textPages[sc.menuCursor].length - 2) {
+                            sc.slot += 2;
+                            sc.page = sc.slot / 2;
+                        } else if (sc.menuCursor < sc.textPages.length - 1) {
+                            sc.menuCursor++;
+                            sc.slot = sc.page = 0;
                         } else {
                             // Closing the final page moves the script forward one step and frees
                             // the player before the state changes back.
@@ -550,24 +550,24 @@ public final class GameMenuScreen extends Scene {
                 }
                 case 7: {
                     GameMenuScreen sc = this;
-                    // In this state the key must equal the code stored in Scene.tickCount. That
+                    // In this state the key must equal the code stored in Scene.awaitedKey. That
                     // code is cleared to -99 afterwards, so a second press does not dispatch
                     // again.
-                    if (keyCode == Scene.tickCount) {
+                    if (keyCode == Scene.awaitedKey) {
                         sc.dispatchAction();
-                        Scene.tickCount = -99;
+                        Scene.awaitedKey = -99;
                     }
                     break;
                 }
                 case 19: {
                     Scene sc = this;
                     if (keyCode == -5 || keyCode == 53) {
-                        if (sc.counter < sc.tileCache[sc.bannerX].length - 2) {
-                            sc.counter += 2;
-                            sc.pendingKey = sc.counter / 2;
-                        } else if (sc.bannerX < sc.tileCache.length - 1) {
-                            sc.bannerX++;
-                            sc.counter = sc.pendingKey = 0;
+                        if (sc.slot < sc.textPages[sc.menuCursor].length - 2) {
+                            sc.slot += 2;
+                            sc.page = sc.slot / 2;
+                        } else if (sc.menuCursor < sc.textPages.length - 1) {
+                            sc.menuCursor++;
+                            sc.slot = sc.page = 0;
                         } else {
                             sc.enter(sc.state, (byte)0);
                         }
@@ -584,12 +584,12 @@ public final class GameMenuScreen extends Scene {
                 case 21: {
                     GameMenuScreen sc = this;
                     if (keyCode == -5 || keyCode == 53) {
-                        if (sc.counter < sc.tileCache[sc.bannerX].length - 2) {
-                            sc.counter += 2;
-                            sc.pendingKey = sc.counter / 2;
-                        } else if (sc.bannerX < sc.tileCache.length - 1) {
-                            sc.bannerX++;
-                            sc.counter = sc.pendingKey = 0;
+                        if (sc.slot < sc.textPages[sc.menuCursor].length - 2) {
+                            sc.slot += 2;
+                            sc.page = sc.slot / 2;
+                        } else if (sc.menuCursor < sc.textPages.length - 1) {
+                            sc.menuCursor++;
+                            sc.slot = sc.page = 0;
                         } else {
                             // The event is closed here. A remaining count at or below zero is set
                             // to -1, and done is set only once stage has passed 1. activeEvent
@@ -610,12 +610,12 @@ public final class GameMenuScreen extends Scene {
                 case 22: {
                     Scene sc = this;
                     if (keyCode == -5 || keyCode == 53) {
-                        if (sc.counter < sc.tileCache[sc.bannerX].length - 2) {
-                            sc.counter += 2;
-                            sc.pendingKey = sc.counter / 2;
-                        } else if (sc.bannerX < sc.tileCache.length - 1) {
-                            sc.bannerX++;
-                            sc.counter = sc.pendingKey = 0;
+                        if (sc.slot < sc.textPages[sc.menuCursor].length - 2) {
+                            sc.slot += 2;
+                            sc.page = sc.slot / 2;
+                        } else if (sc.menuCursor < sc.textPages.length - 1) {
+                            sc.menuCursor++;
+                            sc.slot = sc.page = 0;
                         } else {
                             sc.enter(sc.state, (byte)24);
                         }
@@ -625,12 +625,12 @@ public final class GameMenuScreen extends Scene {
                 case 23: {
                     GameMenuScreen sc = this;
                     if (keyCode == -5 || keyCode == 53) {
-                        if (sc.counter < sc.tileCache[sc.bannerX].length - 2) {
-                            sc.counter += 2;
-                            sc.pendingKey = sc.counter / 2;
-                        } else if (sc.bannerX < sc.tileCache.length - 1) {
-                            sc.bannerX++;
-                            sc.counter = sc.pendingKey = 0;
+                        if (sc.slot < sc.textPages[sc.menuCursor].length - 2) {
+                            sc.slot += 2;
+                            sc.page = sc.slot / 2;
+                        } else if (sc.menuCursor < sc.textPages.length - 1) {
+                            sc.menuCursor++;
+                            sc.slot = sc.page = 0;
                         } else {
                             // The loot state is reset before focusedMerchant is cleared. The other
                             // order would throw on the null reference.
@@ -647,7 +647,7 @@ public final class GameMenuScreen extends Scene {
                         // There is one page for the title plus one page per line in the chest's
                         // start..end range. For example, start 3 and end 5 give 5 - 3 + 2 = 4
                         // pages: the title and lines 0..2 after the offset.
-                        sc.allocateTileCache(Chest.endC[sc.world.focusedMerchant.id] - Chest.startC[sc.world.focusedMerchant.id] + 2);
+                        sc.allocateTextPages(Chest.endC[sc.world.focusedMerchant.id] - Chest.startC[sc.world.focusedMerchant.id] + 2);
                         int offset;
                         // A negative textBase means the chest's lines start at the first entry of
                         // dialogLines. Otherwise they start at textOffset - textBase.
@@ -656,24 +656,24 @@ public final class GameMenuScreen extends Scene {
                         } else {
                             offset = 0;
                         }
-                        for (int page = 0; page < sc.tileCache.length; page++) {
+                        for (int page = 0; page < sc.textPages.length; page++) {
                             if (page == 0) {
-                                sc.setFrame(Chest.names[sc.world.focusedMerchant.id], page, 240);
+                                sc.setTextPage(Chest.names[sc.world.focusedMerchant.id], page, 240);
                             } else {
-                                sc.setFrame(sc.world.focusedMerchant.frames[page - 1 + offset], page, 240);
+                                sc.setTextPage(sc.world.focusedMerchant.frames[page - 1 + offset], page, 240);
                             }
                         }
                         sc.enter(sc.state, (byte)23);
                     } else if (keyCode == 50) {
                         // Only two banner options exist. Adding 1 or 3 and taking mod 2 both flip
                         // 0 and 1, so up and down have the same effect.
-                        sc.bannerX = (sc.bannerX + 1) % 2;
-                        sc.banner.setFrame(sc.bannerX);
+                        sc.menuCursor = (sc.menuCursor + 1) % 2;
+                        sc.banner.setFrame(sc.menuCursor);
                     } else if (keyCode == 56) {
-                        sc.bannerX = (sc.bannerX + 3) % 2;
-                        sc.banner.setFrame(sc.bannerX);
+                        sc.menuCursor = (sc.menuCursor + 3) % 2;
+                        sc.banner.setFrame(sc.menuCursor);
                     } else if (keyCode == -5 || keyCode == 53) {
-                        if (sc.bannerX == 0) {
+                        if (sc.menuCursor == 0) {
                             // buy
                             byte id = Chest.tableIndex[sc.world.focusedMerchant.id];
                             GameMenuScreen sc2 = sc;
@@ -686,7 +686,7 @@ public final class GameMenuScreen extends Scene {
                             }
                             sc.commandBar.setFrame(4);
                             sc.enter(sc.state, (byte)25);
-                        } else if (sc.bannerX == 1) {
+                        } else if (sc.menuCursor == 1) {
                             sc.commandBar.setFrame(5);
                             sc.filterByCategory((byte)5);
                             sc.enter(sc.state, (byte)26);
@@ -698,22 +698,22 @@ public final class GameMenuScreen extends Scene {
                     GameMenuScreen sc = this;
                     switch (keyCode) {
                         case -7:
-                            // sceneCount is non-zero while a message is showing. In that time most
+                            // timer is non-zero while a message is showing. In that time most
                             // keys are ignored, and fire only clears the message by setting
-                            // sceneCount to 0.
-                            if (sc.sceneCount == 0) {
-                                sc.allocateTileCache(Chest.endC[sc.world.focusedMerchant.id] - Chest.startC[sc.world.focusedMerchant.id] + 2);
+                            // timer to 0.
+                            if (sc.timer == 0) {
+                                sc.allocateTextPages(Chest.endC[sc.world.focusedMerchant.id] - Chest.startC[sc.world.focusedMerchant.id] + 2);
                                 int offset;
                                 if (Chest.startA[sc.world.focusedMerchant.id] >= 0) {
                                     offset = Chest.endA[sc.world.focusedMerchant.id] - Chest.startA[sc.world.focusedMerchant.id];
                                 } else {
                                     offset = 0;
                                 }
-                                for (int page = 0; page < sc.tileCache.length; page++) {
+                                for (int page = 0; page < sc.textPages.length; page++) {
                                     if (page == 0) {
-                                        sc.setFrame(Chest.names[sc.world.focusedMerchant.id], page, 240);
+                                        sc.setTextPage(Chest.names[sc.world.focusedMerchant.id], page, 240);
                                     } else {
-                                        sc.setFrame(sc.world.focusedMerchant.frames[page - 1 + offset], page, 240);
+                                        sc.setTextPage(sc.world.focusedMerchant.frames[page - 1 + offset], page, 240);
                                     }
                                 }
                                 sc.enter(sc.state, (byte)23);
@@ -722,82 +722,82 @@ public final class GameMenuScreen extends Scene {
                         case -6:
                         case -5:
                         case 53:
-                            if (sc.sceneCount == 0) {
-                                // The selected index is pendingKey * 10 + counter: pages of ten
+                            if (sc.timer == 0) {
+                                // The selected index is page * 10 + slot: pages of ten
                                 // entries in two rows of five. For example, page 1, slot 7 gives
                                 // index 17.
-                                Item item = (Item) sc.bagSlots.elementAt(sc.pendingKey * 10 + sc.counter);
+                                Item item = (Item) sc.bagSlots.elementAt(sc.page * 10 + sc.slot);
                                 // The purchase goes through only if gold covers the price.
                                 // Otherwise message 16 is shown and the gold stays as it was.
                                 if (sc.world.player.coins >= Item.price[item.id]) {
                                     sc.world.player.coins -= Item.price[item.id];
                                     sc.addItem(item);
-                                    sc.statRates = Scene.digitFrames[15];
-                                    sc.sceneCount = 10;
+                                    sc.noticeText = Scene.tips[15];
+                                    sc.timer = 10;
                                     break;
                                 }
-                                sc.statRates = Scene.digitFrames[16];
-                                sc.sceneCount = 10;
+                                sc.noticeText = Scene.tips[16];
+                                sc.timer = 10;
                                 break;
                             }
-                            sc.sceneCount = 0;
+                            sc.timer = 0;
                             break;
                         case 48:
                             // Key 0 sets gold to a fixed large value.
                             sc.world.player.coins = 9999999;
                             break;
                         case 50:
-                            if (sc.sceneCount == 0) {
+                            if (sc.timer == 0) {
                                 // Up moves back five entries across the two rows. If the cursor is
                                 // in the top row (counter under 5), it crosses to the page before.
                                 // It does nothing on page 0, row 0.
-                                if (sc.pendingKey > 0 || sc.counter >= 5) {
-                                    if (sc.counter < 5) {
-                                        sc.pendingKey--;
+                                if (sc.page > 0 || sc.slot >= 5) {
+                                    if (sc.slot < 5) {
+                                        sc.page--;
                                     }
-                                    sc.counter = (sc.counter + 5) % 10;
+                                    sc.slot = (sc.slot + 5) % 10;
                                 }
-                                sc.selectItem(sc.bagSlots, sc.pendingKey * 10 + sc.counter);
+                                sc.selectItem(sc.bagSlots, sc.page * 10 + sc.slot);
                             }
                             break;
                         case 52:
-                            if (sc.sceneCount == 0) {
+                            if (sc.timer == 0) {
                                 // Left moves back one entry. Going left from slot 0 wraps to slot
                                 // 9 of the page before. Nothing happens at index 0.
-                                if (sc.counter > 0 || sc.counter == 0 && sc.pendingKey > 0) {
-                                    if (sc.counter == 0) {
-                                        sc.pendingKey--;
+                                if (sc.slot > 0 || sc.slot == 0 && sc.page > 0) {
+                                    if (sc.slot == 0) {
+                                        sc.page--;
                                     }
-                                    sc.counter = (sc.counter + 9) % 10;
+                                    sc.slot = (sc.slot + 9) % 10;
                                 }
-                                sc.selectItem(sc.bagSlots, sc.pendingKey * 10 + sc.counter);
+                                sc.selectItem(sc.bagSlots, sc.page * 10 + sc.slot);
                             }
                             break;
                         case 54:
-                            if (sc.sceneCount == 0) {
+                            if (sc.timer == 0) {
                                 // Right moves forward one entry, but never past the last one. From
                                 // slot 9 it wraps to slot 0 of the next page.
-                                if (sc.pendingKey * 10 + sc.counter < sc.bagSlots.size() - 1) {
-                                    if (sc.counter == 9) {
-                                        sc.pendingKey++;
+                                if (sc.page * 10 + sc.slot < sc.bagSlots.size() - 1) {
+                                    if (sc.slot == 9) {
+                                        sc.page++;
                                     }
-                                    sc.counter = (sc.counter + 11) % 10;
+                                    sc.slot = (sc.slot + 11) % 10;
                                 }
-                                sc.selectItem(sc.bagSlots, sc.pendingKey * 10 + sc.counter);
+                                sc.selectItem(sc.bagSlots, sc.page * 10 + sc.slot);
                             }
                             break;
                         case 56:
-                            if (sc.sceneCount == 0) {
+                            if (sc.timer == 0) {
                                 // Down moves forward five entries, but only if at least five more
                                 // entries exist after the cursor. From the bottom row it crosses
                                 // to the next page.
-                                if (sc.pendingKey * 10 + sc.counter < sc.bagSlots.size() - 5) {
-                                    if (sc.counter >= 5) {
-                                        sc.pendingKey++;
+                                if (sc.page * 10 + sc.slot < sc.bagSlots.size() - 5) {
+                                    if (sc.slot >= 5) {
+                                        sc.page++;
                                     }
-                                    sc.counter = (sc.counter + 15) % 10;
+                                    sc.slot = (sc.slot + 15) % 10;
                                 }
-                                sc.selectItem(sc.bagSlots, sc.pendingKey * 10 + sc.counter);
+                                sc.selectItem(sc.bagSlots, sc.page * 10 + sc.slot);
                             }
                             break;
                         default:
@@ -817,39 +817,39 @@ public final class GameMenuScreen extends Scene {
                     case 50:        // up
                         // There are five menu options. Adding 4 or 6 and taking mod 5 moves up or
                         // down one with wraparound, for example 0 up gives 4.
-                        sc.bannerX = (sc.bannerX + 4) % 5;
+                        sc.menuCursor = (sc.menuCursor + 4) % 5;
                         break;
                     case 56:        // down
-                        sc.bannerX = (sc.bannerX + 6) % 5;
+                        sc.menuCursor = (sc.menuCursor + 6) % 5;
                         break;
                     case -5:
                     case 53:        // enter
-                        // The chosen option is saved in rowHeight before bannerX is reused by the
+                        // The chosen option is saved in savedMenuCursor before menuCursor is reused by the
                         // sub-screen.
-                        sc.rowHeight = sc.bannerX;
+                        sc.savedMenuCursor = sc.menuCursor;
                         // The menu sprite is loaded lazily the first time an option is entered,
                         // then reused.
                         if (sc.mainMenu == null) {
                             sc.mainMenu = Scene.loadSprite("/menu", 1);
                             sc.mainMenu.setPosition(120, 160);
                         }
-                        if (sc.bannerX == 0) {
+                        if (sc.menuCursor == 0) {
                             sc.mainMenu.setFrame(0);
                             sc.enter(sc.state, (byte)28);
-                        } else if (sc.bannerX == 1) {
+                        } else if (sc.menuCursor == 1) {
                             sc.mainMenu.setFrame(1);
                             sc.enter(sc.state, (byte)29);
-                        } else if (sc.bannerX == 2) {
+                        } else if (sc.menuCursor == 2) {
                             sc.mainMenu.setFrame(2);
                             sc.enter(sc.state, (byte)30);
-                        } else if (sc.bannerX == 3) {
+                        } else if (sc.menuCursor == 3) {
                             sc.mainMenu.setFrame(3);
                             sc.enter(sc.state, (byte)31);
-                        } else if (sc.bannerX == 4) {
-                            // The system option (4) resets layer and sceneCount, so the sub-menu
+                        } else if (sc.menuCursor == 4) {
+                            // The system option (4) resets savedSystemMenuCursor and timer, so the sub-menu
                             // starts with no message showing.
-                            sc.layer = 0;
-                            sc.sceneCount = 0;
+                            sc.savedSystemMenuCursor = 0;
+                            sc.timer = 0;
                             sc.mainMenu.setFrame(4);
                             sc.enter(sc.state, (byte)32);
                         }
@@ -869,37 +869,37 @@ public final class GameMenuScreen extends Scene {
                     if (sc.keyCode == -7) {
                         sc.enter(sc.state, (byte)98);
                     } else if (sc.keyCode == -6 || sc.keyCode == -5 || sc.keyCode == 53) {
-                        if (sc.bannerX == 0) {
+                        if (sc.menuCursor == 0) {
                             sc.filterByCategory((byte)0);
-                        } else if (sc.bannerX == 1) {
+                        } else if (sc.menuCursor == 1) {
                             sc.filterByCategory((byte)2);
-                        } else if (sc.bannerX == 2) {
+                        } else if (sc.menuCursor == 2) {
                             sc.filterByCategory((byte)1);
                         }
-                        // sceneCount stores the equipment slot being edited (0, 1 or 2) for state
-                        // 33, not a message timer. Note the column order: bannerX 1 maps to
+                        // timer stores the equipment slot being edited (0, 1 or 2) for state
+                        // 33, not a message timer. Note the column order: menuCursor 1 maps to
                         // category 2 and the tertiary slot.
-                        sc.sceneCount = sc.bannerX;
+                        sc.timer = sc.menuCursor;
                         sc.commandBar.setFrame(10);
                         sc.enter(sc.state, (byte)33);
                     } else if (sc.keyCode == 52 || sc.keyCode == 54) {
                         if (sc.keyCode == 52) {
-                            sc.bannerX = (sc.bannerX + 2) % 3;
+                            sc.menuCursor = (sc.menuCursor + 2) % 3;
                         } else {
-                            sc.bannerX = (sc.bannerX + 4) % 3;
+                            sc.menuCursor = (sc.menuCursor + 4) % 3;
                         }
                         // Old stat bonuses are cleared before the newly focused slot's item is
                         // shown. An empty slot then shows no bonus.
-                        sc.statBonuses = null;
-                        if (sc.bannerX == 0) {
+                        sc.descriptionText = null;
+                        if (sc.menuCursor == 0) {
                             if (sc.world.player.primaryItem != null) {
                                 sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
                             }
-                        } else if (sc.bannerX == 1) {
+                        } else if (sc.menuCursor == 1) {
                             if (sc.world.player.tertiaryItem != null) {
                                 sc.setWorkingItems(Item.descriptions[sc.world.player.tertiaryItem.id]);
                             }
-                        } else if (sc.bannerX == 2) {
+                        } else if (sc.menuCursor == 2) {
                             if (sc.world.player.secondaryItem != null) {
                                 sc.setWorkingItems(Item.descriptions[sc.world.player.secondaryItem.id]);
                             }
@@ -911,7 +911,7 @@ public final class GameMenuScreen extends Scene {
                     GameMenuScreen sc = this;
                     switch (keyCode) {
                         case -7:
-                            if (sc.sceneCount == 0) {
+                            if (sc.timer == 0) {
                                 sc.enter(sc.state, (byte)98);
                             }
                             break menu;
@@ -920,18 +920,18 @@ public final class GameMenuScreen extends Scene {
                             // Use item: types 0..2 restore hp and mp, capped at their maximums.
                             // Types 11..19 apply their stats. Either way one of the item is
                             // removed.
-                            if (sc.sceneCount == 0 && sc.inventory.size() > 0) {
-                                Item item = (Item) Scene.game.shopScene.inventory.elementAt(sc.pendingKey * 10 + sc.counter);
+                            if (sc.timer == 0 && sc.inventory.size() > 0) {
+                                Item item = (Item) Scene.game.menuScreen.inventory.elementAt(sc.page * 10 + sc.slot);
                                 if (Item.category[item.id] >= 0 && Item.category[item.id] <= 2) {
                                     // If the last entry is being used up entirely, the cursor
                                     // first steps back one, so it stays on an entry that still
                                     // exists after removal.
-                                    if (sc.pendingKey * 10 + sc.counter == sc.inventory.size() - 1 && item.count == 1
-                                            && (sc.counter > 0 || sc.counter == 0 && sc.pendingKey > 0)) {
-                                        if (sc.counter == 0) {
-                                            sc.pendingKey--;
+                                    if (sc.page * 10 + sc.slot == sc.inventory.size() - 1 && item.count == 1
+                                            && (sc.slot > 0 || sc.slot == 0 && sc.page > 0)) {
+                                        if (sc.slot == 0) {
+                                            sc.page--;
                                         }
-                                        sc.counter = (sc.counter + 9) % 10;
+                                        sc.slot = (sc.slot + 9) % 10;
                                     }
                                     sc.world.player.hp += Item.hpBonus[item.id];
                                     sc.world.player.mp += Item.mpBonus[item.id];
@@ -946,66 +946,66 @@ public final class GameMenuScreen extends Scene {
                                     // mean the entry left the list, so the selection display is
                                     // refreshed.
                                     if (item.count == 1) {
-                                        sc.selectItem(sc.inventory, sc.pendingKey * 10 + sc.counter);
+                                        sc.selectItem(sc.inventory, sc.page * 10 + sc.slot);
                                     }
-                                    sc.sceneCount = 10;
-                                    sc.statRates = Scene.digitFrames[31];
+                                    sc.timer = 10;
+                                    sc.noticeText = Scene.tips[31];
                                 } else if (Item.category[item.id] >= 11 && Item.category[item.id] <= 19) {
-                                    if (sc.pendingKey * 10 + sc.counter == sc.inventory.size() - 1 && item.count == 1
-                                            && (sc.counter > 0 || sc.counter == 0 && sc.pendingKey > 0)) {
-                                        if (sc.counter == 0) {
-                                            sc.pendingKey--;
+                                    if (sc.page * 10 + sc.slot == sc.inventory.size() - 1 && item.count == 1
+                                            && (sc.slot > 0 || sc.slot == 0 && sc.page > 0)) {
+                                        if (sc.slot == 0) {
+                                            sc.page--;
                                         }
-                                        sc.counter = (sc.counter + 9) % 10;
+                                        sc.slot = (sc.slot + 9) % 10;
                                     }
                                     Scene.addItemStats(item);
                                     Scene.removeItem(item);
                                     if (item.count == 1) {
-                                        sc.selectItem(sc.inventory, sc.pendingKey * 10 + sc.counter);
+                                        sc.selectItem(sc.inventory, sc.page * 10 + sc.slot);
                                     }
-                                    sc.sceneCount = 10;
-                                    sc.statRates = Scene.digitFrames[32];
+                                    sc.timer = 10;
+                                    sc.noticeText = Scene.tips[32];
                                 }
                             }
                             break menu;
                         case 50:
-                            if (sc.sceneCount == 0) {
-                                if (sc.pendingKey > 0 || sc.counter >= 5) {
-                                    if (sc.counter < 5) {
-                                        sc.pendingKey--;
+                            if (sc.timer == 0) {
+                                if (sc.page > 0 || sc.slot >= 5) {
+                                    if (sc.slot < 5) {
+                                        sc.page--;
                                     }
-                                    sc.counter = (sc.counter + 5) % 10;
+                                    sc.slot = (sc.slot + 5) % 10;
                                 }
-                                sc.selectItem(sc.inventory, sc.pendingKey * 10 + sc.counter);
+                                sc.selectItem(sc.inventory, sc.page * 10 + sc.slot);
                             }
                             break menu;
                         case 52:
                             // Plain break means a move was made, and the shared selectEntry after
                             // the switch runs. break menu leaves without refreshing.
-                            if (sc.sceneCount == 0 && (sc.counter > 0 || sc.counter == 0 && sc.pendingKey > 0)) {
-                                if (sc.counter == 0) {
-                                    sc.pendingKey--;
+                            if (sc.timer == 0 && (sc.slot > 0 || sc.slot == 0 && sc.page > 0)) {
+                                if (sc.slot == 0) {
+                                    sc.page--;
                                 }
-                                sc.counter = (sc.counter + 9) % 10;
+                                sc.slot = (sc.slot + 9) % 10;
                                 break;
                             }
                             break menu;
                         case 54:
-                            if (sc.sceneCount == 0 && sc.pendingKey * 10 + sc.counter < sc.inventory.size() - 1) {
-                                if (sc.counter == 9) {
-                                    sc.pendingKey++;
+                            if (sc.timer == 0 && sc.page * 10 + sc.slot < sc.inventory.size() - 1) {
+                                if (sc.slot == 9) {
+                                    sc.page++;
                                 }
-                                sc.counter = (sc.counter + 11) % 10;
+                                sc.slot = (sc.slot + 11) % 10;
                                 break;
                             }
                             break menu;
                         case 56:
-                            if (sc.sceneCount == 0) {
-                                if (sc.pendingKey * 10 + sc.counter < sc.inventory.size() - 5) {
-                                    if (sc.counter >= 5) {
-                                        sc.pendingKey++;
+                            if (sc.timer == 0) {
+                                if (sc.page * 10 + sc.slot < sc.inventory.size() - 5) {
+                                    if (sc.slot >= 5) {
+                                        sc.page++;
                                     }
-                                    sc.counter = (sc.counter + 15) % 10;
+                                    sc.slot = (sc.slot + 15) % 10;
                                 }
                                 break;
                             }
@@ -1013,7 +1013,7 @@ public final class GameMenuScreen extends Scene {
                         default:
                             break menu;
                     }
-                    sc.selectItem(sc.inventory, sc.pendingKey * 10 + sc.counter);
+                    sc.selectItem(sc.inventory, sc.page * 10 + sc.slot);
                     break;
                 }
                 case 31: {
@@ -1024,28 +1024,28 @@ public final class GameMenuScreen extends Scene {
                         break;
                     case 50:        // up
                         if (sc.dialogs.size() > 0) {
-                            if (sc.bannerX > 0) {
-                                sc.bannerX--;
+                            if (sc.menuCursor > 0) {
+                                sc.menuCursor--;
                             }
                             // Index 0 is the active Scene.dialog. Indexes from 1 up map to
-                            // dialogs[bannerX - 1]. This is why bannerX can reach dialogs.size().
-                            if (sc.bannerX == 0) {
-                                sc.setWorkingItems(Scene.dialog.pages[Scene.dialog.steps[Scene.dialog.stepIndex].imageIndex]);
+                            // dialogs[menuCursor - 1]. This is why menuCursor can reach dialogs.size().
+                            if (sc.menuCursor == 0) {
+                                sc.setWorkingItems(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                             } else {
-                                Counter entry = (Counter) sc.dialogs.elementAt(sc.bannerX - 1);
+                                Counter entry = (Counter) sc.dialogs.elementAt(sc.menuCursor - 1);
                                 sc.setWorkingItems(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
                             }
                         }
                         break;
                     case 56:        // down
                         if (sc.dialogs.size() > 0) {
-                            if (sc.bannerX < sc.dialogs.size()) {
-                                sc.bannerX++;
+                            if (sc.menuCursor < sc.dialogs.size()) {
+                                sc.menuCursor++;
                             }
-                            if (sc.bannerX == 0) {
-                                sc.setWorkingItems(Scene.dialog.pages[Scene.dialog.steps[Scene.dialog.stepIndex].imageIndex]);
+                            if (sc.menuCursor == 0) {
+                                sc.setWorkingItems(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                             } else {
-                                Counter entry = (Counter) sc.dialogs.elementAt(sc.bannerX - 1);
+                                Counter entry = (Counter) sc.dialogs.elementAt(sc.menuCursor - 1);
                                 sc.setWorkingItems(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
                             }
                         }
@@ -1055,50 +1055,50 @@ public final class GameMenuScreen extends Scene {
                 }
                 case 32: {
                     GameMenuScreen sc = this;
-                    System.out.println("sdfsf" + sc.bannerX);
+                    System.out.println("sdfsf" + sc.menuCursor);
                     switch (sc.keyCode) {
                         case 50:
-                            if (sc.sceneCount == 0) {
+                            if (sc.timer == 0) {
                                 // There are four save-menu options. Adding 3 or 5 and taking mod 4
                                 // steps one with wraparound.
-                                sc.bannerX = (sc.bannerX + 3) % 4;
-                                sc.mainMenu.setFrame(sc.bannerX);
+                                sc.menuCursor = (sc.menuCursor + 3) % 4;
+                                sc.mainMenu.setFrame(sc.menuCursor);
                             }
                             break;
 
                         case 53:
                         case -5:
-                            if (sc.sceneCount == 0) {
+                            if (sc.timer == 0) {
                                 // The option is saved in layer for the states that follow.
-                                sc.layer = (byte)sc.bannerX;
-                                if (sc.bannerX == 0) {
+                                sc.savedSystemMenuCursor = (byte)sc.menuCursor;
+                                if (sc.menuCursor == 0) {
                                     // Loading needs an existing save. Without one, message 39 is
                                     // shown in place of the state change.
                                     if (SaveData.hasSave()) {
                                         sc.enter(sc.state, (byte)38);
                                     } else {
-                                        sc.statRates = Scene.digitFrames[39];
-                                        sc.sceneCount = 10;
+                                        sc.noticeText = Scene.tips[39];
+                                        sc.timer = 10;
                                     }
-                                } else if (sc.bannerX == 1) {
+                                } else if (sc.menuCursor == 1) {
                                     sc.enter(sc.state, (byte)35);
-                                } else if (sc.bannerX == 2) {
+                                } else if (sc.menuCursor == 2) {
                                     sc.enter(sc.state, (byte)36);
-                                } else if (sc.bannerX == 3) {
+                                } else if (sc.menuCursor == 3) {
                                     sc.enter(sc.state, (byte)44);
                                 }
                             }
                             break;
 
                         case -7:
-                            if (sc.sceneCount == 0) {
+                            if (sc.timer == 0) {
                                 sc.enter(sc.state, (byte)0);
                             }
                             break;
                         case 56:
-                            if (sc.sceneCount == 0) {
-                                sc.bannerX = (sc.bannerX + 5) % 4;
-                                sc.mainMenu.setFrame(sc.bannerX);
+                            if (sc.timer == 0) {
+                                sc.menuCursor = (sc.menuCursor + 5) % 4;
+                                sc.mainMenu.setFrame(sc.menuCursor);
                             }
                             break;
                     }
@@ -1116,7 +1116,7 @@ public final class GameMenuScreen extends Scene {
                     case 53:
                     case -5: {
                         if (sc2.bagSlots.size() > 0) {
-                            if (sc2.sceneCount == 0) {
+                            if (sc2.timer == 0) {
                                 // Equip: any item already in the chosen slot has its stats taken
                                 // off and is returned to the inventory before the new one goes in.
                                 // The id must be 0 or more for the swap to count.
@@ -1125,81 +1125,81 @@ public final class GameMenuScreen extends Scene {
                                     sc2.addItem(sc2.world.player.primaryItem);
                                     sc2.addVisibleItem(sc2.world.player.primaryItem);
                                 }
-                            } else if (sc2.sceneCount == 1) {
+                            } else if (sc2.timer == 1) {
                                 if (sc2.world.player.tertiaryItem != null && sc2.world.player.tertiaryItemId >= 0) {
                                     Scene.removeItemStats(sc2.world.player.tertiaryItem);
                                     sc2.addItem(sc2.world.player.tertiaryItem);
                                     sc2.addVisibleItem(sc2.world.player.tertiaryItem);
                                 }
-                            } else if (sc2.sceneCount == 2 && sc2.world.player.secondaryItem != null && sc2.world.player.secondaryItemId >= 0) {
+                            } else if (sc2.timer == 2 && sc2.world.player.secondaryItem != null && sc2.world.player.secondaryItemId >= 0) {
                                 Scene.removeItemStats(sc2.world.player.secondaryItem);
                                 sc2.addItem(sc2.world.player.secondaryItem);
                                 sc2.addVisibleItem(sc2.world.player.secondaryItem);
                             }
                             // The item is read from itemList after the old item was added back.
                             // The cursor index therefore refers to the list as it was then.
-                            Item select = (Item) sc2.bagSlots.elementAt(sc2.pendingKey * 10 + sc2.counter);
+                            Item select = (Item) sc2.bagSlots.elementAt(sc2.page * 10 + sc2.slot);
                             Scene.addItemStats(select);
-                            if (sc2.sceneCount == 0) {
+                            if (sc2.timer == 0) {
                                 sc2.world.player.primaryItem = select;
                                 sc2.world.player.primaryItemId = select.id;
-                            } else if (sc2.sceneCount == 1) {
+                            } else if (sc2.timer == 1) {
                                 sc2.world.player.tertiaryItem = select;
                                 sc2.world.player.tertiaryItemId = select.id;
-                            } else if (sc2.sceneCount == 2) {
+                            } else if (sc2.timer == 2) {
                                 sc2.world.player.secondaryItem = select;
                                 sc2.world.player.secondaryItemId = select.id;
                             }
                             Scene.removeItem(select);
                             // keep the cursor inside the shortened list
-                            if (sc2.bagSlots.size() > 0 && sc2.pendingKey * 10 + sc2.counter >= sc2.bagSlots.size()) {
-                                if (sc2.counter == 0) {
-                                    sc2.pendingKey--;
+                            if (sc2.bagSlots.size() > 0 && sc2.page * 10 + sc2.slot >= sc2.bagSlots.size()) {
+                                if (sc2.slot == 0) {
+                                    sc2.page--;
                                 }
-                                sc2.counter = (sc2.counter + 9) % 10;
+                                sc2.slot = (sc2.slot + 9) % 10;
                             }
-                            sc2.selectItem(sc2.bagSlots, sc2.pendingKey * 10 + sc2.counter);
+                            sc2.selectItem(sc2.bagSlots, sc2.page * 10 + sc2.slot);
                         }
                         break;
                     }
                     case 50: {
-                        if (sc2.pendingKey > 0 || sc2.counter >= 5) {
-                            if (sc2.counter < 5) {
-                                sc2.pendingKey--;
+                        if (sc2.page > 0 || sc2.slot >= 5) {
+                            if (sc2.slot < 5) {
+                                sc2.page--;
                             }
-                            sc2.counter = (sc2.counter + 5) % 10;
+                            sc2.slot = (sc2.slot + 5) % 10;
                         }
-                        sc2.selectItem(sc2.bagSlots, sc2.pendingKey * 10 + sc2.counter);
+                        sc2.selectItem(sc2.bagSlots, sc2.page * 10 + sc2.slot);
                         break;
                     }
                     case 52: {
-                        if (sc2.counter > 0 || sc2.counter == 0 && sc2.pendingKey > 0) {
-                            if (sc2.counter == 0) {
-                                sc2.pendingKey--;
+                        if (sc2.slot > 0 || sc2.slot == 0 && sc2.page > 0) {
+                            if (sc2.slot == 0) {
+                                sc2.page--;
                             }
-                            sc2.counter = (sc2.counter + 9) % 10;
+                            sc2.slot = (sc2.slot + 9) % 10;
                         }
-                        sc2.selectItem(sc2.bagSlots, sc2.pendingKey * 10 + sc2.counter);
+                        sc2.selectItem(sc2.bagSlots, sc2.page * 10 + sc2.slot);
                         break;
                     }
                     case 54: {
-                        if (sc2.pendingKey * 10 + sc2.counter < sc2.bagSlots.size() - 1) {
-                            if (sc2.counter == 9) {
-                                sc2.pendingKey++;
+                        if (sc2.page * 10 + sc2.slot < sc2.bagSlots.size() - 1) {
+                            if (sc2.slot == 9) {
+                                sc2.page++;
                             }
-                            sc2.counter = (sc2.counter + 11) % 10;
+                            sc2.slot = (sc2.slot + 11) % 10;
                         }
-                        sc2.selectItem(sc2.bagSlots, sc2.pendingKey * 10 + sc2.counter);
+                        sc2.selectItem(sc2.bagSlots, sc2.page * 10 + sc2.slot);
                         break;
                     }
                     case 56: {
-                        if (sc2.pendingKey * 10 + sc2.counter < sc2.bagSlots.size() - 5) {
-                            if (sc2.counter >= 5) {
-                                sc2.pendingKey++;
+                        if (sc2.page * 10 + sc2.slot < sc2.bagSlots.size() - 5) {
+                            if (sc2.slot >= 5) {
+                                sc2.page++;
                             }
-                            sc2.counter = (sc2.counter + 15) % 10;
+                            sc2.slot = (sc2.slot + 15) % 10;
                         }
-                        sc2.selectItem(sc2.bagSlots, sc2.pendingKey * 10 + sc2.counter);
+                        sc2.selectItem(sc2.bagSlots, sc2.page * 10 + sc2.slot);
                         break;
                     }
                     }
@@ -1233,8 +1233,8 @@ public final class GameMenuScreen extends Scene {
                             w.world.player.hp = w.world.player.maxHp;
                             w.world.player.mp = w.world.player.maxMp;
                             SaveData.save();
-                            w.statRates = Scene.digitFrames[38];
-                            w.sceneCount = 10;
+                            w.noticeText = Scene.tips[38];
+                            w.timer = 10;
                             break;
                         }
                         case -7:
@@ -1341,16 +1341,16 @@ public final class GameMenuScreen extends Scene {
                             }
                             if (frame2 != 0) {
                                 if (frame2 == 1) {
-                                    sc.statBonuses = null;
+                                    sc.descriptionText = null;
                                     if (sc.world.player.primaryItem != null) {
                                         sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
                                     }
                                 } else if (frame2 == 2) {
                                     // This index uses pages of 5, not the 10 used by the item
                                     // lists.
-                                    sc.selectItem(sc.inventory, sc.pendingKey * 5 + sc.counter);
-                                } else if (frame2 == 3 && Scene.dialog.steps[Scene.dialog.stepIndex].type == 11) {
-                                    sc.setWorkingItems(Scene.dialog.pages[Scene.dialog.steps[Scene.dialog.stepIndex].imageIndex]);
+                                    sc.selectItem(sc.inventory, sc.page * 5 + sc.slot);
+                                } else if (frame2 == 3 && Scene.mainScript.steps[Scene.mainScript.stepIndex].type == 11) {
+                                    sc.setWorkingItems(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                                 }
                             }
                             break;
@@ -1384,14 +1384,14 @@ public final class GameMenuScreen extends Scene {
                             }
                             if (frame1 != 0) {
                                 if (frame1 == 1) {
-                                    sc.statBonuses = null;
+                                    sc.descriptionText = null;
                                     if (sc.world.player.primaryItem != null) {
                                         sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
                                     }
                                 } else if (frame1 == 2) {
-                                    sc.selectItem(sc.inventory, sc.pendingKey * 5 + sc.counter);
-                                } else if (frame1 == 3 && Scene.dialog.steps[Scene.dialog.stepIndex].type == 11) {
-                                    sc.setWorkingItems(Scene.dialog.pages[Scene.dialog.steps[Scene.dialog.stepIndex].imageIndex]);
+                                    sc.selectItem(sc.inventory, sc.page * 5 + sc.slot);
+                                } else if (frame1 == 3 && Scene.mainScript.steps[Scene.mainScript.stepIndex].type == 11) {
+                                    sc.setWorkingItems(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                                 }
                             }
                             break;
@@ -1411,11 +1411,11 @@ public final class GameMenuScreen extends Scene {
                             sc.world.player.paused = false;
                             sc.world.player.setState((byte)0);
                             if (!sc.world.player.visible) {
-                                sc.world.centerCameraOn(Scene.holdTimer, Scene.lastIndex);
+                                sc.world.centerCameraOn(Scene.entryX, Scene.entryY);
                                 sc.world.player.visible = true;
-                                if (Scene.direction == 1) {
+                                if (Scene.entrySide == 1) {
                                     sc.world.player.setFacing(Constants.FACE_LEFT);
-                                } else if (Scene.direction == 2) {
+                                } else if (Scene.entrySide == 2) {
                                     sc.world.player.setFacing(Constants.FACE_RIGHT);
                                 }
                             }
@@ -1436,7 +1436,7 @@ public final class GameMenuScreen extends Scene {
     public final void scrollCursor() {
         switch (keyCode) {
             case -7:
-                this.sceneCount = 0;
+                this.timer = 0;
                 this.mainMenu.setFrame(2);
                 this.enter(this.state, (byte) 32);
                 return;
@@ -1446,21 +1446,21 @@ public final class GameMenuScreen extends Scene {
             case 53:
                 // This stops scrolling when nine rows remain, so a full window stays visible at
                 // the bottom of the list.
-                if (this.sceneCount < this.tileCache[0].length - 9) {
-                    ++this.sceneCount;
+                if (this.timer < this.textPages[0].length - 9) {
+                    ++this.timer;
                     return;
                 }
                 break;
             case -2:
             case 56:
-                if (this.sceneCount < this.tileCache[0].length - 9) {
-                    ++this.sceneCount;
+                if (this.timer < this.textPages[0].length - 9) {
+                    ++this.timer;
                 }
                 break;
             case -1:
             case 50:
-                if (this.sceneCount > 0) {
-                    --this.sceneCount;
+                if (this.timer > 0) {
+                    --this.timer;
                 }
                 break;
         }
@@ -1476,32 +1476,32 @@ public final class GameMenuScreen extends Scene {
                 // The soft key toggles music: turning it on restarts playback and shows frame 7,
                 // turning it off stops the player and shows frame 6. The inner check is always
                 // true right after the assignment.
-                if (!Scene.game.musicStarted) {
-                    Scene.game.musicStarted = true;
-                    if (Scene.game.musicStarted) {
+                if (!Scene.game.musicEnabled) {
+                    Scene.game.musicEnabled = true;
+                    if (Scene.game.musicEnabled) {
                         Scene.game.playMusic(-1);
                         Scene.game.startMusic();
                     }
                     this.commandBar.setFrame(7);
                     return;
                 }
-                Scene.game.musicStarted = false;
+                Scene.game.musicEnabled = false;
                 Scene.game.musicPlayer.stop();
                 this.commandBar.setFrame(6);
                 return;
             // Select/5 toggles music exactly like the soft key above.
             case -5:
             case 53:
-                if (!Scene.game.musicStarted) {
-                    Scene.game.musicStarted = true;
-                    if (Scene.game.musicStarted) {
+                if (!Scene.game.musicEnabled) {
+                    Scene.game.musicEnabled = true;
+                    if (Scene.game.musicEnabled) {
                         Scene.game.playMusic(-1);
                         Scene.game.startMusic();
                     }
                     this.commandBar.setFrame(7);
                     return;
                 }
-                Scene.game.musicStarted = false;
+                Scene.game.musicEnabled = false;
                 Scene.game.musicPlayer.stop();
                 this.commandBar.setFrame(6);
                 break;
@@ -1515,33 +1515,33 @@ public final class GameMenuScreen extends Scene {
      */
     public final void resetState() {
         Scene.dialogId = 0;
-        Scene.dialog.stepIndex = 0;
+        Scene.mainScript.stepIndex = 0;
         Scene.loadDialog();
         Scene.game.mainScene.reset();
         Scene.mapId = 0;
-        Scene.holdTimer = 0;
-        Scene.lastIndex = 0;
-        Scene.direction = 1;
-        Scene.pose = 1;
-        Scene.facing = 0;
-        Scene.level = 0;
+        Scene.entryX = 0;
+        Scene.entryY = 0;
+        Scene.entrySide = 1;
+        Scene.nextMusicId = 1;
+        Scene.backgroundSpriteId = 0;
+        Scene.foregroundSpriteId = 0;
         Scene.bonusTotal = 1;
         this.phase = 0;
         this.messages.removeAllElements();
         this.bagSlots.removeAllElements();
         this.inventory.removeAllElements();
-        Scene.varValues.removeAllElements();
-        Scene.flagValues.removeAllElements();
-        Scene.doorStates.removeAllElements();
-        Scene.itemStates.removeAllElements();
-        Scene.chestStates.removeAllElements();
+        Scene.barrierStates.removeAllElements();
+        Scene.item2States.removeAllElements();
+        Scene.bossStates.removeAllElements();
+        Scene.npcStates.removeAllElements();
+        Scene.merchantStates.removeAllElements();
         this.dialogs.removeAllElements();
         this.timedDialogs.removeAllElements();
-        Scene.activeMaps.removeAllElements();
+        Scene.clearedMaps.removeAllElements();
         // buffer holds per-pickup opened flags (see the pickup branch), so clearing it makes every
         // pickup openable again.
-        for (int i = 0; i < Scene.buffer.length; ++i) {
-            Scene.buffer[i] = 0;
+        for (int i = 0; i < Scene.chestOpened.length; ++i) {
+            Scene.chestOpened[i] = 0;
         }
         this.dialog2 = null;
         this.detailMenu = null;
@@ -1607,116 +1607,116 @@ public final class GameMenuScreen extends Scene {
     private void handleGridInput() {
         switch (keyCode) {
             case -7:
-                if (this.sceneCount != 0) break;
+                if (this.timer != 0) break;
                 // The row count is the span between startC and endC plus two: one row for the base
                 // id and one per item in that span.
-                this.allocateTileCache(Chest.endC[this.world.focusedMerchant.id] - Chest.startC[this.world.focusedMerchant.id] + 2);
+                this.allocateTextPages(Chest.endC[this.world.focusedMerchant.id] - Chest.startC[this.world.focusedMerchant.id] + 2);
                 // The item offset is only used when the type has an A range (startA >= 0);
                 // otherwise indexing starts at 0.
                 int offset = Chest.startA[this.world.focusedMerchant.id] >= 0 ? Chest.endA[this.world.focusedMerchant.id] - Chest.startA[this.world.focusedMerchant.id] : 0;
-                for (int i = 0; i < this.tileCache.length; ++i) {
+                for (int i = 0; i < this.textPages.length; ++i) {
                     if (i == 0) {
                         // Row 0 always holds the type's base id, and the rows after it map to
                         // itemIds shifted back by one.
-                        this.setFrame(Chest.names[this.world.focusedMerchant.id], i, 240);
+                        this.setTextPage(Chest.names[this.world.focusedMerchant.id], i, 240);
                         continue;
                     }
-                    this.setFrame(this.world.focusedMerchant.frames[i - 1 + offset], i, 240);
+                    this.setTextPage(this.world.focusedMerchant.frames[i - 1 + offset], i, 240);
                 }
                 this.enter(this.state, (byte) 23);
                 break;
             case 50:
-                if (this.sceneCount != 0) break;
+                if (this.timer != 0) break;
                 // On the first page's top row (selection 0, counter < 5) there is no row above, so
                 // the cursor stays where it is.
-                if (this.pendingKey > 0 || this.counter >= 5) {
-                    if (this.counter < 5) {
-                        --this.pendingKey;
+                if (this.page > 0 || this.slot >= 5) {
+                    if (this.slot < 5) {
+                        --this.page;
                     }
                     // Pressing 50 moves the cursor up one row of a 10-wide page laid out as two
                     // rows of five. From the bottom row (counter 5..9) it only drops to counter-5
                     // on the same page; from the top row it goes to the previous page's bottom
                     // row. For example, selection 1, counter 2 becomes selection 0, counter 7.
-                    this.counter = (this.counter + 5) % 10;
+                    this.slot = (this.slot + 5) % 10;
                 }
-                this.selectItem(this.bagSlots, this.pendingKey * 10 + this.counter);
+                this.selectItem(this.bagSlots, this.page * 10 + this.slot);
                 break;
             case 52:
-                if (this.sceneCount != 0) break;
+                if (this.timer != 0) break;
                 // This is a no-op at the very first entry (selection 0, counter 0).
-                if (this.counter > 0 || this.counter == 0 && this.pendingKey > 0) {
-                    if (this.counter == 0) {
-                        --this.pendingKey;
+                if (this.slot > 0 || this.slot == 0 && this.page > 0) {
+                    if (this.slot == 0) {
+                        --this.page;
                     }
                     // Adding 9 mod 10 steps one slot left. Counter 0 wraps to 9 on the previous
                     // page, which is why selection is lowered first. For example, selection 2,
                     // counter 0 becomes selection 1, counter 9.
-                    this.counter = (this.counter + 9) % 10;
+                    this.slot = (this.slot + 9) % 10;
                 }
-                this.selectItem(this.bagSlots, this.pendingKey * 10 + this.counter);
+                this.selectItem(this.bagSlots, this.page * 10 + this.slot);
                 break;
             case 53:
-                // A nonzero sceneCount here means the sell result message from the last press is
+                // A nonzero timer here means the sell result message from the last press is
                 // still showing, so this press only dismisses it.
-                if (this.sceneCount != 0) {
-                    this.sceneCount = 0;
+                if (this.timer != 0) {
+                    this.timer = 0;
                     break;
                 }
                 if (this.bagSlots.size() > 0) {
-                    Item sold = (Item) this.bagSlots.elementAt(this.pendingKey * 10 + this.counter);
+                    Item sold = (Item) this.bagSlots.elementAt(this.page * 10 + this.slot);
                     // Selling pays a fifth of the sell value, using integer division. For example,
                     // a sell value of 49 pays 9 coins.
                     this.world.player.coins += Item.price[sold.id] / 5;
-                    Scene.removeItemAt(this.pendingKey * 10 + this.counter);
+                    Scene.removeItemAt(this.page * 10 + this.slot);
                     if (this.bagSlots.size() > 0 && sold.count == 1) {
                         // If the sold entry was the last one and is now gone, the cursor steps
                         // back one slot so it does not index past the end of the shrunken list.
-                        if (this.pendingKey * 10 + this.counter == this.bagSlots.size() && (this.counter > 0 || this.counter == 0 && this.pendingKey > 0)) {
-                            if (this.counter == 0) {
-                                --this.pendingKey;
+                        if (this.page * 10 + this.slot == this.bagSlots.size() && (this.slot > 0 || this.slot == 0 && this.page > 0)) {
+                            if (this.slot == 0) {
+                                --this.page;
                             }
-                            this.counter = (this.counter + 9) % 10;
+                            this.slot = (this.slot + 9) % 10;
                         }
-                        this.selectItem(this.bagSlots, this.pendingKey * 10 + this.counter);
+                        this.selectItem(this.bagSlots, this.page * 10 + this.slot);
                     }
-                    // digitFrames[17] is shown after a sale and digitFrames[18] when there was
-                    // nothing to sell. Setting sceneCount to 10 keeps the message up and blocks
+                    // tips[17] is shown after a sale and tips[18] when there was
+                    // nothing to sell. Setting timer to 10 keeps the message up and blocks
                     // cursor keys until it is dismissed.
-                    this.statRates = Scene.digitFrames[17];
-                    this.sceneCount = 10;
+                    this.noticeText = Scene.tips[17];
+                    this.timer = 10;
                     break;
                 }
-                this.statRates = Scene.digitFrames[18];
-                this.sceneCount = 10;
+                this.noticeText = Scene.tips[18];
+                this.timer = 10;
                 break;
             case 54:
-                if (this.sceneCount != 0) break;
+                if (this.timer != 0) break;
                 // The cursor only advances while a later entry exists, so the flat index
                 // selection*10+counter stays below itemList.size().
-                if (this.pendingKey * 10 + this.counter < this.bagSlots.size() - 1) {
-                    if (this.counter == 9) {
-                        ++this.pendingKey;
+                if (this.page * 10 + this.slot < this.bagSlots.size() - 1) {
+                    if (this.slot == 9) {
+                        ++this.page;
                     }
                     // Adding 11 mod 10 steps one slot right. Counter 9 wraps to 0 on the next
                     // page, which is why selection is raised first.
-                    this.counter = (this.counter + 11) % 10;
+                    this.slot = (this.slot + 11) % 10;
                 }
-                this.selectItem(this.bagSlots, this.pendingKey * 10 + this.counter);
+                this.selectItem(this.bagSlots, this.page * 10 + this.slot);
                 break;
             case 56:
-                if (this.sceneCount != 0) break;
+                if (this.timer != 0) break;
                 // Moving down requires at least five more entries after the cursor; otherwise the
                 // cursor stays put.
-                if (this.pendingKey * 10 + this.counter < this.bagSlots.size() - 5) {
-                    if (this.counter >= 5) {
-                        ++this.pendingKey;
+                if (this.page * 10 + this.slot < this.bagSlots.size() - 5) {
+                    if (this.slot >= 5) {
+                        ++this.page;
                     }
                     // Adding 15 mod 10 moves down one row of five. From the bottom row it wraps to
                     // the next page's top row. For example, selection 0, counter 7 becomes
                     // selection 1, counter 2.
-                    this.counter = (this.counter + 15) % 10;
+                    this.slot = (this.slot + 15) % 10;
                 }
-                this.selectItem(this.bagSlots, this.pendingKey * 10 + this.counter);
+                this.selectItem(this.bagSlots, this.page * 10 + this.slot);
         }
     }
 
@@ -1808,8 +1808,8 @@ public final class GameMenuScreen extends Scene {
         if (this.phase == 0) {
             switch (keyCode) {
                 case -7:
-                    this.layer = 0;
-                    this.sceneCount = 0;
+                    this.savedSystemMenuCursor = 0;
+                    this.timer = 0;
                     if (this.mainMenu == null) {
                         this.mainMenu = Scene.loadSprite("/menu", 1);
                         this.mainMenu.setPosition(120, 160);
@@ -1822,7 +1822,7 @@ public final class GameMenuScreen extends Scene {
                     this.enter(this.state, (byte) 32);
                     return;
                 case -6:
-                    this.rowHeight = 0;
+                    this.savedMenuCursor = 0;
                     if (this.commandBar == null) {
                         this.commandBar = Scene.loadSprite("/menu", 0);
                         this.commandBar.setPosition(120, 160);
@@ -1842,7 +1842,7 @@ public final class GameMenuScreen extends Scene {
                     // used per press.
                     if (this.world.player.mp < this.world.player.maxMp && this.inventory.size() > 0) {
                         for (int i = 0; i < this.inventory.size(); ++i) {
-                            Item potion = (Item) Scene.game.shopScene.inventory.elementAt(i);
+                            Item potion = (Item) Scene.game.menuScreen.inventory.elementAt(i);
                             if (Item.category[potion.id] != 1) continue;
                             int restored = Item.mpBonus[potion.id];
                             this.world.player.mp += Item.mpBonus[potion.id];
@@ -1862,7 +1862,7 @@ public final class GameMenuScreen extends Scene {
                 case 42:
                     if (this.world.player.hp < this.world.player.maxHp && this.inventory.size() > 0) {
                         for (int i = 0; i < this.inventory.size(); ++i) {
-                            Item potion = (Item) Scene.game.shopScene.inventory.elementAt(i);
+                            Item potion = (Item) Scene.game.menuScreen.inventory.elementAt(i);
                             if (Item.category[potion.id] != 0) continue;
                             int hpAdded = Item.hpBonus[potion.id];
                             this.world.player.hp += Item.hpBonus[potion.id];
@@ -1881,7 +1881,7 @@ public final class GameMenuScreen extends Scene {
                 case 57:
                     // Skill 27 is offered only once dialog progress reaches step 179. Before that
                     // the key does nothing.
-                    if (Scene.dialog.stepIndex >= 179) {
+                    if (Scene.mainScript.stepIndex >= 179) {
                         if (this.world.player.canUseSkill((byte) 27)) {
                             this.switchScreen((byte) 27);
                             return;
@@ -1909,7 +1909,7 @@ public final class GameMenuScreen extends Scene {
                     return;
                 case 55:
                     // Skill 12 is gated on dialog step 139.
-                    if (Scene.dialog.stepIndex >= 139) {
+                    if (Scene.mainScript.stepIndex >= 139) {
                         if (this.world.player.canUseSkill((byte) 12)) {
                             this.switchScreen((byte) 12);
                             return;
@@ -1941,15 +1941,15 @@ public final class GameMenuScreen extends Scene {
                         // A pending script takes priority over the hazard's item list. The main
                         // dialog is checked first, then extraSlots, then choices, and the first
                         // match wins.
-                        if (this.checkPlayerDialogStep(Scene.dialog)) {
-                            this.currentScript = Scene.dialog;
+                        if (this.checkNpcDialogStep(Scene.mainScript)) {
+                            this.currentScript = Scene.mainScript;
                             this.enter(this.state, (byte) 1);
                             return;
                         }
                         if (this.timedDialogs.size() > 0) {
                             for (int i = 0; i < this.timedDialogs.size(); ++i) {
                                 Counter script = (Counter) this.timedDialogs.elementAt(i);
-                                if (!this.checkPlayerDialogStep(script)) {
+                                if (!this.checkNpcDialogStep(script)) {
                                     continue;
                                 }
                                 this.currentScript = script;
@@ -1960,7 +1960,7 @@ public final class GameMenuScreen extends Scene {
                         if (this.dialogs.size() > 0) {
                             for (int i = 0; i < this.dialogs.size(); ++i) {
                                 Counter script = (Counter) this.dialogs.elementAt(i);
-                                if (!this.checkPlayerDialogStep(script)) {
+                                if (!this.checkNpcDialogStep(script)) {
                                     continue;
                                 }
                                 this.currentScript = script;
@@ -1968,16 +1968,16 @@ public final class GameMenuScreen extends Scene {
                                 return;
                             }
                         }
-                        this.allocateTileCache(Npc.frameEnd[this.world.focusedNpc.id] - Npc.frameStart[this.world.focusedNpc.id] + 2);
-                        for (int i = 0; i < this.tileCache.length; ++i) {
+                        this.allocateTextPages(Npc.frameEnd[this.world.focusedNpc.id] - Npc.frameStart[this.world.focusedNpc.id] + 2);
+                        for (int i = 0; i < this.textPages.length; ++i) {
                             if (i == 0) {
-                                this.setFrame(Npc.names[this.world.focusedNpc.id], i, 240);
+                                this.setTextPage(Npc.names[this.world.focusedNpc.id], i, 240);
                                 continue;
                             }
                             // Item indexes are relative to the type's baseOffset, so startSlot is
                             // shifted by it before rows after row 0 are filled.
                             int offset = Npc.frameStart[this.world.focusedNpc.id] - Npc.frameStart[this.world.focusedNpc.id];
-                            this.setFrame(this.world.focusedNpc.frames[offset + i - 1], i, 240);
+                            this.setTextPage(this.world.focusedNpc.frames[offset + i - 1], i, 240);
                         }
                         // pendingCode is only replaced when it is 0, so an existing code is kept.
                         if (this.world.focusedNpc.promptFrame == 0) {
@@ -2001,14 +2001,14 @@ public final class GameMenuScreen extends Scene {
                             // A negative startB means the mover has no B range, so it goes
                             // straight to state 24 without filling rows.
                             if (Chest.startB[this.world.focusedMerchant.id] >= 0) {
-                                this.allocateTileCache(Chest.endB[this.world.focusedMerchant.id] - Chest.startB[this.world.focusedMerchant.id] + 2);
-                                for (int i = 0; i < this.tileCache.length; ++i) {
+                                this.allocateTextPages(Chest.endB[this.world.focusedMerchant.id] - Chest.startB[this.world.focusedMerchant.id] + 2);
+                                for (int i = 0; i < this.textPages.length; ++i) {
                                     if (i == 0) {
-                                        this.setFrame(Chest.names[this.world.focusedMerchant.id], i, 240);
+                                        this.setTextPage(Chest.names[this.world.focusedMerchant.id], i, 240);
                                         continue;
                                     }
                                     int offset = Chest.startB[this.world.focusedMerchant.id] - Chest.startA[this.world.focusedMerchant.id];
-                                    this.setFrame(this.world.focusedMerchant.frames[offset + i - 1], i, 240);
+                                    this.setTextPage(this.world.focusedMerchant.frames[offset + i - 1], i, 240);
                                 }
                                 this.enter(this.state, (byte) 22);
                                 return;
@@ -2022,10 +2022,10 @@ public final class GameMenuScreen extends Scene {
                             this.world.focusedChest.opened = true;
                             this.world.focusedChest.sprite.setSequence(this.world.focusedChest.openFrame + 1);
                             this.world.focusedChest.sprite.setLoopMode(-1);
-                            Scene.buffer[this.world.focusedChest.pickupIndex] = 1;
+                            Scene.chestOpened[this.world.focusedChest.pickupIndex] = 1;
                             Pickup pickup = this.world.focusedChest;
                             GameMenuScreen screen = this;
-                            this.allocateTileCache(1);
+                            this.allocateTextPages(1);
                             // Each of the four reward slots counts only when its id is
                             // non-negative, so v ranges from 0 to 4.
                             int v = 0;
@@ -2041,7 +2041,7 @@ public final class GameMenuScreen extends Scene {
                             if (Pickup.itemId3[pickup.pickupIndex] >= 0) {
                                 ++v;
                             }
-                            screen.tileCache[0] = new int[v][];
+                            screen.textPages[0] = new int[v][];
                             // an item id of 9999 stands for a gold reward of count * 100
                             for (int i = 0; i < v; ++i) {
                                 if (i == 0) {
@@ -2111,17 +2111,17 @@ public final class GameMenuScreen extends Scene {
         this.world.dispatchAction(subscreen, this.world.player);
     }
 
-    public final void onResume() {
+    public final void handleKeyRelease() {
         // -99 marks that no key is pending. A skill type set in state 0 is cleared only when a key
         // was recorded before this resume.
-        if (this.selection != -99) {
+        if (this.releasedKey != -99) {
             switch (this.state) {
                 case 0:
                     this.world.player.skillType = -1;
                     break;
             }
         }
-        this.selection = -99;
+        this.releasedKey = -99;
     }
 
 /**
@@ -2134,34 +2134,34 @@ public final class GameMenuScreen extends Scene {
 	 * Paint order matters: world buffer, HUD, message rows, phase overlay, dialog2, then the
 	 * state-specific layer. Each later layer covers the earlier ones.
 	 */
-	public final void onEnter() {
+	public final void draw() {
 		GameMenuScreen screen = this;
 		if(world != null) {
 			screen.world.drawBuffer(graphics);
 		}
 		if(screen.world.player.visible) {
-			graphics.drawImage(game.tileImages[9], 0, 0, 20);
+			graphics.drawImage(game.menuImages[9], 0, 0, 20);
 			// The bar image is cropped to a width proportional to hp/maxHp. For example, hp 30,
 			// maxHp 60 and a 100-pixel image draw 50 pixels. maxHp must be non-zero. Multiplying
 			// before dividing keeps the integer result from collapsing to 0.
-			drawRegionAt(graphics, game.tileImages[10], 0, 0, screen.world.player.hp * game.tileImages[10].getWidth() / screen.world.player.maxHp, game.tileImages[10].getHeight(), 0, 44, 19, 20);
+			drawRegionAt(graphics, game.menuImages[10], 0, 0, screen.world.player.hp * game.menuImages[10].getWidth() / screen.world.player.maxHp, game.menuImages[10].getHeight(), 0, 44, 19, 20);
 			// Same proportional crop for mp. maxMp must be non-zero.
-			Scene.drawRegionAt(graphics, game.tileImages[11], 0, 0, screen.world.player.mp * game.tileImages[11].getWidth() / screen.world.player.maxMp, game.tileImages[11].getHeight(), 0, 43, 31, 20);
+			Scene.drawRegionAt(graphics, game.menuImages[11], 0, 0, screen.world.player.mp * game.menuImages[11].getWidth() / screen.world.player.maxMp, game.menuImages[11].getHeight(), 0, 43, 31, 20);
 			int[] digits = Scene.toDigits(screen.world.player.coins);
 			// Centres the score on x = 44 at 9 pixels per digit. For example, 3 digits start at 44
 			// - 13 = 31.
-			screen.drawDigits(graphics, game.tileImages[24], screen.world.player.coins, 44 - (digits.length * 9 / 2), 43, 20);
+			screen.drawDigits(graphics, game.menuImages[24], screen.world.player.coins, 44 - (digits.length * 9 / 2), 43, 20);
 			// The bottom HUD is hidden in the full-screen text, footer and related states listed
 			// here.
 			if(screen.state != 5 && screen.state != 19 && screen.state != 21 && screen.state != 22 && screen.state != 23) {
-				graphics.drawImage(game.tileImages[8], 120, 320 - game.tileImages[8].getHeight(), 17);
+				graphics.drawImage(game.menuImages[8], 120, 320 - game.menuImages[8].getHeight(), 17);
 				// Overlays are drawn by progress thresholds. Below 139 both extra layers show,
 				// below 179 only the second, and from 179 on neither.
-				if(dialog.stepIndex < 139) {
-					graphics.drawImage(game.tileImages[15], 120, 320 - game.tileImages[15].getHeight(), 17);
+				if(mainScript.stepIndex < 139) {
+					graphics.drawImage(game.menuImages[15], 120, 320 - game.menuImages[15].getHeight(), 17);
 				}
-				if(dialog.stepIndex < 179) {
-					graphics.drawImage(game.tileImages[16], 120, 320 - game.tileImages[16].getHeight(), 17);
+				if(mainScript.stepIndex < 179) {
+					graphics.drawImage(game.menuImages[16], 120, 320 - game.menuImages[16].getHeight(), 17);
 				}
 				int index = 0;
 				int count0 = 0;
@@ -2169,24 +2169,24 @@ public final class GameMenuScreen extends Scene {
 				// is drawn.
 				if(screen.inventory.size() > 0) {
 					for(index = 0; index < screen.inventory.size(); ++index) {
-						Item item = (Item)game.shopScene.inventory.elementAt(index);
+						Item item = (Item)game.menuScreen.inventory.elementAt(index);
 						if(Item.category[item.id] == 0) {
 							count0 += item.count;
 						}
 					}
 				}
-				screen.drawDigits(graphics, game.tileImages[7], count0, 56, 300, 20);
+				screen.drawDigits(graphics, game.menuImages[7], count0, 56, 300, 20);
 				int count1 = 0;
 				// Same tally for category-1 items, shown at x = 168.
 				if(screen.inventory.size() > 0) {
 					for(index = 0; index < screen.inventory.size(); ++index) {
-						Item item = (Item)game.shopScene.inventory.elementAt(index);
+						Item item = (Item)game.menuScreen.inventory.elementAt(index);
 						if(Item.category[item.id] == 1) {
 							count1 += item.count;
 						}
 					}
 				}
-				screen.drawDigits(graphics, game.tileImages[7], count1, 168, 300, 20);
+				screen.drawDigits(graphics, game.menuImages[7], count1, 168, 300, 20);
 			}
 		}
 		if(screen.messages.size() > 0) {
@@ -2198,27 +2198,27 @@ public final class GameMenuScreen extends Scene {
 				int[] message = (int[]) screen.messages.elementAt(index);
 				switch(message[0]) {
 				case 0: {
-					graphics.drawImage(game.tileImages[3], 5, 66 + index * 15, 20);
-					int drawnWidth = screen.drawDigits(graphics, game.tileImages[7], message[1], 5 + game.tileImages[3].getWidth(), 66 + index * 15 + 7, 20);
+					graphics.drawImage(game.menuImages[3], 5, 66 + index * 15, 20);
+					int drawnWidth = screen.drawDigits(graphics, game.menuImages[7], message[1], 5 + game.menuImages[3].getWidth(), 66 + index * 15 + 7, 20);
 					// The trailing icon is offset by the drawDigits result times one tenth of the
 					// digit strip width, which is the width of one glyph in a ten-glyph strip.
-					graphics.drawImage(game.tileImages[5], 5 + game.tileImages[3].getWidth() + drawnWidth * game.tileImages[7].getWidth() / 10, 66 + index * 15, 20);
+					graphics.drawImage(game.menuImages[5], 5 + game.menuImages[3].getWidth() + drawnWidth * game.menuImages[7].getWidth() / 10, 66 + index * 15, 20);
 					break;
 				}
 				case 1: {
-					graphics.drawImage(game.tileImages[3], 5, 66 + index * 15, 20);
-					int drawnWidth = screen.drawDigits(graphics, game.tileImages[7], message[1], 5 + game.tileImages[3].getWidth(), 66 + index * 15 + 7, 20);
-					graphics.drawImage(game.tileImages[4], 5 + game.tileImages[3].getWidth() + drawnWidth * game.tileImages[7].getWidth() / 10, 66 + index * 15, 20);
+					graphics.drawImage(game.menuImages[3], 5, 66 + index * 15, 20);
+					int drawnWidth = screen.drawDigits(graphics, game.menuImages[7], message[1], 5 + game.menuImages[3].getWidth(), 66 + index * 15 + 7, 20);
+					graphics.drawImage(game.menuImages[4], 5 + game.menuImages[3].getWidth() + drawnWidth * game.menuImages[7].getWidth() / 10, 66 + index * 15, 20);
 					break;
 				}
 				case 2:
-					graphics.drawImage(game.tileImages[3], 5, 66 + index * 15, 20);
+					graphics.drawImage(game.menuImages[3], 5, 66 + index * 15, 20);
 					// message[1] picks a 14-pixel-tall row from the strip. For example, value 2
 					// reads y 28 to 42.
-					Scene.drawRegionAt(graphics, game.tileImages[6], 0, 14 * message[1], game.tileImages[6].getWidth(), 14, 0, 5 + game.tileImages[3].getWidth(), 66 + index * 15, 20);
+					Scene.drawRegionAt(graphics, game.menuImages[6], 0, 14 * message[1], game.menuImages[6].getWidth(), 14, 0, 5 + game.menuImages[3].getWidth(), 66 + index * 15, 20);
 					break;
 				case 3:
-					graphics.drawImage(game.tileImages[12], 5, 66 + index * 15, 20);
+					graphics.drawImage(game.menuImages[12], 5, 66 + index * 15, 20);
 					break;
 				default:
 					break;
@@ -2265,9 +2265,9 @@ public final class GameMenuScreen extends Scene {
 			return;
 		case 3: 
 			GameMenuScreen screen4 = this;
-			// type is read but only the tileCache text is drawn here.
+			// type is read but only the textPages text is drawn here.
 			byte type = currentScript.steps[screen4.currentScript.stepIndex].mode;
-			drawTileRows(graphics, screen4.tileCache[0], 5, 165, screen4.pendingKey, 20, 5, 165, 230, Constants.lineHeight << 3, 8);
+			drawTileRows(graphics, screen4.textPages[0], 5, 165, screen4.page, 20, 5, 165, 230, Constants.lineHeight << 3, 8);
 			break;
 		case 4: 
 			GameMenuScreen screen5 = this;
@@ -2276,12 +2276,12 @@ public final class GameMenuScreen extends Scene {
 				graphics.fillRect(0, 0, 240, 320);
 				// Centres a 240x22 box so originX/originY frame the single text line.
 				screen5.centerOrigin(240, 22);
-				drawTileRows(graphics, screen5.tileCache[0], 120, 160, screen5.pendingKey, 3, screen5.originX + 5, screen5.originY + 5, 230, Constants.lineHeight, 1);
+				drawTileRows(graphics, screen5.textPages[0], 120, 160, screen5.page, 3, screen5.originX + 5, screen5.originY + 5, 230, Constants.lineHeight, 1);
 			} else {
 				if(screen5.currentScript.steps[screen5.currentScript.stepIndex].mode == 0) {
 					screen5.centerOrigin(240, 22);
-					graphics.drawImage(game.tileImages[28], 120, 160, 3);
-					drawTileRows(graphics, screen5.tileCache[0], 120, 160, screen5.pendingKey, 3, screen5.originX + 6, screen5.originY + 6, 228, Constants.lineHeight, 1);
+					graphics.drawImage(game.menuImages[28], 120, 160, 3);
+					drawTileRows(graphics, screen5.textPages[0], 120, 160, screen5.page, 3, screen5.originX + 6, screen5.originY + 6, 228, Constants.lineHeight, 1);
 				}
 			}
 			break;
@@ -2289,17 +2289,17 @@ public final class GameMenuScreen extends Scene {
 			GameMenuScreen screen6 = this;
 			// A negative step type skips the name plate and icon. The text box is still drawn.
 			if(currentScript.steps[screen6.currentScript.stepIndex].mode >= 0) {
-				graphics.drawImage(game.tileImages[26], 0, 320 - game.tileImages[26].getHeight() - game.tileImages[25].getHeight(), 20);
-				TextMeasurer.getInstance().drawText(graphics, screen6.tileCache[0][0], game.tileImages[26].getWidth() / 2, 320 - game.tileImages[26].getHeight() - game.tileImages[25].getHeight() + 7, 16645881, 12790000, 17, 1);
+				graphics.drawImage(game.menuImages[26], 0, 320 - game.menuImages[26].getHeight() - game.menuImages[25].getHeight(), 20);
+				TextMeasurer.getInstance().drawText(graphics, screen6.textPages[0][0], game.menuImages[26].getWidth() / 2, 320 - game.menuImages[26].getHeight() - game.menuImages[25].getHeight() + 7, 16645881, 12790000, 17, 1);
 				// imageIndex below 0 means the step has no icon. Otherwise the icon is
 				// right-aligned and sits on the text box.
 				if(screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex >= 0) {
-					graphics.drawImage(Scene.game.hudImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex], 240 - game.hudImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex].getWidth(), 320 - game.tileImages[25].getHeight() - game.hudImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex].getHeight(), 20);
+					graphics.drawImage(Scene.game.headImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex], 240 - game.headImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex].getWidth(), 320 - game.menuImages[25].getHeight() - game.headImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex].getHeight(), 20);
 				}
 			}
-			screen6.setOrigin(0, 320 - game.tileImages[25].getHeight());
-			graphics.drawImage(game.tileImages[25], 0, 320 - game.tileImages[25].getHeight(), 20);
-			drawTileRows(graphics, screen6.tileCache[screen6.bannerX], screen6.originX + 6, screen6.originY + 8, screen6.pendingKey, 20, screen6.originX + 6, screen6.originY + 8, 228, Constants.lineHeight << 1, 2);
+			screen6.setOrigin(0, 320 - game.menuImages[25].getHeight());
+			graphics.drawImage(game.menuImages[25], 0, 320 - game.menuImages[25].getHeight(), 20);
+			drawTileRows(graphics, screen6.textPages[screen6.menuCursor], screen6.originX + 6, screen6.originY + 8, screen6.page, 20, screen6.originX + 6, screen6.originY + 8, 228, Constants.lineHeight << 1, 2);
 			break;
 		case 10: 
 			GameMenuScreen screen7 = this;
@@ -2341,14 +2341,14 @@ public final class GameMenuScreen extends Scene {
 			break;
 		case 19: 
 			Scene screen9 = this;
-			setOrigin(0, 320 - game.tileImages[25].getHeight());
-			graphics.drawImage(game.tileImages[25], 0, 320 - game.tileImages[25].getHeight(), 20);
-			drawTileRows(graphics, screen9.tileCache[screen9.bannerX], screen9.originX + 6, screen9.originY + 8, screen9.pendingKey, 20, screen9.originX + 6, screen9.originY + 8, 228, Constants.lineHeight << 1, 2);
+			setOrigin(0, 320 - game.menuImages[25].getHeight());
+			graphics.drawImage(game.menuImages[25], 0, 320 - game.menuImages[25].getHeight(), 20);
+			drawTileRows(graphics, screen9.textPages[screen9.menuCursor], screen9.originX + 6, screen9.originY + 8, screen9.page, 20, screen9.originX + 6, screen9.originY + 8, 228, Constants.lineHeight << 1, 2);
 			break;
 		case 20: 
 			Scene screen10 = this;
-			drawPanel(screen10.pendingKey + 10, screen10.counter * Constants.lineHeight + 10, 0, Constants.panelWidth, 0, Constants.panelHeight, game.iconImages[0]);
-			TextMeasurer.getInstance().drawTextLines(graphics, screen10.tileCache[0], screen10.originX + 5, screen10.originY + 5, 16645881, 10119237, 20, 1);
+			drawPanel(screen10.page + 10, screen10.slot * Constants.lineHeight + 10, 0, Constants.panelFillColor, 0, Constants.panelInnerFillColor, game.sharedImages[0]);
+			TextMeasurer.getInstance().drawTextLines(graphics, screen10.textPages[0], screen10.originX + 5, screen10.originY + 5, 16645881, 10119237, 20, 1);
 			break;
 		case 21: 
 			drawFooter();
@@ -2378,12 +2378,12 @@ public final class GameMenuScreen extends Scene {
 				screen12.drawStatBars();
 				// States 25, 26 and 33 differ only in the mode argument (0, 1, 3) and the optional
 				// digit image passed to drawItemList.
-				screen12.drawItemGrid(graphics, screen12.bagSlots, screen12.originX + 22, screen12.originY + 110, screen12.counter, screen12.pendingKey, 20, screen12.originX + 22, screen12.originY + 110, 133, 46, 0, 10, 23, game.tileImages[19], 28, null);
+				screen12.drawItemGrid(graphics, screen12.bagSlots, screen12.originX + 22, screen12.originY + 110, screen12.slot, screen12.page, 20, screen12.originX + 22, screen12.originY + 110, 133, 46, 0, 10, 23, game.menuImages[19], 28, null);
 				// The scroll labels are drawn only when there is at least one item.
 				if(screen12.bagSlots.size() > 0) {
-					screen12.drawScrollList(graphics, screen12.statBonuses, screen12.originX + 160 - Constants.charWidth, screen12.originY + 177, 20, 142, Constants.lineHeight + 2);
+					screen12.drawScrollList(graphics, screen12.descriptionText, screen12.originX + 160 - Constants.charWidth, screen12.originY + 177, 20, 142, Constants.lineHeight + 2);
 				}
-				screen12.drawDigits(graphics, game.tileImages[7], screen12.world.player.kills, screen12.originX + 85, screen12.originY + 196, 20);
+				screen12.drawDigits(graphics, game.menuImages[7], screen12.world.player.kills, screen12.originX + 85, screen12.originY + 196, 20);
 			}
 			drawHeader();
 			break;
@@ -2394,43 +2394,43 @@ public final class GameMenuScreen extends Scene {
 				screen13.commandBar.paint(graphics);
 				screen13.commandBar.nextFrame();
 				screen13.drawStatBars();
-				screen13.drawItemGrid(graphics, screen13.bagSlots, screen13.originX + 22, screen13.originY + 110, screen13.counter, screen13.pendingKey, 20, screen13.originX + 22, screen13.originY + 110, 133, 46, 1, 10, 23, game.tileImages[19], 28, game.tileImages[7]);
+				screen13.drawItemGrid(graphics, screen13.bagSlots, screen13.originX + 22, screen13.originY + 110, screen13.slot, screen13.page, 20, screen13.originX + 22, screen13.originY + 110, 133, 46, 1, 10, 23, game.menuImages[19], 28, game.menuImages[7]);
 				if(screen13.bagSlots.size() > 0) {
-					screen13.drawScrollList(graphics, screen13.statBonuses, screen13.originX + 160 - Constants.charWidth, screen13.originY + 177, 20, 142, Constants.lineHeight + 2);
+					screen13.drawScrollList(graphics, screen13.descriptionText, screen13.originX + 160 - Constants.charWidth, screen13.originY + 177, 20, 142, Constants.lineHeight + 2);
 				}
-				screen13.drawDigits(graphics, game.tileImages[7], screen13.world.player.kills, screen13.originX + 85, screen13.originY + 196, 20);
+				screen13.drawDigits(graphics, game.menuImages[7], screen13.world.player.kills, screen13.originX + 85, screen13.originY + 196, 20);
 			}
 			drawHeader();
 			break;
 		case 27: 
 			Scene screen14 = this;
 			// Five 25-pixel rows are cut from one image and placed 35 pixels apart from y = 77.
-			// The row matching bannerX sits at x 0 and the others are shifted 20 pixels left to
+			// The row matching menuCursor sits at x 0 and the others are shifted 20 pixels left to
 			// mark the selection.
-			if(bannerX == 0) {
-				graphics.drawRegion(game.tileImages[15], 0, 0, game.tileImages[15].getWidth(), 25, 0, 0, 77, 20);
+			if(menuCursor == 0) {
+				graphics.drawRegion(game.menuImages[15], 0, 0, game.menuImages[15].getWidth(), 25, 0, 0, 77, 20);
 			} else {
-				graphics.drawRegion(game.tileImages[15], 0, 0, game.tileImages[15].getWidth(), 25, 0, -20, 77, 20);
+				graphics.drawRegion(game.menuImages[15], 0, 0, game.menuImages[15].getWidth(), 25, 0, -20, 77, 20);
 			}
-			if(screen14.bannerX == 1) {
-				graphics.drawRegion(game.tileImages[15], 0, 25, game.tileImages[15].getWidth(), 25, 0, 0, 112, 20);
+			if(screen14.menuCursor == 1) {
+				graphics.drawRegion(game.menuImages[15], 0, 25, game.menuImages[15].getWidth(), 25, 0, 0, 112, 20);
 			} else {
-				graphics.drawRegion(game.tileImages[15], 0, 25, game.tileImages[15].getWidth(), 25, 0, -20, 112, 20);
+				graphics.drawRegion(game.menuImages[15], 0, 25, game.menuImages[15].getWidth(), 25, 0, -20, 112, 20);
 			}
-			if(screen14.bannerX == 2) {
-				graphics.drawRegion(game.tileImages[15], 0, 50, game.tileImages[15].getWidth(), 25, 0, 0, 147, 20);
+			if(screen14.menuCursor == 2) {
+				graphics.drawRegion(game.menuImages[15], 0, 50, game.menuImages[15].getWidth(), 25, 0, 0, 147, 20);
 			} else {
-				graphics.drawRegion(game.tileImages[15], 0, 50, game.tileImages[15].getWidth(), 25, 0, -20, 147, 20);
+				graphics.drawRegion(game.menuImages[15], 0, 50, game.menuImages[15].getWidth(), 25, 0, -20, 147, 20);
 			}
-			if(screen14.bannerX == 3) {
-				graphics.drawRegion(game.tileImages[15], 0, 75, game.tileImages[15].getWidth(), 25, 0, 0, 182, 20);
+			if(screen14.menuCursor == 3) {
+				graphics.drawRegion(game.menuImages[15], 0, 75, game.menuImages[15].getWidth(), 25, 0, 0, 182, 20);
 			} else {
-				graphics.drawRegion(game.tileImages[15], 0, 75, game.tileImages[15].getWidth(), 25, 0, -20, 182, 20);
+				graphics.drawRegion(game.menuImages[15], 0, 75, game.menuImages[15].getWidth(), 25, 0, -20, 182, 20);
 			}
-			if(screen14.bannerX == 4) {
-				graphics.drawRegion(game.tileImages[15], 0, 100, game.tileImages[15].getWidth(), 25, 0, 0, 217, 20);
+			if(screen14.menuCursor == 4) {
+				graphics.drawRegion(game.menuImages[15], 0, 100, game.menuImages[15].getWidth(), 25, 0, 0, 217, 20);
 			} else {
-				graphics.drawRegion(game.tileImages[15], 0, 100, game.tileImages[15].getWidth(), 25, 0, -20, 217, 20);
+				graphics.drawRegion(game.menuImages[15], 0, 100, game.menuImages[15].getWidth(), 25, 0, -20, 217, 20);
 			}
 			break;
 		case 28: 
@@ -2457,21 +2457,21 @@ public final class GameMenuScreen extends Scene {
 				screen15.commandBar.paint(graphics);
 				screen15.commandBar.nextFrame();
 				screen15.drawStatBars();
-				screen15.drawItemGrid(graphics, screen15.bagSlots, screen15.originX + 22, screen15.originY + 110, screen15.counter, screen15.pendingKey, 20, screen15.originX + 22, screen15.originY + 110, 133, 46, 3, 10, 23, game.tileImages[19], 28, null);
+				screen15.drawItemGrid(graphics, screen15.bagSlots, screen15.originX + 22, screen15.originY + 110, screen15.slot, screen15.page, 20, screen15.originX + 22, screen15.originY + 110, 133, 46, 3, 10, 23, game.menuImages[19], 28, null);
 				if(screen15.bagSlots.size() > 0) {
-					screen15.drawScrollList(graphics, screen15.statBonuses, screen15.originX + 160 - Constants.charWidth, screen15.originY + 177, 20, 142, Constants.lineHeight + 2);
+					screen15.drawScrollList(graphics, screen15.descriptionText, screen15.originX + 160 - Constants.charWidth, screen15.originY + 177, 20, 142, Constants.lineHeight + 2);
 				}
-				screen15.drawDigits(graphics, game.tileImages[7], screen15.world.player.kills, screen15.originX + 85, screen15.originY + 196, 20);
+				screen15.drawDigits(graphics, game.menuImages[7], screen15.world.player.kills, screen15.originX + 85, screen15.originY + 196, 20);
 			}
 			break;
 		case 34: 
 			Scene screen16 = this;
 			drawTopPanel();
 			screen16.centerOrigin(240, 38);
-			graphics.drawImage(game.tileImages[27], 120, 160, 3);
-			TextMeasurer.getInstance().drawText(graphics, digitFrames[30], 120, screen16.originY + 5, 16645881, 10119237, 17, 1);
-			TextMeasurer.getInstance().drawText(graphics, digitFrames[1], 5, screen16.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
-			TextMeasurer.getInstance().drawText(graphics, digitFrames[2], 240 - (Constants.lineHeight << 1), screen16.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			graphics.drawImage(game.menuImages[27], 120, 160, 3);
+			TextMeasurer.getInstance().drawText(graphics, tips[30], 120, screen16.originY + 5, 16645881, 10119237, 17, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[1], 5, screen16.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), screen16.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
 			break;
 		case 35: 
 			drawMainPanel();
@@ -2482,20 +2482,20 @@ public final class GameMenuScreen extends Scene {
 		case 37: 
 			Scene screen17 = this;
 			centerOrigin(240, 38);
-			graphics.drawImage(game.tileImages[27], 120, 160, 3);
-			TextMeasurer.getInstance().drawText(graphics, digitFrames[35], 120, screen17.originY + 5, 16645881, 10119237, 17, 1);
-			TextMeasurer.getInstance().drawText(graphics, digitFrames[1], 5, screen17.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
-			TextMeasurer.getInstance().drawText(graphics, digitFrames[2], 240 - (Constants.lineHeight << 1), screen17.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			graphics.drawImage(game.menuImages[27], 120, 160, 3);
+			TextMeasurer.getInstance().drawText(graphics, tips[35], 120, screen17.originY + 5, 16645881, 10119237, 17, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[1], 5, screen17.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), screen17.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
 			drawHeader();
 			break;
 		case 38: 
 			Scene screen18 = this;
 			drawTopPanel();
 			screen18.centerOrigin(240, 38);
-			graphics.drawImage(game.tileImages[27], 120, 160, 3);
-			TextMeasurer.getInstance().drawText(graphics, digitFrames[36], 120, screen18.originY + 5, 16645881, 10119237, 17, 1);
-			TextMeasurer.getInstance().drawText(graphics, digitFrames[1], 5, screen18.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
-			TextMeasurer.getInstance().drawText(graphics, digitFrames[2], 240 - (Constants.lineHeight << 1), screen18.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			graphics.drawImage(game.menuImages[27], 120, 160, 3);
+			TextMeasurer.getInstance().drawText(graphics, tips[36], 120, screen18.originY + 5, 16645881, 10119237, 17, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[1], 5, screen18.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), screen18.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
 			break;
 		case 40: 
 			GameMenuScreen screen19 = this;
@@ -2537,8 +2537,8 @@ public final class GameMenuScreen extends Scene {
 		case 99: 
 			Scene screen21 = this;
 			graphics.setColor(0);
-			// The wipe widens by 24 pixels per sceneCount step and covers the screen at 10.
-			graphics.fillRect(0, 0, 240 * screen21.sceneCount / 10, 320);
+			// The wipe widens by 24 pixels per timer step and covers the screen at 10.
+			graphics.fillRect(0, 0, 240 * screen21.timer / 10, 320);
 			break;
 		case 101: 
 			clearBottomBand();
@@ -2584,12 +2584,12 @@ public final class GameMenuScreen extends Scene {
 		if (commandBar != null) {
 			commandBar.paint(graphics);
 			commandBar.nextFrame();
-			// The window always spans nine rows from the scroll offset sceneCount. The length
-			// check skips rows past the end of tileCache[0], so a short list or a large offset
+			// The window always spans nine rows from the scroll offset timer. The length
+			// check skips rows past the end of textPages[0], so a short list or a large offset
 			// draws fewer lines.
-			for (int j = sceneCount; j < sceneCount + 9; j++) {
-				if (j < tileCache[0].length)
-					TextMeasurer.getInstance().drawText(graphics, tileCache[0][j], 120, originY + 47 + (j - sceneCount) * Constants.lineHeight, 16645881, 10119237, 17, 1);
+			for (int j = timer; j < timer + 9; j++) {
+				if (j < textPages[0].length)
+					TextMeasurer.getInstance().drawText(graphics, textPages[0][j], 120, originY + 47 + (j - timer) * Constants.lineHeight, 16645881, 10119237, 17, 1);
 			}
 		}
 	}
@@ -2619,8 +2619,8 @@ public final class GameMenuScreen extends Scene {
 			if (state == 98) commandBar.nextFrame();
 			// On the first page the active dialog takes the top row, so only choices 0 to 3 fit
 			// below it.
-			if (bannerX < 5) {
-				TextMeasurer.getInstance().drawText(graphics, Scene.dialog.pages[Scene.dialog.steps[Scene.dialog.stepIndex].imageIndex], originX + 20, originY + 34, 16645881, 48128, 20, 1);
+			if (menuCursor < 5) {
+				TextMeasurer.getInstance().drawText(graphics, Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex], originX + 20, originY + 34, 16645881, 48128, 20, 1);
 				if (dialogs.size() > 0) {
 					for (int i = 0; i < dialogs.size(); i++) {
 						if (i < 4) {
@@ -2631,8 +2631,8 @@ public final class GameMenuScreen extends Scene {
 				}
 			} else if (dialogs.size() > 0) {
 				// Later pages hold five choices each. They start one index early because the first
-				// page showed only four. For example, bannerX 7 gives page 1 and choices 4 to 8.
-				int page = bannerX / 5;
+				// page showed only four. For example, menuCursor 7 gives page 1 and choices 4 to 8.
+				int page = menuCursor / 5;
 				for (int i = page * 5 - 1; i < dialogs.size(); i++) {
 					if (i < (page * 5 - 1) + 5) {
 						Counter marquee = (Counter) dialogs.elementAt(i);
@@ -2642,18 +2642,18 @@ public final class GameMenuScreen extends Scene {
 			}
 			// The pointer is hidden while the stage is in state 98, the same state in which the
 			// overlay is painted.
-			if (Scene.game.shopScene.state != 98) {
-				// The pointer row is bannerX modulo 5. Rows are 25 pixels apart from y 49, and the
+			if (Scene.game.menuScreen.state != 98) {
+				// The pointer row is menuCursor modulo 5. Rows are 25 pixels apart from y 49, and the
 				// 7-pixel lift lines the pointer up with the text.
-				switch (bannerX % 5) {
-				case 0: graphics.drawImage(Scene.game.tileImages[19], originX + 138, originY + 49 - 7, 20); break;
-				case 1: graphics.drawImage(Scene.game.tileImages[19], originX + 138, originY + 74 - 7, 20); break;
-				case 2: graphics.drawImage(Scene.game.tileImages[19], originX + 138, originY + 99 - 7, 20); break;
-				case 3: graphics.drawImage(Scene.game.tileImages[19], originX + 138, originY + 124 - 7, 20); break;
-				case 4: graphics.drawImage(Scene.game.tileImages[19], originX + 138, originY + 149 - 7, 20); break;
+				switch (menuCursor % 5) {
+				case 0: graphics.drawImage(Scene.game.menuImages[19], originX + 138, originY + 49 - 7, 20); break;
+				case 1: graphics.drawImage(Scene.game.menuImages[19], originX + 138, originY + 74 - 7, 20); break;
+				case 2: graphics.drawImage(Scene.game.menuImages[19], originX + 138, originY + 99 - 7, 20); break;
+				case 3: graphics.drawImage(Scene.game.menuImages[19], originX + 138, originY + 124 - 7, 20); break;
+				case 4: graphics.drawImage(Scene.game.menuImages[19], originX + 138, originY + 149 - 7, 20); break;
 				}
 			}
-			drawScrollList(graphics, statBonuses, originX + 160 - Constants.charWidth, originY + 168, 20, 142, Constants.lineHeight + 2);
+			drawScrollList(graphics, descriptionText, originX + 160 - Constants.charWidth, originY + 168, 20, 142, Constants.lineHeight + 2);
 		}
 	}
 
@@ -2668,21 +2668,21 @@ public final class GameMenuScreen extends Scene {
 			// The slots sit 40 pixels apart at x 39, 79 and 119, in the order primary, tertiary,
 			// secondary. An empty slot is left blank.
 			if (world.player.primaryItem != null)
-				graphics.drawRegion(Scene.game.tileImages[14], 20 * Item.iconIndex[world.player.primaryItem.id], 0, 20, 20, 0, originX + 39, originY + 120, 20);
+				graphics.drawRegion(Scene.game.menuImages[14], 20 * Item.iconIndex[world.player.primaryItem.id], 0, 20, 20, 0, originX + 39, originY + 120, 20);
 			if (world.player.tertiaryItem != null)
-				graphics.drawRegion(Scene.game.tileImages[14], 20 * Item.iconIndex[world.player.tertiaryItem.id], 0, 20, 20, 0, originX + 79, originY + 120, 20);
+				graphics.drawRegion(Scene.game.menuImages[14], 20 * Item.iconIndex[world.player.tertiaryItem.id], 0, 20, 20, 0, originX + 79, originY + 120, 20);
 			if (world.player.secondaryItem != null)
-				graphics.drawRegion(Scene.game.tileImages[14], 20 * Item.iconIndex[world.player.secondaryItem.id], 0, 20, 20, 0, originX + 119, originY + 120, 20);
-			if (Scene.game.shopScene.state != 98)
-				graphics.drawImage(Scene.game.tileImages[19], originX + 53 + bannerX * 40, originY + 135, 20);
-			if (statBonuses != null) {
-				// bannerX picks the slot in the same order as the icons above.
-				if (bannerX == 0) TextMeasurer.getInstance().drawText(graphics, Item.names[world.player.primaryItem.id], originX + 18, originY + 160, 16645881, 3160390, 20, 1);
-				else if (bannerX == 1) TextMeasurer.getInstance().drawText(graphics, Item.names[world.player.tertiaryItem.id], originX + 18, originY + 160, 16645881, 3160390, 20, 1);
-				else if (bannerX == 2) TextMeasurer.getInstance().drawText(graphics, Item.names[world.player.secondaryItem.id], originX + 18, originY + 160, 16645881, 3160390, 20, 1);
-				drawScrollList(graphics, statBonuses, originX + 160 - Constants.charWidth, originY + 177, 20, 142, Constants.lineHeight + 2);
+				graphics.drawRegion(Scene.game.menuImages[14], 20 * Item.iconIndex[world.player.secondaryItem.id], 0, 20, 20, 0, originX + 119, originY + 120, 20);
+			if (Scene.game.menuScreen.state != 98)
+				graphics.drawImage(Scene.game.menuImages[19], originX + 53 + menuCursor * 40, originY + 135, 20);
+			if (descriptionText != null) {
+				// menuCursor picks the slot in the same order as the icons above.
+				if (menuCursor == 0) TextMeasurer.getInstance().drawText(graphics, Item.names[world.player.primaryItem.id], originX + 18, originY + 160, 16645881, 3160390, 20, 1);
+				else if (menuCursor == 1) TextMeasurer.getInstance().drawText(graphics, Item.names[world.player.tertiaryItem.id], originX + 18, originY + 160, 16645881, 3160390, 20, 1);
+				else if (menuCursor == 2) TextMeasurer.getInstance().drawText(graphics, Item.names[world.player.secondaryItem.id], originX + 18, originY + 160, 16645881, 3160390, 20, 1);
+				drawScrollList(graphics, descriptionText, originX + 160 - Constants.charWidth, originY + 177, 20, 142, Constants.lineHeight + 2);
 			}
-			drawDigits(graphics, Scene.game.tileImages[7], world.player.kills, originX + 85, originY + 196, 20);
+			drawDigits(graphics, Scene.game.menuImages[7], world.player.kills, originX + 85, originY + 196, 20);
 		}
 	}
 
@@ -2693,7 +2693,7 @@ public final class GameMenuScreen extends Scene {
 		int[] scoreDigits = toDigits(world.player.coins);
 		// The number is centred on x 125 using 9 pixels per digit: 4 digits start 18 pixels to the
 		// left.
-		drawDigits(graphics, Scene.game.tileImages[24], world.player.coins, originX + 125 - scoreDigits.length * 9 / 2, originY + 38, 20);
+		drawDigits(graphics, Scene.game.menuImages[24], world.player.coins, originX + 125 - scoreDigits.length * 9 / 2, originY + 38, 20);
 		graphics.setColor(0x00d90f07);
 		// Multiplying before dividing keeps precision in integer maths. Health 30 of 120 gives a
 		// bar 16 pixels wide out of 65. maxHealth must not be zero.
@@ -2707,14 +2707,14 @@ public final class GameMenuScreen extends Scene {
 			graphics.fillRect(originX + 91, originY + 95, ((world.player.expEarned * 65) / world.player.levelInfo), 3);
 		else
 			graphics.fillRect(originX + 91, originY + 95, 65, 3);
-		drawDigits(graphics, Scene.game.tileImages[7], world.player.maxHp, originX + 127, originY + 54, 20);
+		drawDigits(graphics, Scene.game.menuImages[7], world.player.maxHp, originX + 127, originY + 54, 20);
 		// The current value is right-aligned against x 122, and the maximum is left-aligned from x
 		// 127, so the two read as "current / max".
-		drawDigitsRight(graphics, Scene.game.tileImages[7], world.player.hp, originX + 122, originY + 54, 20);
-		drawDigits(graphics, Scene.game.tileImages[7], world.player.maxMp, originX + 127, originY + 70, 20);
-		drawDigitsRight(graphics, Scene.game.tileImages[7], world.player.mp, originX + 122, originY + 70, 20);
-		drawDigits(graphics, Scene.game.tileImages[7], world.player.levelInfo, originX + 127, originY + 86, 20);
-		drawDigitsRight(graphics, Scene.game.tileImages[7], world.player.expEarned, originX + 122, originY + 86, 20);
+		drawDigitsRight(graphics, Scene.game.menuImages[7], world.player.hp, originX + 122, originY + 54, 20);
+		drawDigits(graphics, Scene.game.menuImages[7], world.player.maxMp, originX + 127, originY + 70, 20);
+		drawDigitsRight(graphics, Scene.game.menuImages[7], world.player.mp, originX + 122, originY + 70, 20);
+		drawDigits(graphics, Scene.game.menuImages[7], world.player.levelInfo, originX + 127, originY + 86, 20);
+		drawDigitsRight(graphics, Scene.game.menuImages[7], world.player.expEarned, originX + 122, originY + 86, 20);
 	}
 
 	// Stat gauges plus four numeric attributes.
@@ -2724,21 +2724,21 @@ public final class GameMenuScreen extends Scene {
 			commandBar.paint(graphics);
 			if (state == 98) commandBar.nextFrame();
 			drawStatBars();
-			drawDigits(graphics, Scene.game.tileImages[7], world.player.attack, originX + 91, originY + 119, 20);
-			drawDigits(graphics, Scene.game.tileImages[7], world.player.defense, originX + 91, originY + 137, 20);
-			drawDigits(graphics, Scene.game.tileImages[7], world.player.speed, originX + 91, originY + 155, 20);
-			drawDigits(graphics, Scene.game.tileImages[7], world.player.magicAttack, originX + 91, originY + 173, 20);
+			drawDigits(graphics, Scene.game.menuImages[7], world.player.attack, originX + 91, originY + 119, 20);
+			drawDigits(graphics, Scene.game.menuImages[7], world.player.defense, originX + 91, originY + 137, 20);
+			drawDigits(graphics, Scene.game.menuImages[7], world.player.speed, originX + 91, originY + 155, 20);
+			drawDigits(graphics, Scene.game.menuImages[7], world.player.magicAttack, originX + 91, originY + 173, 20);
 		}
 	}
 
-	// Title band with its label; shown only while sceneCount > 0.
+	// Title band with its label; shown only while timer > 0.
 	private void drawHeader() {
-		// The header is drawn only while sceneCount is above zero.
-		if (sceneCount > 0) {
+		// The header is drawn only while timer is above zero.
+		if (timer > 0) {
 			centerOrigin(240, 22);
 			// Anchor 3 centres the image both ways on the 240 by 320 screen.
-			graphics.drawImage(Scene.game.tileImages[28], 120, 160, 3);
-			TextMeasurer.getInstance().drawText(graphics, statRates, 120, originY + 6, 16645881, 10119237, 17, 1);
+			graphics.drawImage(Scene.game.menuImages[28], 120, 160, 3);
+			TextMeasurer.getInstance().drawText(graphics, noticeText, 120, originY + 6, 16645881, 10119237, 17, 1);
 		}
 	}
 
@@ -2750,11 +2750,11 @@ public final class GameMenuScreen extends Scene {
 			commandBar.paint(graphics);
 			if (state == 98) commandBar.nextFrame();
 			drawStatBars();
-			drawItemGrid(graphics, inventory, originX + 22, originY + 110, counter, pendingKey, 20, originX + 22, originY + 110, 133, 46, 3, 10, 23, Scene.game.tileImages[19], 28, null);
+			drawItemGrid(graphics, inventory, originX + 22, originY + 110, slot, page, 20, originX + 22, originY + 110, 133, 46, 3, 10, 23, Scene.game.menuImages[19], 28, null);
 			// The description list is shown only when the inventory holds at least one item.
 			if (inventory.size() > 0)
-				drawScrollList(graphics, statBonuses, originX + 160 - Constants.charWidth, originY + 177, 20, 142, Constants.lineHeight + 2);
-			drawDigits(graphics, Scene.game.tileImages[7], world.player.kills, originX + 85, originY + 196, 20);
+				drawScrollList(graphics, descriptionText, originX + 160 - Constants.charWidth, originY + 177, 20, 142, Constants.lineHeight + 2);
+			drawDigits(graphics, Scene.game.menuImages[7], world.player.kills, originX + 85, originY + 196, 20);
 		}
 	}
 
@@ -2762,20 +2762,20 @@ public final class GameMenuScreen extends Scene {
 	private void drawFooter() {
 		// The footer caption bar is stacked directly above images[25], which is anchored to the
 		// bottom edge.
-		graphics.drawImage(Scene.game.tileImages[26], 0, 320 - Scene.game.tileImages[26].getHeight() - Scene.game.tileImages[25].getHeight(), 20);
-		TextMeasurer.getInstance().drawText(graphics, tileCache[0][0], Scene.game.tileImages[26].getWidth() / 2, 320 - Scene.game.tileImages[26].getHeight() - Scene.game.tileImages[25].getHeight() + 7, 16645881, 12790000, 17, 1);
+		graphics.drawImage(Scene.game.menuImages[26], 0, 320 - Scene.game.menuImages[26].getHeight() - Scene.game.menuImages[25].getHeight(), 20);
+		TextMeasurer.getInstance().drawText(graphics, textPages[0][0], Scene.game.menuImages[26].getWidth() / 2, 320 - Scene.game.menuImages[26].getHeight() - Scene.game.menuImages[25].getHeight() + 7, 16645881, 12790000, 17, 1);
 		// The origin moves to the top of the bottom bar so that the text rows below are placed
 		// relative to it.
-		setOrigin(0, 320 - Scene.game.tileImages[25].getHeight());
-		graphics.drawImage(Scene.game.tileImages[25], 0, 320 - Scene.game.tileImages[25].getHeight(), 20);
-		// bannerX selects which tileCache entry supplies the two rows of text.
-		Scene.drawTileRows(graphics, tileCache[bannerX], originX + 6, originY + 8, pendingKey, 20, originX + 6, originY + 8, 228, Constants.lineHeight << 1, 2);
+		setOrigin(0, 320 - Scene.game.menuImages[25].getHeight());
+		graphics.drawImage(Scene.game.menuImages[25], 0, 320 - Scene.game.menuImages[25].getHeight(), 20);
+		// menuCursor selects which textPages entry supplies the two rows of text.
+		Scene.drawTileRows(graphics, textPages[menuCursor], originX + 6, originY + 8, page, 20, originX + 6, originY + 8, 228, Constants.lineHeight << 1, 2);
 	}
 
 
 
 
-    public final void onExit() {
+    public final void tick() {
         // frameTimer runs from 0 to 200 and then wraps to 0. On every 20th tick the oldest message
         // is dropped, so a queue of three messages is empty about 60 ticks after the last one was
         // added.
@@ -2796,8 +2796,8 @@ public final class GameMenuScreen extends Scene {
                 this.world.updateWorld();
                 // The main dialog script is checked before the choice and extra lists, so it
                 // always wins when more than one script can start in the same frame.
-                if (checkDialogStep(Scene.dialog)) {
-                    this.currentScript = Scene.dialog;
+                if (checkDialogStep(Scene.mainScript)) {
+                    this.currentScript = Scene.mainScript;
                     enter(this.state, (byte) 1);
                     return;
                 }
@@ -2844,7 +2844,7 @@ public final class GameMenuScreen extends Scene {
                     // Dialog text is reloaded only when this step names a dialog id different from
                     // the one already loaded. Consecutive steps in the same dialog do not reload
                     // it.
-                    if (this.currentScript == Scene.dialog && this.currentScript.steps[this.currentScript.stepIndex].dialogId != Scene.dialogId) {
+                    if (this.currentScript == Scene.mainScript && this.currentScript.steps[this.currentScript.stepIndex].dialogId != Scene.dialogId) {
                         Scene.dialogId = this.currentScript.steps[this.currentScript.stepIndex].dialogId;
                         Scene.loadDialog();
                     }
@@ -2889,27 +2889,27 @@ public final class GameMenuScreen extends Scene {
                             screen.enter(screen.state, (byte) 2);
                             return;
                         case 2:
-                            screen.allocateTileCache(1);
+                            screen.allocateTextPages(1);
                             if (script.steps[script.stepIndex].mode == 1) {
                                 // With index 0 the whole frame set is shown at once. Any other
                                 // index scrolls it in, starting from line 1, and state 3 grows the
                                 // scroll by one per tick.
                                 if (script.steps[script.stepIndex].index == 0) {
-                                    screen.setFrame(script.pages[script.steps[script.stepIndex].target], 0, 240);
+                                    screen.setTextPage(script.pages[script.steps[script.stepIndex].target], 0, 240);
                                 } else {
-                                    // prevScroll must start at 1 here, because state 3 keeps
+                                    // revealedLength must start at 1 here, because state 3 keeps
                                     // incrementing it until it passes length + 10. A set of 5
                                     // lines therefore scrolls for ticks 1 to 15, ending with 10
                                     // extra ticks after the last line.
-                                    screen.prevScroll = 1;
-                                    screen.setFrameData(script.pages[script.steps[script.stepIndex].target], screen.prevScroll, 240);
+                                    screen.revealedLength = 1;
+                                    screen.setRevealedText(script.pages[script.steps[script.stepIndex].target], screen.revealedLength, 240);
                                 }
                             } else if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].index == 0) {
-                                    screen.setFrame(script.pages[script.steps[script.stepIndex].target], 0, 240);
+                                    screen.setTextPage(script.pages[script.steps[script.stepIndex].target], 0, 240);
                                 } else {
-                                    screen.prevScroll = 1;
-                                    screen.setFrameData(script.pages[script.steps[script.stepIndex].target], screen.prevScroll, 240);
+                                    screen.revealedLength = 1;
+                                    screen.setRevealedText(script.pages[script.steps[script.stepIndex].target], screen.revealedLength, 240);
                                 }
                             }
 
@@ -2919,50 +2919,50 @@ public final class GameMenuScreen extends Scene {
                             // These fields copy the step's map id and entry point into Scene,
                             // where the next screen reads them.
                             Scene.mapId = script.steps[script.stepIndex].target;
-                            Scene.holdTimer = script.steps[script.stepIndex].targetY;
-                            Scene.lastIndex = script.steps[script.stepIndex].valueA;
-                            Scene.direction = script.steps[script.stepIndex].mode;
-                            Scene.pose = script.steps[script.stepIndex].index;
-                            Scene.facing = script.steps[script.stepIndex].count;
-                            Scene.level = script.steps[script.stepIndex].speed;
+                            Scene.entryX = script.steps[script.stepIndex].targetY;
+                            Scene.entryY = script.steps[script.stepIndex].valueA;
+                            Scene.entrySide = script.steps[script.stepIndex].mode;
+                            Scene.nextMusicId = script.steps[script.stepIndex].index;
+                            Scene.backgroundSpriteId = script.steps[script.stepIndex].count;
+                            Scene.foregroundSpriteId = script.steps[script.stepIndex].speed;
                             screen.world.updateWorld();
                             // The index is advanced before the screen switch, so this map-change
                             // step is not run again when the script resumes on the new map.
                             script.stepIndex++;
-                            game.battleScene.switchScreen(game.shopScene, (byte) 3, (byte) 104);
+                            game.loadingScene.switchScreen(game.menuScreen, (byte) 3, (byte) 104);
                             return;
                         case 4:
-                            screen.allocateTileCache(1);
-                            screen.setFrame(script.pages[script.steps[script.stepIndex].target], 0, 240);
+                            screen.allocateTextPages(1);
+                            screen.setTextPage(script.pages[script.steps[script.stepIndex].target], 0, 240);
                             screen.enter(screen.state, (byte) 4);
                             return;
                         case 5:
-                            // A non-negative mode fills every tileCache slot. Slot 0 takes a
+                            // A non-negative mode fills every textPages slot. Slot 0 takes a
                             // portrait whose source table is chosen by mode, and every other slot
                             // takes the script's frame set. A negative mode fills only slot 1.
                             if (script.steps[script.stepIndex].mode >= 0) {
-                                screen.allocateTileCache(2);
+                                screen.allocateTextPages(2);
 
-                                for (int i = 0; i < screen.tileCache.length; ++i) {
+                                for (int i = 0; i < screen.textPages.length; ++i) {
                                     if (i == 0) {
                                         if (script.steps[script.stepIndex].mode == 0) {
-                                            screen.setFrame(screen.world.player.frameTable[script.steps[script.stepIndex].index], i, 240);
+                                            screen.setTextPage(screen.world.player.frameTable[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 1) {
-                                            screen.setFrame(Npc.names[script.steps[script.stepIndex].index], i, 240);
+                                            screen.setTextPage(Npc.names[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 2) {
-                                            screen.setFrame(Chest.names[script.steps[script.stepIndex].index], i, 240);
+                                            screen.setTextPage(Chest.names[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 3) {
-                                            screen.setFrame(Enemy.names[script.steps[script.stepIndex].index], i, 240);
+                                            screen.setTextPage(Enemy.names[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 4) {
-                                            screen.setFrame(Enemy.names[script.steps[script.stepIndex].index], i, 240);
+                                            screen.setTextPage(Enemy.names[script.steps[script.stepIndex].index], i, 240);
                                         }
                                     } else {
-                                        screen.setFrame(script.pages[script.steps[script.stepIndex].target], i, 240);
+                                        screen.setTextPage(script.pages[script.steps[script.stepIndex].target], i, 240);
                                     }
                                 }
                             } else {
-                                screen.allocateTileCache(2);
-                                screen.setFrame(script.pages[script.steps[script.stepIndex].target], 1, 240);
+                                screen.allocateTextPages(2);
+                                screen.setTextPage(script.pages[script.steps[script.stepIndex].target], 1, 240);
                             }
 
                             // The player's input is locked while this frame is shown. State 5 is
@@ -2989,9 +2989,9 @@ public final class GameMenuScreen extends Scene {
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 Scene.setHazardActive(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, true, -1);
                             } else if (script.steps[script.stepIndex].mode == 2) {
-                                Scene.setSwitchState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, true);
+                                Scene.setMerchantActive(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, true);
                             } else if (script.steps[script.stepIndex].mode == 3) {
-                                Scene.setDoorState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, true, false);
+                                Scene.setBossState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, true, false);
                             }
 
                             screen.world.updateWorld();
@@ -3008,9 +3008,9 @@ public final class GameMenuScreen extends Scene {
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 Scene.setHazardActive(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, false, -1);
                             } else if (script.steps[script.stepIndex].mode == 2) {
-                                Scene.setSwitchState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, false);
+                                Scene.setMerchantActive(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, false);
                             } else if (script.steps[script.stepIndex].mode == 3) {
-                                Scene.setDoorState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, false, false);
+                                Scene.setBossState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, false, false);
                             }
 
                             screen.world.updateWorld();
@@ -3036,9 +3036,9 @@ public final class GameMenuScreen extends Scene {
                                 // It must be rebuilt here because the wait state that follows
                                 // reads it.
                                 screen.historyList.removeAllElements();
-                                if (game.shopScene.world.npcs.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
-                                        Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
+                                if (game.menuScreen.world.npcs.size() > 0) {
+                                    for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
+                                        Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
                                             screen.historyList.addElement(npc);
                                         }
@@ -3064,7 +3064,7 @@ public final class GameMenuScreen extends Scene {
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
                                     screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findDoor(script.steps[script.stepIndex].index));
+                                    screen.historyList.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
                                     if (screen.historyList.size() > 0) {
                                         Actor actor = (Boss) screen.historyList.elementAt(0);
                                         if (actor.x < script.steps[script.stepIndex].target) {
@@ -3081,12 +3081,12 @@ public final class GameMenuScreen extends Scene {
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
                                     screen.historyList.removeAllElements();
-                                    if (game.shopScene.world.enemies.size() > 0) {
-                                        for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
-                                            Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
+                                    if (game.menuScreen.world.enemies.size() > 0) {
+                                        for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
+                                            Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                             // Enemies are collected only when they are not
                                             // disabled and Scene.isActive is false.
-                                            if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.isActive) {
+                                            if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
                                                 screen.historyList.addElement(enemy);
                                             }
                                         }
@@ -3167,13 +3167,13 @@ public final class GameMenuScreen extends Scene {
                                     break;
                             }
 
-                            Scene.tickCount = key;
+                            Scene.awaitedKey = key;
                             // With index 0 the key is applied at once through dispatchAction, and
                             // then every key field is reset to -99. State 7 finishes only when
-                            // Scene.tickCount is back at -99, so for any other index something
+                            // Scene.awaitedKey is back at -99, so for any other index something
                             // else must clear it.
                             if (script.steps[script.stepIndex].index == 0) {
-                                screen.keyCode = Scene.tickCount;
+                                screen.keyCode = Scene.awaitedKey;
                                 // moveState 24 is left untouched here. Every other move state is
                                 // reset to 0 before the key is dispatched.
                                 if (screen.world.player.state != 24) {
@@ -3183,7 +3183,7 @@ public final class GameMenuScreen extends Scene {
                                 screen.dispatchAction();
                                 screen.keyCode = -99;
                                 screen.world.player.skillType = -1;
-                                Scene.tickCount = -99;
+                                Scene.awaitedKey = -99;
                                 screen.world.updateWorld();
                             }
 
@@ -3191,12 +3191,12 @@ public final class GameMenuScreen extends Scene {
                             return;
                         }
                         case 12:
-                            Scene.setVarValue(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].count);
+                            Scene.setBarrierSequence(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].count);
                             script.stepIndex++;
                             screen.enter(screen.state, (byte) 1);
                             return;
                         case 13:
-                            Scene.setQuestState(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].target, script.steps[script.stepIndex].targetY);
+                            Scene.setNpcPosition(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].target, script.steps[script.stepIndex].targetY);
                             script.stepIndex++;
                             screen.enter(screen.state, (byte) 1);
                             return;
@@ -3242,7 +3242,7 @@ public final class GameMenuScreen extends Scene {
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
                                     screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findDoor(script.steps[script.stepIndex].index));
+                                    screen.historyList.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
                                     if (screen.historyList.size() > 0) {
                                         Actor actor = (Boss) screen.historyList.elementAt(0);
                                         int[] camera = screen.world.getClampedCamera(actor.x, actor.y);
@@ -3254,7 +3254,7 @@ public final class GameMenuScreen extends Scene {
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
                                     screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findBuilding(script.steps[script.stepIndex].index));
+                                    screen.historyList.addElement(Scene.findEnemy(script.steps[script.stepIndex].index));
                                     if (screen.historyList.size() > 0) {
                                         Actor actor = (Enemy) screen.historyList.elementAt(0);
                                         int[] camera = screen.world.getClampedCamera(actor.x, actor.y);
@@ -3295,9 +3295,9 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 screen.historyList.removeAllElements();
-                                if (game.shopScene.world.npcs.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
-                                        Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
+                                if (game.menuScreen.world.npcs.size() > 0) {
+                                    for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
+                                        Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
                                             screen.historyList.addElement(npc);
                                         }
@@ -3319,9 +3319,9 @@ public final class GameMenuScreen extends Scene {
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
                                     screen.historyList.removeAllElements();
-                                    if (game.shopScene.world.npcs.size() > 0) {
-                                        for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
-                                            Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
+                                    if (game.menuScreen.world.npcs.size() > 0) {
+                                        for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
+                                            Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                             if (npc.id == script.steps[script.stepIndex].index) {
                                                 screen.historyList.addElement(npc);
                                             }
@@ -3343,10 +3343,10 @@ public final class GameMenuScreen extends Scene {
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
                                     screen.historyList.removeAllElements();
-                                    if (game.shopScene.world.enemies.size() > 0) {
-                                        for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
-                                            Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
-                                            if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.isActive) {
+                                    if (game.menuScreen.world.enemies.size() > 0) {
+                                        for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
+                                            Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
+                                            if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
                                                 screen.historyList.addElement(enemy);
                                             }
                                         }
@@ -3367,9 +3367,9 @@ public final class GameMenuScreen extends Scene {
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 5) {
                                     screen.historyList.removeAllElements();
-                                    if (game.shopScene.world.barriers.size() > 0) {
-                                        for (int i = 0; i < game.shopScene.world.barriers.size(); ++i) {
-                                            Barrier barrier = (Barrier) game.shopScene.world.barriers.elementAt(i);
+                                    if (game.menuScreen.world.barriers.size() > 0) {
+                                        for (int i = 0; i < game.menuScreen.world.barriers.size(); ++i) {
+                                            Barrier barrier = (Barrier) game.menuScreen.world.barriers.elementAt(i);
                                             if (barrier.typeId == script.steps[script.stepIndex].index) {
                                                 screen.historyList.addElement(barrier);
                                             }
@@ -3388,9 +3388,9 @@ public final class GameMenuScreen extends Scene {
                                     // once, without waiting for it to play out.
                                     if (script.steps[script.stepIndex].mode == 6) {
                                         screen.historyList.removeAllElements();
-                                        if (game.shopScene.world.npcs.size() > 0) {
-                                            for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
-                                                Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
+                                        if (game.menuScreen.world.npcs.size() > 0) {
+                                            for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
+                                                Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                                 if (npc.id == script.steps[script.stepIndex].index && npc.active) {
                                                     screen.historyList.addElement(npc);
                                                 }
@@ -3421,7 +3421,7 @@ public final class GameMenuScreen extends Scene {
 
                                     if (script.steps[script.stepIndex].mode == 7) {
                                         screen.historyList.removeAllElements();
-                                        screen.historyList.addElement(Scene.findDoor(script.steps[script.stepIndex].index));
+                                        screen.historyList.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
                                         if (screen.historyList.size() > 0) {
                                             Boss boss = (Boss) screen.historyList.elementAt(0);
                                             if (script.steps[script.stepIndex].count == 0) {
@@ -3539,9 +3539,9 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 screen.historyList.removeAllElements();
-                                if (game.shopScene.world.npcs.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
-                                        Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
+                                if (game.menuScreen.world.npcs.size() > 0) {
+                                    for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
+                                        Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index) {
                                             screen.historyList.addElement(npc);
                                         }
@@ -3563,7 +3563,7 @@ public final class GameMenuScreen extends Scene {
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
                                     screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findDoor(script.steps[script.stepIndex].index));
+                                    screen.historyList.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
                                     if (screen.historyList.size() > 0) {
                                         Boss boss = (Boss) screen.historyList.elementAt(0);
                                         if (script.steps[script.stepIndex].count == 2) {
@@ -3580,10 +3580,10 @@ public final class GameMenuScreen extends Scene {
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
                                     screen.historyList.removeAllElements();
-                                    if (game.shopScene.world.enemies.size() > 0) {
-                                        for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
-                                            Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
-                                            if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.isActive) {
+                                    if (game.menuScreen.world.enemies.size() > 0) {
+                                        for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
+                                            Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
+                                            if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
                                                 screen.historyList.addElement(enemy);
                                             }
                                         }
@@ -3668,9 +3668,9 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 screen.historyList.removeAllElements();
-                                if (game.shopScene.world.npcs.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
-                                        Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
+                                if (game.menuScreen.world.npcs.size() > 0) {
+                                    for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
+                                        Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].target) {
                                             screen.historyList.addElement(npc);
                                         }
@@ -3694,7 +3694,7 @@ public final class GameMenuScreen extends Scene {
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
                                     screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findDoor((byte) script.steps[script.stepIndex].target));
+                                    screen.historyList.addElement(Scene.findBoss((byte) script.steps[script.stepIndex].target));
                                     if (screen.historyList.size() > 0) {
                                         Actor actor = (Boss) screen.historyList.elementAt(0);
                                         if (script.steps[script.stepIndex].index >= 0) {
@@ -3707,7 +3707,7 @@ public final class GameMenuScreen extends Scene {
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
                                     screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findBuilding((byte) script.steps[script.stepIndex].target));
+                                    screen.historyList.addElement(Scene.findEnemy((byte) script.steps[script.stepIndex].target));
                                     if (screen.historyList.size() > 0) {
                                         Actor actor = (Enemy) screen.historyList.elementAt(0);
                                         if (script.steps[script.stepIndex].index >= 0) {
@@ -3809,10 +3809,10 @@ public final class GameMenuScreen extends Scene {
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                Scene.setQuestState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, script.steps[script.stepIndex].target);
+                                Scene.setNpcPosition(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, script.steps[script.stepIndex].target);
                             } else if (script.steps[script.stepIndex].mode != 2 && script.steps[script.stepIndex].mode == 3) {
                                 screen.historyList.removeAllElements();
-                                screen.historyList.addElement(Scene.findDoor(script.steps[script.stepIndex].count));
+                                screen.historyList.addElement(Scene.findBoss(script.steps[script.stepIndex].count));
                                 if (screen.historyList.size() > 0) {
                                     Actor actor = (Boss) screen.historyList.elementAt(0);
                                     actor.animSpeed = script.steps[script.stepIndex].speed;
@@ -3835,22 +3835,22 @@ public final class GameMenuScreen extends Scene {
                             screen.enter(screen.state, (byte) 1);
                             return;
                         case 30:
-                            Scene.setFlagValue(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].count);
+                            Scene.setItem2Frame(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].count);
                             script.stepIndex++;
                             screen.enter(screen.state, (byte) 1);
                             return;
                         case 31:
-                            Scene.setActiveMap(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index);
+                            Scene.setMapCleared(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index);
                             // When Scene.isActive is set, every enemy that is not disabled is
                             // forced into state 6, and it gets a death effect if it lacks one.
-                            if (Scene.isActive && game.shopScene.world.enemies.size() > 0) {
-                                for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
-                                    Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
+                            if (Scene.mapCleared && game.menuScreen.world.enemies.size() > 0) {
+                                for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
+                                    Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                     if (!enemy.dead) {
                                         enemy.applyDamage(((Actor) enemy).hp, true);
                                         enemy.hurtEffect = null;
                                         if (enemy.deathEffect == null) {
-                                            enemy.deathEffect = new Sprite(Scene.effectSprite);
+                                            enemy.deathEffect = new Sprite(Scene.deathEffectSprite);
                                             enemy.deathEffect.setFrame(0);
                                             enemy.deathEffect.setLoopMode(-1);
                                             enemy.deathEffect.setPosition(enemy.sprite.getFrame(), enemy.sprite.getFrameCount());
@@ -3879,7 +3879,7 @@ public final class GameMenuScreen extends Scene {
 
                                 // Extra skill data is loaded only for enemy categories 2 to 7.
                                 if (enemy.behavior == 2 || enemy.behavior == 3 || enemy.behavior == 4 || enemy.behavior == 5 || enemy.behavior == 6 || enemy.behavior == 7) {
-                                    game.battleScene.loadSkillData(enemy);
+                                    game.loadingScene.loadSkillData(enemy);
                                 }
 
                                 if (script.steps[script.stepIndex].index == 1) {
@@ -3898,7 +3898,7 @@ public final class GameMenuScreen extends Scene {
                                     boss = new Boss(script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0, (byte) script.steps[script.stepIndex].target, (byte) script.steps[script.stepIndex].targetY);
                                 }
 
-                                game.battleScene.loadSkillLayout(boss);
+                                game.loadingScene.loadSkillLayout(boss);
                                 if (script.steps[script.stepIndex].index == 1) {
                                     boss.setFacing(Constants.FACE_LEFT);
                                 } else if (script.steps[script.stepIndex].index == 2) {
@@ -3918,7 +3918,7 @@ public final class GameMenuScreen extends Scene {
 
                                 LoadingScene.applyState(npc);
                                 LoadingScene.setLayers(npc, layers);
-                                game.shopScene.world.npcs.addElement(npc);
+                                game.menuScreen.world.npcs.addElement(npc);
                             }
 
                             script.stepIndex++;
@@ -4000,9 +4000,9 @@ public final class GameMenuScreen extends Scene {
                                     screen.moveParams[0].addElement(params);
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                if (game.shopScene.world.npcs.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.npcs.size(); ++i) {
-                                        Hazard npc = (Hazard) game.shopScene.world.npcs.elementAt(i);
+                                if (game.menuScreen.world.npcs.size() > 0) {
+                                    for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
+                                        Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
                                             screen.itemPools[1].addElement(npc);
                                             screen.moveParams[1].addElement(params);
@@ -4010,14 +4010,14 @@ public final class GameMenuScreen extends Scene {
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 2) {
-                                screen.itemPools[2].addElement(Scene.findDoor(script.steps[script.stepIndex].index));
+                                screen.itemPools[2].addElement(Scene.findBoss(script.steps[script.stepIndex].index));
                                 screen.moveParams[2].addElement(params);
                             } else if (script.steps[script.stepIndex].mode == 3) {
                                 screen.historyList.removeAllElements();
-                                if (game.shopScene.world.enemies.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
-                                        Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
-                                        if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.isActive) {
+                                if (game.menuScreen.world.enemies.size() > 0) {
+                                    for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
+                                        Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
+                                        if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
                                             screen.itemPools[3].addElement(enemy);
                                             screen.moveParams[3].addElement(params);
                                         }
@@ -4030,7 +4030,7 @@ public final class GameMenuScreen extends Scene {
                             return;
                         }
                         case 35:
-                            screen.bannerOffset = script.steps[script.stepIndex].mode;
+                            screen.waitTicks = script.steps[script.stepIndex].mode;
                             screen.enter(screen.state, (byte) 41);
                             return;
                         case 95:
@@ -4039,9 +4039,9 @@ public final class GameMenuScreen extends Scene {
                                 screen.world.enemySkillShots.removeAllElements();
                                 screen.world.heroShots.removeAllElements();
                                 screen.world.expiredHits.removeAllElements();
-                            } else if (script.steps[script.stepIndex].mode == 1 && game.shopScene.world.enemies.size() > 0) {
-                                for (int i = 0; i < game.shopScene.world.enemies.size(); ++i) {
-                                    Enemy enemy = (Enemy) game.shopScene.world.enemies.elementAt(i);
+                            } else if (script.steps[script.stepIndex].mode == 1 && game.menuScreen.world.enemies.size() > 0) {
+                                for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
+                                    Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                     if (!enemy.dead) {
                                         enemy.dead = true;
                                         enemy.deathTime = System.currentTimeMillis();
@@ -4095,11 +4095,11 @@ public final class GameMenuScreen extends Scene {
                             // and the screen goes back to state 0. The main dialog script instead
                             // goes to state 100, which switches screen and rewinds the script to
                             // step 0.
-                            if (script != Scene.dialog) {
+                            if (script != Scene.mainScript) {
                                 boolean inChoices = false;
-                                if (game.shopScene.dialogs.size() > 0) {
-                                    for (int i = 0; i < game.shopScene.dialogs.size(); ++i) {
-                                        if ((Counter) game.shopScene.dialogs.elementAt(i) == script) {
+                                if (game.menuScreen.dialogs.size() > 0) {
+                                    for (int i = 0; i < game.menuScreen.dialogs.size(); ++i) {
+                                        if ((Counter) game.menuScreen.dialogs.elementAt(i) == script) {
                                             inChoices = true;
                                             break;
                                         }
@@ -4138,20 +4138,20 @@ public final class GameMenuScreen extends Scene {
                 }
                 return;
             case 3:
-                // This keeps scrolling until prevScroll passes the line count by 10. That gives 10
+                // This keeps scrolling until revealedLength passes the line count by 10. That gives 10
                 // extra ticks after the last line before the step ends.
-                if (this.prevScroll < this.currentScript.pages[this.currentScript.steps[this.currentScript.stepIndex].target].length + 10) {
-                    ++this.prevScroll;
-                    this.setFrameData(this.currentScript.pages[this.currentScript.steps[this.currentScript.stepIndex].target], this.prevScroll, 240);
+                if (this.revealedLength < this.currentScript.pages[this.currentScript.steps[this.currentScript.stepIndex].target].length + 10) {
+                    ++this.revealedLength;
+                    this.setRevealedText(this.currentScript.pages[this.currentScript.steps[this.currentScript.stepIndex].target], this.revealedLength, 240);
                     return;
                 }
                 this.currentScript.stepIndex++;
                 this.enter(this.state, (byte) 1);
                 return;
             case 4:
-                // This waits 15 ticks, measured on bannerX, before the step ends.
-                if (this.bannerX < 15) {
-                    ++this.bannerX;
+                // This waits 15 ticks, measured on menuCursor, before the step ends.
+                if (this.menuCursor < 15) {
+                    ++this.menuCursor;
                     return;
                 }
                 this.currentScript.stepIndex++;
@@ -4313,7 +4313,7 @@ public final class GameMenuScreen extends Scene {
                 return;
             case 7:
                 this.world.updateWorld();
-                if (Scene.tickCount == -99) {
+                if (Scene.awaitedKey == -99) {
                     this.currentScript.stepIndex++;
                     this.enter(this.state, (byte) 1);
                     return;
@@ -4507,7 +4507,7 @@ public final class GameMenuScreen extends Scene {
                         }
                     } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 4) {
                         this.historyList.removeAllElements();
-                        this.historyList.addElement(Scene.findBuilding((byte) this.currentScript.steps[this.currentScript.stepIndex].target));
+                        this.historyList.addElement(Scene.findEnemy((byte) this.currentScript.steps[this.currentScript.stepIndex].target));
                         if (this.historyList.size() > 0) {
                             Enemy enemy = (Enemy) this.historyList.elementAt(0);
                             if (this.currentScript.steps[this.currentScript.stepIndex].index >= 0) {
@@ -4630,9 +4630,9 @@ public final class GameMenuScreen extends Scene {
             case 19:
                 return;
             case 20:
-                // bannerX counts back down to 0, and then the screen returns to state 0.
-                if (this.bannerX > 0) {
-                    --this.bannerX;
+                // menuCursor counts back down to 0, and then the screen returns to state 0.
+                if (this.menuCursor > 0) {
+                    --this.menuCursor;
                     return;
                 }
                 this.enter(this.state, (byte) 0);
@@ -4649,8 +4649,8 @@ public final class GameMenuScreen extends Scene {
             case 25:
             case 26:
             case 30:
-                if (this.sceneCount > 0) {
-                    --this.sceneCount;
+                if (this.timer > 0) {
+                    --this.timer;
                 }
                 ++this.scrollOffset;
                 if (this.frameTimer < 3) {
@@ -4671,8 +4671,8 @@ public final class GameMenuScreen extends Scene {
                 ++this.scrollOffset;
                 return;
             case 32:
-                if (this.sceneCount > 0) {
-                    --this.sceneCount;
+                if (this.timer > 0) {
+                    --this.timer;
                     return;
                 }
                 return;
@@ -4685,25 +4685,25 @@ public final class GameMenuScreen extends Scene {
                 this.frameTimer = 0;
                 return;
             case 37:
-                if (this.sceneCount > 0) {
-                    --this.sceneCount;
+                if (this.timer > 0) {
+                    --this.timer;
                     // Reaching 2 leaves the switch, and enter(state, 0) then returns the
                     // screen to state 0.
-                    if (this.sceneCount == 2) {
+                    if (this.timer == 2) {
                         break;
                     }
                 }
                 return;
             case 40:
-                if (this.sceneCount < 100) {
-                    ++this.sceneCount;
+                if (this.timer < 100) {
+                    ++this.timer;
                     return;
                 }
-                this.sceneCount = 0;
+                this.timer = 0;
                 return;
             case 41:
-                if (this.bannerOffset > 0) {
-                    --this.bannerOffset;
+                if (this.waitTicks > 0) {
+                    --this.waitTicks;
                 } else {
                     this.currentScript.stepIndex++;
                     this.enter(this.state, (byte) 1);
@@ -4925,14 +4925,14 @@ public final class GameMenuScreen extends Scene {
                 if (this.counter2 > 0) {
                     --this.counter2;
                     // the death wipe (onEnter) widens with each tick
-                    ++this.sceneCount;
+                    ++this.timer;
                     return;
                 }
-                game.battleScene.switchScreen(this, (byte) 2, (byte) 1);
+                game.loadingScene.switchScreen(this, (byte) 2, (byte) 1);
                 return;
             case 100:
-                game.battleScene.switchScreen(this, (byte) 2, (byte) 1);
-                Scene.dialog.stepIndex = 0;
+                game.loadingScene.switchScreen(this, (byte) 2, (byte) 1);
+                Scene.mainScript.stepIndex = 0;
                 return;
             case 101:
                 // This renders 17 ticks of the world, or none if there is no world, then returns
@@ -4952,7 +4952,7 @@ public final class GameMenuScreen extends Scene {
                     ++this.counter2;
                     return;
                 }
-                game.battleScene.switchScreen(this, (byte) 2, (byte) 1);
+                game.loadingScene.switchScreen(this, (byte) 2, (byte) 1);
                 return;
             case 103:
                 if (this.counter2 < 12) {
@@ -4968,9 +4968,9 @@ public final class GameMenuScreen extends Scene {
                 }
                 // phase and counter2 are reset before the switch, so the next screen starts with
                 // no fade in progress.
-                game.shopScene.phase = 0;
-                game.shopScene.counter2 = 0;
-                game.battleScene.switchScreen(this, (byte) 3, (byte) 104);
+                game.menuScreen.phase = 0;
+                game.menuScreen.counter2 = 0;
+                game.loadingScene.switchScreen(this, (byte) 3, (byte) 104);
                 return;
             case 104:
                 if (this.counter2 < 12) {
@@ -4992,14 +4992,14 @@ public final class GameMenuScreen extends Scene {
      * This drops the shared scene and image caches and this screen's sprites, and sets the state
      * back to 0 so polling starts over when the screen resumes.
      */
-    public final void onPause() {
+    public final void onLeave() {
         this.state = 0;
-        for (int i = 0; i < game.tileImages.length; ++i) {
-            game.tileImages[i] = null;
+        for (int i = 0; i < game.menuImages.length; ++i) {
+            game.menuImages[i] = null;
         }
 
-        for (int i = 0; i < game.iconImages.length; ++i) {
-            game.iconImages[i] = null;
+        for (int i = 0; i < game.sharedImages.length; ++i) {
+            game.sharedImages[i] = null;
         }
 
         this.dragSprite = null;
@@ -5011,33 +5011,33 @@ public final class GameMenuScreen extends Scene {
         this.world.focusedMerchant = null;
     }
 
-    public final void onHide() {
+    public final void handlePointerPress() {
         // A tap is handled only inside the 240 by 320 screen. It is turned into a soft-key code
         // and sent through update().
-        if (this.viewWidth >= 0 && this.viewHeight >= 0) {
-            if (this.viewWidth <= 240 && this.viewHeight <= 320) {
+        if (this.pointerX >= 0 && this.pointerY >= 0) {
+            if (this.pointerX <= 240 && this.pointerY <= 320) {
                 switch (this.state) {
                     case 0:
-                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                        if (game.touchRegions[0].containsPoint(this.pointerX, this.pointerY)) {
                             this.keyCode = -6;
-                            this.update();
+                            this.handleKeyPress();
                             break;
                         }
-                        if (game.sprites[1].containsPoint(this.viewWidth, this.viewHeight)) {
+                        if (game.touchRegions[1].containsPoint(this.pointerX, this.pointerY)) {
                             this.keyCode = -7;
-                            this.update();
+                            this.handleKeyPress();
                         }
                         break;
                     case 5:
-                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                        if (game.touchRegions[0].containsPoint(this.pointerX, this.pointerY)) {
                             this.keyCode = 53;
-                            this.update();
+                            this.handleKeyPress();
                         }
                         break;
                     case 27:
-                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                        if (game.touchRegions[0].containsPoint(this.pointerX, this.pointerY)) {
                             this.keyCode = -7;
-                            this.update();
+                            this.handleKeyPress();
                         }
                         break;
                     case 28:
@@ -5051,31 +5051,31 @@ public final class GameMenuScreen extends Scene {
                     case 36:
                     case 38:
                     case 98:
-                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                        if (game.touchRegions[0].containsPoint(this.pointerX, this.pointerY)) {
                             this.keyCode = -6;
-                            this.update();
+                            this.handleKeyPress();
                             break;
                         }
-                        if (game.sprites[1].containsPoint(this.viewWidth, this.viewHeight)) {
+                        if (game.touchRegions[1].containsPoint(this.pointerX, this.pointerY)) {
                             this.keyCode = -7;
-                            this.update();
+                            this.handleKeyPress();
                         }
                         break;
                     case 40:
-                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                        if (game.touchRegions[0].containsPoint(this.pointerX, this.pointerY)) {
                             this.keyCode = -7;
-                            this.update();
+                            this.handleKeyPress();
                         }
                         break;
                     case 44:
-                        if (game.sprites[0].containsPoint(this.viewWidth, this.viewHeight)) {
+                        if (game.touchRegions[0].containsPoint(this.pointerX, this.pointerY)) {
                             this.keyCode = -6;
-                            this.update();
+                            this.handleKeyPress();
                             break;
                         }
-                        if (game.sprites[1].containsPoint(this.viewWidth, this.viewHeight)) {
+                        if (game.touchRegions[1].containsPoint(this.pointerX, this.pointerY)) {
                             this.keyCode = -7;
-                            this.update();
+                            this.handleKeyPress();
                         }
                         break;
                     default:
@@ -5084,18 +5084,18 @@ public final class GameMenuScreen extends Scene {
 
                 // The tap point is reset to -1,-1 so the same tap is not handled again on the next
                 // call.
-                this.viewWidth = -1;
-                this.viewHeight = -1;
+                this.pointerX = -1;
+                this.pointerY = -1;
                 return;
             }
             return;
         }
     }
 
-    public final void onShow() {
+    public final void handlePointerRelease() {
         // Key code 53 is the character code of '5'. It is recorded as the released key before the
         // screen resumes.
-        this.selection = 53;
-        this.onResume();
+        this.releasedKey = 53;
+        this.handleKeyRelease();
     }
 }

@@ -19,15 +19,15 @@ public final class GameView extends Canvas implements Runnable {
 	private Thread gameThread;
 	public Scene currentScene;
 	
-	public Image[] hudImages, tileImages, numberImages, iconImages;
+	public Image[] headImages, menuImages, numberImages, sharedImages;
 	public MainScene mainScene;
-	public LoadingScene battleScene;
-	public GameMenuScreen shopScene;
+	public LoadingScene loadingScene;
+	public GameMenuScreen menuScreen;
 	
 	public MusicPlayer musicPlayer;
 	public byte musicId;
-	public boolean musicStarted, skipMusic=false;
-	public Region[] sprites;
+	public boolean musicEnabled, skipMusic=false;
+	public Region[] touchRegions;
 	private boolean paused;
 	
 
@@ -38,10 +38,10 @@ public final class GameView extends Canvas implements Runnable {
 		this.midlet = midlet ;
 		Scene.game = this;
 		TextMeasurer.getInstance().loadFont("bin/font");
-		hudImages = new Image[11];
+		headImages = new Image[11];
 		numberImages = new Image[10];
-		tileImages = new Image[60];
-		iconImages = new Image[10] ;
+		menuImages = new Image[60];
+		sharedImages = new Image[10] ;
 
 		loadItemData();
 		System.gc();
@@ -63,14 +63,14 @@ public final class GameView extends Canvas implements Runnable {
 
 		musicId = 0;
 		musicPlayer = new MusicPlayer();
-		battleScene = new LoadingScene();
+		loadingScene = new LoadingScene();
 		mainScene = new MainScene();
-		shopScene = new GameMenuScreen() ;
+		menuScreen = new GameMenuScreen() ;
 
-		Scene.digitFrames = TextMeasurer.getInstance().loadTextTable("bin/tip") ;
-		Scene.fontMap = TextMeasurer.getInstance().loadTextTable("bin/dialo") ;
- 	if(Scene.heroSprite==null)
- 		Scene.heroSprite = Scene.loadSprite("/other", 0);
+		Scene.tips = TextMeasurer.getInstance().loadTextTable("bin/tip") ;
+		Scene.npcTexts = TextMeasurer.getInstance().loadTextTable("bin/dialo") ;
+ 	if(Scene.statusIconSprite==null)
+ 		Scene.statusIconSprite = Scene.loadSprite("/other", 0);
 
 		  Navigator.getInstance();
 		  Screens.checkKey(10921 , "APP_ID" , "Zkwwg+C8tkS+z4AlOZ6Mb/laGBM=");
@@ -204,9 +204,9 @@ public final class GameView extends Canvas implements Runnable {
 			Pickup.itemId3 = new int[size] ;
 			Pickup.count3 = new byte[size] ;
 		
-			Scene.buffer = new byte[size] ;
+			Scene.chestOpened = new byte[size] ;
 			for ( int i=0 ; i<size ; i++ ) {
-				Scene.buffer[i] = 0 ;
+				Scene.chestOpened[i] = 0 ;
 				Pickup.kind[i] = ds.readByte();
 				Pickup.itemId0[i] = ds.readInt();
 				Pickup.count0[i] = ds.readByte();
@@ -589,16 +589,16 @@ public final class GameView extends Canvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 		Scene.graphics = g;
 		if (!paused)
-			currentScene.onEnter();
+			currentScene.draw();
 		else
-			TextMeasurer.getInstance().drawText( g, Scene.digitFrames[41], 120, 160, 0xfdfef9, 0x9a6845, Graphics.TOP | Graphics.HCENTER, 1 ) ;
+			TextMeasurer.getInstance().drawText( g, Scene.tips[41], 120, 160, 0xfdfef9, 0x9a6845, Graphics.TOP | Graphics.HCENTER, 1 ) ;
 		Scene.graphics = null;
 	}
 	
 	protected final void keyPressed(int key) {
 		if (!paused) {
 			currentScene.setKeyCode(key);
-			currentScene.update();
+			currentScene.handleKeyPress();
 		} else {
 			resumeGame();
 		}
@@ -606,16 +606,16 @@ public final class GameView extends Canvas implements Runnable {
 	
 	protected final void keyReleased(int key) {
 		if (!paused) {
-			currentScene.setSelection(key);
-			currentScene.onResume();
+			currentScene.setReleasedKey(key);
+			currentScene.handleKeyRelease();
 		}
 	}
 	
 	protected final void pointerPressed(int x, int y) {
 		if (!paused) {
 			final int xOffset = Math.abs(Constants.screenWidth - 240) / 2, yOffset = Math.abs(Constants.screenHeight - 320) / 2 ;
-			currentScene.setViewSize( x - xOffset, y - yOffset );
-			currentScene.onHide();
+			currentScene.setPointer( x - xOffset, y - yOffset );
+			currentScene.handlePointerPress();
 		} else
 			resumeGame();
 	}
@@ -623,7 +623,7 @@ public final class GameView extends Canvas implements Runnable {
 	protected final void pointerReleased(int x, int y) {
 		if (!paused) {
 			final int xOffset = Math.abs(Constants.screenWidth - 240) / 2, yOffset = Math.abs(Constants.screenHeight - 320) / 2 ;
-			currentScene.onShow();
+			currentScene.handlePointerRelease();
 		}
 	}
  
@@ -631,11 +631,11 @@ public final class GameView extends Canvas implements Runnable {
 		final Thread thisThread = Thread.currentThread();
 		while ( thisThread == gameThread ) 
 		{
-			long opt = System.currentTimeMillis();
+			long elapsed = System.currentTimeMillis();
 			if (!paused)
-				currentScene.onExit();
+				currentScene.tick();
 			repaint();
-			opt = System.currentTimeMillis() - opt;
+			elapsed = System.currentTimeMillis() - elapsed;
 			if (Runtime.getRuntime().freeMemory() < 10240L) {
 				try {
 					Thread.sleep(10L);
@@ -643,8 +643,8 @@ public final class GameView extends Canvas implements Runnable {
 				}
 			}
 			try {
-				if (opt < Constants.frameTime) { //  时间控制
-					Thread.sleep(Constants.frameTime - opt );
+				if (elapsed < Constants.frameTime) { //  时间控制
+					Thread.sleep(Constants.frameTime - elapsed );
 					continue;
 				}
 				Thread.sleep(10L);
@@ -674,7 +674,7 @@ public final class GameView extends Canvas implements Runnable {
 	public final void pauseGame() {
 		System.out.println( "暂停游戏!~" );
 		paused = true;
-		if (musicStarted )
+		if (musicEnabled )
 			musicPlayer.stop();
 	}
 
@@ -687,7 +687,7 @@ public final class GameView extends Canvas implements Runnable {
 	private void resumeGame() {
 		System.out.println( "继续游戏!~" );
 		if (paused) {
-			if (musicStarted && !skipMusic) {
+			if (musicEnabled && !skipMusic) {
 				playMusic(-1);
 				startMusic();
 			}

@@ -1311,10 +1311,10 @@ public final class GameWorld
    hero.paused = true;
 
    // Action 7 is terminal here. When its animation ends the hero is locked and the stage is moved
-   // to state 99 once; the guard stops setDoorState from being called again on later frames.
-   if (Scene.game.shopScene.state != 99)
+   // to state 99 once; the guard stops setBossState from being called again on later frames.
+   if (Scene.game.menuScreen.state != 99)
    {
-    Scene.game.shopScene.enter(Scene.game.shopScene.state, (byte)99);
+    Scene.game.menuScreen.enter(Scene.game.menuScreen.state, (byte)99);
    }
   }
   break;
@@ -1719,19 +1719,19 @@ public final class GameWorld
        // An unlock threshold of -1 disables the alternate destination. A required progress of -1
        // means the exit is always open. Below the requirement, a message is shown and no warp
        // happens.
-       if (portal.row >= 0 && Scene.dialog.stepIndex >= portal.row)
+       if (portal.row >= 0 && Scene.mainScript.stepIndex >= portal.row)
        {
         Scene.mapId = portal.col;
        }
        else if (portal.anchorIndex >= 0)
        {
-        if (Scene.dialog.stepIndex < portal.anchorIndex)
+        if (Scene.mainScript.stepIndex < portal.anchorIndex)
         {
-         Scene.game.shopScene.allocateTileCache(2);
+         Scene.game.menuScreen.allocateTextPages(2);
 
-         Scene.game.shopScene.setFrame(portal.arr[0], 1, 240);
+         Scene.game.menuScreen.setTextPage(portal.arr[0], 1, 240);
 
-         Scene.game.shopScene.enter(Scene.game.shopScene.state, (byte)19);
+         Scene.game.menuScreen.enter(Scene.game.menuScreen.state, (byte)19);
 
          warpBlocked = true;
         }
@@ -1747,14 +1747,14 @@ public final class GameWorld
 
        if (!warpBlocked)
        {
-        Scene.holdTimer = portal.spriteWidth;
-        Scene.lastIndex = portal.spriteHeight;
-        Scene.direction = portal.layer;
-        Scene.pose = portal.flipX;
-        Scene.facing = portal.flipY;
-        Scene.level = portal.loopMode;
+        Scene.entryX = portal.spriteWidth;
+        Scene.entryY = portal.spriteHeight;
+        Scene.entrySide = portal.layer;
+        Scene.nextMusicId = portal.flipX;
+        Scene.backgroundSpriteId = portal.flipY;
+        Scene.foregroundSpriteId = portal.loopMode;
 
-        Scene.game.battleScene.switchScreen(Scene.game.shopScene, (byte)3, (byte)0);
+        Scene.game.loadingScene.switchScreen(Scene.game.menuScreen, (byte)3, (byte)0);
        }
       }
 
@@ -1847,7 +1847,7 @@ public final class GameWorld
      // NPCs and merchants exclude each other as focus: an NPC is taken only while no merchant is
      // focused, and only while stage state is 0. Otherwise a prompt that is already showing (frame
      // 0) is hidden again (-1).
-     if (((Scene.game.shopScene.state) == 0)
+     if (((Scene.game.menuScreen.state) == 0)
      && (this.focusedMerchant == null))
      {
       if (this.focusedNpc == null)
@@ -1933,7 +1933,7 @@ public final class GameWorld
 
     if (overlap && (this.player.visible))
     {
-     if (((Scene.game.shopScene.state) == 0)
+     if (((Scene.game.menuScreen.state) == 0)
      && (this.focusedNpc == null))
      {
       this.focusedMerchant = merchant;
@@ -2081,7 +2081,7 @@ public final class GameWorld
     }
    }
    else if (System.currentTimeMillis() - enemy.deathTime
-    >= Constants.RESPAWN_MS && !Scene.isActive)
+    >= Constants.RESPAWN_MS && !Scene.mapCleared)
    {
     enemy.setState((byte)0);
     enemy.idleCount = 5;
@@ -2130,9 +2130,9 @@ public final class GameWorld
  }
 
  // No projectile damage is taken during knockback (6), action 7 or action 27.
- if ((Scene.game.shopScene.world.player.state != 6)
- && (Scene.game.shopScene.world.player.state != 7)
- && (Scene.game.shopScene.world.player.state != 27))
+ if ((Scene.game.menuScreen.world.player.state != 6)
+ && (Scene.game.menuScreen.world.player.state != 7)
+ && (Scene.game.menuScreen.world.player.state != 27))
  {
   if (this.enemyShots.size() > 0)
   {
@@ -2170,9 +2170,9 @@ public final class GameWorld
    {
     final Projectile shot = (Projectile)this.enemySkillShots.elementAt(i);
 
-    if (((Scene.game.shopScene.world.player.state != 6)
-    && (Scene.game.shopScene.world.player.state != 7))
-    && (Scene.game.shopScene.world.player.state != 27)
+    if (((Scene.game.menuScreen.world.player.state != 6)
+    && (Scene.game.menuScreen.world.player.state != 7))
+    && (Scene.game.menuScreen.world.player.state != 27)
     && shot.sprite.collides(this.player.sprite, 0, 0))
     {
      if (this.player.state != 4)
@@ -2386,8 +2386,8 @@ public final class GameWorld
     shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, enemy.projectileFrame);
    }
 
-   boolean crit = Combat.canHit(enemy, Scene.game.shopScene.world.player);
-   shot.damage = Combat.damage(crit, enemy, Scene.game.shopScene.world.player);
+   boolean crit = Combat.canHit(enemy, Scene.game.menuScreen.world.player);
+   shot.damage = Combat.damage(crit, enemy, Scene.game.menuScreen.world.player);
    shot.critical = crit;
    // Ordinary enemy shots go into enemyShots, the list that updateWorld tests against the
    // hero and removes on contact.
@@ -2599,10 +2599,10 @@ public final class GameWorld
     }
    }
 
-   if (enemy.hitsPlayer() && Scene.game.shopScene.world.player.state != 6)
+   if (enemy.hitsPlayer() && Scene.game.menuScreen.world.player.state != 6)
    {
     this.player.pushDirection = enemy.facing;
-    Scene.game.shopScene.world.dispatchAction((byte)6, Scene.game.shopScene.world.player);
+    Scene.game.menuScreen.world.dispatchAction((byte)6, Scene.game.menuScreen.world.player);
    }
    break;
   }
@@ -2631,26 +2631,26 @@ public final class GameWorld
      shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, (byte)(enemy.projectileFrame + 1));
     }
 
-    boolean crit = Combat.canHit(enemy, Scene.game.shopScene.world.player);
+    boolean crit = Combat.canHit(enemy, Scene.game.menuScreen.world.player);
     int damage = 0;
 
     if (enemy.state == 2)
     {
-     damage = Combat.damage(crit, enemy, Scene.game.shopScene.world.player);
+     damage = Combat.damage(crit, enemy, Scene.game.menuScreen.world.player);
     }
     else if (enemy.state == 7)
     {
      if (Attributes.skillTypes[enemy.skills[0]] == 0)
      {
-      damage = Combat.attackDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
+      damage = Combat.attackDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.menuScreen.world.player);
      }
      else if (Attributes.skillTypes[enemy.skills[0]] == 1)
      {
-      damage = Combat.magicDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
+      damage = Combat.magicDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.menuScreen.world.player);
      }
      else if (Attributes.skillTypes[enemy.skills[0]] == 2)
      {
-      damage = Combat.skillDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
+      damage = Combat.skillDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.menuScreen.world.player);
      }
     }
 
@@ -2703,26 +2703,26 @@ public final class GameWorld
     shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, enemy.projectileFrame);
    }
 
-   boolean crit = Combat.canHit(enemy, Scene.game.shopScene.world.player);
+   boolean crit = Combat.canHit(enemy, Scene.game.menuScreen.world.player);
    int damage = 0;
 
    if (enemy.state == 2)
    {
-    damage = Combat.damage(crit, enemy, Scene.game.shopScene.world.player);
+    damage = Combat.damage(crit, enemy, Scene.game.menuScreen.world.player);
    }
    else if (enemy.state == 7)
    {
     if (Attributes.skillTypes[enemy.skills[0]] == 0)
     {
-     damage = Combat.attackDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
+     damage = Combat.attackDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.menuScreen.world.player);
     }
     else if (Attributes.skillTypes[enemy.skills[0]] == 1)
     {
-     damage = Combat.magicDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
+     damage = Combat.magicDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.menuScreen.world.player);
     }
     else if (Attributes.skillTypes[enemy.skills[0]] == 2)
     {
-     damage = Combat.skillDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.shopScene.world.player);
+     damage = Combat.skillDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.menuScreen.world.player);
     }
    }
 
@@ -3450,8 +3450,8 @@ public final class GameWorld
     shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, boss.level);
    }
 
-   boolean crit = Combat.canHit(boss, Scene.game.shopScene.world.player);
-   shot.damage = Combat.damage(crit, boss, Scene.game.shopScene.world.player);
+   boolean crit = Combat.canHit(boss, Scene.game.menuScreen.world.player);
+   shot.damage = Combat.damage(crit, boss, Scene.game.menuScreen.world.player);
    shot.critical = crit;
    enemyShots.addElement(shot);
   }
@@ -3504,7 +3504,7 @@ public final class GameWorld
   {
    // Called on every frame after the death animation is done. Scene.bossDefeated receives the map
    // and boss type.
-   Scene.setDoorState(Scene.mapId, boss.monsterId, true, true);
+   Scene.setBossState(Scene.mapId, boss.monsterId, true, true);
   }
   break;
 
@@ -3558,10 +3558,10 @@ public final class GameWorld
      }
     }
 
-    if (boss.tryAttack() && Scene.game.shopScene.world.player.state != 6)
+    if (boss.tryAttack() && Scene.game.menuScreen.world.player.state != 6)
     {
      this.player.pushDirection = boss.facing;
-     Scene.game.shopScene.world.dispatchAction((byte)6, Scene.game.shopScene.world.player);
+     Scene.game.menuScreen.world.dispatchAction((byte)6, Scene.game.menuScreen.world.player);
     }
     break;
    }
@@ -3588,26 +3588,26 @@ public final class GameWorld
       shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, (byte)(boss.level + 1));
      }
 
-     boolean crit = Combat.canHit(boss, Scene.game.shopScene.world.player);
+     boolean crit = Combat.canHit(boss, Scene.game.menuScreen.world.player);
      int damage = 0;
 
      if (boss.state == 2)
      {
-      damage = Combat.damage(crit, boss, Scene.game.shopScene.world.player);
+      damage = Combat.damage(crit, boss, Scene.game.menuScreen.world.player);
      }
      else if (boss.state == 7)
      {
       if (Attributes.skillTypes[boss.hitFlags[0]] == 0)
       {
-       damage = Combat.attackDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
+       damage = Combat.attackDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
       }
       else if (Attributes.skillTypes[boss.hitFlags[0]] == 1)
       {
-       damage = Combat.magicDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
+       damage = Combat.magicDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
       }
       else if (Attributes.skillTypes[boss.hitFlags[0]] == 2)
       {
-       damage = Combat.skillDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
+       damage = Combat.skillDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
       }
      }
 
@@ -3659,26 +3659,26 @@ public final class GameWorld
      shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, boss.level);
     }
 
-    boolean crit = Combat.canHit(boss, Scene.game.shopScene.world.player);
+    boolean crit = Combat.canHit(boss, Scene.game.menuScreen.world.player);
     int damage = 0;
 
     if (boss.state == 2)
     {
-     damage = Combat.damage(crit, boss, Scene.game.shopScene.world.player);
+     damage = Combat.damage(crit, boss, Scene.game.menuScreen.world.player);
     }
     else if (boss.state == 7)
     {
      if (Attributes.skillTypes[boss.hitFlags[0]] == 0)
      {
-      damage = Combat.attackDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
+      damage = Combat.attackDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
      }
      else if (Attributes.skillTypes[boss.hitFlags[0]] == 1)
      {
-      damage = Combat.magicDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
+      damage = Combat.magicDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
      }
      else if (Attributes.skillTypes[boss.hitFlags[0]] == 2)
      {
-      damage = Combat.skillDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.shopScene.world.player);
+      damage = Combat.skillDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
      }
     }
 
@@ -4261,11 +4261,11 @@ public final class GameWorld
   if (nx < 0 || nx >= mapCols || ny < 0 || ny >= mapRows || row < 0 || row >= mapRows)
   {
    // the player left the map
-   if (Scene.game.shopScene.state != 99)
+   if (Scene.game.menuScreen.state != 99)
    {
     player.visible = false;
 
-    Scene.game.shopScene.enter(Scene.game.shopScene.state, (byte)99);
+    Scene.game.menuScreen.enter(Scene.game.menuScreen.state, (byte)99);
    }
 
    return true;
@@ -4832,11 +4832,11 @@ public final class GameWorld
       return true;
      }
     }
-    else if (Scene.game.shopScene.state != 99)
+    else if (Scene.game.menuScreen.state != 99)
     {
      player.visible = false;
 
-     Scene.game.shopScene.enter(Scene.game.shopScene.state, (byte)99);
+     Scene.game.menuScreen.enter(Scene.game.menuScreen.state, (byte)99);
     }
    }
   }
@@ -4983,7 +4983,7 @@ public final class GameWorld
 
         if (enemy.hurtEffect == null)
         {
-         enemy.hurtEffect = new Sprite(Scene.petSprite);
+         enemy.hurtEffect = new Sprite(Scene.hurtEffectSprite);
          enemy.hurtEffect.setFrame(0);
 
          enemy.hurtEffect.setLoopMode(-1);
@@ -4999,7 +4999,7 @@ public final class GameWorld
 
         if (enemy.deathEffect == null)
         {
-        enemy.deathEffect = new Sprite(Scene.effectSprite);
+        enemy.deathEffect = new Sprite(Scene.deathEffectSprite);
         enemy.deathEffect.setFrame(0);
         enemy.deathEffect.setLoopMode(-1);
 
@@ -5038,7 +5038,7 @@ public final class GameWorld
 
         if ((enemy.hurtEffect == null))
         {
-         enemy.hurtEffect = new Sprite(Scene.petSprite);
+         enemy.hurtEffect = new Sprite(Scene.hurtEffectSprite);
          enemy.hurtEffect.setFrame(0);
          enemy.hurtEffect.setLoopMode(-1);
 
@@ -5053,7 +5053,7 @@ public final class GameWorld
 
         if ((enemy.deathEffect == null))
         {
-        enemy.deathEffect = new Sprite(Scene.effectSprite);
+        enemy.deathEffect = new Sprite(Scene.deathEffectSprite);
         enemy.deathEffect.setFrame(0);
         enemy.deathEffect.setLoopMode(-1);
         enemy.deathEffect.setPosition(enemy.sprite.getX(),
@@ -5155,7 +5155,7 @@ public final class GameWorld
 
      if ((enemy.hurtEffect == null))
      {
-      enemy.hurtEffect = new Sprite(Scene.petSprite);
+      enemy.hurtEffect = new Sprite(Scene.hurtEffectSprite);
       enemy.hurtEffect.setFrame(0);
       enemy.hurtEffect.setLoopMode(-1);
 
@@ -5170,7 +5170,7 @@ public final class GameWorld
 
      if ((enemy.deathEffect == null))
      {
-      enemy.deathEffect = new Sprite(Scene.effectSprite);
+      enemy.deathEffect = new Sprite(Scene.deathEffectSprite);
       enemy.deathEffect.setFrame(0);
       enemy.deathEffect.setLoopMode(-1);
       enemy.deathEffect.setPosition(enemy.sprite.getX(),
@@ -5298,7 +5298,7 @@ public final class GameWorld
 
       if (boss.effectAnim == null)
       {
-       boss.effectAnim = new Sprite(Scene.petSprite);
+       boss.effectAnim = new Sprite(Scene.hurtEffectSprite);
        boss.effectAnim.setSequence(0);
        boss.effectAnim.setLoopMode(-1);
        boss.effectAnim.setPosition(boss.sprite.getX(), boss.sprite.getY() - boss.frameHeight);
@@ -5310,7 +5310,7 @@ public final class GameWorld
 
       if (boss.hurtAnim == null)
       {
-       boss.hurtAnim = new Sprite(Scene.effectSprite);
+       boss.hurtAnim = new Sprite(Scene.deathEffectSprite);
        boss.hurtAnim.setSequence(0);
        boss.hurtAnim.setLoopMode(-1);
        boss.hurtAnim.setPosition(boss.sprite.getX(), boss.sprite.getY());
@@ -5334,43 +5334,43 @@ public final class GameWorld
   */
  private static void recordKill(final Enemy enemy)
  {
- if (Scene.dialog.count >= 0)
+ if (Scene.mainScript.count >= 0)
  {
-  if (Scene.dialog.mapId >= 0)
+  if (Scene.mainScript.mapId >= 0)
   {
-   if (Scene.dialog.mapId == Scene.mapId)
+   if (Scene.mainScript.mapId == Scene.mapId)
    {
-    if (Scene.dialog.targetType >= 0)
+    if (Scene.mainScript.targetType >= 0)
     {
-     if (Scene.dialog.targetType == enemy.typeId)
+     if (Scene.mainScript.targetType == enemy.typeId)
      {
-      Scene.dialog.count++;
+      Scene.mainScript.count++;
      }
     }
     else
     {
-     Scene.dialog.count++;
+     Scene.mainScript.count++;
     }
    }
   }
-  else if (Scene.dialog.targetType >= 0)
+  else if (Scene.mainScript.targetType >= 0)
   {
-   if (Scene.dialog.targetType == enemy.typeId)
+   if (Scene.mainScript.targetType == enemy.typeId)
    {
-    Scene.dialog.count++;
+    Scene.mainScript.count++;
    }
   }
   else
   {
-   Scene.dialog.count++;
+   Scene.mainScript.count++;
   }
  }
 
- if (Scene.game.shopScene.dialogs.size() > 0)
+ if (Scene.game.menuScreen.dialogs.size() > 0)
  {
-  for (int i = 0; i < Scene.game.shopScene.dialogs.size(); i++)
+  for (int i = 0; i < Scene.game.menuScreen.dialogs.size(); i++)
   {
-   final Counter mission = (Counter)Scene.game.shopScene.dialogs.elementAt(i);
+   final Counter mission = (Counter)Scene.game.menuScreen.dialogs.elementAt(i);
 
    if (mission.count >= 0)
    {
@@ -5406,11 +5406,11 @@ public final class GameWorld
   }
  }
 
- if (Scene.game.shopScene.timedDialogs.size() > 0)
+ if (Scene.game.menuScreen.timedDialogs.size() > 0)
  {
-  for (int i = 0; i < Scene.game.shopScene.timedDialogs.size(); i++)
+  for (int i = 0; i < Scene.game.menuScreen.timedDialogs.size(); i++)
   {
-   final Counter mission = (Counter)Scene.game.shopScene.timedDialogs.elementAt(i);
+   final Counter mission = (Counter)Scene.game.menuScreen.timedDialogs.elementAt(i);
 
    if (mission.count >= 0)
    {
@@ -5454,17 +5454,17 @@ public final class GameWorld
   */
  private void grantRewards(final Actor src, final int killedType)
  {
- Scene.game.shopScene.frameTimer = 1;
+ Scene.game.menuScreen.frameTimer = 1;
 
  int gold = Combat.goldReward(player, src, Enemy.goldReward[killedType]);
 
  this.player.coins += gold;
- Scene.game.shopScene.addHistory(0, gold);
+ Scene.game.menuScreen.addHistory(0, gold);
 
  int exp = Combat.expReward(player, src, killedType);
 
  this.player.expEarned += exp;
- Scene.game.shopScene.addHistory(1, exp);
+ Scene.game.menuScreen.addHistory(1, exp);
 
  Combat.checkLevelUp(player);
 
@@ -5474,8 +5474,8 @@ public final class GameWorld
   {
    Item drop = new Item(Enemy.drop1Id[killedType]);
 
-   Scene.game.shopScene.addItem(drop);
-   Scene.game.shopScene.addHistory(2, drop.id);
+   Scene.game.menuScreen.addItem(drop);
+   Scene.game.menuScreen.addHistory(2, drop.id);
   }
 
   if (Enemy.drop2Id[killedType] >= 0) {
@@ -5484,8 +5484,8 @@ public final class GameWorld
    {
     Item drop = new Item(Enemy.drop2Id[killedType]);
 
-    Scene.game.shopScene.addItem(drop);
-    Scene.game.shopScene.addHistory(2, drop.id);
+    Scene.game.menuScreen.addItem(drop);
+    Scene.game.menuScreen.addHistory(2, drop.id);
    }
 
    if (Enemy.drop3Id[killedType] >= 0) {
@@ -5494,8 +5494,8 @@ public final class GameWorld
     {
      Item drop = new Item(Enemy.drop3Id[killedType]);
 
-     Scene.game.shopScene.addItem(drop);
-     Scene.game.shopScene.addHistory(2, drop.id);
+     Scene.game.menuScreen.addItem(drop);
+     Scene.game.menuScreen.addHistory(2, drop.id);
     }
    }
   }

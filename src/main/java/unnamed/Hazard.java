@@ -60,8 +60,8 @@ public final class Hazard implements Drawable {
         this.minX = left + this.boxWidth / 2;
         this.maxX = left + width - this.boxWidth / 2;
         this.facing = Constants.FACE_LEFT;
-        this.promptSprite = new Sprite(Scene.heroSprite);
-        this.sprite.setPosition(this.posX - Scene.game.shopScene.world.cameraX, this.posY - Scene.game.shopScene.world.cameraY);
+        this.promptSprite = new Sprite(Scene.statusIconSprite);
+        this.sprite.setPosition(this.posX - Scene.game.menuScreen.world.cameraX, this.posY - Scene.game.menuScreen.world.cameraY);
     }
 
     public final int getY() {

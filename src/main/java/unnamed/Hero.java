@@ -79,7 +79,7 @@ public final class Hero extends Actor {
         } catch (Exception ex) {
             System.out.println("主角加载资源出错...");
         }
-        this.statusSprite = new Sprite(Scene.heroSprite);
+        this.statusSprite = new Sprite(Scene.statusIconSprite);
     }
 
     /**
@@ -641,10 +641,10 @@ public final class Hero extends Actor {
         // The impact sprite is shared through the stage. It is drawn at the hero's anchor until
         // its animation finishes, then pendingEffect goes back to 0.
         if (this.pendingEffect == 1) {
-            Scene.game.shopScene.impactSprite.setPosition(this.sprite.getAnchorX(), this.sprite.getAnchorY());
-            Scene.game.shopScene.impactSprite.paint(g);
-            Scene.game.shopScene.impactSprite.nextFrame();
-            if (Scene.game.shopScene.impactSprite.isDone()) {
+            Scene.game.menuScreen.impactSprite.setPosition(this.sprite.getAnchorX(), this.sprite.getAnchorY());
+            Scene.game.menuScreen.impactSprite.paint(g);
+            Scene.game.menuScreen.impactSprite.nextFrame();
+            if (Scene.game.menuScreen.impactSprite.isDone()) {
                 this.pendingEffect = 0;
             }
         }
@@ -655,19 +655,19 @@ public final class Hero extends Actor {
         // counts down.
         if (this.effectFrames > 0) {
             if (this.effectType == 0) {
-                if (Scene.game.tileImages[21] != null && Scene.game.tileImages[20] != null) {
+                if (Scene.game.menuImages[21] != null && Scene.game.menuImages[20] != null) {
                     Scene.toDigits(this.effectId);
-                    g.drawImage(Scene.game.tileImages[21], this.x - cameraX - 10,
+                    g.drawImage(Scene.game.menuImages[21], this.x - cameraX - 10,
                             this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17);
-                    Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[20], this.effectId,
+                    Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[20], this.effectId,
                             this.x - cameraX, this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17, this.effectFrames);
                 }
             } else {
-                if (Scene.game.tileImages[22] != null && Scene.game.tileImages[23] != null) {
+                if (Scene.game.menuImages[22] != null && Scene.game.menuImages[23] != null) {
                     Scene.toDigits(this.effectId);
-                    g.drawImage(Scene.game.tileImages[23], this.x - cameraX - 10,
+                    g.drawImage(Scene.game.menuImages[23], this.x - cameraX - 10,
                             this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17);
-                    Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[22], this.effectId,
+                    Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[22], this.effectId,
                             this.x - cameraX, this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17, this.effectFrames);
                 }
             }
@@ -687,28 +687,28 @@ public final class Hero extends Actor {
 
                 if (entry[1] > 0) {
                     if (entry[2] == 0) {
-                        if (Scene.game.tileImages[0] != null) {
+                        if (Scene.game.menuImages[0] != null) {
                             if (entry[3] == 0) {
-                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[0], entry[0],
+                                Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[0], entry[0],
                                         this.x - cameraX, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             } else if (entry[3] == 1) {
-                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[0], entry[0],
+                                Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[0], entry[0],
                                         this.x - cameraX - 15, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             } else {
-                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[0], entry[0],
+                                Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[0], entry[0],
                                         this.x - cameraX + 15, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             }
                         }
                     } else {
-                        if (Scene.game.tileImages[1] != null) {
+                        if (Scene.game.menuImages[1] != null) {
                             if (entry[3] == 0) {
-                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[1], entry[0],
+                                Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[1], entry[0],
                                         this.x - cameraX, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             } else if (entry[3] == 1) {
-                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[1], entry[0],
+                                Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[1], entry[0],
                                         this.x - cameraX - 15, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             } else {
-                                Scene.game.shopScene.drawNumberImage(g, Scene.game.tileImages[1], entry[0],
+                                Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[1], entry[0],
                                         this.x - cameraX + 15, this.y - cameraY - 16 - 55 + entry[1] * 7, 17, entry[1]);
                             }
                         }

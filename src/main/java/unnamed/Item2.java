@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A map object the hero can touch (spawn type 4, world.items): /other resource typeId, sequence
  * level; effect is a second sprite of the same resource, sequence subParam, played once each time
  * the hero's body touches the object. instanceId (the spawn param) keys its saved state
- * (Scene.setFlagValue sets its sequence). It stands at the bottom centre of its spawn rectangle.
+ * (Scene.setItem2Frame sets its sequence). It stands at the bottom centre of its spawn rectangle.
  */
 public final class Item2 implements Drawable {
 

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * Loading screen that spreads map setup over frames: each onExit call advances sceneCount by one
+ * Loading screen that spreads map setup over frames: each onExit call advances timer by one
  * and runs the step tied to that count, then hands control to the target scene once the count
  * reaches 50.
  */
@@ -19,87 +19,87 @@ public final class LoadingScene extends Scene {
     private int randomIndex;
 
     public final void switchScreen(Scene previousScene, byte mode, byte transitionType) {
-        super.tileCache = null;
+        super.textPages = null;
         System.out.println("切换屏幕!~");
         game.musicPlayer.stop();
         this.mode = mode;
-        game.currentScene = game.battleScene;
-        super.sceneCount = 0;
+        game.currentScene = game.loadingScene;
+        super.timer = 0;
         game.currentScene.enter((byte) -1, transitionType);
         if (previousScene != null) {
-            previousScene.onPause();
+            previousScene.onLeave();
         }
     }
 
-    public final void onHide() {}
+    public final void handlePointerPress() {}
 
-    public final void onShow() {}
+    public final void handlePointerRelease() {}
 
-    public final void onKeyUp(byte keycode) {
+    public final void initState(byte newState) {
     }
 
-    public final void update() {}
+    public final void handleKeyPress() {}
 
-    public final void onKeyDown(byte keycode) {
+    public final void prepareState(byte newState) {
         this.randomIndex = RandomUtil.nextInt(6);
-        allocateTileCache(1);
-        super.tileCache[0] = TextMeasurer.getInstance().wrap(Scene.digitFrames[44 + this.randomIndex], 240);
-        super.sceneCount = 0;
+        allocateTextPages(1);
+        super.textPages[0] = TextMeasurer.getInstance().wrap(Scene.tips[44 + this.randomIndex], 240);
+        super.timer = 0;
         if (this.progressBar == null) {
             this.progressBar = loadSprite("/load", 0);
         }
     }
 
-    public final void onEnter() {
+    public final void draw() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         this.progressBar.setPosition(120, 235);
-        int progressFrame = super.sceneCount / 7;
+        int progressFrame = super.timer / 7;
         if (progressFrame >= 7) {
             progressFrame = 6;
         }
         this.progressBar.setFrame(progressFrame);
         this.progressBar.paint(graphics);
         graphics.setClip(0, 0, 240, 320);
-        if (super.tileCache != null) {
-            for (int i = 0; i < super.tileCache[0].length; i++) {
-                TextMeasurer.getInstance().drawText(graphics, super.tileCache[0][i], 120, 20 + i * Constants.lineHeight, 16645881, 10119237, 17, 1);
+        if (super.textPages != null) {
+            for (int i = 0; i < super.textPages[0].length; i++) {
+                TextMeasurer.getInstance().drawText(graphics, super.textPages[0][i], 120, 20 + i * Constants.lineHeight, 16645881, 10119237, 17, 1);
             }
         }
-        drawNumberText(graphics, super.sceneCount << 1, 120, 270, 16777215, 3);
+        drawNumberText(graphics, super.timer << 1, 120, 270, 16777215, 3);
         TextMeasurer.getInstance().drawText(graphics, new int[]{70}, 135, 270, 16777215, 0, 3, 0);
     }
 
-    public final void onKeyRepeat(byte keycode) {
+    public final void loadStateAssets(byte newState) {
         if (this.loadImage == null) {
             this.loadImage = loadImage(0, "load");
         }
         if (this.loadImageAlt == null) {
             this.loadImageAlt = loadImage(1, "load");
         }
-        super.state = keycode;
+        super.state = newState;
     }
 
     /**
-     * Runs one loading step per call. sceneCount climbs from 0 to 50, so a full load takes 51
+     * Runs one loading step per call. timer climbs from 0 to 50, so a full load takes 51
      * calls: fifty steps and one final call that switches scenes. Steps are keyed to exact counts,
      * so a count that skips a value would skip that step.
      */
-    public final void onExit() {
+    public final void tick() {
         // Below 50 the count is advanced before the switch, so the first step seen is case 1 and
         // the last is case 50; counts with no case do nothing but the trailing System.gc().
-        if (super.sceneCount < 50) {
-            super.sceneCount++;
+        if (super.timer < 50) {
+            super.timer++;
             // Mode 2 only needs a short setup; mode 3 rebuilds the whole world from the map's
             // spawn list.
             if (this.mode == 2) {
-                switch (super.sceneCount) {
+                switch (super.timer) {
                     case 1: {
-                        game.mainScene.onPause();
+                        game.mainScene.onLeave();
                         break;
                     }
                     case 30: {
-                        game.shopScene.resetState();
+                        game.menuScreen.resetState();
                         break;
                     }
                     case 40: {
@@ -108,7 +108,7 @@ public final class LoadingScene extends Scene {
                     }
                     case 45: {
                         game.musicId = 1;
-                        if (game.musicStarted) {
+                        if (game.musicEnabled) {
                             game.playMusic(-1);
                         }
                         game.mainScene.cursor = 0;
@@ -121,35 +121,35 @@ public final class LoadingScene extends Scene {
                 // The order of these cases matters: the map must be loaded at 3 before any builder
                 // reads world.objectDefs, and the entity lists built at 30 to 38 must exist before
                 // finishLoading runs at 42.
-                switch (super.sceneCount) {
+                switch (super.timer) {
                     case 1: {
                         // Clear everything left from the previous map before the new one loads, so
                         // no bullet, effect, drop, message or buff carries over.
-                        game.shopScene.world.enemyShots.removeAllElements();
-                        game.shopScene.world.enemySkillShots.removeAllElements();
-                        game.shopScene.world.heroShots.removeAllElements();
-                        game.shopScene.world.expiredHits.removeAllElements();
-                        game.shopScene.messages.removeAllElements();
-                        game.shopScene.frameTimer = 0;
-                        game.shopScene.world.player.effects.removeAllElements();
+                        game.menuScreen.world.enemyShots.removeAllElements();
+                        game.menuScreen.world.enemySkillShots.removeAllElements();
+                        game.menuScreen.world.heroShots.removeAllElements();
+                        game.menuScreen.world.expiredHits.removeAllElements();
+                        game.menuScreen.messages.removeAllElements();
+                        game.menuScreen.frameTimer = 0;
+                        game.menuScreen.world.player.effects.removeAllElements();
                         break;
                     }
                     case 3: {
-                        game.shopScene.world.player.visible = true;
+                        game.menuScreen.world.player.visible = true;
                         // The player is marked alive before the map loads, so a player who died on
                         // the last map enters the new one alive.
-                        game.shopScene.world.loadMap(mapId);
+                        game.menuScreen.world.loadMap(mapId);
                         break;
                     }
                     case 4: {
-                        game.shopScene.world.lastRegenTime = 0L;
+                        game.menuScreen.world.lastRegenTime = 0L;
                         break;
                     }
                     case 5: {
                         // facing and level are used here as sprite indices into "/other"; a
                         // negative value means that layer has no sprite and stays null.
-                        byte bgSpritePart1 = facing;
-                        byte bgSpritePart2 = level;
+                        byte bgSpritePart1 = backgroundSpriteId;
+                        byte bgSpritePart2 = foregroundSpriteId;
                         byte bgIndex1 = bgSpritePart1;
                         byte bgIndex2 = bgSpritePart2;
                         GameWorld.background = null;
@@ -165,53 +165,53 @@ public final class LoadingScene extends Scene {
                     case 29: {
                         // Direction 1 places the player at the left entrance, 2 at the right; any
                         // other value keeps the current position.
-                        if (direction == 1) {
-                            game.shopScene.world.player.setFacing(Constants.FACE_LEFT);
-                        } else if (direction == 2) {
-                            game.shopScene.world.player.setFacing(Constants.FACE_RIGHT);
+                        if (entrySide == 1) {
+                            game.menuScreen.world.player.setFacing(Constants.FACE_LEFT);
+                        } else if (entrySide == 2) {
+                            game.menuScreen.world.player.setFacing(Constants.FACE_RIGHT);
                         }
-                        game.shopScene.world.dispatchAction((byte) 0, game.shopScene.world.player);
-                        game.shopScene.world.centerCameraOn(Scene.holdTimer, Scene.lastIndex);
+                        game.menuScreen.world.dispatchAction((byte) 0, game.menuScreen.world.player);
+                        game.menuScreen.world.centerCameraOn(Scene.entryX, Scene.entryY);
                         break;
                     }
                     case 30: {
                         Enemy enemy = null;
                         Enemy enemyData2;
-                        boolean isActive = false;
-                        // A map counts as active when any entry in activeMaps has this mapId in
+                        boolean cleared = false;
+                        // A map counts as cleared when any entry in clearedMaps has this mapId in
                         // slot 0; in that case every enemy built below starts awake.
-                        if (Scene.activeMaps.size() > 0) {
-                            for (int i = 0; i < Scene.activeMaps.size(); i++) {
+                        if (Scene.clearedMaps.size() > 0) {
+                            for (int i = 0; i < Scene.clearedMaps.size(); i++) {
                                 int[] mapXYInfo;
-                                if ((mapXYInfo = (int[]) Scene.activeMaps.elementAt(i))[0] == mapId) {
-                                    isActive = true;
+                                if ((mapXYInfo = (int[]) Scene.clearedMaps.elementAt(i))[0] == mapId) {
+                                    cleared = true;
                                     break;
                                 }
                             }
                         }
-                        Scene.isActive = isActive;
-                        game.shopScene.world.enemies.removeAllElements();
+                        Scene.mapCleared = cleared;
+                        game.menuScreen.world.enemies.removeAllElements();
                         // Only spawns of type 2 become enemies. An existing enemy that matches
                         // lends its sprites, so each sprite is loaded once per group.
-                        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
-                            if (game.shopScene.world.objectDefs[i].type == 2) {
-                                enemy = findSkillMatch(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level);
+                        for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
+                            if (game.menuScreen.world.objectDefs[i].type == 2) {
+                                enemy = findSkillMatch(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level);
                                 if (enemy != null) {
-                                    enemyData2 = new Enemy(enemy.sprite, enemy.attackAnim, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
+                                    enemyData2 = new Enemy(enemy.sprite, enemy.attackAnim, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                                 } else {
-                                    enemyData2 = new Enemy(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
+                                    enemyData2 = new Enemy(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                                 }
                                 // Skill data is loaded only for kinds 2 to 7; other kinds keep
                                 // whatever skills the constructor gives them.
                                 if (enemyData2.behavior == 2 || enemyData2.behavior == 3 || enemyData2.behavior == 4 || enemyData2.behavior == 5 || enemyData2.behavior == 6 || enemyData2.behavior == 7) {
                                     this.loadSkillData(enemyData2);
                                 }
-                                game.shopScene.world.enemies.addElement(enemyData2);
+                                game.menuScreen.world.enemies.addElement(enemyData2);
                             }
                         }
-                        if (isActive && Scene.game.shopScene.world.enemies.size() > 0) {
-                            for (int i = 0; i < Scene.game.shopScene.world.enemies.size(); i++) {
-                                enemyData2 = (Enemy) Scene.game.shopScene.world.enemies.elementAt(i);
+                        if (cleared && Scene.game.menuScreen.world.enemies.size() > 0) {
+                            for (int i = 0; i < Scene.game.menuScreen.world.enemies.size(); i++) {
+                                enemyData2 = (Enemy) Scene.game.menuScreen.world.enemies.elementAt(i);
                                 enemyData2.dead = true;
                                 enemyData2.deathTime = System.currentTimeMillis();
                             }
@@ -220,24 +220,24 @@ public final class LoadingScene extends Scene {
                     }
                     case 31: {
                         Boss boss = null;
-                        game.shopScene.world.bosses.removeAllElements();
+                        game.menuScreen.world.bosses.removeAllElements();
                         // Only spawns of type 3 become bosses; saved door states then restore
                         // drawn and defeated for this map and monster id.
-                        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
-                            if (game.shopScene.world.objectDefs[i].type == 3) {
-                                boss = findMatchingBoss(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level);
+                        for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
+                            if (game.menuScreen.world.objectDefs[i].type == 3) {
+                                boss = findMatchingBoss(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level);
                                 if (boss != null) {
-                                    boss = new Boss(boss.sprite, boss.attackAnim, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
+                                    boss = new Boss(boss.sprite, boss.attackAnim, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                                 } else {
-                                    boss = new Boss(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
+                                    boss = new Boss(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                                 }
                                 Boss boss2 = boss;
-                                for (int j = 0; j < Scene.doorStates.size(); j++) {
+                                for (int j = 0; j < Scene.bossStates.size(); j++) {
                                     int[] doorStates;
                                     // Entry layout is {mapId, monsterId, drawn, defeated}. The id
                                     // is cut to a byte before comparing, so only ids in the byte
                                     // range can match. A later entry overwrites an earlier one.
-                                    if ((doorStates = (int[]) Scene.doorStates.elementAt(j))[0] == Scene.mapId && (byte) doorStates[1] == boss2.monsterId) {
+                                    if ((doorStates = (int[]) Scene.bossStates.elementAt(j))[0] == Scene.mapId && (byte) doorStates[1] == boss2.monsterId) {
                                         if (doorStates[2] == 0) {
                                             boss2.drawn = false;
                                         } else {
@@ -251,7 +251,7 @@ public final class LoadingScene extends Scene {
                                     }
                                 }
                                 this.loadSkillLayout(boss);
-                                game.shopScene.world.bosses.addElement(boss);
+                                game.menuScreen.world.bosses.addElement(boss);
                             }
                         }
                         break;
@@ -287,9 +287,9 @@ public final class LoadingScene extends Scene {
                     case 39: {
                         // Old building images are released before buildImageTable replaces the
                         // array at 40, so both sets are not held in memory together.
-                        if (game.shopScene.world.tileImages != null) {
-                            for (int i = 0; i < game.shopScene.world.tileImages.length; i++) {
-                                game.shopScene.world.tileImages[i] = null;
+                        if (game.menuScreen.world.tileImages != null) {
+                            for (int i = 0; i < game.menuScreen.world.tileImages.length; i++) {
+                                game.menuScreen.world.tileImages[i] = null;
                             }
                         }
                         break;
@@ -300,16 +300,16 @@ public final class LoadingScene extends Scene {
                     }
                     // finishLoading must come after every entity list above has been rebuilt.
                     case 42: {
-                        game.shopScene.world.buildAnimatedTiles();
+                        game.menuScreen.world.buildAnimatedTiles();
                         break;
                     }
                     case 45: {
                         // A nextMusicId of 0 keeps the current track; the track is restarted only
                         // if music has already been started.
-                        if (Scene.pose != 0) {
-                            game.musicId = Scene.pose;
+                        if (Scene.nextMusicId != 0) {
+                            game.musicId = Scene.nextMusicId;
                         }
-                        if (game.musicStarted) {
+                        if (game.musicEnabled) {
                             game.playMusic(-1);
                         }
                         break;
@@ -320,8 +320,8 @@ public final class LoadingScene extends Scene {
                     }
                     case 47: {
                         // 13 and 29 to 32 are left out of the menu sprite list.
-                        spriteIds = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 33};
-                        loadImages(game.tileImages, spriteIds, "menu");
+                        imageIds = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 33};
+                        loadImages(game.menuImages, imageIds, "menu");
                         break;
                     }
                     case 49: {
@@ -334,15 +334,15 @@ public final class LoadingScene extends Scene {
             }
         } else {
             // Count 50 reached: switch to the scene for this mode and start it with the stored
-            // state. A mode other than 2 or 3 keeps currentScene on battleScene.
+            // state. A mode other than 2 or 3 keeps currentScene on loadingScene.
             if (this.mode == 2) {
                 game.currentScene = game.mainScene;
             } else if (this.mode == 3) {
-                game.currentScene = game.shopScene;
+                game.currentScene = game.menuScreen;
             }
             System.out.println("所有载入完成！~");
             game.currentScene.enter((byte) -1, state);
-            onPause();
+            onLeave();
         }
         System.gc();
     }
@@ -353,14 +353,14 @@ public final class LoadingScene extends Scene {
      */
     private void buildTypeSevenObjects() {
         Pickup pickup = null;
-        game.shopScene.world.chests.removeAllElements();
-        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
-            if (game.shopScene.world.objectDefs[i].type == 7) {
-                short itemId = game.shopScene.world.objectDefs[i].id;
+        game.menuScreen.world.chests.removeAllElements();
+        for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
+            if (game.menuScreen.world.objectDefs[i].type == 7) {
+                short itemId = game.menuScreen.world.objectDefs[i].id;
                 pickup = null;
-                if (game.shopScene.world.chests.size() > 0) {
-                    for (int j = 0; j < game.shopScene.world.chests.size(); j++) {
-                        Pickup candidate = (Pickup) game.shopScene.world.chests.elementAt(j);
+                if (game.menuScreen.world.chests.size() > 0) {
+                    for (int j = 0; j < game.menuScreen.world.chests.size(); j++) {
+                        Pickup candidate = (Pickup) game.menuScreen.world.chests.elementAt(j);
                         if (candidate.pickupIndex == itemId) {
                             pickup = candidate;
                             break;
@@ -369,15 +369,15 @@ public final class LoadingScene extends Scene {
                 }
                 Pickup pickup2;
                 if (pickup != null) {
-                    pickup2 = new Pickup(pickup.sprite, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
+                    pickup2 = new Pickup(pickup.sprite, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
                 } else {
-                    pickup2 = new Pickup(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
+                    pickup2 = new Pickup(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
                 }
-                if (Scene.buffer[pickup2.pickupIndex] == 1) {
+                if (Scene.chestOpened[pickup2.pickupIndex] == 1) {
                     pickup2.opened = true;
                     pickup2.solid = false;
                 }
-                game.shopScene.world.chests.addElement(pickup2);
+                game.menuScreen.world.chests.addElement(pickup2);
             }
         }
     }
@@ -388,14 +388,14 @@ public final class LoadingScene extends Scene {
      */
     private void buildTypeEightObjects() {
         Barrier barrier = null;
-        game.shopScene.world.barriers.removeAllElements();
-        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
-            if (game.shopScene.world.objectDefs[i].type == 8 || game.shopScene.world.objectDefs[i].type == 29) {
-                short entityId = game.shopScene.world.objectDefs[i].id;
+        game.menuScreen.world.barriers.removeAllElements();
+        for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
+            if (game.menuScreen.world.objectDefs[i].type == 8 || game.menuScreen.world.objectDefs[i].type == 29) {
+                short entityId = game.menuScreen.world.objectDefs[i].id;
                 barrier = null;
-                if (game.shopScene.world.barriers.size() > 0) {
-                    for (int j = 0; j < game.shopScene.world.barriers.size(); j++) {
-                        Barrier candidate = (Barrier) game.shopScene.world.barriers.elementAt(j);
+                if (game.menuScreen.world.barriers.size() > 0) {
+                    for (int j = 0; j < game.menuScreen.world.barriers.size(); j++) {
+                        Barrier candidate = (Barrier) game.menuScreen.world.barriers.elementAt(j);
                         if (candidate.typeId == entityId) {
                             barrier = candidate;
                             break;
@@ -404,20 +404,20 @@ public final class LoadingScene extends Scene {
                 }
                 Barrier barrier2;
                 if (barrier != null) {
-                    barrier2 = new Barrier(barrier.sprite, game.shopScene.world.objectDefs[i].type, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
+                    barrier2 = new Barrier(barrier.sprite, game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                 } else {
-                    barrier2 = new Barrier(game.shopScene.world.objectDefs[i].type, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
+                    barrier2 = new Barrier(game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                 }
                 Barrier barrier3 = barrier2;
-                for (int j = 0; j < Scene.varValues.size(); j++) {
+                for (int j = 0; j < Scene.barrierStates.size(); j++) {
                     int[] barrierData;
                     // Entry layout is {mapId, instanceId, action}; the saved action restores how
                     // the barrier animation looked.
-                    if ((barrierData = (int[]) Scene.varValues.elementAt(j))[0] == Scene.mapId && (byte) barrierData[1] == barrier3.instanceId) {
+                    if ((barrierData = (int[]) Scene.barrierStates.elementAt(j))[0] == Scene.mapId && (byte) barrierData[1] == barrier3.instanceId) {
                         barrier3.sprite.setSequence(barrierData[2]);
                     }
                 }
-                game.shopScene.world.barriers.addElement(barrier2);
+                game.menuScreen.world.barriers.addElement(barrier2);
             }
         }
     }
@@ -472,11 +472,11 @@ public final class LoadingScene extends Scene {
     }
 
     private static Portal findPortalById(short portalId) {
-        if (Scene.game.shopScene.world.portals.size() > 0) {
-            for (int i = 0; i < Scene.game.shopScene.world.portals.size(); i++) {
+        if (Scene.game.menuScreen.world.portals.size() > 0) {
+            for (int i = 0; i < Scene.game.menuScreen.world.portals.size(); i++) {
                 Portal portal;
                 // Despite the parameter name, this matches on the portal's kind and not its index.
-                if ((portal = (Portal) Scene.game.shopScene.world.portals.elementAt(i)).direction == portalId) {
+                if ((portal = (Portal) Scene.game.menuScreen.world.portals.elementAt(i)).direction == portalId) {
                     return portal;
                 }
             }
@@ -502,9 +502,9 @@ public final class LoadingScene extends Scene {
      * hazard on and any other value turns it off.
      */
     public static void applyState(Hazard oh) {
-        for (int i = 0; i < Scene.itemStates.size(); i++) {
+        for (int i = 0; i < Scene.npcStates.size(); i++) {
             int[] array;
-            if ((array = (int[]) Scene.itemStates.elementAt(i))[0] == Scene.mapId && (byte) array[1] == oh.id) {
+            if ((array = (int[]) Scene.npcStates.elementAt(i))[0] == Scene.mapId && (byte) array[1] == oh.id) {
                 if (array[2] == 1) {
                     oh.active = true;
                 } else {
@@ -519,12 +519,12 @@ public final class LoadingScene extends Scene {
     }
 
     public static Hazard findEntryById(short id) {
-        if (game.shopScene.world.npcs.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.npcs.size(); i++) {
+        if (game.menuScreen.world.npcs.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.npcs.size(); i++) {
                 Hazard oh;
                 // Matches the same id, or any hazard that uses the same model, so the animation is
                 // shared.
-                if ((oh = (Hazard) game.shopScene.world.npcs.elementAt(i)).id == id || Npc.models[oh.id] == Npc.models[id]) {
+                if ((oh = (Hazard) game.menuScreen.world.npcs.elementAt(i)).id == id || Npc.models[oh.id] == Npc.models[id]) {
                     return oh;
                 }
             }
@@ -533,13 +533,13 @@ public final class LoadingScene extends Scene {
     }
 
     public static Boss findMatchingBoss(short id, byte type) {
-        if (Scene.game.shopScene.world.bosses.size() > 0) {
-            for (int i = 0; i < Scene.game.shopScene.world.bosses.size(); i++) {
+        if (Scene.game.menuScreen.world.bosses.size() > 0) {
+            for (int i = 0; i < Scene.game.menuScreen.world.bosses.size(); i++) {
                 Boss boss;
                 // Besides an exact id match, a boss in the same group is reused when both kinds
                 // fall in a compatible band: both at or below 3, both at or below 5, both 7, or
                 // both 6.
-                if ((boss = (Boss) Scene.game.shopScene.world.bosses.elementAt(i)).monsterId == id || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 3 && type <= 3 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 5 && type <= 5 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 7 && type == 7 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 6 && type == 6) {
+                if ((boss = (Boss) Scene.game.menuScreen.world.bosses.elementAt(i)).monsterId == id || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 3 && type <= 3 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 5 && type <= 5 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 7 && type == 7 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 6 && type == 6) {
                     return boss;
                 }
             }
@@ -549,14 +549,14 @@ public final class LoadingScene extends Scene {
 
     private void buildTypeFourObjects() {
         Item2 item = null;
-        game.shopScene.world.items.removeAllElements();
-        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
-            if (game.shopScene.world.objectDefs[i].type == 4) {
-                short eid = game.shopScene.world.objectDefs[i].id;
+        game.menuScreen.world.items.removeAllElements();
+        for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
+            if (game.menuScreen.world.objectDefs[i].type == 4) {
+                short eid = game.menuScreen.world.objectDefs[i].id;
                 item = null;
-                if (game.shopScene.world.items.size() > 0) {
-                    for (int j = 0; j < game.shopScene.world.items.size(); j++) {
-                        Item2 candidate = (Item2) game.shopScene.world.items.elementAt(j);
+                if (game.menuScreen.world.items.size() > 0) {
+                    for (int j = 0; j < game.menuScreen.world.items.size(); j++) {
+                        Item2 candidate = (Item2) game.menuScreen.world.items.elementAt(j);
                         if (candidate.typeId == eid) {
                             item = candidate;
                             break;
@@ -565,18 +565,18 @@ public final class LoadingScene extends Scene {
                 }
                 Item2 item2;
                 if (item != null) {
-                    item2 = new Item2(item.animation, item.effect, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
+                    item2 = new Item2(item.animation, item.effect, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                 } else {
-                    item2 = new Item2(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, game.shopScene.world.objectDefs[i].param, game.shopScene.world.objectDefs[i].subParam);
+                    item2 = new Item2(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                 }
                 Item2 item3 = item2;
-                for (int j = 0; j < Scene.flagValues.size(); j++) {
+                for (int j = 0; j < Scene.item2States.size(); j++) {
                     int[] array;
-                    if ((array = (int[]) Scene.flagValues.elementAt(j))[0] == Scene.mapId && (byte) array[1] == item3.instanceId) {
+                    if ((array = (int[]) Scene.item2States.elementAt(j))[0] == Scene.mapId && (byte) array[1] == item3.instanceId) {
                         item3.animation.setSequence(array[2]);
                     }
                 }
-                game.shopScene.world.items.addElement(item2);
+                game.menuScreen.world.items.addElement(item2);
             }
         }
     }
@@ -586,14 +586,14 @@ public final class LoadingScene extends Scene {
      */
     private void buildRangeObjects() {
         MovingPlatform platform = null;
-        game.shopScene.world.platforms.removeAllElements();
-        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
-            if (game.shopScene.world.objectDefs[i].type >= 10 && game.shopScene.world.objectDefs[i].type <= 27) {
-                short deviceId = game.shopScene.world.objectDefs[i].id;
+        game.menuScreen.world.platforms.removeAllElements();
+        for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
+            if (game.menuScreen.world.objectDefs[i].type >= 10 && game.menuScreen.world.objectDefs[i].type <= 27) {
+                short deviceId = game.menuScreen.world.objectDefs[i].id;
                 platform = null;
-                if (game.shopScene.world.platforms.size() > 0) {
-                    for (int j = 0; j < game.shopScene.world.platforms.size(); j++) {
-                        MovingPlatform candidate = (MovingPlatform) game.shopScene.world.platforms.elementAt(j);
+                if (game.menuScreen.world.platforms.size() > 0) {
+                    for (int j = 0; j < game.menuScreen.world.platforms.size(); j++) {
+                        MovingPlatform candidate = (MovingPlatform) game.menuScreen.world.platforms.elementAt(j);
                         if (candidate.layer == deviceId) {
                             platform = candidate;
                             break;
@@ -602,11 +602,11 @@ public final class LoadingScene extends Scene {
                 }
                 MovingPlatform movingPlatform7;
                 if (platform != null) {
-                    movingPlatform7 = new MovingPlatform(platform.sprite, game.shopScene.world.objectDefs[i].type, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
+                    movingPlatform7 = new MovingPlatform(platform.sprite, game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
                 } else {
-                    movingPlatform7 = new MovingPlatform(game.shopScene.world.objectDefs[i].type, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
+                    movingPlatform7 = new MovingPlatform(game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
                 }
-                game.shopScene.world.platforms.addElement(movingPlatform7);
+                game.menuScreen.world.platforms.addElement(movingPlatform7);
             }
         }
     }
@@ -655,10 +655,10 @@ public final class LoadingScene extends Scene {
     }
 
     public static Enemy findSkillMatch(short id, byte type) {
-        if (Scene.game.shopScene.world.enemies.size() > 0) {
-            for (int idx = 0; idx < Scene.game.shopScene.world.enemies.size(); idx++) {
+        if (Scene.game.menuScreen.world.enemies.size() > 0) {
+            for (int idx = 0; idx < Scene.game.menuScreen.world.enemies.size(); idx++) {
                 Enemy enemy;
-                if ((enemy = (Enemy) Scene.game.shopScene.world.enemies.elementAt(idx)).typeId == id || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior <= 3 && type <= 3 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior <= 5 && type <= 5 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior == 7 && type == 7 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior == 6 && type == 6) {
+                if ((enemy = (Enemy) Scene.game.menuScreen.world.enemies.elementAt(idx)).typeId == id || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior <= 3 && type <= 3 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior <= 5 && type <= 5 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior == 7 && type == 7 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior == 6 && type == 6) {
                     return enemy;
                 }
             }
@@ -673,27 +673,27 @@ public final class LoadingScene extends Scene {
      */
     private void buildImageTable() {
         int i;
-        game.shopScene.world.tileImages = new Image[100];
-        int[] myBuildSpriteIndices = new int[game.shopScene.world.backLayer.length + game.shopScene.world.midLayer.length + game.shopScene.world.animatedLayer.length + game.shopScene.world.frontLayer.length];
+        game.menuScreen.world.tileImages = new Image[100];
+        int[] myBuildSpriteIndices = new int[game.menuScreen.world.backLayer.length + game.menuScreen.world.midLayer.length + game.menuScreen.world.animatedLayer.length + game.menuScreen.world.frontLayer.length];
 
         /** 构建spr数组 **/
-        for (i = 0; i < game.shopScene.world.backLayer.length; i++) {
-            myBuildSpriteIndices[i] = game.shopScene.world.backLayer[i][2];
+        for (i = 0; i < game.menuScreen.world.backLayer.length; i++) {
+            myBuildSpriteIndices[i] = game.menuScreen.world.backLayer[i][2];
         }
 
-        for (i = 0; i < game.shopScene.world.midLayer.length; i++) {
-            myBuildSpriteIndices[i + game.shopScene.world.backLayer.length] = game.shopScene.world.midLayer[i][2];
+        for (i = 0; i < game.menuScreen.world.midLayer.length; i++) {
+            myBuildSpriteIndices[i + game.menuScreen.world.backLayer.length] = game.menuScreen.world.midLayer[i][2];
         }
 
-        for (i = 0; i < game.shopScene.world.animatedLayer.length; i++) {
-            myBuildSpriteIndices[i + game.shopScene.world.backLayer.length + game.shopScene.world.midLayer.length] = game.shopScene.world.animatedLayer[i][2];
+        for (i = 0; i < game.menuScreen.world.animatedLayer.length; i++) {
+            myBuildSpriteIndices[i + game.menuScreen.world.backLayer.length + game.menuScreen.world.midLayer.length] = game.menuScreen.world.animatedLayer[i][2];
         }
 
-        for (i = 0; i < game.shopScene.world.frontLayer.length; i++) {
-            myBuildSpriteIndices[i + game.shopScene.world.backLayer.length + game.shopScene.world.midLayer.length + game.shopScene.world.animatedLayer.length] = game.shopScene.world.frontLayer[i][2];
+        for (i = 0; i < game.menuScreen.world.frontLayer.length; i++) {
+            myBuildSpriteIndices[i + game.menuScreen.world.backLayer.length + game.menuScreen.world.midLayer.length + game.menuScreen.world.animatedLayer.length] = game.menuScreen.world.frontLayer[i][2];
         }
         /** 构建spr数组 **/
-        loadImages(game.shopScene.world.tileImages, myBuildSpriteIndices, "jianzhu");
+        loadImages(game.menuScreen.world.tileImages, myBuildSpriteIndices, "jianzhu");
     }
 
     /**
@@ -748,16 +748,16 @@ public final class LoadingScene extends Scene {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        game.shopScene.world.portals.removeAllElements();
+        game.menuScreen.world.portals.removeAllElements();
         int[][] dialogTable = TextMeasurer.getInstance().loadTextTable("bin/dialo");
-        for (int i = 0; i < game.shopScene.world.objectDefs.length; i++) {
-            if (game.shopScene.world.objectDefs[i].type == 9) {
-                Portal existing = findPortalById((short) kinds[game.shopScene.world.objectDefs[i].id]);
+        for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
+            if (game.menuScreen.world.objectDefs[i].type == 9) {
+                Portal existing = findPortalById((short) kinds[game.menuScreen.world.objectDefs[i].id]);
                 Portal portal;
                 if (existing != null) {
-                    portal = new Portal(existing.sprite, game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height);
+                    portal = new Portal(existing.sprite, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
                 } else {
-                    portal = new Portal(game.shopScene.world.objectDefs[i].id, game.shopScene.world.objectDefs[i].level, game.shopScene.world.objectDefs[i].x, game.shopScene.world.objectDefs[i].y, game.shopScene.world.objectDefs[i].width, game.shopScene.world.objectDefs[i].height, kinds[game.shopScene.world.objectDefs[i].id]);
+                    portal = new Portal(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, kinds[game.menuScreen.world.objectDefs[i].id]);
                 }
                 System.out.println(new StringBuffer("传送门ID：").append(portal.id).toString());
                 // The constructor's kind is overwritten by the table value for the same index, so
@@ -778,24 +778,24 @@ public final class LoadingScene extends Scene {
                 portal.arr = new int[1][];
                 portal.arr[0] = new int[dialogTable[portal.offsetY].length];
                 System.arraycopy(dialogTable[portal.offsetY], 0, portal.arr[0], 0, dialogTable[portal.offsetY].length);
-                game.shopScene.world.portals.addElement(portal);
+                game.menuScreen.world.portals.addElement(portal);
             }
         }
     }
 
     private void buildTypeOneObjects() {
-        game.shopScene.world.merchants.removeAllElements();
+        game.menuScreen.world.merchants.removeAllElements();
 
         // Iterate through all entities looking for type==1
-        for (int idx = 0; idx < game.shopScene.world.objectDefs.length; idx++) {
-            if (game.shopScene.world.objectDefs[idx].type == 1) {
+        for (int idx = 0; idx < game.menuScreen.world.objectDefs.length; idx++) {
+            if (game.menuScreen.world.objectDefs[idx].type == 1) {
                 // Phase 1: try to reuse existing Mover for same model
-                short modelId = game.shopScene.world.objectDefs[idx].id;
+                short modelId = game.menuScreen.world.objectDefs[idx].id;
 
                 Mover existingMover = null;
-                if (game.shopScene.world.merchants.size() > 0) {
-                    for (int idx2 = 0; idx2 < game.shopScene.world.merchants.size(); idx2++) {
-                        Mover candidateMover = (Mover) game.shopScene.world.merchants.elementAt(idx2);
+                if (game.menuScreen.world.merchants.size() > 0) {
+                    for (int idx2 = 0; idx2 < game.menuScreen.world.merchants.size(); idx2++) {
+                        Mover candidateMover = (Mover) game.menuScreen.world.merchants.elementAt(idx2);
                         // A mover whose model is shared with an earlier mover reuses its
                         // animation.
                         if (candidateMover.id == modelId || Chest.models[candidateMover.id] == Chest.models[modelId]) {
@@ -807,20 +807,20 @@ public final class LoadingScene extends Scene {
 
                 Mover mover;
                 if (existingMover != null) {
-                    mover = new Mover(existingMover.sprite, game.shopScene.world.objectDefs[idx].id,
-                            game.shopScene.world.objectDefs[idx].level, game.shopScene.world.objectDefs[idx].x,
-                            game.shopScene.world.objectDefs[idx].y, game.shopScene.world.objectDefs[idx].width, game.shopScene.world.objectDefs[idx].height);
+                    mover = new Mover(existingMover.sprite, game.menuScreen.world.objectDefs[idx].id,
+                            game.menuScreen.world.objectDefs[idx].level, game.menuScreen.world.objectDefs[idx].x,
+                            game.menuScreen.world.objectDefs[idx].y, game.menuScreen.world.objectDefs[idx].width, game.menuScreen.world.objectDefs[idx].height);
                 } else {
                     // Create new
-                    mover = new Mover(game.shopScene.world.objectDefs[idx].id,
-                            game.shopScene.world.objectDefs[idx].level, game.shopScene.world.objectDefs[idx].x,
-                            game.shopScene.world.objectDefs[idx].y, game.shopScene.world.objectDefs[idx].width, game.shopScene.world.objectDefs[idx].height);
+                    mover = new Mover(game.menuScreen.world.objectDefs[idx].id,
+                            game.menuScreen.world.objectDefs[idx].level, game.menuScreen.world.objectDefs[idx].x,
+                            game.menuScreen.world.objectDefs[idx].y, game.menuScreen.world.objectDefs[idx].width, game.menuScreen.world.objectDefs[idx].height);
                 }
 
                 // Phase 2: load current state
-                if (Scene.chestStates.size() > 0) {
-                    for (int idx2 = 0; idx2 < Scene.chestStates.size(); idx2++) {
-                        int[] stateInfo = (int[]) Scene.chestStates.elementAt(idx2);
+                if (Scene.merchantStates.size() > 0) {
+                    for (int idx2 = 0; idx2 < Scene.merchantStates.size(); idx2++) {
+                        int[] stateInfo = (int[]) Scene.merchantStates.elementAt(idx2);
                         if (stateInfo[0] == mapId && (byte) stateInfo[1] == mover.id) {
                             if (stateInfo[2] == 1) {
                                 mover.active = true;
@@ -832,7 +832,7 @@ public final class LoadingScene extends Scene {
                 }
 
                 // Phase 3: copy the animation frames of both ranges
-                int[][] mapTiles = Scene.fontMap;
+                int[][] mapTiles = Scene.npcTexts;
                 int layerCount = 0;
                 // A start value of -1 means that frame range is absent. Example: ranges 2 to 4 and
                 // 8 to 9 give 3 + 2 = 5 frames. If both ranges are -1, there are 0 frames.
@@ -864,39 +864,39 @@ public final class LoadingScene extends Scene {
                     }
                 }
 
-                game.shopScene.world.merchants.addElement(mover);
+                game.menuScreen.world.merchants.addElement(mover);
             }
         }
     }
 
     private void buildTypeZeroObjects() {
         Hazard hz = null;
-        game.shopScene.world.npcs.removeAllElements();
-        for (int idx = 0; idx < game.shopScene.world.objectDefs.length; idx++) {
-            if (game.shopScene.world.objectDefs[idx].type == 0) {
+        game.menuScreen.world.npcs.removeAllElements();
+        for (int idx = 0; idx < game.menuScreen.world.objectDefs.length; idx++) {
+            if (game.menuScreen.world.objectDefs[idx].type == 0) {
                 // 判断是否重复使用同一种动画
-                hz = findEntryById(game.shopScene.world.objectDefs[idx].id);
+                hz = findEntryById(game.menuScreen.world.objectDefs[idx].id);
                 Hazard hz2 = null;
                 if (hz != null) {
-                    hz2 = new Hazard(hz.sprite, game.shopScene.world.objectDefs[idx].id, game.shopScene.world.objectDefs[idx].level, game.shopScene.world.objectDefs[idx].x, game.shopScene.world.objectDefs[idx].y, game.shopScene.world.objectDefs[idx].width, game.shopScene.world.objectDefs[idx].height);
+                    hz2 = new Hazard(hz.sprite, game.menuScreen.world.objectDefs[idx].id, game.menuScreen.world.objectDefs[idx].level, game.menuScreen.world.objectDefs[idx].x, game.menuScreen.world.objectDefs[idx].y, game.menuScreen.world.objectDefs[idx].width, game.menuScreen.world.objectDefs[idx].height);
                 } else {
-                    hz2 = new Hazard(game.shopScene.world.objectDefs[idx].id, game.shopScene.world.objectDefs[idx].level, game.shopScene.world.objectDefs[idx].x, game.shopScene.world.objectDefs[idx].y, game.shopScene.world.objectDefs[idx].width, game.shopScene.world.objectDefs[idx].height);
+                    hz2 = new Hazard(game.menuScreen.world.objectDefs[idx].id, game.menuScreen.world.objectDefs[idx].level, game.menuScreen.world.objectDefs[idx].x, game.menuScreen.world.objectDefs[idx].y, game.menuScreen.world.objectDefs[idx].width, game.menuScreen.world.objectDefs[idx].height);
                 }
                 // 设置动画帧（初始化）
                 applyState(hz2);
                 // setLayers runs after applyState, so the frame rows are copied whatever saved
                 // state was applied.
-                setLayers(hz2, Scene.fontMap);
-                game.shopScene.world.npcs.addElement(hz2);
+                setLayers(hz2, Scene.npcTexts);
+                game.menuScreen.world.npcs.addElement(hz2);
             }
         }
     }
 
-    public final void paint() {}
+    public final void releaseStateAssets() {}
 
-    public final void onPause() {}
+    public final void onLeave() {}
 
-    public final void onResume() {}
+    public final void handleKeyRelease() {}
 
     public final void onDestroy() {}
 }

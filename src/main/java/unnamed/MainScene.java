@@ -7,73 +7,73 @@ package unnamed;
  * of the tip table.
  */
 public final class MainScene extends Scene {
-    private byte[] items;
+    private byte[] entries;
 
-    public final void onKeyDown(byte key) {
-        if (key == 50) {
-            game.sprites = new Region[2];
-            game.sprites[0] = new Region(0, 290, 40, 30);
-            game.sprites[1] = new Region(200, 290, 40, 30);
-        } else if (key == 1) {
-            items = SaveData.hasSave() ? new byte[]{0, 1, 2, 3, 4} : new byte[]{0, 2, 3, 4};
-            game.sprites = new Region[items.length];
-            for (int i = 0; i < items.length; i++) {
-                game.sprites[i] = new Region(60, 140 + i * 30, 120, 24);
+    public final void prepareState(byte newState) {
+        if (newState == 50) {
+            game.touchRegions = new Region[2];
+            game.touchRegions[0] = new Region(0, 290, 40, 30);
+            game.touchRegions[1] = new Region(200, 290, 40, 30);
+        } else if (newState == 1) {
+            entries = SaveData.hasSave() ? new byte[]{0, 1, 2, 3, 4} : new byte[]{0, 2, 3, 4};
+            game.touchRegions = new Region[entries.length];
+            for (int i = 0; i < entries.length; i++) {
+                game.touchRegions[i] = new Region(60, 140 + i * 30, 120, 24);
             }
         }
     }
 
-    public final void onKeyUp(byte key) {
-        if (key == 1 && game.musicStarted) {
+    public final void initState(byte newState) {
+        if (newState == 1 && game.musicEnabled) {
             game.startMusic();
         }
     }
 
-    public final void onKeyRepeat(byte key) {
-        state = key;
+    public final void loadStateAssets(byte newState) {
+        state = newState;
     }
 
-    public final void paint() {}
+    public final void releaseStateAssets() {}
 
-    public final void onPause() {}
+    public final void onLeave() {}
 
-    public final void onExit() {}
+    public final void tick() {}
 
-    public final void onEnter() {
+    public final void draw() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         if (state == 50) {
-            TextMeasurer.getInstance().drawText(graphics, digitFrames[40], 120, 140, 0xfdfef9, 0x9a6845, 17, 1);
-            TextMeasurer.getInstance().drawText(graphics, digitFrames[1], 5, 300, 0xfdfef9, 0x9a6845, 20, 1);
-            TextMeasurer.getInstance().drawText(graphics, digitFrames[2], 240 - (Constants.lineHeight << 1), 300, 0xfdfef9, 0x9a6845, 20, 1);
+            TextMeasurer.getInstance().drawText(graphics, tips[40], 120, 140, 0xfdfef9, 0x9a6845, 17, 1);
+            TextMeasurer.getInstance().drawText(graphics, tips[1], 5, 300, 0xfdfef9, 0x9a6845, 20, 1);
+            TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), 300, 0xfdfef9, 0x9a6845, 20, 1);
         } else if (state == 1) {
             graphics.setColor(0x9a6845);
             graphics.fillRect(40, 40, 160, 60);
-            for (int i = 0; i < items.length; i++) {
+            for (int i = 0; i < entries.length; i++) {
                 graphics.setColor(i == cursor ? 0xbc00 : 0x303946);
                 graphics.fillRect(60, 140 + i * 30, 120, 24);
-                TextMeasurer.getInstance().drawText(graphics, digitFrames[label(items[i])], 120, 144 + i * 30, 0xfdfef9, 0x9a6845, 17, 1);
+                TextMeasurer.getInstance().drawText(graphics, tips[label(entries[i])], 120, 144 + i * 30, 0xfdfef9, 0x9a6845, 17, 1);
             }
         }
     }
 
-    public final void update() {
+    public final void handleKeyPress() {
         if (state == 50) {
             if (keyCode == -6 || keyCode == 53) {
-                game.musicStarted = true;
+                game.musicEnabled = true;
             } else if (keyCode == -7) {
-                game.musicStarted = false;
+                game.musicEnabled = false;
             } else {
                 return;
             }
-            game.battleScene.switchScreen(this, (byte) 2, (byte) 1);
+            game.loadingScene.switchScreen(this, (byte) 2, (byte) 1);
         } else if (state == 1) {
             if (keyCode == 50) {
-                cursor = (cursor + items.length - 1) % items.length;
+                cursor = (cursor + entries.length - 1) % entries.length;
             } else if (keyCode == 56) {
-                cursor = (cursor + 1) % items.length;
+                cursor = (cursor + 1) % entries.length;
             } else if (keyCode == -6 || keyCode == 53) {
-                select(items[cursor]);
+                select(entries[cursor]);
             }
         }
         keyCode = -99;
@@ -82,19 +82,19 @@ public final class MainScene extends Scene {
     private void select(byte item) {
         switch (item) {
             case 0:
-                game.shopScene.resetState();
+                game.menuScreen.resetState();
                 break;
             case 1:
-                game.shopScene.resetState();
+                game.menuScreen.resetState();
                 SaveData.load();
                 break;
             case 2:
-                if (!game.musicStarted) {
-                    game.musicStarted = true;
+                if (!game.musicEnabled) {
+                    game.musicEnabled = true;
                     game.playMusic(-1);
                     game.startMusic();
                 } else {
-                    game.musicStarted = false;
+                    game.musicEnabled = false;
                     game.musicPlayer.stop();
                 }
                 return;
@@ -105,14 +105,14 @@ public final class MainScene extends Scene {
                 game.exitGame();
                 return;
         }
-        game.shopScene.phase = 0;
-        game.shopScene.counter2 = 0;
-        game.battleScene.switchScreen(this, (byte) 3, (byte) 104);
+        game.menuScreen.phase = 0;
+        game.menuScreen.counter2 = 0;
+        game.loadingScene.switchScreen(this, (byte) 3, (byte) 104);
     }
 
     private int label(byte item) {
         if (item == 2) {
-            return game.musicStarted ? 5 : 6;
+            return game.musicEnabled ? 5 : 6;
         }
         return item < 2 ? 3 + item : 4 + item;
     }
@@ -124,8 +124,8 @@ public final class MainScene extends Scene {
      * speed, magic attack, hit, dodge, critical.
      */
     public final void reset() {
-        if (game.shopScene.world == null) {
-            game.shopScene.world = new GameWorld();
+        if (game.menuScreen.world == null) {
+            game.menuScreen.world = new GameWorld();
         }
         Hero hero = new Hero((byte) 0);
         hero.frameTable = TextMeasurer.getInstance().loadTextTable("bin/hero");
@@ -141,27 +141,27 @@ public final class MainScene extends Scene {
         // skill.bin rows of the skill keys 1, 3, 7, 9; mp regained every 5 s
         hero.skillIndices = new int[] {0, 1, 2, 3};
         hero.mpRegen = 5;
-        game.shopScene.world.player = hero;
-        game.shopScene.advanceLevel((byte) 1);
-        Scene.dialog.loadMain();
+        game.menuScreen.world.player = hero;
+        game.menuScreen.advanceLevel((byte) 1);
+        Scene.mainScript.loadMain();
     }
 
-    public final void onResume() {}
+    public final void handleKeyRelease() {}
 
-    public final void onHide() {
-        for (int i = 0; game.sprites != null && i < game.sprites.length; i++) {
-            if (game.sprites[i].containsPoint(viewWidth, viewHeight)) {
+    public final void handlePointerPress() {
+        for (int i = 0; game.touchRegions != null && i < game.touchRegions.length; i++) {
+            if (game.touchRegions[i].containsPoint(pointerX, pointerY)) {
                 if (state == 50) {
                     keyCode = i == 0 ? -6 : -7;
                 } else {
                     cursor = i;
                     keyCode = 53;
                 }
-                update();
+                handleKeyPress();
                 return;
             }
         }
     }
 
-    public final void onShow() {}
+    public final void handlePointerRelease() {}
 }

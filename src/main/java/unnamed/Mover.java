@@ -50,7 +50,7 @@ public final class Mover implements Drawable {
         this.sprite.setSequence(0);
         this.sprite.setPosition(this.posX, this.posY);
         this.hitBox = this.sprite.getBox(0);
-        this.promptSprite = new Sprite(Scene.heroSprite);
+        this.promptSprite = new Sprite(Scene.statusIconSprite);
     }
 
     public final int getY() {

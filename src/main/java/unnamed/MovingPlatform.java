@@ -197,7 +197,7 @@ public final class MovingPlatform {
         }
         // Screen position is the world position less the camera, so it is only right for the
         // camera at the moment of layout.
-        sprite.setPosition(axisPos - Scene.game.shopScene.world.cameraX, mainPos - Scene.game.shopScene.world.cameraY);
+        sprite.setPosition(axisPos - Scene.game.menuScreen.world.cameraX, mainPos - Scene.game.menuScreen.world.cameraY);
     }
 
     public final void update(Hero player, GameWorld world) {

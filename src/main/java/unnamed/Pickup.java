@@ -63,7 +63,7 @@ public final class Pickup implements Drawable {
         int[] box = this.sprite.getBox(0);
         this.boxWidth = box[2];
         this.boxHeight = box[3];
-        this.sprite.setPosition(this.posX - Scene.game.shopScene.world.cameraX, this.posY - Scene.game.shopScene.world.cameraY);
+        this.sprite.setPosition(this.posX - Scene.game.menuScreen.world.cameraX, this.posY - Scene.game.menuScreen.world.cameraY);
     }
 
     public final int getY() {

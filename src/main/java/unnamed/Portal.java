@@ -57,8 +57,8 @@ public final class Portal implements Drawable {
 	    	portal.sprite = new Sprite(resource, 0, 0);
 	    	portal.sprite.setSequence((int)animation);
 	    	portal.sprite.setFrame(0);
-	    	portal.sprite.setPosition((int)(portal.centerX - Scene.game.shopScene.world.cameraX),
-	                                      (int)(portal.centerY - Scene.game.shopScene.world.cameraY));
+	    	portal.sprite.setPosition((int)(portal.centerX - Scene.game.menuScreen.world.cameraX),
+	                                      (int)(portal.centerY - Scene.game.menuScreen.world.cameraY));
 	    }catch(Exception e){
 	    	System.out.println("传送门加载资源出错...");
 	    }	    
@@ -81,8 +81,8 @@ public final class Portal implements Drawable {
 	        this.sprite = new Sprite(s);
 	        this.sprite.setFrame(0);
 	        this.sprite.setSequence((int)direction);
-	        this.sprite.setPosition((int)(this.centerX - Scene.game.shopScene.world.cameraX),
-	                (int)(this.centerY - Scene.game.shopScene.world.cameraY));
+	        this.sprite.setPosition((int)(this.centerX - Scene.game.menuScreen.world.cameraX),
+	                (int)(this.centerY - Scene.game.menuScreen.world.cameraY));
     }
 
     public final int getX() {

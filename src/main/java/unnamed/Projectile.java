@@ -31,7 +31,7 @@ public final class Projectile implements Drawable {
         } catch (Exception e) {
             System.out.println("projectile load failed");
         }
-        this.sprite.setPosition(x - Scene.game.shopScene.world.cameraX, y - Scene.game.shopScene.world.cameraY);
+        this.sprite.setPosition(x - Scene.game.menuScreen.world.cameraX, y - Scene.game.menuScreen.world.cameraY);
     }
 
     public final void update() {
@@ -40,7 +40,7 @@ public final class Projectile implements Drawable {
         } else {
             this.x -= STEP;
         }
-        this.sprite.setPosition(this.x - Scene.game.shopScene.world.cameraX, this.y - Scene.game.shopScene.world.cameraY);
+        this.sprite.setPosition(this.x - Scene.game.menuScreen.world.cameraX, this.y - Scene.game.menuScreen.world.cameraY);
     }
 
     public final int getY() {

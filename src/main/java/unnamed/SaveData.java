@@ -32,7 +32,7 @@ public final class SaveData {
 
     public static void save() {
         try {
-            GameMenuScreen menu = Scene.game.shopScene;
+            GameMenuScreen menu = Scene.game.menuScreen;
             Hero p = menu.world.player;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -40,23 +40,23 @@ public final class SaveData {
             out.writeInt(Scene.mapId);
             out.writeInt(p.x);
             out.writeInt(p.y);
-            out.writeByte(Scene.direction);
-            out.writeByte(Scene.pose);
-            out.writeByte(Scene.facing);
-            out.writeByte(Scene.level);
+            out.writeByte(Scene.entrySide);
+            out.writeByte(Scene.nextMusicId);
+            out.writeByte(Scene.backgroundSpriteId);
+            out.writeByte(Scene.foregroundSpriteId);
 
             out.writeByte(Scene.dialogId);
-            writeScript(out, Scene.dialog);
+            writeScript(out, Scene.mainScript);
             out.writeInt(Scene.bonusTotal);
 
-            writeRecords(out, Scene.varValues);
-            writeRecords(out, Scene.flagValues);
-            writeRecords(out, Scene.doorStates);
-            writeRecords(out, Scene.itemStates);
-            writeRecords(out, Scene.chestStates);
-            writeRecords(out, Scene.activeMaps);
-            out.writeInt(Scene.buffer.length);
-            out.write(Scene.buffer);
+            writeRecords(out, Scene.barrierStates);
+            writeRecords(out, Scene.item2States);
+            writeRecords(out, Scene.bossStates);
+            writeRecords(out, Scene.npcStates);
+            writeRecords(out, Scene.merchantStates);
+            writeRecords(out, Scene.clearedMaps);
+            out.writeInt(Scene.chestOpened.length);
+            out.write(Scene.chestOpened);
 
             out.writeInt(menu.dialogs.size());
             for (int i = 0; i < menu.dialogs.size(); i++) {
@@ -97,7 +97,7 @@ public final class SaveData {
             out.writeInt(p.quaternaryItemId);
             out.writeInt(p.quinaryItemId);
 
-            out.writeBoolean(Scene.game.musicStarted);
+            out.writeBoolean(Scene.game.musicEnabled);
             out.close();
 
             byte[] data = bytes.toByteArray();
@@ -119,31 +119,31 @@ public final class SaveData {
             byte[] data = rs.getRecord(firstRecord(rs));
             rs.closeRecordStore();
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-            GameMenuScreen menu = Scene.game.shopScene;
+            GameMenuScreen menu = Scene.game.menuScreen;
             Hero p = menu.world.player;
 
             Scene.mapId = in.readInt();
-            Scene.holdTimer = in.readInt();
-            Scene.lastIndex = in.readInt();
-            Scene.direction = in.readByte();
-            Scene.pose = in.readByte();
-            Scene.facing = in.readByte();
-            Scene.level = in.readByte();
+            Scene.entryX = in.readInt();
+            Scene.entryY = in.readInt();
+            Scene.entrySide = in.readByte();
+            Scene.nextMusicId = in.readByte();
+            Scene.backgroundSpriteId = in.readByte();
+            Scene.foregroundSpriteId = in.readByte();
 
             Scene.dialogId = in.readByte();
-            Scene.dialog.loadMain();
+            Scene.mainScript.loadMain();
             Scene.loadDialog();
-            readScript(in, Scene.dialog);
+            readScript(in, Scene.mainScript);
             Scene.bonusTotal = in.readInt();
 
-            readRecords(in, Scene.varValues);
-            readRecords(in, Scene.flagValues);
-            readRecords(in, Scene.doorStates);
-            readRecords(in, Scene.itemStates);
-            readRecords(in, Scene.chestStates);
-            readRecords(in, Scene.activeMaps);
-            Scene.buffer = new byte[in.readInt()];
-            in.readFully(Scene.buffer);
+            readRecords(in, Scene.barrierStates);
+            readRecords(in, Scene.item2States);
+            readRecords(in, Scene.bossStates);
+            readRecords(in, Scene.npcStates);
+            readRecords(in, Scene.merchantStates);
+            readRecords(in, Scene.clearedMaps);
+            Scene.chestOpened = new byte[in.readInt()];
+            in.readFully(Scene.chestOpened);
 
             readMissions(in, menu.dialogs);
             readMissions(in, menu.timedDialogs);
@@ -184,7 +184,7 @@ public final class SaveData {
             p.quinaryItemId = in.readInt();
             p.quinaryItem = p.quinaryItemId < 0 ? null : new Item(p.quinaryItemId);
 
-            Scene.game.musicStarted = in.readBoolean();
+            Scene.game.musicEnabled = in.readBoolean();
             in.close();
         } catch (Exception e) {
             e.printStackTrace();

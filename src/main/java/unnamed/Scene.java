@@ -15,56 +15,56 @@ public abstract class Scene {
     public static GameView game;
     public static Graphics graphics;
     public int keyCode;
-    public int selection;
+    public int releasedKey;
     public int originX;
     public int originY;
     private int[] pixelBuffer;
     public byte state;
-    public byte stage;
-    public int[][][] tileCache;
-    public int counter;
-    public int pendingKey;
-    public static int[][] digitFrames;
-    public static int[][] fontMap;
-    public int sceneCount;
-    public int bannerOffset;
-    public int bannerX;
-    public int rowHeight;
-    public byte layer;
-    public int[] spriteIds;
-    public int[] spriteOffsets;
-    public int viewWidth;
-    public int viewHeight;
+    public byte previousState;
+    public int[][][] textPages;
+    public int slot;
+    public int page;
+    public static int[][] tips;
+    public static int[][] npcTexts;
+    public int timer;
+    public int waitTicks;
+    public int menuCursor;
+    public int savedMenuCursor;
+    public byte savedSystemMenuCursor;
+    public int[] imageIds;
+    public int[] previousImageIds;
+    public int pointerX;
+    public int pointerY;
 
-    // Active dialog Counter; dialogId selects the bin/dialo{N} file loaded into dialog.pages.
-    public static Counter dialog = new Counter();
+    // The main story script; dialogId selects the bin/dialo{N} file loaded into mainScript.pages.
+    public static Counter mainScript = new Counter();
     public static byte dialogId = 0;
-    public static int tickCount;
+    public static int awaitedKey;
     public static int mapId = 0;
-    public static boolean isActive;
-    public static int holdTimer;
-    public static int lastIndex;
-    public static byte direction;
-    public static byte pose;
-    public static byte facing;
-    public static byte level;
-    public static byte[] buffer;
-    public static Sprite heroSprite;
-    public static Sprite petSprite;
-    public static Sprite effectSprite;
-    public static Vector varValues = new Vector();
-    public static Vector flagValues = new Vector();
-    public static Vector doorStates = new Vector();
-    public static Vector itemStates = new Vector();
-    public static Vector activeMaps = new Vector();
-    public static Vector chestStates = new Vector();
+    public static boolean mapCleared;
+    public static int entryX;
+    public static int entryY;
+    public static byte entrySide;
+    public static byte nextMusicId;
+    public static byte backgroundSpriteId;
+    public static byte foregroundSpriteId;
+    public static byte[] chestOpened;
+    public static Sprite statusIconSprite;
+    public static Sprite hurtEffectSprite;
+    public static Sprite deathEffectSprite;
+    public static Vector barrierStates = new Vector();
+    public static Vector item2States = new Vector();
+    public static Vector bossStates = new Vector();
+    public static Vector npcStates = new Vector();
+    public static Vector clearedMaps = new Vector();
+    public static Vector merchantStates = new Vector();
     public int cursor;
     public static int bonusTotal = 0;
-    public int prevScroll;
+    public int revealedLength;
     public int scrollMin;
     public int scrollOffset;
-    public int[] statBonuses;
-    public int[] statRates;
+    public int[] descriptionText;
+    public int[] noticeText;
 
     /**
      * Sets the key code received from an input event. Translates the
@@ -86,26 +86,26 @@ public abstract class Scene {
         keyCode = raw;
     }
 
-    public final void setSelection(int sel) {
-        selection = sel;
+    public final void setReleasedKey(int key) {
+        releasedKey = key;
     }
 
-    public final void setViewSize(int width, int height) {
-        viewWidth    = width;
-        viewHeight   = height;
+    public final void setPointer(int x, int y) {
+        pointerX    = x;
+        pointerY   = y;
     }
 
     /**
      * keyCode is set to -99 before the handlers run, so they see no pressed key while the scene
      * sets up for this stage. The first frame is then painted.
      */
-    public final void enter(byte index, byte selSlot) {
-        stage = index;
+    public final void enter(byte previousState, byte newState) {
+        previousState = previousState;
         keyCode = -99;
-        onKeyDown(selSlot);
-        onKeyUp(selSlot);
-        onKeyRepeat(selSlot);
-        paint();
+        prepareState(newState);
+        initState(newState);
+        loadStateAssets(newState);
+        releaseStateAssets();
     }
 
     /** Loads /folder/id.png, or returns null if it can't be read. */
@@ -207,8 +207,8 @@ public abstract class Scene {
     /**
      * Draw a region of an image, starting at the left edge of the source, at a screen position.
      */
-    public static void drawRegionAt(Graphics g, Image img, int x, int y, int w, int h, int frame, int dstX, int dstY, int anchor) {
-        g.drawRegion(img, 0, y, w, h, frame, dstX, dstY, 20);
+    public static void drawRegionAt(Graphics g, Image img, int x, int y, int w, int h, int transform, int dstX, int dstY, int anchor) {
+        g.drawRegion(img, 0, y, w, h, transform, dstX, dstY, 20);
     }
 
     /**
@@ -225,19 +225,19 @@ public abstract class Scene {
     public final int[] toGlyphIndices(int n) {
         int[] digits = toDigits(n);
         for (int i = 0; i < digits.length; i++)
-            digits[i] = digitFrames[0][digits[i]];
+            digits[i] = tips[0][digits[i]];
 
         return digits;
     }
 
-    public final void drawNumberText(Graphics g, int n, int x, int y, int fontId, int maxWidth) {
+    public final void drawNumberText(Graphics g, int n, int x, int y, int color, int maxWidth) {
         g.setClip(0, 0, 240, 320);
         int[][] glyphs;
         (glyphs = new int[1][])[0] = toDigits(n);
         for (int i = 0; i < glyphs[0].length; i++)
-            glyphs[0][i] = digitFrames[0][glyphs[0][i]];
+            glyphs[0][i] = tips[0][glyphs[0][i]];
 
-        TextMeasurer.getInstance().drawText(g, glyphs[0], x, y, fontId, 0, 3, 0);
+        TextMeasurer.getInstance().drawText(g, glyphs[0], x, y, color, 0, 3, 0);
     }
 
     /**
@@ -278,12 +278,12 @@ public abstract class Scene {
         if (img == null)
             return 0;
         int[] digits;
-        int width = (digits = toDigits(n)).length;
+        int digitCount = (digits = toDigits(n)).length;
         int digitWidth = img.getWidth() / 10;
         for (int i = 0; i < digits.length; i++)
             g.drawRegion(img, digits[i] * digitWidth, 0, digitWidth, img.getHeight(), 0, (x + i * digitWidth), y, anchor);
 
-        return width;
+        return digitCount;
     }
 
     /**
@@ -294,49 +294,49 @@ public abstract class Scene {
         if (img == null)
             return 0;
         int[] digits;
-        int width = (digits = toDigits(n)).length;
+        int digitCount = (digits = toDigits(n)).length;
         int digitWidth = img.getWidth() / 10;
         for (int i = 0; i < digits.length; i++)
             g.drawRegion(img, digits[i] * digitWidth, 0, digitWidth, img.getHeight(), 0, (x - (digits.length - i) * digitWidth), y, 20);
 
-        return width;
+        return digitCount;
     }
 
     /**
-     * Keeps only the first maxLen entries of data and lays them out 240 pixels wide into tileCache
+     * Keeps only the first maxLen entries of data and lays them out 240 pixels wide into textPages
      * slot 0. Nothing changes when maxLen exceeds data.length.
      */
-    public final void setFrameData(int[] data, int maxLen, int state_slot) {
+    public final void setRevealedText(int[] data, int maxLen, int state_slot) {
         if (maxLen > data.length)
             return;
         int[] bounded = new int[maxLen];
         for (int i = 0; i < bounded.length; i++)
             bounded[i] = data[i];
 
-        tileCache[0] = TextMeasurer.getInstance().wrap(bounded, 240);
+        textPages[0] = TextMeasurer.getInstance().wrap(bounded, 240);
     }
 
-    public final boolean checkDialogStep(Counter dlg) {
+    public final boolean checkDialogStep(Counter script) {
         // Only the shared dialog switches text files. When the current step names another
         // dialogId, the matching bin/dialo file is loaded before the step is checked, so pages
         // always match the step being run.
-        if (dlg == dialog && dlg.steps[dlg.stepIndex].dialogId != dialogId) {
-            dialogId = dlg.steps[dlg.stepIndex].dialogId;
+        if (script == mainScript && script.steps[script.stepIndex].dialogId != dialogId) {
+            dialogId = script.steps[script.stepIndex].dialogId;
             loadDialog();
         }
         // Each case below checks one condition. On success it advances stepIndex, clears the
         // player's pendingAction and returns true. On failure it leaves the step unchanged and
         // returns false.
-        switch (dlg.steps[dlg.stepIndex].opcode) {
+        switch (script.steps[script.stepIndex].opcode) {
             // Opcode -1 reports success without advancing stepIndex, so the dialog stays on this
             // step.
             case -1:
-                game.shopScene.world.player.pendingAction = -1;
+                game.menuScreen.world.player.pendingAction = -1;
                 return true;
             case 0:
-                if (mapId == dlg.steps[dlg.stepIndex].mapId) {
-                    dlg.stepIndex++;
-                    game.shopScene.world.player.pendingAction = -1;
+                if (mapId == script.steps[script.stepIndex].mapId) {
+                    script.stepIndex++;
+                    game.menuScreen.world.player.pendingAction = -1;
                     return true;
                 }
                 break;
@@ -344,21 +344,21 @@ public abstract class Scene {
                 // The player's hit box is 24 by 16 pixels, centred on posX and ending at posY. For
                 // posX 100 and posY 80 it spans x 88 to 112 and y 64 to 80. The step passes when
                 // that box overlaps the step's rectangle on its map.
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && GameWorld.isOverlapping(dlg.steps[dlg.stepIndex].value, dlg.steps[dlg.stepIndex].amount, dlg.steps[dlg.stepIndex].extra, dlg.steps[dlg.stepIndex].extra2, game.shopScene.world.player.x - 12, game.shopScene.world.player.y - 16, 24, 16)) {
-                    dlg.stepIndex++;
-                    game.shopScene.world.player.pendingAction = -1;
+                if (mapId == script.steps[script.stepIndex].mapId && GameWorld.isOverlapping(script.steps[script.stepIndex].value, script.steps[script.stepIndex].amount, script.steps[script.stepIndex].extra, script.steps[script.stepIndex].extra2, game.menuScreen.world.player.x - 12, game.menuScreen.world.player.y - 16, 24, 16)) {
+                    script.stepIndex++;
+                    game.menuScreen.world.player.pendingAction = -1;
                     return true;
                 }
                 break;
             case 2: {
-                if (game.shopScene.inventory.size() > 0) {
-                    for (int i = 0; i < game.shopScene.inventory.size(); i++) {
-                        Item item = (Item) game.shopScene.inventory.elementAt(i);
+                if (game.menuScreen.inventory.size() > 0) {
+                    for (int i = 0; i < game.menuScreen.inventory.size(); i++) {
+                        Item item = (Item) game.menuScreen.inventory.elementAt(i);
                         // Any single inventory stack holding at least the required count passes.
                         // Counts from separate stacks of the same id are not added together.
-                        if (item.id == dlg.steps[dlg.stepIndex].value && item.count >= dlg.steps[dlg.stepIndex].amount) {
-                            dlg.stepIndex++;
-                            game.shopScene.world.player.pendingAction = -1;
+                        if (item.id == script.steps[script.stepIndex].value && item.count >= script.steps[script.stepIndex].amount) {
+                            script.stepIndex++;
+                            game.menuScreen.world.player.pendingAction = -1;
                             return true;
                         }
                     }
@@ -366,21 +366,21 @@ public abstract class Scene {
                 break;
             }
             case 3:
-                if (game.shopScene.world.player.coins >= dlg.steps[dlg.stepIndex].value) {
-                    dlg.stepIndex++;
-                    game.shopScene.world.player.pendingAction = -1;
+                if (game.menuScreen.world.player.coins >= script.steps[script.stepIndex].value) {
+                    script.stepIndex++;
+                    game.menuScreen.world.player.pendingAction = -1;
                     return true;
                 }
                 break;
             case 4: {
-                if (doorStates.size() > 0) {
-                    for (int i = 0; i < doorStates.size(); i++) {
-                        int[] arr = (int[]) doorStates.elementAt(i);
+                if (bossStates.size() > 0) {
+                    for (int i = 0; i < bossStates.size(); i++) {
+                        int[] arr = (int[]) bossStates.elementAt(i);
                         // A door record passes when it is on the step's map, has the step's id and
-                        // has its second flag (index 3) set. Those records come from setDoorState.
-                        if (arr[0] == dlg.steps[dlg.stepIndex].mapId && arr[1] == dlg.steps[dlg.stepIndex].value && arr[3] == 1) {
-                            dlg.stepIndex++;
-                            game.shopScene.world.player.pendingAction = -1;
+                        // has its second flag (index 3) set. Those records come from setBossState.
+                        if (arr[0] == script.steps[script.stepIndex].mapId && arr[1] == script.steps[script.stepIndex].value && arr[3] == 1) {
+                            script.stepIndex++;
+                            game.menuScreen.world.player.pendingAction = -1;
                             return true;
                         }
                     }
@@ -392,23 +392,23 @@ public abstract class Scene {
                 // waitState -99 means the wait is not armed. Once the waited value reaches the
                 // step's amount on the right map, the wait fields go back to their unarmed values
                 // (-99 and -1) and the step advances.
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && dlg.count >= dlg.steps[dlg.stepIndex].amount) {
-                    dlg.count = -99;
-                    dlg.mapId = -1;
-                    dlg.targetType = -1;
-                    dlg.stepIndex++;
-                    game.shopScene.world.player.pendingAction = -1;
+                if (mapId == script.steps[script.stepIndex].mapId && script.count >= script.steps[script.stepIndex].amount) {
+                    script.count = -99;
+                    script.mapId = -1;
+                    script.targetType = -1;
+                    script.stepIndex++;
+                    game.menuScreen.world.player.pendingAction = -1;
                     return true;
                 }
                 // The first check after arming sets waitState to 0 and records the id and target
                 // count the wait is watching.
-                if (dlg.count == -99) {
-                    dlg.count = 0;
-                    dlg.mapId = dlg.steps[dlg.stepIndex].mapId;
-                    dlg.targetType = dlg.steps[dlg.stepIndex].value;
-                    if (game.shopScene.dialogs.size() > 0) {
-                        for (int i = 0; i < game.shopScene.dialogs.size(); i++) {
-                            game.shopScene.dialogs.elementAt(i);
+                if (script.count == -99) {
+                    script.count = 0;
+                    script.mapId = script.steps[script.stepIndex].mapId;
+                    script.targetType = script.steps[script.stepIndex].value;
+                    if (game.menuScreen.dialogs.size() > 0) {
+                        for (int i = 0; i < game.menuScreen.dialogs.size(); i++) {
+                            game.menuScreen.dialogs.elementAt(i);
                         }
                     }
                 }
@@ -424,29 +424,29 @@ public abstract class Scene {
      * Same contract as checkDialogStep, for opcodes 5 to 8. Each of these needs the step's map to
      * be current and the world's focusedNpc to have the step's id.
      */
-    public final boolean checkPlayerDialogStep(Counter dlg) {
-        if (dlg == dialog && dlg.steps[dlg.stepIndex].dialogId != dialogId)
+    public final boolean checkNpcDialogStep(Counter script) {
+        if (script == mainScript && script.steps[script.stepIndex].dialogId != dialogId)
         {
-            dialogId = dlg.steps[dlg.stepIndex].dialogId;
+            dialogId = script.steps[script.stepIndex].dialogId;
             loadDialog();
         }
-        switch (dlg.steps[dlg.stepIndex].opcode) {
+        switch (script.steps[script.stepIndex].opcode) {
             case 5:
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedNpc.id == dlg.steps[dlg.stepIndex].value) {
-                    dlg.stepIndex++;
-                    game.shopScene.world.player.pendingAction = -1;
+                if (mapId == script.steps[script.stepIndex].mapId && game.menuScreen.world.focusedNpc.id == script.steps[script.stepIndex].value) {
+                    script.stepIndex++;
+                    game.menuScreen.world.player.pendingAction = -1;
                     return true;
                 }
                 break;
             case 6: {
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedNpc.id == dlg.steps[dlg.stepIndex].value && game.shopScene.inventory.size() > 0) {
-                    for (int i = 0; i < game.shopScene.inventory.size(); i++) {
-                        Item item = (Item) game.shopScene.inventory.elementAt(i);
+                if (mapId == script.steps[script.stepIndex].mapId && game.menuScreen.world.focusedNpc.id == script.steps[script.stepIndex].value && game.menuScreen.inventory.size() > 0) {
+                    for (int i = 0; i < game.menuScreen.inventory.size(); i++) {
+                        Item item = (Item) game.menuScreen.inventory.elementAt(i);
                         // For opcode 6, amount holds the item id and extra holds the required
                         // count. In opcode 2 those roles sit in value and amount.
-                        if (item.id == dlg.steps[dlg.stepIndex].amount && item.count >= dlg.steps[dlg.stepIndex].extra) {
-                            dlg.stepIndex++;
-                            game.shopScene.world.player.pendingAction = -1;
+                        if (item.id == script.steps[script.stepIndex].amount && item.count >= script.steps[script.stepIndex].extra) {
+                            script.stepIndex++;
+                            game.menuScreen.world.player.pendingAction = -1;
                             return true;
                         }
                     }
@@ -455,16 +455,16 @@ public abstract class Scene {
                 break;
             }
             case 7:
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedNpc.id == dlg.steps[dlg.stepIndex].value && game.shopScene.world.player.coins >= dlg.steps[dlg.stepIndex].amount) {
-                    dlg.stepIndex++;
-                    game.shopScene.world.player.pendingAction = -1;
+                if (mapId == script.steps[script.stepIndex].mapId && game.menuScreen.world.focusedNpc.id == script.steps[script.stepIndex].value && game.menuScreen.world.player.coins >= script.steps[script.stepIndex].amount) {
+                    script.stepIndex++;
+                    game.menuScreen.world.player.pendingAction = -1;
                     return true;
                 }
                 break;
             case 8:
-                if (mapId == dlg.steps[dlg.stepIndex].mapId && game.shopScene.world.focusedNpc.id == dlg.steps[dlg.stepIndex].value && game.shopScene.world.player.kills >= dlg.steps[dlg.stepIndex].amount) {
-                    dlg.stepIndex++;
-                    game.shopScene.world.player.pendingAction = -1;
+                if (mapId == script.steps[script.stepIndex].mapId && game.menuScreen.world.focusedNpc.id == script.steps[script.stepIndex].value && game.menuScreen.world.player.kills >= script.steps[script.stepIndex].amount) {
+                    script.stepIndex++;
+                    game.menuScreen.world.player.pendingAction = -1;
                     return true;
                 }
                 break;
@@ -475,8 +475,8 @@ public abstract class Scene {
         return false;
     }
 
-    public final void allocateTileCache(int i) {
-        tileCache = new int[i][][];
+    public final void allocateTextPages(int i) {
+        textPages = new int[i][][];
     }
 
     /**
@@ -484,45 +484,45 @@ public abstract class Scene {
      * second row 23 pixels lower. Item 13 on page 1 is slot 3 in the top row, drawn at x + 84.
      * Item 17 is slot 7 in the bottom row, at x + 56 and y + 23.
      */
-    public final void drawItemGrid(Graphics g, Vector vec, int x, int y, int j, int page, 
-    		int row, int clipX, int clipY, int clipW, int clipH, int mode, int dstW, int dstH, Image pixbuf, int wight, Image pixbuf2) {
+    public final void drawItemGrid(Graphics g, Vector items, int x, int y, int slot, int page, 
+    		int row, int clipX, int clipY, int clipW, int clipH, int mode, int dstW, int dstH, Image cursorImg, int cellWidth, Image countDigitsImg) {
     	
-        if (vec.size() > 0) {
+        if (items.size() > 0) {
         	int i = 0;
-            for (i = 0; i < vec.size(); i++) {
+            for (i = 0; i < items.size(); i++) {
                 if (i >= page * 10 && i < (page + 1) * 10) {
                     g.setClip(clipX - 1, clipY - 1, 133, 46);
-                    Item item = (Item) vec.elementAt(i);
+                    Item item = (Item) items.elementAt(i);
                     if (i % 10 < 5) {
-                        graphics.drawRegion(game.tileImages[14], Item.iconIndex[item.id] * 20, 0, 20, 20, 0, x + 28 * (i % 10), y, 20);
+                        graphics.drawRegion(game.menuImages[14], Item.iconIndex[item.id] * 20, 0, 20, 20, 0, x + 28 * (i % 10), y, 20);
                         if (mode == 1) {
-                            if (pixbuf2 != null)
-                                drawDigits(graphics, pixbuf2, item.count, x + 28 * (i % 10), y, 20);
+                            if (countDigitsImg != null)
+                                drawDigits(graphics, countDigitsImg, item.count, x + 28 * (i % 10), y, 20);
                             else
                                 TextMeasurer.getInstance().drawText(graphics, toGlyphIndices(item.count), x + 28 * (i % 10), y, 16645881, 48128, 20, 1);
 
                         }
                     } else if (i % 10 < 10) {
-                        graphics.drawRegion(game.tileImages[14], Item.iconIndex[item.id] * 20, 0, 20, 20, 0, x + 28 * ((i % 10) - 5), y + 23, 20);
+                        graphics.drawRegion(game.menuImages[14], Item.iconIndex[item.id] * 20, 0, 20, 20, 0, x + 28 * ((i % 10) - 5), y + 23, 20);
                         if (mode == 1)
-                            if (pixbuf2 != null)
-                                drawDigits(graphics, pixbuf2, item.count, x + 28 * ((i % 10) - 5), y + 23, 20);
+                            if (countDigitsImg != null)
+                                drawDigits(graphics, countDigitsImg, item.count, x + 28 * ((i % 10) - 5), y + 23, 20);
                             else
                                 TextMeasurer.getInstance().drawText(graphics, toGlyphIndices(item.count), x + 28 * ((i % 10) - 5), y + 23, 16645881, 48128, 20, 1);
                     }
                     g.setClip(0, 0, 240, 320);
                     // Only the selected slot (page * 10 + j) shows its name and a value. Mode 1
                     // shows half the price, mode 0 the full price and mode 3 the count.
-                    if (page * 10 + j == i) {
+                    if (page * 10 + slot == i) {
                         if (mode == 1) {
                             TextMeasurer.getInstance().drawText(graphics, toGlyphIndices(Item.price[item.id] / 2), x + 85, y + 46 + 5, 16645881, 48128, 20, 1);
-                            TextMeasurer.getInstance().drawText(graphics, digitFrames[20], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
+                            TextMeasurer.getInstance().drawText(graphics, tips[20], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
                         } else if (mode == 0) {
                             TextMeasurer.getInstance().drawText(graphics, toGlyphIndices(Item.price[item.id]), x + 85, y + 46 + 5, 16645881, 48128, 20, 1);
-                            TextMeasurer.getInstance().drawText(graphics, digitFrames[19], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
+                            TextMeasurer.getInstance().drawText(graphics, tips[19], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
                         } else if (mode == 3) {
                             TextMeasurer.getInstance().drawText(graphics, toGlyphIndices(item.count), x + 85, y + 46 + 5, 16645881, 48128, 20, 1);
-                            TextMeasurer.getInstance().drawText(graphics, digitFrames[37], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
+                            TextMeasurer.getInstance().drawText(graphics, tips[37], x + 70, y + 46 + 5, 16645881, 10119237, 17, 1);
                         }
                         TextMeasurer.getInstance().drawText(graphics, Item.names[item.id], x - 8, y + 46 + 5, 16645881, 12790000, 20, 1);
                     }
@@ -532,11 +532,11 @@ public abstract class Scene {
         }
         // The cursor image sits 10 pixels into the selected cell. It is hidden while the shop
         // state is 98.
-        if (game.shopScene.state != 98)
-            if ((page * 10 + j) % 10 < 5)
-                g.drawImage(pixbuf, x + 28 * ((page * 10 + j) % 10) + 10, y + 10, 20);
-            else if ((page * 10 + j) % 10 < 10)
-                g.drawImage(pixbuf, x + 28 * (((page * 10 + j) % 10) - 5) + 10, y + 23 + 10, 20);
+        if (game.menuScreen.state != 98)
+            if ((page * 10 + slot) % 10 < 5)
+                g.drawImage(cursorImg, x + 28 * ((page * 10 + slot) % 10) + 10, y + 10, 20);
+            else if ((page * 10 + slot) % 10 < 10)
+                g.drawImage(cursorImg, x + 28 * (((page * 10 + slot) % 10) - 5) + 10, y + 23 + 10, 20);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -552,14 +552,14 @@ public abstract class Scene {
         g.setClip(0, 0, 240, 320);
     }
 
-    public static void drawTileRows(Graphics g, int[][] source, int dstX, int dstY, int maxRows, int frameDur, int src_x, int src_y, int src_w, int src_h, int speed) {
-        int y = dstY - maxRows * speed * Constants.lineHeight;
+    public static void drawTileRows(Graphics g, int[][] lines, int dstX, int dstY, int page, int anchor, int src_x, int src_y, int src_w, int src_h, int rowsPerPage) {
+        int y = dstY - page * rowsPerPage * Constants.lineHeight;
         g.setClip(src_x - 1, src_y - 1, src_w, src_h);
-        if (source.length <= 0)
+        if (lines.length <= 0)
             return;
-        for (int i = 0; i < source.length; i++)
-            if (i >= maxRows * speed && i < (maxRows + 1) * speed)
-                TextMeasurer.getInstance().drawText(graphics, source[i], dstX, y + i * Constants.lineHeight, 16645881, 3160390, frameDur, 1);
+        for (int i = 0; i < lines.length; i++)
+            if (i >= page * rowsPerPage && i < (page + 1) * rowsPerPage)
+                TextMeasurer.getInstance().drawText(graphics, lines[i], dstX, y + i * Constants.lineHeight, 16645881, 3160390, anchor, 1);
 
     }
 
@@ -567,10 +567,10 @@ public abstract class Scene {
      * Returns null when the resource can't be loaded, or when any exception is thrown while
      * setting the sprite up.
      */
-    public static Sprite loadSprite(String path, int priority) {
+    public static Sprite loadSprite(String path, int id) {
         Sprite spr = null;
         try {
-            Resource glueRes = ResourceLoader.load(path, false, priority);
+            Resource glueRes = ResourceLoader.load(path, false, id);
             spr = new Sprite(glueRes, 0, 0);
             spr.setSequence(0);
             spr.setLoopMode(0);
@@ -584,21 +584,21 @@ public abstract class Scene {
      * Lays out the whole bin/dialo file for the current dialogId into the shared dialog's pages.
      */
     public static void loadDialog() {
-        dialog.pages = TextMeasurer.getInstance().loadTextTable(("bin/dialo" + dialogId));
+        mainScript.pages = TextMeasurer.getInstance().loadTextTable(("bin/dialo" + dialogId));
     }
 
     /**
-     * itemStates holds one int[7] per map object: mapId, id, active flag, valueA, valueB,
-     * animation frame, phase. This call replaces valueA and valueB. It keeps the active flag,
+     * npcStates holds one int[7] per NPC: mapId, id, active flag, x, y,
+     * animation frame, phase. This call replaces x and y. It keeps the active flag,
      * frame and phase from an existing record. With no record it uses active 1, frame 0 and phase
      * -1.
      */
-    public static void setQuestState(int mapId, int id, int state, int chance) {
+    public static void setNpcPosition(int mapId, int id, int x, int y) {
         int[] set;
         set = null;
-        if (itemStates.size() > 0) {
-            for (int i = 0; i < itemStates.size(); i++) {
-                int[] _temp = (int[]) itemStates.elementAt(i);
+        if (npcStates.size() > 0) {
+            for (int i = 0; i < npcStates.size(); i++) {
+                int[] _temp = (int[]) npcStates.elementAt(i);
                 if (_temp[0] == mapId && _temp[1] == id) {
                     set = new int[3];
                     set[0] = _temp[2];
@@ -607,7 +607,7 @@ public abstract class Scene {
                     // Every matching record is removed, and i is stepped back so the element that
                     // shifted into slot i is still checked. Afterwards exactly one record per
                     // mapId and id remains.
-                    itemStates.removeElementAt(i);
+                    npcStates.removeElementAt(i);
                     i--;
                 }
             }
@@ -628,35 +628,35 @@ public abstract class Scene {
         add[0] = mapId;
         add[1] = id;
         add[2] = set[0];
-        add[3] = state;
-        add[4] = chance;
+        add[3] = x;
+        add[4] = y;
         add[5] = set[1];
         add[6] = set[2];
         // Objects already spawned on the current map are updated at once. Objects on other maps
         // pick the record up when their map is built.
-        if (Scene.mapId == mapId && game.shopScene.world.npcs.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.npcs.size(); i++) {
-                Hazard tmp = (Hazard) game.shopScene.world.npcs.elementAt(i);
+        if (Scene.mapId == mapId && game.menuScreen.world.npcs.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.npcs.size(); i++) {
+                Hazard tmp = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                 if (tmp.id == id) {
-                    tmp.posX = state;
-                    tmp.posY = chance;
+                    tmp.posX = x;
+                    tmp.posY = y;
                     tmp.facing = (byte) add[6];
                 }
             }
         }
-        itemStates.addElement(add);
+        npcStates.addElement(add);
     }
 
     /**
-     * Sets only the active flag of the itemStates record. A frame of -1 keeps the stored frame, or
-     * uses 0 when no record exists. With no record, valueA and valueB come from Npc.defaultA
+     * Sets only the active flag of the npcStates record. A frame of -1 keeps the stored frame, or
+     * uses 0 when no record exists. With no record, x and y come from Npc.defaultA
      * and defaultB for this id.
      */
     public static void setHazardActive(int mapId, int id, boolean active, int frame) {
         int[] set = null;
-        if (itemStates.size() > 0) {
-            for (int i = 0; i < itemStates.size(); i++) {
-                int[] _temp = (int[]) itemStates.elementAt(i);
+        if (npcStates.size() > 0) {
+            for (int i = 0; i < npcStates.size(); i++) {
+                int[] _temp = (int[]) npcStates.elementAt(i);
                 if (_temp[0] == mapId && _temp[1] == id) {
                     set = new int[4];
                     set[0] = _temp[3];
@@ -666,7 +666,7 @@ public abstract class Scene {
                     else
                         set[2] = frame;
                     set[3] = _temp[6];
-                    itemStates.removeElementAt(i);
+                    npcStates.removeElementAt(i);
                     i--;
                 }
             }
@@ -702,9 +702,9 @@ public abstract class Scene {
         add[4] = set[1];
         add[5] = set[2];
         add[6] = set[3];
-        if (Scene.mapId == mapId && game.shopScene.world.npcs.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.npcs.size(); i++) {
-                Hazard tmp = (Hazard) game.shopScene.world.npcs.elementAt(i);
+        if (Scene.mapId == mapId && game.menuScreen.world.npcs.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.npcs.size(); i++) {
+                Hazard tmp = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                 if (tmp.id == id) {
                     tmp.active = active;
                     tmp.facing = (byte) add[6];
@@ -712,19 +712,19 @@ public abstract class Scene {
                 }
             }
         }
-        itemStates.addElement(add);
+        npcStates.addElement(add);
     }
 
     /**
-     * Sets the phase, and optionally the frame, of the itemStates record. A phase below -1 keeps
+     * Sets the phase, and optionally the frame, of the npcStates record. A phase below -1 keeps
      * the stored phase (or -1 when new), while -1 itself is stored. A frame of -1 keeps the stored
      * frame. A new record starts active.
      */
-    public static void setHazardPhase(int mapId, int id, byte phase, int frame) {
+    public static void setNpcFacing(int mapId, int id, byte phase, int frame) {
         int[] set = null;
-        if (itemStates.size() > 0) {
-            for (int i = 0; i < itemStates.size(); i++) {
-                int[] _temp = (int[]) itemStates.elementAt(i);
+        if (npcStates.size() > 0) {
+            for (int i = 0; i < npcStates.size(); i++) {
+                int[] _temp = (int[]) npcStates.elementAt(i);
                 if (_temp[0] == mapId && _temp[1] == id) {
                     set = new int[5];
                     set[0] = _temp[3];
@@ -739,7 +739,7 @@ public abstract class Scene {
                         set[4] = _temp[6];
                     else
                         set[4] = phase;
-                    itemStates.removeElementAt(i);
+                    npcStates.removeElementAt(i);
                     i--;
                 }
             }
@@ -780,9 +780,9 @@ public abstract class Scene {
         add[4] = set[1];
         add[5] = set[2];
         add[6] = set[4];
-        if (Scene.mapId == mapId && game.shopScene.world.npcs.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.npcs.size(); i++) {
-                Hazard tmp = (Hazard) game.shopScene.world.npcs.elementAt(i);
+        if (Scene.mapId == mapId && game.menuScreen.world.npcs.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.npcs.size(); i++) {
+                Hazard tmp = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                 if (tmp.id == id) {
                     if (add[2] == 1)
                         tmp.active = true;
@@ -796,23 +796,23 @@ public abstract class Scene {
                 }
             }
         }
-        itemStates.addElement(add);
+        npcStates.addElement(add);
     }
 
     /**
-     * chestStates holds int[5] records: mapId, id, flag, x, y. The position is kept from an
+     * merchantStates holds int[5] records: mapId, id, active, x, y. The position is kept from an
      * existing record, or taken from Mover.initialX and initialY for this id.
      */
-    public static void setSwitchState(int mapId, int id, boolean flag) {
+    public static void setMerchantActive(int mapId, int id, boolean active) {
         int[] set = null;
-        if (chestStates.size() > 0) {
-            for (int i = 0; i < chestStates.size(); i++) {
-                int[] _temp = (int[]) chestStates.elementAt(i);
+        if (merchantStates.size() > 0) {
+            for (int i = 0; i < merchantStates.size(); i++) {
+                int[] _temp = (int[]) merchantStates.elementAt(i);
                 if (_temp[0] == mapId && _temp[1] == id) {
                     set = new int[2];
                     set[0] = _temp[3];
                     set[1] = _temp[4];
-                    chestStates.removeElementAt(i);
+                    merchantStates.removeElementAt(i);
                     i--;
                 }
             }
@@ -830,32 +830,32 @@ public abstract class Scene {
         int[] add = new int[5];
         add[0] = mapId;
         add[1] = id;
-        if (flag)
+        if (active)
             add[2] = 1;
         else
             add[2] = 0;
         add[3] = set[0];
         add[4] = set[1];
-        if (Scene.mapId == mapId && game.shopScene.world.merchants.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.merchants.size(); i++) {
-                Mover tmp = (Mover) game.shopScene.world.merchants.elementAt(i);
+        if (Scene.mapId == mapId && game.menuScreen.world.merchants.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.merchants.size(); i++) {
+                Mover tmp = (Mover) game.menuScreen.world.merchants.elementAt(i);
                 if (tmp.id == id)
-                    tmp.active = flag;
+                    tmp.active = active;
             }
         }
-        chestStates.addElement(add);
+        merchantStates.addElement(add);
     }
 
     /**
-     * doorStates holds int[4] records: mapId, id, flag, flag2. Any earlier record is always
+     * bossStates holds int[4] records: mapId, id, drawn, defeated. Any earlier record is always
      * removed first.
      */
-    public static void setDoorState(int mapId, int id, boolean flag, boolean flag2) {
-        if (doorStates.size() > 0) {
-            for (int i = 0; i < doorStates.size(); i++) {
-                int[] _temp = (int[]) doorStates.elementAt(i);
+    public static void setBossState(int mapId, int id, boolean drawn, boolean defeated) {
+        if (bossStates.size() > 0) {
+            for (int i = 0; i < bossStates.size(); i++) {
+                int[] _temp = (int[]) bossStates.elementAt(i);
                 if (_temp[0] == mapId && _temp[1] == id) {
-                    doorStates.removeElementAt(i);
+                    bossStates.removeElementAt(i);
                     i--;
                 }
             }
@@ -864,40 +864,40 @@ public abstract class Scene {
         int add[] = new int[4];
         add[0] = mapId;
         add[1] = id;
-        if (flag == true)
+        if (drawn == true)
             add[2] = 1;
         else
             add[2] = 0;
-        if (flag2 == true)
+        if (defeated == true)
             add[3] = 1;
         else
             add[3] = 0;
-        if (Scene.mapId == mapId && game.shopScene.world.bosses.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.bosses.size(); i++) {
-                Boss tmp = (Boss) game.shopScene.world.bosses.elementAt(i);
+        if (Scene.mapId == mapId && game.menuScreen.world.bosses.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.bosses.size(); i++) {
+                Boss tmp = (Boss) game.menuScreen.world.bosses.elementAt(i);
                 if (tmp.monsterId == id) {
-                    tmp.drawn = flag;
-                    tmp.defeated = flag2;
+                    tmp.drawn = drawn;
+                    tmp.defeated = defeated;
                 }
             }
         }
-        // The combination flag true and flag2 false is never stored. It leaves no record for this
-        // door, so opcode 4 treats it as not done.
-        if (flag == true && flag2 == false)
+        // The combination drawn true and defeated false is never stored. It leaves no record for this
+        // boss, so opcode 4 treats it as not done.
+        if (drawn == true && defeated == false)
             return;
-        doorStates.addElement(add);
+        bossStates.addElement(add);
     }
 
     /**
-     * varValues holds int[3] records: mapId, id, value. The value is also the animation frame for
+     * barrierStates holds int[3] records: mapId, id, value. The value is also the animation frame for
      * live barriers with this id.
      */
-    public static void setVarValue(int mapId, int id, int value) {
-        if (varValues.size() > 0) {
-            for (int i = 0; i < varValues.size(); i++) {
-                int[] _temp = (int[]) varValues.elementAt(i);
+    public static void setBarrierSequence(int mapId, int id, int value) {
+        if (barrierStates.size() > 0) {
+            for (int i = 0; i < barrierStates.size(); i++) {
+                int[] _temp = (int[]) barrierStates.elementAt(i);
                 if (_temp[0] == mapId && _temp[1] == id) {
-                    varValues.removeElementAt(i);
+                    barrierStates.removeElementAt(i);
                     i--;
                 }
             }
@@ -907,26 +907,26 @@ public abstract class Scene {
         add[0] = mapId;
         add[1] = id;
         add[2] = value;
-        if (Scene.mapId == mapId && game.shopScene.world.barriers.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.barriers.size(); i++) {
-                Barrier temp = (Barrier) game.shopScene.world.barriers.elementAt(i);
+        if (Scene.mapId == mapId && game.menuScreen.world.barriers.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.barriers.size(); i++) {
+                Barrier temp = (Barrier) game.menuScreen.world.barriers.elementAt(i);
                 if (temp.instanceId == id)
                     temp.sprite.setSequence(value);
             }
         }
-        varValues.addElement(add);
+        barrierStates.addElement(add);
     }
 
     /**
-     * flagValues uses the same int[3] layout. The value becomes the animation frame of live world
+     * item2States uses the same int[3] layout. The value becomes the animation frame of live world
      * items with this id.
      */
-    public static void setFlagValue(int mapId, int id, int value) {
-        if (flagValues.size() > 0) {
-            for (int i = 0; i < flagValues.size(); i++) {
-                int[] _temp = (int[]) flagValues.elementAt(i);
+    public static void setItem2Frame(int mapId, int id, int value) {
+        if (item2States.size() > 0) {
+            for (int i = 0; i < item2States.size(); i++) {
+                int[] _temp = (int[]) item2States.elementAt(i);
                 if (_temp[0] == mapId && _temp[1] == id) {
-                    flagValues.removeElementAt(i);
+                    item2States.removeElementAt(i);
                     i--;
                 }
             }
@@ -936,40 +936,40 @@ public abstract class Scene {
         add[0] = mapId;
         add[1] = id;
         add[2] = value;
-        if (Scene.mapId == mapId && game.shopScene.world.items.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.items.size(); i++) {
-                Item2 temp = (Item2) game.shopScene.world.items.elementAt(i);
+        if (Scene.mapId == mapId && game.menuScreen.world.items.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.items.size(); i++) {
+                Item2 temp = (Item2) game.menuScreen.world.items.elementAt(i);
                 if (temp.instanceId == id)
                     temp.animation.setFrame(value);
             }
         }
-        flagValues.addElement(add);
+        item2States.addElement(add);
     }
 
     /**
-     * A map counts as active only while an int[1] record with its id is in activeMaps. A key of 1
-     * adds the record and any other key removes it. isActive follows when the map is the current
+     * A map counts as cleared only while an int[1] record with its id is in clearedMaps. cleared == 1
+     * adds the record and any other value removes it. mapCleared follows when the map is the current
      * one.
      */
-    public static void setActiveMap(int mapId, int key) {
-        if (activeMaps.size() > 0) {
-            for (int i = 0; i < activeMaps.size(); i++) {
-                int[] _temp = (int[]) activeMaps.elementAt(i);
+    public static void setMapCleared(int mapId, int cleared) {
+        if (clearedMaps.size() > 0) {
+            for (int i = 0; i < clearedMaps.size(); i++) {
+                int[] _temp = (int[]) clearedMaps.elementAt(i);
                 if (_temp[0] == mapId) {
-                    activeMaps.removeElementAt(i);
+                    clearedMaps.removeElementAt(i);
                     i--;
                 }
             }
 
         }
         int[] add = new int[1];
-        if (key == 1) {
+        if (cleared == 1) {
             add[0] = mapId;
-            activeMaps.addElement(add);
+            clearedMaps.addElement(add);
             if (Scene.mapId == mapId)
-                isActive = true;
+                mapCleared = true;
         } else if (Scene.mapId == mapId)
-            isActive = false;
+            mapCleared = false;
     }
 
     /**
@@ -993,9 +993,9 @@ public abstract class Scene {
      */
     public static Hazard findNpc(byte id) {
         Hazard ret = null;
-        if (game.shopScene.world.npcs.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.npcs.size(); i++) {
-                Hazard temp = (Hazard) game.shopScene.world.npcs.elementAt(i);
+        if (game.menuScreen.world.npcs.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.npcs.size(); i++) {
+                Hazard temp = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                 if (temp.id == id)
                     return temp;
             }
@@ -1005,11 +1005,11 @@ public abstract class Scene {
         return ret;
     }
 
-    public static Boss findDoor(byte id) {
+    public static Boss findBoss(byte id) {
         Boss ret = null;
-        if (game.shopScene.world.bosses.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.bosses.size(); i++) {
-                Boss temp = (Boss) game.shopScene.world.bosses.elementAt(i);
+        if (game.menuScreen.world.bosses.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.bosses.size(); i++) {
+                Boss temp = (Boss) game.menuScreen.world.bosses.elementAt(i);
                 if (temp.monsterId == id)
                     return temp;
             }
@@ -1019,11 +1019,11 @@ public abstract class Scene {
         return ret;
     }
 
-    public static Enemy findBuilding(byte id) {
+    public static Enemy findEnemy(byte id) {
         Enemy ret = null;
-        if (game.shopScene.world.enemies.size() > 0) {
-            for (int i = 0; i < game.shopScene.world.enemies.size(); i++) {
-                Enemy temp = (Enemy) game.shopScene.world.enemies.elementAt(i);
+        if (game.menuScreen.world.enemies.size() > 0) {
+            for (int i = 0; i < game.menuScreen.world.enemies.size(); i++) {
+                Enemy temp = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                 if (temp.typeId == id)
                     return temp;
             }
@@ -1034,15 +1034,15 @@ public abstract class Scene {
     }
 
     public static void addItemStats(Item item) {
-        game.shopScene.world.player.maxHp += Item.hpBonus[item.id];
-        game.shopScene.world.player.maxMp += Item.mpBonus[item.id];
-        game.shopScene.world.player.attack += Item.attackBonus[item.id];
-        game.shopScene.world.player.defense += Item.defenseBonus[item.id];
-        game.shopScene.world.player.speed += Item.speedBonus[item.id];
-        game.shopScene.world.player.magicAttack += Item.magicBonus[item.id];
-        game.shopScene.world.player.hitRate += Item.luckBonus[item.id];
-        game.shopScene.world.player.dodgeRate += Item.evasionBonus[item.id];
-        game.shopScene.world.player.critRate += Item.criticalBonus[item.id];
+        game.menuScreen.world.player.maxHp += Item.hpBonus[item.id];
+        game.menuScreen.world.player.maxMp += Item.mpBonus[item.id];
+        game.menuScreen.world.player.attack += Item.attackBonus[item.id];
+        game.menuScreen.world.player.defense += Item.defenseBonus[item.id];
+        game.menuScreen.world.player.speed += Item.speedBonus[item.id];
+        game.menuScreen.world.player.magicAttack += Item.magicBonus[item.id];
+        game.menuScreen.world.player.hitRate += Item.luckBonus[item.id];
+        game.menuScreen.world.player.dodgeRate += Item.evasionBonus[item.id];
+        game.menuScreen.world.player.critRate += Item.criticalBonus[item.id];
     }
     
     /**
@@ -1050,19 +1050,19 @@ public abstract class Scene {
      * the cap.
      */
     public static void removeItemStats(Item item) {
-    	game.shopScene.world.player.maxHp -= Item.hpBonus[item.id];
-        if (game.shopScene.world.player.hp > game.shopScene.world.player.maxHp)
-        	game.shopScene.world.player.hp = game.shopScene.world.player.maxHp;
-        game.shopScene.world.player.maxMp -= Item.mpBonus[item.id];
-        if (game.shopScene.world.player.mp > game.shopScene.world.player.maxMp)
-        	game.shopScene.world.player.mp = game.shopScene.world.player.maxMp;
-        game.shopScene.world.player.attack -= Item.attackBonus[item.id];
-        game.shopScene.world.player.defense -= Item.defenseBonus[item.id];
-        game.shopScene.world.player.speed -= Item.speedBonus[item.id];
-        game.shopScene.world.player.magicAttack -= Item.magicBonus[item.id];
-        game.shopScene.world.player.hitRate -= Item.luckBonus[item.id];
-        game.shopScene.world.player.dodgeRate -= Item.evasionBonus[item.id];
-        game.shopScene.world.player.critRate -= Item.criticalBonus[item.id];
+    	game.menuScreen.world.player.maxHp -= Item.hpBonus[item.id];
+        if (game.menuScreen.world.player.hp > game.menuScreen.world.player.maxHp)
+        	game.menuScreen.world.player.hp = game.menuScreen.world.player.maxHp;
+        game.menuScreen.world.player.maxMp -= Item.mpBonus[item.id];
+        if (game.menuScreen.world.player.mp > game.menuScreen.world.player.maxMp)
+        	game.menuScreen.world.player.mp = game.menuScreen.world.player.maxMp;
+        game.menuScreen.world.player.attack -= Item.attackBonus[item.id];
+        game.menuScreen.world.player.defense -= Item.defenseBonus[item.id];
+        game.menuScreen.world.player.speed -= Item.speedBonus[item.id];
+        game.menuScreen.world.player.magicAttack -= Item.magicBonus[item.id];
+        game.menuScreen.world.player.hitRate -= Item.luckBonus[item.id];
+        game.menuScreen.world.player.dodgeRate -= Item.evasionBonus[item.id];
+        game.menuScreen.world.player.critRate -= Item.criticalBonus[item.id];
     }
 
     /**
@@ -1074,98 +1074,98 @@ public abstract class Scene {
     	// Slots by category: 20 to 27 weapon, 28 armor, 29 and 30 helmet, 31 and 32 shield, 33 and
     	// 34 ring. Any other category changes nothing.
     	if(Item.category[item.id] >= 20 && Item.category[item.id] <= 27) {
-    		if(game.shopScene.world.player.primaryItemId != -1) {
-        		Item oldItem = new Item(game.shopScene.world.player.primaryItemId);
+    		if(game.menuScreen.world.player.primaryItemId != -1) {
+        		Item oldItem = new Item(game.menuScreen.world.player.primaryItemId);
         		// The old item's bonuses are taken off before the new ones are added, so the stats
         		// never carry two items for one slot. In mode 0 the new item is set before the old
         		// one is handed to unequip.
         		removeItemStats(oldItem);
         		if(mode == 0) {
-        			game.shopScene.world.player.primaryItem = item;
-        			game.shopScene.world.player.primaryItemId = item.id;
+        			game.menuScreen.world.player.primaryItem = item;
+        			game.menuScreen.world.player.primaryItemId = item.id;
             		addItemStats(item);
         		}
-        		game.shopScene.addItem(oldItem);
-        		game.shopScene.addHistory(2, oldItem.id);
+        		game.menuScreen.addItem(oldItem);
+        		game.menuScreen.addHistory(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
-        		game.shopScene.world.player.primaryItem = item;
-        		game.shopScene.world.player.primaryItemId = item.id;
+        		game.menuScreen.world.player.primaryItem = item;
+        		game.menuScreen.world.player.primaryItemId = item.id;
         		addItemStats(item);
         		return;
         	}
     	} else if(Item.category[item.id] ==  28) {
-    		if(game.shopScene.world.player.secondaryItemId != -1) {
-        		Item oldItem = new Item(game.shopScene.world.player.secondaryItemId);
+    		if(game.menuScreen.world.player.secondaryItemId != -1) {
+        		Item oldItem = new Item(game.menuScreen.world.player.secondaryItemId);
         		removeItemStats(oldItem);
         		if(mode == 0) {
-        			game.shopScene.world.player.secondaryItem = item;
-        			game.shopScene.world.player.secondaryItemId = item.id;
+        			game.menuScreen.world.player.secondaryItem = item;
+        			game.menuScreen.world.player.secondaryItemId = item.id;
             		addItemStats(item);
         		}
-        		game.shopScene.addItem(oldItem);
-        		game.shopScene.addHistory(2, oldItem.id);
+        		game.menuScreen.addItem(oldItem);
+        		game.menuScreen.addHistory(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
-        		game.shopScene.world.player.secondaryItem = item;
-        		game.shopScene.world.player.secondaryItemId = item.id;
+        		game.menuScreen.world.player.secondaryItem = item;
+        		game.menuScreen.world.player.secondaryItemId = item.id;
         		addItemStats(item);
         		return;
         	}
     	} else if(Item.category[item.id] ==  31 || Item.category[item.id] == 32) {
-    		if(game.shopScene.world.player.tertiaryItemId != -1) {
-        		Item oldItem = new Item(game.shopScene.world.player.tertiaryItemId);
+    		if(game.menuScreen.world.player.tertiaryItemId != -1) {
+        		Item oldItem = new Item(game.menuScreen.world.player.tertiaryItemId);
         		removeItemStats(oldItem);
         		if(mode == 0) {
-        			game.shopScene.world.player.tertiaryItem = item;
-        			game.shopScene.world.player.tertiaryItemId = item.id;
+        			game.menuScreen.world.player.tertiaryItem = item;
+        			game.menuScreen.world.player.tertiaryItemId = item.id;
             		addItemStats(item);
         		}
-        		game.shopScene.addItem(oldItem);
-        		game.shopScene.addHistory(2, oldItem.id);
+        		game.menuScreen.addItem(oldItem);
+        		game.menuScreen.addHistory(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
-        		game.shopScene.world.player.tertiaryItem = item;
-        		game.shopScene.world.player.tertiaryItemId = item.id;
+        		game.menuScreen.world.player.tertiaryItem = item;
+        		game.menuScreen.world.player.tertiaryItemId = item.id;
         		addItemStats(item);
         		return;
         	}
     	} else if(Item.category[item.id] == 29 || Item.category[item.id] == 30) {
-    		if(game.shopScene.world.player.quaternaryItemId != -1) {
-        		Item oldItem = new Item(game.shopScene.world.player.quaternaryItemId);
+    		if(game.menuScreen.world.player.quaternaryItemId != -1) {
+        		Item oldItem = new Item(game.menuScreen.world.player.quaternaryItemId);
         		removeItemStats(oldItem);
         		if(mode == 0) {
-        			game.shopScene.world.player.quaternaryItem = item;
-        			game.shopScene.world.player.quaternaryItemId = item.id;
+        			game.menuScreen.world.player.quaternaryItem = item;
+        			game.menuScreen.world.player.quaternaryItemId = item.id;
             		addItemStats(item);
         		}
-        		game.shopScene.addItem(oldItem);
-        		game.shopScene.addHistory(2, oldItem.id);
+        		game.menuScreen.addItem(oldItem);
+        		game.menuScreen.addHistory(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
-        		game.shopScene.world.player.quaternaryItem = item;
-        		game.shopScene.world.player.quaternaryItemId = item.id;
+        		game.menuScreen.world.player.quaternaryItem = item;
+        		game.menuScreen.world.player.quaternaryItemId = item.id;
         		addItemStats(item);
         		return;
         	}
     	} else if(Item.category[item.id] == 33 || Item.category[item.id] == 34) {
-    		if(game.shopScene.world.player.quinaryItemId == -1){
+    		if(game.menuScreen.world.player.quinaryItemId == -1){
            	 	if(mode == 0) {
-           	 		game.shopScene.world.player.quinaryItem = item;
-           	 		game.shopScene.world.player.quinaryItemId = item.id;
+           	 		game.menuScreen.world.player.quinaryItem = item;
+           	 		game.menuScreen.world.player.quinaryItemId = item.id;
 	           		addItemStats(item);
            	 	}
            	 	return;
        		}
-       		Item oldItem = new Item(game.shopScene.world.player.quinaryItemId);
+       		Item oldItem = new Item(game.menuScreen.world.player.quinaryItemId);
        		removeItemStats(oldItem);
        		if(mode == 0) {
-       			game.shopScene.world.player.quinaryItem = item;
-       			game.shopScene.world.player.quinaryItemId = item.id;
+       			game.menuScreen.world.player.quinaryItem = item;
+       			game.menuScreen.world.player.quinaryItemId = item.id;
            		addItemStats(item);
        		}
-       		game.shopScene.addItem(oldItem);
-       		game.shopScene.addHistory(2, oldItem.id);
+       		game.menuScreen.addItem(oldItem);
+       		game.menuScreen.addHistory(2, oldItem.id);
     	} else { 
             return;
         }
@@ -1176,42 +1176,42 @@ public abstract class Scene {
      * the last one.
      */
     public static void removeItemAt(int selectedItemIndex) {
-		Item i = (Item) game.shopScene.bagSlots.elementAt(selectedItemIndex);
+		Item i = (Item) game.menuScreen.bagSlots.elementAt(selectedItemIndex);
 	    if(i.count > 1) {
 	    	i.consume(1);
 	    	return;
 	    }
-	    game.shopScene.bagSlots.removeElement(i);
-	    game.shopScene.inventory.removeElement(i);
+	    game.menuScreen.bagSlots.removeElement(i);
+	    game.menuScreen.inventory.removeElement(i);
 	}
 	
 	public static void removeItem(Item i) {
 	    if(i.count > 1) {
 	    	i.consume(1);
 	    } else {
-	    	game.shopScene.bagSlots.removeElement(i);
-	    	game.shopScene.inventory.removeElement(i);
+	    	game.menuScreen.bagSlots.removeElement(i);
+	    	game.menuScreen.inventory.removeElement(i);
 	    }
 	}
 
     /**
-     * Lays src out 240 pixels wide into tileCache slot dst_idx. tileCache must already be
+     * Lays src out 240 pixels wide into textPages slot dst_idx. textPages must already be
      * allocated large enough for that index.
      */
-    public final void setFrame(int[] src, int dst_idx, int src_len) {
-            tileCache[dst_idx] = TextMeasurer.getInstance().wrap(src, 240);  	
+    public final void setTextPage(int[] src, int dst_idx, int src_len) {
+            textPages[dst_idx] = TextMeasurer.getInstance().wrap(src, 240);  	
     }
     
-    public abstract void onKeyRepeat(byte key);
-    public abstract void paint();
-    public abstract void onKeyDown(byte key);
-    public abstract void onKeyUp(byte key);
-    public abstract void onPause();
-    public abstract void onExit();
-    public abstract void onEnter();
-    public abstract void update();
-    public abstract void onResume();
-    public abstract void onHide();
-    public abstract void onShow();
+    public abstract void loadStateAssets(byte key);
+    public abstract void releaseStateAssets();
+    public abstract void prepareState(byte key);
+    public abstract void initState(byte key);
+    public abstract void onLeave();
+    public abstract void tick();
+    public abstract void draw();
+    public abstract void handleKeyPress();
+    public abstract void handleKeyRelease();
+    public abstract void handlePointerPress();
+    public abstract void handlePointerRelease();
 
 }

@@ -45,11 +45,11 @@ public class AppTest {
     /** A new game with sound on, played past the story's first dialogue into state 0. */
     private static TestGame playWithSound() throws Exception {
         TestGame game = TestGame.newGame(-6);
-        for (int i = 0; i < 30 && (game.view.shopScene.state != 0 || Scene.dialog.stepIndex < 2); i++) {
+        for (int i = 0; i < 30 && (game.view.menuScreen.state != 0 || Scene.mainScript.stepIndex < 2); i++) {
             game.key(-5);
             game.frames(3);
         }
-        assertEquals(0, game.view.shopScene.state);
+        assertEquals(0, game.view.menuScreen.state);
         return game;
     }
 
@@ -65,16 +65,16 @@ public class AppTest {
         assertNull(game.view.musicPlayer.player);
         // the first key only resumes: the left soft key does not open the character menu yet
         game.key(-6);
-        assertEquals(0, game.view.shopScene.state);
+        assertEquals(0, game.view.menuScreen.state);
         assertPlaying(game, 1);
         game.key(-6);
-        assertEquals(98, game.view.shopScene.state);
+        assertEquals(98, game.view.menuScreen.state);
     }
 
     @Test
     public void eachMapPlaysItsTrackAndLeavingStopsIt() throws Exception {
         TestGame game = playWithSound();
-        GameMenuScreen play = game.view.shopScene;
+        GameMenuScreen play = game.view.menuScreen;
         assertPlaying(game, 1);
         // the hero steps onto the exit to map 1
         Portal exit = (Portal) play.world.portals.elementAt(0);
@@ -82,7 +82,7 @@ public class AppTest {
         for (int i = 0; i < 10 && game.view.currentScene == play; i++) {
             game.frames(1);
         }
-        assertTrue(game.view.currentScene == game.view.battleScene);
+        assertTrue(game.view.currentScene == game.view.loadingScene);
         assertNull(game.view.musicPlayer.player);
         game.runUntilScene(play);
         assertEquals(1, Scene.mapId);

@@ -54,13 +54,13 @@ public class CoreTest {
         assertEquals(120, lines[1][0]);
         assertEquals(1, tm.wrap(new int[0], 240).length);
         // a dialogue is laid out into the scene's line cache; the typewriter shows a prefix
-        Scene scene = game.view.shopScene;
-        scene.allocateTileCache(1);
-        scene.setFrameData(glyphs(30), 25, 240);
-        assertEquals(2, scene.tileCache[0].length);
-        assertEquals(5, scene.tileCache[0][1].length);
-        scene.setFrame(glyphs(30), 0, 240);
-        assertEquals(10, scene.tileCache[0][1].length);
+        Scene scene = game.view.menuScreen;
+        scene.allocateTextPages(1);
+        scene.setRevealedText(glyphs(30), 25, 240);
+        assertEquals(2, scene.textPages[0].length);
+        assertEquals(5, scene.textPages[0][1].length);
+        scene.setTextPage(glyphs(30), 0, 240);
+        assertEquals(10, scene.textPages[0][1].length);
     }
 
     /** Hero sprite, attack sequence 10: frames 1, 1, 2, 1 of 2 ticks; frame 2 has the attack box. */

@@ -17,7 +17,7 @@ public class FightTest {
     /** A new game, its opening dialogue ended, play running in state 0 on map 0. */
     private void start() throws Exception {
         game = TestGame.newGame();
-        play = game.view.shopScene;
+        play = game.view.menuScreen;
         for (int i = 0; i < 60; i++) {
             if (play.state == 0 && play.world.player.x != 0) {
                 game.frames(30);
@@ -132,10 +132,10 @@ public class FightTest {
         // 9 opens with story step 179 and uses the fourth skill (attack + 20, 15 mp)
         e = faceEnemy(0);
         ((Actor) e).hp = 10000;
-        int step = Scene.dialog.stepIndex;
-        Scene.dialog.stepIndex = 179; // only while the key is handled: the story is still at its start
+        int step = Scene.mainScript.stepIndex;
+        Scene.mainScript.stepIndex = 179; // only while the key is handled: the story is still at its start
         game.view.keyPressed(57);
-        Scene.dialog.stepIndex = step;
+        Scene.mainScript.stepIndex = step;
         game.view.keyReleased(57);
         game.frames(1);
         assertEquals(27, hero.state);
@@ -197,7 +197,7 @@ public class FightTest {
     @Test
     public void aNewHeroBeatsBothEnemiesOfMapZeroWithTheComboAndAPotion() throws Exception {
         start();
-        Scene.setVarValue(0, 0, 1); // the story opens the barrier before them
+        Scene.setBarrierSequence(0, 0, 1); // the story opens the barrier before them
         // fought without the merchant and the portals, which a fire press or a step would open
         play.world.merchants.removeAllElements();
         play.world.portals.removeAllElements();
@@ -265,10 +265,10 @@ public class FightTest {
         game.frames(2);
         assertTrue(e.dead);
         e.deathTime = System.currentTimeMillis() - Constants.RESPAWN_MS;
-        Scene.isActive = true;
+        Scene.mapCleared = true;
         game.frames(2);
         assertTrue(e.dead);
-        Scene.isActive = false;
+        Scene.mapCleared = false;
         game.frames(1);
         assertFalse(e.dead);
         assertEquals(e.maxHp, ((Actor) e).hp);
@@ -321,9 +321,9 @@ public class FightTest {
 
     private void loadMap(int id) {
         Scene.mapId = id;
-        Scene.holdTimer = 48;
-        Scene.lastIndex = 280;
-        Scene.game.battleScene.switchScreen(play, (byte) 3, (byte) 0);
+        Scene.entryX = 48;
+        Scene.entryY = 280;
+        Scene.game.loadingScene.switchScreen(play, (byte) 3, (byte) 0);
         game.runUntilScene(play);
         game.frames(5);
         assertEquals(id, Scene.mapId);

@@ -47,7 +47,7 @@ public class MenuJobsTest {
         } catch (Exception noSave) {
         }
         game = TestGame.newGame();
-        play = game.view.shopScene;
+        play = game.view.menuScreen;
         for (int i = 0; i < 10 && play.state != 0; i++) {
             game.key(53);
             game.frames(3);
@@ -80,10 +80,10 @@ public class MenuJobsTest {
         assertEquals(1, play.commandBar.getFrame());
         game.key(54);
         // the items tab previews the first item of the bag
-        assertSame(Item.descriptions[3], play.statBonuses);
+        assertSame(Item.descriptions[3], play.descriptionText);
         // back on the equipment tab with nothing equipped: no item text is left to show
         game.key(52);
-        assertNull(play.statBonuses);
+        assertNull(play.descriptionText);
         game.key(54);
         game.key(53);
         assertEquals(30, play.state);
@@ -152,7 +152,7 @@ public class MenuJobsTest {
         game.key(53);
         assertEquals(hero.maxHp, hero.hp);
         assertEquals(1, ((Item) play.inventory.elementAt(0)).count);
-        assertSame(Scene.digitFrames[31], play.statRates);
+        assertSame(Scene.tips[31], play.noticeText);
         hero.hp = 10;
         game.frames(12);
         game.key(53);
@@ -164,16 +164,16 @@ public class MenuJobsTest {
         game.key(53);
         assertEquals(attack + Item.attackBonus[2], hero.attack);
         assertEquals(maxHp + Item.hpBonus[2], hero.maxHp);
-        assertSame(Scene.digitFrames[32], play.statRates);
+        assertSame(Scene.tips[32], play.noticeText);
         assertEquals(0, play.inventory.size());
     }
 
     @Test
     public void questListShowsTheStoryStepThenTheAcceptedSideQuests() {
-        Counter story = Scene.dialog;
+        Counter story = Scene.mainScript;
         keys(-6, 52, 53);
         assertEquals(31, play.state);
-        assertSame(story.pages[story.steps[story.stepIndex].imageIndex], play.statBonuses);
+        assertSame(story.pages[story.steps[story.stepIndex].imageIndex], play.descriptionText);
         keys(-7, -7);
         // talk to the NPC twice: the story goes on and its side quest is accepted
         for (int talk = 0; talk < 2; talk++) {
@@ -185,9 +185,9 @@ public class MenuJobsTest {
         }
         assertEquals(1, play.dialogs.size());
         keys(-6, 52, 53, 56);
-        assertEquals(1, play.bannerX);
+        assertEquals(1, play.menuCursor);
         Counter side = (Counter) play.dialogs.elementAt(0);
-        assertSame(side.pages[side.steps[side.stepIndex].imageIndex], play.statBonuses);
+        assertSame(side.pages[side.steps[side.stepIndex].imageIndex], play.descriptionText);
         game.frames(3);
         keys(50, -7);
         assertEquals(98, play.state);
@@ -211,7 +211,7 @@ public class MenuJobsTest {
     public void loadWithoutASaveOnlyShowsItsNotice() {
         keys(-7, 53);
         assertEquals(32, play.state);
-        assertSame(Scene.digitFrames[39], play.statRates);
+        assertSame(Scene.tips[39], play.noticeText);
     }
 
     @Test
@@ -224,7 +224,7 @@ public class MenuJobsTest {
         assertEquals(37, play.state);
         game.key(-6);
         int mapId = Scene.mapId;
-        int step = Scene.dialog.stepIndex;
+        int step = Scene.mainScript.stepIndex;
         int attack = hero.attack;
         int defense = hero.defense;
         int hp = hero.hp;
@@ -239,15 +239,15 @@ public class MenuJobsTest {
         assertEquals(38, play.state);
         game.key(-6);
         assertEquals(103, play.state);
-        game.runUntilScene(game.view.battleScene);
-        game.runUntilScene(game.view.shopScene);
+        game.runUntilScene(game.view.loadingScene);
+        game.runUntilScene(game.view.menuScreen);
         for (int i = 0; i < 30 && play.state != 0; i++) {
             game.frames(1);
         }
         hero = play.world.player;
         assertEquals(0, play.state);
         assertEquals(mapId, Scene.mapId);
-        assertEquals(step, Scene.dialog.stepIndex);
+        assertEquals(step, Scene.mainScript.stepIndex);
         assertEquals(120, hero.coins);
         assertEquals(hp, hero.hp);
         assertEquals(3, hero.primaryItemId);
@@ -260,34 +260,34 @@ public class MenuJobsTest {
 
     @Test
     public void soundTogglesMusicAndTheSettingHoldsForTheNextMap() {
-        assertFalse(game.view.musicStarted);
+        assertFalse(game.view.musicEnabled);
         keys(-7, 56, 53);
         assertEquals(35, play.state);
         game.key(53);
-        assertTrue(game.view.musicStarted);
+        assertTrue(game.view.musicEnabled);
         assertEquals(7, play.commandBar.getFrame());
         game.key(-6);
-        assertFalse(game.view.musicStarted);
+        assertFalse(game.view.musicEnabled);
         assertEquals(6, play.commandBar.getFrame());
         game.key(53);
         // the next map is loaded as a portal loads it: the music stays on
-        game.view.battleScene.switchScreen(play, (byte) 3, (byte) 0);
-        game.runUntilScene(game.view.shopScene);
-        assertTrue(game.view.musicStarted);
+        game.view.loadingScene.switchScreen(play, (byte) 3, (byte) 0);
+        game.runUntilScene(game.view.menuScreen);
+        assertTrue(game.view.musicEnabled);
     }
 
     @Test
     public void helpTextScrollsWithinItsWindow() {
         keys(-7, 56, 56, 53);
         assertEquals(36, play.state);
-        int lines = play.tileCache[0].length;
+        int lines = play.textPages[0].length;
         assertTrue(lines > 9);
         for (int i = 0; i < lines; i++) {
             game.key(56);
         }
-        assertEquals(lines - 9, play.sceneCount);
+        assertEquals(lines - 9, play.timer);
         game.key(50);
-        assertEquals(lines - 10, play.sceneCount);
+        assertEquals(lines - 10, play.timer);
         game.key(-7);
         assertEquals(32, play.state);
     }

@@ -10,20 +10,20 @@ public class MenuScreenTest {
         TestGame game = TestGame.newGame();
         for (int id = 0; id < Item.names.length; id++) {
             // one of each item id 0..10: every id that is also a state number passed on the way
-            game.view.shopScene.addItem(new Item(id));
+            game.view.menuScreen.addItem(new Item(id));
         }
-        for (int i = 0; i < 30 && (game.view.shopScene.state != 0 || Scene.dialog.stepIndex < 2); i++) {
+        for (int i = 0; i < 30 && (game.view.menuScreen.state != 0 || Scene.mainScript.stepIndex < 2); i++) {
             game.key(-5);
             game.frames(3);
         }
-        assertEquals(0, game.view.shopScene.state);
+        assertEquals(0, game.view.menuScreen.state);
         return game;
     }
 
     @Test
     public void stateChangesKeepTheInventory() throws Exception {
         TestGame game = play();
-        GameMenuScreen screen = game.view.shopScene;
+        GameMenuScreen screen = game.view.menuScreen;
         // the character menu and the system menu, opened and closed
         game.key(-6);
         assertEquals(98, screen.state);
@@ -42,7 +42,7 @@ public class MenuScreenTest {
     @Test
     public void fireNextToTheMerchantOpensTheShop() throws Exception {
         TestGame game = play();
-        GameMenuScreen screen = game.view.shopScene;
+        GameMenuScreen screen = game.view.menuScreen;
         Mover merchant = (Mover) screen.world.merchants.elementAt(0);
         screen.world.player.x = merchant.posX;
         screen.world.player.y = merchant.posY;

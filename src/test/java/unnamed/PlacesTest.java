@@ -42,7 +42,7 @@ public class PlacesTest {
     /** A new game, its first dialogue read: play on map 0, the story waits for npc 0. */
     private void play() throws Exception {
         g = TestGame.newGame();
-        s = g.view.shopScene;
+        s = g.view.menuScreen;
         w = s.world;
         // the places are played without the roaming enemies, which could block or hurt the hero
         w.enemies.removeAllElements();
@@ -116,7 +116,7 @@ public class PlacesTest {
         g.key(53);
         assertEquals(5, s.state);
         finishScript();
-        assertEquals(180, Scene.dialog.stepIndex); // it waits for the hero at the barrier
+        assertEquals(180, Scene.mainScript.stepIndex); // it waits for the hero at the barrier
         // the side mission offered by that script waits for the same npc
         g.key(53);
         assertEquals(5, s.state);
@@ -137,7 +137,7 @@ public class PlacesTest {
         g.key(-6);
         assertEquals(w.player.maxHp, w.player.hp);
         assertEquals(w.player.maxMp, w.player.mp);
-        assertSame(Scene.digitFrames[38], s.statRates);
+        assertSame(Scene.tips[38], s.noticeText);
         assertTrue(SaveData.hasSave());
         g.frames(12);
         assertEquals(0, s.state);
@@ -160,7 +160,7 @@ public class PlacesTest {
         g.key(53); // the first good: item 0 for its price
         assertEquals(1000 - Item.price[0], w.player.coins);
         assertEquals(1, itemCount(0));
-        assertSame(Scene.digitFrames[15], s.statRates);
+        assertSame(Scene.tips[15], s.noticeText);
         g.key(53); // closes the notice
         g.key(-7);
         assertEquals(23, s.state);
@@ -174,7 +174,7 @@ public class PlacesTest {
         g.key(53);
         assertEquals(1000 - Item.price[0] + Item.price[0] / 5, w.player.coins);
         assertEquals(0, itemCount(0));
-        assertSame(Scene.digitFrames[17], s.statRates);
+        assertSame(Scene.tips[17], s.noticeText);
     }
 
     @Test
@@ -188,7 +188,7 @@ public class PlacesTest {
         g.key(53);
         assertEquals(Item.price[0] - 1, w.player.coins);
         assertEquals(0, s.inventory.size());
-        assertSame(Scene.digitFrames[16], s.statRates);
+        assertSame(Scene.tips[16], s.noticeText);
         g.key(53);
         g.key(-7);
         pageTo(0);
@@ -198,7 +198,7 @@ public class PlacesTest {
         g.key(53);
         g.key(53);
         assertEquals(Item.price[0] - 1, w.player.coins);
-        assertSame(Scene.digitFrames[18], s.statRates);
+        assertSame(Scene.tips[18], s.noticeText);
     }
 
     @Test
@@ -210,7 +210,7 @@ public class PlacesTest {
         assertEquals(2, itemCount(0));
         assertEquals(300, w.player.coins);
         assertEquals(2, s.messages.size());
-        Scene.game.battleScene.switchScreen(s, (byte) 3, (byte) 0);
+        Scene.game.loadingScene.switchScreen(s, (byte) 3, (byte) 0);
         g.runUntilScene(s);
         assertTrue(((Pickup) w.chests.elementAt(0)).opened);
         at(112, 250);
@@ -298,7 +298,7 @@ public class PlacesTest {
             boxes[i][4] = 130;
             boxes[i][6] = 20;
         }
-        s.onKeyUp((byte) 40);
+        s.initState((byte) 40);
         assertEquals(0, scroll("scrollX"));
         g.key(48);
         assertEquals(0, s.state);

@@ -11,7 +11,7 @@ public class StartTest {
     @Test
     public void newGameReachesPlayOnMapZeroWithTheHeroInTheWorld() throws Exception {
         TestGame game = TestGame.newGame();
-        GameMenuScreen play = game.view.shopScene;
+        GameMenuScreen play = game.view.menuScreen;
         assertSame(play, game.view.currentScene);
         assertEquals(0, Scene.mapId);
         assertNotNull(play.world.player);

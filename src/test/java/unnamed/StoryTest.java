@@ -45,7 +45,7 @@ public class StoryTest {
         c.steps = new Counter.Step[steps.length + 1];
         System.arraycopy(steps, 0, c.steps, 0, steps.length);
         c.steps[steps.length] = step(99, 0, 0, 0, 0, 0);
-        c.pages = Scene.dialog.pages;
+        c.pages = Scene.mainScript.pages;
         c.id = 50;
         return c;
     }
@@ -56,20 +56,20 @@ public class StoryTest {
         waitFor(g, 5);
         g.key(53);
         g.frames(2);
-        assertEquals(0, g.view.shopScene.state);
+        assertEquals(0, g.view.menuScreen.state);
         return g;
     }
 
     static void waitFor(TestGame g, int state) {
-        for (int i = 0; i < 600 && (g.view.currentScene != g.view.shopScene || g.view.shopScene.state != state); i++) {
+        for (int i = 0; i < 600 && (g.view.currentScene != g.view.menuScreen || g.view.menuScreen.state != state); i++) {
             g.frames(1);
         }
-        assertEquals(state, g.view.shopScene.state);
+        assertEquals(state, g.view.menuScreen.state);
     }
 
     /** Hands the script to the engine (state 0 starts it) and runs it; returns the states seen. */
     static String run(TestGame g, Counter c, int maxFrames) {
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         s.timedDialogs.addElement(c);
         StringBuffer seen = new StringBuffer();
         for (int i = 0; i < maxFrames && (s.timedDialogs.contains(c) || s.state != 0); i++) {
@@ -96,15 +96,15 @@ public class StoryTest {
 
     /** Fire at the NPC as the player does when standing at it. */
     static void talkTo(TestGame g, int id) {
-        g.view.shopScene.world.focusedNpc = npc(g.view.shopScene.world, id);
+        g.view.menuScreen.world.focusedNpc = npc(g.view.menuScreen.world, id);
         g.key(53);
     }
 
     static void closeDialogue(TestGame g) {
-        for (int i = 0; i < 20 && g.view.shopScene.state == 5; i++) {
+        for (int i = 0; i < 20 && g.view.menuScreen.state == 5; i++) {
             g.key(53);
         }
-        for (int i = 0; i < 300 && g.view.shopScene.state != 0; i++) {
+        for (int i = 0; i < 300 && g.view.menuScreen.state != 0; i++) {
             g.frames(1);
         }
     }
@@ -112,7 +112,7 @@ public class StoryTest {
     @Test
     public void scriptDialogueLocksTheHeroUntilTheLastPageThenTheScriptGoesOn() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         Counter.Step npcLine = step(5, 1, 0, 0, 2, -1);
         npcLine.imageIndex = 1;
         Counter c = script(npcLine, step(14, 0, 0, 0, 0, 0));
@@ -120,7 +120,7 @@ public class StoryTest {
         g.frames(2);
         assertEquals(5, s.state);
         assertTrue(s.world.player.paused);
-        assertNotNull(Scene.game.hudImages[1]);
+        assertNotNull(Scene.game.headImages[1]);
         for (int i = 0; i < 20 && s.state == 5; i++) {
             g.key(53);
         }
@@ -133,14 +133,14 @@ public class StoryTest {
     @Test
     public void theStoryRunsTalkRewardSideMissionMapChangeBossAndEndsOnTheTitle() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         int coins = s.world.player.coins;
         // the condition on the NPC: the script waits until the player talks to NPC 0
-        while (Scene.dialog.steps[Scene.dialog.stepIndex].opcode != 5) {
+        while (Scene.mainScript.steps[Scene.mainScript.stepIndex].opcode != 5) {
             g.frames(1);
         }
         g.frames(20);
-        assertEquals(5, Scene.dialog.steps[Scene.dialog.stepIndex].opcode);
+        assertEquals(5, Scene.mainScript.steps[Scene.mainScript.stepIndex].opcode);
         talkTo(g, 0);
         assertEquals(5, s.state);
         closeDialogue(g);
@@ -162,8 +162,8 @@ public class StoryTest {
         // after the talk npc 0 walked toward the barrier, the boss of map 1 was hidden (a door
         // record) and a flag record was set on map 0
         assertEquals(168, npc(s.world, 0).posX);
-        assertEquals(0, ((int[]) Scene.doorStates.lastElement())[2]);
-        assertEquals(0, ((int[]) Scene.flagValues.lastElement())[0]);
+        assertEquals(0, ((int[]) Scene.bossStates.lastElement())[2]);
+        assertEquals(0, ((int[]) Scene.item2States.lastElement())[0]);
         // the hero reaches the place before the barrier: it opens
         Barrier barrier = (Barrier) s.world.barriers.elementAt(0);
         assertNotNull(barrier.sprite.getBox(0));
@@ -178,25 +178,25 @@ public class StoryTest {
         assertTrue(((Boss) s.world.bosses.elementAt(0)).drawn); // it shows itself on arrival
         closeDialogue(g);
         // the boss of map 1 falls (as GameWorld records it): last words, step 99, state 100, title
-        Scene.setDoorState(1, 2, true, true);
+        Scene.setBossState(1, 2, true, true);
         waitFor(g, 5);
         closeDialogue(g);
         for (int i = 0; i < 600 && g.view.currentScene != g.view.mainScene; i++) {
             g.frames(1);
         }
         assertSame(g.view.mainScene, g.view.currentScene);
-        assertEquals(0, Scene.dialog.stepIndex);
+        assertEquals(0, Scene.mainScript.stepIndex);
     }
 
     @Test
     public void theMainStoryOpensSkillsSevenAndNineBeforeTheWayToMapOneAndTheBoss() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         talkTo(g, 0);
         closeDialogue(g);
         // the story's steps after the talk run by themselves; play goes on past both skill gates
         assertEquals(0, s.state);
-        int step = Scene.dialog.stepIndex;
+        int step = Scene.mainScript.stepIndex;
         assertTrue(step >= 179);
         Hero hero = s.world.player;
         hero.mp = hero.maxMp = 100;
@@ -205,7 +205,7 @@ public class StoryTest {
         // the way to map 1 (the barrier before both portals there) and the boss come later
         assertNotNull(((Barrier) s.world.barriers.elementAt(0)).sprite.getBox(0));
         for (int i = 0; i <= step; i++) {
-            Counter.Step passed = Scene.dialog.steps[i];
+            Counter.Step passed = Scene.mainScript.steps[i];
             assertTrue(passed.type != 12 && passed.opcode != 4 && !(passed.opcode == 0 && passed.mapId == 1));
         }
     }
@@ -220,7 +220,7 @@ public class StoryTest {
     @Test
     public void cutsceneStepsEachWaitInTheirStateAndHandBack() throws Exception {
         TestGame g = play();
-        GameWorld w = g.view.shopScene.world;
+        GameWorld w = g.view.menuScreen.world;
         Hazard npc = npc(w, 0);
         Counter.Step moveHero = step(34, 0, 0, 0, w.player.x + 8, w.player.y);
         moveHero.speed = 2;
@@ -253,7 +253,7 @@ public class StoryTest {
     @Test
     public void keyTutorialGoesOnOnlyWithTheNamedKey() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         s.timedDialogs.addElement(script(step(10, 1, 1, 0, 0, 0)));   // wait for '1'
         g.frames(2);
         assertEquals(7, s.state);
@@ -269,7 +269,7 @@ public class StoryTest {
     @Test
     public void rewardsAndChangesApplyToTheHeroTheWorldAndTheRecords() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         Hero h = s.world.player;
         int coins = h.coins;
         int attack = h.attack + h.maxHpGrowth * (3 - h.currentLevel);
@@ -318,7 +318,7 @@ public class StoryTest {
     @Test
     public void sideMissionIsLoadedAcceptedAndRemovedByStep96() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         run(g, script(step(27, 1, 0, 0, 0, 0)), 10);
         assertEquals(1, s.timedDialogs.size());
         Counter mission = (Counter) s.timedDialogs.elementAt(0);
@@ -336,7 +336,7 @@ public class StoryTest {
     @Test
     public void billingPointStopsTheScriptInState45() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         s.timedDialogs.addElement(script(step(100, 0, 0, 0, 0, 0)));
         g.frames(20);
         assertEquals(45, s.state);
@@ -345,7 +345,7 @@ public class StoryTest {
     @Test
     public void worldConditionsPassOnlyWhenTheyHoldAndThenAdvance() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         Hero h = s.world.player;
         // 0: on a map
         assertCheck(s, condition(0, 1, 0, 0), false);
@@ -364,7 +364,7 @@ public class StoryTest {
         assertCheck(s, condition(2, 0, 1, 1), true);
         // 3: holding money; a failed money check does not fall into the door check
         h.coins = 50;
-        Scene.setDoorState(0, 60, true, true);
+        Scene.setBossState(0, 60, true, true);
         Counter.Step money = condition(3, 0, 60, 0);
         assertCheck(s, money, false);
         h.coins = 60;
@@ -381,7 +381,7 @@ public class StoryTest {
     @Test
     public void killCountConditionArmsThenPassesAtTheAmount() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         Counter c = script(condition(9, 0, 3, 2));
         assertFalse(s.checkDialogStep(c));
         assertEquals(0, c.count);
@@ -396,7 +396,7 @@ public class StoryTest {
     @Test
     public void talkConditionsNeedTheNpcAndItsItemsMoneyOrKills() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         Hero h = s.world.player;
         s.world.focusedNpc = npc(s.world, 0);
         assertPlayerCheck(s, condition(5, 0, 14, 0), false);
@@ -428,14 +428,14 @@ public class StoryTest {
 
     static void assertPlayerCheck(GameMenuScreen s, Counter.Step cond, boolean passes) {
         Counter c = script(cond);
-        assertEquals(passes, s.checkPlayerDialogStep(c));
+        assertEquals(passes, s.checkNpcDialogStep(c));
         assertEquals(passes ? 1 : 0, c.stepIndex);
     }
 
     @Test
     public void queuedEnemyWalksToItsTargetThenTheScriptGoesOn() throws Exception {
         TestGame g = play();
-        GameMenuScreen s = g.view.shopScene;
+        GameMenuScreen s = g.view.menuScreen;
         Enemy e = (Enemy) s.world.enemies.elementAt(0);
         int x = e.x;
         Counter.Step move = step(34, 3, e.groupId, 0, x + 9, e.y);   // enemy group, x first

@@ -38,17 +38,17 @@ final class TestGame {
         game.key(soundKey);
         game.runUntilScene(game.view.mainScene);
         game.key(53);
-        game.runUntilScene(game.view.shopScene);
-        for (int i = 0; i < 100 && game.view.currentScene == game.view.shopScene; i++) {
+        game.runUntilScene(game.view.menuScreen);
+        for (int i = 0; i < 100 && game.view.currentScene == game.view.menuScreen; i++) {
             game.frames(1);
         }
-        game.runUntilScene(game.view.shopScene);
+        game.runUntilScene(game.view.menuScreen);
         return game;
     }
 
     void frames(int n) {
         for (int i = 0; i < n; i++) {
-            view.currentScene.onExit();
+            view.currentScene.tick();
             view.paint(screen);
         }
     }

@@ -33,7 +33,7 @@ public class WorldTest {
     @Test
     public void mapsHoldEveryObjectTypeInItsList() throws Exception {
         TestGame game = TestGame.newGame();
-        GameWorld world = game.view.shopScene.world;
+        GameWorld world = game.view.menuScreen.world;
         assertEquals(0, Scene.mapId);
         // hero start: inside the map, on a free spot
         assertTrue(world.player.x > 0 && world.player.x < world.mapPixelWidth);
@@ -50,8 +50,8 @@ public class WorldTest {
 
         // map 1, loaded the way a portal does it
         Scene.mapId = 1;
-        game.view.battleScene.switchScreen(game.view.shopScene, (byte) 3, (byte) 0);
-        game.runUntilScene(game.view.shopScene);
+        game.view.loadingScene.switchScreen(game.view.menuScreen, (byte) 3, (byte) 0);
+        game.runUntilScene(game.view.menuScreen);
         assertEquals(1, world.bosses.size());
         assertEquals(2, ((Boss) world.bosses.elementAt(0)).monsterId);
         assertTrue(hasPortalTo(world.portals, 0));
@@ -62,9 +62,9 @@ public class WorldTest {
     @Test
     public void combatDamageRules() throws Exception {
         TestGame game = TestGame.newGame();
-        Hero hero = game.view.shopScene.world.player;
+        Hero hero = game.view.menuScreen.world.player;
         // Enemy's static table columns hide these stats, so the enemy is seen as an Actor
-        Actor enemy = (Actor) game.view.shopScene.world.enemies.elementAt(0);
+        Actor enemy = (Actor) game.view.menuScreen.world.enemies.elementAt(0);
         hero.attack = 10;
         hero.hitRate = 0;
         hero.magicAttack = 20;
@@ -90,7 +90,7 @@ public class WorldTest {
     /** Exp just short of the level's need changes nothing; reaching it raises the level once. */
     @Test
     public void levelUpWhenTheExpReachesTheNeed() throws Exception {
-        Hero hero = TestGame.newGame().view.shopScene.world.player;
+        Hero hero = TestGame.newGame().view.menuScreen.world.player;
         byte level = hero.currentLevel;
         int maxHp = hero.maxHp;
         hero.expEarned = hero.levelInfo - 1;
@@ -116,7 +116,7 @@ public class WorldTest {
         assertTrue(GameWorld.isOverlapping(0, 0, 10, 10, 9, 9, 5, 5));
         assertFalse(GameWorld.isOverlapping(0, 0, 10, 10, 10, 0, 5, 5));
 
-        GameWorld world = TestGame.newGame().view.shopScene.world;
+        GameWorld world = TestGame.newGame().view.menuScreen.world;
         Hero hero = world.player;
         hero.x = 48;
         hero.y = 256;
