@@ -4,50 +4,50 @@ import java.util.Vector;
 // Menu screens of the game: touch regions, per-screen setup and sprite loading
 public final class GameMenuScreen extends Scene {
 
-    public byte phase = 0;
+    public byte coverMode = 0;
     public GameWorld world;
 
     // UI assets
     public Sprite impactSprite;
-    private Sprite dialog2;
+    private Sprite overlaySprite;
     public Sprite mainMenu;
-    public Sprite commandBar;
-    private Sprite detailMenu;
-    private Sprite dragSprite;
+    public Sprite menuPanel;
+    private Sprite mapSprite;
+    private Sprite mapMarker;
     private Sprite banner;
 
     public Vector messages = new Vector();
-    public Vector bagSlots = new Vector();
+    public Vector gridItems = new Vector();
     public Vector inventory = new Vector();
 
     // Map view scrolling/centering state
     private int scrollX;
     private int scrollY;
-    private int dragX;
-    private int dragY;
+    private int markerX;
+    private int markerY;
     private int mapWidth;
     private int mapHeight;
 
-    public int counter2 = 0;
-    public int frameTimer;
+    public int fadeStep = 0;
+    public int messageTimer;
     private Counter currentScript;
-    private Vector historyList = new Vector();
-    private Vector[] itemPools = new Vector[4];
+    private Vector scriptActors = new Vector();
+    private Vector[] queuedMovers = new Vector[4];
     private Vector[] moveParams = new Vector[4];
     private Vector effects = new Vector();
-    public Vector dialogs = new Vector();
-    public Vector timedDialogs = new Vector();
+    public Vector acceptedQuests = new Vector();
+    public Vector offeredQuests = new Vector();
 
     public GameMenuScreen() {
         // -99 marks that no menu state has been set yet.
         keyCode = -99;
-        frameTimer = 0;
+        messageTimer = 0;
         // The four item lists and their count lists are built in pairs; index i of one goes with
         // index i of the other.
-        itemPools = new Vector[4];
+        queuedMovers = new Vector[4];
         moveParams = new Vector[4];
         for (int i = 0; i < 4; ++i) {
-            itemPools[i] = new Vector();
+            queuedMovers[i] = new Vector();
             moveParams[i] = new Vector();
         }
     }
@@ -164,57 +164,57 @@ public final class GameMenuScreen extends Scene {
                 this.menuCursor = 0;
                 this.slot = 0;
                 this.page = 0;
-                this.frameTimer = 0;
+                this.messageTimer = 0;
                 // Row and column are both 0 here, so this always selects the first entry; the 5
                 // matches a grid five entries wide.
-                selectItem(this.bagSlots, this.page * 5 + this.slot);
+                showItemDescription(this.gridItems, this.page * 5 + this.slot);
                 return;
             case 26:
                 this.timer = 0;
                 this.menuCursor = 0;
                 this.slot = 0;
                 this.page = 0;
-                this.frameTimer = 0;
+                this.messageTimer = 0;
                 // Same as above, but with a grid four entries wide, shown as row << 2.
-                selectItem(this.bagSlots, (this.page << 2) + this.slot);
+                showItemDescription(this.gridItems, (this.page << 2) + this.slot);
                 return;
             case 27:
                 this.menuCursor = savedMenuCursor;
                 return;
             case 29:
                 this.menuCursor = 0;
-                this.frameTimer = 0;
+                this.messageTimer = 0;
                 this.descriptionText = null;
                 if (world.player.primaryItem != null) {
-                    setWorkingItems(Item.descriptions[world.player.primaryItem.id]);
+                    showDescription(Item.descriptions[world.player.primaryItem.id]);
                 }
                 return;
             case 30:
-                this.frameTimer = 0;
+                this.messageTimer = 0;
                 this.menuCursor = 0;
                 this.slot = 0;
                 this.page = 0;
                 this.timer = 0;
-                selectItem(this.inventory, this.page * 5 + this.slot);
+                showItemDescription(this.inventory, this.page * 5 + this.slot);
                 return;
             case 31:
                 this.menuCursor = 0;
                 // Only a dialog node whose progressPercent is 11 swaps its tag text into the
                 // description.
                 if (mainScript.steps[mainScript.stepIndex].type == 11) {
-                    setWorkingItems(mainScript.pages[mainScript.steps[mainScript.stepIndex].imageIndex]);
+                    showDescription(mainScript.pages[mainScript.steps[mainScript.stepIndex].imageIndex]);
                 }
                 return;
             case 32:
                 this.menuCursor = savedSystemMenuCursor;
-                this.frameTimer = 0;
+                this.messageTimer = 0;
                 return;
             case 33:
-                this.frameTimer = 0;
+                this.messageTimer = 0;
                 this.menuCursor = 0;
                 this.slot = 0;
                 this.page = 0;
-                selectItem(this.bagSlots, this.page * 5 + this.slot);
+                showItemDescription(this.gridItems, this.page * 5 + this.slot);
                 return;
             case 34:
                 this.timer = 0;
@@ -223,38 +223,38 @@ public final class GameMenuScreen extends Scene {
                 // Frame 7 of the right menu is used while the engine waits for a rebuild, frame 6
                 // otherwise.
                 if (!game.musicEnabled) {
-                    commandBar.setFrame(6);
+                    menuPanel.setFrame(6);
                     return;
                 }
-                commandBar.setFrame(7);
+                menuPanel.setFrame(7);
                 return;
             case 36:
                 this.timer = 0;
                 allocateTextPages(1);
                 this.textPages[0] = TextMeasurer.getInstance().wrap(tips[44], 150);
-                commandBar.setFrame(8);
+                menuPanel.setFrame(8);
                 return;
             case 37:
-                switchScreen((byte) 0);
+                doPlayerAction((byte) 0);
                 // Cases that break, not return, fall through to the displayCount reset at the end
                 // of the method.
                 break;
             case 40: {
                 // Map screen: center the view on the current location, kept inside the map
                 this.timer = 0;
-                detailMenu.setPosition(0, 0);
-                int[] mapRect = detailMenu.getBox(0);
+                mapSprite.setPosition(0, 0);
+                int[] mapRect = mapSprite.getBox(0);
                 mapWidth = mapRect[2];
                 mapHeight = mapRect[3];
                 // Frame 0 of the map sprite gives the whole map size, and frame mapLocation + 1
                 // gives the rectangle of the current area, so area frames are numbered from 1.
-                int[] areaRect = detailMenu.getBox(mapId + 1);
-                dragX = areaRect[0] + areaRect[2] / 2;
-                dragY = areaRect[1] + areaRect[3] / 2;
+                int[] areaRect = mapSprite.getBox(mapId + 1);
+                markerX = areaRect[0] + areaRect[2] / 2;
+                markerY = areaRect[1] + areaRect[3] / 2;
                 // Centre the 240x320 view on the area: e.g. an area centre at (300, 400) gives
                 // scroll (180, 240) before clamping to the map size.
-                int scrollX = dragX - 120;
-                int scrollY = dragY - 160;
+                int scrollX = markerX - 120;
+                int scrollY = markerY - 160;
                 // The low clamp runs last, so a map narrower than 240 pixels ends at scroll 0 and
                 // shows the left edge, never a negative scroll from the high clamp.
                 if (scrollX > mapWidth - 240) {
@@ -271,22 +271,22 @@ public final class GameMenuScreen extends Scene {
                 }
                 this.scrollX = scrollX;
                 this.scrollY = scrollY;
-                detailMenu.setPosition(-scrollX, -scrollY);
+                mapSprite.setPosition(-scrollX, -scrollY);
                 return;
             }
             case 44:
                 Navigator.getInstance().enterLevel(bonusTotal + 1);
                 return;
             case 98:
-                commandBar.setFrame(0);
-                this.frameTimer = 0;
+                menuPanel.setFrame(0);
+                this.messageTimer = 0;
                 this.menuCursor = 0;
                 this.slot = 0;
                 this.page = 0;
                 break;
             case 99:
             case 100:
-                this.counter2 = 17;
+                this.fadeStep = 17;
                 // Each equipped slot is marked empty with -1; its item info is removed first, and
                 // then the slot index and item reference are cleared together so the two stay in
                 // step.
@@ -324,8 +324,8 @@ public final class GameMenuScreen extends Scene {
                 }
                 break;
             case 101:
-                phase = 0;
-                this.counter2 = 0;
+                coverMode = 0;
+                this.fadeStep = 0;
                 this.menuCursor = 0;
                 this.slot = 0;
                 this.page = 0;
@@ -334,7 +334,7 @@ public final class GameMenuScreen extends Scene {
                 }
                 return;
             case 102:
-                this.counter2 = 0;
+                this.fadeStep = 0;
                 // Same unequip sequence as for screens 99 and 100, but menuFocus goes to 0 and
                 // this case returns on its own.
                 this.advanceLevel((byte) 1);
@@ -372,10 +372,10 @@ public final class GameMenuScreen extends Scene {
                 this.timer = 0;
                 return;
             case 103:
-                this.counter2 = 0;
+                this.fadeStep = 0;
                 return;
             case 104:
-                this.counter2 = 0;
+                this.fadeStep = 0;
                 this.menuCursor = 0;
                 this.slot = 0;
                 this.page = 0;
@@ -391,7 +391,7 @@ public final class GameMenuScreen extends Scene {
     }
 
     // Select an item entry and show its description
-    private void selectItem(Vector items, int idx) {
+    private void showItemDescription(Vector items, int idx) {
         // An empty list leaves the last description and scroll state in place; a non-empty list
         // still needs idx to be below its size.
         if (items.size() > 0) {
@@ -405,8 +405,8 @@ public final class GameMenuScreen extends Scene {
         }
     }
 
-    private void setWorkingItems(int[] items) {
-        this.descriptionText = items;
+    private void showDescription(int[] text) {
+        this.descriptionText = text;
         int textLen = TextMeasurer.getInstance().measure(this.descriptionText);
         this.scrollMin = 240 - Constants.charWidth - textLen - 176;
         this.scrollOffset = 0;
@@ -427,10 +427,10 @@ public final class GameMenuScreen extends Scene {
             case 0:
             case 101:
             case 104:
-                dragSprite = null;
+                mapMarker = null;
                 mainMenu = null;
-                commandBar = null;
-                detailMenu = null;
+                menuPanel = null;
+                mapSprite = null;
                 banner = null;
                 imageIds = new int[1];
                 // Screens 0, 101 and 104 drop the menu sprites and reload the shared images; the
@@ -464,12 +464,12 @@ public final class GameMenuScreen extends Scene {
                 banner.setFrame(0);
                 break;
             case 40:
-                if (dragSprite == null) {
-                    dragSprite = Scene.loadSprite("/menu", 4);
+                if (mapMarker == null) {
+                    mapMarker = Scene.loadSprite("/menu", 4);
                 }
                 // Uses the centre and scroll kept by the map screen setup, so the marker sits over
                 // the area only if that setup ran before this load.
-                dragSprite.setPosition(dragX - scrollX, dragY - scrollY);
+                mapMarker.setPosition(markerX - scrollX, markerY - scrollY);
                 break;
             default:
                 break;
@@ -523,7 +523,7 @@ public final class GameMenuScreen extends Scene {
         if (keyCode != -99) {
             menu: switch (state) {
                 case 0:
-                    dispatchAction();
+                    handlePlayKeys();
                     break;
                 case 5: {
                     GameMenuScreen sc = this;
@@ -554,7 +554,7 @@ public final class GameMenuScreen extends Scene {
                     // code is cleared to -99 afterwards, so a second press does not dispatch
                     // again.
                     if (keyCode == Scene.awaitedKey) {
-                        sc.dispatchAction();
+                        sc.handlePlayKeys();
                         Scene.awaitedKey = -99;
                     }
                     break;
@@ -679,15 +679,15 @@ public final class GameMenuScreen extends Scene {
                             GameMenuScreen sc2 = sc;
 
                             int k = BusinessBackground.entries[id].length;
-                            sc2.bagSlots.removeAllElements();
+                            sc2.gridItems.removeAllElements();
                             for (int i = 0; i < k; i++) {
                                 Item item = new Item(BusinessBackground.entries[id][i]);
-                                sc2.bagSlots.addElement(item);
+                                sc2.gridItems.addElement(item);
                             }
-                            sc.commandBar.setFrame(4);
+                            sc.menuPanel.setFrame(4);
                             sc.enter(sc.state, (byte)25);
                         } else if (sc.menuCursor == 1) {
-                            sc.commandBar.setFrame(5);
+                            sc.menuPanel.setFrame(5);
                             sc.filterByCategory((byte)5);
                             sc.enter(sc.state, (byte)26);
                         }
@@ -726,7 +726,7 @@ public final class GameMenuScreen extends Scene {
                                 // The selected index is page * 10 + slot: pages of ten
                                 // entries in two rows of five. For example, page 1, slot 7 gives
                                 // index 17.
-                                Item item = (Item) sc.bagSlots.elementAt(sc.page * 10 + sc.slot);
+                                Item item = (Item) sc.gridItems.elementAt(sc.page * 10 + sc.slot);
                                 // The purchase goes through only if gold covers the price.
                                 // Otherwise message 16 is shown and the gold stays as it was.
                                 if (sc.world.player.coins >= Item.price[item.id]) {
@@ -757,7 +757,7 @@ public final class GameMenuScreen extends Scene {
                                     }
                                     sc.slot = (sc.slot + 5) % 10;
                                 }
-                                sc.selectItem(sc.bagSlots, sc.page * 10 + sc.slot);
+                                sc.showItemDescription(sc.gridItems, sc.page * 10 + sc.slot);
                             }
                             break;
                         case 52:
@@ -770,20 +770,20 @@ public final class GameMenuScreen extends Scene {
                                     }
                                     sc.slot = (sc.slot + 9) % 10;
                                 }
-                                sc.selectItem(sc.bagSlots, sc.page * 10 + sc.slot);
+                                sc.showItemDescription(sc.gridItems, sc.page * 10 + sc.slot);
                             }
                             break;
                         case 54:
                             if (sc.timer == 0) {
                                 // Right moves forward one entry, but never past the last one. From
                                 // slot 9 it wraps to slot 0 of the next page.
-                                if (sc.page * 10 + sc.slot < sc.bagSlots.size() - 1) {
+                                if (sc.page * 10 + sc.slot < sc.gridItems.size() - 1) {
                                     if (sc.slot == 9) {
                                         sc.page++;
                                     }
                                     sc.slot = (sc.slot + 11) % 10;
                                 }
-                                sc.selectItem(sc.bagSlots, sc.page * 10 + sc.slot);
+                                sc.showItemDescription(sc.gridItems, sc.page * 10 + sc.slot);
                             }
                             break;
                         case 56:
@@ -791,13 +791,13 @@ public final class GameMenuScreen extends Scene {
                                 // Down moves forward five entries, but only if at least five more
                                 // entries exist after the cursor. From the bottom row it crosses
                                 // to the next page.
-                                if (sc.page * 10 + sc.slot < sc.bagSlots.size() - 5) {
+                                if (sc.page * 10 + sc.slot < sc.gridItems.size() - 5) {
                                     if (sc.slot >= 5) {
                                         sc.page++;
                                     }
                                     sc.slot = (sc.slot + 15) % 10;
                                 }
-                                sc.selectItem(sc.bagSlots, sc.page * 10 + sc.slot);
+                                sc.showItemDescription(sc.gridItems, sc.page * 10 + sc.slot);
                             }
                             break;
                         default:
@@ -806,7 +806,7 @@ public final class GameMenuScreen extends Scene {
                     break;
                 }
                 case 26:
-                    handleGridInput();
+                    handleSellKeys();
                     break;
                 case 27: {
                     GameMenuScreen sc = this;
@@ -880,7 +880,7 @@ public final class GameMenuScreen extends Scene {
                         // 33, not a message timer. Note the column order: menuCursor 1 maps to
                         // category 2 and the tertiary slot.
                         sc.timer = sc.menuCursor;
-                        sc.commandBar.setFrame(10);
+                        sc.menuPanel.setFrame(10);
                         sc.enter(sc.state, (byte)33);
                     } else if (sc.keyCode == 52 || sc.keyCode == 54) {
                         if (sc.keyCode == 52) {
@@ -893,15 +893,15 @@ public final class GameMenuScreen extends Scene {
                         sc.descriptionText = null;
                         if (sc.menuCursor == 0) {
                             if (sc.world.player.primaryItem != null) {
-                                sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
+                                sc.showDescription(Item.descriptions[sc.world.player.primaryItem.id]);
                             }
                         } else if (sc.menuCursor == 1) {
                             if (sc.world.player.tertiaryItem != null) {
-                                sc.setWorkingItems(Item.descriptions[sc.world.player.tertiaryItem.id]);
+                                sc.showDescription(Item.descriptions[sc.world.player.tertiaryItem.id]);
                             }
                         } else if (sc.menuCursor == 2) {
                             if (sc.world.player.secondaryItem != null) {
-                                sc.setWorkingItems(Item.descriptions[sc.world.player.secondaryItem.id]);
+                                sc.showDescription(Item.descriptions[sc.world.player.secondaryItem.id]);
                             }
                         }
                     }
@@ -946,7 +946,7 @@ public final class GameMenuScreen extends Scene {
                                     // mean the entry left the list, so the selection display is
                                     // refreshed.
                                     if (item.count == 1) {
-                                        sc.selectItem(sc.inventory, sc.page * 10 + sc.slot);
+                                        sc.showItemDescription(sc.inventory, sc.page * 10 + sc.slot);
                                     }
                                     sc.timer = 10;
                                     sc.noticeText = Scene.tips[31];
@@ -961,7 +961,7 @@ public final class GameMenuScreen extends Scene {
                                     Scene.addItemStats(item);
                                     Scene.removeItem(item);
                                     if (item.count == 1) {
-                                        sc.selectItem(sc.inventory, sc.page * 10 + sc.slot);
+                                        sc.showItemDescription(sc.inventory, sc.page * 10 + sc.slot);
                                     }
                                     sc.timer = 10;
                                     sc.noticeText = Scene.tips[32];
@@ -976,7 +976,7 @@ public final class GameMenuScreen extends Scene {
                                     }
                                     sc.slot = (sc.slot + 5) % 10;
                                 }
-                                sc.selectItem(sc.inventory, sc.page * 10 + sc.slot);
+                                sc.showItemDescription(sc.inventory, sc.page * 10 + sc.slot);
                             }
                             break menu;
                         case 52:
@@ -1013,7 +1013,7 @@ public final class GameMenuScreen extends Scene {
                         default:
                             break menu;
                     }
-                    sc.selectItem(sc.inventory, sc.page * 10 + sc.slot);
+                    sc.showItemDescription(sc.inventory, sc.page * 10 + sc.slot);
                     break;
                 }
                 case 31: {
@@ -1023,30 +1023,30 @@ public final class GameMenuScreen extends Scene {
                         sc.enter(sc.state, (byte)98);
                         break;
                     case 50:        // up
-                        if (sc.dialogs.size() > 0) {
+                        if (sc.acceptedQuests.size() > 0) {
                             if (sc.menuCursor > 0) {
                                 sc.menuCursor--;
                             }
                             // Index 0 is the active Scene.dialog. Indexes from 1 up map to
-                            // dialogs[menuCursor - 1]. This is why menuCursor can reach dialogs.size().
+                            // acceptedQuests[menuCursor - 1]. This is why menuCursor can reach acceptedQuests.size().
                             if (sc.menuCursor == 0) {
-                                sc.setWorkingItems(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
+                                sc.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                             } else {
-                                Counter entry = (Counter) sc.dialogs.elementAt(sc.menuCursor - 1);
-                                sc.setWorkingItems(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
+                                Counter entry = (Counter) sc.acceptedQuests.elementAt(sc.menuCursor - 1);
+                                sc.showDescription(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
                             }
                         }
                         break;
                     case 56:        // down
-                        if (sc.dialogs.size() > 0) {
-                            if (sc.menuCursor < sc.dialogs.size()) {
+                        if (sc.acceptedQuests.size() > 0) {
+                            if (sc.menuCursor < sc.acceptedQuests.size()) {
                                 sc.menuCursor++;
                             }
                             if (sc.menuCursor == 0) {
-                                sc.setWorkingItems(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
+                                sc.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                             } else {
-                                Counter entry = (Counter) sc.dialogs.elementAt(sc.menuCursor - 1);
-                                sc.setWorkingItems(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
+                                Counter entry = (Counter) sc.acceptedQuests.elementAt(sc.menuCursor - 1);
+                                sc.showDescription(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
                             }
                         }
                         break;
@@ -1109,13 +1109,13 @@ public final class GameMenuScreen extends Scene {
                     GameMenuScreen sc2 = sc;
                     switch (keyCode) {
                     case -7: {
-                        sc2.commandBar.setFrame(1);
+                        sc2.menuPanel.setFrame(1);
                         sc2.enter(sc2.state, (byte)29);
                         break;
                     }
                     case 53:
                     case -5: {
-                        if (sc2.bagSlots.size() > 0) {
+                        if (sc2.gridItems.size() > 0) {
                             if (sc2.timer == 0) {
                                 // Equip: any item already in the chosen slot has its stats taken
                                 // off and is returned to the inventory before the new one goes in.
@@ -1123,22 +1123,22 @@ public final class GameMenuScreen extends Scene {
                                 if (sc2.world.player.primaryItem != null && sc2.world.player.primaryItemId >= 0) {
                                     Scene.removeItemStats(sc2.world.player.primaryItem);
                                     sc2.addItem(sc2.world.player.primaryItem);
-                                    sc2.addVisibleItem(sc2.world.player.primaryItem);
+                                    sc2.addGridItem(sc2.world.player.primaryItem);
                                 }
                             } else if (sc2.timer == 1) {
                                 if (sc2.world.player.tertiaryItem != null && sc2.world.player.tertiaryItemId >= 0) {
                                     Scene.removeItemStats(sc2.world.player.tertiaryItem);
                                     sc2.addItem(sc2.world.player.tertiaryItem);
-                                    sc2.addVisibleItem(sc2.world.player.tertiaryItem);
+                                    sc2.addGridItem(sc2.world.player.tertiaryItem);
                                 }
                             } else if (sc2.timer == 2 && sc2.world.player.secondaryItem != null && sc2.world.player.secondaryItemId >= 0) {
                                 Scene.removeItemStats(sc2.world.player.secondaryItem);
                                 sc2.addItem(sc2.world.player.secondaryItem);
-                                sc2.addVisibleItem(sc2.world.player.secondaryItem);
+                                sc2.addGridItem(sc2.world.player.secondaryItem);
                             }
                             // The item is read from itemList after the old item was added back.
                             // The cursor index therefore refers to the list as it was then.
-                            Item select = (Item) sc2.bagSlots.elementAt(sc2.page * 10 + sc2.slot);
+                            Item select = (Item) sc2.gridItems.elementAt(sc2.page * 10 + sc2.slot);
                             Scene.addItemStats(select);
                             if (sc2.timer == 0) {
                                 sc2.world.player.primaryItem = select;
@@ -1152,13 +1152,13 @@ public final class GameMenuScreen extends Scene {
                             }
                             Scene.removeItem(select);
                             // keep the cursor inside the shortened list
-                            if (sc2.bagSlots.size() > 0 && sc2.page * 10 + sc2.slot >= sc2.bagSlots.size()) {
+                            if (sc2.gridItems.size() > 0 && sc2.page * 10 + sc2.slot >= sc2.gridItems.size()) {
                                 if (sc2.slot == 0) {
                                     sc2.page--;
                                 }
                                 sc2.slot = (sc2.slot + 9) % 10;
                             }
-                            sc2.selectItem(sc2.bagSlots, sc2.page * 10 + sc2.slot);
+                            sc2.showItemDescription(sc2.gridItems, sc2.page * 10 + sc2.slot);
                         }
                         break;
                     }
@@ -1169,7 +1169,7 @@ public final class GameMenuScreen extends Scene {
                             }
                             sc2.slot = (sc2.slot + 5) % 10;
                         }
-                        sc2.selectItem(sc2.bagSlots, sc2.page * 10 + sc2.slot);
+                        sc2.showItemDescription(sc2.gridItems, sc2.page * 10 + sc2.slot);
                         break;
                     }
                     case 52: {
@@ -1179,27 +1179,27 @@ public final class GameMenuScreen extends Scene {
                             }
                             sc2.slot = (sc2.slot + 9) % 10;
                         }
-                        sc2.selectItem(sc2.bagSlots, sc2.page * 10 + sc2.slot);
+                        sc2.showItemDescription(sc2.gridItems, sc2.page * 10 + sc2.slot);
                         break;
                     }
                     case 54: {
-                        if (sc2.page * 10 + sc2.slot < sc2.bagSlots.size() - 1) {
+                        if (sc2.page * 10 + sc2.slot < sc2.gridItems.size() - 1) {
                             if (sc2.slot == 9) {
                                 sc2.page++;
                             }
                             sc2.slot = (sc2.slot + 11) % 10;
                         }
-                        sc2.selectItem(sc2.bagSlots, sc2.page * 10 + sc2.slot);
+                        sc2.showItemDescription(sc2.gridItems, sc2.page * 10 + sc2.slot);
                         break;
                     }
                     case 56: {
-                        if (sc2.page * 10 + sc2.slot < sc2.bagSlots.size() - 5) {
+                        if (sc2.page * 10 + sc2.slot < sc2.gridItems.size() - 5) {
                             if (sc2.slot >= 5) {
                                 sc2.page++;
                             }
                             sc2.slot = (sc2.slot + 15) % 10;
                         }
-                        sc2.selectItem(sc2.bagSlots, sc2.page * 10 + sc2.slot);
+                        sc2.showItemDescription(sc2.gridItems, sc2.page * 10 + sc2.slot);
                         break;
                     }
                     }
@@ -1219,10 +1219,10 @@ public final class GameMenuScreen extends Scene {
                     break;
                 }
                 case 35:
-                    toggleMenu();
+                    handleSoundKeys();
                     break;
                 case 36:
-                    scrollCursor();
+                    handleHelpKeys();
                     break;
                 case 37: {
                     GameMenuScreen w = this;
@@ -1268,7 +1268,7 @@ public final class GameMenuScreen extends Scene {
                                     w.scrollX = 0;
                                 }
                             }
-                            w.detailMenu.setPosition(-w.scrollX, -w.scrollY);
+                            w.mapSprite.setPosition(-w.scrollX, -w.scrollY);
                             break;
                         }
                         case 54: {
@@ -1278,7 +1278,7 @@ public final class GameMenuScreen extends Scene {
                                     w.scrollX = w.mapWidth - 240;
                                 }
                             }
-                            w.detailMenu.setPosition(-w.scrollX, -w.scrollY);
+                            w.mapSprite.setPosition(-w.scrollX, -w.scrollY);
                             break;
                         }
                         case 50: {
@@ -1288,7 +1288,7 @@ public final class GameMenuScreen extends Scene {
                                     w.scrollY = 0;
                                 }
                             }
-                            w.detailMenu.setPosition(-w.scrollX, -w.scrollY);
+                            w.mapSprite.setPosition(-w.scrollX, -w.scrollY);
                             break;
                         }
                         case 56: {
@@ -1298,7 +1298,7 @@ public final class GameMenuScreen extends Scene {
                                     w.scrollY = w.mapHeight - 320;
                                 }
                             }
-                            w.detailMenu.setPosition(-w.scrollX, -w.scrollY);
+                            w.mapSprite.setPosition(-w.scrollX, -w.scrollY);
                             break;
                         }
                         case -7:
@@ -1328,70 +1328,70 @@ public final class GameMenuScreen extends Scene {
                             sc.enter(sc.state, (byte)0);
                             break;
                         case 52: {
-                            int frame2;
+                            int tab;
                             // The command bar cycles through frames 0..3 with wraparound. Frame 0
                             // shows no preview. Frames 1 to 3 preview equipment, the inventory and
                             // the active dialog item.
-                            if ((frame2 = sc.commandBar.getFrame()) > 0) {
-                                --frame2;
-                                sc.commandBar.setFrame(frame2);
+                            if ((tab = sc.menuPanel.getFrame()) > 0) {
+                                --tab;
+                                sc.menuPanel.setFrame(tab);
                             } else {
-                                frame2 = 3;
-                                sc.commandBar.setFrame(3);
+                                tab = 3;
+                                sc.menuPanel.setFrame(3);
                             }
-                            if (frame2 != 0) {
-                                if (frame2 == 1) {
+                            if (tab != 0) {
+                                if (tab == 1) {
                                     sc.descriptionText = null;
                                     if (sc.world.player.primaryItem != null) {
-                                        sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
+                                        sc.showDescription(Item.descriptions[sc.world.player.primaryItem.id]);
                                     }
-                                } else if (frame2 == 2) {
+                                } else if (tab == 2) {
                                     // This index uses pages of 5, not the 10 used by the item
                                     // lists.
-                                    sc.selectItem(sc.inventory, sc.page * 5 + sc.slot);
-                                } else if (frame2 == 3 && Scene.mainScript.steps[Scene.mainScript.stepIndex].type == 11) {
-                                    sc.setWorkingItems(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
+                                    sc.showItemDescription(sc.inventory, sc.page * 5 + sc.slot);
+                                } else if (tab == 3 && Scene.mainScript.steps[Scene.mainScript.stepIndex].type == 11) {
+                                    sc.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                                 }
                             }
                             break;
                         }
                         case 53: {
-                            int compareTo;
+                            int tab;
                             // Frames 1 to 3 open the matching sub-screen (29, 30, 31) with the bar
                             // index reset. Frame 0 does nothing.
-                            if ((compareTo = sc.commandBar.getFrame()) != 0) {
-                                if (compareTo == 1) {
-                                    sc.commandBar.setFrame(0);
+                            if ((tab = sc.menuPanel.getFrame()) != 0) {
+                                if (tab == 1) {
+                                    sc.menuPanel.setFrame(0);
                                     sc.enter(sc.state, (byte)29);
-                                } else if (compareTo == 2) {
-                                    sc.commandBar.setFrame(0);
+                                } else if (tab == 2) {
+                                    sc.menuPanel.setFrame(0);
                                     sc.enter(sc.state, (byte)30);
-                                } else if (compareTo == 3) {
-                                    sc.commandBar.setFrame(0);
+                                } else if (tab == 3) {
+                                    sc.menuPanel.setFrame(0);
                                     sc.enter(sc.state, (byte)31);
                                 }
                             }
                             break;
                         }
                         case 54: {
-                            int frame1;
-                            if ((frame1 = sc.commandBar.getFrame()) < 3) {
-                                ++frame1;
-                                sc.commandBar.setFrame(frame1);
+                            int tab;
+                            if ((tab = sc.menuPanel.getFrame()) < 3) {
+                                ++tab;
+                                sc.menuPanel.setFrame(tab);
                             } else {
-                                frame1 = 0;
-                                sc.commandBar.setFrame(0);
+                                tab = 0;
+                                sc.menuPanel.setFrame(0);
                             }
-                            if (frame1 != 0) {
-                                if (frame1 == 1) {
+                            if (tab != 0) {
+                                if (tab == 1) {
                                     sc.descriptionText = null;
                                     if (sc.world.player.primaryItem != null) {
-                                        sc.setWorkingItems(Item.descriptions[sc.world.player.primaryItem.id]);
+                                        sc.showDescription(Item.descriptions[sc.world.player.primaryItem.id]);
                                     }
-                                } else if (frame1 == 2) {
-                                    sc.selectItem(sc.inventory, sc.page * 5 + sc.slot);
-                                } else if (frame1 == 3 && Scene.mainScript.steps[Scene.mainScript.stepIndex].type == 11) {
-                                    sc.setWorkingItems(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
+                                } else if (tab == 2) {
+                                    sc.showItemDescription(sc.inventory, sc.page * 5 + sc.slot);
+                                } else if (tab == 3 && Scene.mainScript.steps[Scene.mainScript.stepIndex].type == 11) {
+                                    sc.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                                 }
                             }
                             break;
@@ -1433,7 +1433,7 @@ public final class GameMenuScreen extends Scene {
     }
 
 
-    public final void scrollCursor() {
+    public final void handleHelpKeys() {
         switch (keyCode) {
             case -7:
                 this.timer = 0;
@@ -1466,7 +1466,7 @@ public final class GameMenuScreen extends Scene {
         }
     }
 
-    public final void toggleMenu() {
+    public final void handleSoundKeys() {
         switch (keyCode) {
             case -7:
                 this.mainMenu.setFrame(1);
@@ -1482,12 +1482,12 @@ public final class GameMenuScreen extends Scene {
                         Scene.game.playMusic(-1);
                         Scene.game.startMusic();
                     }
-                    this.commandBar.setFrame(7);
+                    this.menuPanel.setFrame(7);
                     return;
                 }
                 Scene.game.musicEnabled = false;
                 Scene.game.musicPlayer.stop();
-                this.commandBar.setFrame(6);
+                this.menuPanel.setFrame(6);
                 return;
             // Select/5 toggles music exactly like the soft key above.
             case -5:
@@ -1498,12 +1498,12 @@ public final class GameMenuScreen extends Scene {
                         Scene.game.playMusic(-1);
                         Scene.game.startMusic();
                     }
-                    this.commandBar.setFrame(7);
+                    this.menuPanel.setFrame(7);
                     return;
                 }
                 Scene.game.musicEnabled = false;
                 Scene.game.musicPlayer.stop();
-                this.commandBar.setFrame(6);
+                this.menuPanel.setFrame(6);
                 break;
         }
     }
@@ -1526,27 +1526,27 @@ public final class GameMenuScreen extends Scene {
         Scene.backgroundSpriteId = 0;
         Scene.foregroundSpriteId = 0;
         Scene.bonusTotal = 1;
-        this.phase = 0;
+        this.coverMode = 0;
         this.messages.removeAllElements();
-        this.bagSlots.removeAllElements();
+        this.gridItems.removeAllElements();
         this.inventory.removeAllElements();
         Scene.barrierStates.removeAllElements();
         Scene.item2States.removeAllElements();
         Scene.bossStates.removeAllElements();
         Scene.npcStates.removeAllElements();
         Scene.merchantStates.removeAllElements();
-        this.dialogs.removeAllElements();
-        this.timedDialogs.removeAllElements();
+        this.acceptedQuests.removeAllElements();
+        this.offeredQuests.removeAllElements();
         Scene.clearedMaps.removeAllElements();
         // buffer holds per-pickup opened flags (see the pickup branch), so clearing it makes every
         // pickup openable again.
         for (int i = 0; i < Scene.chestOpened.length; ++i) {
             Scene.chestOpened[i] = 0;
         }
-        this.dialog2 = null;
-        this.detailMenu = null;
+        this.overlaySprite = null;
+        this.mapSprite = null;
         this.mainMenu = null;
-        this.dragSprite = null;
+        this.mapMarker = null;
     }
 
     /**
@@ -1555,48 +1555,48 @@ public final class GameMenuScreen extends Scene {
      * depending on whether classType is 0. Any other tab leaves the list empty.
      */
     private void filterByCategory(byte tab) {
-        this.bagSlots.removeAllElements();
+        this.gridItems.removeAllElements();
         for (int i = 0; i < this.inventory.size(); ++i) {
             Item item = (Item) this.inventory.elementAt(i);
             switch (tab) {
                 case 0:
                     if (Item.category[item.id] < 20 || Item.category[item.id] > 27) break;
-                    this.bagSlots.addElement(item);
+                    this.gridItems.addElement(item);
                     break;
                 case 1:
                     if (Item.category[item.id] != 28) break;
-                    this.bagSlots.addElement(item);
+                    this.gridItems.addElement(item);
                     break;
                 case 2:
                     if (this.world.player.classType == 0) {
                         if (Item.category[item.id] != 31) break;
-                        this.bagSlots.addElement(item);
+                        this.gridItems.addElement(item);
                         break;
                     }
                     if (Item.category[item.id] != 32) break;
-                    this.bagSlots.addElement(item);
+                    this.gridItems.addElement(item);
                     break;
                 case 3:
                     if (this.world.player.classType == 0) {
                         if (Item.category[item.id] != 29) break;
-                        this.bagSlots.addElement(item);
+                        this.gridItems.addElement(item);
                         break;
                     }
                     if (Item.category[item.id] != 30) break;
-                    this.bagSlots.addElement(item);
+                    this.gridItems.addElement(item);
                     break;
                 case 4:
                     if (this.world.player.classType == 0) {
                         if (Item.category[item.id] != 33) break;
-                        this.bagSlots.addElement(item);
+                        this.gridItems.addElement(item);
                         break;
                     }
                     if (Item.category[item.id] != 34) break;
-                    this.bagSlots.addElement(item);
+                    this.gridItems.addElement(item);
                     break;
                 case 5:
                     if (Item.category[item.id] == 35) break;
-                    this.bagSlots.addElement(item);
+                    this.gridItems.addElement(item);
                     break;
                 default:
                     break;
@@ -1604,7 +1604,7 @@ public final class GameMenuScreen extends Scene {
         }
     }
 
-    private void handleGridInput() {
+    private void handleSellKeys() {
         switch (keyCode) {
             case -7:
                 if (this.timer != 0) break;
@@ -1639,7 +1639,7 @@ public final class GameMenuScreen extends Scene {
                     // row. For example, selection 1, counter 2 becomes selection 0, counter 7.
                     this.slot = (this.slot + 5) % 10;
                 }
-                this.selectItem(this.bagSlots, this.page * 10 + this.slot);
+                this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                 break;
             case 52:
                 if (this.timer != 0) break;
@@ -1653,7 +1653,7 @@ public final class GameMenuScreen extends Scene {
                     // counter 0 becomes selection 1, counter 9.
                     this.slot = (this.slot + 9) % 10;
                 }
-                this.selectItem(this.bagSlots, this.page * 10 + this.slot);
+                this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                 break;
             case 53:
                 // A nonzero timer here means the sell result message from the last press is
@@ -1662,22 +1662,22 @@ public final class GameMenuScreen extends Scene {
                     this.timer = 0;
                     break;
                 }
-                if (this.bagSlots.size() > 0) {
-                    Item sold = (Item) this.bagSlots.elementAt(this.page * 10 + this.slot);
+                if (this.gridItems.size() > 0) {
+                    Item sold = (Item) this.gridItems.elementAt(this.page * 10 + this.slot);
                     // Selling pays a fifth of the sell value, using integer division. For example,
                     // a sell value of 49 pays 9 coins.
                     this.world.player.coins += Item.price[sold.id] / 5;
                     Scene.removeItemAt(this.page * 10 + this.slot);
-                    if (this.bagSlots.size() > 0 && sold.count == 1) {
+                    if (this.gridItems.size() > 0 && sold.count == 1) {
                         // If the sold entry was the last one and is now gone, the cursor steps
                         // back one slot so it does not index past the end of the shrunken list.
-                        if (this.page * 10 + this.slot == this.bagSlots.size() && (this.slot > 0 || this.slot == 0 && this.page > 0)) {
+                        if (this.page * 10 + this.slot == this.gridItems.size() && (this.slot > 0 || this.slot == 0 && this.page > 0)) {
                             if (this.slot == 0) {
                                 --this.page;
                             }
                             this.slot = (this.slot + 9) % 10;
                         }
-                        this.selectItem(this.bagSlots, this.page * 10 + this.slot);
+                        this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                     }
                     // tips[17] is shown after a sale and tips[18] when there was
                     // nothing to sell. Setting timer to 10 keeps the message up and blocks
@@ -1693,7 +1693,7 @@ public final class GameMenuScreen extends Scene {
                 if (this.timer != 0) break;
                 // The cursor only advances while a later entry exists, so the flat index
                 // selection*10+counter stays below itemList.size().
-                if (this.page * 10 + this.slot < this.bagSlots.size() - 1) {
+                if (this.page * 10 + this.slot < this.gridItems.size() - 1) {
                     if (this.slot == 9) {
                         ++this.page;
                     }
@@ -1701,13 +1701,13 @@ public final class GameMenuScreen extends Scene {
                     // page, which is why selection is raised first.
                     this.slot = (this.slot + 11) % 10;
                 }
-                this.selectItem(this.bagSlots, this.page * 10 + this.slot);
+                this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                 break;
             case 56:
                 if (this.timer != 0) break;
                 // Moving down requires at least five more entries after the cursor; otherwise the
                 // cursor stays put.
-                if (this.page * 10 + this.slot < this.bagSlots.size() - 5) {
+                if (this.page * 10 + this.slot < this.gridItems.size() - 5) {
                     if (this.slot >= 5) {
                         ++this.page;
                     }
@@ -1716,7 +1716,7 @@ public final class GameMenuScreen extends Scene {
                     // selection 1, counter 2.
                     this.slot = (this.slot + 15) % 10;
                 }
-                this.selectItem(this.bagSlots, this.page * 10 + this.slot);
+                this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
         }
     }
 
@@ -1739,15 +1739,15 @@ public final class GameMenuScreen extends Scene {
     /**
      * Only the first entry for each itemId is kept in itemList; duplicates are ignored.
      */
-    private void addVisibleItem(Item item) {
-        if (this.bagSlots.size() > 0) {
-            for (int i = 0; i < this.bagSlots.size(); ++i) {
-                Item item2 = (Item) this.bagSlots.elementAt(i);
+    private void addGridItem(Item item) {
+        if (this.gridItems.size() > 0) {
+            for (int i = 0; i < this.gridItems.size(); ++i) {
+                Item item2 = (Item) this.gridItems.elementAt(i);
                 if (item2.id != item.id) continue;
                 return;
             }
         }
-        this.bagSlots.addElement(item);
+        this.gridItems.addElement(item);
     }
 
     /**
@@ -1772,30 +1772,30 @@ public final class GameMenuScreen extends Scene {
      * the difference, for example 3 → 5 adds each growth twice. hp and energy are refilled to the
      * new maxima after those maxima are raised.
      */
-    final void advanceLevel(byte levels) {
-        byte b;
-        b = (byte) (levels - this.world.player.currentLevel);
+    final void advanceLevel(byte targetLevel) {
+        byte levelsGained;
+        levelsGained = (byte) (targetLevel - this.world.player.currentLevel);
         this.world.player.expEarned = 0;
-        this.world.player.levelInfo = Combat.levelInfoFor(levels);
-        this.world.player.currentLevel = levels;
-        this.world.player.maxHp += this.world.player.rage * b;
+        this.world.player.levelInfo = Combat.levelInfoFor(targetLevel);
+        this.world.player.currentLevel = targetLevel;
+        this.world.player.maxHp += this.world.player.rage * levelsGained;
         this.world.player.hp = this.world.player.maxHp;
-        this.world.player.maxMp += this.world.player.moveSpeed * b;
+        this.world.player.maxMp += this.world.player.moveSpeed * levelsGained;
         this.world.player.mp = this.world.player.maxMp;
-        this.world.player.attack += this.world.player.maxHpGrowth * b;
-        this.world.player.defense += this.world.player.attackPower * b;
-        this.world.player.speed += this.world.player.defenseGrowth * b;
-        this.world.player.magicAttack += this.world.player.speedGrowth * b;
-        this.world.player.hitRate += this.world.player.level * b;
-        this.world.player.dodgeRate += this.world.player.experience * b;
-        this.world.player.critRate += this.world.player.gold * b;
+        this.world.player.attack += this.world.player.maxHpGrowth * levelsGained;
+        this.world.player.defense += this.world.player.attackPower * levelsGained;
+        this.world.player.speed += this.world.player.defenseGrowth * levelsGained;
+        this.world.player.magicAttack += this.world.player.speedGrowth * levelsGained;
+        this.world.player.hitRate += this.world.player.level * levelsGained;
+        this.world.player.dodgeRate += this.world.player.experience * levelsGained;
+        this.world.player.critRate += this.world.player.gold * levelsGained;
     }
 
     /**
      * This keeps the five most recent {type, id} pairs, dropping the oldest when full.
      */
-    public final void addHistory(int type, int id) {
-        int[] pair = new int[]{type, id};
+    public final void addMessage(int type, int value) {
+        int[] pair = new int[]{type, value};
         if (this.messages.size() < 5) {
             this.messages.addElement(pair);
             return;
@@ -1804,8 +1804,8 @@ public final class GameMenuScreen extends Scene {
         this.messages.addElement(pair);
     }
 
-    private void dispatchAction() {
-        if (this.phase == 0) {
+    private void handlePlayKeys() {
+        if (this.coverMode == 0) {
             switch (keyCode) {
                 case -7:
                     this.savedSystemMenuCursor = 0;
@@ -1814,26 +1814,26 @@ public final class GameMenuScreen extends Scene {
                         this.mainMenu = Scene.loadSprite("/menu", 1);
                         this.mainMenu.setPosition(120, 160);
                     }
-                    if (this.commandBar == null) {
-                        this.commandBar = Scene.loadSprite("/menu", 0);
-                        this.commandBar.setPosition(120, 160);
+                    if (this.menuPanel == null) {
+                        this.menuPanel = Scene.loadSprite("/menu", 0);
+                        this.menuPanel.setPosition(120, 160);
                     }
                     this.mainMenu.setFrame(0);
                     this.enter(this.state, (byte) 32);
                     return;
                 case -6:
                     this.savedMenuCursor = 0;
-                    if (this.commandBar == null) {
-                        this.commandBar = Scene.loadSprite("/menu", 0);
-                        this.commandBar.setPosition(120, 160);
+                    if (this.menuPanel == null) {
+                        this.menuPanel = Scene.loadSprite("/menu", 0);
+                        this.menuPanel.setPosition(120, 160);
                     }
-                    this.commandBar.setFrame(0);
+                    this.menuPanel.setFrame(0);
                     this.enter(this.state, (byte) 98);
                     return;
                 case 48:
-                    if (this.detailMenu == null) {
-                        this.detailMenu = Scene.loadSprite("/menu", 3);
-                        this.detailMenu.setPosition(0, 0);
+                    if (this.mapSprite == null) {
+                        this.mapSprite = Scene.loadSprite("/menu", 3);
+                        this.mapSprite.setPosition(0, 0);
                     }
                     this.enter(this.state, (byte) 40);
                     break;
@@ -1883,57 +1883,57 @@ public final class GameMenuScreen extends Scene {
                     // the key does nothing.
                     if (Scene.mainScript.stepIndex >= 179) {
                         if (this.world.player.canUseSkill((byte) 27)) {
-                            this.switchScreen((byte) 27);
+                            this.doPlayerAction((byte) 27);
                             return;
                         }
-                        this.addHistory(3, 0);
-                        this.frameTimer = 1;
+                        this.addMessage(3, 0);
+                        this.messageTimer = 1;
                         return;
                     }
                     break;
                 case 49:
                     if (this.world.player.canUseSkill((byte) 10)) {
-                        this.switchScreen((byte) 10);
+                        this.doPlayerAction((byte) 10);
                         return;
                     }
-                    this.addHistory(3, 0);
-                    this.frameTimer = 1;
+                    this.addMessage(3, 0);
+                    this.messageTimer = 1;
                     return;
                 case 51:
                     if (this.world.player.canUseSkill((byte) 11)) {
-                        this.switchScreen((byte) 11);
+                        this.doPlayerAction((byte) 11);
                         return;
                     }
-                    this.addHistory(3, 0);
-                    this.frameTimer = 1;
+                    this.addMessage(3, 0);
+                    this.messageTimer = 1;
                     return;
                 case 55:
                     // Skill 12 is gated on dialog step 139.
                     if (Scene.mainScript.stepIndex >= 139) {
                         if (this.world.player.canUseSkill((byte) 12)) {
-                            this.switchScreen((byte) 12);
+                            this.doPlayerAction((byte) 12);
                             return;
                         }
-                        this.addHistory(3, 0);
-                        this.frameTimer = 1;
+                        this.addMessage(3, 0);
+                        this.messageTimer = 1;
                         return;
                     }
                     break;
                 case 52:
                 case -3:
-                    this.switchScreen((byte) 1);
+                    this.doPlayerAction((byte) 1);
                     return;
                 case 54:
                 case -4:
-                    this.switchScreen((byte) 15);
+                    this.doPlayerAction((byte) 15);
                     return;
                 case 50:
                 case -1:
-                    this.switchScreen((byte) 25);
+                    this.doPlayerAction((byte) 25);
                     return;
                 case 56:
                 case -2:
-                    this.switchScreen((byte) 26);
+                    this.doPlayerAction((byte) 26);
                     return;
                 case 53:
                 case -5:
@@ -1946,9 +1946,9 @@ public final class GameMenuScreen extends Scene {
                             this.enter(this.state, (byte) 1);
                             return;
                         }
-                        if (this.timedDialogs.size() > 0) {
-                            for (int i = 0; i < this.timedDialogs.size(); ++i) {
-                                Counter script = (Counter) this.timedDialogs.elementAt(i);
+                        if (this.offeredQuests.size() > 0) {
+                            for (int i = 0; i < this.offeredQuests.size(); ++i) {
+                                Counter script = (Counter) this.offeredQuests.elementAt(i);
                                 if (!this.checkNpcDialogStep(script)) {
                                     continue;
                                 }
@@ -1957,9 +1957,9 @@ public final class GameMenuScreen extends Scene {
                                 return;
                             }
                         }
-                        if (this.dialogs.size() > 0) {
-                            for (int i = 0; i < this.dialogs.size(); ++i) {
-                                Counter script = (Counter) this.dialogs.elementAt(i);
+                        if (this.acceptedQuests.size() > 0) {
+                            for (int i = 0; i < this.acceptedQuests.size(); ++i) {
+                                Counter script = (Counter) this.acceptedQuests.elementAt(i);
                                 if (!this.checkNpcDialogStep(script)) {
                                     continue;
                                 }
@@ -1993,9 +1993,9 @@ public final class GameMenuScreen extends Scene {
                         return;
                     } else {
                         if (this.world.focusedMerchant != null) {
-                            if (this.commandBar == null) {
-                                this.commandBar = Scene.loadSprite("/menu", 0);
-                                this.commandBar.setPosition(120, 160);
+                            if (this.menuPanel == null) {
+                                this.menuPanel = Scene.loadSprite("/menu", 0);
+                                this.menuPanel.setPosition(120, 160);
                             }
                             this.world.focusedMerchant.promptFrame = -2;
                             // A negative startB means the mover has no B range, so it goes
@@ -2046,7 +2046,7 @@ public final class GameMenuScreen extends Scene {
                             for (int i = 0; i < v; ++i) {
                                 if (i == 0) {
                                     if (Pickup.itemId0[pickup.pickupIndex] != 9999) {
-                                        screen.addHistory(2, Pickup.itemId0[pickup.pickupIndex]);
+                                        screen.addMessage(2, Pickup.itemId0[pickup.pickupIndex]);
                                         for (int n = 0; n < Pickup.count0[pickup.pickupIndex]; ++n) {
                                             screen.addItem(new Item(Pickup.itemId0[pickup.pickupIndex]));
                                         }
@@ -2057,12 +2057,12 @@ public final class GameMenuScreen extends Scene {
                                     // rewards use type 2.
                                     Object emptySlot = null;
                                     screen.world.player.coins += Pickup.count0[pickup.pickupIndex] * 100;
-                                    screen.addHistory(1, Pickup.count0[pickup.pickupIndex] * 100);
+                                    screen.addMessage(1, Pickup.count0[pickup.pickupIndex] * 100);
                                     continue;
                                 }
                                 if (i == 1) {
                                     if (Pickup.itemId1[pickup.pickupIndex] != 9999) {
-                                        screen.addHistory(2, Pickup.itemId1[pickup.pickupIndex]);
+                                        screen.addMessage(2, Pickup.itemId1[pickup.pickupIndex]);
                                         for (int n = 0; n < Pickup.count1[pickup.pickupIndex]; ++n) {
                                             screen.addItem(new Item(Pickup.itemId1[pickup.pickupIndex]));
                                         }
@@ -2070,12 +2070,12 @@ public final class GameMenuScreen extends Scene {
                                     }
                                     Object emptySlot = null;
                                     screen.world.player.coins += Pickup.count1[pickup.pickupIndex] * 100;
-                                    screen.addHistory(1, Pickup.count1[pickup.pickupIndex] * 100);
+                                    screen.addMessage(1, Pickup.count1[pickup.pickupIndex] * 100);
                                     continue;
                                 }
                                 if (i == 2) {
                                     if (Pickup.itemId2[pickup.pickupIndex] != 9999) {
-                                        screen.addHistory(2, Pickup.itemId2[pickup.pickupIndex]);
+                                        screen.addMessage(2, Pickup.itemId2[pickup.pickupIndex]);
                                         for (int n = 0; n < Pickup.count2[pickup.pickupIndex]; ++n) {
                                             screen.addItem(new Item(Pickup.itemId2[pickup.pickupIndex]));
                                         }
@@ -2083,12 +2083,12 @@ public final class GameMenuScreen extends Scene {
                                     }
                                     Object emptySlot = null;
                                     screen.world.player.coins += Pickup.count2[pickup.pickupIndex] * 100;
-                                    screen.addHistory(1, Pickup.count2[pickup.pickupIndex] * 100);
+                                    screen.addMessage(1, Pickup.count2[pickup.pickupIndex] * 100);
                                     continue;
                                 }
                                 if (i != 3) continue;
                                 if (Pickup.itemId3[pickup.pickupIndex] != 9999) {
-                                    screen.addHistory(2, Pickup.itemId3[pickup.pickupIndex]);
+                                    screen.addMessage(2, Pickup.itemId3[pickup.pickupIndex]);
                                     for (int n = 0; n < Pickup.count3[pickup.pickupIndex]; ++n) {
                                         screen.addItem(new Item(Pickup.itemId3[pickup.pickupIndex]));
                                     }
@@ -2096,19 +2096,19 @@ public final class GameMenuScreen extends Scene {
                                 }
                                 Object emptySlot = null;
                                 screen.world.player.coins += Pickup.count3[pickup.pickupIndex] * 100;
-                                screen.addHistory(1, Pickup.count3[pickup.pickupIndex] * 100);
+                                screen.addMessage(1, Pickup.count3[pickup.pickupIndex] * 100);
                             }
                             return;
                         }
-                        this.switchScreen((byte) 9);
+                        this.doPlayerAction((byte) 9);
                     }
                     return;
             }
         }
     }
 
-    private void switchScreen(byte subscreen) {
-        this.world.dispatchAction(subscreen, this.world.player);
+    private void doPlayerAction(byte action) {
+        this.world.dispatchAction(action, this.world.player);
     }
 
     public final void handleKeyRelease() {
@@ -2131,7 +2131,7 @@ public final class GameMenuScreen extends Scene {
  */
 	
 	/**
-	 * Paint order matters: world buffer, HUD, message rows, phase overlay, dialog2, then the
+	 * Paint order matters: world buffer, HUD, message rows, phase overlay, overlaySprite, then the
 	 * state-specific layer. Each later layer covers the earlier ones.
 	 */
 	public final void draw() {
@@ -2229,7 +2229,7 @@ public final class GameMenuScreen extends Scene {
 		GameMenuScreen screen2 = screen;
 		// phase 2 leaves a 160-pixel band visible in the middle. phase 3 covers the whole screen
 		// in two halves.
-		switch(screen2.phase) {
+		switch(screen2.coverMode) {
 		case 1:
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, 320);
@@ -2245,20 +2245,20 @@ public final class GameMenuScreen extends Scene {
 			graphics.fillRect(0, 160, 240, 160);
 			break;
 		case 4:
-			// Opaque black minus 0x0F000000 per step, so alpha drops by 15 for each counter2 step.
-			// For example, counter2 2 gives alpha 225. counter2 must stay at 17 or below, or the
+			// Opaque black minus 0x0F000000 per step, so alpha drops by 15 for each fadeStep step.
+			// For example, fadeStep 2 gives alpha 225. fadeStep must stay at 17 or below, or the
 			// alpha byte wraps.
-			int color = -16777216 - 251658240 * screen2.counter2;
+			int color = -16777216 - 251658240 * screen2.fadeStep;
 			screen2.fillRectColor(240, 320, color);
 			break;
 		default:
 			break;
 		}
 		GameMenuScreen screen3 = screen;
-		if(screen.dialog2 != null) {
-			screen3.dialog2.paint(graphics);
+		if(screen.overlaySprite != null) {
+			screen3.overlaySprite.paint(graphics);
 			// Painted before update, so the sprite's advance shows on the next frame.
-			screen3.dialog2.nextFrame();
+			screen3.overlaySprite.nextFrame();
 		}
 		switch(state) {
 		case 0: 
@@ -2319,20 +2319,20 @@ public final class GameMenuScreen extends Scene {
 			} else {
 				if(screen8.currentScript.steps[screen8.currentScript.stepIndex].mode == 1) {
 					graphics.setColor(0);
-					// Letterbox bars grow 8 pixels per counter2 step from top and bottom. They
-					// meet at counter2 20 (160 + 160).
-					graphics.fillRect(0, 0, 240, screen8.counter2 << 3);
-					graphics.fillRect(0, 320 - (screen8.counter2 << 3), 240, screen8.counter2 << 3);
+					// Letterbox bars grow 8 pixels per fadeStep step from top and bottom. They
+					// meet at fadeStep 20 (160 + 160).
+					graphics.fillRect(0, 0, 240, screen8.fadeStep << 3);
+					graphics.fillRect(0, 320 - (screen8.fadeStep << 3), 240, screen8.fadeStep << 3);
 				} else {
 					if(screen8.currentScript.steps[screen8.currentScript.stepIndex].mode == 2) {
 						graphics.setColor(0);
-						// Twice as fast, 16 pixels per step, so they meet at counter2 10.
-						graphics.fillRect(0, 0, 240, screen8.counter2 << 4);
-						graphics.fillRect(0, 320 - (screen8.counter2 << 4), 240, screen8.counter2 << 4);
+						// Twice as fast, 16 pixels per step, so they meet at fadeStep 10.
+						graphics.fillRect(0, 0, 240, screen8.fadeStep << 4);
+						graphics.fillRect(0, 320 - (screen8.fadeStep << 4), 240, screen8.fadeStep << 4);
 					} else {
 						if(screen8.currentScript.steps[screen8.currentScript.stepIndex].mode == 3) {
 							// Same alpha fade as phase 4, with 15 alpha per step.
-							int color = -16777216 - 251658240 * screen8.counter2;
+							int color = -16777216 - 251658240 * screen8.fadeStep;
 							screen8.fillRectColor(240, 320, color);
 						}
 					}
@@ -2372,35 +2372,35 @@ public final class GameMenuScreen extends Scene {
 			// The 176x208 panel is centred on screen. Item list, scroll list and kill count are
 			// placed relative to its origin.
 			centerOrigin(176, 208);
-			if(screen12.commandBar != null) {
-				screen12.commandBar.paint(graphics);
-				screen12.commandBar.nextFrame();
+			if(screen12.menuPanel != null) {
+				screen12.menuPanel.paint(graphics);
+				screen12.menuPanel.nextFrame();
 				screen12.drawStatBars();
 				// States 25, 26 and 33 differ only in the mode argument (0, 1, 3) and the optional
 				// digit image passed to drawItemList.
-				screen12.drawItemGrid(graphics, screen12.bagSlots, screen12.originX + 22, screen12.originY + 110, screen12.slot, screen12.page, 20, screen12.originX + 22, screen12.originY + 110, 133, 46, 0, 10, 23, game.menuImages[19], 28, null);
+				screen12.drawItemGrid(graphics, screen12.gridItems, screen12.originX + 22, screen12.originY + 110, screen12.slot, screen12.page, 20, screen12.originX + 22, screen12.originY + 110, 133, 46, 0, 10, 23, game.menuImages[19], 28, null);
 				// The scroll labels are drawn only when there is at least one item.
-				if(screen12.bagSlots.size() > 0) {
+				if(screen12.gridItems.size() > 0) {
 					screen12.drawScrollList(graphics, screen12.descriptionText, screen12.originX + 160 - Constants.charWidth, screen12.originY + 177, 20, 142, Constants.lineHeight + 2);
 				}
 				screen12.drawDigits(graphics, game.menuImages[7], screen12.world.player.kills, screen12.originX + 85, screen12.originY + 196, 20);
 			}
-			drawHeader();
+			drawNotice();
 			break;
 		case 26: 
 			GameMenuScreen screen13 = this;
 			centerOrigin(176, 208);
-			if(screen13.commandBar != null) {
-				screen13.commandBar.paint(graphics);
-				screen13.commandBar.nextFrame();
+			if(screen13.menuPanel != null) {
+				screen13.menuPanel.paint(graphics);
+				screen13.menuPanel.nextFrame();
 				screen13.drawStatBars();
-				screen13.drawItemGrid(graphics, screen13.bagSlots, screen13.originX + 22, screen13.originY + 110, screen13.slot, screen13.page, 20, screen13.originX + 22, screen13.originY + 110, 133, 46, 1, 10, 23, game.menuImages[19], 28, game.menuImages[7]);
-				if(screen13.bagSlots.size() > 0) {
+				screen13.drawItemGrid(graphics, screen13.gridItems, screen13.originX + 22, screen13.originY + 110, screen13.slot, screen13.page, 20, screen13.originX + 22, screen13.originY + 110, 133, 46, 1, 10, 23, game.menuImages[19], 28, game.menuImages[7]);
+				if(screen13.gridItems.size() > 0) {
 					screen13.drawScrollList(graphics, screen13.descriptionText, screen13.originX + 160 - Constants.charWidth, screen13.originY + 177, 20, 142, Constants.lineHeight + 2);
 				}
 				screen13.drawDigits(graphics, game.menuImages[7], screen13.world.player.kills, screen13.originX + 85, screen13.originY + 196, 20);
 			}
-			drawHeader();
+			drawNotice();
 			break;
 		case 27: 
 			Scene screen14 = this;
@@ -2434,31 +2434,31 @@ public final class GameMenuScreen extends Scene {
 			}
 			break;
 		case 28: 
-			drawBottomStats();
+			drawStatusPanel();
 			break;
 		case 29: 
 			drawEquipmentPanel();
 			break;
 		case 30: 
 			drawItemPanel();
-			drawHeader();
+			drawNotice();
 			break;
 		case 31: 
-			drawSlotPanel();
+			drawQuestPanel();
 			break;
 		case 32: 
-			drawTopPanel();
-			drawHeader();
+			drawMainMenu();
+			drawNotice();
 			break;
 		case 33: 
 			GameMenuScreen screen15 = this;
 			centerOrigin(176, 208);
-			if(screen15.commandBar != null) {
-				screen15.commandBar.paint(graphics);
-				screen15.commandBar.nextFrame();
+			if(screen15.menuPanel != null) {
+				screen15.menuPanel.paint(graphics);
+				screen15.menuPanel.nextFrame();
 				screen15.drawStatBars();
-				screen15.drawItemGrid(graphics, screen15.bagSlots, screen15.originX + 22, screen15.originY + 110, screen15.slot, screen15.page, 20, screen15.originX + 22, screen15.originY + 110, 133, 46, 3, 10, 23, game.menuImages[19], 28, null);
-				if(screen15.bagSlots.size() > 0) {
+				screen15.drawItemGrid(graphics, screen15.gridItems, screen15.originX + 22, screen15.originY + 110, screen15.slot, screen15.page, 20, screen15.originX + 22, screen15.originY + 110, 133, 46, 3, 10, 23, game.menuImages[19], 28, null);
+				if(screen15.gridItems.size() > 0) {
 					screen15.drawScrollList(graphics, screen15.descriptionText, screen15.originX + 160 - Constants.charWidth, screen15.originY + 177, 20, 142, Constants.lineHeight + 2);
 				}
 				screen15.drawDigits(graphics, game.menuImages[7], screen15.world.player.kills, screen15.originX + 85, screen15.originY + 196, 20);
@@ -2466,7 +2466,7 @@ public final class GameMenuScreen extends Scene {
 			break;
 		case 34: 
 			Scene screen16 = this;
-			drawTopPanel();
+			drawMainMenu();
 			screen16.centerOrigin(240, 38);
 			graphics.drawImage(game.menuImages[27], 120, 160, 3);
 			TextMeasurer.getInstance().drawText(graphics, tips[30], 120, screen16.originY + 5, 16645881, 10119237, 17, 1);
@@ -2474,10 +2474,10 @@ public final class GameMenuScreen extends Scene {
 			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), screen16.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
 			break;
 		case 35: 
-			drawMainPanel();
+			drawMenuPanel();
 			break;
 		case 36: 
-			drawEntryList();
+			drawHelpText();
 			break;
 		case 37: 
 			Scene screen17 = this;
@@ -2486,11 +2486,11 @@ public final class GameMenuScreen extends Scene {
 			TextMeasurer.getInstance().drawText(graphics, tips[35], 120, screen17.originY + 5, 16645881, 10119237, 17, 1);
 			TextMeasurer.getInstance().drawText(graphics, tips[1], 5, screen17.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
 			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), screen17.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
-			drawHeader();
+			drawNotice();
 			break;
 		case 38: 
 			Scene screen18 = this;
-			drawTopPanel();
+			drawMainMenu();
 			screen18.centerOrigin(240, 38);
 			graphics.drawImage(game.menuImages[27], 120, 160, 3);
 			TextMeasurer.getInstance().drawText(graphics, tips[36], 120, screen18.originY + 5, 16645881, 10119237, 17, 1);
@@ -2499,14 +2499,14 @@ public final class GameMenuScreen extends Scene {
 			break;
 		case 40: 
 			GameMenuScreen screen19 = this;
-			if(detailMenu != null) {
-				screen19.detailMenu.paint(graphics);
-				screen19.detailMenu.nextFrame();
-				// The drag sprite follows dragX/dragY minus the scroll offset, so it stays fixed
+			if(mapSprite != null) {
+				screen19.mapSprite.paint(graphics);
+				screen19.mapSprite.nextFrame();
+				// The map marker follows markerX/markerY minus the scroll offset, so it stays fixed
 				// to the scrolled content.
-				screen19.dragSprite.setPosition(screen19.dragX - screen19.scrollX, screen19.dragY - screen19.scrollY);
-				screen19.dragSprite.paint(graphics);
-				screen19.dragSprite.nextFrame();
+				screen19.mapMarker.setPosition(screen19.markerX - screen19.scrollX, screen19.markerY - screen19.scrollY);
+				screen19.mapMarker.paint(graphics);
+				screen19.mapMarker.nextFrame();
 			}
 			break;
 		case 44: 
@@ -2516,10 +2516,10 @@ public final class GameMenuScreen extends Scene {
 			GameMenuScreen screen20 = this;
 			// Redraws the panel for the command bar's current selection. Indices outside 0 to 3
 			// draw nothing.
-			int selection = commandBar.getFrame();
-			switch(selection) {
+			int tab = menuPanel.getFrame();
+			switch(tab) {
 			case 0: 
-				screen20.drawBottomStats();
+				screen20.drawStatusPanel();
 				break;
 			case 1: 
 				screen20.drawEquipmentPanel();
@@ -2528,7 +2528,7 @@ public final class GameMenuScreen extends Scene {
 				screen20.drawItemPanel();
 				break;
 			case 3: 
-				screen20.drawSlotPanel();
+				screen20.drawQuestPanel();
 				break;
 			default:
 				break;
@@ -2567,7 +2567,7 @@ public final class GameMenuScreen extends Scene {
 	private void clearTopBand() {
 		graphics.setColor(0x00000000);
 		// Shifting by 5 multiplies by 32, so 3 rows give a 96-pixel band.
-		graphics.fillRect(0, 0, 240, counter2 << 5);
+		graphics.fillRect(0, 0, 240, fadeStep << 5);
 	}
 
 	/** Fills the screen from the top, all but bandRows * 32 pixels, with black. */
@@ -2575,15 +2575,15 @@ public final class GameMenuScreen extends Scene {
 		graphics.setColor(0x00000000);
 		// This starts at y 0, not at the band edge: with bandRows 3 it covers the top 224 pixels
 		// and leaves the bottom 96 unfilled.
-		graphics.fillRect(0, 0, 240, 320 - (counter2 << 5));
+		graphics.fillRect(0, 0, 240, 320 - (fadeStep << 5));
 	}
 
 	// Draws the command bar and up to nine text lines starting at the scroll offset.
-	public final void drawEntryList() {
+	public final void drawHelpText() {
 		centerOrigin(176, 208);
-		if (commandBar != null) {
-			commandBar.paint(graphics);
-			commandBar.nextFrame();
+		if (menuPanel != null) {
+			menuPanel.paint(graphics);
+			menuPanel.nextFrame();
 			// The window always spans nine rows from the scroll offset timer. The length
 			// check skips rows past the end of textPages[0], so a short list or a large offset
 			// draws fewer lines.
@@ -2595,15 +2595,15 @@ public final class GameMenuScreen extends Scene {
 	}
 
 	// Paints the command bar.
-	public final void drawMainPanel() {
-		if (commandBar != null) {
-			commandBar.paint(graphics);
-			commandBar.nextFrame();
+	public final void drawMenuPanel() {
+		if (menuPanel != null) {
+			menuPanel.paint(graphics);
+			menuPanel.nextFrame();
 		}
 	}
 
 	/** Paints the main menu panel. */
-	private void drawTopPanel() {
+	private void drawMainMenu() {
 		if (mainMenu != null) {
 			mainMenu.paint(graphics);
 			mainMenu.nextFrame();
@@ -2612,31 +2612,31 @@ public final class GameMenuScreen extends Scene {
 
 	// Dialog list, five entries per page, with a pointer at the selected
 	// entry and the scrolling description below.
-	private void drawSlotPanel() {
+	private void drawQuestPanel() {
 		centerOrigin(176, 208);
-		if (commandBar != null) {
-			commandBar.paint(graphics);
-			if (state == 98) commandBar.nextFrame();
+		if (menuPanel != null) {
+			menuPanel.paint(graphics);
+			if (state == 98) menuPanel.nextFrame();
 			// On the first page the active dialog takes the top row, so only choices 0 to 3 fit
 			// below it.
 			if (menuCursor < 5) {
 				TextMeasurer.getInstance().drawText(graphics, Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex], originX + 20, originY + 34, 16645881, 48128, 20, 1);
-				if (dialogs.size() > 0) {
-					for (int i = 0; i < dialogs.size(); i++) {
+				if (acceptedQuests.size() > 0) {
+					for (int i = 0; i < acceptedQuests.size(); i++) {
 						if (i < 4) {
-							Counter marquee = (Counter) dialogs.elementAt(i);
-							TextMeasurer.getInstance().drawText(graphics, marquee.pages[marquee.steps[marquee.stepIndex].imageIndex], originX + 20, originY + 34 + 25 + (i * 25), 16645881, 48128, 20, 1);
+							Counter quest = (Counter) acceptedQuests.elementAt(i);
+							TextMeasurer.getInstance().drawText(graphics, quest.pages[quest.steps[quest.stepIndex].imageIndex], originX + 20, originY + 34 + 25 + (i * 25), 16645881, 48128, 20, 1);
 						}
 					}
 				}
-			} else if (dialogs.size() > 0) {
+			} else if (acceptedQuests.size() > 0) {
 				// Later pages hold five choices each. They start one index early because the first
 				// page showed only four. For example, menuCursor 7 gives page 1 and choices 4 to 8.
 				int page = menuCursor / 5;
-				for (int i = page * 5 - 1; i < dialogs.size(); i++) {
+				for (int i = page * 5 - 1; i < acceptedQuests.size(); i++) {
 					if (i < (page * 5 - 1) + 5) {
-						Counter marquee = (Counter) dialogs.elementAt(i);
-						TextMeasurer.getInstance().drawText(graphics, marquee.pages[marquee.steps[marquee.stepIndex].imageIndex], originX + 20, originY + 34 + 25 * (i - (page * 5 - 1)), 16645881, 48128, 20, 1);
+						Counter quest = (Counter) acceptedQuests.elementAt(i);
+						TextMeasurer.getInstance().drawText(graphics, quest.pages[quest.steps[quest.stepIndex].imageIndex], originX + 20, originY + 34 + 25 * (i - (page * 5 - 1)), 16645881, 48128, 20, 1);
 					}
 				}
 			}
@@ -2661,9 +2661,9 @@ public final class GameMenuScreen extends Scene {
 	// slot, its item name and description, and the bonus points.
 	private void drawEquipmentPanel() {
 		centerOrigin(176, 208);
-		if (commandBar != null) {
-			commandBar.paint(graphics);
-			if (state == 98) commandBar.nextFrame();
+		if (menuPanel != null) {
+			menuPanel.paint(graphics);
+			if (state == 98) menuPanel.nextFrame();
 			drawStatBars();
 			// The slots sit 40 pixels apart at x 39, 79 and 119, in the order primary, tertiary,
 			// secondary. An empty slot is left blank.
@@ -2718,11 +2718,11 @@ public final class GameMenuScreen extends Scene {
 	}
 
 	// Stat gauges plus four numeric attributes.
-	private void drawBottomStats() {
+	private void drawStatusPanel() {
 		centerOrigin(176, 208);
-		if (commandBar != null) {
-			commandBar.paint(graphics);
-			if (state == 98) commandBar.nextFrame();
+		if (menuPanel != null) {
+			menuPanel.paint(graphics);
+			if (state == 98) menuPanel.nextFrame();
 			drawStatBars();
 			drawDigits(graphics, Scene.game.menuImages[7], world.player.attack, originX + 91, originY + 119, 20);
 			drawDigits(graphics, Scene.game.menuImages[7], world.player.defense, originX + 91, originY + 137, 20);
@@ -2732,7 +2732,7 @@ public final class GameMenuScreen extends Scene {
 	}
 
 	// Title band with its label; shown only while timer > 0.
-	private void drawHeader() {
+	private void drawNotice() {
 		// The header is drawn only while timer is above zero.
 		if (timer > 0) {
 			centerOrigin(240, 22);
@@ -2746,9 +2746,9 @@ public final class GameMenuScreen extends Scene {
 	// and the bonus points.
 	private void drawItemPanel() {
 		centerOrigin(176, 208);
-		if (commandBar != null) {
-			commandBar.paint(graphics);
-			if (state == 98) commandBar.nextFrame();
+		if (menuPanel != null) {
+			menuPanel.paint(graphics);
+			if (state == 98) menuPanel.nextFrame();
 			drawStatBars();
 			drawItemGrid(graphics, inventory, originX + 22, originY + 110, slot, page, 20, originX + 22, originY + 110, 133, 46, 3, 10, 23, Scene.game.menuImages[19], 28, null);
 			// The description list is shown only when the inventory holds at least one item.
@@ -2776,16 +2776,16 @@ public final class GameMenuScreen extends Scene {
 
 
     public final void tick() {
-        // frameTimer runs from 0 to 200 and then wraps to 0. On every 20th tick the oldest message
+        // messageTimer runs from 0 to 200 and then wraps to 0. On every 20th tick the oldest message
         // is dropped, so a queue of three messages is empty about 60 ticks after the last one was
         // added.
-        if (this.frameTimer < 200) {
-            ++this.frameTimer;
-            if (this.frameTimer % 20 == 0 && this.messages.size() > 0) {
+        if (this.messageTimer < 200) {
+            ++this.messageTimer;
+            if (this.messageTimer % 20 == 0 && this.messages.size() > 0) {
                 this.messages.removeElementAt(0);
             }
         } else {
-            this.frameTimer = 0;
+            this.messageTimer = 0;
         }
 
         // The state field drives the script runner. State 0 polls for a script that can start, and
@@ -2807,9 +2807,9 @@ public final class GameMenuScreen extends Scene {
                 // before any entry in extraSlots. That order decides priority, so a script moved
                 // into choices runs ahead of the extra slots.
                 search: {
-                    if (this.dialogs.size() > 0) {
-                        for (int i = 0; i < screen.dialogs.size(); ++i) {
-                            Counter script = (Counter) screen.dialogs.elementAt(i);
+                    if (this.acceptedQuests.size() > 0) {
+                        for (int i = 0; i < screen.acceptedQuests.size(); ++i) {
+                            Counter script = (Counter) screen.acceptedQuests.elementAt(i);
                             if (screen.checkDialogStep(script)) {
                                 screen.currentScript = null;
                                 screen.currentScript = script;
@@ -2818,9 +2818,9 @@ public final class GameMenuScreen extends Scene {
                             }
                         }
                     }
-                    if (screen.timedDialogs.size() > 0) {
-                        for (int i = 0; i < screen.timedDialogs.size(); ++i) {
-                            Counter script = (Counter) screen.timedDialogs.elementAt(i);
+                    if (screen.offeredQuests.size() > 0) {
+                        for (int i = 0; i < screen.offeredQuests.size(); ++i) {
+                            Counter script = (Counter) screen.offeredQuests.elementAt(i);
                             if (screen.checkDialogStep(script)) {
                                 screen.currentScript = null;
                                 screen.currentScript = script;
@@ -2867,23 +2867,23 @@ public final class GameMenuScreen extends Scene {
                             screen.enter(screen.state, (byte) 13);
                             return;
                         case 1:
-                            screen.dialog2 = null;
-                            screen.dialog2 = Scene.loadSprite("/other", script.steps[script.stepIndex].mode);
+                            screen.overlaySprite = null;
+                            screen.overlaySprite = Scene.loadSprite("/other", script.steps[script.stepIndex].mode);
                             // When both target and targetY are -1, the sprite is placed at the
                             // default point 120,160. Otherwise the step's own coordinates are
                             // used.
                             if (script.steps[script.stepIndex].target == -1 && script.steps[script.stepIndex].targetY == -1) {
-                                screen.dialog2.setPosition(120, 160);
+                                screen.overlaySprite.setPosition(120, 160);
                             } else {
-                                screen.dialog2.setPosition(script.steps[script.stepIndex].target, script.steps[script.stepIndex].targetY);
+                                screen.overlaySprite.setPosition(script.steps[script.stepIndex].target, script.steps[script.stepIndex].targetY);
                             }
 
-                            screen.dialog2.setSequence((int) script.steps[script.stepIndex].index);
+                            screen.overlaySprite.setSequence((int) script.steps[script.stepIndex].index);
                             // A positive count makes the animation loop with setLoops(-1). State 2
                             // waits on isFinished, so how the sprite is looped decides how long
                             // that wait lasts.
                             if (script.steps[script.stepIndex].count > 0) {
-                                screen.dialog2.setLoopMode(-1);
+                                screen.overlaySprite.setLoopMode(-1);
                             }
 
                             screen.enter(screen.state, (byte) 2);
@@ -2974,7 +2974,7 @@ public final class GameMenuScreen extends Scene {
                         case 6:
                             // This hides the overlay sprite that step type 1 loaded. The step
                             // completes at once.
-                            screen.dialog2 = null;
+                            screen.overlaySprite = null;
                             script.stepIndex++;
                             screen.enter(screen.state, (byte) 1);
                             return;
@@ -3020,34 +3020,34 @@ public final class GameMenuScreen extends Scene {
                         case 9:
                             // Only the actors are turned here, toward target. State 6 does the
                             // actual walking, and for modes 1, 3 and 4 it reads the actors that
-                            // were collected into historyList.
+                            // were collected into scriptActors.
                             if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].index == 0) {
                                     if (screen.world.player.x < script.steps[script.stepIndex].target) {
                                         screen.world.player.setFacing(Constants.FACE_RIGHT);
-                                        screen.switchScreen((byte) 15);
+                                        screen.doPlayerAction((byte) 15);
                                     } else {
                                         screen.world.player.setFacing(Constants.FACE_LEFT);
-                                        screen.switchScreen((byte) 1);
+                                        screen.doPlayerAction((byte) 1);
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                // historyList is reused as scratch storage by several step types.
+                                // scriptActors is reused as scratch storage by several step types.
                                 // It must be rebuilt here because the wait state that follows
                                 // reads it.
-                                screen.historyList.removeAllElements();
+                                screen.scriptActors.removeAllElements();
                                 if (game.menuScreen.world.npcs.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                         Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
-                                            screen.historyList.addElement(npc);
+                                            screen.scriptActors.addElement(npc);
                                         }
                                     }
                                 }
 
-                                if (screen.historyList.size() > 0) {
-                                    for (int i = 0; i < screen.historyList.size(); ++i) {
-                                        Hazard npc = (Hazard) screen.historyList.elementAt(i);
+                                if (screen.scriptActors.size() > 0) {
+                                    for (int i = 0; i < screen.scriptActors.size(); ++i) {
+                                        Hazard npc = (Hazard) screen.scriptActors.elementAt(i);
                                         if (npc.posX < script.steps[script.stepIndex].target) {
                                             npc.sprite.setDirection((byte) 1);
                                             npc.facing = Constants.FACE_RIGHT;
@@ -3063,10 +3063,10 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
-                                    screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
-                                    if (screen.historyList.size() > 0) {
-                                        Actor actor = (Boss) screen.historyList.elementAt(0);
+                                    screen.scriptActors.removeAllElements();
+                                    screen.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
+                                    if (screen.scriptActors.size() > 0) {
+                                        Actor actor = (Boss) screen.scriptActors.elementAt(0);
                                         if (actor.x < script.steps[script.stepIndex].target) {
                                             actor.sprite.setDirection((byte) 1);
                                             actor.facing = Constants.FACE_RIGHT;
@@ -3080,21 +3080,21 @@ public final class GameMenuScreen extends Scene {
                                         }
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
-                                    screen.historyList.removeAllElements();
+                                    screen.scriptActors.removeAllElements();
                                     if (game.menuScreen.world.enemies.size() > 0) {
                                         for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
                                             Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                             // Enemies are collected only when they are not
                                             // disabled and Scene.isActive is false.
                                             if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
-                                                screen.historyList.addElement(enemy);
+                                                screen.scriptActors.addElement(enemy);
                                             }
                                         }
                                     }
 
-                                    if (screen.historyList.size() > 0) {
-                                        for (int i = 0; i < screen.historyList.size(); ++i) {
-                                            Actor actor = (Enemy) screen.historyList.elementAt(i);
+                                    if (screen.scriptActors.size() > 0) {
+                                        for (int i = 0; i < screen.scriptActors.size(); ++i) {
+                                            Actor actor = (Enemy) screen.scriptActors.elementAt(i);
                                             if (actor.x < script.steps[script.stepIndex].target) {
                                                 actor.sprite.setDirection((byte) 1);
                                                 actor.facing = Constants.FACE_RIGHT;
@@ -3168,7 +3168,7 @@ public final class GameMenuScreen extends Scene {
                             }
 
                             Scene.awaitedKey = key;
-                            // With index 0 the key is applied at once through dispatchAction, and
+                            // With index 0 the key is applied at once through handlePlayKeys, and
                             // then every key field is reset to -99. State 7 finishes only when
                             // Scene.awaitedKey is back at -99, so for any other index something
                             // else must clear it.
@@ -3180,7 +3180,7 @@ public final class GameMenuScreen extends Scene {
                                     screen.world.player.state = 0;
                                 }
 
-                                screen.dispatchAction();
+                                screen.handlePlayKeys();
                                 screen.keyCode = -99;
                                 screen.world.player.skillType = -1;
                                 Scene.awaitedKey = -99;
@@ -3231,20 +3231,20 @@ public final class GameMenuScreen extends Scene {
                                     script.steps[script.stepIndex].targetY = camera[1];
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                screen.historyList.removeAllElements();
-                                screen.historyList.addElement(Scene.findNpc(script.steps[script.stepIndex].index));
-                                if (screen.historyList.size() > 0) {
-                                    Hazard npc = (Hazard) screen.historyList.elementAt(0);
+                                screen.scriptActors.removeAllElements();
+                                screen.scriptActors.addElement(Scene.findNpc(script.steps[script.stepIndex].index));
+                                if (screen.scriptActors.size() > 0) {
+                                    Hazard npc = (Hazard) screen.scriptActors.elementAt(0);
                                     int[] camera = screen.world.getClampedCamera(npc.posX, npc.posY);
                                     script.steps[script.stepIndex].target = camera[0];
                                     script.steps[script.stepIndex].targetY = camera[1];
                                 }
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
-                                    screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
-                                    if (screen.historyList.size() > 0) {
-                                        Actor actor = (Boss) screen.historyList.elementAt(0);
+                                    screen.scriptActors.removeAllElements();
+                                    screen.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
+                                    if (screen.scriptActors.size() > 0) {
+                                        Actor actor = (Boss) screen.scriptActors.elementAt(0);
                                         int[] camera = screen.world.getClampedCamera(actor.x, actor.y);
                                         script.steps[script.stepIndex].target = camera[0];
                                         script.steps[script.stepIndex].targetY = camera[1];
@@ -3253,10 +3253,10 @@ public final class GameMenuScreen extends Scene {
                                         System.out.println("没有找到这个BOSS");
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
-                                    screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findEnemy(script.steps[script.stepIndex].index));
-                                    if (screen.historyList.size() > 0) {
-                                        Actor actor = (Enemy) screen.historyList.elementAt(0);
+                                    screen.scriptActors.removeAllElements();
+                                    screen.scriptActors.addElement(Scene.findEnemy(script.steps[script.stepIndex].index));
+                                    if (screen.scriptActors.size() > 0) {
+                                        Actor actor = (Enemy) screen.scriptActors.elementAt(0);
                                         int[] camera = screen.world.getClampedCamera(actor.x, actor.y);
                                         script.steps[script.stepIndex].target = camera[0];
                                         script.steps[script.stepIndex].targetY = camera[1];
@@ -3294,19 +3294,19 @@ public final class GameMenuScreen extends Scene {
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                screen.historyList.removeAllElements();
+                                screen.scriptActors.removeAllElements();
                                 if (game.menuScreen.world.npcs.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                         Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
-                                            screen.historyList.addElement(npc);
+                                            screen.scriptActors.addElement(npc);
                                         }
                                     }
                                 }
 
-                                if (screen.historyList.size() > 0) {
-                                    for (int i = 0; i < screen.historyList.size(); ++i) {
-                                        Hazard npc = (Hazard) screen.historyList.elementAt(i);
+                                if (screen.scriptActors.size() > 0) {
+                                    for (int i = 0; i < screen.scriptActors.size(); ++i) {
+                                        Hazard npc = (Hazard) screen.scriptActors.elementAt(i);
                                         if (script.steps[script.stepIndex].count == 0) {
                                             npc.sprite.setFrame(0);
                                             npc.sprite.setLoopMode(0);
@@ -3318,19 +3318,19 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
-                                    screen.historyList.removeAllElements();
+                                    screen.scriptActors.removeAllElements();
                                     if (game.menuScreen.world.npcs.size() > 0) {
                                         for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                             Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                             if (npc.id == script.steps[script.stepIndex].index) {
-                                                screen.historyList.addElement(npc);
+                                                screen.scriptActors.addElement(npc);
                                             }
                                         }
                                     }
 
-                                    if (screen.historyList.size() > 0) {
-                                        for (int i = 0; i < screen.historyList.size(); ++i) {
-                                            Boss boss = (Boss) screen.historyList.elementAt(i);
+                                    if (screen.scriptActors.size() > 0) {
+                                        for (int i = 0; i < screen.scriptActors.size(); ++i) {
+                                            Boss boss = (Boss) screen.scriptActors.elementAt(i);
                                             if (script.steps[script.stepIndex].count == 0) {
                                                 boss.damageBase = 1;
                                                 boss.setState((byte) 0);
@@ -3342,19 +3342,19 @@ public final class GameMenuScreen extends Scene {
                                         }
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
-                                    screen.historyList.removeAllElements();
+                                    screen.scriptActors.removeAllElements();
                                     if (game.menuScreen.world.enemies.size() > 0) {
                                         for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
                                             Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                             if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
-                                                screen.historyList.addElement(enemy);
+                                                screen.scriptActors.addElement(enemy);
                                             }
                                         }
                                     }
 
-                                    if (screen.historyList.size() > 0) {
-                                        for (int i = 0; i < screen.historyList.size(); ++i) {
-                                            Enemy enemy = (Enemy) screen.historyList.elementAt(i);
+                                    if (screen.scriptActors.size() > 0) {
+                                        for (int i = 0; i < screen.scriptActors.size(); ++i) {
+                                            Enemy enemy = (Enemy) screen.scriptActors.elementAt(i);
                                             if (script.steps[script.stepIndex].count == 0) {
                                                 enemy.idleCount = 1;
                                                 enemy.setState((byte) 0);
@@ -3366,19 +3366,19 @@ public final class GameMenuScreen extends Scene {
                                         }
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 5) {
-                                    screen.historyList.removeAllElements();
+                                    screen.scriptActors.removeAllElements();
                                     if (game.menuScreen.world.barriers.size() > 0) {
                                         for (int i = 0; i < game.menuScreen.world.barriers.size(); ++i) {
                                             Barrier barrier = (Barrier) game.menuScreen.world.barriers.elementAt(i);
                                             if (barrier.typeId == script.steps[script.stepIndex].index) {
-                                                screen.historyList.addElement(barrier);
+                                                screen.scriptActors.addElement(barrier);
                                             }
                                         }
                                     }
 
-                                    if (screen.historyList.size() > 0) {
-                                        for (int i = 0; i < screen.historyList.size(); ++i) {
-                                            Barrier barrier = (Barrier) screen.historyList.elementAt(i);
+                                    if (screen.scriptActors.size() > 0) {
+                                        for (int i = 0; i < screen.scriptActors.size(); ++i) {
+                                            Barrier barrier = (Barrier) screen.scriptActors.elementAt(i);
                                             barrier.sprite.setSequence((int) script.steps[script.stepIndex].count);
                                             barrier.sprite.setLoopMode(-1);
                                         }
@@ -3387,12 +3387,12 @@ public final class GameMenuScreen extends Scene {
                                     // Modes 6 and 7 change the animation and finish the step at
                                     // once, without waiting for it to play out.
                                     if (script.steps[script.stepIndex].mode == 6) {
-                                        screen.historyList.removeAllElements();
+                                        screen.scriptActors.removeAllElements();
                                         if (game.menuScreen.world.npcs.size() > 0) {
                                             for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                                 Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                                 if (npc.id == script.steps[script.stepIndex].index && npc.active) {
-                                                    screen.historyList.addElement(npc);
+                                                    screen.scriptActors.addElement(npc);
                                                 }
                                             }
                                         }
@@ -3400,9 +3400,9 @@ public final class GameMenuScreen extends Scene {
                                         // Mode 6 also records the NPC state against the current
                                         // map, passing count along with it.
                                         Scene.setHazardActive(Scene.mapId, script.steps[script.stepIndex].index, true, script.steps[script.stepIndex].count);
-                                        if (screen.historyList.size() > 0) {
-                                            for (int i = 0; i < screen.historyList.size(); ++i) {
-                                                Hazard npc = (Hazard) screen.historyList.elementAt(i);
+                                        if (screen.scriptActors.size() > 0) {
+                                            for (int i = 0; i < screen.scriptActors.size(); ++i) {
+                                                Hazard npc = (Hazard) screen.scriptActors.elementAt(i);
                                                 if (script.steps[script.stepIndex].count == 0) {
                                                     npc.sprite.setFrame(0);
                                                     npc.sprite.setLoopMode(0);
@@ -3420,10 +3420,10 @@ public final class GameMenuScreen extends Scene {
                                     }
 
                                     if (script.steps[script.stepIndex].mode == 7) {
-                                        screen.historyList.removeAllElements();
-                                        screen.historyList.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
-                                        if (screen.historyList.size() > 0) {
-                                            Boss boss = (Boss) screen.historyList.elementAt(0);
+                                        screen.scriptActors.removeAllElements();
+                                        screen.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
+                                        if (screen.scriptActors.size() > 0) {
+                                            Boss boss = (Boss) screen.scriptActors.elementAt(0);
                                             if (script.steps[script.stepIndex].count == 0) {
                                                 boss.damageBase = 1;
                                                 boss.setState((byte) 0);
@@ -3456,9 +3456,9 @@ public final class GameMenuScreen extends Scene {
                                         screen.addItem(item);
                                     }
 
-                                    screen.addHistory(2, item.id);
+                                    screen.addMessage(2, item.id);
                                 } else {
-                                    screen.addHistory(1, script.steps[script.stepIndex].mode * 100);
+                                    screen.addMessage(1, script.steps[script.stepIndex].mode * 100);
                                     screen.world.player.coins += script.steps[script.stepIndex].mode * 100;
                                 }
                             }
@@ -3469,7 +3469,7 @@ public final class GameMenuScreen extends Scene {
                                     screen.addItem(item);
                                 }
 
-                                screen.addHistory(2, item.id);
+                                screen.addMessage(2, item.id);
                             }
 
                             if (script.steps[script.stepIndex].valueA >= 0) {
@@ -3478,7 +3478,7 @@ public final class GameMenuScreen extends Scene {
                                     screen.addItem(item);
                                 }
 
-                                screen.addHistory(2, item.id);
+                                screen.addMessage(2, item.id);
                             }
 
                             if (script.steps[script.stepIndex].valueB >= 0) {
@@ -3487,13 +3487,13 @@ public final class GameMenuScreen extends Scene {
                                     screen.addItem(item);
                                 }
 
-                                screen.addHistory(2, item.id);
+                                screen.addMessage(2, item.id);
                             }
 
-                            // Setting frameTimer to 1 restarts the message cycle, so the reward
+                            // Setting messageTimer to 1 restarts the message cycle, so the reward
                             // messages just added stay up for about 19 ticks before the first one
                             // is dropped.
-                            screen.frameTimer = 1;
+                            screen.messageTimer = 1;
                             script.stepIndex++;
                             screen.enter(screen.state, (byte) 1);
                             return;
@@ -3520,7 +3520,7 @@ public final class GameMenuScreen extends Scene {
                                 screen.equipItem(script.steps[script.stepIndex].mode, item);
                             }
 
-                            screen.frameTimer = 1;
+                            screen.messageTimer = 1;
                             script.stepIndex++;
                             screen.enter(screen.state, (byte) 1);
                             return;
@@ -3531,26 +3531,26 @@ public final class GameMenuScreen extends Scene {
                                 if (script.steps[script.stepIndex].index == 0) {
                                     if (script.steps[script.stepIndex].count == 2) {
                                         screen.world.player.setFacing(Constants.FACE_RIGHT);
-                                        screen.switchScreen((byte) 0);
+                                        screen.doPlayerAction((byte) 0);
                                     } else {
                                         screen.world.player.setFacing(Constants.FACE_LEFT);
-                                        screen.switchScreen((byte) 0);
+                                        screen.doPlayerAction((byte) 0);
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                screen.historyList.removeAllElements();
+                                screen.scriptActors.removeAllElements();
                                 if (game.menuScreen.world.npcs.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                         Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index) {
-                                            screen.historyList.addElement(npc);
+                                            screen.scriptActors.addElement(npc);
                                         }
                                     }
                                 }
 
-                                if (screen.historyList.size() > 0) {
-                                    for (int i = 0; i < screen.historyList.size(); ++i) {
-                                        Hazard npc = (Hazard) screen.historyList.elementAt(i);
+                                if (screen.scriptActors.size() > 0) {
+                                    for (int i = 0; i < screen.scriptActors.size(); ++i) {
+                                        Hazard npc = (Hazard) screen.scriptActors.elementAt(i);
                                         if (script.steps[script.stepIndex].count == 2) {
                                             npc.sprite.setDirection((byte) 1);
                                             npc.facing = Constants.FACE_RIGHT;
@@ -3562,10 +3562,10 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
-                                    screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
-                                    if (screen.historyList.size() > 0) {
-                                        Boss boss = (Boss) screen.historyList.elementAt(0);
+                                    screen.scriptActors.removeAllElements();
+                                    screen.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
+                                    if (screen.scriptActors.size() > 0) {
+                                        Boss boss = (Boss) screen.scriptActors.elementAt(0);
                                         if (script.steps[script.stepIndex].count == 2) {
                                             boss.sprite.setDirection((byte) 1);
                                             boss.facing = Constants.FACE_RIGHT;
@@ -3579,19 +3579,19 @@ public final class GameMenuScreen extends Scene {
                                         }
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
-                                    screen.historyList.removeAllElements();
+                                    screen.scriptActors.removeAllElements();
                                     if (game.menuScreen.world.enemies.size() > 0) {
                                         for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
                                             Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                             if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
-                                                screen.historyList.addElement(enemy);
+                                                screen.scriptActors.addElement(enemy);
                                             }
                                         }
                                     }
 
-                                    if (screen.historyList.size() > 0) {
-                                        for (int i = 0; i < screen.historyList.size(); ++i) {
-                                            Enemy enemy = (Enemy) screen.historyList.elementAt(i);
+                                    if (screen.scriptActors.size() > 0) {
+                                        for (int i = 0; i < screen.scriptActors.size(); ++i) {
+                                            Enemy enemy = (Enemy) screen.scriptActors.elementAt(i);
                                             if (script.steps[script.stepIndex].count == 2) {
                                                 enemy.sprite.setDirection((byte) 1);
                                                 enemy.facing = Constants.FACE_RIGHT;
@@ -3634,24 +3634,24 @@ public final class GameMenuScreen extends Scene {
                             screen.enter(screen.state, (byte) 1);
                             return;
                         case 23:
-                            // counter2 is preset for the fade that state 11 runs. Mode 3 counts
+                            // fadeStep is preset for the fade that state 11 runs. Mode 3 counts
                             // down, so it starts at 17. The other modes count up to 10 from 0.
-                            screen.counter2 = 0;
+                            screen.fadeStep = 0;
                             if (screen.currentScript.steps[screen.currentScript.stepIndex].mode == 3) {
-                                screen.counter2 = 17;
+                                screen.fadeStep = 17;
                             }
 
                             screen.enter(screen.state, (byte) 11);
                             return;
                         case 24:
-                            // counter2 is preset for state 12. Modes 1 and 2 count down from 10,
+                            // fadeStep is preset for state 12. Modes 1 and 2 count down from 10,
                             // and mode 3 counts up from 0 to 17.
-                            screen.counter2 = 10;
+                            screen.fadeStep = 10;
                             if (screen.currentScript.steps[screen.currentScript.stepIndex].mode == 3) {
-                                screen.counter2 = 0;
+                                screen.fadeStep = 0;
                             }
 
-                            screen.phase = 0;
+                            screen.coverMode = 0;
                             screen.enter(screen.state, (byte) 12);
                             return;
                         case 25:
@@ -3667,19 +3667,19 @@ public final class GameMenuScreen extends Scene {
                                     screen.world.player.setPosition(script.steps[script.stepIndex].targetY, script.steps[script.stepIndex].valueA);
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                screen.historyList.removeAllElements();
+                                screen.scriptActors.removeAllElements();
                                 if (game.menuScreen.world.npcs.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                         Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].target) {
-                                            screen.historyList.addElement(npc);
+                                            screen.scriptActors.addElement(npc);
                                         }
                                     }
                                 }
 
-                                if (screen.historyList.size() > 0) {
-                                    for (int i = 0; i < screen.historyList.size(); ++i) {
-                                        Hazard npc = (Hazard) screen.historyList.elementAt(i);
+                                if (screen.scriptActors.size() > 0) {
+                                    for (int i = 0; i < screen.scriptActors.size(); ++i) {
+                                        Hazard npc = (Hazard) screen.scriptActors.elementAt(i);
                                         if (script.steps[script.stepIndex].index >= 0) {
                                             npc.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                         }
@@ -3693,10 +3693,10 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
-                                    screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findBoss((byte) script.steps[script.stepIndex].target));
-                                    if (screen.historyList.size() > 0) {
-                                        Actor actor = (Boss) screen.historyList.elementAt(0);
+                                    screen.scriptActors.removeAllElements();
+                                    screen.scriptActors.addElement(Scene.findBoss((byte) script.steps[script.stepIndex].target));
+                                    if (screen.scriptActors.size() > 0) {
+                                        Actor actor = (Boss) screen.scriptActors.elementAt(0);
                                         if (script.steps[script.stepIndex].index >= 0) {
                                             actor.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                         }
@@ -3706,10 +3706,10 @@ public final class GameMenuScreen extends Scene {
                                         actor.sprite.setPosition(actor.x - screen.world.cameraX, actor.y - screen.world.cameraY);
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
-                                    screen.historyList.removeAllElements();
-                                    screen.historyList.addElement(Scene.findEnemy((byte) script.steps[script.stepIndex].target));
-                                    if (screen.historyList.size() > 0) {
-                                        Actor actor = (Enemy) screen.historyList.elementAt(0);
+                                    screen.scriptActors.removeAllElements();
+                                    screen.scriptActors.addElement(Scene.findEnemy((byte) script.steps[script.stepIndex].target));
+                                    if (screen.scriptActors.size() > 0) {
+                                        Actor actor = (Enemy) screen.scriptActors.elementAt(0);
                                         if (script.steps[script.stepIndex].index >= 0) {
                                             actor.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                         }
@@ -3795,7 +3795,7 @@ public final class GameMenuScreen extends Scene {
                             mission.stepIndex = 0;
                             mission.id = script.steps[script.stepIndex].mode;
                             mission.pages = TextMeasurer.getInstance().loadTextTable("bin/otherdialo" + script.steps[script.stepIndex].mode);
-                            screen.timedDialogs.addElement(mission);
+                            screen.offeredQuests.addElement(mission);
                             script.stepIndex++;
                             screen.enter(screen.state, (byte) 1);
                             return;
@@ -3811,10 +3811,10 @@ public final class GameMenuScreen extends Scene {
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 Scene.setNpcPosition(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, script.steps[script.stepIndex].target);
                             } else if (script.steps[script.stepIndex].mode != 2 && script.steps[script.stepIndex].mode == 3) {
-                                screen.historyList.removeAllElements();
-                                screen.historyList.addElement(Scene.findBoss(script.steps[script.stepIndex].count));
-                                if (screen.historyList.size() > 0) {
-                                    Actor actor = (Boss) screen.historyList.elementAt(0);
+                                screen.scriptActors.removeAllElements();
+                                screen.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].count));
+                                if (screen.scriptActors.size() > 0) {
+                                    Actor actor = (Boss) screen.scriptActors.elementAt(0);
                                     actor.animSpeed = script.steps[script.stepIndex].speed;
                                     if (script.steps[script.stepIndex].target >= 0) {
                                         actor.sprite.setSequence(script.steps[script.stepIndex].target);
@@ -3829,8 +3829,8 @@ public final class GameMenuScreen extends Scene {
                         case 29:
                             // This moves the script from extraSlots into choices, which state 0
                             // checks first.
-                            screen.dialogs.addElement(script);
-                            screen.timedDialogs.removeElement(script);
+                            screen.acceptedQuests.addElement(script);
+                            screen.offeredQuests.removeElement(script);
                             script.stepIndex++;
                             screen.enter(screen.state, (byte) 1);
                             return;
@@ -3925,12 +3925,12 @@ public final class GameMenuScreen extends Scene {
                             screen.enter(screen.state, (byte) 1);
                             return;
                         case 33:
-                            // itemPools[i] and moveParams[i] are parallel lists. Entry j of one
+                            // queuedMovers[i] and moveParams[i] are parallel lists. Entry j of one
                             // belongs to entry j of the other, so they must always be added to and
                             // removed from at the same index.
                             for (int i = 0; i < 4; ++i) {
-                                if (screen.itemPools[i].size() > 0) {
-                                    for (int j = 0; j < screen.itemPools[i].size(); ++j) {
+                                if (screen.queuedMovers[i].size() > 0) {
+                                    for (int j = 0; j < screen.queuedMovers[i].size(); ++j) {
                                         int[] params = (int[]) screen.moveParams[i].elementAt(j);
                                         if (i == 0) {
                                             Actor hero = screen.world.player;
@@ -3958,7 +3958,7 @@ public final class GameMenuScreen extends Scene {
                                                 }
                                             }
                                         } else if (i == 1) {
-                                            Hazard npc = (Hazard) screen.itemPools[i].elementAt(j);
+                                            Hazard npc = (Hazard) screen.queuedMovers[i].elementAt(j);
                                             if (npc.posX < params[0] && npc.facing != Constants.FACE_RIGHT) {
                                                 npc.sprite.setDirection((byte) 1);
                                                 npc.facing = Constants.FACE_RIGHT;
@@ -3970,7 +3970,7 @@ public final class GameMenuScreen extends Scene {
                                             npc.sprite.setFrame(1);
                                         } else {
                                             // a queued boss (pool 2) or enemy (pool 3)
-                                            Actor actor = (Actor) screen.itemPools[i].elementAt(j);
+                                            Actor actor = (Actor) screen.queuedMovers[i].elementAt(j);
                                             if (actor.x < params[0]) {
                                                 actor.setFacing(Constants.FACE_RIGHT);
                                             } else if (actor.x > params[0]) {
@@ -3996,7 +3996,7 @@ public final class GameMenuScreen extends Scene {
                             if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].index == 0) {
                                     // For the player, only index 0 queues the player.
-                                    screen.itemPools[0].addElement(screen.world.player);
+                                    screen.queuedMovers[0].addElement(screen.world.player);
                                     screen.moveParams[0].addElement(params);
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
@@ -4004,21 +4004,21 @@ public final class GameMenuScreen extends Scene {
                                     for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                         Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
-                                            screen.itemPools[1].addElement(npc);
+                                            screen.queuedMovers[1].addElement(npc);
                                             screen.moveParams[1].addElement(params);
                                         }
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 2) {
-                                screen.itemPools[2].addElement(Scene.findBoss(script.steps[script.stepIndex].index));
+                                screen.queuedMovers[2].addElement(Scene.findBoss(script.steps[script.stepIndex].index));
                                 screen.moveParams[2].addElement(params);
                             } else if (script.steps[script.stepIndex].mode == 3) {
-                                screen.historyList.removeAllElements();
+                                screen.scriptActors.removeAllElements();
                                 if (game.menuScreen.world.enemies.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
                                         Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                         if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
-                                            screen.itemPools[3].addElement(enemy);
+                                            screen.queuedMovers[3].addElement(enemy);
                                             screen.moveParams[3].addElement(params);
                                         }
                                     }
@@ -4054,16 +4054,16 @@ public final class GameMenuScreen extends Scene {
                             return;
                         case 96: {
                             Counter choice;
-                            if ((choice = Scene.findDialogById(screen.dialogs, script.steps[script.stepIndex].mode)) != null) {
-                                screen.dialogs.removeElement(choice);
+                            if ((choice = Scene.findDialogById(screen.acceptedQuests, script.steps[script.stepIndex].mode)) != null) {
+                                screen.acceptedQuests.removeElement(choice);
                                 script.stepIndex++;
                                 screen.enter(screen.state, (byte) 1);
                                 return;
                             }
 
                             Counter extra;
-                            if ((extra = Scene.findDialogById(screen.timedDialogs, script.steps[script.stepIndex].mode)) != null) {
-                                screen.timedDialogs.removeElement(extra);
+                            if ((extra = Scene.findDialogById(screen.offeredQuests, script.steps[script.stepIndex].mode)) != null) {
+                                screen.offeredQuests.removeElement(extra);
                                 script.stepIndex++;
                                 screen.enter(screen.state, (byte) 1);
                                 return;
@@ -4096,20 +4096,20 @@ public final class GameMenuScreen extends Scene {
                             // goes to state 100, which switches screen and rewinds the script to
                             // step 0.
                             if (script != Scene.mainScript) {
-                                boolean inChoices = false;
-                                if (game.menuScreen.dialogs.size() > 0) {
-                                    for (int i = 0; i < game.menuScreen.dialogs.size(); ++i) {
-                                        if ((Counter) game.menuScreen.dialogs.elementAt(i) == script) {
-                                            inChoices = true;
+                                boolean accepted = false;
+                                if (game.menuScreen.acceptedQuests.size() > 0) {
+                                    for (int i = 0; i < game.menuScreen.acceptedQuests.size(); ++i) {
+                                        if ((Counter) game.menuScreen.acceptedQuests.elementAt(i) == script) {
+                                            accepted = true;
                                             break;
                                         }
                                     }
                                 }
 
-                                if (inChoices) {
-                                    screen.dialogs.removeElement(script);
+                                if (accepted) {
+                                    screen.acceptedQuests.removeElement(script);
                                 } else {
-                                    screen.timedDialogs.removeElement(script);
+                                    screen.offeredQuests.removeElement(script);
                                 }
 
                                 screen.currentScript = null;
@@ -4131,7 +4131,7 @@ public final class GameMenuScreen extends Scene {
                 }
                 break;
             case 2:
-                if (this.dialog2.isDone()) {
+                if (this.overlaySprite.isDone()) {
                     this.currentScript.stepIndex++;
                     this.enter(this.state, (byte) 1);
                     return;
@@ -4166,12 +4166,12 @@ public final class GameMenuScreen extends Scene {
                             if (this.world.player.state != 15) {
                                 this.world.player.state = 0;
                                 this.world.player.setFacing(Constants.FACE_RIGHT);
-                                this.switchScreen((byte) 15);
+                                this.doPlayerAction((byte) 15);
                             }
                         } else if (this.world.player.x > this.currentScript.steps[this.currentScript.stepIndex].target && this.world.player.state != 1) {
                             this.world.player.state = 0;
                             this.world.player.setFacing(Constants.FACE_LEFT);
-                            this.switchScreen((byte) 1);
+                            this.doPlayerAction((byte) 1);
                         }
                     }
 
@@ -4210,9 +4210,9 @@ public final class GameMenuScreen extends Scene {
                         this.enter(this.state, (byte) 1);
                     }
                 } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
-                    if (this.historyList.size() > 0) {
-                        for (int i = 0; i < this.historyList.size(); ++i) {
-                            Hazard npc = (Hazard) this.historyList.elementAt(i);
+                    if (this.scriptActors.size() > 0) {
+                        for (int i = 0; i < this.scriptActors.size(); ++i) {
+                            Hazard npc = (Hazard) this.scriptActors.elementAt(i);
                             if (npc.facing == Constants.FACE_LEFT) {
                                 npc.posX -= Constants.STEP;
                                 if (npc.posX < this.currentScript.steps[this.currentScript.stepIndex].target) {
@@ -4239,7 +4239,7 @@ public final class GameMenuScreen extends Scene {
 
                             // The step completes only when the last collected NPC reaches the
                             // target.
-                            if (i == this.historyList.size() - 1 && npc.posX == this.currentScript.steps[this.currentScript.stepIndex].target && npc.posY == this.currentScript.steps[this.currentScript.stepIndex].targetY) {
+                            if (i == this.scriptActors.size() - 1 && npc.posX == this.currentScript.steps[this.currentScript.stepIndex].target && npc.posY == this.currentScript.steps[this.currentScript.stepIndex].targetY) {
                                 npc.sprite.setFrame(0);
                                 this.currentScript.stepIndex++;
                                 this.enter(this.state, (byte) 1);
@@ -4248,8 +4248,8 @@ public final class GameMenuScreen extends Scene {
                     }
                 } else if (this.currentScript.steps[this.currentScript.stepIndex].mode != 2) {
                     if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
-                        if (this.historyList.size() > 0) {
-                            Boss boss = (Boss) this.historyList.elementAt(0);
+                        if (this.scriptActors.size() > 0) {
+                            Boss boss = (Boss) this.scriptActors.elementAt(0);
                             if (boss.facing == Constants.FACE_LEFT) {
                                 boss.x -= Constants.STEP;
                                 if (boss.x < this.currentScript.steps[this.currentScript.stepIndex].target) {
@@ -4279,8 +4279,8 @@ public final class GameMenuScreen extends Scene {
                                 }
                             }
                         }
-                    } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 4 && this.historyList.size() > 0) {
-                        Enemy enemy = (Enemy) this.historyList.elementAt(0);
+                    } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 4 && this.scriptActors.size() > 0) {
+                        Enemy enemy = (Enemy) this.scriptActors.elementAt(0);
                         if (enemy.facing == Constants.FACE_LEFT) {
                             enemy.x -= Constants.STEP;
                             if (enemy.x < this.currentScript.steps[this.currentScript.stepIndex].target) {
@@ -4383,8 +4383,8 @@ public final class GameMenuScreen extends Scene {
                         this.enter(this.state, (byte) 1);
                     }
                 } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
-                    if (this.historyList.size() > 0) {
-                        Hazard npc = (Hazard) this.historyList.elementAt(0);
+                    if (this.scriptActors.size() > 0) {
+                        Hazard npc = (Hazard) this.scriptActors.elementAt(0);
                         if (!GameWorld.isOverlapping(npc.posX - 100, npc.posY - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
                             npc.sprite.nextFrame();
                         }
@@ -4397,8 +4397,8 @@ public final class GameMenuScreen extends Scene {
                     }
                 } else if (this.currentScript.steps[this.currentScript.stepIndex].mode != 2) {
                     if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
-                        if (this.historyList.size() > 0) {
-                            Actor actor = (Boss) this.historyList.elementAt(0);
+                        if (this.scriptActors.size() > 0) {
+                            Actor actor = (Boss) this.scriptActors.elementAt(0);
                             if (!GameWorld.isOverlapping(actor.x - 100, actor.y - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
                                 actor.sprite.nextFrame();
                             }
@@ -4409,8 +4409,8 @@ public final class GameMenuScreen extends Scene {
                             }
                         }
                     } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 4) {
-                        if (this.historyList.size() > 0) {
-                            Actor actor = (Enemy) this.historyList.elementAt(0);
+                        if (this.scriptActors.size() > 0) {
+                            Actor actor = (Enemy) this.scriptActors.elementAt(0);
                             if (!GameWorld.isOverlapping(actor.x - 100, actor.y - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
                                 actor.sprite.nextFrame();
                             }
@@ -4420,8 +4420,8 @@ public final class GameMenuScreen extends Scene {
                                 this.enter(this.state, (byte) 1);
                             }
                         }
-                    } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 5 && this.historyList.size() > 0) {
-                        Barrier barrier = (Barrier) this.historyList.elementAt(0);
+                    } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 5 && this.scriptActors.size() > 0) {
+                        Barrier barrier = (Barrier) this.scriptActors.elementAt(0);
                         if (!GameWorld.isOverlapping(barrier.posX - 100, barrier.posY - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
                             barrier.sprite.nextFrame();
                         }
@@ -4459,9 +4459,9 @@ public final class GameMenuScreen extends Scene {
                         }
                     }
                 } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
-                    if (this.historyList.size() > 0) {
-                        for (int i = 0; i < this.historyList.size(); ++i) {
-                            Hazard npc = (Hazard) this.historyList.elementAt(i);
+                    if (this.scriptActors.size() > 0) {
+                        for (int i = 0; i < this.scriptActors.size(); ++i) {
+                            Hazard npc = (Hazard) this.scriptActors.elementAt(i);
                             if (npc.active) {
                                 if (this.currentScript.steps[this.currentScript.stepIndex].index >= 0) {
                                     if (!GameWorld.isOverlapping(npc.posX - 100, npc.posY - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
@@ -4483,8 +4483,8 @@ public final class GameMenuScreen extends Scene {
                     }
                 } else if (this.currentScript.steps[this.currentScript.stepIndex].mode != 2) {
                     if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
-                        if (this.historyList.size() > 0) {
-                            Boss boss = (Boss) this.historyList.elementAt(0);
+                        if (this.scriptActors.size() > 0) {
+                            Boss boss = (Boss) this.scriptActors.elementAt(0);
                             if (boss.drawn) {
                                 if (this.currentScript.steps[this.currentScript.stepIndex].index >= 0) {
                                     if (!GameWorld.isOverlapping(boss.x - 100, boss.y - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
@@ -4506,10 +4506,10 @@ public final class GameMenuScreen extends Scene {
                             }
                         }
                     } else if (this.currentScript.steps[this.currentScript.stepIndex].mode == 4) {
-                        this.historyList.removeAllElements();
-                        this.historyList.addElement(Scene.findEnemy((byte) this.currentScript.steps[this.currentScript.stepIndex].target));
-                        if (this.historyList.size() > 0) {
-                            Enemy enemy = (Enemy) this.historyList.elementAt(0);
+                        this.scriptActors.removeAllElements();
+                        this.scriptActors.addElement(Scene.findEnemy((byte) this.currentScript.steps[this.currentScript.stepIndex].target));
+                        if (this.scriptActors.size() > 0) {
+                            Enemy enemy = (Enemy) this.scriptActors.elementAt(0);
                             if (this.currentScript.steps[this.currentScript.stepIndex].index >= 0) {
                                 if (!GameWorld.isOverlapping(enemy.x - 100, enemy.y - 200, 200, 200, this.world.cameraX, this.world.cameraY, 240, 320)) {
                                     enemy.sprite.nextFrame();
@@ -4541,40 +4541,40 @@ public final class GameMenuScreen extends Scene {
             }
             case 11:
                 if (this.currentScript.steps[this.currentScript.stepIndex].mode == 0) {
-                    // Each mode sets a different phase. Modes 1 and 2 wait for counter2 to reach
+                    // Each mode sets a different coverMode. Modes 1 and 2 wait for fadeStep to reach
                     // 10, and mode 3 waits for it to fall to 0.
                     ++this.currentScript.stepIndex;
-                    this.phase = 1;
+                    this.coverMode = 1;
                     this.enter(this.state, (byte) 1);
                     return;
                 }
                 if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
-                    if (this.counter2 < 10) {
-                        ++this.counter2;
+                    if (this.fadeStep < 10) {
+                        ++this.fadeStep;
                         return;
                     }
                     ++this.currentScript.stepIndex;
-                    this.phase = 2;
+                    this.coverMode = 2;
                     this.enter(this.state, (byte) 1);
                     return;
                 }
                 if (this.currentScript.steps[this.currentScript.stepIndex].mode == 2) {
-                    if (this.counter2 < 10) {
-                        ++this.counter2;
+                    if (this.fadeStep < 10) {
+                        ++this.fadeStep;
                         return;
                     }
                     ++this.currentScript.stepIndex;
-                    this.phase = 3;
+                    this.coverMode = 3;
                     this.enter(this.state, (byte) 1);
                     return;
                 }
                 if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
-                    if (this.counter2 > 0) {
-                        --this.counter2;
+                    if (this.fadeStep > 0) {
+                        --this.fadeStep;
                         return;
                     }
                     ++this.currentScript.stepIndex;
-                    this.phase = 4;
+                    this.coverMode = 4;
                     this.enter(this.state, (byte) 1);
                     return;
                 }
@@ -4586,8 +4586,8 @@ public final class GameMenuScreen extends Scene {
                     return;
                 }
                 if (this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
-                    if (this.counter2 > 0) {
-                        --this.counter2;
+                    if (this.fadeStep > 0) {
+                        --this.fadeStep;
                         return;
                     }
                     ++this.currentScript.stepIndex;
@@ -4595,8 +4595,8 @@ public final class GameMenuScreen extends Scene {
                     return;
                 }
                 if (this.currentScript.steps[this.currentScript.stepIndex].mode == 2) {
-                    if (this.counter2 > 0) {
-                        --this.counter2;
+                    if (this.fadeStep > 0) {
+                        --this.fadeStep;
                         return;
                     }
                     ++this.currentScript.stepIndex;
@@ -4604,8 +4604,8 @@ public final class GameMenuScreen extends Scene {
                     return;
                 }
                 if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
-                    if (this.counter2 < 17) {
-                        ++this.counter2;
+                    if (this.fadeStep < 17) {
+                        ++this.fadeStep;
                         return;
                     }
                     ++this.currentScript.stepIndex;
@@ -4653,19 +4653,19 @@ public final class GameMenuScreen extends Scene {
                     --this.timer;
                 }
                 ++this.scrollOffset;
-                if (this.frameTimer < 3) {
-                    ++this.frameTimer;
+                if (this.messageTimer < 3) {
+                    ++this.messageTimer;
                     return;
                 }
-                this.frameTimer = 0;
+                this.messageTimer = 0;
                 return;
             case 29:
                 ++this.scrollOffset;
-                if (this.frameTimer < 3) {
-                    ++this.frameTimer;
+                if (this.messageTimer < 3) {
+                    ++this.messageTimer;
                     return;
                 }
-                this.frameTimer = 0;
+                this.messageTimer = 0;
                 return;
             case 31:
                 ++this.scrollOffset;
@@ -4678,11 +4678,11 @@ public final class GameMenuScreen extends Scene {
                 return;
             case 33:
                 ++this.scrollOffset;
-                if (this.frameTimer < 3) {
-                    ++this.frameTimer;
+                if (this.messageTimer < 3) {
+                    ++this.messageTimer;
                     return;
                 }
-                this.frameTimer = 0;
+                this.messageTimer = 0;
                 return;
             case 37:
                 if (this.timer > 0) {
@@ -4712,11 +4712,11 @@ public final class GameMenuScreen extends Scene {
                 return;
             case 42:
                 for (int i = 0; i < 4; ++i) {
-                    if (this.itemPools[i].size() > 0) {
-                        for (int j = 0; j < this.itemPools[i].size(); ++j) {
+                    if (this.queuedMovers[i].size() > 0) {
+                        for (int j = 0; j < this.queuedMovers[i].size(); ++j) {
                             if (i == 0) {
                                 int[] params = (int[]) this.moveParams[i].elementAt(j);
-                                Hero hero = (Hero) this.itemPools[i].elementAt(j);
+                                Hero hero = (Hero) this.queuedMovers[i].elementAt(j);
                                 // The primary axis is walked first. The second axis moves only
                                 // after the first one matches its target.
                                 if (params[2] == 0) {
@@ -4794,12 +4794,12 @@ public final class GameMenuScreen extends Scene {
                                 if (hero.x == params[0] && hero.y == params[1]) {
                                     hero.setState((byte) 0);
                                     this.moveParams[i].removeElementAt(j);
-                                    this.itemPools[i].removeElementAt(j);
+                                    this.queuedMovers[i].removeElementAt(j);
                                     j--;
                                 }
                             } else if (i == 1) {
                                 int[] params = (int[]) this.moveParams[i].elementAt(j);
-                                Hazard npc = (Hazard) this.itemPools[i].elementAt(j);
+                                Hazard npc = (Hazard) this.queuedMovers[i].elementAt(j);
                                 if (params[2] == 0) {
                                     if (npc.facing == Constants.FACE_LEFT) {
                                         npc.posX -= params[3];
@@ -4865,7 +4865,7 @@ public final class GameMenuScreen extends Scene {
 
                                 if (npc.posX == params[0] && npc.posY == params[1]) {
                                     npc.sprite.setFrame(0);
-                                    this.itemPools[i].removeElementAt(j);
+                                    this.queuedMovers[i].removeElementAt(j);
                                     this.moveParams[i].removeElementAt(j);
                                     j--;
                                 }
@@ -4873,7 +4873,7 @@ public final class GameMenuScreen extends Scene {
                                 // A queued boss (pool 2) or enemy (pool 3) walks the same way:
                                 // the primary axis first, then the other one.
                                 int[] params = (int[]) this.moveParams[i].elementAt(j);
-                                Actor actor = (Actor) this.itemPools[i].elementAt(j);
+                                Actor actor = (Actor) this.queuedMovers[i].elementAt(j);
                                 if (params[2] == 0 || actor.y == params[1]) {
                                     if (actor.x < params[0]) {
                                         actor.x = Math.min(actor.x + params[3], params[0]);
@@ -4892,7 +4892,7 @@ public final class GameMenuScreen extends Scene {
 
                                 if (actor.x == params[0] && actor.y == params[1]) {
                                     actor.setState((byte) 0);
-                                    this.itemPools[i].removeElementAt(j);
+                                    this.queuedMovers[i].removeElementAt(j);
                                     this.moveParams[i].removeElementAt(j);
                                     j--;
                                 }
@@ -4902,11 +4902,11 @@ public final class GameMenuScreen extends Scene {
                 }
 
                 // all movers have arrived: clear the pools and continue the script
-                if (this.itemPools[0].size() == 0 && this.itemPools[1].size() == 0 && this.itemPools[2].size() == 0 && this.itemPools[3].size() == 0) {
-                    this.itemPools[0].removeAllElements();
-                    this.itemPools[1].removeAllElements();
-                    this.itemPools[2].removeAllElements();
-                    this.itemPools[3].removeAllElements();
+                if (this.queuedMovers[0].size() == 0 && this.queuedMovers[1].size() == 0 && this.queuedMovers[2].size() == 0 && this.queuedMovers[3].size() == 0) {
+                    this.queuedMovers[0].removeAllElements();
+                    this.queuedMovers[1].removeAllElements();
+                    this.queuedMovers[2].removeAllElements();
+                    this.queuedMovers[3].removeAllElements();
                     this.moveParams[0].removeAllElements();
                     this.moveParams[1].removeAllElements();
                     this.moveParams[2].removeAllElements();
@@ -4922,8 +4922,8 @@ public final class GameMenuScreen extends Scene {
                 return;
             case 99:
                 this.world.updateWorld();
-                if (this.counter2 > 0) {
-                    --this.counter2;
+                if (this.fadeStep > 0) {
+                    --this.fadeStep;
                     // the death wipe (onEnter) widens with each tick
                     ++this.timer;
                     return;
@@ -4937,8 +4937,8 @@ public final class GameMenuScreen extends Scene {
             case 101:
                 // This renders 17 ticks of the world, or none if there is no world, then returns
                 // to state 0.
-                if (this.counter2 < 17) {
-                    ++this.counter2;
+                if (this.fadeStep < 17) {
+                    ++this.fadeStep;
                     if (this.world != null) {
                         this.world.render(this.world.backGraphics);
                         return;
@@ -4948,33 +4948,33 @@ public final class GameMenuScreen extends Scene {
                 this.enter(this.state, (byte) 0);
                 return;
             case 102:
-                if (this.counter2 < 12) {
-                    ++this.counter2;
+                if (this.fadeStep < 12) {
+                    ++this.fadeStep;
                     return;
                 }
                 game.loadingScene.switchScreen(this, (byte) 2, (byte) 1);
                 return;
             case 103:
-                if (this.counter2 < 12) {
-                    ++this.counter2;
+                if (this.fadeStep < 12) {
+                    ++this.fadeStep;
                     // At tick 10 the state is reset and the save is read. The switch comes once
                     // the tick reaches 12.
-                    if (this.counter2 == 10) {
+                    if (this.fadeStep == 10) {
                         this.resetState();
                         SaveData.load();
                         return;
                     }
                     return;
                 }
-                // phase and counter2 are reset before the switch, so the next screen starts with
+                // coverMode and fadeStep are reset before the switch, so the next screen starts with
                 // no fade in progress.
-                game.menuScreen.phase = 0;
-                game.menuScreen.counter2 = 0;
+                game.menuScreen.coverMode = 0;
+                game.menuScreen.fadeStep = 0;
                 game.loadingScene.switchScreen(this, (byte) 3, (byte) 104);
                 return;
             case 104:
-                if (this.counter2 < 12) {
-                    ++this.counter2;
+                if (this.fadeStep < 12) {
+                    ++this.fadeStep;
                     if (this.world != null) {
                         this.world.render(this.world.backGraphics);
                         return;
@@ -5002,7 +5002,7 @@ public final class GameMenuScreen extends Scene {
             game.sharedImages[i] = null;
         }
 
-        this.dragSprite = null;
+        this.mapMarker = null;
         this.mainMenu = null;
         this.impactSprite = null;
         this.world.player.skillType = -1;

@@ -5366,11 +5366,11 @@ public final class GameWorld
   }
  }
 
- if (Scene.game.menuScreen.dialogs.size() > 0)
+ if (Scene.game.menuScreen.acceptedQuests.size() > 0)
  {
-  for (int i = 0; i < Scene.game.menuScreen.dialogs.size(); i++)
+  for (int i = 0; i < Scene.game.menuScreen.acceptedQuests.size(); i++)
   {
-   final Counter mission = (Counter)Scene.game.menuScreen.dialogs.elementAt(i);
+   final Counter mission = (Counter)Scene.game.menuScreen.acceptedQuests.elementAt(i);
 
    if (mission.count >= 0)
    {
@@ -5406,11 +5406,11 @@ public final class GameWorld
   }
  }
 
- if (Scene.game.menuScreen.timedDialogs.size() > 0)
+ if (Scene.game.menuScreen.offeredQuests.size() > 0)
  {
-  for (int i = 0; i < Scene.game.menuScreen.timedDialogs.size(); i++)
+  for (int i = 0; i < Scene.game.menuScreen.offeredQuests.size(); i++)
   {
-   final Counter mission = (Counter)Scene.game.menuScreen.timedDialogs.elementAt(i);
+   final Counter mission = (Counter)Scene.game.menuScreen.offeredQuests.elementAt(i);
 
    if (mission.count >= 0)
    {
@@ -5454,17 +5454,17 @@ public final class GameWorld
   */
  private void grantRewards(final Actor src, final int killedType)
  {
- Scene.game.menuScreen.frameTimer = 1;
+ Scene.game.menuScreen.messageTimer = 1;
 
  int gold = Combat.goldReward(player, src, Enemy.goldReward[killedType]);
 
  this.player.coins += gold;
- Scene.game.menuScreen.addHistory(0, gold);
+ Scene.game.menuScreen.addMessage(0, gold);
 
  int exp = Combat.expReward(player, src, killedType);
 
  this.player.expEarned += exp;
- Scene.game.menuScreen.addHistory(1, exp);
+ Scene.game.menuScreen.addMessage(1, exp);
 
  Combat.checkLevelUp(player);
 
@@ -5475,7 +5475,7 @@ public final class GameWorld
    Item drop = new Item(Enemy.drop1Id[killedType]);
 
    Scene.game.menuScreen.addItem(drop);
-   Scene.game.menuScreen.addHistory(2, drop.id);
+   Scene.game.menuScreen.addMessage(2, drop.id);
   }
 
   if (Enemy.drop2Id[killedType] >= 0) {
@@ -5485,7 +5485,7 @@ public final class GameWorld
     Item drop = new Item(Enemy.drop2Id[killedType]);
 
     Scene.game.menuScreen.addItem(drop);
-    Scene.game.menuScreen.addHistory(2, drop.id);
+    Scene.game.menuScreen.addMessage(2, drop.id);
    }
 
    if (Enemy.drop3Id[killedType] >= 0) {
@@ -5495,7 +5495,7 @@ public final class GameWorld
      Item drop = new Item(Enemy.drop3Id[killedType]);
 
      Scene.game.menuScreen.addItem(drop);
-     Scene.game.menuScreen.addHistory(2, drop.id);
+     Scene.game.menuScreen.addMessage(2, drop.id);
     }
    }
   }

@@ -130,7 +130,7 @@ public final class LoadingScene extends Scene {
                         game.menuScreen.world.heroShots.removeAllElements();
                         game.menuScreen.world.expiredHits.removeAllElements();
                         game.menuScreen.messages.removeAllElements();
-                        game.menuScreen.frameTimer = 0;
+                        game.menuScreen.messageTimer = 0;
                         game.menuScreen.world.player.effects.removeAllElements();
                         break;
                     }

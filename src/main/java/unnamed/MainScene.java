@@ -105,8 +105,8 @@ public final class MainScene extends Scene {
                 game.exitGame();
                 return;
         }
-        game.menuScreen.phase = 0;
-        game.menuScreen.counter2 = 0;
+        game.menuScreen.coverMode = 0;
+        game.menuScreen.fadeStep = 0;
         game.loadingScene.switchScreen(this, (byte) 3, (byte) 104);
     }
 

@@ -58,13 +58,13 @@ public final class SaveData {
             out.writeInt(Scene.chestOpened.length);
             out.write(Scene.chestOpened);
 
-            out.writeInt(menu.dialogs.size());
-            for (int i = 0; i < menu.dialogs.size(); i++) {
-                writeScript(out, (Counter) menu.dialogs.elementAt(i));
+            out.writeInt(menu.acceptedQuests.size());
+            for (int i = 0; i < menu.acceptedQuests.size(); i++) {
+                writeScript(out, (Counter) menu.acceptedQuests.elementAt(i));
             }
-            out.writeInt(menu.timedDialogs.size());
-            for (int i = 0; i < menu.timedDialogs.size(); i++) {
-                writeScript(out, (Counter) menu.timedDialogs.elementAt(i));
+            out.writeInt(menu.offeredQuests.size());
+            for (int i = 0; i < menu.offeredQuests.size(); i++) {
+                writeScript(out, (Counter) menu.offeredQuests.elementAt(i));
             }
 
             out.writeInt(menu.inventory.size());
@@ -145,8 +145,8 @@ public final class SaveData {
             Scene.chestOpened = new byte[in.readInt()];
             in.readFully(Scene.chestOpened);
 
-            readMissions(in, menu.dialogs);
-            readMissions(in, menu.timedDialogs);
+            readMissions(in, menu.acceptedQuests);
+            readMissions(in, menu.offeredQuests);
 
             menu.inventory.removeAllElements();
             int n = in.readInt();

@@ -406,9 +406,9 @@ public abstract class Scene {
                     script.count = 0;
                     script.mapId = script.steps[script.stepIndex].mapId;
                     script.targetType = script.steps[script.stepIndex].value;
-                    if (game.menuScreen.dialogs.size() > 0) {
-                        for (int i = 0; i < game.menuScreen.dialogs.size(); i++) {
-                            game.menuScreen.dialogs.elementAt(i);
+                    if (game.menuScreen.acceptedQuests.size() > 0) {
+                        for (int i = 0; i < game.menuScreen.acceptedQuests.size(); i++) {
+                            game.menuScreen.acceptedQuests.elementAt(i);
                         }
                     }
                 }
@@ -1086,7 +1086,7 @@ public abstract class Scene {
             		addItemStats(item);
         		}
         		game.menuScreen.addItem(oldItem);
-        		game.menuScreen.addHistory(2, oldItem.id);
+        		game.menuScreen.addMessage(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
         		game.menuScreen.world.player.primaryItem = item;
@@ -1104,7 +1104,7 @@ public abstract class Scene {
             		addItemStats(item);
         		}
         		game.menuScreen.addItem(oldItem);
-        		game.menuScreen.addHistory(2, oldItem.id);
+        		game.menuScreen.addMessage(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
         		game.menuScreen.world.player.secondaryItem = item;
@@ -1122,7 +1122,7 @@ public abstract class Scene {
             		addItemStats(item);
         		}
         		game.menuScreen.addItem(oldItem);
-        		game.menuScreen.addHistory(2, oldItem.id);
+        		game.menuScreen.addMessage(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
         		game.menuScreen.world.player.tertiaryItem = item;
@@ -1140,7 +1140,7 @@ public abstract class Scene {
             		addItemStats(item);
         		}
         		game.menuScreen.addItem(oldItem);
-        		game.menuScreen.addHistory(2, oldItem.id);
+        		game.menuScreen.addMessage(2, oldItem.id);
         		return;
         	} else if(mode == 0) {
         		game.menuScreen.world.player.quaternaryItem = item;
@@ -1165,23 +1165,23 @@ public abstract class Scene {
            		addItemStats(item);
        		}
        		game.menuScreen.addItem(oldItem);
-       		game.menuScreen.addHistory(2, oldItem.id);
+       		game.menuScreen.addMessage(2, oldItem.id);
     	} else { 
             return;
         }
     }
     
     /**
-     * Takes one unit from a stack, or removes the item from both bagSlots and inventory when it is
+     * Takes one unit from a stack, or removes the item from both gridItems and inventory when it is
      * the last one.
      */
     public static void removeItemAt(int selectedItemIndex) {
-		Item i = (Item) game.menuScreen.bagSlots.elementAt(selectedItemIndex);
+		Item i = (Item) game.menuScreen.gridItems.elementAt(selectedItemIndex);
 	    if(i.count > 1) {
 	    	i.consume(1);
 	    	return;
 	    }
-	    game.menuScreen.bagSlots.removeElement(i);
+	    game.menuScreen.gridItems.removeElement(i);
 	    game.menuScreen.inventory.removeElement(i);
 	}
 	
@@ -1189,7 +1189,7 @@ public abstract class Scene {
 	    if(i.count > 1) {
 	    	i.consume(1);
 	    } else {
-	    	game.menuScreen.bagSlots.removeElement(i);
+	    	game.menuScreen.gridItems.removeElement(i);
 	    	game.menuScreen.inventory.removeElement(i);
 	    }
 	}

@@ -77,7 +77,7 @@ public class MenuJobsTest {
         game.key(-6);
         assertEquals(98, play.state);
         game.key(54);
-        assertEquals(1, play.commandBar.getFrame());
+        assertEquals(1, play.menuPanel.getFrame());
         game.key(54);
         // the items tab previews the first item of the bag
         assertSame(Item.descriptions[3], play.descriptionText);
@@ -90,7 +90,7 @@ public class MenuJobsTest {
         game.key(-7);
         assertEquals(98, play.state);
         // back on the status tab, which fire does not open
-        assertEquals(0, play.commandBar.getFrame());
+        assertEquals(0, play.menuPanel.getFrame());
         game.key(53);
         assertEquals(98, play.state);
         game.key(-7);
@@ -183,10 +183,10 @@ public class MenuJobsTest {
                 game.frames(3);
             }
         }
-        assertEquals(1, play.dialogs.size());
+        assertEquals(1, play.acceptedQuests.size());
         keys(-6, 52, 53, 56);
         assertEquals(1, play.menuCursor);
-        Counter side = (Counter) play.dialogs.elementAt(0);
+        Counter side = (Counter) play.acceptedQuests.elementAt(0);
         assertSame(side.pages[side.steps[side.stepIndex].imageIndex], play.descriptionText);
         game.frames(3);
         keys(50, -7);
@@ -265,10 +265,10 @@ public class MenuJobsTest {
         assertEquals(35, play.state);
         game.key(53);
         assertTrue(game.view.musicEnabled);
-        assertEquals(7, play.commandBar.getFrame());
+        assertEquals(7, play.menuPanel.getFrame());
         game.key(-6);
         assertFalse(game.view.musicEnabled);
-        assertEquals(6, play.commandBar.getFrame());
+        assertEquals(6, play.menuPanel.getFrame());
         game.key(53);
         // the next map is loaded as a portal loads it: the music stays on
         game.view.loadingScene.switchScreen(play, (byte) 3, (byte) 0);

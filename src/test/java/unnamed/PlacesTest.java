@@ -290,7 +290,7 @@ public class PlacesTest {
         }
         assertEquals(360 - 240, scroll("scrollX"));
         // a map 200 wide with its area right of the view's centre: the view stays at the left edge
-        Field map = GameMenuScreen.class.getDeclaredField("detailMenu");
+        Field map = GameMenuScreen.class.getDeclaredField("mapSprite");
         map.setAccessible(true);
         short[][] boxes = ((Sprite) map.get(s)).res.boxes;
         for (int i = 0; i < boxes.length; i++) {

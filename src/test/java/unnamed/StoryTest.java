@@ -70,9 +70,9 @@ public class StoryTest {
     /** Hands the script to the engine (state 0 starts it) and runs it; returns the states seen. */
     static String run(TestGame g, Counter c, int maxFrames) {
         GameMenuScreen s = g.view.menuScreen;
-        s.timedDialogs.addElement(c);
+        s.offeredQuests.addElement(c);
         StringBuffer seen = new StringBuffer();
-        for (int i = 0; i < maxFrames && (s.timedDialogs.contains(c) || s.state != 0); i++) {
+        for (int i = 0; i < maxFrames && (s.offeredQuests.contains(c) || s.state != 0); i++) {
             if (seen.length() == 0 || !seen.toString().endsWith(" " + s.state)) {
                 seen.append(" ").append(s.state);
             }
@@ -116,7 +116,7 @@ public class StoryTest {
         Counter.Step npcLine = step(5, 1, 0, 0, 2, -1);
         npcLine.imageIndex = 1;
         Counter c = script(npcLine, step(14, 0, 0, 0, 0, 0));
-        s.timedDialogs.addElement(c);
+        s.offeredQuests.addElement(c);
         g.frames(2);
         assertEquals(5, s.state);
         assertTrue(s.world.player.paused);
@@ -127,7 +127,7 @@ public class StoryTest {
         g.frames(2);
         assertEquals(0, s.state);
         assertFalse(s.world.player.paused);
-        assertFalse(s.timedDialogs.contains(c));
+        assertFalse(s.offeredQuests.contains(c));
     }
 
     @Test
@@ -147,18 +147,18 @@ public class StoryTest {
         // reward: 300 money and item 0; side mission 1 offered
         assertEquals(coins + 300, s.world.player.coins);
         assertEquals(1, s.inventory.size());
-        assertEquals(1, s.timedDialogs.size());
+        assertEquals(1, s.offeredQuests.size());
         // side mission: accepted at the NPC, two kills, reported, paid, removed
         talkTo(g, 0);
         closeDialogue(g);
-        assertEquals(1, s.dialogs.size());
-        Counter side = (Counter) s.dialogs.elementAt(0);
+        assertEquals(1, s.acceptedQuests.size());
+        Counter side = (Counter) s.acceptedQuests.elementAt(0);
         side.count += 2;
         g.frames(2);
         talkTo(g, 0);
         closeDialogue(g);
         assertEquals(coins + 800, s.world.player.coins);
-        assertEquals(0, s.dialogs.size() + s.timedDialogs.size());
+        assertEquals(0, s.acceptedQuests.size() + s.offeredQuests.size());
         // after the talk npc 0 walked toward the barrier, the boss of map 1 was hidden (a door
         // record) and a flag record was set on map 0
         assertEquals(168, npc(s.world, 0).posX);
@@ -254,7 +254,7 @@ public class StoryTest {
     public void keyTutorialGoesOnOnlyWithTheNamedKey() throws Exception {
         TestGame g = play();
         GameMenuScreen s = g.view.menuScreen;
-        s.timedDialogs.addElement(script(step(10, 1, 1, 0, 0, 0)));   // wait for '1'
+        s.offeredQuests.addElement(script(step(10, 1, 1, 0, 0, 0)));   // wait for '1'
         g.frames(2);
         assertEquals(7, s.state);
         g.key(51);
@@ -263,7 +263,7 @@ public class StoryTest {
         g.key(49);
         g.frames(2);
         assertEquals(0, s.state);
-        assertEquals(0, s.timedDialogs.size());
+        assertEquals(0, s.offeredQuests.size());
     }
 
     @Test
@@ -320,24 +320,24 @@ public class StoryTest {
         TestGame g = play();
         GameMenuScreen s = g.view.menuScreen;
         run(g, script(step(27, 1, 0, 0, 0, 0)), 10);
-        assertEquals(1, s.timedDialogs.size());
-        Counter mission = (Counter) s.timedDialogs.elementAt(0);
+        assertEquals(1, s.offeredQuests.size());
+        Counter mission = (Counter) s.offeredQuests.elementAt(0);
         assertEquals(1, mission.id);
         assertNotNull(mission.pages);
         run(g, script(step(96, 1, 0, 0, 0, 0)), 10);
-        assertEquals(0, s.timedDialogs.size());
+        assertEquals(0, s.offeredQuests.size());
         // a script that accepts itself moves from the offered list into the quest list
         Counter quest = script(step(29, 0, 0, 0, 0, 0), condition(0, 7, 0, 0));
         run(g, quest, 10);
-        assertTrue(s.dialogs.contains(quest));
-        assertFalse(s.timedDialogs.contains(quest));
+        assertTrue(s.acceptedQuests.contains(quest));
+        assertFalse(s.offeredQuests.contains(quest));
     }
 
     @Test
     public void billingPointStopsTheScriptInState45() throws Exception {
         TestGame g = play();
         GameMenuScreen s = g.view.menuScreen;
-        s.timedDialogs.addElement(script(step(100, 0, 0, 0, 0, 0)));
+        s.offeredQuests.addElement(script(step(100, 0, 0, 0, 0, 0)));
         g.frames(20);
         assertEquals(45, s.state);
     }
@@ -443,6 +443,6 @@ public class StoryTest {
         Counter c = script(move, step(33, 0, 0, 0, 0, 0));
         assertEquals(" 0 1 42 1", run(g, c, 100));
         assertEquals(x + 9, e.x);
-        assertFalse(s.timedDialogs.contains(c));
+        assertFalse(s.offeredQuests.contains(c));
     }
 }
