@@ -26,11 +26,11 @@ public abstract class Actor implements Drawable {
     public byte facing;
     public byte state;
     public int animState;
-    public int animTimer;
-    public int comboTimer;
+    public int comboWindow;
+    public int jumpPhase;
     public boolean paused = false;
     // How the actor reacts to the hit it is taking (set by the attacker's frame).
-    public byte aiMode;
+    public byte hitReaction;
     public int animSpeed;
 
     public int hp;

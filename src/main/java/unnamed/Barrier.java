@@ -12,7 +12,7 @@ public final class Barrier implements Drawable {
 
     public byte type;
     public short typeId;
-    public byte level;
+    public byte startSequence;
     public byte instanceId;
     public byte subParam;
     public boolean solid;
@@ -44,7 +44,7 @@ public final class Barrier implements Drawable {
             byte instanceId, byte subParam) {
         this.type = type;
         this.typeId = typeId;
-        this.level = level;
+        this.startSequence = level;
         this.instanceId = instanceId;
         this.subParam = subParam;
         this.solid = type == 8;

@@ -8,19 +8,19 @@ public final class Boss extends Actor implements Drawable {
 	
 	
   public short monsterId; // 该boss对应的怪物id，根据id设置boss一般数值
-  public byte mapId;
-  public byte level;
+  public byte projectileType;
+  public byte projectileFrame;
   
   public boolean defeated = false;
   public boolean drawn = true;
   public boolean chasing = false;
 
-  public byte kind;
-  public int damageBase;
-  public int shadow;
-  public int turn;
+  public byte behavior;
+  public int idleCount;
+  public int targetX;
+  public int targetY;
   
-  public int[] frame;
+  public int[] hitBox;
   private int barWidth;
   private int barHeight;
 
@@ -30,9 +30,9 @@ public final class Boss extends Actor implements Drawable {
   public short height;
   public byte state;
   public Sprite attackAnim;//专门用于远程攻击怪物的攻击位图显示
-  public Sprite effectAnim;
-  public Sprite hurtAnim;
-  public int[] hitFlags;
+  public Sprite hurtEffect;
+  public Sprite deathEffect;
+  public int[] skills;
   
   private Vector damageNumbers = new Vector();
 
@@ -40,23 +40,23 @@ public final class Boss extends Actor implements Drawable {
    * Kinds 1, 3, 5, 6 and 7 are ranged and get an attack animation; mapNumber chooses its resource
    * and level its animation.
    */
-  public Boss(short monsterId, byte kind, short left, short top, short width,
-           short height, byte mapNumber, byte level) {
+  public Boss(short monsterId, byte behavior, short left, short top, short width,
+           short height, byte projectileType, byte projectileFrame) {
       this.monsterId = monsterId;
-      this.kind = kind;
-      this.kind = kind;
-      this.mapId = mapNumber;
-      this.level = level;
+      this.behavior = behavior;
+      this.behavior = behavior;
+      this.projectileType = projectileType;
+      this.projectileFrame = projectileFrame;
       this.left = left;
       this.top = top;
       this.width = width;
       this.height = height;
       // Log text: loading the ranged monster attack animation.
-      if (this.kind == 1 || this.kind == 3 || this.kind == 5 || this.kind == 6 || this.kind == 7) {
-    	  System.out.println("加载远程怪物攻击动画..." + this.mapId + "//" + this.level);
+      if (this.behavior == 1 || this.behavior == 3 || this.behavior == 5 || this.behavior == 6 || this.behavior == 7) {
+    	  System.out.println("加载远程怪物攻击动画..." + this.projectileType + "//" + this.projectileFrame);
     	  try{
-	          this.attackAnim = new Sprite(ResourceLoader.load("/other", false, this.mapId), 0, 0);
-	          this.attackAnim.setSequence((int)this.level);
+	          this.attackAnim = new Sprite(ResourceLoader.load("/other", false, this.projectileType), 0, 0);
+	          this.attackAnim.setSequence((int)this.projectileFrame);
 	          this.attackAnim.setFrame(0);
     	  }catch(Exception e){
     		  // Log text: ranged attack resource load failed; attackAnim stays null.
@@ -70,24 +70,24 @@ public final class Boss extends Actor implements Drawable {
         byte spriteId = Enemy.spriteIds[this.monsterId];
         Boss boss = this;
 	    try{
-	    	Resource resourceClone = null;
+	    	Resource res = null;
 	    	// Kinds 4 and 5 use variant 1, kind 6 variant 2, kind 7 variant 3; the rest use the
 	    	// base resource.
-	    	if (boss.kind != 6 && boss.kind != 7) {
-	            if (boss.kind == 4 || boss.kind == 5) {
-	                resourceClone = ResourceLoader.loadVariant("/npc", false, spriteId, 1);
+	    	if (boss.behavior != 6 && boss.behavior != 7) {
+	            if (boss.behavior == 4 || boss.behavior == 5) {
+	                res = ResourceLoader.loadVariant("/npc", false, spriteId, 1);
 	            } 
 	            else {
-	    	    	resourceClone = ResourceLoader.load("/npc", false, spriteId);
+	    	    	res = ResourceLoader.load("/npc", false, spriteId);
 	            }
 	       	}
 	    	else {
-	    		if(boss.kind == 6)
-	    			resourceClone = ResourceLoader.loadVariant("/npc", false, spriteId, 2);
+	    		if(boss.behavior == 6)
+	    			res = ResourceLoader.loadVariant("/npc", false, spriteId, 2);
 	    		else
-	    			resourceClone = ResourceLoader.loadVariant("/npc", false, spriteId, 3); 
+	    			res = ResourceLoader.loadVariant("/npc", false, spriteId, 3); 
 	    	}
-	    	boss.sprite = new Sprite(resourceClone, 0, 0);
+	    	boss.sprite = new Sprite(res, 0, 0);
 	    	boss.sprite.setPosition((int)boss.x,(int) boss.y);
 	    	boss.setFacing(Constants.FACE_LEFT);
 	    	
@@ -97,7 +97,7 @@ public final class Boss extends Actor implements Drawable {
 	    	
 	        // Only kind 1 turns its attack animation with facing; kinds 3, 5, 6 and 7 keep it
 	        // fixed.
-	        if (boss.kind == 1)
+	        if (boss.behavior == 1)
 	            boss.attackAnim.setDirection((byte) 0);
 	        boss.setState((byte) 0);
 	        boss.sprite.setFrame(0);
@@ -115,21 +115,21 @@ public final class Boss extends Actor implements Drawable {
       this.sprite.setSequence((int)state);
   }
 
-  public Boss(Sprite s, Sprite attS, short monsterId, byte kind, short left, short top, short width,
-          short height, byte mapNumber, byte level) {
+  public Boss(Sprite s, Sprite attackTemplate, short monsterId, byte behavior, short left, short top, short width,
+          short height, byte projectileType, byte projectileFrame) {
       this.monsterId = monsterId;
-      this.kind = kind;
-      this.kind = kind;
-      this.mapId = mapNumber;
-      this.level = level;
+      this.behavior = behavior;
+      this.behavior = behavior;
+      this.projectileType = projectileType;
+      this.projectileFrame = projectileFrame;
       this.left = left;
       this.top = top;
       this.width = width;
       this.height = height;
-      if (this.kind == 1 || this.kind == 3 || this.kind == 5 || this.kind == 6 || this.kind == 7) {
+      if (this.behavior == 1 || this.behavior == 3 || this.behavior == 5 || this.behavior == 6 || this.behavior == 7) {
           System.out.println("加载远程怪物攻击动画...");
-          this.attackAnim = new Sprite(attS);
-          this.attackAnim.setSequence((int)this.level);
+          this.attackAnim = new Sprite(attackTemplate);
+          this.attackAnim.setSequence((int)this.projectileFrame);
           this.attackAnim.setFrame(0);
       }
       this.statusSprite = new Sprite(Scene.statusIconSprite);
@@ -141,7 +141,7 @@ public final class Boss extends Actor implements Drawable {
 		int[] rect = s.getBox(0);
 		this.bodyWidth = rect[2];
 		this.bodyHeight = rect[3];
-		if (kind == 1)
+		if (behavior == 1)
 		    this.attackAnim.setDirection((byte) 0);
 		this.setState((byte) 0);
 		this.sprite.setFrame(0);
@@ -154,9 +154,9 @@ public final class Boss extends Actor implements Drawable {
    */
   private void initStats() {
     System.out.println("BOSS>>>>>>>>>>>" + this.sprite.getSequence() + "//" + this.sprite.getFrame());
-    this.frame = sprite.getBox(1);
-    this.barWidth = frame[2];
-    this.barHeight = frame[3];
+    this.hitBox = sprite.getBox(1);
+    this.barWidth = hitBox[2];
+    this.barHeight = hitBox[3];
     frameWidth = this.barWidth;
     frameHeight = this.barHeight;
     
@@ -178,14 +178,14 @@ public final class Boss extends Actor implements Drawable {
     this.speed = Enemy.speed[this.monsterId];
     this.expReward = Enemy.expReward[this.monsterId];
     this.goldReward = Enemy.goldReward[this.monsterId];
-    this.updateChase(Scene.game.menuScreen.world.player.sprite);
+    this.faceTarget(Scene.game.menuScreen.world.player.sprite);
   }
 
   /**
    * Hits only on collision, and not while the hero action is 6, 7 or 27. Action 18 moves to state
    * 18, any other action except 4 moves to 4.
    */
-  public final boolean tryAttack() {
+  public final boolean hitsPlayer() {
     if (!this.sprite.collides(Scene.game.menuScreen.world.player.sprite, 0, 1) || Scene.game.menuScreen.world.player.state == 6 || Scene.game.menuScreen.world.player.state == 7
     		|| Scene.game.menuScreen.world.player.state == 27)
       return false;
@@ -195,19 +195,19 @@ public final class Boss extends Actor implements Drawable {
     else if (Scene.game.menuScreen.world.player.state != 4) {
       Scene.game.menuScreen.world.dispatchAction((byte) 4, Scene.game.menuScreen.world.player);
     }
-    boolean critical = Combat.canHit(this, Scene.game.menuScreen.world.player);
+    boolean critical = Combat.isCritical(this, Scene.game.menuScreen.world.player);
     int damage = 0;
-    // State 2 is a normal attack. State 7 uses the skill in hitFlags[0]; an unknown skill type or
+    // State 2 is a normal attack. State 7 uses the skill in skills[0]; an unknown skill type or
     // any other state deals 0 but still reports a hit.
     if (this.state == 2) {
       damage = Combat.damage(critical, this, Scene.game.menuScreen.world.player);
     } else if (this.state == 7) {
-      if (Attributes.skillTypes[this.hitFlags[0]] == 0) {
-        damage = Combat.attackDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.menuScreen.world.player);
-      } else if (Attributes.skillTypes[this.hitFlags[0]] == 1) {
-        damage = Combat.magicDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.menuScreen.world.player);
-      } else if (Attributes.skillTypes[this.hitFlags[0]] == 2) {
-        damage = Combat.skillDamage(Attributes.skillValues[this.hitFlags[0]], this, Scene.game.menuScreen.world.player);
+      if (Attributes.skillTypes[this.skills[0]] == 0) {
+        damage = Combat.attackDamage(Attributes.skillValues[this.skills[0]], this, Scene.game.menuScreen.world.player);
+      } else if (Attributes.skillTypes[this.skills[0]] == 1) {
+        damage = Combat.magicDamage(Attributes.skillValues[this.skills[0]], this, Scene.game.menuScreen.world.player);
+      } else if (Attributes.skillTypes[this.skills[0]] == 2) {
+        damage = Combat.fixedDamage(Attributes.skillValues[this.skills[0]], this, Scene.game.menuScreen.world.player);
       }
     }
     Scene.game.menuScreen.world.player.applyDamage(damage, critical);
@@ -217,16 +217,16 @@ public final class Boss extends Actor implements Drawable {
   /**
    * Turns toward the sprite only when it is strictly on the other side, so equal x keeps facing.
    */
-  public final void updateChase(Sprite p) {
+  public final void faceTarget(Sprite p) {
 	  if (facing == Constants.FACE_LEFT) {
 	      if (p.getX() > sprite.getX()) {
 	          setFacing(Constants.FACE_RIGHT);
-	          if (kind == 1)
+	          if (behavior == 1)
 	              attackAnim.setDirection((byte) 1);
 	      }
 	  } else if (facing == Constants.FACE_RIGHT && p.getX() < sprite.getX()) {
 	      setFacing(Constants.FACE_LEFT);
-	      if (kind == 1)
+	      if (behavior == 1)
 	          attackAnim.setDirection((byte) 0);
 	  }
   }
@@ -282,21 +282,21 @@ public final void paintAt(Graphics g, int offsetX, int offsetY) {
     		boss.statusSprite.nextFrame();
     }
     
-    if (boss.effectAnim != null) {
-    	boss.effectAnim.setPosition((int)(boss.x - viewX),(int)(boss.y - boss.frameHeight / 2 - viewY));
-        boss.effectAnim.paint(target);
-        boss.effectAnim.nextFrame();
-        if (boss.effectAnim.isDone())
-            boss.effectAnim = null;
+    if (boss.hurtEffect != null) {
+    	boss.hurtEffect.setPosition((int)(boss.x - viewX),(int)(boss.y - boss.frameHeight / 2 - viewY));
+        boss.hurtEffect.paint(target);
+        boss.hurtEffect.nextFrame();
+        if (boss.hurtEffect.isDone())
+            boss.hurtEffect = null;
     }
     
-    if (boss.hurtAnim != null) {
-    	boss.hurtAnim.setPosition((int)(boss.x - viewX), (int)(boss.y - viewY));
-    	boss.hurtAnim.paint(target);
-    	boss.hurtAnim.nextFrame();
+    if (boss.deathEffect != null) {
+    	boss.deathEffect.setPosition((int)(boss.x - viewX), (int)(boss.y - viewY));
+    	boss.deathEffect.paint(target);
+    	boss.deathEffect.nextFrame();
     	// The boss is marked defeated only when the hurt animation ends.
-    	if (boss.hurtAnim.isDone()) {
-    		boss.hurtAnim = null;
+    	if (boss.deathEffect.isDone()) {
+    		boss.deathEffect = null;
     		boss.defeated = true;
     	}
     }

@@ -4,10 +4,10 @@ package unnamed;
  * Combat and reward rules. Every attack is a, the one hit is b.
  *
  * Normal hit: b dodges when roll(100) is below b.dodgeRate - a.hitRate (the hit then deals 0);
- * otherwise attack - defense, at least 1, doubled on a critical (canHit: roll(100) below
+ * otherwise attack - defense, at least 1, doubled on a critical (isCritical: roll(100) below
  * a.critRate). Skills: kind 0 adds the skill value to attack, kind 1 is magicAttack times the
  * value in percent less magicDefense, kind 2 deals the value as it is; kinds 0 and 1 at least 1.
- * Level n needs levelInfoFor(n) = 50 * n * (n + 1) exp; exp restarts at 0 on each level.
+ * Level n needs expForLevel(n) = 50 * n * (n + 1) exp; exp restarts at 0 on each level.
  */
 public final class Combat {
 
@@ -27,7 +27,7 @@ public final class Combat {
     }
 
     /** The critical roll of a against b. */
-    public static boolean canHit(Actor a, Actor b) {
+    public static boolean isCritical(Actor a, Actor b) {
         return roll(100) < a.critRate;
     }
 
@@ -61,7 +61,7 @@ public final class Combat {
         return d;
     }
 
-    public static int skillDamage(int value, Actor a, Actor b) {
+    public static int fixedDamage(int value, Actor a, Actor b) {
         return value;
     }
 
@@ -74,13 +74,13 @@ public final class Combat {
     }
 
     /** Exp needed to leave the given level. */
-    public static int levelInfoFor(byte level) {
+    public static int expForLevel(byte level) {
         return 50 * level * (level + 1);
     }
 
-    /** One level up (stat growth in GameMenuScreen.advanceLevel) once the exp reaches levelInfo. */
+    /** One level up (stat growth in GameMenuScreen.advanceLevel) once the exp reaches expToNextLevel. */
     public static void checkLevelUp(Hero hero) {
-        if (hero.expEarned >= hero.levelInfo) {
+        if (hero.expEarned >= hero.expToNextLevel) {
             Scene.game.menuScreen.advanceLevel((byte) (hero.currentLevel + 1));
         }
     }

@@ -46,9 +46,9 @@ public class Counter {
     public int stepIndex;
     public int[][] pages;
     public int id;
-    public int count = -99;
+    public int killCount = -99;
     public int mapId = -1;
-    public int targetType = -1;
+    public int targetMonsterId = -1;
 
     public void load(String path) {
         try {
@@ -82,9 +82,9 @@ public class Counter {
             e.printStackTrace();
         }
         stepIndex = 0;
-        count = -99;
+        killCount = -99;
         mapId = -1;
-        targetType = -1;
+        targetMonsterId = -1;
     }
 
     public void loadMain() {

@@ -92,11 +92,11 @@ public final class Enemy extends Actor {
         init();
     }
 
-    public Enemy(Sprite s, Sprite attS, short typeId, byte behavior, short left, short top, short width,
+    public Enemy(Sprite s, Sprite attackTemplate, short typeId, byte behavior, short left, short top, short width,
             short height, byte projectileType, byte projectileFrame) {
         setUp(typeId, behavior, left, top, width, height, projectileType, projectileFrame);
         if (ranged()) {
-            this.attackAnim = new Sprite(attS);
+            this.attackAnim = new Sprite(attackTemplate);
             this.attackAnim.setSequence(this.projectileFrame);
         }
         this.sprite = new Sprite(s);
@@ -214,7 +214,7 @@ public final class Enemy extends Actor {
         } else if (hero.state != 4) {
             Scene.game.menuScreen.world.dispatchAction((byte) 4, hero);
         }
-        boolean critical = Combat.canHit(this, hero);
+        boolean critical = Combat.isCritical(this, hero);
         int damage = 0;
         if (this.state == 2) {
             damage = Combat.damage(critical, this, hero);
@@ -224,7 +224,7 @@ public final class Enemy extends Actor {
             } else if (Attributes.skillTypes[this.skills[0]] == 1) {
                 damage = Combat.magicDamage(Attributes.skillValues[this.skills[0]], this, hero);
             } else if (Attributes.skillTypes[this.skills[0]] == 2) {
-                damage = Combat.skillDamage(Attributes.skillValues[this.skills[0]], this, hero);
+                damage = Combat.fixedDamage(Attributes.skillValues[this.skills[0]], this, hero);
             }
         }
         hero.applyDamage(damage, critical);

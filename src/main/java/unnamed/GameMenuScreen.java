@@ -660,7 +660,7 @@ public final class GameMenuScreen extends Scene {
                             if (page == 0) {
                                 sc.setTextPage(Chest.names[sc.world.focusedMerchant.id], page, 240);
                             } else {
-                                sc.setTextPage(sc.world.focusedMerchant.frames[page - 1 + offset], page, 240);
+                                sc.setTextPage(sc.world.focusedMerchant.textRows[page - 1 + offset], page, 240);
                             }
                         }
                         sc.enter(sc.state, (byte)23);
@@ -713,7 +713,7 @@ public final class GameMenuScreen extends Scene {
                                     if (page == 0) {
                                         sc.setTextPage(Chest.names[sc.world.focusedMerchant.id], page, 240);
                                     } else {
-                                        sc.setTextPage(sc.world.focusedMerchant.frames[page - 1 + offset], page, 240);
+                                        sc.setTextPage(sc.world.focusedMerchant.textRows[page - 1 + offset], page, 240);
                                     }
                                 }
                                 sc.enter(sc.state, (byte)23);
@@ -1621,7 +1621,7 @@ public final class GameMenuScreen extends Scene {
                         this.setTextPage(Chest.names[this.world.focusedMerchant.id], i, 240);
                         continue;
                     }
-                    this.setTextPage(this.world.focusedMerchant.frames[i - 1 + offset], i, 240);
+                    this.setTextPage(this.world.focusedMerchant.textRows[i - 1 + offset], i, 240);
                 }
                 this.enter(this.state, (byte) 23);
                 break;
@@ -1776,19 +1776,19 @@ public final class GameMenuScreen extends Scene {
         byte levelsGained;
         levelsGained = (byte) (targetLevel - this.world.player.currentLevel);
         this.world.player.expEarned = 0;
-        this.world.player.levelInfo = Combat.levelInfoFor(targetLevel);
+        this.world.player.expToNextLevel = Combat.expForLevel(targetLevel);
         this.world.player.currentLevel = targetLevel;
-        this.world.player.maxHp += this.world.player.rage * levelsGained;
+        this.world.player.maxHp += this.world.player.hpPerLevel * levelsGained;
         this.world.player.hp = this.world.player.maxHp;
-        this.world.player.maxMp += this.world.player.moveSpeed * levelsGained;
+        this.world.player.maxMp += this.world.player.mpPerLevel * levelsGained;
         this.world.player.mp = this.world.player.maxMp;
-        this.world.player.attack += this.world.player.maxHpGrowth * levelsGained;
-        this.world.player.defense += this.world.player.attackPower * levelsGained;
-        this.world.player.speed += this.world.player.defenseGrowth * levelsGained;
-        this.world.player.magicAttack += this.world.player.speedGrowth * levelsGained;
-        this.world.player.hitRate += this.world.player.level * levelsGained;
-        this.world.player.dodgeRate += this.world.player.experience * levelsGained;
-        this.world.player.critRate += this.world.player.gold * levelsGained;
+        this.world.player.attack += this.world.player.attackPerLevel * levelsGained;
+        this.world.player.defense += this.world.player.defensePerLevel * levelsGained;
+        this.world.player.speed += this.world.player.speedPerLevel * levelsGained;
+        this.world.player.magicAttack += this.world.player.magicAttackPerLevel * levelsGained;
+        this.world.player.hitRate += this.world.player.hitRatePerLevel * levelsGained;
+        this.world.player.dodgeRate += this.world.player.dodgeRatePerLevel * levelsGained;
+        this.world.player.critRate += this.world.player.critRatePerLevel * levelsGained;
     }
 
     /**
@@ -1977,7 +1977,7 @@ public final class GameMenuScreen extends Scene {
                             // Item indexes are relative to the type's baseOffset, so startSlot is
                             // shifted by it before rows after row 0 are filled.
                             int offset = Npc.frameStart[this.world.focusedNpc.id] - Npc.frameStart[this.world.focusedNpc.id];
-                            this.setTextPage(this.world.focusedNpc.frames[offset + i - 1], i, 240);
+                            this.setTextPage(this.world.focusedNpc.textRows[offset + i - 1], i, 240);
                         }
                         // pendingCode is only replaced when it is 0, so an existing code is kept.
                         if (this.world.focusedNpc.promptFrame == 0) {
@@ -2008,7 +2008,7 @@ public final class GameMenuScreen extends Scene {
                                         continue;
                                     }
                                     int offset = Chest.startB[this.world.focusedMerchant.id] - Chest.startA[this.world.focusedMerchant.id];
-                                    this.setTextPage(this.world.focusedMerchant.frames[offset + i - 1], i, 240);
+                                    this.setTextPage(this.world.focusedMerchant.textRows[offset + i - 1], i, 240);
                                 }
                                 this.enter(this.state, (byte) 22);
                                 return;
@@ -2020,7 +2020,7 @@ public final class GameMenuScreen extends Scene {
                         // both set so the pickup stays open after the buffer is saved or restored.
                         if (this.world.focusedChest != null && !this.world.focusedChest.opened && this.world.player.state == 0) {
                             this.world.focusedChest.opened = true;
-                            this.world.focusedChest.sprite.setSequence(this.world.focusedChest.openFrame + 1);
+                            this.world.focusedChest.sprite.setSequence(this.world.focusedChest.closedSequence + 1);
                             this.world.focusedChest.sprite.setLoopMode(-1);
                             Scene.chestOpened[this.world.focusedChest.pickupIndex] = 1;
                             Pickup pickup = this.world.focusedChest;
@@ -2117,7 +2117,7 @@ public final class GameMenuScreen extends Scene {
         if (this.releasedKey != -99) {
             switch (this.state) {
                 case 0:
-                    this.world.player.skillType = -1;
+                    this.world.player.heldKey = -1;
                     break;
             }
         }
@@ -2689,7 +2689,7 @@ public final class GameMenuScreen extends Scene {
 	/** Draws the player's name, score and the three stat gauges
 	 *  (health, mana, energy) with their values. */
 	private void drawStatBars() {
-		TextMeasurer.getInstance().drawText(graphics, world.player.frameTable[0], originX + 35, originY + 90, 16645881, 12790000, 17, 1);
+		TextMeasurer.getInstance().drawText(graphics, world.player.textRows[0], originX + 35, originY + 90, 16645881, 12790000, 17, 1);
 		int[] scoreDigits = toDigits(world.player.coins);
 		// The number is centred on x 125 using 9 pixels per digit: 4 digits start 18 pixels to the
 		// left.
@@ -2703,8 +2703,8 @@ public final class GameMenuScreen extends Scene {
 		graphics.setColor(0x008605d8);
 		// Energy above its maximum would overrun the gauge, so the bar is capped at its full 65
 		// pixels.
-		if (world.player.expEarned <= world.player.levelInfo)
-			graphics.fillRect(originX + 91, originY + 95, ((world.player.expEarned * 65) / world.player.levelInfo), 3);
+		if (world.player.expEarned <= world.player.expToNextLevel)
+			graphics.fillRect(originX + 91, originY + 95, ((world.player.expEarned * 65) / world.player.expToNextLevel), 3);
 		else
 			graphics.fillRect(originX + 91, originY + 95, 65, 3);
 		drawDigits(graphics, Scene.game.menuImages[7], world.player.maxHp, originX + 127, originY + 54, 20);
@@ -2713,7 +2713,7 @@ public final class GameMenuScreen extends Scene {
 		drawDigitsRight(graphics, Scene.game.menuImages[7], world.player.hp, originX + 122, originY + 54, 20);
 		drawDigits(graphics, Scene.game.menuImages[7], world.player.maxMp, originX + 127, originY + 70, 20);
 		drawDigitsRight(graphics, Scene.game.menuImages[7], world.player.mp, originX + 122, originY + 70, 20);
-		drawDigits(graphics, Scene.game.menuImages[7], world.player.levelInfo, originX + 127, originY + 86, 20);
+		drawDigits(graphics, Scene.game.menuImages[7], world.player.expToNextLevel, originX + 127, originY + 86, 20);
 		drawDigitsRight(graphics, Scene.game.menuImages[7], world.player.expEarned, originX + 122, originY + 86, 20);
 	}
 
@@ -2946,7 +2946,7 @@ public final class GameMenuScreen extends Scene {
                                 for (int i = 0; i < screen.textPages.length; ++i) {
                                     if (i == 0) {
                                         if (script.steps[script.stepIndex].mode == 0) {
-                                            screen.setTextPage(screen.world.player.frameTable[script.steps[script.stepIndex].index], i, 240);
+                                            screen.setTextPage(screen.world.player.textRows[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 1) {
                                             screen.setTextPage(Npc.names[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 2) {
@@ -3182,7 +3182,7 @@ public final class GameMenuScreen extends Scene {
 
                                 screen.handlePlayKeys();
                                 screen.keyCode = -99;
-                                screen.world.player.skillType = -1;
+                                screen.world.player.heldKey = -1;
                                 Scene.awaitedKey = -99;
                                 screen.world.updateWorld();
                             }
@@ -3332,7 +3332,7 @@ public final class GameMenuScreen extends Scene {
                                         for (int i = 0; i < screen.scriptActors.size(); ++i) {
                                             Boss boss = (Boss) screen.scriptActors.elementAt(i);
                                             if (script.steps[script.stepIndex].count == 0) {
-                                                boss.damageBase = 1;
+                                                boss.idleCount = 1;
                                                 boss.setState((byte) 0);
                                                 boss.sprite.setLoopMode(0);
                                             } else {
@@ -3425,7 +3425,7 @@ public final class GameMenuScreen extends Scene {
                                         if (screen.scriptActors.size() > 0) {
                                             Boss boss = (Boss) screen.scriptActors.elementAt(0);
                                             if (script.steps[script.stepIndex].count == 0) {
-                                                boss.damageBase = 1;
+                                                boss.idleCount = 1;
                                                 boss.setState((byte) 0);
                                                 boss.sprite.setLoopMode(0);
                                             } else {
@@ -3569,12 +3569,12 @@ public final class GameMenuScreen extends Scene {
                                         if (script.steps[script.stepIndex].count == 2) {
                                             boss.sprite.setDirection((byte) 1);
                                             boss.facing = Constants.FACE_RIGHT;
-                                            boss.damageBase = 1;
+                                            boss.idleCount = 1;
                                             boss.setState((byte) 0);
                                         } else {
                                             boss.sprite.setDirection((byte) 0);
                                             boss.facing = Constants.FACE_LEFT;
-                                            boss.damageBase = 1;
+                                            boss.idleCount = 1;
                                             boss.setState((byte) 0);
                                         }
                                     }
@@ -4260,7 +4260,7 @@ public final class GameMenuScreen extends Scene {
                                 // or transition flag to 1 and the state to 0 before the script
                                 // continues.
                                 if (boss.x <= this.currentScript.steps[this.currentScript.stepIndex].target) {
-                                    boss.damageBase = 1;
+                                    boss.idleCount = 1;
                                     boss.setState((byte) 0);
                                     this.currentScript.stepIndex++;
                                     this.enter(this.state, (byte) 1);
@@ -4272,7 +4272,7 @@ public final class GameMenuScreen extends Scene {
                                 }
 
                                 if (boss.x >= this.currentScript.steps[this.currentScript.stepIndex].target) {
-                                    boss.damageBase = 1;
+                                    boss.idleCount = 1;
                                     boss.setState((byte) 0);
                                     this.currentScript.stepIndex++;
                                     this.enter(this.state, (byte) 1);
@@ -4492,7 +4492,7 @@ public final class GameMenuScreen extends Scene {
                                     }
 
                                     if (boss.sprite.isDone()) {
-                                        boss.damageBase = 1;
+                                        boss.idleCount = 1;
                                         boss.setState((byte) 0);
                                         if (this.effects.size() == 0) {
                                             this.currentScript.stepIndex++;
@@ -5005,7 +5005,7 @@ public final class GameMenuScreen extends Scene {
         this.mapMarker = null;
         this.mainMenu = null;
         this.impactSprite = null;
-        this.world.player.skillType = -1;
+        this.world.player.heldKey = -1;
         this.world.focusedChest = null;
         this.world.focusedNpc = null;
         this.world.focusedMerchant = null;

@@ -187,7 +187,7 @@ public final class GameView extends Canvas implements Runnable {
 			ds = new DataInputStream( in );
 			
 			size = ds.readInt() ;
-			Pickup.kind = new byte[size] ;
+			Pickup.spriteIds = new byte[size] ;
 
 			Pickup.itemId0 = new int[size] ;
 
@@ -207,7 +207,7 @@ public final class GameView extends Canvas implements Runnable {
 			Scene.chestOpened = new byte[size] ;
 			for ( int i=0 ; i<size ; i++ ) {
 				Scene.chestOpened[i] = 0 ;
-				Pickup.kind[i] = ds.readByte();
+				Pickup.spriteIds[i] = ds.readByte();
 				Pickup.itemId0[i] = ds.readInt();
 				Pickup.count0[i] = ds.readByte();
 				Pickup.itemId1[i] = ds.readInt();
@@ -228,7 +228,7 @@ public final class GameView extends Canvas implements Runnable {
 		System.out.println( "宝箱系统数据如下:" );
 		for ( int i=0 ; i<size ; i++ ) {
 			System.out.println();
-			System.out.print( Pickup.kind[i] + " " );		
+			System.out.print( Pickup.spriteIds[i] + " " );		
 			System.out.print( Pickup.itemId0[i] + " " );
 			System.out.print( Pickup.count0[i] + " ");				
 		

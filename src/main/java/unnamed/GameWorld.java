@@ -804,10 +804,10 @@ public final class GameWorld
 
        player.paused = false;
 
-       // Starting hitCount at frameCount - 1 with turn 1 starts the fall from the top of the arc
+       // Starting jumpStep at jumpStepCount - 1 with jumpPhase 1 starts the fall from the top of the arc
        // table, so the hero descends at once.
-       player.hitCount = player.frameCount - 1;
-       player.comboTimer = 1;
+       player.jumpStep = player.jumpStepCount - 1;
+       player.jumpPhase = 1;
 
        player.state = 2;
 
@@ -816,11 +816,11 @@ public final class GameWorld
      }
     }
 
-    // isDead marks standing on a platform (see collideWithTiles). A hero on a platform drops by
+    // onPlatform marks standing on a platform (see collideWithTiles). A hero on a platform drops by
     // one tile instead, and the sprite is moved at the same time.
-    if (player.isDead)
+    if (player.onPlatform)
     {
-     player.isDead = false;
+     player.onPlatform = false;
 
      player.y += tileHeight;
 
@@ -835,8 +835,8 @@ public final class GameWorld
 
      player.paused = false;
 
-     player.hitCount = player.frameCount - 1;
-     player.comboTimer = 1;
+     player.jumpStep = player.jumpStepCount - 1;
+     player.jumpPhase = 1;
 
      player.state = 2;
     }
@@ -873,7 +873,7 @@ public final class GameWorld
  Hero hero = this.player;
 
  // The labelled block lets the arc branches stop the whole state update at once, while still
- // reaching the hitCount clamp.
+ // reaching the jumpStep clamp.
  stateUpdate:
  {
  if (hero.visible)
@@ -884,7 +884,7 @@ public final class GameWorld
   // Walking left continues only while tempState is 4. Otherwise the hero returns to idle and is
   // pushed back by one step if it ended inside a wall. Cases 15, 25 and 26 are the same for right,
   // up and down.
-  if (hero.skillType != 4)
+  if (hero.heldKey != 4)
   {
    dispatchAction((byte)0, hero);
 
@@ -918,7 +918,7 @@ public final class GameWorld
 
    if (hero.savedState == 9)
    {
-    if (hero.skillType == 5)
+    if (hero.heldKey == 5)
     {
      hero.animState = 10;
 
@@ -944,7 +944,7 @@ public final class GameWorld
 
     hero.paused = false;
 
-    hero.hitCount = hero.frameCount - 1;
+    hero.jumpStep = hero.jumpStepCount - 1;
 
     hero.state = hero.prevState;
     break;
@@ -953,8 +953,8 @@ public final class GameWorld
    if (hero.savedState == 1 || hero.savedState == 15
    || hero.savedState == 25 || hero.savedState == 26)
    {
-    if (hero.skillType == 4 || hero.skillType == 6
-    || hero.skillType == 2 || hero.skillType == 8)
+    if (hero.heldKey == 4 || hero.heldKey == 6
+    || hero.heldKey == 2 || hero.heldKey == 8)
     {
      dispatchAction(hero.savedState, hero);
      break;
@@ -976,7 +976,7 @@ public final class GameWorld
 
     hero.paused = false;
 
-    hero.hitCount = hero.frameCount - 1;
+    hero.jumpStep = hero.jumpStepCount - 1;
 
     hero.state = hero.savedState;
    }
@@ -998,7 +998,7 @@ public final class GameWorld
   if ((hero.prevState == 20) || (hero.prevState == 2))
   {
    // straight up/down
-   if (hero.comboTimer == 0)
+   if (hero.jumpPhase == 0)
    {
     if (hero.sprite.isDone())
     {
@@ -1009,33 +1009,33 @@ public final class GameWorld
      hero.sprite.setFrame(hero.sprite.getFrameCount() / 2 - 1);
 
      hero.paused = false;
-     hero.comboTimer = 0;
+     hero.jumpPhase = 0;
 
      hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    // yTable is indexed by hitCount, so hitCount must stay below the table length. It is clamped
+    // jumpYSteps is indexed by jumpStep, so jumpStep must stay below the table length. It is clamped
     // to at least 0 after the switch.
-    if (hero.hitCount < hero.frameCount)
+    if (hero.jumpStep < hero.jumpStepCount)
     {
-     hero.y -= Hero.levelValues[hero.hitCount];
+     hero.y -= Hero.jumpYSteps[hero.jumpStep];
 
-     // A ceiling hit undoes the rise. hitsCeiling also sets turn to 1 and hitCount to frameCount -
+     // A ceiling hit undoes the rise. hitsCeiling also sets jumpPhase to 1 and jumpStep to jumpStepCount -
      // 2, which starts the descent.
      if (hitsCeiling())
-     { hero.y += Hero.levelValues[hero.hitCount]; }
+     { hero.y += Hero.jumpYSteps[hero.jumpStep]; }
 
      clampCamera(hero.x, hero.y);
 
-     hero.hitCount++;
+     hero.jumpStep++;
     }
     else
     {
      hero.paused = false;
-     hero.hitCount--;
+     hero.jumpStep--;
 
-     hero.comboTimer = 1;
+     hero.jumpPhase = 1;
     }
    }
    else
@@ -1049,26 +1049,26 @@ public final class GameWorld
      hero.sprite.setFrame(hero.sprite.getFrameCount() - 1);
 
      hero.paused = false;
-     hero.comboTimer = 1;
+     hero.jumpPhase = 1;
 
      hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    if (hero.hitCount > 0)
+    if (hero.jumpStep > 0)
     {
-     hero.y += Hero.levelValues[hero.hitCount];
+     hero.y += Hero.jumpYSteps[hero.jumpStep];
 
      collideWithTiles();
      clampCamera(hero.x, hero.y);
 
-     hero.hitCount--;
+     hero.jumpStep--;
     }
     else
     {
-     // Once the table has been used up, the fall keeps going at yTable[0] per frame until
+     // Once the table has been used up, the fall keeps going at jumpYSteps[0] per frame until
      // collideWithTiles lands the hero.
-     hero.y += Hero.levelValues[0];
+     hero.y += Hero.jumpYSteps[0];
 
      collideWithTiles();
      clampCamera(hero.x, hero.y);
@@ -1078,7 +1078,7 @@ public final class GameWorld
   else if ((hero.prevState == 21) || (hero.prevState == 13))
   {
    // towards the left
-   if (hero.comboTimer == 0)
+   if (hero.jumpPhase == 0)
    {
     if (hero.sprite.isDone())
     {
@@ -1089,36 +1089,36 @@ public final class GameWorld
      hero.sprite.setFrame(hero.sprite.getFrameCount() / 2 - 1);
 
      hero.paused = false;
-     hero.comboTimer = 0;
+     hero.jumpPhase = 0;
 
      hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    if (hero.hitCount < hero.frameCount)
+    if (hero.jumpStep < hero.jumpStepCount)
     {
-     hero.y -= Hero.levelValues[hero.hitCount];
+     hero.y -= Hero.jumpYSteps[hero.jumpStep];
 
      if (hitsCeiling())
-     { hero.y += Hero.levelValues[hero.hitCount]; }
+     { hero.y += Hero.jumpYSteps[hero.jumpStep]; }
 
-     // The sideways arcs also use zTable for horizontal travel. A wall (hitsWall) undoes only the
+     // The sideways arcs also use jumpXSteps for horizontal travel. A wall (hitsWall) undoes only the
      // horizontal part, so the hero slides down the wall.
-     hero.x -= Hero.levelSteps[hero.hitCount];
+     hero.x -= Hero.jumpXSteps[hero.jumpStep];
 
      if (hitsWall())
-     { hero.x += Hero.levelSteps[hero.hitCount]; }
+     { hero.x += Hero.jumpXSteps[hero.jumpStep]; }
 
      clampCamera(hero.x, hero.y);
 
-     hero.hitCount++;
+     hero.jumpStep++;
     }
     else
     {
      hero.paused = false;
-     hero.hitCount--;
+     hero.jumpStep--;
 
-     hero.comboTimer = 1;
+     hero.jumpPhase = 1;
     }
    }
    else
@@ -1132,40 +1132,40 @@ public final class GameWorld
      hero.sprite.setFrame(hero.sprite.getFrameCount() - 1);
 
      hero.paused = false;
-     hero.comboTimer = 1;
+     hero.jumpPhase = 1;
 
      hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    if (hero.hitCount > 0)
+    if (hero.jumpStep > 0)
     {
-     hero.y += Hero.levelValues[hero.hitCount];
+     hero.y += Hero.jumpYSteps[hero.jumpStep];
 
      if (hitsCeiling())
-     { hero.y -= Hero.levelValues[hero.hitCount]; }
+     { hero.y -= Hero.jumpYSteps[hero.jumpStep]; }
 
-     hero.x -= Hero.levelSteps[hero.hitCount];
+     hero.x -= Hero.jumpXSteps[hero.jumpStep];
 
      if (hitsWall())
-     { hero.x += Hero.levelSteps[hero.hitCount]; }
+     { hero.x += Hero.jumpXSteps[hero.jumpStep]; }
 
      collideWithTiles();
      clampCamera(hero.x, hero.y);
 
-     hero.hitCount--;
+     hero.jumpStep--;
     }
     else
     {
-     hero.y += Hero.levelValues[0];
+     hero.y += Hero.jumpYSteps[0];
 
      if (hitsCeiling())
-     { hero.y -= Hero.levelValues[0]; }
+     { hero.y -= Hero.jumpYSteps[0]; }
 
-     hero.x -= Hero.levelSteps[0];
+     hero.x -= Hero.jumpXSteps[0];
 
      if (hitsWall())
-     { hero.x += Hero.levelSteps[0]; }
+     { hero.x += Hero.jumpXSteps[0]; }
 
      collideWithTiles();
      clampCamera(hero.x, hero.y);
@@ -1175,7 +1175,7 @@ public final class GameWorld
   else if ((hero.prevState == 22) || (hero.prevState == 14))
   {
    // towards the right
-   if (hero.comboTimer == 0)
+   if (hero.jumpPhase == 0)
    {
     if (hero.sprite.isDone())
     {
@@ -1186,34 +1186,34 @@ public final class GameWorld
      hero.sprite.setFrame(hero.sprite.getFrameCount() / 2 - 1);
 
      hero.paused = false;
-     hero.comboTimer = 0;
+     hero.jumpPhase = 0;
 
      hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    if (hero.hitCount < hero.frameCount)
+    if (hero.jumpStep < hero.jumpStepCount)
     {
-     hero.y -= Hero.levelValues[hero.hitCount];
+     hero.y -= Hero.jumpYSteps[hero.jumpStep];
 
      if (hitsCeiling())
-     { hero.y += Hero.levelValues[hero.hitCount]; }
+     { hero.y += Hero.jumpYSteps[hero.jumpStep]; }
 
-     hero.x += Hero.levelSteps[hero.hitCount];
+     hero.x += Hero.jumpXSteps[hero.jumpStep];
 
      if (hitsWall())
-     { hero.x -= Hero.levelSteps[hero.hitCount]; }
+     { hero.x -= Hero.jumpXSteps[hero.jumpStep]; }
 
      clampCamera(hero.x, hero.y);
 
-     hero.hitCount++;
+     hero.jumpStep++;
     }
     else
     {
      hero.paused = false;
-     hero.hitCount--;
+     hero.jumpStep--;
 
-     hero.comboTimer = 1;
+     hero.jumpPhase = 1;
     }
    }
    else
@@ -1227,40 +1227,40 @@ public final class GameWorld
      hero.sprite.setFrame(hero.sprite.getFrameCount() - 1);
 
      hero.paused = false;
-     hero.comboTimer = 1;
+     hero.jumpPhase = 1;
 
      hero.state = hero.prevState;
      break stateUpdate;
     }
 
-    if (hero.hitCount > 0)
+    if (hero.jumpStep > 0)
     {
-     hero.y += Hero.levelValues[hero.hitCount];
+     hero.y += Hero.jumpYSteps[hero.jumpStep];
 
      if (hitsCeiling())
-     { hero.y -= Hero.levelValues[hero.hitCount]; }
+     { hero.y -= Hero.jumpYSteps[hero.jumpStep]; }
 
-     hero.x += Hero.levelSteps[hero.hitCount];
+     hero.x += Hero.jumpXSteps[hero.jumpStep];
 
      if (hitsWall())
-     { hero.x -= Hero.levelSteps[hero.hitCount]; }
+     { hero.x -= Hero.jumpXSteps[hero.jumpStep]; }
 
      collideWithTiles();
      clampCamera(hero.x, hero.y);
 
-     hero.hitCount--;
+     hero.jumpStep--;
     }
     else
     {
-     hero.y += Hero.levelValues[0];
+     hero.y += Hero.jumpYSteps[0];
 
      if (hitsCeiling())
-     { hero.y -= Hero.levelValues[0]; }
+     { hero.y -= Hero.jumpYSteps[0]; }
 
-     hero.x += Hero.levelSteps[0];
+     hero.x += Hero.jumpXSteps[0];
 
      if (hitsWall())
-     { hero.x -= Hero.levelSteps[0]; }
+     { hero.x -= Hero.jumpXSteps[0]; }
 
      collideWithTiles();
      clampCamera(hero.x, hero.y);
@@ -1323,16 +1323,16 @@ public final class GameWorld
   {
    // State 9 is the basic attack. cooldown counts down each frame, and tick() chains the next
    // swing while the cooldown is above 0.
-   if (hero.animTimer > 0)
+   if (hero.comboWindow > 0)
    {
-    hero.animTimer--;
+    hero.comboWindow--;
    }
 
-   if (hero.skillType != 5)
+   if (hero.heldKey != 5)
    {
     if (hero.sprite.isDone())
     {
-     if (hero.animTimer > 0)
+     if (hero.comboWindow > 0)
      {
       hero.updateAnimation();
      }
@@ -1401,18 +1401,18 @@ public final class GameWorld
     {
      final Actor actor = (Actor)hitTargets.elementAt(i);
 
-     // The frame also sets how each struck actor reacts: aiMode 1 for frames 10 and 11, aiMode 2
+     // The frame also sets how each struck actor reacts: hitReaction 1 for frames 10 and 11, hitReaction 2
      // for frame 12.
      if (hero.animState != 10 && hero.animState != 11)
      {
       if (hero.animState == 12)
       {
-       actor.aiMode = 2;
+       actor.hitReaction = 2;
       }
      }
      else
      {
-      actor.aiMode = 1;
+      actor.hitReaction = 1;
      }
     }
    }
@@ -1460,7 +1460,7 @@ public final class GameWorld
     {
      final Actor actor = (Actor)hitTargets.elementAt(i);
 
-     actor.aiMode = 3;
+     actor.hitReaction = 3;
     }
    }
   }
@@ -1502,7 +1502,7 @@ public final class GameWorld
     {
      final Actor actor = (Actor)hitTargets.elementAt(i);
 
-     actor.aiMode = 0;
+     actor.hitReaction = 0;
     }
    }
   }
@@ -1521,7 +1521,7 @@ public final class GameWorld
   break;
 
   case 15:
-  if (hero.skillType != 6)
+  if (hero.heldKey != 6)
   {
    dispatchAction((byte)0, hero);
 
@@ -1540,7 +1540,7 @@ public final class GameWorld
   break;
 
   case 25:
-  if (hero.skillType != 2)
+  if (hero.heldKey != 2)
   {
    dispatchAction((byte)0, hero);
 
@@ -1559,7 +1559,7 @@ public final class GameWorld
   break;
 
   case 26:
-  if (hero.skillType != 8)
+  if (hero.heldKey != 8)
   {
    dispatchAction((byte)0, hero);
 
@@ -1595,11 +1595,11 @@ public final class GameWorld
   }
  }
 
- // The arc branches can decrement hitCount below 0. Clamping keeps the next yTable lookup in
+ // The arc branches can decrement jumpStep below 0. Clamping keeps the next jumpYSteps lookup in
  // range.
- if (hero.hitCount < 0)
+ if (hero.jumpStep < 0)
  {
-  hero.hitCount = 0;
+  hero.jumpStep = 0;
  }
  }
 
@@ -1719,17 +1719,17 @@ public final class GameWorld
        // An unlock threshold of -1 disables the alternate destination. A required progress of -1
        // means the exit is always open. Below the requirement, a message is shown and no warp
        // happens.
-       if (portal.row >= 0 && Scene.mainScript.stepIndex >= portal.row)
+       if (portal.altUnlockStep >= 0 && Scene.mainScript.stepIndex >= portal.altUnlockStep)
        {
-        Scene.mapId = portal.col;
+        Scene.mapId = portal.altTargetMapId;
        }
-       else if (portal.anchorIndex >= 0)
+       else if (portal.requiredStep >= 0)
        {
-        if (Scene.mainScript.stepIndex < portal.anchorIndex)
+        if (Scene.mainScript.stepIndex < portal.requiredStep)
         {
          Scene.game.menuScreen.allocateTextPages(2);
 
-         Scene.game.menuScreen.setTextPage(portal.arr[0], 1, 240);
+         Scene.game.menuScreen.setTextPage(portal.messages[0], 1, 240);
 
          Scene.game.menuScreen.enter(Scene.game.menuScreen.state, (byte)19);
 
@@ -1737,22 +1737,22 @@ public final class GameWorld
         }
         else
         {
-         Scene.mapId = portal.offsetX;
+         Scene.mapId = portal.targetMapId;
         }
        }
        else
        {
-        Scene.mapId = portal.offsetX;
+        Scene.mapId = portal.targetMapId;
        }
 
        if (!warpBlocked)
        {
-        Scene.entryX = portal.spriteWidth;
-        Scene.entryY = portal.spriteHeight;
-        Scene.entrySide = portal.layer;
-        Scene.nextMusicId = portal.flipX;
-        Scene.backgroundSpriteId = portal.flipY;
-        Scene.foregroundSpriteId = portal.loopMode;
+        Scene.entryX = portal.targetX;
+        Scene.entryY = portal.targetY;
+        Scene.entrySide = portal.entryFacing;
+        Scene.nextMusicId = portal.musicId;
+        Scene.backgroundSpriteId = portal.backgroundId;
+        Scene.foregroundSpriteId = portal.foregroundId;
 
         Scene.game.loadingScene.switchScreen(Scene.game.menuScreen, (byte)3, (byte)0);
        }
@@ -2386,7 +2386,7 @@ public final class GameWorld
     shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, enemy.projectileFrame);
    }
 
-   boolean crit = Combat.canHit(enemy, Scene.game.menuScreen.world.player);
+   boolean crit = Combat.isCritical(enemy, Scene.game.menuScreen.world.player);
    shot.damage = Combat.damage(crit, enemy, Scene.game.menuScreen.world.player);
    shot.critical = crit;
    // Ordinary enemy shots go into enemyShots, the list that updateWorld tests against the
@@ -2436,14 +2436,14 @@ public final class GameWorld
   }
   break;
 
- // aiMode from the hero's attack decides the knockback. Modes 3 and 4 push the enemy 2 × KNOCKBACK
+ // hitReaction from the hero's attack decides the knockback. Modes 3 and 4 push the enemy 2 × KNOCKBACK
  // away from the hero's centre, modes 1 and 2 push it 1 × KNOCKBACK, and other modes do not move
  // it.
  case 4:
   // knocked back by the player's attack
-  if (enemy.aiMode != 1 && enemy.aiMode != 2)
+  if (enemy.hitReaction != 1 && enemy.hitReaction != 2)
   {
-   if (enemy.aiMode == 3)
+   if (enemy.hitReaction == 3)
    {
     if (enemy.x < this.player.getX())
     {
@@ -2460,7 +2460,7 @@ public final class GameWorld
      { enemy.x -= Constants.KNOCKBACK << 1; }
     }
    }
-   else if (enemy.aiMode == 4)
+   else if (enemy.hitReaction == 4)
    {
     if (enemy.x < this.player.getX())
     {
@@ -2631,7 +2631,7 @@ public final class GameWorld
      shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, (byte)(enemy.projectileFrame + 1));
     }
 
-    boolean crit = Combat.canHit(enemy, Scene.game.menuScreen.world.player);
+    boolean crit = Combat.isCritical(enemy, Scene.game.menuScreen.world.player);
     int damage = 0;
 
     if (enemy.state == 2)
@@ -2650,7 +2650,7 @@ public final class GameWorld
      }
      else if (Attributes.skillTypes[enemy.skills[0]] == 2)
      {
-      damage = Combat.skillDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.menuScreen.world.player);
+      damage = Combat.fixedDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.menuScreen.world.player);
      }
     }
 
@@ -2703,7 +2703,7 @@ public final class GameWorld
     shot = new Projectile(enemy.projectileType, enemy.facing, shotX, enemy.y, enemy.projectileFrame);
    }
 
-   boolean crit = Combat.canHit(enemy, Scene.game.menuScreen.world.player);
+   boolean crit = Combat.isCritical(enemy, Scene.game.menuScreen.world.player);
    int damage = 0;
 
    if (enemy.state == 2)
@@ -2722,7 +2722,7 @@ public final class GameWorld
     }
     else if (Attributes.skillTypes[enemy.skills[0]] == 2)
     {
-     damage = Combat.skillDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.menuScreen.world.player);
+     damage = Combat.fixedDamage(Attributes.skillValues[enemy.skills[0]], enemy, Scene.game.menuScreen.world.player);
     }
    }
 
@@ -3299,11 +3299,11 @@ public final class GameWorld
  case 0:
   if (boss.sprite.isDone())
   {
-   boss.updateChase(target);
+   boss.faceTarget(target);
 
-   if (boss.damageBase > 0)
+   if (boss.idleCount > 0)
    {
-    boss.damageBase--;
+    boss.idleCount--;
     boss.setState((byte)0);
     break;
    }
@@ -3314,70 +3314,70 @@ public final class GameWorld
   break;
 
  case 1:
-  boss.updateChase(target);
+  boss.faceTarget(target);
 
-  if (boss.x < boss.shadow)
+  if (boss.x < boss.targetX)
   {
    boss.x += Constants.SPEED;
 
-   if (boss.x > boss.shadow)
+   if (boss.x > boss.targetX)
    {
-    boss.x = boss.shadow;
+    boss.x = boss.targetX;
    }
 
    if (isBlocked(boss))
    {
     boss.x -= Constants.SPEED;
-    boss.damageBase = 1;
+    boss.idleCount = 1;
     boss.setState((byte)0);
    }
   }
-  else if (boss.x > boss.shadow)
+  else if (boss.x > boss.targetX)
   {
    boss.x -= Constants.SPEED;
 
-   if (boss.x < boss.shadow)
+   if (boss.x < boss.targetX)
    {
-    boss.x = boss.shadow;
+    boss.x = boss.targetX;
    }
 
    if (isBlocked(boss))
    {
     boss.x += Constants.SPEED;
-    boss.damageBase = 1;
+    boss.idleCount = 1;
     boss.setState((byte)0);
    }
   }
 
-  if (boss.y < boss.turn)
+  if (boss.y < boss.targetY)
   {
    boss.y += Constants.SPEED;
 
-   if (boss.y > boss.turn)
+   if (boss.y > boss.targetY)
    {
-    boss.y = boss.turn;
+    boss.y = boss.targetY;
    }
 
    if (isBlocked(boss))
    {
     boss.y -= Constants.SPEED;
-    boss.damageBase = 1;
+    boss.idleCount = 1;
     boss.setState((byte)0);
    }
   }
-  else if (boss.y > boss.turn)
+  else if (boss.y > boss.targetY)
   {
    boss.y -= Constants.SPEED;
 
-   if (boss.y < boss.turn)
+   if (boss.y < boss.targetY)
    {
-    boss.y = boss.turn;
+    boss.y = boss.targetY;
    }
 
    if (isBlocked(boss))
    {
     boss.y += Constants.SPEED;
-    boss.damageBase = 1;
+    boss.idleCount = 1;
     boss.setState((byte)0);
    }
   }
@@ -3385,24 +3385,24 @@ public final class GameWorld
   if (boss.x <= boss.bodyWidth || boss.x >= mapPixelWidth - boss.bodyWidth
   || boss.y <= boss.bodyHeight || boss.y >= mapPixelHeight - boss.bodyHeight)
   {
-   boss.damageBase = 1;
+   boss.idleCount = 1;
    boss.setState((byte)0);
   }
 
-  if (boss.x == boss.shadow && boss.y == boss.turn)
+  if (boss.x == boss.targetX && boss.y == boss.targetY)
   {
-   boss.damageBase = 1;
+   boss.idleCount = 1;
    boss.setState((byte)0);
   }
   break;
 
  case 2:
-  if (boss.kind == 0 || boss.kind == 2 || boss.kind == 4
-  || boss.kind == 6 || boss.kind == 7)
+  if (boss.behavior == 0 || boss.behavior == 2 || boss.behavior == 4
+  || boss.behavior == 6 || boss.behavior == 7)
   {
    if (boss.sprite.isDone())
    {
-    boss.updateChase(target);
+    boss.faceTarget(target);
 
     int pick = Combat.roll(10);
 
@@ -3410,8 +3410,8 @@ public final class GameWorld
     {
      if (pick != 2 && pick != 10)
      {
-      boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
-      boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+      boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+      boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
       boss.setState((byte)1);
      }
      else
@@ -3421,16 +3421,16 @@ public final class GameWorld
     }
     else
     {
-     boss.damageBase = 1;
+     boss.idleCount = 1;
      boss.setState((byte)0);
     }
    }
 
-   boss.tryAttack();
+   boss.hitsPlayer();
    break;
   }
 
-  if (boss.kind != 1 && boss.kind != 3 && boss.kind != 5)
+  if (boss.behavior != 1 && boss.behavior != 3 && boss.behavior != 5)
   {
    break;
   }
@@ -3443,14 +3443,14 @@ public final class GameWorld
 
    if (boss.facing == Constants.FACE_LEFT)
    {
-    shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, boss.level);
+    shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
    }
    else if (boss.facing == Constants.FACE_RIGHT)
    {
-    shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, boss.level);
+    shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
    }
 
-   boolean crit = Combat.canHit(boss, Scene.game.menuScreen.world.player);
+   boolean crit = Combat.isCritical(boss, Scene.game.menuScreen.world.player);
    shot.damage = Combat.damage(crit, boss, Scene.game.menuScreen.world.player);
    shot.critical = crit;
    enemyShots.addElement(shot);
@@ -3458,7 +3458,7 @@ public final class GameWorld
 
   if (boss.sprite.isDone())
   {
-   boss.updateChase(target);
+   boss.faceTarget(target);
 
    int pick = Combat.roll(10);
 
@@ -3466,8 +3466,8 @@ public final class GameWorld
    {
     if (pick != 2 && pick != 10)
     {
-     boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
-     boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+     boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+     boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
      boss.setState((byte)1);
     }
     else
@@ -3477,7 +3477,7 @@ public final class GameWorld
    }
    else
    {
-    boss.damageBase = 1;
+    boss.idleCount = 1;
     boss.setState((byte)0);
    }
   }
@@ -3493,8 +3493,8 @@ public final class GameWorld
     break;
    }
 
-   boss.shadow = boss.x + (Combat.roll(240) - 120);
-   boss.turn = boss.y + (Combat.roll(100) - 50);
+   boss.targetX = boss.x + (Combat.roll(240) - 120);
+   boss.targetY = boss.y + (Combat.roll(100) - 50);
    boss.setState((byte)1);
   }
   break;
@@ -3509,9 +3509,9 @@ public final class GameWorld
   break;
 
  case 7:
-  if (boss.kind != 0 && boss.kind != 2)
+  if (boss.behavior != 0 && boss.behavior != 2)
   {
-   if (boss.kind == 4)
+   if (boss.behavior == 4)
    {
     // charge forward
     if (boss.sprite.getBoxCount() > 1)
@@ -3534,7 +3534,7 @@ public final class GameWorld
 
     if (boss.sprite.isDone())
     {
-     boss.updateChase(target);
+     boss.faceTarget(target);
 
      int pick = Combat.roll(10);
 
@@ -3542,8 +3542,8 @@ public final class GameWorld
      {
       if (pick != 2 && pick != 10)
       {
-       boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
-       boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+       boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+       boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
        boss.setState((byte)1);
       }
       else
@@ -3553,12 +3553,12 @@ public final class GameWorld
      }
      else
      {
-      boss.damageBase = 1;
+      boss.idleCount = 1;
       boss.setState((byte)0);
      }
     }
 
-    if (boss.tryAttack() && Scene.game.menuScreen.world.player.state != 6)
+    if (boss.hitsPlayer() && Scene.game.menuScreen.world.player.state != 6)
     {
      this.player.pushDirection = boss.facing;
      Scene.game.menuScreen.world.dispatchAction((byte)6, Scene.game.menuScreen.world.player);
@@ -3566,9 +3566,9 @@ public final class GameWorld
     break;
    }
 
-   if (boss.kind != 1 && boss.kind != 3 && boss.kind != 6)
+   if (boss.behavior != 1 && boss.behavior != 3 && boss.behavior != 6)
    {
-    if (boss.kind != 5 && boss.kind != 7)
+    if (boss.behavior != 5 && boss.behavior != 7)
     {
      break;
     }
@@ -3581,14 +3581,14 @@ public final class GameWorld
 
      if (boss.facing == Constants.FACE_LEFT)
      {
-      shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, (byte)(boss.level + 1));
+      shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, (byte)(boss.projectileFrame + 1));
      }
      else if (boss.facing == Constants.FACE_RIGHT)
      {
-      shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, (byte)(boss.level + 1));
+      shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, (byte)(boss.projectileFrame + 1));
      }
 
-     boolean crit = Combat.canHit(boss, Scene.game.menuScreen.world.player);
+     boolean crit = Combat.isCritical(boss, Scene.game.menuScreen.world.player);
      int damage = 0;
 
      if (boss.state == 2)
@@ -3597,17 +3597,17 @@ public final class GameWorld
      }
      else if (boss.state == 7)
      {
-      if (Attributes.skillTypes[boss.hitFlags[0]] == 0)
+      if (Attributes.skillTypes[boss.skills[0]] == 0)
       {
-       damage = Combat.attackDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
+       damage = Combat.attackDamage(Attributes.skillValues[boss.skills[0]], boss, Scene.game.menuScreen.world.player);
       }
-      else if (Attributes.skillTypes[boss.hitFlags[0]] == 1)
+      else if (Attributes.skillTypes[boss.skills[0]] == 1)
       {
-       damage = Combat.magicDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
+       damage = Combat.magicDamage(Attributes.skillValues[boss.skills[0]], boss, Scene.game.menuScreen.world.player);
       }
-      else if (Attributes.skillTypes[boss.hitFlags[0]] == 2)
+      else if (Attributes.skillTypes[boss.skills[0]] == 2)
       {
-       damage = Combat.skillDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
+       damage = Combat.fixedDamage(Attributes.skillValues[boss.skills[0]], boss, Scene.game.menuScreen.world.player);
       }
      }
 
@@ -3618,7 +3618,7 @@ public final class GameWorld
 
     if (boss.sprite.isDone())
     {
-     boss.updateChase(target);
+     boss.faceTarget(target);
 
      int pick = Combat.roll(10);
 
@@ -3626,8 +3626,8 @@ public final class GameWorld
      {
       if (pick != 2 && pick != 10)
       {
-       boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
-       boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+       boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+       boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
        boss.setState((byte)1);
       }
       else
@@ -3637,7 +3637,7 @@ public final class GameWorld
      }
      else
      {
-      boss.damageBase = 1;
+      boss.idleCount = 1;
       boss.setState((byte)0);
      }
     }
@@ -3652,14 +3652,14 @@ public final class GameWorld
 
     if (boss.facing == Constants.FACE_LEFT)
     {
-     shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, boss.level);
+     shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
     }
     else if (boss.facing == Constants.FACE_RIGHT)
     {
-     shot = new Projectile(boss.mapId, boss.facing, shotX, boss.y, boss.level);
+     shot = new Projectile(boss.projectileType, boss.facing, shotX, boss.y, boss.projectileFrame);
     }
 
-    boolean crit = Combat.canHit(boss, Scene.game.menuScreen.world.player);
+    boolean crit = Combat.isCritical(boss, Scene.game.menuScreen.world.player);
     int damage = 0;
 
     if (boss.state == 2)
@@ -3668,17 +3668,17 @@ public final class GameWorld
     }
     else if (boss.state == 7)
     {
-     if (Attributes.skillTypes[boss.hitFlags[0]] == 0)
+     if (Attributes.skillTypes[boss.skills[0]] == 0)
      {
-      damage = Combat.attackDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
+      damage = Combat.attackDamage(Attributes.skillValues[boss.skills[0]], boss, Scene.game.menuScreen.world.player);
      }
-     else if (Attributes.skillTypes[boss.hitFlags[0]] == 1)
+     else if (Attributes.skillTypes[boss.skills[0]] == 1)
      {
-      damage = Combat.magicDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
+      damage = Combat.magicDamage(Attributes.skillValues[boss.skills[0]], boss, Scene.game.menuScreen.world.player);
      }
-     else if (Attributes.skillTypes[boss.hitFlags[0]] == 2)
+     else if (Attributes.skillTypes[boss.skills[0]] == 2)
      {
-      damage = Combat.skillDamage(Attributes.skillValues[boss.hitFlags[0]], boss, Scene.game.menuScreen.world.player);
+      damage = Combat.fixedDamage(Attributes.skillValues[boss.skills[0]], boss, Scene.game.menuScreen.world.player);
      }
     }
 
@@ -3689,7 +3689,7 @@ public final class GameWorld
 
    if (boss.sprite.isDone())
    {
-    boss.updateChase(target);
+    boss.faceTarget(target);
 
     int pick = Combat.roll(10);
 
@@ -3697,8 +3697,8 @@ public final class GameWorld
     {
      if (pick != 2 && pick != 10)
      {
-      boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
-      boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+      boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+      boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
       boss.setState((byte)1);
      }
      else
@@ -3708,7 +3708,7 @@ public final class GameWorld
     }
     else
     {
-     boss.damageBase = 1;
+     boss.idleCount = 1;
      boss.setState((byte)0);
     }
    }
@@ -3717,7 +3717,7 @@ public final class GameWorld
 
   if (boss.sprite.isDone())
   {
-   boss.updateChase(target);
+   boss.faceTarget(target);
 
    int pick = Combat.roll(10);
 
@@ -3725,8 +3725,8 @@ public final class GameWorld
    {
     if (pick != 2 && pick != 10)
     {
-     boss.shadow = boss.x + ((Combat.roll(50) - 25) << 1);
-     boss.turn = boss.y + ((Combat.roll(50) - 25) << 1);
+     boss.targetX = boss.x + ((Combat.roll(50) - 25) << 1);
+     boss.targetY = boss.y + ((Combat.roll(50) - 25) << 1);
      boss.setState((byte)1);
     }
     else
@@ -3736,36 +3736,36 @@ public final class GameWorld
    }
    else
    {
-    boss.damageBase = 1;
+    boss.idleCount = 1;
     boss.setState((byte)0);
    }
   }
 
-  boss.tryAttack();
+  boss.hitsPlayer();
   break;
 
  case 10:
-  if (boss.kind != 0 && boss.kind != 2 && boss.kind != 4)
+  if (boss.behavior != 0 && boss.behavior != 2 && boss.behavior != 4)
   {
-   if (boss.kind != 1 && boss.kind != 3 && boss.kind != 5
-   && boss.kind != 6 && boss.kind != 7)
+   if (boss.behavior != 1 && boss.behavior != 3 && boss.behavior != 5
+   && boss.behavior != 6 && boss.behavior != 7)
    {
     break;
    }
 
    // ranged: keep distance and line up vertically
-   boss.updateChase(target);
+   boss.faceTarget(target);
 
    if (boss.sprite.getX() < 0 - boss.bodyWidth)
    {
-    boss.shadow = this.player.x - 120 + (boss.bodyWidth << 1);
-    boss.turn = boss.y;
+    boss.targetX = this.player.x - 120 + (boss.bodyWidth << 1);
+    boss.targetY = boss.y;
     boss.setState((byte)1);
    }
    else if (boss.sprite.getX() > Constants.screenWidth + boss.bodyWidth)
    {
-    boss.shadow = this.player.x + 120 - (boss.bodyWidth << 1);
-    boss.turn = boss.y;
+    boss.targetX = this.player.x + 120 - (boss.bodyWidth << 1);
+    boss.targetY = boss.y;
     boss.setState((byte)1);
    }
 
@@ -3785,15 +3785,15 @@ public final class GameWorld
      if (isBlocked(boss))
      {
       boss.x += Constants.SPEED;
-      boss.shadow = boss.x;
+      boss.targetX = boss.x;
 
       if (Combat.roll(2) == 1)
       {
-       boss.turn = boss.y + Combat.randomRange(30, 20);
+       boss.targetY = boss.y + Combat.randomRange(30, 20);
       }
       else
       {
-       boss.turn = boss.y - Combat.randomRange(30, 20);
+       boss.targetY = boss.y - Combat.randomRange(30, 20);
       }
 
       boss.setState((byte)1);
@@ -3814,15 +3814,15 @@ public final class GameWorld
     if (isBlocked(boss))
     {
      boss.x -= Constants.SPEED;
-     boss.shadow = boss.x;
+     boss.targetX = boss.x;
 
      if (Combat.roll(2) == 1)
      {
-      boss.turn = boss.y + Combat.randomRange(30, 20);
+      boss.targetY = boss.y + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.turn = boss.y - Combat.randomRange(30, 20);
+      boss.targetY = boss.y - Combat.randomRange(30, 20);
      }
 
      boss.setState((byte)1);
@@ -3842,15 +3842,15 @@ public final class GameWorld
     if (isBlocked(boss))
     {
      boss.y -= Constants.SPEED;
-     boss.turn = boss.y;
+     boss.targetY = boss.y;
 
      if (Combat.roll(2) == 1)
      {
-      boss.shadow = boss.x + Combat.randomRange(30, 20);
+      boss.targetX = boss.x + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.shadow = boss.x - Combat.randomRange(30, 20);
+      boss.targetX = boss.x - Combat.randomRange(30, 20);
      }
 
      boss.setState((byte)1);
@@ -3869,15 +3869,15 @@ public final class GameWorld
     if (isBlocked(boss))
     {
      boss.y += Constants.SPEED;
-     boss.turn = boss.y;
+     boss.targetY = boss.y;
 
      if (Combat.roll(2) == 1)
      {
-      boss.shadow = boss.x + Combat.randomRange(30, 20);
+      boss.targetX = boss.x + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.shadow = boss.x - Combat.randomRange(30, 20);
+      boss.targetX = boss.x - Combat.randomRange(30, 20);
      }
 
      boss.setState((byte)1);
@@ -3893,7 +3893,7 @@ public final class GameWorld
 
      if (pick <= 30)
      {
-      if ((boss.kind != 6 && boss.kind != 7)
+      if ((boss.behavior != 6 && boss.behavior != 7)
       || Math.abs(boss.x - this.player.x) <= boss.bodyWidth + this.player.bodyWidth)
       {
        boss.setState((byte)2);
@@ -3906,7 +3906,7 @@ public final class GameWorld
 
      if (pick <= 50)
      {
-      if ((boss.kind != 6 && boss.kind != 7)
+      if ((boss.behavior != 6 && boss.behavior != 7)
       || Math.abs(boss.x - this.player.x) > boss.bodyWidth + this.player.bodyWidth)
       {
        boss.setState((byte)7);
@@ -3919,7 +3919,7 @@ public final class GameWorld
 
      if (pick <= 70)
      {
-      if ((boss.kind != 6 && boss.kind != 7)
+      if ((boss.behavior != 6 && boss.behavior != 7)
       || Math.abs(boss.x - this.player.x) <= boss.bodyWidth + this.player.bodyWidth)
       {
        boss.setState((byte)2);
@@ -3930,7 +3930,7 @@ public final class GameWorld
       break;
      }
 
-     if ((boss.kind != 6 && boss.kind != 7)
+     if ((boss.behavior != 6 && boss.behavior != 7)
      || Math.abs(boss.x - this.player.x) > boss.bodyWidth + this.player.bodyWidth)
      {
       boss.setState((byte)7);
@@ -3948,7 +3948,7 @@ public final class GameWorld
 
     if (pick <= 30)
     {
-     if ((boss.kind != 6 && boss.kind != 7)
+     if ((boss.behavior != 6 && boss.behavior != 7)
      || Math.abs(boss.x - this.player.x) <= boss.bodyWidth + this.player.bodyWidth)
      {
       boss.setState((byte)2);
@@ -3961,7 +3961,7 @@ public final class GameWorld
 
     if (pick <= 50)
     {
-     if ((boss.kind != 6 && boss.kind != 7)
+     if ((boss.behavior != 6 && boss.behavior != 7)
      || Math.abs(boss.x - this.player.x) > boss.bodyWidth + this.player.bodyWidth)
      {
       boss.setState((byte)7);
@@ -3974,7 +3974,7 @@ public final class GameWorld
 
     if (pick <= 70)
     {
-     if ((boss.kind != 6 && boss.kind != 7)
+     if ((boss.behavior != 6 && boss.behavior != 7)
      || Math.abs(boss.x - this.player.x) <= boss.bodyWidth + this.player.bodyWidth)
      {
       boss.setState((byte)2);
@@ -3985,7 +3985,7 @@ public final class GameWorld
      break;
     }
 
-    if ((boss.kind != 6 && boss.kind != 7)
+    if ((boss.behavior != 6 && boss.behavior != 7)
     || Math.abs(boss.x - this.player.x) > boss.bodyWidth + this.player.bodyWidth)
     {
      boss.setState((byte)7);
@@ -3998,7 +3998,7 @@ public final class GameWorld
   }
 
   // melee: close in on the player
-  boss.updateChase(target);
+  boss.faceTarget(target);
 
   if (boss.x < px)
   {
@@ -4014,15 +4014,15 @@ public final class GameWorld
     if (isBlocked(boss))
     {
      boss.x -= Constants.SPEED;
-     boss.shadow = boss.x;
+     boss.targetX = boss.x;
 
      if (Combat.roll(2) == 1)
      {
-      boss.turn = boss.y + Combat.randomRange(30, 20);
+      boss.targetY = boss.y + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.turn = boss.y - Combat.randomRange(30, 20);
+      boss.targetY = boss.y - Combat.randomRange(30, 20);
      }
 
      boss.setState((byte)1);
@@ -4042,15 +4042,15 @@ public final class GameWorld
     if (isBlocked(boss))
     {
      boss.x += Constants.SPEED;
-     boss.shadow = boss.x;
+     boss.targetX = boss.x;
 
      if (Combat.roll(2) == 1)
      {
-      boss.turn = boss.y + Combat.randomRange(30, 20);
+      boss.targetY = boss.y + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.turn = boss.y - Combat.randomRange(30, 20);
+      boss.targetY = boss.y - Combat.randomRange(30, 20);
      }
 
      boss.setState((byte)1);
@@ -4072,15 +4072,15 @@ public final class GameWorld
     if (isBlocked(boss))
     {
      boss.x += Constants.SPEED;
-     boss.shadow = boss.x;
+     boss.targetX = boss.x;
 
      if (Combat.roll(2) == 1)
      {
-      boss.turn = boss.y + Combat.randomRange(30, 20);
+      boss.targetY = boss.y + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.turn = boss.y - Combat.randomRange(30, 20);
+      boss.targetY = boss.y - Combat.randomRange(30, 20);
      }
 
      boss.setState((byte)1);
@@ -4100,15 +4100,15 @@ public final class GameWorld
     if (isBlocked(boss))
     {
      boss.x -= Constants.SPEED;
-     boss.shadow = boss.x;
+     boss.targetX = boss.x;
 
      if (Combat.roll(2) == 1)
      {
-      boss.turn = boss.y + Combat.randomRange(30, 20);
+      boss.targetY = boss.y + Combat.randomRange(30, 20);
      }
      else
      {
-      boss.turn = boss.y - Combat.randomRange(30, 20);
+      boss.targetY = boss.y - Combat.randomRange(30, 20);
      }
 
      boss.setState((byte)1);
@@ -4129,15 +4129,15 @@ public final class GameWorld
    if (isBlocked(boss))
    {
     boss.y -= Constants.SPEED;
-    boss.turn = boss.y;
+    boss.targetY = boss.y;
 
     if (Combat.roll(2) == 1)
     {
-     boss.shadow = boss.x + Combat.randomRange(30, 20);
+     boss.targetX = boss.x + Combat.randomRange(30, 20);
     }
     else
     {
-     boss.shadow = boss.x - Combat.randomRange(30, 20);
+     boss.targetX = boss.x - Combat.randomRange(30, 20);
     }
 
     boss.setState((byte)1);
@@ -4156,15 +4156,15 @@ public final class GameWorld
    if (isBlocked(boss))
    {
     boss.y += Constants.SPEED;
-    boss.turn = boss.y;
+    boss.targetY = boss.y;
 
     if (Combat.roll(2) == 1)
     {
-     boss.shadow = boss.x + Combat.randomRange(30, 20);
+     boss.targetX = boss.x + Combat.randomRange(30, 20);
     }
     else
     {
-     boss.shadow = boss.x - Combat.randomRange(30, 20);
+     boss.targetX = boss.x - Combat.randomRange(30, 20);
     }
 
     boss.setState((byte)1);
@@ -4313,7 +4313,7 @@ public final class GameWorld
 
      if ((this.player.state == 13) || (this.player.state == 21))
      {
-      if (player.skillType == 4)
+      if (player.heldKey == 4)
       {
        player.paused = false;
        player.animState = 1;
@@ -4329,7 +4329,7 @@ public final class GameWorld
      }
      else if ((this.player.state == 14) || (this.player.state == 22))
      {
-      if (player.skillType == 6)
+      if (player.heldKey == 6)
       {
        player.paused = false;
        player.animState = 1;
@@ -4361,7 +4361,7 @@ public final class GameWorld
     }
 
     // tempState -1 means no direction is held, so a grounded non-idle hero is set to idle.
-    if (player.skillType == -1 && this.player.state != 0 && this.player.state != 24)
+    if (player.heldKey == -1 && this.player.state != 0 && this.player.state != 24)
     {
      dispatchAction((byte)0, player);
     }
@@ -4406,7 +4406,7 @@ public final class GameWorld
 
    if ((this.player.state == 13) || (this.player.state == 21))
    {
-    if (player.skillType == 4)
+    if (player.heldKey == 4)
     {
      player.paused = false;
      player.animState = 1;
@@ -4422,7 +4422,7 @@ public final class GameWorld
    }
    else if ((this.player.state == 14) || (this.player.state == 22))
    {
-    if (player.skillType == 6)
+    if (player.heldKey == 6)
     {
      player.paused = false;
      player.animState = 1;
@@ -4453,7 +4453,7 @@ public final class GameWorld
    this.player.y = (ny * tileHeight) - 1;
   }
 
-  if (player.skillType == -1 && this.player.state != 0 && this.player.state != 24)
+  if (player.heldKey == -1 && this.player.state != 0 && this.player.state != 24)
   {
    dispatchAction((byte)0, player);
   }
@@ -4526,7 +4526,7 @@ public final class GameWorld
      case 21:
      player.paused = false;
 
-     if (player.skillType == 4)
+     if (player.heldKey == 4)
      {
       player.animState = 1;
       player.sprite.setSequence(player.animState);
@@ -4545,7 +4545,7 @@ public final class GameWorld
      case 22:
      player.paused = false;
 
-     if (player.skillType == 6)
+     if (player.heldKey == 6)
      {
       player.animState = 1;
       player.sprite.setSequence(player.animState);
@@ -4563,14 +4563,14 @@ public final class GameWorld
      default: break;
      }
 
-     // isDead is reused as the "standing on a platform" flag. The hero's feet are set 1 pixel into
+     // onPlatform marks the hero as standing on a platform. The hero's feet are set 1 pixel into
      // the platform top.
-     player.isDead = true;
-     platform.active = true;
-     platform.blocked = true;
+     player.onPlatform = true;
+     platform.ridden = true;
+     platform.triggered = true;
 
-     player.setPosition(player.x, (platform.mainPos
-      - platform.params[3]) + 1);
+     player.setPosition(player.x, (platform.posY
+      - platform.box[3]) + 1);
      landed = true;
     }
     else
@@ -4579,11 +4579,11 @@ public final class GameWorld
      if ((platform.type > 21)
      && (platform.type < 28))
      {
-      if (platform.stopped) { platform.blocked = false; }
+      if (platform.stopped) { platform.triggered = false; }
      }
 
-     player.isDead = false;
-     platform.active = false;
+     player.onPlatform = false;
+     platform.ridden = false;
      platform.stopped = false;
      landed = false;
     }
@@ -4611,11 +4611,11 @@ public final class GameWorld
   {
    final MovingPlatform platform = (MovingPlatform)this.platforms.elementAt(j);
 
-   platform.active = false;
+   platform.ridden = false;
   }
  }
 
- player.isDead = false;
+ player.onPlatform = false;
  }
 
  /**
@@ -4785,7 +4785,7 @@ public final class GameWorld
 
  /**
   * Tests the hero's 24×16 head box against solid tiles. On contact it flips the jump to its
-  * descent (turn 1, hitCount frameCount - 2). A box past the right or bottom edge hides the hero
+  * descent (jumpPhase 1, jumpStep jumpStepCount - 2). A box past the right or bottom edge hides the hero
   * but does not return true.
   */
  private boolean hitsCeiling()
@@ -4826,8 +4826,8 @@ public final class GameWorld
      {
       player.sprite.setFrame(player.sprite.getFrameCount() / 2 - 1);
       player.paused = false;
-      player.hitCount = player.frameCount - 2;
-      player.comboTimer = 1;
+      player.jumpStep = player.jumpStepCount - 2;
+      player.jumpPhase = 1;
 
       return true;
      }
@@ -4854,7 +4854,7 @@ public final class GameWorld
   {
    // When no tile is hit, every platform in view loses its occupied flag, so a rising hero is
    // detached.
-   platform.active = false;
+   platform.ridden = false;
   }
   }
 
@@ -5090,7 +5090,7 @@ public final class GameWorld
    && isOnScreen(enemy)
    && this.player.sprite.collides(enemy.sprite, 0, 1))
    {
-    boolean overlap = Combat.canHit(player, enemy);
+    boolean overlap = Combat.isCritical(player, enemy);
     int hpHit = 0;
 
     switch (skillSlot)
@@ -5115,7 +5115,7 @@ public final class GameWorld
       }
       else if ((Attributes.skillTypes[this.player.skillIndices[skillSlot]] == 2))
       {
-       hpHit = Combat.skillDamage(Attributes.skillValues[this.player.skillIndices[skillSlot]], player, enemy);
+       hpHit = Combat.fixedDamage(Attributes.skillValues[this.player.skillIndices[skillSlot]], player, enemy);
       }
       break;
     }
@@ -5199,17 +5199,17 @@ public final class GameWorld
     cameraX, cameraY, Constants.screenWidth,
     Constants.screenHeight))
    {
-    // Boss hurt box: hurtAnim width and height, centred on sprite x and standing on sprite y. It
+    // Boss hurt box: hitBox width and height, centred on sprite x and standing on sprite y. It
     // is compared against the whole screen.
     final int[] bossBox = new int[4];
     bossBox[0] = boss.sprite.getX()
-     - (boss.frame[2] / 2);
+     - (boss.hitBox[2] / 2);
 
     bossBox[1] = boss.sprite.getY()
-     - boss.frame[3];
+     - boss.hitBox[3];
 
-    bossBox[2] = boss.frame[2];
-    bossBox[3] = boss.frame[3];
+    bossBox[2] = boss.hitBox[2];
+    bossBox[3] = boss.hitBox[3];
 
     final int[] screenBox = new int[4];
     screenBox[0] = 0;
@@ -5236,7 +5236,7 @@ public final class GameWorld
 
     if (overlap && this.player.sprite.collides(boss.sprite, 0, 1))
     {
-     boolean critical = Combat.canHit(player, boss);
+     boolean critical = Combat.isCritical(player, boss);
 
      boolean reacts = Combat.chance(50);
 
@@ -5264,7 +5264,7 @@ public final class GameWorld
        }
        else if ((Attributes.skillTypes[player.skillIndices[skillSlot]] == 2))
        {
-        hpHit = Combat.skillDamage(Attributes.skillValues[player.skillIndices[skillSlot]], player, boss);
+        hpHit = Combat.fixedDamage(Attributes.skillValues[player.skillIndices[skillSlot]], player, boss);
        }
        break;
      }
@@ -5296,24 +5296,24 @@ public final class GameWorld
        }
       }
 
-      if (boss.effectAnim == null)
+      if (boss.hurtEffect == null)
       {
-       boss.effectAnim = new Sprite(Scene.hurtEffectSprite);
-       boss.effectAnim.setSequence(0);
-       boss.effectAnim.setLoopMode(-1);
-       boss.effectAnim.setPosition(boss.sprite.getX(), boss.sprite.getY() - boss.frameHeight);
+       boss.hurtEffect = new Sprite(Scene.hurtEffectSprite);
+       boss.hurtEffect.setSequence(0);
+       boss.hurtEffect.setLoopMode(-1);
+       boss.hurtEffect.setPosition(boss.sprite.getX(), boss.sprite.getY() - boss.frameHeight);
       }
      }
      else
      {
-      boss.effectAnim = null;
+      boss.hurtEffect = null;
 
-      if (boss.hurtAnim == null)
+      if (boss.deathEffect == null)
       {
-       boss.hurtAnim = new Sprite(Scene.deathEffectSprite);
-       boss.hurtAnim.setSequence(0);
-       boss.hurtAnim.setLoopMode(-1);
-       boss.hurtAnim.setPosition(boss.sprite.getX(), boss.sprite.getY());
+       boss.deathEffect = new Sprite(Scene.deathEffectSprite);
+       boss.deathEffect.setSequence(0);
+       boss.deathEffect.setLoopMode(-1);
+       boss.deathEffect.setPosition(boss.sprite.getX(), boss.sprite.getY());
       }
 
       grantRewards(boss, boss.monsterId);
@@ -5330,39 +5330,39 @@ public final class GameWorld
 
  /**
   * Counts a kill for the active dialog counter and for every stage counter. A count of -1 disables
-  * a counter. A mapId or targetType of -1 matches any map or any enemy type.
+  * a counter. A mapId or targetMonsterId of -1 matches any map or any enemy type.
   */
  private static void recordKill(final Enemy enemy)
  {
- if (Scene.mainScript.count >= 0)
+ if (Scene.mainScript.killCount >= 0)
  {
   if (Scene.mainScript.mapId >= 0)
   {
    if (Scene.mainScript.mapId == Scene.mapId)
    {
-    if (Scene.mainScript.targetType >= 0)
+    if (Scene.mainScript.targetMonsterId >= 0)
     {
-     if (Scene.mainScript.targetType == enemy.typeId)
+     if (Scene.mainScript.targetMonsterId == enemy.typeId)
      {
-      Scene.mainScript.count++;
+      Scene.mainScript.killCount++;
      }
     }
     else
     {
-     Scene.mainScript.count++;
+     Scene.mainScript.killCount++;
     }
    }
   }
-  else if (Scene.mainScript.targetType >= 0)
+  else if (Scene.mainScript.targetMonsterId >= 0)
   {
-   if (Scene.mainScript.targetType == enemy.typeId)
+   if (Scene.mainScript.targetMonsterId == enemy.typeId)
    {
-    Scene.mainScript.count++;
+    Scene.mainScript.killCount++;
    }
   }
   else
   {
-   Scene.mainScript.count++;
+   Scene.mainScript.killCount++;
   }
  }
 
@@ -5372,35 +5372,35 @@ public final class GameWorld
   {
    final Counter mission = (Counter)Scene.game.menuScreen.acceptedQuests.elementAt(i);
 
-   if (mission.count >= 0)
+   if (mission.killCount >= 0)
    {
     if (mission.mapId >= 0)
     {
      if (mission.mapId == Scene.mapId)
      {
-      if (mission.targetType >= 0)
+      if (mission.targetMonsterId >= 0)
       {
-       if (mission.targetType == enemy.typeId)
+       if (mission.targetMonsterId == enemy.typeId)
        {
-        mission.count++;
+        mission.killCount++;
        }
       }
       else
       {
-       mission.count++;
+       mission.killCount++;
       }
      }
     }
-    else if (mission.targetType >= 0)
+    else if (mission.targetMonsterId >= 0)
     {
-     if (mission.targetType == enemy.typeId)
+     if (mission.targetMonsterId == enemy.typeId)
      {
-      mission.count++;
+      mission.killCount++;
      }
     }
     else
     {
-     mission.count++;
+     mission.killCount++;
     }
    }
   }
@@ -5412,35 +5412,35 @@ public final class GameWorld
   {
    final Counter mission = (Counter)Scene.game.menuScreen.offeredQuests.elementAt(i);
 
-   if (mission.count >= 0)
+   if (mission.killCount >= 0)
    {
     if (mission.mapId >= 0)
     {
      if (mission.mapId == Scene.mapId)
      {
-      if (mission.targetType >= 0)
+      if (mission.targetMonsterId >= 0)
       {
-       if (mission.targetType == enemy.typeId)
+       if (mission.targetMonsterId == enemy.typeId)
        {
-        mission.count++;
+        mission.killCount++;
        }
       }
       else
       {
-       mission.count++;
+       mission.killCount++;
       }
      }
     }
-    else if (mission.targetType >= 0)
+    else if (mission.targetMonsterId >= 0)
     {
-     if (mission.targetType == enemy.typeId)
+     if (mission.targetMonsterId == enemy.typeId)
      {
-      mission.count++;
+      mission.killCount++;
      }
     }
     else
     {
-     mission.count++;
+     mission.killCount++;
     }
    }
   }

@@ -20,7 +20,7 @@ public final class Hazard implements Drawable {
     public Sprite sprite;
     public Sprite promptSprite;
     public int promptFrame = -1;
-    public int[][] frames;
+    public int[][] textRows;
     public int minX;
     public int maxX;
     public int boxWidth;

@@ -6,33 +6,33 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends Actor {
 
-    public byte skillType;
+    public byte heldKey;
     public byte prevState;
     public byte savedState;
-    int[][] frameTable;
-    public int maxHpGrowth;
-    public int attackPower;
-    public int defenseGrowth;
-    public int speedGrowth;
-    public int level;
-    public int experience;
-    public int gold;
-    public int rage;
-    public int moveSpeed;
+    int[][] textRows;
+    public int attackPerLevel;
+    public int defensePerLevel;
+    public int speedPerLevel;
+    public int magicAttackPerLevel;
+    public int hitRatePerLevel;
+    public int dodgeRatePerLevel;
+    public int critRatePerLevel;
+    public int hpPerLevel;
+    public int mpPerLevel;
     public int[] skillIndices;
-    public static byte[] levelValues = {15, 14, 11, 8, 3};
-    public static byte[] levelSteps = {7, 7, 7, 7, 7};
-    public int frameCount = 5;
-    public int hitCount;
+    public static byte[] jumpYSteps = {15, 14, 11, 8, 3};
+    public static byte[] jumpXSteps = {7, 7, 7, 7, 7};
+    public int jumpStepCount = 5;
+    public int jumpStep;
     public int lastFrame;
-    public boolean isDead = false;
+    public boolean onPlatform = false;
     public byte status = 0;
     public boolean visible = false;
     public int pendingEffect = 0;
     public byte pushDirection;
     // 每项: {数值, 剩余帧数, 类型, 横向偏移槽位 0..2}
-    public Vector effects = new Vector();
-    private int effectId;
+    public Vector damageNumbers = new Vector();
+    private int effectAmount;
     private byte effectFrames = 0;
     private byte effectType;
 
@@ -50,7 +50,7 @@ public final class Hero extends Actor {
     public int coins;
     public int kills;
     public byte currentLevel;
-    public int levelInfo;
+    public int expToNextLevel;
     public int expEarned;
     public int mpRegen;
     public byte classType;
@@ -63,17 +63,17 @@ public final class Hero extends Actor {
      */
     public Hero(byte heroType) {
         try {
-            int[] tmp;
+            int[] box;
             Resource r = ResourceLoader.load("/role", false, heroType);
             this.sprite = new Sprite(r, 0, 0);
-            tmp = this.sprite.getBox(0);
+            box = this.sprite.getBox(0);
             // Elements 2 and 3 of the frame data are used as width and height. Frame 1's height
             // later lifts auxSprite above the hero in draw.
-            this.bodyWidth = tmp[2];
-            this.bodyHeight = tmp[3];
-            tmp = this.sprite.getBox(1);
-            this.frameWidth = tmp[2];
-            this.frameHeight = tmp[3];
+            this.bodyWidth = box[2];
+            this.bodyHeight = box[3];
+            box = this.sprite.getBox(1);
+            this.frameWidth = box[2];
+            this.frameHeight = box[3];
             this.sprite.setSequence(0);
             this.sprite.setFrame(0);
         } catch (Exception ex) {
@@ -86,7 +86,7 @@ public final class Hero extends Actor {
      * Lowers hp and queues a floating number for draw. hp is clamped at 0, and death switches to
      * state 7 before the number is queued, so the killing blow is still shown.
      */
-    public final void applyDamage(int damage, boolean send) {
+    public final void applyDamage(int damage, boolean critical) {
         this.hp -= damage;
 
         if (this.hp <= 0) {
@@ -102,7 +102,7 @@ public final class Hero extends Actor {
         // lowers it by one per frame.
         entry[1] = Constants.damageShowTicks;
 
-        if (send) {
+        if (critical) {
             entry[2] = 1;
         } else {
             entry[2] = 0;
@@ -111,20 +111,20 @@ public final class Hero extends Actor {
         // Each new entry takes the slot after the newest queued one, wrapping 0,1,2,0. Hits close
         // together then fan out to the centre, left and right instead of overlapping. An empty
         // list restarts at 0.
-        if (effects.size() > 0) {
-            entry[3] = (((int[]) effects.elementAt(effects.size() - 1))[3] + 1) % 3;
+        if (damageNumbers.size() > 0) {
+            entry[3] = (((int[]) damageNumbers.elementAt(damageNumbers.size() - 1))[3] + 1) % 3;
         } else {
             entry[3] = 0;
         }
 
-        effects.addElement(entry);
+        damageNumbers.addElement(entry);
     }
 
     /**
      * Only one effect number exists at a time. A new call replaces the one still showing.
      */
     public final void setEffect(int amount, byte type) {
-        effectId = amount;
+        effectAmount = amount;
         effectType = type;
         // The byte cast wraps values above 127 to negative ones. draw shows the effect only while
         // effectFrames is positive.
@@ -141,7 +141,7 @@ public final class Hero extends Actor {
      * returns true without charging mana. Slots 10, 11, 12 and 27 map to skillIndices 0 to 3. Mana
      * is taken only when it covers the whole cost. Any other slot returns false.
      */
-    public final boolean canUseSkill(byte slotIndex) {
+    public final boolean canUseSkill(byte skillAction) {
         if (Constants.godMode) {
             return true;
         }
@@ -150,7 +150,7 @@ public final class Hero extends Actor {
             return true;
         }
 
-        switch (slotIndex) {
+        switch (skillAction) {
             case 10:
                 if (this.mp >= Attributes.manaCosts[skillIndices[0]]) {
                     this.mp -= Attributes.manaCosts[skillIndices[0]];
@@ -183,26 +183,26 @@ public final class Hero extends Actor {
     }
 
     /**
-     * State machine. Most entries set skillType, animState and the sprite sequence. They set
+     * State machine. Most entries set heldKey, animState and the sprite sequence. They set
      * lastFrame to -1 so draw records the first frame of the new sequence as changed. Requests
      * that do not fit the current state are ignored and leave the state as it is.
      */
     public final void setState(byte newState) {
         switch (newState) {
             case 0:
-                this.skillType = -1;
-                this.animTimer = 0;
+                this.heldKey = -1;
+                this.comboWindow = 0;
                 this.animState = 0;
                 this.sprite.setSequence(this.animState);
                 this.lastFrame = -1;
                 this.state = 0;
                 break;
 
-            // skillType 4 marks pose A. From idle or the pose states it starts the pose animation.
+            // heldKey 4 marks pose A. From idle or the pose states it starts the pose animation.
             // During an attack (2, 14, 20, 22) it only swaps the pose and moves to the matching
             // combined state (13 or 21), so the running attack animation is not restarted.
             case 1:
-                this.skillType = 4;
+                this.heldKey = 4;
 
                 if (this.state == 0 ||
                         this.state == 4 ||
@@ -230,50 +230,50 @@ public final class Hero extends Actor {
                 break;
 
             // From idle this starts a fresh attack. During an attack it chains into a follow-up:
-            // 21 after pose A, 22 after pose B, 20 otherwise. hitCount and comboTimer are reset
+            // 21 after pose A, 22 after pose B, 20 otherwise. jumpStep and jumpPhase are reset
             // each time.
             case 2:
                 if (this.state == 0) {
-                    this.hitCount = 0;
-                    this.comboTimer = 0;
+                    this.jumpStep = 0;
+                    this.jumpPhase = 0;
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
                     this.state = 2;
                 } else if (this.state == 2 || this.state == 13 || this.state == 14) {
-                    if (this.skillType == 4) {
-                        this.hitCount = 0;
-                        this.comboTimer = 0;
+                    if (this.heldKey == 4) {
+                        this.jumpStep = 0;
+                        this.jumpPhase = 0;
                         this.animState = 2;
                         this.sprite.setSequence(this.animState);
                         this.lastFrame = -1;
                         this.state = 21;
-                    } else if (this.skillType == 6) {
-                        this.hitCount = 0;
-                        this.comboTimer = 0;
+                    } else if (this.heldKey == 6) {
+                        this.jumpStep = 0;
+                        this.jumpPhase = 0;
                         this.animState = 2;
                         this.sprite.setSequence(this.animState);
                         this.lastFrame = -1;
                         this.state = 22;
                     } else {
-                        this.hitCount = 0;
-                        this.comboTimer = 0;
+                        this.jumpStep = 0;
+                        this.jumpPhase = 0;
                         this.animState = 2;
                         this.sprite.setSequence(this.animState);
                         this.lastFrame = -1;
                         this.state = 20;
                     }
                 } else if (this.state == 1) {
-                    this.hitCount = 0;
-                    this.comboTimer = 0;
+                    this.jumpStep = 0;
+                    this.jumpPhase = 0;
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     setFacing(Constants.FACE_LEFT);
                     this.lastFrame = -1;
                     this.state = 13;
                 } else if (this.state == 15) {
-                    this.hitCount = 0;
-                    this.comboTimer = 0;
+                    this.jumpStep = 0;
+                    this.jumpPhase = 0;
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     setFacing(Constants.FACE_RIGHT);
@@ -306,8 +306,8 @@ public final class Hero extends Actor {
                 break;
 
             case 6:
-                this.hitCount = 0;
-                this.comboTimer = 0;
+                this.jumpStep = 0;
+                this.jumpPhase = 0;
                 this.animState = 7;
                 this.sprite.setSequence(this.animState);
                 this.lastFrame = -1;
@@ -329,11 +329,11 @@ public final class Hero extends Actor {
                 this.state = 8;
                 break;
 
-            // skillType is set before delegating, so it is already 5 when state 16 or 23 runs. An
-            // attack state becomes 16 and a follow-up state becomes 23. animTimer is set to
+            // heldKey is set before delegating, so it is already 5 when state 16 or 23 runs. An
+            // attack state becomes 16 and a follow-up state becomes 23. comboWindow is set to
             // Constants.idleTime even when the state does not change.
             case 9:
-                this.skillType = 5;
+                this.heldKey = 5;
                 if (this.state == 0) {
                     this.animState = 10;
                     this.sprite.setSequence(this.animState);
@@ -348,7 +348,7 @@ public final class Hero extends Actor {
                         this.state == 22) {
                     setState((byte) 23);
                 }
-                this.animTimer = Constants.idleTime;
+                this.comboWindow = Constants.idleTime;
                 break;
 
             // Skill casts (10, 11, 12 and 27) start only from idle. Each one first selects the
@@ -387,8 +387,8 @@ public final class Hero extends Actor {
             // follow-up 21 during an attack.
             case 13:
                 if (this.state == 0) {
-                    this.hitCount = 0;
-                    this.comboTimer = 0;
+                    this.jumpStep = 0;
+                    this.jumpPhase = 0;
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
@@ -397,8 +397,8 @@ public final class Hero extends Actor {
                 } else if (this.state == 2 ||
                         this.state == 13 ||
                         this.state == 14) {
-                    this.hitCount = 0;
-                    this.comboTimer = 0;
+                    this.jumpStep = 0;
+                    this.jumpPhase = 0;
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
@@ -410,8 +410,8 @@ public final class Hero extends Actor {
             // Pose B version of state 13: 14 from idle, or the follow-up 22 during an attack.
             case 14:
                 if (this.state == 0) {
-                    this.hitCount = 0;
-                    this.comboTimer = 0;
+                    this.jumpStep = 0;
+                    this.jumpPhase = 0;
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
@@ -420,8 +420,8 @@ public final class Hero extends Actor {
                 } else if (this.state == 2 ||
                         this.state == 13 ||
                         this.state == 14) {
-                    this.hitCount = 0;
-                    this.comboTimer = 0;
+                    this.jumpStep = 0;
+                    this.jumpPhase = 0;
                     this.animState = 2;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
@@ -430,10 +430,10 @@ public final class Hero extends Actor {
                 }
                 break;
 
-            // Pose B counterpart of state 1 with skillType 6. From 13 it swaps to 14, and from 21
+            // Pose B counterpart of state 1 with heldKey 6. From 13 it swaps to 14, and from 21
             // it swaps to 22.
             case 15:
-                this.skillType = 6;
+                this.heldKey = 6;
 
                 if (this.state == 0 || this.state == 4 ||
                         this.state == 1 || this.state == 26 ||
@@ -513,7 +513,7 @@ public final class Hero extends Actor {
             case 24:
                 if (this.state == 0 || this.state == 1 ||
                         this.state == 15) {
-                    this.animTimer = 0;
+                    this.comboWindow = 0;
                     this.animState = 3;
                     this.sprite.setSequence(this.animState);
                     this.lastFrame = -1;
@@ -524,7 +524,7 @@ public final class Hero extends Actor {
                 break;
 
             case 25:
-                this.skillType = 2;
+                this.heldKey = 2;
                 if (this.state == 0 || this.state == 4 ||
                         this.state == 1 || this.state == 15 ||
                         this.state == 26) {
@@ -536,7 +536,7 @@ public final class Hero extends Actor {
                 break;
 
             case 26:
-                this.skillType = 8;
+                this.heldKey = 8;
                 if (this.state == 0 || this.state == 4 ||
                         this.state == 1 || this.state == 15 ||
                         this.state == 25) {
@@ -641,7 +641,7 @@ public final class Hero extends Actor {
         // The impact sprite is shared through the stage. It is drawn at the hero's anchor until
         // its animation finishes, then pendingEffect goes back to 0.
         if (this.pendingEffect == 1) {
-            Scene.game.menuScreen.impactSprite.setPosition(this.sprite.getAnchorX(), this.sprite.getAnchorY());
+            Scene.game.menuScreen.impactSprite.setPosition(this.sprite.getBodyCenterX(), this.sprite.getBodyCenterY());
             Scene.game.menuScreen.impactSprite.paint(g);
             Scene.game.menuScreen.impactSprite.nextFrame();
             if (Scene.game.menuScreen.impactSprite.isDone()) {
@@ -656,34 +656,34 @@ public final class Hero extends Actor {
         if (this.effectFrames > 0) {
             if (this.effectType == 0) {
                 if (Scene.game.menuImages[21] != null && Scene.game.menuImages[20] != null) {
-                    Scene.toDigits(this.effectId);
+                    Scene.toDigits(this.effectAmount);
                     g.drawImage(Scene.game.menuImages[21], this.x - cameraX - 10,
                             this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17);
-                    Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[20], this.effectId,
+                    Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[20], this.effectAmount,
                             this.x - cameraX, this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17, this.effectFrames);
                 }
             } else {
                 if (Scene.game.menuImages[22] != null && Scene.game.menuImages[23] != null) {
-                    Scene.toDigits(this.effectId);
+                    Scene.toDigits(this.effectAmount);
                     g.drawImage(Scene.game.menuImages[23], this.x - cameraX - 10,
                             this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17);
-                    Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[22], this.effectId,
+                    Scene.game.menuScreen.drawNumberImage(g, Scene.game.menuImages[22], this.effectAmount,
                             this.x - cameraX, this.y - cameraY - 16 - 40 + this.effectFrames * 7, 17, this.effectFrames);
                 }
             }
 
             this.effectFrames--;
             if (this.effectFrames == 0) {
-                this.effectId = 0;
+                this.effectAmount = 0;
             }
         }
 
         // Each entry rises from y - 71 + frames * 7. Slot 0 is centred, slot 1 is 15 px left and
         // slot 2 is 15 px right. Damage uses image 0 and sent entries use image 1.
-        if (this.effects.size() > 0) {
+        if (this.damageNumbers.size() > 0) {
             int i = 0;
-            while (i < this.effects.size()) {
-                int[] entry = (int[]) this.effects.elementAt(i);
+            while (i < this.damageNumbers.size()) {
+                int[] entry = (int[]) this.damageNumbers.elementAt(i);
 
                 if (entry[1] > 0) {
                     if (entry[2] == 0) {
@@ -721,7 +721,7 @@ public final class Hero extends Actor {
                 } else {
                     // i is not advanced here, because removal shifts the next entry down into
                     // index i.
-                    this.effects.removeElementAt(i);
+                    this.damageNumbers.removeElementAt(i);
                 }
             }
         }

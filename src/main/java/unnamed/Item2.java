@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Item2 implements Drawable {
 
     public short typeId;
-    public byte level;
+    public byte startSequence;
     public byte instanceId;
-    public byte subParam;
+    public byte effectSequence;
     public Sprite animation;
     public Sprite effect;
     public boolean effectOn = false;
@@ -45,9 +45,9 @@ public final class Item2 implements Drawable {
     private void init(short typeId, byte level, short left, short top, short width, short height,
             byte instanceId, byte subParam) {
         this.typeId = typeId;
-        this.level = level;
+        this.startSequence = level;
         this.instanceId = instanceId;
-        this.subParam = subParam;
+        this.effectSequence = subParam;
         this.areaX = left;
         this.areaY = top;
         this.areaW = width;
@@ -67,7 +67,7 @@ public final class Item2 implements Drawable {
         this.animation.setPosition(this.posX - world.cameraX, this.posY - world.cameraY);
         this.effect.setPosition(this.posX - world.cameraX, this.posY - world.cameraY);
         if (!this.effectOn && this.animation.collides(heroSprite, 0, 0)) {
-            this.effect.setSequence(this.subParam);
+            this.effect.setSequence(this.effectSequence);
             this.effectOn = true;
         }
     }

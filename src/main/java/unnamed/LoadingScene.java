@@ -131,7 +131,7 @@ public final class LoadingScene extends Scene {
                         game.menuScreen.world.expiredHits.removeAllElements();
                         game.menuScreen.messages.removeAllElements();
                         game.menuScreen.messageTimer = 0;
-                        game.menuScreen.world.player.effects.removeAllElements();
+                        game.menuScreen.world.player.damageNumbers.removeAllElements();
                         break;
                     }
                     case 3: {
@@ -468,7 +468,7 @@ public final class LoadingScene extends Scene {
             }
         }
 
-        boss.hitFlags = skillLayouts[matchIndex];
+        boss.skills = skillLayouts[matchIndex];
     }
 
     private static Portal findPortalById(short portalId) {
@@ -476,7 +476,7 @@ public final class LoadingScene extends Scene {
             for (int i = 0; i < Scene.game.menuScreen.world.portals.size(); i++) {
                 Portal portal;
                 // Despite the parameter name, this matches on the portal's kind and not its index.
-                if ((portal = (Portal) Scene.game.menuScreen.world.portals.elementAt(i)).direction == portalId) {
+                if ((portal = (Portal) Scene.game.menuScreen.world.portals.elementAt(i)).resourceId == portalId) {
                     return portal;
                 }
             }
@@ -490,10 +490,10 @@ public final class LoadingScene extends Scene {
      * changes to the hazard do not touch the shared table.
      */
     public static void setLayers(Hazard hazard, int[][] mapData) {
-        hazard.frames = new int[Npc.frameEnd[hazard.id] - Npc.frameStart[hazard.id] + 1][];
+        hazard.textRows = new int[Npc.frameEnd[hazard.id] - Npc.frameStart[hazard.id] + 1][];
         for (int i = Npc.frameStart[hazard.id]; i <= Npc.frameEnd[hazard.id]; i++) {
-            hazard.frames[i - Npc.frameStart[hazard.id]] = new int[mapData[i].length];
-            System.arraycopy(mapData[i], 0, hazard.frames[i - Npc.frameStart[hazard.id]], 0, mapData[i].length);
+            hazard.textRows[i - Npc.frameStart[hazard.id]] = new int[mapData[i].length];
+            System.arraycopy(mapData[i], 0, hazard.textRows[i - Npc.frameStart[hazard.id]], 0, mapData[i].length);
         }
     }
 
@@ -539,7 +539,7 @@ public final class LoadingScene extends Scene {
                 // Besides an exact id match, a boss in the same group is reused when both kinds
                 // fall in a compatible band: both at or below 3, both at or below 5, both 7, or
                 // both 6.
-                if ((boss = (Boss) Scene.game.menuScreen.world.bosses.elementAt(i)).monsterId == id || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 3 && type <= 3 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind <= 5 && type <= 5 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 7 && type == 7 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.kind == 6 && type == 6) {
+                if ((boss = (Boss) Scene.game.menuScreen.world.bosses.elementAt(i)).monsterId == id || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.behavior <= 3 && type <= 3 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.behavior <= 5 && type <= 5 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.behavior == 7 && type == 7 || Enemy.spriteIds[boss.monsterId] == Enemy.spriteIds[id] && boss.behavior == 6 && type == 6) {
                     return boss;
                 }
             }
@@ -594,7 +594,7 @@ public final class LoadingScene extends Scene {
                 if (game.menuScreen.world.platforms.size() > 0) {
                     for (int j = 0; j < game.menuScreen.world.platforms.size(); j++) {
                         MovingPlatform candidate = (MovingPlatform) game.menuScreen.world.platforms.elementAt(j);
-                        if (candidate.layer == deviceId) {
+                        if (candidate.resourceId == deviceId) {
                             platform = candidate;
                             break;
                         }
@@ -762,22 +762,22 @@ public final class LoadingScene extends Scene {
                 System.out.println(new StringBuffer("传送门ID：").append(portal.id).toString());
                 // The constructor's kind is overwritten by the table value for the same index, so
                 // both paths end with the same fields.
-                portal.direction = kinds[portal.id];
-                portal.offsetX = targetMaps[portal.id];
-                portal.offsetY = dialogIds[portal.id];
-                portal.spriteWidth = targetXs[portal.id];
-                portal.spriteHeight = targetYs[portal.id];
-                portal.row = spawnXs[portal.id];
-                portal.col = spawnYs[portal.id];
-                portal.anchorIndex = requiredLevels[portal.id];
-                portal.layer = directions[portal.id];
-                portal.flipX = openTypes[portal.id];
-                portal.flipY = keyTypes[portal.id];
-                portal.loopMode = effectTypes[portal.id];
+                portal.resourceId = kinds[portal.id];
+                portal.targetMapId = targetMaps[portal.id];
+                portal.dialogId = dialogIds[portal.id];
+                portal.targetX = targetXs[portal.id];
+                portal.targetY = targetYs[portal.id];
+                portal.altUnlockStep = spawnXs[portal.id];
+                portal.altTargetMapId = spawnYs[portal.id];
+                portal.requiredStep = requiredLevels[portal.id];
+                portal.entryFacing = directions[portal.id];
+                portal.musicId = openTypes[portal.id];
+                portal.backgroundId = keyTypes[portal.id];
+                portal.foregroundId = effectTypes[portal.id];
                 // Each portal keeps its own copy of its dialog line
-                portal.arr = new int[1][];
-                portal.arr[0] = new int[dialogTable[portal.offsetY].length];
-                System.arraycopy(dialogTable[portal.offsetY], 0, portal.arr[0], 0, dialogTable[portal.offsetY].length);
+                portal.messages = new int[1][];
+                portal.messages[0] = new int[dialogTable[portal.dialogId].length];
+                System.arraycopy(dialogTable[portal.dialogId], 0, portal.messages[0], 0, dialogTable[portal.dialogId].length);
                 game.menuScreen.world.portals.addElement(portal);
             }
         }
@@ -844,14 +844,14 @@ public final class LoadingScene extends Scene {
                     layerCount = Chest.endB[mover.id] - Chest.startB[mover.id] + 1;
                 }
 
-                mover.frames = new int[layerCount][];
+                mover.textRows = new int[layerCount][];
 
                 int idx2 = 0;
                 if (Chest.startA[mover.id] >= 0) {
                     idx2 = Chest.endA[mover.id] - Chest.startA[mover.id] + 1;
                     for (int row = Chest.startA[mover.id]; row <= Chest.endA[mover.id]; row++) {
-                        mover.frames[row - Chest.startA[mover.id]] = new int[mapTiles[row].length];
-                        System.arraycopy(mapTiles[row], 0, mover.frames[row - Chest.startA[mover.id]], 0, mapTiles[row].length);
+                        mover.textRows[row - Chest.startA[mover.id]] = new int[mapTiles[row].length];
+                        System.arraycopy(mapTiles[row], 0, mover.textRows[row - Chest.startA[mover.id]], 0, mapTiles[row].length);
                     }
                 }
 
@@ -859,8 +859,8 @@ public final class LoadingScene extends Scene {
                 // length; idx2 stays 0 when there is no first range.
                 if (Chest.startB[mover.id] >= 0) {
                     for (int row = Chest.startB[mover.id]; row <= Chest.endB[mover.id]; row++) {
-                        mover.frames[row - Chest.startB[mover.id] + idx2] = new int[mapTiles[row].length];
-                        System.arraycopy(mapTiles[row], 0, mover.frames[row - Chest.startB[mover.id] + idx2], 0, mapTiles[row].length);
+                        mover.textRows[row - Chest.startB[mover.id] + idx2] = new int[mapTiles[row].length];
+                        System.arraycopy(mapTiles[row], 0, mover.textRows[row - Chest.startB[mover.id] + idx2], 0, mapTiles[row].length);
                     }
                 }
 

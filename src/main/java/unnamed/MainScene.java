@@ -128,16 +128,16 @@ public final class MainScene extends Scene {
             game.menuScreen.world = new GameWorld();
         }
         Hero hero = new Hero((byte) 0);
-        hero.frameTable = TextMeasurer.getInstance().loadTextTable("bin/hero");
-        hero.rage = 50;
-        hero.moveSpeed = 20;
-        hero.maxHpGrowth = 5;
-        hero.attackPower = 3;
-        hero.defenseGrowth = 1;
-        hero.speedGrowth = 4;
-        hero.level = 1;
-        hero.experience = 1;
-        hero.gold = 1;
+        hero.textRows = TextMeasurer.getInstance().loadTextTable("bin/hero");
+        hero.hpPerLevel = 50;
+        hero.mpPerLevel = 20;
+        hero.attackPerLevel = 5;
+        hero.defensePerLevel = 3;
+        hero.speedPerLevel = 1;
+        hero.magicAttackPerLevel = 4;
+        hero.hitRatePerLevel = 1;
+        hero.dodgeRatePerLevel = 1;
+        hero.critRatePerLevel = 1;
         // skill.bin rows of the skill keys 1, 3, 7, 9; mp regained every 5 s
         hero.skillIndices = new int[] {0, 1, 2, 3};
         hero.mpRegen = 5;

@@ -17,7 +17,7 @@ public final class Mover implements Drawable {
     public Sprite sprite;
     public Sprite promptSprite;
     public int promptFrame = -1;
-    public int[][] frames;
+    public int[][] textRows;
     public int[] hitBox;
     public short areaX;
     public short areaY;

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * axis, start point and trigger rule, and any other type never moves.
  */
 public final class MovingPlatform {
-    public boolean active = false;
+    public boolean ridden = false;
     public Sprite sprite;
     public byte type;
-    public byte layer;
+    public byte resourceId;
     private byte phase;
-    private byte alpha;
-    public boolean blocked = false;
+    private byte animation;
+    public boolean triggered = false;
     public short x;
     public short y;
     public short width;
@@ -24,34 +24,34 @@ public final class MovingPlatform {
      * For vertical types this holds the fixed X center; for horizontal types it is the moving
      * coordinate.
      */
-    private short axisPos; // X position
+    private short posX; // X position
     /**
      * For horizontal types this holds the fixed Y (bottom of the area); for vertical types it is
      * the moving coordinate.
      */
-    public short mainPos; // Y position
-    public int[] params;
+    public short posY; // Y position
+    public int[] box;
     /**
      * Set once a one-way type (22-27) reaches an end; from then on update never moves it again.
      */
     public boolean stopped = false;
 
-    public MovingPlatform(byte type, short moveDistance, byte visibility, short startOffsetX, short startOffsetY,
-            short widthPct, short heightPct) {
+    public MovingPlatform(byte type, short resourceId, byte animation, short left, short top,
+            short width, short height) {
         this.type = type;
-        // The byte cast keeps only the low 8 bits, so a moveDistance outside -128..127 wraps
+        // The byte cast keeps only the low 8 bits, so a resourceId outside -128..127 wraps
         // before it is used as the resource index.
-        layer = (byte) moveDistance;
-        alpha = visibility;
-        x = startOffsetX;
-        y = startOffsetY;
-        width = widthPct;
-        height = heightPct;
+        this.resourceId = (byte) resourceId;
+        this.animation = animation;
+        x = left;
+        y = top;
+        this.width = width;
+        this.height = height;
 
         try {
-            Resource res = ResourceLoader.load("/other", (boolean) false, (byte) layer);
+            Resource res = ResourceLoader.load("/other", false, this.resourceId);
             sprite = new Sprite(res, 0, 0);
-            sprite.setSequence(alpha);
+            sprite.setSequence(animation);
             sprite.setLoopMode(0);
             computeLayout();
         } catch (Exception e) {
@@ -59,19 +59,19 @@ public final class MovingPlatform {
         }
     }
 
-    public MovingPlatform(Sprite template, byte type, short moveDistance, byte visibility, short startOffsetX,
-            short startOffsetY, short widthPct, short heightPct) {
+    public MovingPlatform(Sprite template, byte type, short resourceId, byte animation, short left,
+            short top, short width, short height) {
         this.type = type;
-        layer = (byte) moveDistance;
-        alpha = visibility;
-        x = startOffsetX;
-        y = startOffsetY;
-        width = widthPct;
-        height = heightPct;
+        this.resourceId = (byte) resourceId;
+        this.animation = animation;
+        x = left;
+        y = top;
+        this.width = width;
+        this.height = height;
         // The template constructor shares no load step, so it cannot fail on a missing resource
         // the way the other one can.
         sprite = new Sprite(template);
-        sprite.setSequence(alpha);
+        sprite.setSequence(animation);
         sprite.setLoopMode(0);
         computeLayout();
     }
@@ -84,120 +84,120 @@ public final class MovingPlatform {
         phase = 0;
         // params[2] and params[3] are used as the frame width and height; the halves keep the
         // center inside the area.
-        params = sprite.getBox(0);
+        box = sprite.getBox(0);
         switch (type) {
             case 10: // 水平，往返，起始左端
-                minPos = (short) (x + params[2] / 2);
-                maxPos = (short) (x + width - params[2] / 2);
-                axisPos = minPos;
-                mainPos = (short) (y + height);
+                minPos = (short) (x + box[2] / 2);
+                maxPos = (short) (x + width - box[2] / 2);
+                posX = minPos;
+                posY = (short) (y + height);
                 break;
             case 11: // 水平，往返，起始中间
-                minPos = (short) (x + params[2] / 2);
-                maxPos = (short) (x + width - params[2] / 2);
-                axisPos = (short) (x + width / 2); // 图像居中
-                mainPos = (short) (y + height);
+                minPos = (short) (x + box[2] / 2);
+                maxPos = (short) (x + width - box[2] / 2);
+                posX = (short) (x + width / 2); // 图像居中
+                posY = (short) (y + height);
                 break;
             case 12: // 水平，往返，起始右端
-                minPos = (short) (x + params[2] / 2);
-                maxPos = (short) (x + width - params[2] / 2);
-                axisPos = maxPos;
-                mainPos = (short) (y + height);
+                minPos = (short) (x + box[2] / 2);
+                maxPos = (short) (x + width - box[2] / 2);
+                posX = maxPos;
+                posY = (short) (y + height);
                 break;
             case 13: // 垂直，往返，起始顶部
-                minPos = (short) (y + params[3] / 2);
-                maxPos = (short) (y + height - params[3] / 2);
-                axisPos = (short) (x + width / 2); // 图像居中
-                mainPos = minPos;
+                minPos = (short) (y + box[3] / 2);
+                maxPos = (short) (y + height - box[3] / 2);
+                posX = (short) (x + width / 2); // 图像居中
+                posY = minPos;
                 break;
             case 14: // 垂直，往返，起始中间
-                minPos = (short) (y + params[3] / 2);
-                maxPos = (short) (y + height - params[3] / 2);
-                axisPos = (short) (x + width / 2); // 图像居中
-                mainPos = (short) (y + height / 2); // 居中
+                minPos = (short) (y + box[3] / 2);
+                maxPos = (short) (y + height - box[3] / 2);
+                posX = (short) (x + width / 2); // 图像居中
+                posY = (short) (y + height / 2); // 居中
                 break;
             case 15: // 垂直，往返，起始底部
-                minPos = (short) (y + params[3] / 2);
-                maxPos = (short) (y + height - params[3] / 2);
-                axisPos = (short) (x + width / 2);
-                mainPos = maxPos;
+                minPos = (short) (y + box[3] / 2);
+                maxPos = (short) (y + height - box[3] / 2);
+                posX = (short) (x + width / 2);
+                posY = maxPos;
                 break;
             case 16: // 水平，触发后往返，起始左端
-                minPos = (short) (x + params[2] / 2);
-                maxPos = (short) (x + width - params[2] / 2);
-                axisPos = minPos;
-                mainPos = (short) (y + height);
+                minPos = (short) (x + box[2] / 2);
+                maxPos = (short) (x + width - box[2] / 2);
+                posX = minPos;
+                posY = (short) (y + height);
                 break;
             case 17: // 水平，触发后往返，起始中间
-                minPos = (short) (x + params[2] / 2);
-                maxPos = (short) (x + width - params[2] / 2);
-                axisPos = (short) (x + width / 2);
-                mainPos = (short) (y + height);
+                minPos = (short) (x + box[2] / 2);
+                maxPos = (short) (x + width - box[2] / 2);
+                posX = (short) (x + width / 2);
+                posY = (short) (y + height);
                 break;
             case 18: // 水平，触发后往返，起始右端
-                minPos = (short) (x + params[2] / 2);
-                maxPos = (short) (x + width - params[2] / 2);
-                axisPos = maxPos;
-                mainPos = (short) (y + height);
+                minPos = (short) (x + box[2] / 2);
+                maxPos = (short) (x + width - box[2] / 2);
+                posX = maxPos;
+                posY = (short) (y + height);
                 break;
             case 19: // 垂直，触发后往返，起始顶部
-                minPos = (short) (y + params[3] / 2);
-                maxPos = (short) (y + height - params[3] / 2);
-                axisPos = (short) (x + width / 2); // 图像居中
-                mainPos = minPos;
+                minPos = (short) (y + box[3] / 2);
+                maxPos = (short) (y + height - box[3] / 2);
+                posX = (short) (x + width / 2); // 图像居中
+                posY = minPos;
                 break;
             case 20: // 垂直，触发后往返，起始中间
-                minPos = (short) (y + params[3] / 2);
-                maxPos = (short) (y + height - params[3] / 2);
-                axisPos = (short) (x + width / 2); // 图像居中
-                mainPos = (short) (y + height / 2); // 居中
+                minPos = (short) (y + box[3] / 2);
+                maxPos = (short) (y + height - box[3] / 2);
+                posX = (short) (x + width / 2); // 图像居中
+                posY = (short) (y + height / 2); // 居中
                 break;
             case 21: // 垂直，触发后往返，起始底部
-                minPos = (short) (y + params[3] / 2);
-                maxPos = (short) (y + height - params[3] / 2);
-                axisPos = (short) (x + width / 2);
-                mainPos = maxPos;
+                minPos = (short) (y + box[3] / 2);
+                maxPos = (short) (y + height - box[3] / 2);
+                posX = (short) (x + width / 2);
+                posY = maxPos;
                 break;
             case 22: // 水平，触发后单程，起始左端
-                minPos = (short) (x + params[2] / 2);
-                maxPos = (short) (x + width - params[2] / 2);
-                axisPos = minPos;
-                mainPos = (short) (y + height);
+                minPos = (short) (x + box[2] / 2);
+                maxPos = (short) (x + width - box[2] / 2);
+                posX = minPos;
+                posY = (short) (y + height);
                 break;
             case 23: // 水平，触发后单程，起始中间
-                minPos = (short) (x + params[2] / 2);
-                maxPos = (short) (x + width - params[2] / 2);
-                axisPos = (short) (x + width / 2); // 图像居中
-                mainPos = (short) (y + height);
+                minPos = (short) (x + box[2] / 2);
+                maxPos = (short) (x + width - box[2] / 2);
+                posX = (short) (x + width / 2); // 图像居中
+                posY = (short) (y + height);
                 break;
             case 24: // 水平，触发后单程，起始右端
-                minPos = (short) (x + params[2] / 2);
-                maxPos = (short) (x + width - params[2] / 2);
-                axisPos = maxPos;
-                mainPos = (short) (y + height);
+                minPos = (short) (x + box[2] / 2);
+                maxPos = (short) (x + width - box[2] / 2);
+                posX = maxPos;
+                posY = (short) (y + height);
                 break;
             case 25: // 垂直，触发后单程，起始顶部
-                minPos = (short) (y + params[3] / 2);
-                maxPos = (short) (y + height - params[3] / 2);
-                axisPos = (short) (x + width / 2); // 图像居中
-                mainPos = minPos;
+                minPos = (short) (y + box[3] / 2);
+                maxPos = (short) (y + height - box[3] / 2);
+                posX = (short) (x + width / 2); // 图像居中
+                posY = minPos;
                 break;
             case 26: // 垂直，触发后单程，起始中间
-                minPos = (short) (y + params[3] / 2);
-                maxPos = (short) (y + height - params[3] / 2);
-                axisPos = (short) (x + width / 2); // 图像居中
-                mainPos = (short) (y + height / 2); // 居中
+                minPos = (short) (y + box[3] / 2);
+                maxPos = (short) (y + height - box[3] / 2);
+                posX = (short) (x + width / 2); // 图像居中
+                posY = (short) (y + height / 2); // 居中
                 break;
             case 27: // 垂直，触发后单程，起始底部
-                minPos = (short) (y + params[3] / 2);
-                maxPos = (short) (y + height - params[3] / 2);
-                axisPos = (short) (x + width / 2);
-                mainPos = maxPos;
+                minPos = (short) (y + box[3] / 2);
+                maxPos = (short) (y + height - box[3] / 2);
+                posX = (short) (x + width / 2);
+                posY = maxPos;
                 break;
         }
         // Screen position is the world position less the camera, so it is only right for the
         // camera at the moment of layout.
-        sprite.setPosition(axisPos - Scene.game.menuScreen.world.cameraX, mainPos - Scene.game.menuScreen.world.cameraY);
+        sprite.setPosition(posX - Scene.game.menuScreen.world.cameraX, posY - Scene.game.menuScreen.world.cameraY);
     }
 
     public final void update(Hero player, GameWorld world) {
@@ -223,63 +223,63 @@ public final class MovingPlatform {
             case 16: // 水平，触发后往返，起始左端
                 // Triggered round-trip types move while the player rides (active) or after being
                 // triggered (blocked).
-                if (active || blocked)
+                if (ridden || triggered)
                     moveHorizontally(player, world);
                 break;
             case 17: // 水平，触发后往返，起始中间
-                if (active || blocked)
+                if (ridden || triggered)
                     moveHorizontally(player, world);
                 break;
             case 18: // 水平，触发后往返，起始右端
-                if (active || blocked)
+                if (ridden || triggered)
                     moveHorizontally(player, world);
                 break;
             case 19: // 垂直，触发后往返，起始顶部
-                if (active || blocked)
+                if (ridden || triggered)
                     moveVertically(player, world);
                 break;
             case 20: // 垂直，触发后往返，起始中间
-                if (active || blocked)
+                if (ridden || triggered)
                     moveVertically(player, world);
                 break;
             case 21: // 垂直，触发后往返，起始底部
-                if (active || blocked)
+                if (ridden || triggered)
                     moveVertically(player, world);
                 break;
             case 22: // 水平，触发后单程，起始左端
                 // One-way types need the trigger and stop for good at the first end they reach,
                 // because arriving clears blocked and sets stopped.
-                if (!stopped && blocked)
+                if (!stopped && triggered)
                     moveHorizontally(player, world);
                 break;
             case 23: // 水平，触发后单程，起始中间
-                if (!stopped && blocked)
+                if (!stopped && triggered)
                     moveHorizontally(player, world);
                 break;
             case 24: // 水平，触发后单程，起始右端
-                if (!stopped && blocked)
+                if (!stopped && triggered)
                     moveHorizontally(player, world);
                 break;
             case 25: // 垂直，触发后单程，起始顶部
-                if (!stopped && blocked)
+                if (!stopped && triggered)
                     moveVertically(player, world);
                 break;
             case 26: // 垂直，触发后单程，起始中间
-                if (!stopped && blocked)
+                if (!stopped && triggered)
                     moveVertically(player, world);
                 break;
             case 27: // 垂直，触发后单程，起始底部
-                if (!stopped && blocked)
+                if (!stopped && triggered)
                     moveVertically(player, world);
                 break;
         }
         // The sprite box (screen coordinates) follows the platform, as GameWorld's landing test reads it.
-        sprite.setPosition(axisPos - world.cameraX, mainPos - world.cameraY);
+        sprite.setPosition(posX - world.cameraX, posY - world.cameraY);
     }
 
-    /** Drawn at its bottom-centre position (axisPos, mainPos) less the camera. */
+    /** Drawn at its bottom-centre position (posX, posY) less the camera. */
     public final void paintAt(Graphics g, int cameraX, int cameraY) {
-        sprite.setPosition(axisPos - cameraX, mainPos - cameraY);
+        sprite.setPosition(posX - cameraX, posY - cameraY);
         sprite.paint(g);
         sprite.nextFrame();
     }
@@ -291,37 +291,37 @@ public final class MovingPlatform {
     private void moveVertically(Hero player, GameWorld world) {
         // The turn is checked before moving so the frame that clamps to an end still draws there,
         // and the next frame reverses.
-        if (phase == 0 && mainPos <= minPos) {
+        if (phase == 0 && posY <= minPos) {
             phase = 1;
-        } else if (phase == 1 && mainPos >= maxPos) {
+        } else if (phase == 1 && posY >= maxPos) {
             phase = 0;
         }
 
         if (phase == 0) {
-            mainPos -= Constants.SPEED;
+            posY -= Constants.SPEED;
             short overshoot = 0;
-            if (mainPos <= minPos) {
-                // Overshoot is how far the step went past the end; e.g. speed 4, mainPos 122,
-                // minPos 120 gives mainPos 118 and overshoot 2, so the rider moves only 2.
-                overshoot = (short) (minPos - mainPos); // 超出量
-                mainPos = minPos;
+            if (posY <= minPos) {
+                // Overshoot is how far the step went past the end; e.g. speed 4, posY 122,
+                // minPos 120 gives posY 118 and overshoot 2, so the rider moves only 2.
+                overshoot = (short) (minPos - posY); // 超出量
+                posY = minPos;
                 // 类型 22-27 到达端点后停止
                 if (type > 21 && type < 28) {
                     stopped = true;
-                    blocked = false;
+                    triggered = false;
                 }
             }
             // A rider is carried by the same net distance as the platform, and the camera then
             // follows the rider.
-            if (active) {
+            if (ridden) {
                 player.y -= Constants.SPEED;
                 player.y += overshoot;
                 if (world.isBlocked(world.player)) {
                     System.out.println("阻挡!~");
                     // If the carried rider ends inside a wall, it is pushed back by the full frame
                     // height, not by the step.
-                    player.y += params[3];
-                    player.isDead = false;
+                    player.y += box[3];
+                    player.onPlatform = false;
                 }
                 // Puts the player at (120, 213) of the 240x320 view as GameWorld.clampCamera does,
                 // then clamps it to the map edges; e.g. posX 50 gives ax 0.
@@ -344,25 +344,25 @@ public final class MovingPlatform {
                 world.cameraY = ay;
             }
         } else if (phase == 1) {
-            mainPos += Constants.SPEED;
+            posY += Constants.SPEED;
             short overshoot = 0;
-            if (mainPos >= maxPos) {
-                overshoot = (short) (mainPos - maxPos); // 超出量
-                mainPos = maxPos;
+            if (posY >= maxPos) {
+                overshoot = (short) (posY - maxPos); // 超出量
+                posY = maxPos;
                 if (type > 21 && type < 28) {
                     stopped = true;
-                    blocked = false;
+                    triggered = false;
                 }
             }
-            if (active) {
+            if (ridden) {
                 player.y += Constants.SPEED;
                 player.y -= overshoot;
                 if (world.isBlocked(world.player)) {
                     System.out.println("阻挡!~");
                     // Mirror of the upward case: a blocked rider is pulled back by the frame
                     // height.
-                    player.y -= params[3];
-                    player.isDead = false;
+                    player.y -= box[3];
+                    player.onPlatform = false;
                 }
                 int ax = player.x - 120;
                 int ay = player.y - 213;
@@ -390,24 +390,24 @@ public final class MovingPlatform {
      * right toward maxPos.
      */
     private void moveHorizontally(Hero player, GameWorld world) {
-        if (phase == 0 && axisPos <= minPos) {
+        if (phase == 0 && posX <= minPos) {
             phase = 1;
-        } else if (phase == 1 && axisPos >= maxPos) {
+        } else if (phase == 1 && posX >= maxPos) {
             phase = 0;
         }
 
         if (phase == 0) {
-            axisPos -= Constants.SPEED;
+            posX -= Constants.SPEED;
             short overshoot = 0;
-            if (axisPos <= minPos) {
-                overshoot = (short) (minPos - axisPos); // 超出量
-                axisPos = minPos;
+            if (posX <= minPos) {
+                overshoot = (short) (minPos - posX); // 超出量
+                posX = minPos;
                 if (type > 21 && type < 28) {
                     stopped = true;
-                    blocked = false;
+                    triggered = false;
                 }
             }
-            if (active) {
+            if (ridden) {
                 player.x -= Constants.SPEED;
                 player.x += overshoot;
                 if (world.isBlocked(world.player)) {
@@ -415,7 +415,7 @@ public final class MovingPlatform {
                     // dropped one tile and put into an airborne state.
                     player.x += Constants.SPEED - overshoot;
                     if (world.isBlocked(world.player)) {
-                        player.isDead = false;
+                        player.onPlatform = false;
                         // posY moves down by one tile height, and the sprite is repositioned at
                         // once so the drop shows this frame.
                         player.y += world.tileHeight;
@@ -425,8 +425,8 @@ public final class MovingPlatform {
                         player.lastFrame = -1;
                         player.sprite.setFrame(player.sprite.getFrameCount() / 2 - 1);
                         player.paused = false;
-                        player.hitCount = player.frameCount - 1;
-                        player.comboTimer = 1;
+                        player.jumpStep = player.jumpStepCount - 1;
+                        player.jumpPhase = 1;
                         player.state = 2;
                     }
                 }
@@ -450,17 +450,17 @@ public final class MovingPlatform {
                 world.cameraY = ay;
             }
         } else if (phase == 1) {
-            axisPos += Constants.SPEED;
+            posX += Constants.SPEED;
             short overshoot = 0;
-            if (axisPos >= maxPos) {
-                overshoot = (short) (axisPos - maxPos); // 超出量
-                axisPos = maxPos;
+            if (posX >= maxPos) {
+                overshoot = (short) (posX - maxPos); // 超出量
+                posX = maxPos;
                 if (type > 21 && type < 28) {
                     stopped = true;
-                    blocked = false;
+                    triggered = false;
                 }
             }
-            if (active) {
+            if (ridden) {
                 player.x += Constants.SPEED;
                 player.x -= overshoot;
                 if (world.isBlocked(world.player)) {
@@ -468,7 +468,7 @@ public final class MovingPlatform {
                     // still blocked.
                     player.x -= Constants.SPEED - overshoot;
                     if (world.isBlocked(world.player)) {
-                        player.isDead = false;
+                        player.onPlatform = false;
                         player.y += world.tileHeight;
                         player.sprite.setPosition(player.x - world.cameraX, player.y - world.cameraY);
                         player.animState = 2;
@@ -476,8 +476,8 @@ public final class MovingPlatform {
                         player.lastFrame = -1;
                         player.sprite.setFrame(player.sprite.getFrameCount() / 2 - 1);
                         player.paused = false;
-                        player.hitCount = player.frameCount - 1;
-                        player.comboTimer = 1;
+                        player.jumpStep = player.jumpStepCount - 1;
+                        player.jumpPhase = 1;
                         player.state = 2;
 
                     }

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A treasure chest (spawn type 7, world.chests), and the static chest table loaded from
  * /bin/box.bin: per chest a sprite id (/other kind) and up to four (itemId, count) rewards; an
- * itemId below 0 is none and 9999 is money (count * 100). The chest shows sequence openFrame
- * (the spawn level) while closed and openFrame + 1, played once, when opened. It stands at the
+ * itemId below 0 is none and 9999 is money (count * 100). The chest shows sequence closedSequence
+ * (the spawn level) while closed and closedSequence + 1, played once, when opened. It stands at the
  * bottom centre of its spawn rectangle and blocks the way while solid.
  */
 public final class Pickup implements Drawable {
 
     // box.bin columns, in file order.
-    public static byte[] kind;
+    public static byte[] spriteIds;
     public static int[] itemId0;
     public static byte[] count0;
     public static int[] itemId1;
@@ -23,7 +23,7 @@ public final class Pickup implements Drawable {
     public static byte[] count3;
 
     public short pickupIndex;
-    public byte openFrame;
+    public byte closedSequence;
     public boolean opened = false;
     public boolean solid = true;
     public Sprite sprite;
@@ -38,7 +38,7 @@ public final class Pickup implements Drawable {
 
     public Pickup(short pickupIndex, byte openFrame, short left, short top, short width, short height) {
         try {
-            this.sprite = new Sprite(ResourceLoader.load("/other", false, Pickup.kind[pickupIndex]), 0, 0);
+            this.sprite = new Sprite(ResourceLoader.load("/other", false, Pickup.spriteIds[pickupIndex]), 0, 0);
         } catch (Exception e) {
             System.out.println("chest load failed");
         }
@@ -52,7 +52,7 @@ public final class Pickup implements Drawable {
 
     private void init(short pickupIndex, byte openFrame, short left, short top, short width, short height) {
         this.pickupIndex = pickupIndex;
-        this.openFrame = openFrame;
+        this.closedSequence = openFrame;
         this.areaX = left;
         this.areaY = top;
         this.areaW = width;

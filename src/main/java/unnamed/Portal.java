@@ -8,57 +8,54 @@ public final class Portal implements Drawable {
 	public short top;
 	public short width;
 	public short height;
-	private short centerX;
-	private short centerY;
+	private short posX;
+	private short posY;
 	
 	public Sprite sprite;
 	
 	
 	public boolean active = true;
-	public int[][] arr;
+	public int[][] messages;
 	
-	public int offsetX;
-	public int offsetY;
+	public int targetMapId;
+	public int dialogId;
 	
-	public int spriteWidth;
-	public int spriteHeight;
+	public int targetX;
+	public int targetY;
     
-    public byte layer;
-    public byte flipX;
-    public byte flipY;
-    public byte loopMode;
+    public byte entryFacing;
+    public byte musicId;
+    public byte backgroundId;
+    public byte foregroundId;
     
     public short id;
-	public byte direction;
-	public int row;
-	public int col;
-	public int anchorIndex;
+	public byte resourceId;
+	public int altUnlockStep;
+	public int altTargetMapId;
+	public int requiredStep;
 	
     /**
-     * gameSequence picks both the resource and, through direction, the animation; centerX is
-     * mid-width and centerY the bottom edge.
+     * resourceId picks the resource and animation its sequence; posX is mid-width and posY the
+     * bottom edge.
      */
-    public Portal(short id, byte direction, short left, short top, short w,
-        short h, byte gameSequence) {
+    public Portal(short id, byte animation, short left, short top, short w,
+        short h, byte resourceId) {
         this.id = id;
         this.left = left;
         this.top = top;
         this.width = w;
         this.height = h;
-        this.centerX = (short)(left + w / 2);
-        this.centerY = ((short)(top + h));
-        this.direction = gameSequence;
-        byte resourceId = this.direction; 
-        byte animation = direction;
-        Portal portal = this;
+        this.posX = (short)(left + w / 2);
+        this.posY = ((short)(top + h));
+        this.resourceId = resourceId;
 	    // A load failure is only logged and leaves sprite null, so paintAt would then throw.
 	    try{
 	    	Resource resource = ResourceLoader.load("/other", false, resourceId);
-	    	portal.sprite = new Sprite(resource, 0, 0);
-	    	portal.sprite.setSequence((int)animation);
-	    	portal.sprite.setFrame(0);
-	    	portal.sprite.setPosition((int)(portal.centerX - Scene.game.menuScreen.world.cameraX),
-	                                      (int)(portal.centerY - Scene.game.menuScreen.world.cameraY));
+	    	this.sprite = new Sprite(resource, 0, 0);
+	    	this.sprite.setSequence(animation);
+	    	this.sprite.setFrame(0);
+	    	this.sprite.setPosition(this.posX - Scene.game.menuScreen.world.cameraX,
+	                                      this.posY - Scene.game.menuScreen.world.cameraY);
 	    }catch(Exception e){
 	    	System.out.println("传送门加载资源出错...");
 	    }	    
@@ -68,29 +65,29 @@ public final class Portal implements Drawable {
     /**
      * Copies the given sprite so each portal keeps its own frame and position.
      */
-    public Portal(Sprite s, short id, byte direction, short left, short top, short w,
+    public Portal(Sprite s, short id, byte animation, short left, short top, short w,
 	        short h) {
 	        this.id = id;
 	        this.left = left;
 	        this.top = top;
 	        this.width = w;
 	        this.height = h;
-	        this.centerX = (short)(left + w / 2);
-	        this.centerY = ((short)(top + h));
+	        this.posX = (short)(left + w / 2);
+	        this.posY = ((short)(top + h));
 	  
 	        this.sprite = new Sprite(s);
 	        this.sprite.setFrame(0);
-	        this.sprite.setSequence((int)direction);
-	        this.sprite.setPosition((int)(this.centerX - Scene.game.menuScreen.world.cameraX),
-	                (int)(this.centerY - Scene.game.menuScreen.world.cameraY));
+	        this.sprite.setSequence(animation);
+	        this.sprite.setPosition(this.posX - Scene.game.menuScreen.world.cameraX,
+	                this.posY - Scene.game.menuScreen.world.cameraY);
     }
 
     public final int getX() {
-        return centerX;
+        return posX;
     }
 
     public final int getY() {
-        return centerY;
+        return posY;
     }
 
     /**
@@ -102,8 +99,8 @@ public final class Portal implements Drawable {
     	Portal portal = this;
     	int viewX = cameraX;
     	int viewY = cameraY;
-        portal.sprite.setPosition((int)(portal.centerX
-                - viewX), (int)(portal.centerY - viewY));
+        portal.sprite.setPosition((int)(portal.posX
+                - viewX), (int)(portal.posY - viewY));
         portal.sprite.paint(target);
         portal.sprite.nextFrame();
     }

@@ -76,7 +76,7 @@ public final class SaveData {
 
             out.writeByte(p.classType);
             out.writeByte(p.currentLevel);
-            out.writeInt(p.levelInfo);
+            out.writeInt(p.expToNextLevel);
             out.writeInt(p.expEarned);
             out.writeInt(p.coins);
             out.writeInt(p.kills);
@@ -158,7 +158,7 @@ public final class SaveData {
 
             p.classType = in.readByte();
             p.currentLevel = in.readByte();
-            p.levelInfo = in.readInt();
+            p.expToNextLevel = in.readInt();
             p.expEarned = in.readInt();
             p.coins = in.readInt();
             p.kills = in.readInt();
@@ -198,17 +198,17 @@ public final class SaveData {
     private static void writeScript(DataOutputStream out, Counter script) throws Exception {
         out.writeInt(script.id);
         out.writeInt(script.stepIndex);
-        out.writeInt(script.count);
+        out.writeInt(script.killCount);
         out.writeInt(script.mapId);
-        out.writeInt(script.targetType);
+        out.writeInt(script.targetMonsterId);
     }
 
     private static void readScript(DataInputStream in, Counter script) throws Exception {
         script.id = in.readInt();
         script.stepIndex = in.readInt();
-        script.count = in.readInt();
+        script.killCount = in.readInt();
         script.mapId = in.readInt();
-        script.targetType = in.readInt();
+        script.targetMonsterId = in.readInt();
     }
 
     private static void readMissions(DataInputStream in, Vector list) throws Exception {
@@ -222,9 +222,9 @@ public final class SaveData {
             mission.pages = TextMeasurer.getInstance().loadTextTable("bin/otherdialo" + saved.id);
             mission.id = saved.id;
             mission.stepIndex = saved.stepIndex;
-            mission.count = saved.count;
+            mission.killCount = saved.killCount;
             mission.mapId = saved.mapId;
-            mission.targetType = saved.targetType;
+            mission.targetMonsterId = saved.targetMonsterId;
             list.addElement(mission);
         }
     }

@@ -392,20 +392,20 @@ public abstract class Scene {
                 // waitState -99 means the wait is not armed. Once the waited value reaches the
                 // step's amount on the right map, the wait fields go back to their unarmed values
                 // (-99 and -1) and the step advances.
-                if (mapId == script.steps[script.stepIndex].mapId && script.count >= script.steps[script.stepIndex].amount) {
-                    script.count = -99;
+                if (mapId == script.steps[script.stepIndex].mapId && script.killCount >= script.steps[script.stepIndex].amount) {
+                    script.killCount = -99;
                     script.mapId = -1;
-                    script.targetType = -1;
+                    script.targetMonsterId = -1;
                     script.stepIndex++;
                     game.menuScreen.world.player.pendingAction = -1;
                     return true;
                 }
                 // The first check after arming sets waitState to 0 and records the id and target
                 // count the wait is watching.
-                if (script.count == -99) {
-                    script.count = 0;
+                if (script.killCount == -99) {
+                    script.killCount = 0;
                     script.mapId = script.steps[script.stepIndex].mapId;
-                    script.targetType = script.steps[script.stepIndex].value;
+                    script.targetMonsterId = script.steps[script.stepIndex].value;
                     if (game.menuScreen.acceptedQuests.size() > 0) {
                         for (int i = 0; i < game.menuScreen.acceptedQuests.size(); i++) {
                             game.menuScreen.acceptedQuests.elementAt(i);

@@ -150,12 +150,12 @@ public class Sprite {
         return new int[] { this.x + bx, this.y + b[i * 4 + 1], w, b[i * 4 + 3] };
     }
 
-    public int getAnchorX() {
+    public int getBodyCenterX() {
         int[] body = getBox(0);
         return body[0] + body[2] / 2;
     }
 
-    public int getAnchorY() {
+    public int getBodyCenterY() {
         int[] body = getBox(0);
         return body[1] + body[3] / 2;
     }

@@ -86,7 +86,7 @@ public class AppTest {
         assertNull(game.view.musicPlayer.player);
         game.runUntilScene(play);
         assertEquals(1, Scene.mapId);
-        assertPlaying(game, exit.flipX);
+        assertPlaying(game, exit.musicId);
     }
 
     @Test

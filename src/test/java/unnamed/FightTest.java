@@ -84,7 +84,7 @@ public class FightTest {
         start();
         Enemy e = faceEnemy(0);
         hero.hp = hero.maxHp = 100000;
-        hero.expEarned = hero.levelInfo - 1;
+        hero.expEarned = hero.expToNextLevel - 1;
         int coins = hero.coins;
         int x = e.x;
         for (int i = 0; i < 10 && ((Actor) e).hp == e.maxHp; i++) {
@@ -101,7 +101,7 @@ public class FightTest {
         assertEquals(coins + 5, hero.coins);
         assertEquals(2, hero.currentLevel);
         assertEquals(0, hero.expEarned);
-        assertEquals(Combat.levelInfoFor((byte) 2), hero.levelInfo);
+        assertEquals(Combat.expForLevel((byte) 2), hero.expToNextLevel);
         assertEquals(100000 + 50, hero.maxHp); // the hp growth
         assertEquals(hero.maxHp, hero.hp);
     }
@@ -369,10 +369,10 @@ public class FightTest {
         e.defense = 4;
         assertEquals(11, Combat.attackDamage(5, hero, e));
         assertEquals(20 * 150 / 100 - 3, Combat.magicDamage(150, hero, e));
-        assertEquals(40, Combat.skillDamage(40, hero, e));
+        assertEquals(40, Combat.fixedDamage(40, hero, e));
         hero.critRate = 100;
-        assertTrue(Combat.canHit(hero, e));
+        assertTrue(Combat.isCritical(hero, e));
         hero.critRate = 0;
-        assertFalse(Combat.canHit(hero, e));
+        assertFalse(Combat.isCritical(hero, e));
     }
 }

@@ -103,8 +103,8 @@ public class MenuJobsTest {
         game.key(-6);
         game.frames(3);
         assertEquals(98, play.state);
-        assertTrue(hero.frameTable[0].length > 0);
-        assertTrue(hero.maxHp > 0 && hero.maxMp > 0 && hero.levelInfo > 0);
+        assertTrue(hero.textRows[0].length > 0);
+        assertTrue(hero.maxHp > 0 && hero.maxMp > 0 && hero.expToNextLevel > 0);
     }
 
     @Test

@@ -239,11 +239,11 @@ public class PlacesTest {
         play();
         MovingPlatform platform = (MovingPlatform) w.platforms.elementAt(0);
         at(140, 273);
-        platform.active = true; // what landing on it sets
+        platform.ridden = true; // what landing on it sets
         g.frames(10);
         int carried = w.player.x;
         assertTrue(carried != 140 && Math.abs(carried - 140) <= 10 * Constants.SPEED);
-        platform.active = false;
+        platform.ridden = false;
         g.frames(10);
         assertEquals(carried, w.player.x);
     }
@@ -313,13 +313,13 @@ public class PlacesTest {
         MovingPlatform platform = (MovingPlatform) w.platforms.elementAt(0);
         at(220, 290);
         hold(52, 20);
-        assertTrue(platform.active);
-        assertEquals(platform.mainPos - 16 + 1, w.player.y); // standing on its top
+        assertTrue(platform.ridden);
+        assertEquals(platform.posY - 16 + 1, w.player.y); // standing on its top
         int x = w.player.x;
         g.frames(5);
         assertTrue(w.player.x != x);
         hold(54, 25);
-        assertTrue(!platform.active);
+        assertTrue(!platform.ridden);
         x = w.player.x;
         g.frames(5);
         assertEquals(x, w.player.x);
@@ -331,11 +331,11 @@ public class PlacesTest {
         MovingPlatform platform = (MovingPlatform) w.platforms.elementAt(0);
         at(100, 272);
         hold(56, 3);
-        assertTrue(platform.active);
+        assertTrue(platform.ridden);
         hold(50, 4);
-        assertTrue(!platform.active);
+        assertTrue(!platform.ridden);
         int x = w.player.x, y = w.player.y;
-        assertTrue(y < platform.mainPos - 16);
+        assertTrue(y < platform.posY - 16);
         g.frames(5);
         assertEquals(x, w.player.x);
         assertEquals(y, w.player.y);

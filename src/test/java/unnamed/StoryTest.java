@@ -153,7 +153,7 @@ public class StoryTest {
         closeDialogue(g);
         assertEquals(1, s.acceptedQuests.size());
         Counter side = (Counter) s.acceptedQuests.elementAt(0);
-        side.count += 2;
+        side.killCount += 2;
         g.frames(2);
         talkTo(g, 0);
         closeDialogue(g);
@@ -272,7 +272,7 @@ public class StoryTest {
         GameMenuScreen s = g.view.menuScreen;
         Hero h = s.world.player;
         int coins = h.coins;
-        int attack = h.attack + h.maxHpGrowth * (3 - h.currentLevel);
+        int attack = h.attack + h.attackPerLevel * (3 - h.currentLevel);
         int bonus = Scene.bonusTotal;
         int enemies = s.world.enemies.size();
         Counter.Step jump = step(97, 0, 0, 0, 0, 0);
@@ -384,13 +384,13 @@ public class StoryTest {
         GameMenuScreen s = g.view.menuScreen;
         Counter c = script(condition(9, 0, 3, 2));
         assertFalse(s.checkDialogStep(c));
-        assertEquals(0, c.count);
+        assertEquals(0, c.killCount);
         assertEquals(0, c.mapId);
-        assertEquals(3, c.targetType);
-        c.count = 2;
+        assertEquals(3, c.targetMonsterId);
+        c.killCount = 2;
         assertTrue(s.checkDialogStep(c));
         assertEquals(1, c.stepIndex);
-        assertEquals(-99, c.count);
+        assertEquals(-99, c.killCount);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class WorldTest {
 
     private static boolean hasPortalTo(Vector zones, int mapId) {
         for (int i = 0; i < zones.size(); i++) {
-            if (((Portal) zones.elementAt(i)).offsetX == mapId) {
+            if (((Portal) zones.elementAt(i)).targetMapId == mapId) {
                 return true;
             }
         }
@@ -75,16 +75,16 @@ public class WorldTest {
         assertEquals(12, Combat.damage(true, hero, enemy));
         assertEquals(16, Combat.attackDamage(10, hero, enemy));
         assertEquals(25, Combat.magicDamage(150, hero, enemy));
-        assertEquals(40, Combat.skillDamage(40, hero, enemy));
+        assertEquals(40, Combat.fixedDamage(40, hero, enemy));
         enemy.defense = 50;
         assertEquals(1, Combat.damage(false, hero, enemy));
         assertEquals(1, Combat.attackDamage(10, hero, enemy));
         enemy.dodgeRate = 100;
         assertEquals(0, Combat.damage(true, hero, enemy));
         hero.critRate = 100;
-        assertTrue(Combat.canHit(hero, enemy));
+        assertTrue(Combat.isCritical(hero, enemy));
         hero.critRate = 0;
-        assertFalse(Combat.canHit(hero, enemy));
+        assertFalse(Combat.isCritical(hero, enemy));
     }
 
     /** Exp just short of the level's need changes nothing; reaching it raises the level once. */
@@ -93,15 +93,15 @@ public class WorldTest {
         Hero hero = TestGame.newGame().view.menuScreen.world.player;
         byte level = hero.currentLevel;
         int maxHp = hero.maxHp;
-        hero.expEarned = hero.levelInfo - 1;
+        hero.expEarned = hero.expToNextLevel - 1;
         Combat.checkLevelUp(hero);
         assertEquals(level, hero.currentLevel);
-        hero.expEarned = hero.levelInfo;
+        hero.expEarned = hero.expToNextLevel;
         hero.hp = 1;
         Combat.checkLevelUp(hero);
         assertEquals(level + 1, hero.currentLevel);
         assertEquals(0, hero.expEarned);
-        assertEquals(Combat.levelInfoFor((byte) (level + 1)), hero.levelInfo);
+        assertEquals(Combat.expForLevel((byte) (level + 1)), hero.expToNextLevel);
         assertTrue(hero.maxHp > maxHp);
         assertEquals(hero.maxHp, hero.hp);
     }
