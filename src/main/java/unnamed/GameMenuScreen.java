@@ -1968,7 +1968,7 @@ public final class GameMenuScreen extends Scene {
                                 return;
                             }
                         }
-                        this.allocateTextPages(Npc.frameEnd[this.world.focusedNpc.id] - Npc.frameStart[this.world.focusedNpc.id] + 2);
+                        this.allocateTextPages(Npc.lastLine[this.world.focusedNpc.id] - Npc.firstLine[this.world.focusedNpc.id] + 2);
                         for (int i = 0; i < this.textPages.length; ++i) {
                             if (i == 0) {
                                 this.setTextPage(Npc.names[this.world.focusedNpc.id], i, 240);
@@ -1976,7 +1976,7 @@ public final class GameMenuScreen extends Scene {
                             }
                             // Item indexes are relative to the type's baseOffset, so startSlot is
                             // shifted by it before rows after row 0 are filled.
-                            int offset = Npc.frameStart[this.world.focusedNpc.id] - Npc.frameStart[this.world.focusedNpc.id];
+                            int offset = Npc.firstLine[this.world.focusedNpc.id] - Npc.firstLine[this.world.focusedNpc.id];
                             this.setTextPage(this.world.focusedNpc.textRows[offset + i - 1], i, 240);
                         }
                         // pendingCode is only replaced when it is 0, so an existing code is kept.
@@ -3871,7 +3871,7 @@ public final class GameMenuScreen extends Scene {
                                 // A template that already exists is reused for its animator and
                                 // sprite sheet. Only when none matches is a new enemy built from
                                 // the ids alone.
-                                if ((template = LoadingScene.findSkillMatch(script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed)) != null) {
+                                if ((template = LoadingScene.findMatchingEnemy(script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed)) != null) {
                                     enemy = new Enemy(template.sprite, template.attackAnim, script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0, (byte) script.steps[script.stepIndex].target, (byte) script.steps[script.stepIndex].targetY);
                                 } else {
                                     enemy = new Enemy(script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0, (byte) script.steps[script.stepIndex].target, (byte) script.steps[script.stepIndex].targetY);
@@ -3879,7 +3879,7 @@ public final class GameMenuScreen extends Scene {
 
                                 // Extra skill data is loaded only for enemy categories 2 to 7.
                                 if (enemy.behavior == 2 || enemy.behavior == 3 || enemy.behavior == 4 || enemy.behavior == 5 || enemy.behavior == 6 || enemy.behavior == 7) {
-                                    game.loadingScene.loadSkillData(enemy);
+                                    game.loadingScene.loadEnemySkills(enemy);
                                 }
 
                                 if (script.steps[script.stepIndex].index == 1) {
@@ -3898,7 +3898,7 @@ public final class GameMenuScreen extends Scene {
                                     boss = new Boss(script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0, (byte) script.steps[script.stepIndex].target, (byte) script.steps[script.stepIndex].targetY);
                                 }
 
-                                game.loadingScene.loadSkillLayout(boss);
+                                game.loadingScene.loadBossSkills(boss);
                                 if (script.steps[script.stepIndex].index == 1) {
                                     boss.setFacing(Constants.FACE_LEFT);
                                 } else if (script.steps[script.stepIndex].index == 2) {
@@ -3910,14 +3910,14 @@ public final class GameMenuScreen extends Scene {
                                 int[][] layers = TextMeasurer.getInstance().loadTextTable("bin/dialo");
                                 Hazard template;
                                 Hazard npc;
-                                if ((template = LoadingScene.findEntryById((short) script.steps[script.stepIndex].count)) != null) {
+                                if ((template = LoadingScene.findMatchingHazard((short) script.steps[script.stepIndex].count)) != null) {
                                     npc = new Hazard(template.sprite, script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0);
                                 } else {
                                     npc = new Hazard(script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, (short) script.steps[script.stepIndex].valueA, (short) script.steps[script.stepIndex].valueB, (short) 0, (short) 0);
                                 }
 
                                 LoadingScene.applyState(npc);
-                                LoadingScene.setLayers(npc, layers);
+                                LoadingScene.copyDialogLines(npc, layers);
                                 game.menuScreen.world.npcs.addElement(npc);
                             }
 

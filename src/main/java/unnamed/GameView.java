@@ -479,20 +479,20 @@ public final class GameView extends Canvas implements Runnable {
 			final int size = ds.readInt() ;
 			Npc.names = new int[size][] ;
 			Npc.models = new byte[size] ;
-			Npc.defaultA = new int[size] ;
-			Npc.defaultB = new int[size] ;
-			Npc.frameStart = new int[size] ;
-			Npc.frameEnd = new int[size] ;
+			Npc.defaultX = new int[size] ;
+			Npc.defaultY = new int[size] ;
+			Npc.firstLine = new int[size] ;
+			Npc.lastLine = new int[size] ;
 			for ( int i=0 ; i<size ; i++ ) {
 				final int len0 = ds.readInt();
 				Npc.names [i] = new int[len0] ;
 				for ( int j=0 ; j<len0 ; j++ ) Npc.names [i][j] = ds.readInt();							
 				
 				Npc.models[i] = ds.readByte();
-				Npc.defaultA[i] = ds.readInt();
-				Npc.defaultB[i] = ds.readInt();
-				Npc.frameStart[i] = ds.readInt();
-				Npc.frameEnd[i] = ds.readInt();
+				Npc.defaultX[i] = ds.readInt();
+				Npc.defaultY[i] = ds.readInt();
+				Npc.firstLine[i] = ds.readInt();
+				Npc.lastLine[i] = ds.readInt();
 			}	//	the loop end
 			ds.close();
 			in.close();
@@ -518,7 +518,7 @@ public final class GameView extends Canvas implements Runnable {
 			Item.defenseBonus = new int[size] ;
 			Item.speedBonus = new int[size] ;
 			Item.magicBonus = new int[size] ;
-			Item.luckBonus = new int[size] ;
+			Item.hitBonus = new int[size] ;
 			Item.evasionBonus = new int[size] ;
 			Item.criticalBonus = new int[size] ;
 			Item.stackable = new boolean[size] ;
@@ -536,7 +536,7 @@ public final class GameView extends Canvas implements Runnable {
 				Item.defenseBonus[i] = ds.readInt();
 				Item.speedBonus[i] = ds.readInt();
 				Item.magicBonus[i] = ds.readInt();
-				Item.luckBonus[i] = ds.readInt();
+				Item.hitBonus[i] = ds.readInt();
 				Item.evasionBonus[i] = ds.readInt();
 				Item.criticalBonus[i] = ds.readInt();
 				Item.stackable[i] = ds.readBoolean() ;

@@ -17,7 +17,7 @@ public final class Item {
     public static int[] defenseBonus;
     public static int[] speedBonus;
     public static int[] magicBonus;
-    public static int[] luckBonus;
+    public static int[] hitBonus;
     public static int[] evasionBonus;
     public static int[] criticalBonus;
     public static boolean[] stackable;

@@ -12,20 +12,20 @@ import javax.microedition.lcdui.Image;
  * reaches 50.
  */
 public final class LoadingScene extends Scene {
-    private Image loadImageAlt;
+    private Image loadingImage1;
     private Sprite progressBar;
-    private Image loadImage;
+    private Image loadingImage0;
     private byte mode;
-    private int randomIndex;
+    private int tipIndex;
 
-    public final void switchScreen(Scene previousScene, byte mode, byte transitionType) {
+    public final void switchScreen(Scene previousScene, byte mode, byte nextState) {
         super.textPages = null;
         System.out.println("切换屏幕!~");
         game.musicPlayer.stop();
         this.mode = mode;
         game.currentScene = game.loadingScene;
         super.timer = 0;
-        game.currentScene.enter((byte) -1, transitionType);
+        game.currentScene.enter((byte) -1, nextState);
         if (previousScene != null) {
             previousScene.onLeave();
         }
@@ -41,9 +41,9 @@ public final class LoadingScene extends Scene {
     public final void handleKeyPress() {}
 
     public final void prepareState(byte newState) {
-        this.randomIndex = RandomUtil.nextInt(6);
+        this.tipIndex = RandomUtil.nextInt(6);
         allocateTextPages(1);
-        super.textPages[0] = TextMeasurer.getInstance().wrap(Scene.tips[44 + this.randomIndex], 240);
+        super.textPages[0] = TextMeasurer.getInstance().wrap(Scene.tips[44 + this.tipIndex], 240);
         super.timer = 0;
         if (this.progressBar == null) {
             this.progressBar = loadSprite("/load", 0);
@@ -71,11 +71,11 @@ public final class LoadingScene extends Scene {
     }
 
     public final void loadStateAssets(byte newState) {
-        if (this.loadImage == null) {
-            this.loadImage = loadImage(0, "load");
+        if (this.loadingImage0 == null) {
+            this.loadingImage0 = loadImage(0, "load");
         }
-        if (this.loadImageAlt == null) {
-            this.loadImageAlt = loadImage(1, "load");
+        if (this.loadingImage1 == null) {
+            this.loadingImage1 = loadImage(1, "load");
         }
         super.state = newState;
     }
@@ -150,15 +150,15 @@ public final class LoadingScene extends Scene {
                         // negative value means that layer has no sprite and stays null.
                         byte bgSpritePart1 = backgroundSpriteId;
                         byte bgSpritePart2 = foregroundSpriteId;
-                        byte bgIndex1 = bgSpritePart1;
-                        byte bgIndex2 = bgSpritePart2;
+                        byte backgroundId = bgSpritePart1;
+                        byte foregroundId = bgSpritePart2;
                         GameWorld.background = null;
                         GameWorld.foreground = null;
-                        if (bgIndex1 >= 0) {
-                            GameWorld.background = loadSprite("/other", bgIndex1);
+                        if (backgroundId >= 0) {
+                            GameWorld.background = loadSprite("/other", backgroundId);
                         }
-                        if (bgIndex2 >= 0) {
-                            GameWorld.foreground = loadSprite("/other", bgIndex2);
+                        if (foregroundId >= 0) {
+                            GameWorld.foreground = loadSprite("/other", foregroundId);
                         }
                         break;
                     }
@@ -175,8 +175,8 @@ public final class LoadingScene extends Scene {
                         break;
                     }
                     case 30: {
-                        Enemy enemy = null;
-                        Enemy enemyData2;
+                        Enemy template = null;
+                        Enemy enemy;
                         boolean cleared = false;
                         // A map counts as cleared when any entry in clearedMaps has this mapId in
                         // slot 0; in that case every enemy built below starts awake.
@@ -195,25 +195,25 @@ public final class LoadingScene extends Scene {
                         // lends its sprites, so each sprite is loaded once per group.
                         for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
                             if (game.menuScreen.world.objectDefs[i].type == 2) {
-                                enemy = findSkillMatch(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level);
-                                if (enemy != null) {
-                                    enemyData2 = new Enemy(enemy.sprite, enemy.attackAnim, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
+                                template = findMatchingEnemy(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level);
+                                if (template != null) {
+                                    enemy = new Enemy(template.sprite, template.attackAnim, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                                 } else {
-                                    enemyData2 = new Enemy(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
+                                    enemy = new Enemy(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                                 }
                                 // Skill data is loaded only for kinds 2 to 7; other kinds keep
                                 // whatever skills the constructor gives them.
-                                if (enemyData2.behavior == 2 || enemyData2.behavior == 3 || enemyData2.behavior == 4 || enemyData2.behavior == 5 || enemyData2.behavior == 6 || enemyData2.behavior == 7) {
-                                    this.loadSkillData(enemyData2);
+                                if (enemy.behavior == 2 || enemy.behavior == 3 || enemy.behavior == 4 || enemy.behavior == 5 || enemy.behavior == 6 || enemy.behavior == 7) {
+                                    this.loadEnemySkills(enemy);
                                 }
-                                game.menuScreen.world.enemies.addElement(enemyData2);
+                                game.menuScreen.world.enemies.addElement(enemy);
                             }
                         }
                         if (cleared && Scene.game.menuScreen.world.enemies.size() > 0) {
                             for (int i = 0; i < Scene.game.menuScreen.world.enemies.size(); i++) {
-                                enemyData2 = (Enemy) Scene.game.menuScreen.world.enemies.elementAt(i);
-                                enemyData2.dead = true;
-                                enemyData2.deathTime = System.currentTimeMillis();
+                                enemy = (Enemy) Scene.game.menuScreen.world.enemies.elementAt(i);
+                                enemy.dead = true;
+                                enemy.deathTime = System.currentTimeMillis();
                             }
                         }
                         break;
@@ -231,61 +231,60 @@ public final class LoadingScene extends Scene {
                                 } else {
                                     boss = new Boss(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                                 }
-                                Boss boss2 = boss;
                                 for (int j = 0; j < Scene.bossStates.size(); j++) {
-                                    int[] doorStates;
+                                    int[] record;
                                     // Entry layout is {mapId, monsterId, drawn, defeated}. The id
                                     // is cut to a byte before comparing, so only ids in the byte
                                     // range can match. A later entry overwrites an earlier one.
-                                    if ((doorStates = (int[]) Scene.bossStates.elementAt(j))[0] == Scene.mapId && (byte) doorStates[1] == boss2.monsterId) {
-                                        if (doorStates[2] == 0) {
-                                            boss2.drawn = false;
+                                    if ((record = (int[]) Scene.bossStates.elementAt(j))[0] == Scene.mapId && (byte) record[1] == boss.monsterId) {
+                                        if (record[2] == 0) {
+                                            boss.drawn = false;
                                         } else {
-                                            boss2.drawn = true;
+                                            boss.drawn = true;
                                         }
-                                        if (doorStates[3] == 0) {
-                                            boss2.defeated = false;
+                                        if (record[3] == 0) {
+                                            boss.defeated = false;
                                         } else {
-                                            boss2.defeated = true;
+                                            boss.defeated = true;
                                         }
                                     }
                                 }
-                                this.loadSkillLayout(boss);
+                                this.loadBossSkills(boss);
                                 game.menuScreen.world.bosses.addElement(boss);
                             }
                         }
                         break;
                     }
                     case 32: {
-                        this.buildTypePortalObjects();
+                        this.buildPortals();
                         break;
                     }
                     case 33: {
-                        this.buildTypeSevenObjects();
+                        this.buildChests();
                         break;
                     }
                     case 34: {
-                        this.buildTypeEightObjects();
+                        this.buildBarriers();
                         break;
                     }
                     case 35: {
-                        this.buildRangeObjects();
+                        this.buildPlatforms();
                         break;
                     }
                     case 36: {
-                        this.buildTypeZeroObjects();
+                        this.buildNpcs();
                         break;
                     }
                     case 37: {
-                        this.buildTypeOneObjects();
+                        this.buildMerchants();
                         break;
                     }
                     case 38: {
-                        this.buildTypeFourObjects();
+                        this.buildWorldItems();
                         break;
                     }
                     case 39: {
-                        // Old building images are released before buildImageTable replaces the
+                        // Old building images are released before loadTileImages replaces the
                         // array at 40, so both sets are not held in memory together.
                         if (game.menuScreen.world.tileImages != null) {
                             for (int i = 0; i < game.menuScreen.world.tileImages.length; i++) {
@@ -295,7 +294,7 @@ public final class LoadingScene extends Scene {
                         break;
                     }
                     case 40: {
-                        this.buildImageTable();
+                        this.loadTileImages();
                         break;
                     }
                     // finishLoading must come after every entity list above has been rebuilt.
@@ -351,33 +350,33 @@ public final class LoadingScene extends Scene {
      * Builds pickups from spawns of type 7. A pickup whose entry in collectedItems is 1 is still
      * added, but as collected and hidden, so it does not come back on a return visit.
      */
-    private void buildTypeSevenObjects() {
-        Pickup pickup = null;
+    private void buildChests() {
+        Pickup template = null;
         game.menuScreen.world.chests.removeAllElements();
         for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
             if (game.menuScreen.world.objectDefs[i].type == 7) {
-                short itemId = game.menuScreen.world.objectDefs[i].id;
-                pickup = null;
+                short pickupIndex = game.menuScreen.world.objectDefs[i].id;
+                template = null;
                 if (game.menuScreen.world.chests.size() > 0) {
                     for (int j = 0; j < game.menuScreen.world.chests.size(); j++) {
                         Pickup candidate = (Pickup) game.menuScreen.world.chests.elementAt(j);
-                        if (candidate.pickupIndex == itemId) {
-                            pickup = candidate;
+                        if (candidate.pickupIndex == pickupIndex) {
+                            template = candidate;
                             break;
                         }
                     }
                 }
-                Pickup pickup2;
-                if (pickup != null) {
-                    pickup2 = new Pickup(pickup.sprite, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
+                Pickup pickup;
+                if (template != null) {
+                    pickup = new Pickup(template.sprite, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
                 } else {
-                    pickup2 = new Pickup(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
+                    pickup = new Pickup(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
                 }
-                if (Scene.chestOpened[pickup2.pickupIndex] == 1) {
-                    pickup2.opened = true;
-                    pickup2.solid = false;
+                if (Scene.chestOpened[pickup.pickupIndex] == 1) {
+                    pickup.opened = true;
+                    pickup.solid = false;
                 }
-                game.menuScreen.world.chests.addElement(pickup2);
+                game.menuScreen.world.chests.addElement(pickup);
             }
         }
     }
@@ -386,38 +385,37 @@ public final class LoadingScene extends Scene {
      * Spawns of type 8 and 29 both become barriers; the spawn type is passed on so the Barrier can
      * tell them apart.
      */
-    private void buildTypeEightObjects() {
-        Barrier barrier = null;
+    private void buildBarriers() {
+        Barrier template = null;
         game.menuScreen.world.barriers.removeAllElements();
         for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
             if (game.menuScreen.world.objectDefs[i].type == 8 || game.menuScreen.world.objectDefs[i].type == 29) {
                 short entityId = game.menuScreen.world.objectDefs[i].id;
-                barrier = null;
+                template = null;
                 if (game.menuScreen.world.barriers.size() > 0) {
                     for (int j = 0; j < game.menuScreen.world.barriers.size(); j++) {
                         Barrier candidate = (Barrier) game.menuScreen.world.barriers.elementAt(j);
                         if (candidate.typeId == entityId) {
-                            barrier = candidate;
+                            template = candidate;
                             break;
                         }
                     }
                 }
-                Barrier barrier2;
-                if (barrier != null) {
-                    barrier2 = new Barrier(barrier.sprite, game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
+                Barrier barrier;
+                if (template != null) {
+                    barrier = new Barrier(template.sprite, game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                 } else {
-                    barrier2 = new Barrier(game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
+                    barrier = new Barrier(game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                 }
-                Barrier barrier3 = barrier2;
                 for (int j = 0; j < Scene.barrierStates.size(); j++) {
-                    int[] barrierData;
+                    int[] record;
                     // Entry layout is {mapId, instanceId, action}; the saved action restores how
                     // the barrier animation looked.
-                    if ((barrierData = (int[]) Scene.barrierStates.elementAt(j))[0] == Scene.mapId && (byte) barrierData[1] == barrier3.instanceId) {
-                        barrier3.sprite.setSequence(barrierData[2]);
+                    if ((record = (int[]) Scene.barrierStates.elementAt(j))[0] == Scene.mapId && (byte) record[1] == barrier.instanceId) {
+                        barrier.sprite.setSequence(record[2]);
                     }
                 }
-                game.menuScreen.world.barriers.addElement(barrier2);
+                game.menuScreen.world.barriers.addElement(barrier);
             }
         }
     }
@@ -426,57 +424,56 @@ public final class LoadingScene extends Scene {
      * Reads the whole skilllep.bin file on every call. Its records are: a byte kind, an int id, an
      * int length, and then that many ints.
      */
-    public final void loadSkillLayout(Boss boss) {
-        byte[] skillOffsets = null;
-        int[] skillSizes = null;
-        int[][] skillLayouts = null;
+    public final void loadBossSkills(Boss boss) {
+        byte[] kinds = null;
+        int[] ids = null;
+        int[][] skillLists = null;
         DataInputStream inputStream = null;
-        InputStream fileInputStream = null;
-        fileInputStream = this.getClass().getResourceAsStream("/bin/skilllep.bin");
+        InputStream in = null;
+        in = this.getClass().getResourceAsStream("/bin/skilllep.bin");
         int count = 0;
-        inputStream = new DataInputStream(fileInputStream);
+        inputStream = new DataInputStream(in);
         try {
             // If the read fails, the arrays may be part filled. A failure before count is read
             // leaves count at 0 and skillLayouts null, so the lookup below throws.
-            skillOffsets = new byte[count = inputStream.readInt()];
-            skillSizes = new int[count];
-            int offsets[] = new int[count];
-            skillLayouts = new int[count][];
+            kinds = new byte[count = inputStream.readInt()];
+            ids = new int[count];
+            int lengths[] = new int[count];
+            skillLists = new int[count][];
             for (int layoutIndex = 0; layoutIndex < count; layoutIndex++) {
-                skillOffsets[layoutIndex] = inputStream.readByte();
-                skillSizes[layoutIndex] = inputStream.readInt();
-                offsets[layoutIndex] = inputStream.readInt();
-                skillLayouts[layoutIndex] = new int[offsets[layoutIndex]];
-                for (int layoutEntryIndex = 0; layoutEntryIndex < offsets[layoutIndex]; layoutEntryIndex++) {
-                    skillLayouts[layoutIndex][layoutEntryIndex] = inputStream.readInt();
+                kinds[layoutIndex] = inputStream.readByte();
+                ids[layoutIndex] = inputStream.readInt();
+                lengths[layoutIndex] = inputStream.readInt();
+                skillLists[layoutIndex] = new int[lengths[layoutIndex]];
+                for (int layoutEntryIndex = 0; layoutEntryIndex < lengths[layoutIndex]; layoutEntryIndex++) {
+                    skillLists[layoutIndex][layoutEntryIndex] = inputStream.readInt();
                 }
             }
             inputStream.close();
-            fileInputStream.close();
+            in.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        short skillId2 = boss.monsterId;
 
         // The last entry of kind 1 with this id wins; entry 0 is the fallback
         int matchIndex = 0;
         // Example: records (1,5), (0,5), (1,5) with id 5 select index 2. If nothing matches,
         // record 0 is used.
         for (int idx = 0; idx < count; idx++) {
-            if (skillOffsets[idx] == 1 && skillSizes[idx] == skillId2) {
+            if (kinds[idx] == 1 && ids[idx] == boss.monsterId) {
                 matchIndex = idx;
             }
         }
 
-        boss.skills = skillLayouts[matchIndex];
+        boss.skills = skillLists[matchIndex];
     }
 
-    private static Portal findPortalById(short portalId) {
+    private static Portal findPortalByResource(short resourceId) {
         if (Scene.game.menuScreen.world.portals.size() > 0) {
             for (int i = 0; i < Scene.game.menuScreen.world.portals.size(); i++) {
                 Portal portal;
                 // Despite the parameter name, this matches on the portal's kind and not its index.
-                if ((portal = (Portal) Scene.game.menuScreen.world.portals.elementAt(i)).resourceId == portalId) {
+                if ((portal = (Portal) Scene.game.menuScreen.world.portals.elementAt(i)).resourceId == resourceId) {
                     return portal;
                 }
             }
@@ -485,15 +482,15 @@ public final class LoadingScene extends Scene {
     }
 
     /**
-     * Copies the rows frameStart to frameEnd (both included) of mapData into hazard.frames.
+     * Copies the rows firstLine to lastLine (both included) of dialogLines into hazard.textRows.
      * Example: start 4 and end 6 copy three rows to frames 0 to 2. Each row is a fresh copy, so
      * changes to the hazard do not touch the shared table.
      */
-    public static void setLayers(Hazard hazard, int[][] mapData) {
-        hazard.textRows = new int[Npc.frameEnd[hazard.id] - Npc.frameStart[hazard.id] + 1][];
-        for (int i = Npc.frameStart[hazard.id]; i <= Npc.frameEnd[hazard.id]; i++) {
-            hazard.textRows[i - Npc.frameStart[hazard.id]] = new int[mapData[i].length];
-            System.arraycopy(mapData[i], 0, hazard.textRows[i - Npc.frameStart[hazard.id]], 0, mapData[i].length);
+    public static void copyDialogLines(Hazard hazard, int[][] dialogLines) {
+        hazard.textRows = new int[Npc.lastLine[hazard.id] - Npc.firstLine[hazard.id] + 1][];
+        for (int i = Npc.firstLine[hazard.id]; i <= Npc.lastLine[hazard.id]; i++) {
+            hazard.textRows[i - Npc.firstLine[hazard.id]] = new int[dialogLines[i].length];
+            System.arraycopy(dialogLines[i], 0, hazard.textRows[i - Npc.firstLine[hazard.id]], 0, dialogLines[i].length);
         }
     }
 
@@ -501,31 +498,31 @@ public final class LoadingScene extends Scene {
      * Entry layout is {mapId, id, enabled, x, y, action, facing}; an enabled value of 1 turns the
      * hazard on and any other value turns it off.
      */
-    public static void applyState(Hazard oh) {
+    public static void applyState(Hazard hazard) {
         for (int i = 0; i < Scene.npcStates.size(); i++) {
-            int[] array;
-            if ((array = (int[]) Scene.npcStates.elementAt(i))[0] == Scene.mapId && (byte) array[1] == oh.id) {
-                if (array[2] == 1) {
-                    oh.active = true;
+            int[] record;
+            if ((record = (int[]) Scene.npcStates.elementAt(i))[0] == Scene.mapId && (byte) record[1] == hazard.id) {
+                if (record[2] == 1) {
+                    hazard.active = true;
                 } else {
-                    oh.active = false;
+                    hazard.active = false;
                 }
-                oh.posX = array[3];
-                oh.posY = array[4];
-                oh.facing = (byte) array[6];
-                oh.sprite.setSequence(array[5]);
+                hazard.posX = record[3];
+                hazard.posY = record[4];
+                hazard.facing = (byte) record[6];
+                hazard.sprite.setSequence(record[5]);
             }
         }
     }
 
-    public static Hazard findEntryById(short id) {
+    public static Hazard findMatchingHazard(short id) {
         if (game.menuScreen.world.npcs.size() > 0) {
             for (int i = 0; i < game.menuScreen.world.npcs.size(); i++) {
-                Hazard oh;
+                Hazard hazard;
                 // Matches the same id, or any hazard that uses the same model, so the animation is
                 // shared.
-                if ((oh = (Hazard) game.menuScreen.world.npcs.elementAt(i)).id == id || Npc.models[oh.id] == Npc.models[id]) {
-                    return oh;
+                if ((hazard = (Hazard) game.menuScreen.world.npcs.elementAt(i)).id == id || Npc.models[hazard.id] == Npc.models[id]) {
+                    return hazard;
                 }
             }
         }
@@ -547,36 +544,35 @@ public final class LoadingScene extends Scene {
         return null;
     }
 
-    private void buildTypeFourObjects() {
-        Item2 item = null;
+    private void buildWorldItems() {
+        Item2 template = null;
         game.menuScreen.world.items.removeAllElements();
         for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
             if (game.menuScreen.world.objectDefs[i].type == 4) {
                 short eid = game.menuScreen.world.objectDefs[i].id;
-                item = null;
+                template = null;
                 if (game.menuScreen.world.items.size() > 0) {
                     for (int j = 0; j < game.menuScreen.world.items.size(); j++) {
                         Item2 candidate = (Item2) game.menuScreen.world.items.elementAt(j);
                         if (candidate.typeId == eid) {
-                            item = candidate;
+                            template = candidate;
                             break;
                         }
                     }
                 }
-                Item2 item2;
-                if (item != null) {
-                    item2 = new Item2(item.animation, item.effect, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
+                Item2 item;
+                if (template != null) {
+                    item = new Item2(template.animation, template.effect, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                 } else {
-                    item2 = new Item2(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
+                    item = new Item2(game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height, game.menuScreen.world.objectDefs[i].param, game.menuScreen.world.objectDefs[i].subParam);
                 }
-                Item2 item3 = item2;
                 for (int j = 0; j < Scene.item2States.size(); j++) {
-                    int[] array;
-                    if ((array = (int[]) Scene.item2States.elementAt(j))[0] == Scene.mapId && (byte) array[1] == item3.instanceId) {
-                        item3.animation.setSequence(array[2]);
+                    int[] record;
+                    if ((record = (int[]) Scene.item2States.elementAt(j))[0] == Scene.mapId && (byte) record[1] == item.instanceId) {
+                        item.animation.setSequence(record[2]);
                     }
                 }
-                game.menuScreen.world.items.addElement(item2);
+                game.menuScreen.world.items.addElement(item);
             }
         }
     }
@@ -584,81 +580,80 @@ public final class LoadingScene extends Scene {
     /**
      * Spawn types 10 to 27, both included, all become moving platforms.
      */
-    private void buildRangeObjects() {
-        MovingPlatform platform = null;
+    private void buildPlatforms() {
+        MovingPlatform template = null;
         game.menuScreen.world.platforms.removeAllElements();
         for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
             if (game.menuScreen.world.objectDefs[i].type >= 10 && game.menuScreen.world.objectDefs[i].type <= 27) {
-                short deviceId = game.menuScreen.world.objectDefs[i].id;
-                platform = null;
+                short spriteId = game.menuScreen.world.objectDefs[i].id;
+                template = null;
                 if (game.menuScreen.world.platforms.size() > 0) {
                     for (int j = 0; j < game.menuScreen.world.platforms.size(); j++) {
                         MovingPlatform candidate = (MovingPlatform) game.menuScreen.world.platforms.elementAt(j);
-                        if (candidate.resourceId == deviceId) {
-                            platform = candidate;
+                        if (candidate.resourceId == spriteId) {
+                            template = candidate;
                             break;
                         }
                     }
                 }
-                MovingPlatform movingPlatform7;
-                if (platform != null) {
-                    movingPlatform7 = new MovingPlatform(platform.sprite, game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
+                MovingPlatform platform;
+                if (template != null) {
+                    platform = new MovingPlatform(template.sprite, game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
                 } else {
-                    movingPlatform7 = new MovingPlatform(game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
+                    platform = new MovingPlatform(game.menuScreen.world.objectDefs[i].type, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
                 }
-                game.menuScreen.world.platforms.addElement(movingPlatform7);
+                game.menuScreen.world.platforms.addElement(platform);
             }
         }
     }
 
     /**
-     * Does the same parse and last-match lookup as loadSkillLayout, keyed by enemy.id instead of
+     * Does the same parse and last-match lookup as loadBossSkills, keyed by enemy.id instead of
      * monsterId.
      */
-    public final void loadSkillData(Enemy enemy) {
-        byte[] skillIds = null;
-        int[] skillData = null;
-        int[][] skillLayouts2 = null;
+    public final void loadEnemySkills(Enemy enemy) {
+        byte[] kinds = null;
+        int[] ids = null;
+        int[][] skillLists = null;
         DataInputStream inputStream = null;
-        InputStream inputStream2 = this.getClass().getResourceAsStream("/bin/skilllep.bin");
+        InputStream in = this.getClass().getResourceAsStream("/bin/skilllep.bin");
         int count = 0;
-        inputStream = new DataInputStream(inputStream2);
+        inputStream = new DataInputStream(in);
         try {
-            skillIds = new byte[count = inputStream.readInt()];
-            skillData = new int[count];
-            int[] skillData2 = new int[count];
-            skillLayouts2 = new int[count][];
+            kinds = new byte[count = inputStream.readInt()];
+            ids = new int[count];
+            int[] lengths = new int[count];
+            skillLists = new int[count][];
             for (int i = 0; i < count; i++) {
-                skillIds[i] = inputStream.readByte();
-                skillData[i] = inputStream.readInt();
-                skillData2[i] = inputStream.readInt();
-                skillLayouts2[i] = new int[skillData2[i]];
-                for (int j = 0; j < skillData2[i]; j++) {
-                    skillLayouts2[i][j] = inputStream.readInt();
+                kinds[i] = inputStream.readByte();
+                ids[i] = inputStream.readInt();
+                lengths[i] = inputStream.readInt();
+                skillLists[i] = new int[lengths[i]];
+                for (int j = 0; j < lengths[i]; j++) {
+                    skillLists[i][j] = inputStream.readInt();
                 }
             }
             inputStream.close();
-            inputStream2.close();
-        } catch (IOException exception3) {
-            exception3.printStackTrace();
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        short skillId3 = enemy.typeId;
 
         int matchIndex = 0;
         for (int idx = 0; idx < count; idx++) {
-            if (skillIds[idx] == 1 && skillData[idx] == skillId3) {
+            if (kinds[idx] == 1 && ids[idx] == enemy.typeId) {
                 matchIndex = idx;
             }
         }
 
-        enemy.skills = skillLayouts2[matchIndex];
+        enemy.skills = skillLists[matchIndex];
     }
 
-    public static Enemy findSkillMatch(short id, byte type) {
+    public static Enemy findMatchingEnemy(short id, byte behavior) {
         if (Scene.game.menuScreen.world.enemies.size() > 0) {
             for (int idx = 0; idx < Scene.game.menuScreen.world.enemies.size(); idx++) {
                 Enemy enemy;
-                if ((enemy = (Enemy) Scene.game.menuScreen.world.enemies.elementAt(idx)).typeId == id || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior <= 3 && type <= 3 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior <= 5 && type <= 5 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior == 7 && type == 7 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior == 6 && type == 6) {
+                if ((enemy = (Enemy) Scene.game.menuScreen.world.enemies.elementAt(idx)).typeId == id || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior <= 3 && behavior <= 3 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior <= 5 && behavior <= 5 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior == 7 && behavior == 7 || Enemy.spriteIds[enemy.typeId] == Enemy.spriteIds[id] && enemy.behavior == 6 && behavior == 6) {
                     return enemy;
                 }
             }
@@ -671,7 +666,7 @@ public final class LoadingScene extends Scene {
      * one list, in that order. Example: 2 buildings and 3 decorations put decoration 0 at slot 2.
      * The image array has a fixed size of 100.
      */
-    private void buildImageTable() {
+    private void loadTileImages() {
         int i;
         game.menuScreen.world.tileImages = new Image[100];
         int[] myBuildSpriteIndices = new int[game.menuScreen.world.backLayer.length + game.menuScreen.world.midLayer.length + game.menuScreen.world.animatedLayer.length + game.menuScreen.world.frontLayer.length];
@@ -700,19 +695,19 @@ public final class LoadingScene extends Scene {
      * portal.bin holds one record per portal index. Each spawn's id is used as that index, so an
      * id outside the record count throws.
      */
-    private void buildTypePortalObjects() {
+    private void buildPortals() {
         byte[] kinds = null;
         int[] targetMaps = null;
         int[] dialogIds = null;
         int[] targetXs = null;
         int[] targetYs = null;
-        int[] spawnXs = null;
-        int[] spawnYs = null;
-        int[] requiredLevels = null;
+        int[] unlockSteps = null;
+        int[] unlockedMaps = null;
+        int[] requiredSteps = null;
         byte[] directions = null;
-        byte[] openTypes = null;
-        byte[] keyTypes = null;
-        byte[] effectTypes = null;
+        byte[] musicIds = null;
+        byte[] backgroundIds = null;
+        byte[] foregroundIds = null;
         InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/portal.bin");
         DataInputStream stream = new DataInputStream(resourceAsStream);
         try {
@@ -722,26 +717,26 @@ public final class LoadingScene extends Scene {
             dialogIds = new int[count];
             targetXs = new int[count];
             targetYs = new int[count];
-            spawnXs = new int[count];
-            spawnYs = new int[count];
-            requiredLevels = new int[count];
+            unlockSteps = new int[count];
+            unlockedMaps = new int[count];
+            requiredSteps = new int[count];
             directions = new byte[count];
-            openTypes = new byte[count];
-            keyTypes = new byte[count];
-            effectTypes = new byte[count];
+            musicIds = new byte[count];
+            backgroundIds = new byte[count];
+            foregroundIds = new byte[count];
             for (int i = 0; i < count; i++) {
                 kinds[i] = stream.readByte();
                 targetMaps[i] = stream.readInt();
                 dialogIds[i] = stream.readInt();
                 targetXs[i] = stream.readInt();
                 targetYs[i] = stream.readInt();
-                spawnXs[i] = stream.readInt();
-                spawnYs[i] = stream.readInt();
-                requiredLevels[i] = stream.readInt();
+                unlockSteps[i] = stream.readInt();
+                unlockedMaps[i] = stream.readInt();
+                requiredSteps[i] = stream.readInt();
                 directions[i] = stream.readByte();
-                openTypes[i] = stream.readByte();
-                keyTypes[i] = stream.readByte();
-                effectTypes[i] = stream.readByte();
+                musicIds[i] = stream.readByte();
+                backgroundIds[i] = stream.readByte();
+                foregroundIds[i] = stream.readByte();
             }
             stream.close();
             resourceAsStream.close();
@@ -752,7 +747,7 @@ public final class LoadingScene extends Scene {
         int[][] dialogTable = TextMeasurer.getInstance().loadTextTable("bin/dialo");
         for (int i = 0; i < game.menuScreen.world.objectDefs.length; i++) {
             if (game.menuScreen.world.objectDefs[i].type == 9) {
-                Portal existing = findPortalById((short) kinds[game.menuScreen.world.objectDefs[i].id]);
+                Portal existing = findPortalByResource((short) kinds[game.menuScreen.world.objectDefs[i].id]);
                 Portal portal;
                 if (existing != null) {
                     portal = new Portal(existing.sprite, game.menuScreen.world.objectDefs[i].id, game.menuScreen.world.objectDefs[i].level, game.menuScreen.world.objectDefs[i].x, game.menuScreen.world.objectDefs[i].y, game.menuScreen.world.objectDefs[i].width, game.menuScreen.world.objectDefs[i].height);
@@ -767,13 +762,13 @@ public final class LoadingScene extends Scene {
                 portal.dialogId = dialogIds[portal.id];
                 portal.targetX = targetXs[portal.id];
                 portal.targetY = targetYs[portal.id];
-                portal.altUnlockStep = spawnXs[portal.id];
-                portal.altTargetMapId = spawnYs[portal.id];
-                portal.requiredStep = requiredLevels[portal.id];
+                portal.altUnlockStep = unlockSteps[portal.id];
+                portal.altTargetMapId = unlockedMaps[portal.id];
+                portal.requiredStep = requiredSteps[portal.id];
                 portal.entryFacing = directions[portal.id];
-                portal.musicId = openTypes[portal.id];
-                portal.backgroundId = keyTypes[portal.id];
-                portal.foregroundId = effectTypes[portal.id];
+                portal.musicId = musicIds[portal.id];
+                portal.backgroundId = backgroundIds[portal.id];
+                portal.foregroundId = foregroundIds[portal.id];
                 // Each portal keeps its own copy of its dialog line
                 portal.messages = new int[1][];
                 portal.messages[0] = new int[dialogTable[portal.dialogId].length];
@@ -783,14 +778,14 @@ public final class LoadingScene extends Scene {
         }
     }
 
-    private void buildTypeOneObjects() {
+    private void buildMerchants() {
         game.menuScreen.world.merchants.removeAllElements();
 
         // Iterate through all entities looking for type==1
         for (int idx = 0; idx < game.menuScreen.world.objectDefs.length; idx++) {
             if (game.menuScreen.world.objectDefs[idx].type == 1) {
-                // Phase 1: try to reuse existing Mover for same model
-                short modelId = game.menuScreen.world.objectDefs[idx].id;
+                // Try to reuse an existing Mover for the same model
+                short merchantId = game.menuScreen.world.objectDefs[idx].id;
 
                 Mover existingMover = null;
                 if (game.menuScreen.world.merchants.size() > 0) {
@@ -798,7 +793,7 @@ public final class LoadingScene extends Scene {
                         Mover candidateMover = (Mover) game.menuScreen.world.merchants.elementAt(idx2);
                         // A mover whose model is shared with an earlier mover reuses its
                         // animation.
-                        if (candidateMover.id == modelId || Chest.models[candidateMover.id] == Chest.models[modelId]) {
+                        if (candidateMover.id == merchantId || Chest.models[candidateMover.id] == Chest.models[merchantId]) {
                             existingMover = candidateMover;
                             break;
                         }
@@ -817,7 +812,7 @@ public final class LoadingScene extends Scene {
                             game.menuScreen.world.objectDefs[idx].y, game.menuScreen.world.objectDefs[idx].width, game.menuScreen.world.objectDefs[idx].height);
                 }
 
-                // Phase 2: load current state
+                // Load the current state
                 if (Scene.merchantStates.size() > 0) {
                     for (int idx2 = 0; idx2 < Scene.merchantStates.size(); idx2++) {
                         int[] stateInfo = (int[]) Scene.merchantStates.elementAt(idx2);
@@ -831,27 +826,27 @@ public final class LoadingScene extends Scene {
                     }
                 }
 
-                // Phase 3: copy the animation frames of both ranges
-                int[][] mapTiles = Scene.npcTexts;
-                int layerCount = 0;
+                // Copy the dialogue lines of both ranges
+                int[][] dialogLines = Scene.npcTexts;
+                int lineCount = 0;
                 // A start value of -1 means that frame range is absent. Example: ranges 2 to 4 and
                 // 8 to 9 give 3 + 2 = 5 frames. If both ranges are -1, there are 0 frames.
                 if (Chest.startA[mover.id] >= 0 && Chest.startB[mover.id] >= 0) {
-                    layerCount = (Chest.endA[mover.id] - Chest.startA[mover.id]) + 1 + Chest.endB[mover.id] - Chest.startB[mover.id] + 1;
+                    lineCount = (Chest.endA[mover.id] - Chest.startA[mover.id]) + 1 + Chest.endB[mover.id] - Chest.startB[mover.id] + 1;
                 } else if (Chest.startA[mover.id] >= 0 && Chest.startB[mover.id] == -1) {
-                    layerCount = Chest.endA[mover.id] - Chest.startA[mover.id] + 1;
+                    lineCount = Chest.endA[mover.id] - Chest.startA[mover.id] + 1;
                 } else if (Chest.startA[mover.id] == -1 && Chest.startB[mover.id] >= 0) {
-                    layerCount = Chest.endB[mover.id] - Chest.startB[mover.id] + 1;
+                    lineCount = Chest.endB[mover.id] - Chest.startB[mover.id] + 1;
                 }
 
-                mover.textRows = new int[layerCount][];
+                mover.textRows = new int[lineCount][];
 
                 int idx2 = 0;
                 if (Chest.startA[mover.id] >= 0) {
                     idx2 = Chest.endA[mover.id] - Chest.startA[mover.id] + 1;
                     for (int row = Chest.startA[mover.id]; row <= Chest.endA[mover.id]; row++) {
-                        mover.textRows[row - Chest.startA[mover.id]] = new int[mapTiles[row].length];
-                        System.arraycopy(mapTiles[row], 0, mover.textRows[row - Chest.startA[mover.id]], 0, mapTiles[row].length);
+                        mover.textRows[row - Chest.startA[mover.id]] = new int[dialogLines[row].length];
+                        System.arraycopy(dialogLines[row], 0, mover.textRows[row - Chest.startA[mover.id]], 0, dialogLines[row].length);
                     }
                 }
 
@@ -859,8 +854,8 @@ public final class LoadingScene extends Scene {
                 // length; idx2 stays 0 when there is no first range.
                 if (Chest.startB[mover.id] >= 0) {
                     for (int row = Chest.startB[mover.id]; row <= Chest.endB[mover.id]; row++) {
-                        mover.textRows[row - Chest.startB[mover.id] + idx2] = new int[mapTiles[row].length];
-                        System.arraycopy(mapTiles[row], 0, mover.textRows[row - Chest.startB[mover.id] + idx2], 0, mapTiles[row].length);
+                        mover.textRows[row - Chest.startB[mover.id] + idx2] = new int[dialogLines[row].length];
+                        System.arraycopy(dialogLines[row], 0, mover.textRows[row - Chest.startB[mover.id] + idx2], 0, dialogLines[row].length);
                     }
                 }
 
@@ -869,25 +864,25 @@ public final class LoadingScene extends Scene {
         }
     }
 
-    private void buildTypeZeroObjects() {
-        Hazard hz = null;
+    private void buildNpcs() {
+        Hazard template = null;
         game.menuScreen.world.npcs.removeAllElements();
         for (int idx = 0; idx < game.menuScreen.world.objectDefs.length; idx++) {
             if (game.menuScreen.world.objectDefs[idx].type == 0) {
                 // 判断是否重复使用同一种动画
-                hz = findEntryById(game.menuScreen.world.objectDefs[idx].id);
-                Hazard hz2 = null;
-                if (hz != null) {
-                    hz2 = new Hazard(hz.sprite, game.menuScreen.world.objectDefs[idx].id, game.menuScreen.world.objectDefs[idx].level, game.menuScreen.world.objectDefs[idx].x, game.menuScreen.world.objectDefs[idx].y, game.menuScreen.world.objectDefs[idx].width, game.menuScreen.world.objectDefs[idx].height);
+                template = findMatchingHazard(game.menuScreen.world.objectDefs[idx].id);
+                Hazard npc = null;
+                if (template != null) {
+                    npc = new Hazard(template.sprite, game.menuScreen.world.objectDefs[idx].id, game.menuScreen.world.objectDefs[idx].level, game.menuScreen.world.objectDefs[idx].x, game.menuScreen.world.objectDefs[idx].y, game.menuScreen.world.objectDefs[idx].width, game.menuScreen.world.objectDefs[idx].height);
                 } else {
-                    hz2 = new Hazard(game.menuScreen.world.objectDefs[idx].id, game.menuScreen.world.objectDefs[idx].level, game.menuScreen.world.objectDefs[idx].x, game.menuScreen.world.objectDefs[idx].y, game.menuScreen.world.objectDefs[idx].width, game.menuScreen.world.objectDefs[idx].height);
+                    npc = new Hazard(game.menuScreen.world.objectDefs[idx].id, game.menuScreen.world.objectDefs[idx].level, game.menuScreen.world.objectDefs[idx].x, game.menuScreen.world.objectDefs[idx].y, game.menuScreen.world.objectDefs[idx].width, game.menuScreen.world.objectDefs[idx].height);
                 }
                 // 设置动画帧（初始化）
-                applyState(hz2);
-                // setLayers runs after applyState, so the frame rows are copied whatever saved
+                applyState(npc);
+                // copyDialogLines runs after applyState, so the frame rows are copied whatever saved
                 // state was applied.
-                setLayers(hz2, Scene.npcTexts);
-                game.menuScreen.world.npcs.addElement(hz2);
+                copyDialogLines(npc, Scene.npcTexts);
+                game.menuScreen.world.npcs.addElement(npc);
             }
         }
     }

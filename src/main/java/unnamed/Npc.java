@@ -6,9 +6,9 @@ public final class Npc {
     /** Sprite model; NPCs with the same model share an animation. */
     public static byte[] models;
     /** Default position, used when no state record exists. */
-    public static int[] defaultA;
-    public static int[] defaultB;
+    public static int[] defaultX;
+    public static int[] defaultY;
     /** First and last bin/dialo line of this NPC's talk. */
-    public static int[] frameStart;
-    public static int[] frameEnd;
+    public static int[] firstLine;
+    public static int[] lastLine;
 }

@@ -33,13 +33,13 @@ public final class SaveData {
     public static void save() {
         try {
             GameMenuScreen menu = Scene.game.menuScreen;
-            Hero p = menu.world.player;
+            Hero hero = menu.world.player;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
 
             out.writeInt(Scene.mapId);
-            out.writeInt(p.x);
-            out.writeInt(p.y);
+            out.writeInt(hero.x);
+            out.writeInt(hero.y);
             out.writeByte(Scene.entrySide);
             out.writeByte(Scene.nextMusicId);
             out.writeByte(Scene.backgroundSpriteId);
@@ -74,28 +74,28 @@ public final class SaveData {
                 out.writeInt(item.count);
             }
 
-            out.writeByte(p.classType);
-            out.writeByte(p.currentLevel);
-            out.writeInt(p.expToNextLevel);
-            out.writeInt(p.expEarned);
-            out.writeInt(p.coins);
-            out.writeInt(p.kills);
-            out.writeInt(p.hp);
-            out.writeInt(p.maxHp);
-            out.writeInt(p.mp);
-            out.writeInt(p.maxMp);
-            out.writeInt(p.attack);
-            out.writeInt(p.defense);
-            out.writeInt(p.speed);
-            out.writeInt(p.magicAttack);
-            out.writeInt(p.hitRate);
-            out.writeInt(p.dodgeRate);
-            out.writeInt(p.critRate);
-            out.writeInt(p.primaryItemId);
-            out.writeInt(p.secondaryItemId);
-            out.writeInt(p.tertiaryItemId);
-            out.writeInt(p.quaternaryItemId);
-            out.writeInt(p.quinaryItemId);
+            out.writeByte(hero.classType);
+            out.writeByte(hero.currentLevel);
+            out.writeInt(hero.expToNextLevel);
+            out.writeInt(hero.expEarned);
+            out.writeInt(hero.coins);
+            out.writeInt(hero.kills);
+            out.writeInt(hero.hp);
+            out.writeInt(hero.maxHp);
+            out.writeInt(hero.mp);
+            out.writeInt(hero.maxMp);
+            out.writeInt(hero.attack);
+            out.writeInt(hero.defense);
+            out.writeInt(hero.speed);
+            out.writeInt(hero.magicAttack);
+            out.writeInt(hero.hitRate);
+            out.writeInt(hero.dodgeRate);
+            out.writeInt(hero.critRate);
+            out.writeInt(hero.primaryItemId);
+            out.writeInt(hero.secondaryItemId);
+            out.writeInt(hero.tertiaryItemId);
+            out.writeInt(hero.quaternaryItemId);
+            out.writeInt(hero.quinaryItemId);
 
             out.writeBoolean(Scene.game.musicEnabled);
             out.close();
@@ -120,7 +120,7 @@ public final class SaveData {
             rs.closeRecordStore();
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             GameMenuScreen menu = Scene.game.menuScreen;
-            Hero p = menu.world.player;
+            Hero hero = menu.world.player;
 
             Scene.mapId = in.readInt();
             Scene.entryX = in.readInt();
@@ -156,33 +156,33 @@ public final class SaveData {
                 menu.inventory.addElement(item);
             }
 
-            p.classType = in.readByte();
-            p.currentLevel = in.readByte();
-            p.expToNextLevel = in.readInt();
-            p.expEarned = in.readInt();
-            p.coins = in.readInt();
-            p.kills = in.readInt();
-            p.hp = in.readInt();
-            p.maxHp = in.readInt();
-            p.mp = in.readInt();
-            p.maxMp = in.readInt();
-            p.attack = in.readInt();
-            p.defense = in.readInt();
-            p.speed = in.readInt();
-            p.magicAttack = in.readInt();
-            p.hitRate = in.readInt();
-            p.dodgeRate = in.readInt();
-            p.critRate = in.readInt();
-            p.primaryItemId = in.readInt();
-            p.primaryItem = p.primaryItemId < 0 ? null : new Item(p.primaryItemId);
-            p.secondaryItemId = in.readInt();
-            p.secondaryItem = p.secondaryItemId < 0 ? null : new Item(p.secondaryItemId);
-            p.tertiaryItemId = in.readInt();
-            p.tertiaryItem = p.tertiaryItemId < 0 ? null : new Item(p.tertiaryItemId);
-            p.quaternaryItemId = in.readInt();
-            p.quaternaryItem = p.quaternaryItemId < 0 ? null : new Item(p.quaternaryItemId);
-            p.quinaryItemId = in.readInt();
-            p.quinaryItem = p.quinaryItemId < 0 ? null : new Item(p.quinaryItemId);
+            hero.classType = in.readByte();
+            hero.currentLevel = in.readByte();
+            hero.expToNextLevel = in.readInt();
+            hero.expEarned = in.readInt();
+            hero.coins = in.readInt();
+            hero.kills = in.readInt();
+            hero.hp = in.readInt();
+            hero.maxHp = in.readInt();
+            hero.mp = in.readInt();
+            hero.maxMp = in.readInt();
+            hero.attack = in.readInt();
+            hero.defense = in.readInt();
+            hero.speed = in.readInt();
+            hero.magicAttack = in.readInt();
+            hero.hitRate = in.readInt();
+            hero.dodgeRate = in.readInt();
+            hero.critRate = in.readInt();
+            hero.primaryItemId = in.readInt();
+            hero.primaryItem = hero.primaryItemId < 0 ? null : new Item(hero.primaryItemId);
+            hero.secondaryItemId = in.readInt();
+            hero.secondaryItem = hero.secondaryItemId < 0 ? null : new Item(hero.secondaryItemId);
+            hero.tertiaryItemId = in.readInt();
+            hero.tertiaryItem = hero.tertiaryItemId < 0 ? null : new Item(hero.tertiaryItemId);
+            hero.quaternaryItemId = in.readInt();
+            hero.quaternaryItem = hero.quaternaryItemId < 0 ? null : new Item(hero.quaternaryItemId);
+            hero.quinaryItemId = in.readInt();
+            hero.quinaryItem = hero.quinaryItemId < 0 ? null : new Item(hero.quinaryItemId);
 
             Scene.game.musicEnabled = in.readBoolean();
             in.close();

@@ -649,8 +649,8 @@ public abstract class Scene {
 
     /**
      * Sets only the active flag of the npcStates record. A frame of -1 keeps the stored frame, or
-     * uses 0 when no record exists. With no record, x and y come from Npc.defaultA
-     * and defaultB for this id.
+     * uses 0 when no record exists. With no record, x and y come from Npc.defaultX
+     * and defaultY for this id.
      */
     public static void setHazardActive(int mapId, int id, boolean active, int frame) {
         int[] set = null;
@@ -673,8 +673,8 @@ public abstract class Scene {
 
             if (set == null) {
                 set = new int[4];
-                set[0] = Npc.defaultA[id];
-                set[1] = Npc.defaultB[id];
+                set[0] = Npc.defaultX[id];
+                set[1] = Npc.defaultY[id];
                 if (frame == -1)
                     set[2] = 0;
                 else
@@ -683,8 +683,8 @@ public abstract class Scene {
             }
         } else {
             set = new int[4];
-            set[0] = Npc.defaultA[id];
-            set[1] = Npc.defaultB[id];
+            set[0] = Npc.defaultX[id];
+            set[1] = Npc.defaultY[id];
             if (frame == -1)
                 set[2] = 0;
             else
@@ -746,8 +746,8 @@ public abstract class Scene {
 
             if (set == null) {
                 set = new int[5];
-                set[0] = Npc.defaultA[id];
-                set[1] = Npc.defaultB[id];
+                set[0] = Npc.defaultX[id];
+                set[1] = Npc.defaultY[id];
                 if (frame == -1)
                     set[2] = 0;
                 else
@@ -760,8 +760,8 @@ public abstract class Scene {
             }
         } else {
             set = new int[5];
-            set[0] = Npc.defaultA[id];
-            set[1] = Npc.defaultB[id];
+            set[0] = Npc.defaultX[id];
+            set[1] = Npc.defaultY[id];
             if (frame == -1)
                 set[2] = 0;
             else
@@ -1040,7 +1040,7 @@ public abstract class Scene {
         game.menuScreen.world.player.defense += Item.defenseBonus[item.id];
         game.menuScreen.world.player.speed += Item.speedBonus[item.id];
         game.menuScreen.world.player.magicAttack += Item.magicBonus[item.id];
-        game.menuScreen.world.player.hitRate += Item.luckBonus[item.id];
+        game.menuScreen.world.player.hitRate += Item.hitBonus[item.id];
         game.menuScreen.world.player.dodgeRate += Item.evasionBonus[item.id];
         game.menuScreen.world.player.critRate += Item.criticalBonus[item.id];
     }
@@ -1060,7 +1060,7 @@ public abstract class Scene {
         game.menuScreen.world.player.defense -= Item.defenseBonus[item.id];
         game.menuScreen.world.player.speed -= Item.speedBonus[item.id];
         game.menuScreen.world.player.magicAttack -= Item.magicBonus[item.id];
-        game.menuScreen.world.player.hitRate -= Item.luckBonus[item.id];
+        game.menuScreen.world.player.hitRate -= Item.hitBonus[item.id];
         game.menuScreen.world.player.dodgeRate -= Item.evasionBonus[item.id];
         game.menuScreen.world.player.critRate -= Item.criticalBonus[item.id];
     }
