@@ -68,13 +68,12 @@ public final class Boss extends Actor implements Drawable {
       this.statusSprite = new Sprite(Scene.statusIconSprite);
 
         byte spriteId = Enemy.spriteIds[this.monsterId];
-        Boss boss = this;
 	    try{
 	    	Resource res = null;
 	    	// Kinds 4 and 5 use variant 1, kind 6 variant 2, kind 7 variant 3; the rest use the
 	    	// base resource.
-	    	if (boss.behavior != 6 && boss.behavior != 7) {
-	            if (boss.behavior == 4 || boss.behavior == 5) {
+	    	if (this.behavior != 6 && this.behavior != 7) {
+	            if (this.behavior == 4 || this.behavior == 5) {
 	                res = ResourceLoader.loadVariant("/npc", false, spriteId, 1);
 	            } 
 	            else {
@@ -82,25 +81,25 @@ public final class Boss extends Actor implements Drawable {
 	            }
 	       	}
 	    	else {
-	    		if(boss.behavior == 6)
+	    		if(this.behavior == 6)
 	    			res = ResourceLoader.loadVariant("/npc", false, spriteId, 2);
 	    		else
 	    			res = ResourceLoader.loadVariant("/npc", false, spriteId, 3); 
 	    	}
-	    	boss.sprite = new Sprite(res, 0, 0);
-	    	boss.sprite.setPosition((int)boss.x,(int) boss.y);
-	    	boss.setFacing(Constants.FACE_LEFT);
+	    	this.sprite = new Sprite(res, 0, 0);
+	    	this.sprite.setPosition((int)this.x,(int) this.y);
+	    	this.setFacing(Constants.FACE_LEFT);
 	    	
-	    	int[] rect = boss.sprite.getBox(0);
-	    	boss.bodyWidth = rect[2];
-	    	boss.bodyHeight = rect[3];
+	    	int[] rect = this.sprite.getBox(0);
+	    	this.bodyWidth = rect[2];
+	    	this.bodyHeight = rect[3];
 	    	
 	        // Only kind 1 turns its attack animation with facing; kinds 3, 5, 6 and 7 keep it
 	        // fixed.
-	        if (boss.behavior == 1)
-	            boss.attackAnim.setDirection((byte) 0);
-	        boss.setState((byte) 0);
-	        boss.sprite.setFrame(0);
+	        if (this.behavior == 1)
+	            this.attackAnim.setDirection((byte) 0);
+	        this.setState((byte) 0);
+	        this.sprite.setFrame(0);
 	    }catch(Exception e){
 	    	// Log text: monster resource load failed; sprite may stay null, and initStats runs
 	    	// anyway.
@@ -262,84 +261,82 @@ public final int getY() {
 
 public final void paintAt(Graphics g, int offsetX, int offsetY) {
 	Graphics target = g;
-	Boss boss = this;
 	int viewY = offsetY;
 	int viewX = offsetX;
     // A defeated or hidden boss draws nothing, and its numbers do not count down.
-    if (boss.defeated || !boss.drawn)
+    if (this.defeated || !this.drawn)
 		return;
     
-    boss.sprite.setPosition((int)(boss.x - viewX), (int)(boss.y - viewY));
-    boss.sprite.paint(target);
-    boss.sprite.nextFrame();
+    this.sprite.setPosition((int)(this.x - viewX), (int)(this.y - viewY));
+    this.sprite.paint(target);
+    this.sprite.nextFrame();
     
-    if (boss.statusEffect >= 0) {
-    	if (boss.statusSprite.getSequence() != boss.statusEffect)
-    		boss.statusSprite.setSequence((int)boss.statusEffect);
+    if (this.statusEffect >= 0) {
+    	if (this.statusSprite.getSequence() != this.statusEffect)
+    		this.statusSprite.setSequence((int)this.statusEffect);
     		
-    		boss.statusSprite.setPosition((int)(boss.x - viewX), (int)(boss.y - viewY - boss.frameHeight));
-    		boss.statusSprite.paint(target);
-    		boss.statusSprite.nextFrame();
+    		this.statusSprite.setPosition((int)(this.x - viewX), (int)(this.y - viewY - this.frameHeight));
+    		this.statusSprite.paint(target);
+    		this.statusSprite.nextFrame();
     }
     
-    if (boss.hurtEffect != null) {
-    	boss.hurtEffect.setPosition((int)(boss.x - viewX),(int)(boss.y - boss.frameHeight / 2 - viewY));
-        boss.hurtEffect.paint(target);
-        boss.hurtEffect.nextFrame();
-        if (boss.hurtEffect.isDone())
-            boss.hurtEffect = null;
+    if (this.hurtEffect != null) {
+    	this.hurtEffect.setPosition((int)(this.x - viewX),(int)(this.y - this.frameHeight / 2 - viewY));
+        this.hurtEffect.paint(target);
+        this.hurtEffect.nextFrame();
+        if (this.hurtEffect.isDone())
+            this.hurtEffect = null;
     }
     
-    if (boss.deathEffect != null) {
-    	boss.deathEffect.setPosition((int)(boss.x - viewX), (int)(boss.y - viewY));
-    	boss.deathEffect.paint(target);
-    	boss.deathEffect.nextFrame();
+    if (this.deathEffect != null) {
+    	this.deathEffect.setPosition((int)(this.x - viewX), (int)(this.y - viewY));
+    	this.deathEffect.paint(target);
+    	this.deathEffect.nextFrame();
     	// The boss is marked defeated only when the hurt animation ends.
-    	if (boss.deathEffect.isDone()) {
-    		boss.deathEffect = null;
-    		boss.defeated = true;
+    	if (this.deathEffect.isDone()) {
+    		this.deathEffect = null;
+    		this.defeated = true;
     	}
     }
     
     int dy = offsetY;
     int dx = offsetX;
     Graphics graphics = g;
-    Boss self = this;
     // The health bar shows only while damage numbers are present. Its fill width is hp times
     // barWidth over maxHp, so maxHp must not be 0; 50 of 100 hp with a 40 bar gives 20.
-    if (self.damageNumbers.size() > 0) {
+    if (this.damageNumbers.size() > 0) {
         // health bar
         graphics.setColor(0xff0000);
-        graphics.fillRect(self.x - dx - self.barWidth / 2, self.y - dy - self.barHeight - 5, self.hp * self.barWidth / self.maxHp, 4);
+        graphics.fillRect(this.x - dx - this.barWidth / 2, this.y - dy - this.barHeight - 5, this.hp * this.barWidth / this.maxHp, 4);
         graphics.setColor(0);
-        graphics.drawRect(self.x - dx - self.barWidth / 2, self.y - dy - self.barHeight - 5, self.barWidth, 4);
+        graphics.drawRect(this.x - dx - this.barWidth / 2, this.y - dy - this.barHeight - 5, this.barWidth, 4);
     	// The index moves only when an entry is kept, so removals do not skip the next entry.
-    	for (int i = 0; i < self.damageNumbers.size();) {
+    	for (int i = 0; i < this.damageNumbers.size();) {
             int[] entry;
             // Numbers rise as ticks fall, by 7 pixels per tick; lanes 1 and 2 shift 15 pixels left
             // or right. Crits use image set 1.
-            if ((entry = (int[]) self.damageNumbers.elementAt(i))[1] > 0) {
+            if ((entry = (int[]) this.damageNumbers.elementAt(i))[1] > 0) {
                 if (entry[2] == 0) {
                     if (Scene.game.menuImages[0] != null) {
                         if (entry[3] == 0)
-                        Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[0], entry[0], (int)(self.x - dx), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[0], entry[0], (int)(this.x - dx), (int)((this.y - dy) - this.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                         else if (entry[3] == 1)
-                        Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[0], entry[0], (int)((self.x - dx) - 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[0], entry[0], (int)((this.x - dx) - 15), (int)((this.y - dy) - this.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                         else
-                        Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[0], entry[0], (int)((self.x - dx) + 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                        Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[0], entry[0], (int)((this.x - dx) + 15), (int)((this.y - dy) - this.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                     }
                 } else if (Scene.game.menuImages[1] != null) {
                     if (entry[3] == 0)
-                    Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[1], entry[0], (int)(self.x - dx), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[1], entry[0], (int)(this.x - dx), (int)((this.y - dy) - this.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                     else if (entry[3] == 1)
-                    Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[1], entry[0], (int)((self.x - dx) - 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[1], entry[0], (int)((this.x - dx) - 15), (int)((this.y - dy) - this.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                     else
-                    Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[1], entry[0], (int)((self.x - dx) + 15), (int)((self.y - dy) - self.barHeight - 55 + entry[1] * 7), 17, entry[1]);
+                    Scene.game.menuScreen.drawNumberImage(graphics, Scene.game.menuImages[1], entry[0], (int)((this.x - dx) + 15), (int)((this.y - dy) - this.barHeight - 55 + entry[1] * 7), 17, entry[1]);
                 }
                 entry[1]--;
                 i++;
             } else {
-                self.damageNumbers.removeElementAt(i);
+                this.damageNumbers.removeElementAt(i);
             }
         }
     }

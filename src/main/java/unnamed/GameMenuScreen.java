@@ -1,7 +1,19 @@
 package unnamed;
 import java.util.Vector;
 
-// Menu screens of the game: touch regions, per-screen setup and sprite loading
+/**
+ * Menu screens of the game: touch regions, per-screen setup and sprite loading.
+ *
+ * Menu and dialog this. handleKeyPress() routes the key held in keyCode by the current state,
+ * then clears it to -99, so each key press is handled once.
+ *
+ * Menu and HUD overlay drawn over a GameWorld. The fixed numbers throughout assume a 240x320
+ * canvas with centre (120, 160). Anchor 20 is top-left, 17 is top-centre and 3 is centre, as in
+ * the MIDP Graphics constants.
+ *
+ * Overlay menu screen: command panel, stat gauges, equipment slots,
+ * inventory grid, title band and footer bar.
+ */
 public final class GameMenuScreen extends Scene {
 
     public byte coverMode = 0;
@@ -511,10 +523,6 @@ public final class GameMenuScreen extends Scene {
         }
     }
 
-/**
- * Menu and dialog screen. update() routes the key held in keyCode by the current state, then
- * clears it to -99, so each key press is handled once.
- */
 
     // Key codes: -5/53 fire, 50/52/54/56 up/left/right/down, -6/-7 soft keys.
     public final void handleKeyPress() {
@@ -526,278 +534,268 @@ public final class GameMenuScreen extends Scene {
                     handlePlayKeys();
                     break;
                 case 5: {
-                    GameMenuScreen sc = this;
                     if (keyCode == -5 || keyCode == 53) {
                         // Text paging: counter moves by two rows per press through
                         // textPages[menuCursor], and page is set to half of it. When the rows
                         // run out, menuCursor moves on to the next page. After the last page the
                         // state closes.
-                        if (sc.slot < sc.textPages[sc.menuCursor].length - 2) {
-                            sc.slot += 2;
-                            sc.page = sc.slot / 2;
-                        } else if (sc.menuCursor < sc.textPages.length - 1) {
-                            sc.menuCursor++;
-                            sc.slot = sc.page = 0;
+                        if (this.slot < this.textPages[this.menuCursor].length - 2) {
+                            this.slot += 2;
+                            this.page = this.slot / 2;
+                        } else if (this.menuCursor < this.textPages.length - 1) {
+                            this.menuCursor++;
+                            this.slot = this.page = 0;
                         } else {
                             // Closing the final page moves the script forward one step and frees
                             // the player before the state changes back.
-                            sc.currentScript.stepIndex++;
-                            sc.world.player.paused = false;
-                            sc.enter(sc.state, (byte)1);
+                            this.currentScript.stepIndex++;
+                            this.world.player.paused = false;
+                            this.enter(this.state, (byte)1);
                         }
                     }
                     break;
                 }
                 case 7: {
-                    GameMenuScreen sc = this;
                     // In this state the key must equal the code stored in Scene.awaitedKey. That
                     // code is cleared to -99 afterwards, so a second press does not dispatch
                     // again.
                     if (keyCode == Scene.awaitedKey) {
-                        sc.handlePlayKeys();
+                        this.handlePlayKeys();
                         Scene.awaitedKey = -99;
                     }
                     break;
                 }
                 case 19: {
-                    Scene sc = this;
                     if (keyCode == -5 || keyCode == 53) {
-                        if (sc.slot < sc.textPages[sc.menuCursor].length - 2) {
-                            sc.slot += 2;
-                            sc.page = sc.slot / 2;
-                        } else if (sc.menuCursor < sc.textPages.length - 1) {
-                            sc.menuCursor++;
-                            sc.slot = sc.page = 0;
+                        if (this.slot < this.textPages[this.menuCursor].length - 2) {
+                            this.slot += 2;
+                            this.page = this.slot / 2;
+                        } else if (this.menuCursor < this.textPages.length - 1) {
+                            this.menuCursor++;
+                            this.slot = this.page = 0;
                         } else {
-                            sc.enter(sc.state, (byte)0);
+                            this.enter(this.state, (byte)0);
                         }
                     }
                     break;
                 }
                 case 20: {
-                    Scene sc = this;
                     if (keyCode == -5 || keyCode == 53) {
-                        sc.enter(sc.state, (byte)0);
+                        this.enter(this.state, (byte)0);
                     }
                     break;
                 }
                 case 21: {
-                    GameMenuScreen sc = this;
                     if (keyCode == -5 || keyCode == 53) {
-                        if (sc.slot < sc.textPages[sc.menuCursor].length - 2) {
-                            sc.slot += 2;
-                            sc.page = sc.slot / 2;
-                        } else if (sc.menuCursor < sc.textPages.length - 1) {
-                            sc.menuCursor++;
-                            sc.slot = sc.page = 0;
+                        if (this.slot < this.textPages[this.menuCursor].length - 2) {
+                            this.slot += 2;
+                            this.page = this.slot / 2;
+                        } else if (this.menuCursor < this.textPages.length - 1) {
+                            this.menuCursor++;
+                            this.slot = this.page = 0;
                         } else {
                             // The event is closed here. A remaining count at or below zero is set
                             // to -1, and done is set only once stage has passed 1. activeEvent
                             // must still be non-null at this point; it is cleared to null
                             // afterwards.
-                            if (sc.world.focusedNpc.promptFrame <= 0) {
-                                sc.world.focusedNpc.promptFrame = -1;
+                            if (this.world.focusedNpc.promptFrame <= 0) {
+                                this.world.focusedNpc.promptFrame = -1;
                             }
-                            if (sc.world.focusedNpc.moveMode > 1) {
-                                sc.world.focusedNpc.moving = true;
+                            if (this.world.focusedNpc.moveMode > 1) {
+                                this.world.focusedNpc.moving = true;
                             }
-                            sc.world.focusedNpc = null;
-                            sc.enter(sc.state, (byte)0);
+                            this.world.focusedNpc = null;
+                            this.enter(this.state, (byte)0);
                         }
                     }
                     break;
                 }
                 case 22: {
-                    Scene sc = this;
                     if (keyCode == -5 || keyCode == 53) {
-                        if (sc.slot < sc.textPages[sc.menuCursor].length - 2) {
-                            sc.slot += 2;
-                            sc.page = sc.slot / 2;
-                        } else if (sc.menuCursor < sc.textPages.length - 1) {
-                            sc.menuCursor++;
-                            sc.slot = sc.page = 0;
+                        if (this.slot < this.textPages[this.menuCursor].length - 2) {
+                            this.slot += 2;
+                            this.page = this.slot / 2;
+                        } else if (this.menuCursor < this.textPages.length - 1) {
+                            this.menuCursor++;
+                            this.slot = this.page = 0;
                         } else {
-                            sc.enter(sc.state, (byte)24);
+                            this.enter(this.state, (byte)24);
                         }
                     }
                     break;
                 }
                 case 23: {
-                    GameMenuScreen sc = this;
                     if (keyCode == -5 || keyCode == 53) {
-                        if (sc.slot < sc.textPages[sc.menuCursor].length - 2) {
-                            sc.slot += 2;
-                            sc.page = sc.slot / 2;
-                        } else if (sc.menuCursor < sc.textPages.length - 1) {
-                            sc.menuCursor++;
-                            sc.slot = sc.page = 0;
+                        if (this.slot < this.textPages[this.menuCursor].length - 2) {
+                            this.slot += 2;
+                            this.page = this.slot / 2;
+                        } else if (this.menuCursor < this.textPages.length - 1) {
+                            this.menuCursor++;
+                            this.slot = this.page = 0;
                         } else {
                             // The loot state is reset before focusedMerchant is cleared. The other
                             // order would throw on the null reference.
-                            sc.world.focusedMerchant.promptFrame = -1;
-                            sc.world.focusedMerchant = null;
-                            sc.enter(sc.state, (byte)0);
+                            this.world.focusedMerchant.promptFrame = -1;
+                            this.world.focusedMerchant = null;
+                            this.enter(this.state, (byte)0);
                         }
                     }
                     break;
                 }
                 case 24: {
-                    GameMenuScreen sc = this;
                     if (keyCode == -7) {
                         // There is one page for the title plus one page per line in the chest's
                         // start..end range. For example, start 3 and end 5 give 5 - 3 + 2 = 4
                         // pages: the title and lines 0..2 after the offset.
-                        sc.allocateTextPages(Chest.endC[sc.world.focusedMerchant.id] - Chest.startC[sc.world.focusedMerchant.id] + 2);
+                        this.allocateTextPages(Chest.endC[this.world.focusedMerchant.id] - Chest.startC[this.world.focusedMerchant.id] + 2);
                         int offset;
                         // A negative textBase means the chest's lines start at the first entry of
                         // dialogLines. Otherwise they start at textOffset - textBase.
-                        if (Chest.startA[sc.world.focusedMerchant.id] >= 0) {
-                            offset = Chest.endA[sc.world.focusedMerchant.id] - Chest.startA[sc.world.focusedMerchant.id];
+                        if (Chest.startA[this.world.focusedMerchant.id] >= 0) {
+                            offset = Chest.endA[this.world.focusedMerchant.id] - Chest.startA[this.world.focusedMerchant.id];
                         } else {
                             offset = 0;
                         }
-                        for (int page = 0; page < sc.textPages.length; page++) {
+                        for (int page = 0; page < this.textPages.length; page++) {
                             if (page == 0) {
-                                sc.setTextPage(Chest.names[sc.world.focusedMerchant.id], page, 240);
+                                this.setTextPage(Chest.names[this.world.focusedMerchant.id], page, 240);
                             } else {
-                                sc.setTextPage(sc.world.focusedMerchant.textRows[page - 1 + offset], page, 240);
+                                this.setTextPage(this.world.focusedMerchant.textRows[page - 1 + offset], page, 240);
                             }
                         }
-                        sc.enter(sc.state, (byte)23);
+                        this.enter(this.state, (byte)23);
                     } else if (keyCode == 50) {
                         // Only two banner options exist. Adding 1 or 3 and taking mod 2 both flip
                         // 0 and 1, so up and down have the same effect.
-                        sc.menuCursor = (sc.menuCursor + 1) % 2;
-                        sc.banner.setFrame(sc.menuCursor);
+                        this.menuCursor = (this.menuCursor + 1) % 2;
+                        this.banner.setFrame(this.menuCursor);
                     } else if (keyCode == 56) {
-                        sc.menuCursor = (sc.menuCursor + 3) % 2;
-                        sc.banner.setFrame(sc.menuCursor);
+                        this.menuCursor = (this.menuCursor + 3) % 2;
+                        this.banner.setFrame(this.menuCursor);
                     } else if (keyCode == -5 || keyCode == 53) {
-                        if (sc.menuCursor == 0) {
+                        if (this.menuCursor == 0) {
                             // buy
-                            byte id = Chest.tableIndex[sc.world.focusedMerchant.id];
-                            GameMenuScreen sc2 = sc;
+                            byte id = Chest.tableIndex[this.world.focusedMerchant.id];
 
                             int k = BusinessBackground.entries[id].length;
-                            sc2.gridItems.removeAllElements();
+                            this.gridItems.removeAllElements();
                             for (int i = 0; i < k; i++) {
                                 Item item = new Item(BusinessBackground.entries[id][i]);
-                                sc2.gridItems.addElement(item);
+                                this.gridItems.addElement(item);
                             }
-                            sc.menuPanel.setFrame(4);
-                            sc.enter(sc.state, (byte)25);
-                        } else if (sc.menuCursor == 1) {
-                            sc.menuPanel.setFrame(5);
-                            sc.filterByCategory((byte)5);
-                            sc.enter(sc.state, (byte)26);
+                            this.menuPanel.setFrame(4);
+                            this.enter(this.state, (byte)25);
+                        } else if (this.menuCursor == 1) {
+                            this.menuPanel.setFrame(5);
+                            this.filterByCategory((byte)5);
+                            this.enter(this.state, (byte)26);
                         }
                     }
                     break;
                 }
                 case 25: {
-                    GameMenuScreen sc = this;
                     switch (keyCode) {
                         case -7:
                             // timer is non-zero while a message is showing. In that time most
                             // keys are ignored, and fire only clears the message by setting
                             // timer to 0.
-                            if (sc.timer == 0) {
-                                sc.allocateTextPages(Chest.endC[sc.world.focusedMerchant.id] - Chest.startC[sc.world.focusedMerchant.id] + 2);
+                            if (this.timer == 0) {
+                                this.allocateTextPages(Chest.endC[this.world.focusedMerchant.id] - Chest.startC[this.world.focusedMerchant.id] + 2);
                                 int offset;
-                                if (Chest.startA[sc.world.focusedMerchant.id] >= 0) {
-                                    offset = Chest.endA[sc.world.focusedMerchant.id] - Chest.startA[sc.world.focusedMerchant.id];
+                                if (Chest.startA[this.world.focusedMerchant.id] >= 0) {
+                                    offset = Chest.endA[this.world.focusedMerchant.id] - Chest.startA[this.world.focusedMerchant.id];
                                 } else {
                                     offset = 0;
                                 }
-                                for (int page = 0; page < sc.textPages.length; page++) {
+                                for (int page = 0; page < this.textPages.length; page++) {
                                     if (page == 0) {
-                                        sc.setTextPage(Chest.names[sc.world.focusedMerchant.id], page, 240);
+                                        this.setTextPage(Chest.names[this.world.focusedMerchant.id], page, 240);
                                     } else {
-                                        sc.setTextPage(sc.world.focusedMerchant.textRows[page - 1 + offset], page, 240);
+                                        this.setTextPage(this.world.focusedMerchant.textRows[page - 1 + offset], page, 240);
                                     }
                                 }
-                                sc.enter(sc.state, (byte)23);
+                                this.enter(this.state, (byte)23);
                             }
                             break;
                         case -6:
                         case -5:
                         case 53:
-                            if (sc.timer == 0) {
+                            if (this.timer == 0) {
                                 // The selected index is page * 10 + slot: pages of ten
                                 // entries in two rows of five. For example, page 1, slot 7 gives
                                 // index 17.
-                                Item item = (Item) sc.gridItems.elementAt(sc.page * 10 + sc.slot);
+                                Item item = (Item) this.gridItems.elementAt(this.page * 10 + this.slot);
                                 // The purchase goes through only if gold covers the price.
                                 // Otherwise message 16 is shown and the gold stays as it was.
-                                if (sc.world.player.coins >= Item.price[item.id]) {
-                                    sc.world.player.coins -= Item.price[item.id];
-                                    sc.addItem(item);
-                                    sc.noticeText = Scene.tips[15];
-                                    sc.timer = 10;
+                                if (this.world.player.coins >= Item.price[item.id]) {
+                                    this.world.player.coins -= Item.price[item.id];
+                                    this.addItem(item);
+                                    this.noticeText = Scene.tips[15];
+                                    this.timer = 10;
                                     break;
                                 }
-                                sc.noticeText = Scene.tips[16];
-                                sc.timer = 10;
+                                this.noticeText = Scene.tips[16];
+                                this.timer = 10;
                                 break;
                             }
-                            sc.timer = 0;
+                            this.timer = 0;
                             break;
                         case 48:
                             // Key 0 sets gold to a fixed large value.
-                            sc.world.player.coins = 9999999;
+                            this.world.player.coins = 9999999;
                             break;
                         case 50:
-                            if (sc.timer == 0) {
+                            if (this.timer == 0) {
                                 // Up moves back five entries across the two rows. If the cursor is
                                 // in the top row (counter under 5), it crosses to the page before.
                                 // It does nothing on page 0, row 0.
-                                if (sc.page > 0 || sc.slot >= 5) {
-                                    if (sc.slot < 5) {
-                                        sc.page--;
+                                if (this.page > 0 || this.slot >= 5) {
+                                    if (this.slot < 5) {
+                                        this.page--;
                                     }
-                                    sc.slot = (sc.slot + 5) % 10;
+                                    this.slot = (this.slot + 5) % 10;
                                 }
-                                sc.showItemDescription(sc.gridItems, sc.page * 10 + sc.slot);
+                                this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                             }
                             break;
                         case 52:
-                            if (sc.timer == 0) {
+                            if (this.timer == 0) {
                                 // Left moves back one entry. Going left from slot 0 wraps to slot
                                 // 9 of the page before. Nothing happens at index 0.
-                                if (sc.slot > 0 || sc.slot == 0 && sc.page > 0) {
-                                    if (sc.slot == 0) {
-                                        sc.page--;
+                                if (this.slot > 0 || this.slot == 0 && this.page > 0) {
+                                    if (this.slot == 0) {
+                                        this.page--;
                                     }
-                                    sc.slot = (sc.slot + 9) % 10;
+                                    this.slot = (this.slot + 9) % 10;
                                 }
-                                sc.showItemDescription(sc.gridItems, sc.page * 10 + sc.slot);
+                                this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                             }
                             break;
                         case 54:
-                            if (sc.timer == 0) {
+                            if (this.timer == 0) {
                                 // Right moves forward one entry, but never past the last one. From
                                 // slot 9 it wraps to slot 0 of the next page.
-                                if (sc.page * 10 + sc.slot < sc.gridItems.size() - 1) {
-                                    if (sc.slot == 9) {
-                                        sc.page++;
+                                if (this.page * 10 + this.slot < this.gridItems.size() - 1) {
+                                    if (this.slot == 9) {
+                                        this.page++;
                                     }
-                                    sc.slot = (sc.slot + 11) % 10;
+                                    this.slot = (this.slot + 11) % 10;
                                 }
-                                sc.showItemDescription(sc.gridItems, sc.page * 10 + sc.slot);
+                                this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                             }
                             break;
                         case 56:
-                            if (sc.timer == 0) {
+                            if (this.timer == 0) {
                                 // Down moves forward five entries, but only if at least five more
                                 // entries exist after the cursor. From the bottom row it crosses
                                 // to the next page.
-                                if (sc.page * 10 + sc.slot < sc.gridItems.size() - 5) {
-                                    if (sc.slot >= 5) {
-                                        sc.page++;
+                                if (this.page * 10 + this.slot < this.gridItems.size() - 5) {
+                                    if (this.slot >= 5) {
+                                        this.page++;
                                     }
-                                    sc.slot = (sc.slot + 15) % 10;
+                                    this.slot = (this.slot + 15) % 10;
                                 }
-                                sc.showItemDescription(sc.gridItems, sc.page * 10 + sc.slot);
+                                this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                             }
                             break;
                         default:
@@ -809,110 +807,106 @@ public final class GameMenuScreen extends Scene {
                     handleSellKeys();
                     break;
                 case 27: {
-                    GameMenuScreen sc = this;
-                    switch (sc.keyCode) {
+                    switch (this.keyCode) {
                     case -7:
-                        sc.enter(sc.state, (byte)0);
+                        this.enter(this.state, (byte)0);
                         break;
                     case 50:        // up
                         // There are five menu options. Adding 4 or 6 and taking mod 5 moves up or
                         // down one with wraparound, for example 0 up gives 4.
-                        sc.menuCursor = (sc.menuCursor + 4) % 5;
+                        this.menuCursor = (this.menuCursor + 4) % 5;
                         break;
                     case 56:        // down
-                        sc.menuCursor = (sc.menuCursor + 6) % 5;
+                        this.menuCursor = (this.menuCursor + 6) % 5;
                         break;
                     case -5:
                     case 53:        // enter
                         // The chosen option is saved in savedMenuCursor before menuCursor is reused by the
-                        // sub-screen.
-                        sc.savedMenuCursor = sc.menuCursor;
+                        // sub-this.
+                        this.savedMenuCursor = this.menuCursor;
                         // The menu sprite is loaded lazily the first time an option is entered,
                         // then reused.
-                        if (sc.mainMenu == null) {
-                            sc.mainMenu = Scene.loadSprite("/menu", 1);
-                            sc.mainMenu.setPosition(120, 160);
+                        if (this.mainMenu == null) {
+                            this.mainMenu = Scene.loadSprite("/menu", 1);
+                            this.mainMenu.setPosition(120, 160);
                         }
-                        if (sc.menuCursor == 0) {
-                            sc.mainMenu.setFrame(0);
-                            sc.enter(sc.state, (byte)28);
-                        } else if (sc.menuCursor == 1) {
-                            sc.mainMenu.setFrame(1);
-                            sc.enter(sc.state, (byte)29);
-                        } else if (sc.menuCursor == 2) {
-                            sc.mainMenu.setFrame(2);
-                            sc.enter(sc.state, (byte)30);
-                        } else if (sc.menuCursor == 3) {
-                            sc.mainMenu.setFrame(3);
-                            sc.enter(sc.state, (byte)31);
-                        } else if (sc.menuCursor == 4) {
+                        if (this.menuCursor == 0) {
+                            this.mainMenu.setFrame(0);
+                            this.enter(this.state, (byte)28);
+                        } else if (this.menuCursor == 1) {
+                            this.mainMenu.setFrame(1);
+                            this.enter(this.state, (byte)29);
+                        } else if (this.menuCursor == 2) {
+                            this.mainMenu.setFrame(2);
+                            this.enter(this.state, (byte)30);
+                        } else if (this.menuCursor == 3) {
+                            this.mainMenu.setFrame(3);
+                            this.enter(this.state, (byte)31);
+                        } else if (this.menuCursor == 4) {
                             // The system option (4) resets savedSystemMenuCursor and timer, so the sub-menu
                             // starts with no message showing.
-                            sc.savedSystemMenuCursor = 0;
-                            sc.timer = 0;
-                            sc.mainMenu.setFrame(4);
-                            sc.enter(sc.state, (byte)32);
+                            this.savedSystemMenuCursor = 0;
+                            this.timer = 0;
+                            this.mainMenu.setFrame(4);
+                            this.enter(this.state, (byte)32);
                         }
                         break;
                     }
                     break;
                 }
                 case 28: {
-                    Scene sc = this;
-                    if (sc.keyCode == -7) {
-                        sc.enter(sc.state, (byte)98);
+                    if (this.keyCode == -7) {
+                        this.enter(this.state, (byte)98);
                     }
                     break;
                 }
                 case 29: {
-                    GameMenuScreen sc = this;
-                    if (sc.keyCode == -7) {
-                        sc.enter(sc.state, (byte)98);
-                    } else if (sc.keyCode == -6 || sc.keyCode == -5 || sc.keyCode == 53) {
-                        if (sc.menuCursor == 0) {
-                            sc.filterByCategory((byte)0);
-                        } else if (sc.menuCursor == 1) {
-                            sc.filterByCategory((byte)2);
-                        } else if (sc.menuCursor == 2) {
-                            sc.filterByCategory((byte)1);
+                    if (this.keyCode == -7) {
+                        this.enter(this.state, (byte)98);
+                    } else if (this.keyCode == -6 || this.keyCode == -5 || this.keyCode == 53) {
+                        if (this.menuCursor == 0) {
+                            this.filterByCategory((byte)0);
+                        } else if (this.menuCursor == 1) {
+                            this.filterByCategory((byte)2);
+                        } else if (this.menuCursor == 2) {
+                            this.filterByCategory((byte)1);
                         }
                         // timer stores the equipment slot being edited (0, 1 or 2) for state
                         // 33, not a message timer. Note the column order: menuCursor 1 maps to
                         // category 2 and the tertiary slot.
-                        sc.timer = sc.menuCursor;
-                        sc.menuPanel.setFrame(10);
-                        sc.enter(sc.state, (byte)33);
-                    } else if (sc.keyCode == 52 || sc.keyCode == 54) {
-                        if (sc.keyCode == 52) {
-                            sc.menuCursor = (sc.menuCursor + 2) % 3;
+                        this.timer = this.menuCursor;
+                        this.menuPanel.setFrame(10);
+                        this.enter(this.state, (byte)33);
+                    } else if (this.keyCode == 52 || this.keyCode == 54) {
+                        if (this.keyCode == 52) {
+                            this.menuCursor = (this.menuCursor + 2) % 3;
                         } else {
-                            sc.menuCursor = (sc.menuCursor + 4) % 3;
+                            this.menuCursor = (this.menuCursor + 4) % 3;
                         }
                         // Old stat bonuses are cleared before the newly focused slot's item is
                         // shown. An empty slot then shows no bonus.
-                        sc.descriptionText = null;
-                        if (sc.menuCursor == 0) {
-                            if (sc.world.player.primaryItem != null) {
-                                sc.showDescription(Item.descriptions[sc.world.player.primaryItem.id]);
+                        this.descriptionText = null;
+                        if (this.menuCursor == 0) {
+                            if (this.world.player.primaryItem != null) {
+                                this.showDescription(Item.descriptions[this.world.player.primaryItem.id]);
                             }
-                        } else if (sc.menuCursor == 1) {
-                            if (sc.world.player.tertiaryItem != null) {
-                                sc.showDescription(Item.descriptions[sc.world.player.tertiaryItem.id]);
+                        } else if (this.menuCursor == 1) {
+                            if (this.world.player.tertiaryItem != null) {
+                                this.showDescription(Item.descriptions[this.world.player.tertiaryItem.id]);
                             }
-                        } else if (sc.menuCursor == 2) {
-                            if (sc.world.player.secondaryItem != null) {
-                                sc.showDescription(Item.descriptions[sc.world.player.secondaryItem.id]);
+                        } else if (this.menuCursor == 2) {
+                            if (this.world.player.secondaryItem != null) {
+                                this.showDescription(Item.descriptions[this.world.player.secondaryItem.id]);
                             }
                         }
                     }
                     break;
                 }
                 case 30: {
-                    GameMenuScreen sc = this;
                     switch (keyCode) {
                         case -7:
-                            if (sc.timer == 0) {
-                                sc.enter(sc.state, (byte)98);
+                            if (this.timer == 0) {
+                                this.enter(this.state, (byte)98);
                             }
                             break menu;
                         case -5:
@@ -920,92 +914,92 @@ public final class GameMenuScreen extends Scene {
                             // Use item: types 0..2 restore hp and mp, capped at their maximums.
                             // Types 11..19 apply their stats. Either way one of the item is
                             // removed.
-                            if (sc.timer == 0 && sc.inventory.size() > 0) {
-                                Item item = (Item) Scene.game.menuScreen.inventory.elementAt(sc.page * 10 + sc.slot);
+                            if (this.timer == 0 && this.inventory.size() > 0) {
+                                Item item = (Item) Scene.game.menuScreen.inventory.elementAt(this.page * 10 + this.slot);
                                 if (Item.category[item.id] >= 0 && Item.category[item.id] <= 2) {
                                     // If the last entry is being used up entirely, the cursor
                                     // first steps back one, so it stays on an entry that still
                                     // exists after removal.
-                                    if (sc.page * 10 + sc.slot == sc.inventory.size() - 1 && item.count == 1
-                                            && (sc.slot > 0 || sc.slot == 0 && sc.page > 0)) {
-                                        if (sc.slot == 0) {
-                                            sc.page--;
+                                    if (this.page * 10 + this.slot == this.inventory.size() - 1 && item.count == 1
+                                            && (this.slot > 0 || this.slot == 0 && this.page > 0)) {
+                                        if (this.slot == 0) {
+                                            this.page--;
                                         }
-                                        sc.slot = (sc.slot + 9) % 10;
+                                        this.slot = (this.slot + 9) % 10;
                                     }
-                                    sc.world.player.hp += Item.hpBonus[item.id];
-                                    sc.world.player.mp += Item.mpBonus[item.id];
-                                    if (sc.world.player.hp > sc.world.player.maxHp) {
-                                        sc.world.player.hp = sc.world.player.maxHp;
+                                    this.world.player.hp += Item.hpBonus[item.id];
+                                    this.world.player.mp += Item.mpBonus[item.id];
+                                    if (this.world.player.hp > this.world.player.maxHp) {
+                                        this.world.player.hp = this.world.player.maxHp;
                                     }
-                                    if (sc.world.player.mp > sc.world.player.maxMp) {
-                                        sc.world.player.mp = sc.world.player.maxMp;
+                                    if (this.world.player.mp > this.world.player.maxMp) {
+                                        this.world.player.mp = this.world.player.maxMp;
                                     }
                                     Scene.removeItem(item);
                                     // The count is read after removeItem. A count of 1 is taken to
                                     // mean the entry left the list, so the selection display is
                                     // refreshed.
                                     if (item.count == 1) {
-                                        sc.showItemDescription(sc.inventory, sc.page * 10 + sc.slot);
+                                        this.showItemDescription(this.inventory, this.page * 10 + this.slot);
                                     }
-                                    sc.timer = 10;
-                                    sc.noticeText = Scene.tips[31];
+                                    this.timer = 10;
+                                    this.noticeText = Scene.tips[31];
                                 } else if (Item.category[item.id] >= 11 && Item.category[item.id] <= 19) {
-                                    if (sc.page * 10 + sc.slot == sc.inventory.size() - 1 && item.count == 1
-                                            && (sc.slot > 0 || sc.slot == 0 && sc.page > 0)) {
-                                        if (sc.slot == 0) {
-                                            sc.page--;
+                                    if (this.page * 10 + this.slot == this.inventory.size() - 1 && item.count == 1
+                                            && (this.slot > 0 || this.slot == 0 && this.page > 0)) {
+                                        if (this.slot == 0) {
+                                            this.page--;
                                         }
-                                        sc.slot = (sc.slot + 9) % 10;
+                                        this.slot = (this.slot + 9) % 10;
                                     }
                                     Scene.addItemStats(item);
                                     Scene.removeItem(item);
                                     if (item.count == 1) {
-                                        sc.showItemDescription(sc.inventory, sc.page * 10 + sc.slot);
+                                        this.showItemDescription(this.inventory, this.page * 10 + this.slot);
                                     }
-                                    sc.timer = 10;
-                                    sc.noticeText = Scene.tips[32];
+                                    this.timer = 10;
+                                    this.noticeText = Scene.tips[32];
                                 }
                             }
                             break menu;
                         case 50:
-                            if (sc.timer == 0) {
-                                if (sc.page > 0 || sc.slot >= 5) {
-                                    if (sc.slot < 5) {
-                                        sc.page--;
+                            if (this.timer == 0) {
+                                if (this.page > 0 || this.slot >= 5) {
+                                    if (this.slot < 5) {
+                                        this.page--;
                                     }
-                                    sc.slot = (sc.slot + 5) % 10;
+                                    this.slot = (this.slot + 5) % 10;
                                 }
-                                sc.showItemDescription(sc.inventory, sc.page * 10 + sc.slot);
+                                this.showItemDescription(this.inventory, this.page * 10 + this.slot);
                             }
                             break menu;
                         case 52:
                             // Plain break means a move was made, and the shared selectEntry after
                             // the switch runs. break menu leaves without refreshing.
-                            if (sc.timer == 0 && (sc.slot > 0 || sc.slot == 0 && sc.page > 0)) {
-                                if (sc.slot == 0) {
-                                    sc.page--;
+                            if (this.timer == 0 && (this.slot > 0 || this.slot == 0 && this.page > 0)) {
+                                if (this.slot == 0) {
+                                    this.page--;
                                 }
-                                sc.slot = (sc.slot + 9) % 10;
+                                this.slot = (this.slot + 9) % 10;
                                 break;
                             }
                             break menu;
                         case 54:
-                            if (sc.timer == 0 && sc.page * 10 + sc.slot < sc.inventory.size() - 1) {
-                                if (sc.slot == 9) {
-                                    sc.page++;
+                            if (this.timer == 0 && this.page * 10 + this.slot < this.inventory.size() - 1) {
+                                if (this.slot == 9) {
+                                    this.page++;
                                 }
-                                sc.slot = (sc.slot + 11) % 10;
+                                this.slot = (this.slot + 11) % 10;
                                 break;
                             }
                             break menu;
                         case 56:
-                            if (sc.timer == 0) {
-                                if (sc.page * 10 + sc.slot < sc.inventory.size() - 5) {
-                                    if (sc.slot >= 5) {
-                                        sc.page++;
+                            if (this.timer == 0) {
+                                if (this.page * 10 + this.slot < this.inventory.size() - 5) {
+                                    if (this.slot >= 5) {
+                                        this.page++;
                                     }
-                                    sc.slot = (sc.slot + 15) % 10;
+                                    this.slot = (this.slot + 15) % 10;
                                 }
                                 break;
                             }
@@ -1013,40 +1007,39 @@ public final class GameMenuScreen extends Scene {
                         default:
                             break menu;
                     }
-                    sc.showItemDescription(sc.inventory, sc.page * 10 + sc.slot);
+                    this.showItemDescription(this.inventory, this.page * 10 + this.slot);
                     break;
                 }
                 case 31: {
-                    GameMenuScreen sc = this;
-                    switch (sc.keyCode) {
+                    switch (this.keyCode) {
                     case -7:
-                        sc.enter(sc.state, (byte)98);
+                        this.enter(this.state, (byte)98);
                         break;
                     case 50:        // up
-                        if (sc.acceptedQuests.size() > 0) {
-                            if (sc.menuCursor > 0) {
-                                sc.menuCursor--;
+                        if (this.acceptedQuests.size() > 0) {
+                            if (this.menuCursor > 0) {
+                                this.menuCursor--;
                             }
                             // Index 0 is the active Scene.dialog. Indexes from 1 up map to
                             // acceptedQuests[menuCursor - 1]. This is why menuCursor can reach acceptedQuests.size().
-                            if (sc.menuCursor == 0) {
-                                sc.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
+                            if (this.menuCursor == 0) {
+                                this.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                             } else {
-                                Counter entry = (Counter) sc.acceptedQuests.elementAt(sc.menuCursor - 1);
-                                sc.showDescription(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
+                                Counter entry = (Counter) this.acceptedQuests.elementAt(this.menuCursor - 1);
+                                this.showDescription(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
                             }
                         }
                         break;
                     case 56:        // down
-                        if (sc.acceptedQuests.size() > 0) {
-                            if (sc.menuCursor < sc.acceptedQuests.size()) {
-                                sc.menuCursor++;
+                        if (this.acceptedQuests.size() > 0) {
+                            if (this.menuCursor < this.acceptedQuests.size()) {
+                                this.menuCursor++;
                             }
-                            if (sc.menuCursor == 0) {
-                                sc.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
+                            if (this.menuCursor == 0) {
+                                this.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                             } else {
-                                Counter entry = (Counter) sc.acceptedQuests.elementAt(sc.menuCursor - 1);
-                                sc.showDescription(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
+                                Counter entry = (Counter) this.acceptedQuests.elementAt(this.menuCursor - 1);
+                                this.showDescription(entry.pages[entry.steps[entry.stepIndex].imageIndex]);
                             }
                         }
                         break;
@@ -1054,166 +1047,162 @@ public final class GameMenuScreen extends Scene {
                     break;
                 }
                 case 32: {
-                    GameMenuScreen sc = this;
-                    System.out.println("sdfsf" + sc.menuCursor);
-                    switch (sc.keyCode) {
+                    System.out.println("sdfsf" + this.menuCursor);
+                    switch (this.keyCode) {
                         case 50:
-                            if (sc.timer == 0) {
+                            if (this.timer == 0) {
                                 // There are four save-menu options. Adding 3 or 5 and taking mod 4
                                 // steps one with wraparound.
-                                sc.menuCursor = (sc.menuCursor + 3) % 4;
-                                sc.mainMenu.setFrame(sc.menuCursor);
+                                this.menuCursor = (this.menuCursor + 3) % 4;
+                                this.mainMenu.setFrame(this.menuCursor);
                             }
                             break;
 
                         case 53:
                         case -5:
-                            if (sc.timer == 0) {
+                            if (this.timer == 0) {
                                 // The option is saved in layer for the states that follow.
-                                sc.savedSystemMenuCursor = (byte)sc.menuCursor;
-                                if (sc.menuCursor == 0) {
+                                this.savedSystemMenuCursor = (byte)this.menuCursor;
+                                if (this.menuCursor == 0) {
                                     // Loading needs an existing save. Without one, message 39 is
                                     // shown in place of the state change.
                                     if (SaveData.hasSave()) {
-                                        sc.enter(sc.state, (byte)38);
+                                        this.enter(this.state, (byte)38);
                                     } else {
-                                        sc.noticeText = Scene.tips[39];
-                                        sc.timer = 10;
+                                        this.noticeText = Scene.tips[39];
+                                        this.timer = 10;
                                     }
-                                } else if (sc.menuCursor == 1) {
-                                    sc.enter(sc.state, (byte)35);
-                                } else if (sc.menuCursor == 2) {
-                                    sc.enter(sc.state, (byte)36);
-                                } else if (sc.menuCursor == 3) {
-                                    sc.enter(sc.state, (byte)44);
+                                } else if (this.menuCursor == 1) {
+                                    this.enter(this.state, (byte)35);
+                                } else if (this.menuCursor == 2) {
+                                    this.enter(this.state, (byte)36);
+                                } else if (this.menuCursor == 3) {
+                                    this.enter(this.state, (byte)44);
                                 }
                             }
                             break;
 
                         case -7:
-                            if (sc.timer == 0) {
-                                sc.enter(sc.state, (byte)0);
+                            if (this.timer == 0) {
+                                this.enter(this.state, (byte)0);
                             }
                             break;
                         case 56:
-                            if (sc.timer == 0) {
-                                sc.menuCursor = (sc.menuCursor + 5) % 4;
-                                sc.mainMenu.setFrame(sc.menuCursor);
+                            if (this.timer == 0) {
+                                this.menuCursor = (this.menuCursor + 5) % 4;
+                                this.mainMenu.setFrame(this.menuCursor);
                             }
                             break;
                     }
                     break;
                 }
                 case 33: {
-                    GameMenuScreen sc = this;
-                    GameMenuScreen sc2 = sc;
                     switch (keyCode) {
                     case -7: {
-                        sc2.menuPanel.setFrame(1);
-                        sc2.enter(sc2.state, (byte)29);
+                        this.menuPanel.setFrame(1);
+                        this.enter(this.state, (byte)29);
                         break;
                     }
                     case 53:
                     case -5: {
-                        if (sc2.gridItems.size() > 0) {
-                            if (sc2.timer == 0) {
+                        if (this.gridItems.size() > 0) {
+                            if (this.timer == 0) {
                                 // Equip: any item already in the chosen slot has its stats taken
                                 // off and is returned to the inventory before the new one goes in.
                                 // The id must be 0 or more for the swap to count.
-                                if (sc2.world.player.primaryItem != null && sc2.world.player.primaryItemId >= 0) {
-                                    Scene.removeItemStats(sc2.world.player.primaryItem);
-                                    sc2.addItem(sc2.world.player.primaryItem);
-                                    sc2.addGridItem(sc2.world.player.primaryItem);
+                                if (this.world.player.primaryItem != null && this.world.player.primaryItemId >= 0) {
+                                    Scene.removeItemStats(this.world.player.primaryItem);
+                                    this.addItem(this.world.player.primaryItem);
+                                    this.addGridItem(this.world.player.primaryItem);
                                 }
-                            } else if (sc2.timer == 1) {
-                                if (sc2.world.player.tertiaryItem != null && sc2.world.player.tertiaryItemId >= 0) {
-                                    Scene.removeItemStats(sc2.world.player.tertiaryItem);
-                                    sc2.addItem(sc2.world.player.tertiaryItem);
-                                    sc2.addGridItem(sc2.world.player.tertiaryItem);
+                            } else if (this.timer == 1) {
+                                if (this.world.player.tertiaryItem != null && this.world.player.tertiaryItemId >= 0) {
+                                    Scene.removeItemStats(this.world.player.tertiaryItem);
+                                    this.addItem(this.world.player.tertiaryItem);
+                                    this.addGridItem(this.world.player.tertiaryItem);
                                 }
-                            } else if (sc2.timer == 2 && sc2.world.player.secondaryItem != null && sc2.world.player.secondaryItemId >= 0) {
-                                Scene.removeItemStats(sc2.world.player.secondaryItem);
-                                sc2.addItem(sc2.world.player.secondaryItem);
-                                sc2.addGridItem(sc2.world.player.secondaryItem);
+                            } else if (this.timer == 2 && this.world.player.secondaryItem != null && this.world.player.secondaryItemId >= 0) {
+                                Scene.removeItemStats(this.world.player.secondaryItem);
+                                this.addItem(this.world.player.secondaryItem);
+                                this.addGridItem(this.world.player.secondaryItem);
                             }
                             // The item is read from itemList after the old item was added back.
                             // The cursor index therefore refers to the list as it was then.
-                            Item select = (Item) sc2.gridItems.elementAt(sc2.page * 10 + sc2.slot);
+                            Item select = (Item) this.gridItems.elementAt(this.page * 10 + this.slot);
                             Scene.addItemStats(select);
-                            if (sc2.timer == 0) {
-                                sc2.world.player.primaryItem = select;
-                                sc2.world.player.primaryItemId = select.id;
-                            } else if (sc2.timer == 1) {
-                                sc2.world.player.tertiaryItem = select;
-                                sc2.world.player.tertiaryItemId = select.id;
-                            } else if (sc2.timer == 2) {
-                                sc2.world.player.secondaryItem = select;
-                                sc2.world.player.secondaryItemId = select.id;
+                            if (this.timer == 0) {
+                                this.world.player.primaryItem = select;
+                                this.world.player.primaryItemId = select.id;
+                            } else if (this.timer == 1) {
+                                this.world.player.tertiaryItem = select;
+                                this.world.player.tertiaryItemId = select.id;
+                            } else if (this.timer == 2) {
+                                this.world.player.secondaryItem = select;
+                                this.world.player.secondaryItemId = select.id;
                             }
                             Scene.removeItem(select);
                             // keep the cursor inside the shortened list
-                            if (sc2.gridItems.size() > 0 && sc2.page * 10 + sc2.slot >= sc2.gridItems.size()) {
-                                if (sc2.slot == 0) {
-                                    sc2.page--;
+                            if (this.gridItems.size() > 0 && this.page * 10 + this.slot >= this.gridItems.size()) {
+                                if (this.slot == 0) {
+                                    this.page--;
                                 }
-                                sc2.slot = (sc2.slot + 9) % 10;
+                                this.slot = (this.slot + 9) % 10;
                             }
-                            sc2.showItemDescription(sc2.gridItems, sc2.page * 10 + sc2.slot);
+                            this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                         }
                         break;
                     }
                     case 50: {
-                        if (sc2.page > 0 || sc2.slot >= 5) {
-                            if (sc2.slot < 5) {
-                                sc2.page--;
+                        if (this.page > 0 || this.slot >= 5) {
+                            if (this.slot < 5) {
+                                this.page--;
                             }
-                            sc2.slot = (sc2.slot + 5) % 10;
+                            this.slot = (this.slot + 5) % 10;
                         }
-                        sc2.showItemDescription(sc2.gridItems, sc2.page * 10 + sc2.slot);
+                        this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                         break;
                     }
                     case 52: {
-                        if (sc2.slot > 0 || sc2.slot == 0 && sc2.page > 0) {
-                            if (sc2.slot == 0) {
-                                sc2.page--;
+                        if (this.slot > 0 || this.slot == 0 && this.page > 0) {
+                            if (this.slot == 0) {
+                                this.page--;
                             }
-                            sc2.slot = (sc2.slot + 9) % 10;
+                            this.slot = (this.slot + 9) % 10;
                         }
-                        sc2.showItemDescription(sc2.gridItems, sc2.page * 10 + sc2.slot);
+                        this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                         break;
                     }
                     case 54: {
-                        if (sc2.page * 10 + sc2.slot < sc2.gridItems.size() - 1) {
-                            if (sc2.slot == 9) {
-                                sc2.page++;
+                        if (this.page * 10 + this.slot < this.gridItems.size() - 1) {
+                            if (this.slot == 9) {
+                                this.page++;
                             }
-                            sc2.slot = (sc2.slot + 11) % 10;
+                            this.slot = (this.slot + 11) % 10;
                         }
-                        sc2.showItemDescription(sc2.gridItems, sc2.page * 10 + sc2.slot);
+                        this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                         break;
                     }
                     case 56: {
-                        if (sc2.page * 10 + sc2.slot < sc2.gridItems.size() - 5) {
-                            if (sc2.slot >= 5) {
-                                sc2.page++;
+                        if (this.page * 10 + this.slot < this.gridItems.size() - 5) {
+                            if (this.slot >= 5) {
+                                this.page++;
                             }
-                            sc2.slot = (sc2.slot + 15) % 10;
+                            this.slot = (this.slot + 15) % 10;
                         }
-                        sc2.showItemDescription(sc2.gridItems, sc2.page * 10 + sc2.slot);
+                        this.showItemDescription(this.gridItems, this.page * 10 + this.slot);
                         break;
                     }
                     }
                     break;
                 }
                 case 34: {
-                    GameMenuScreen w = this;
-                    switch (w.keyCode) {
+                    switch (this.keyCode) {
                         case -7:
-                            w.mainMenu.setFrame(3);
-                            w.enter(w.state, (byte)32);
+                            this.mainMenu.setFrame(3);
+                            this.enter(this.state, (byte)32);
                             break;
                         case -6:
-                            w.enter(w.state, (byte)102);
+                            this.enter(this.state, (byte)102);
                             break;
                     }
                     break;
@@ -1225,132 +1214,127 @@ public final class GameMenuScreen extends Scene {
                     handleHelpKeys();
                     break;
                 case 37: {
-                    GameMenuScreen w = this;
-                    switch (w.keyCode) {
+                    switch (this.keyCode) {
                         case -6: {
                             // This confirm fully restores hp and mp and then clears the saved
                             // game.
-                            w.world.player.hp = w.world.player.maxHp;
-                            w.world.player.mp = w.world.player.maxMp;
+                            this.world.player.hp = this.world.player.maxHp;
+                            this.world.player.mp = this.world.player.maxMp;
                             SaveData.save();
-                            w.noticeText = Scene.tips[38];
-                            w.timer = 10;
+                            this.noticeText = Scene.tips[38];
+                            this.timer = 10;
                             break;
                         }
                         case -7:
-                            w.enter(w.state, (byte)0);
+                            this.enter(this.state, (byte)0);
                             break;
                     }
                     break;
                 }
                 case 38: {
-                    GameMenuScreen w = this;
-                    switch (w.keyCode) {
+                    switch (this.keyCode) {
                         case -7:
-                            w.mainMenu.setFrame(0);
-                            w.enter(w.state, (byte)32);
+                            this.mainMenu.setFrame(0);
+                            this.enter(this.state, (byte)32);
                             break;
                         case -6:
-                            w.enter(w.state, (byte)103);
+                            this.enter(this.state, (byte)103);
                             break;
                     }
                     break;
                 }
                 case 40: {
-                    GameMenuScreen w = this;
-                    switch (w.keyCode) {
+                    switch (this.keyCode) {
                         case 52: {
-                            if (w.scrollX > 0) {
+                            if (this.scrollX > 0) {
                                 // The map view scrolls by 15 pixels per key. It is held within
                                 // 0..mapWidth-240 and 0..mapHeight-320, the size of the view.
-                                w.scrollX -= 15;
-                                if (w.scrollX < 0) {
-                                    w.scrollX = 0;
+                                this.scrollX -= 15;
+                                if (this.scrollX < 0) {
+                                    this.scrollX = 0;
                                 }
                             }
-                            w.mapSprite.setPosition(-w.scrollX, -w.scrollY);
+                            this.mapSprite.setPosition(-this.scrollX, -this.scrollY);
                             break;
                         }
                         case 54: {
-                            if (w.scrollX < w.mapWidth - 240) {
-                                w.scrollX += 15;
-                                if (w.scrollX > w.mapWidth - 240) {
-                                    w.scrollX = w.mapWidth - 240;
+                            if (this.scrollX < this.mapWidth - 240) {
+                                this.scrollX += 15;
+                                if (this.scrollX > this.mapWidth - 240) {
+                                    this.scrollX = this.mapWidth - 240;
                                 }
                             }
-                            w.mapSprite.setPosition(-w.scrollX, -w.scrollY);
+                            this.mapSprite.setPosition(-this.scrollX, -this.scrollY);
                             break;
                         }
                         case 50: {
-                            if (w.scrollY > 0) {
-                                w.scrollY -= 15;
-                                if (w.scrollY < 0) {
-                                    w.scrollY = 0;
+                            if (this.scrollY > 0) {
+                                this.scrollY -= 15;
+                                if (this.scrollY < 0) {
+                                    this.scrollY = 0;
                                 }
                             }
-                            w.mapSprite.setPosition(-w.scrollX, -w.scrollY);
+                            this.mapSprite.setPosition(-this.scrollX, -this.scrollY);
                             break;
                         }
                         case 56: {
-                            if (w.scrollY < w.mapHeight - 320) {
-                                w.scrollY += 15;
-                                if (w.scrollY > w.mapHeight - 320) {
-                                    w.scrollY = w.mapHeight - 320;
+                            if (this.scrollY < this.mapHeight - 320) {
+                                this.scrollY += 15;
+                                if (this.scrollY > this.mapHeight - 320) {
+                                    this.scrollY = this.mapHeight - 320;
                                 }
                             }
-                            w.mapSprite.setPosition(-w.scrollX, -w.scrollY);
+                            this.mapSprite.setPosition(-this.scrollX, -this.scrollY);
                             break;
                         }
                         case -7:
                         case 48:
-                            w.enter(w.state, (byte)0);
+                            this.enter(this.state, (byte)0);
                             break;
                     }
                     break;
                 }
                 case 44: {
-                    Scene sc = this;
                     // Navigator takes raw keys until isReady reports that its entry is finished,
                     // then the screen moves to state 34.
                     Navigator nav = Navigator.getInstance();
-                    int keyCode = sc.keyCode;
+                    int keyCode = this.keyCode;
 
                     nav.navigate(keyCode);
                     if (Navigator.getInstance().isReady()) {
-                        sc.enter(sc.state, (byte)34);
+                        this.enter(this.state, (byte)34);
                     }
                     break;
                 }
                 case 98: {
-                    GameMenuScreen sc = this;
                     switch (keyCode) {
                         case -7:
-                            sc.enter(sc.state, (byte)0);
+                            this.enter(this.state, (byte)0);
                             break;
                         case 52: {
                             int tab;
                             // The command bar cycles through frames 0..3 with wraparound. Frame 0
                             // shows no preview. Frames 1 to 3 preview equipment, the inventory and
                             // the active dialog item.
-                            if ((tab = sc.menuPanel.getFrame()) > 0) {
+                            if ((tab = this.menuPanel.getFrame()) > 0) {
                                 --tab;
-                                sc.menuPanel.setFrame(tab);
+                                this.menuPanel.setFrame(tab);
                             } else {
                                 tab = 3;
-                                sc.menuPanel.setFrame(3);
+                                this.menuPanel.setFrame(3);
                             }
                             if (tab != 0) {
                                 if (tab == 1) {
-                                    sc.descriptionText = null;
-                                    if (sc.world.player.primaryItem != null) {
-                                        sc.showDescription(Item.descriptions[sc.world.player.primaryItem.id]);
+                                    this.descriptionText = null;
+                                    if (this.world.player.primaryItem != null) {
+                                        this.showDescription(Item.descriptions[this.world.player.primaryItem.id]);
                                     }
                                 } else if (tab == 2) {
                                     // This index uses pages of 5, not the 10 used by the item
                                     // lists.
-                                    sc.showItemDescription(sc.inventory, sc.page * 5 + sc.slot);
+                                    this.showItemDescription(this.inventory, this.page * 5 + this.slot);
                                 } else if (tab == 3 && Scene.mainScript.steps[Scene.mainScript.stepIndex].type == 11) {
-                                    sc.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
+                                    this.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                                 }
                             }
                             break;
@@ -1359,39 +1343,39 @@ public final class GameMenuScreen extends Scene {
                             int tab;
                             // Frames 1 to 3 open the matching sub-screen (29, 30, 31) with the bar
                             // index reset. Frame 0 does nothing.
-                            if ((tab = sc.menuPanel.getFrame()) != 0) {
+                            if ((tab = this.menuPanel.getFrame()) != 0) {
                                 if (tab == 1) {
-                                    sc.menuPanel.setFrame(0);
-                                    sc.enter(sc.state, (byte)29);
+                                    this.menuPanel.setFrame(0);
+                                    this.enter(this.state, (byte)29);
                                 } else if (tab == 2) {
-                                    sc.menuPanel.setFrame(0);
-                                    sc.enter(sc.state, (byte)30);
+                                    this.menuPanel.setFrame(0);
+                                    this.enter(this.state, (byte)30);
                                 } else if (tab == 3) {
-                                    sc.menuPanel.setFrame(0);
-                                    sc.enter(sc.state, (byte)31);
+                                    this.menuPanel.setFrame(0);
+                                    this.enter(this.state, (byte)31);
                                 }
                             }
                             break;
                         }
                         case 54: {
                             int tab;
-                            if ((tab = sc.menuPanel.getFrame()) < 3) {
+                            if ((tab = this.menuPanel.getFrame()) < 3) {
                                 ++tab;
-                                sc.menuPanel.setFrame(tab);
+                                this.menuPanel.setFrame(tab);
                             } else {
                                 tab = 0;
-                                sc.menuPanel.setFrame(0);
+                                this.menuPanel.setFrame(0);
                             }
                             if (tab != 0) {
                                 if (tab == 1) {
-                                    sc.descriptionText = null;
-                                    if (sc.world.player.primaryItem != null) {
-                                        sc.showDescription(Item.descriptions[sc.world.player.primaryItem.id]);
+                                    this.descriptionText = null;
+                                    if (this.world.player.primaryItem != null) {
+                                        this.showDescription(Item.descriptions[this.world.player.primaryItem.id]);
                                     }
                                 } else if (tab == 2) {
-                                    sc.showItemDescription(sc.inventory, sc.page * 5 + sc.slot);
+                                    this.showItemDescription(this.inventory, this.page * 5 + this.slot);
                                 } else if (tab == 3 && Scene.mainScript.steps[Scene.mainScript.stepIndex].type == 11) {
-                                    sc.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
+                                    this.showDescription(Scene.mainScript.pages[Scene.mainScript.steps[Scene.mainScript.stepIndex].imageIndex]);
                                 }
                             }
                             break;
@@ -1400,26 +1384,25 @@ public final class GameMenuScreen extends Scene {
                     break;
                 }
                 case 99: {
-                    GameMenuScreen sc = this;
                     switch (keyCode) {
                         case 48:
                             // Revive: hp and mp are restored and the player is stopped. If hidden,
                             // the player is shown again with the camera re-centred at the saved
                             // position. The mode follows Scene.direction, 1 or 2.
-                            sc.world.player.hp = sc.world.player.maxHp;
-                            sc.world.player.mp = sc.world.player.maxMp;
-                            sc.world.player.paused = false;
-                            sc.world.player.setState((byte)0);
-                            if (!sc.world.player.visible) {
-                                sc.world.centerCameraOn(Scene.entryX, Scene.entryY);
-                                sc.world.player.visible = true;
+                            this.world.player.hp = this.world.player.maxHp;
+                            this.world.player.mp = this.world.player.maxMp;
+                            this.world.player.paused = false;
+                            this.world.player.setState((byte)0);
+                            if (!this.world.player.visible) {
+                                this.world.centerCameraOn(Scene.entryX, Scene.entryY);
+                                this.world.player.visible = true;
                                 if (Scene.entrySide == 1) {
-                                    sc.world.player.setFacing(Constants.FACE_LEFT);
+                                    this.world.player.setFacing(Constants.FACE_LEFT);
                                 } else if (Scene.entrySide == 2) {
-                                    sc.world.player.setFacing(Constants.FACE_RIGHT);
+                                    this.world.player.setFacing(Constants.FACE_RIGHT);
                                 }
                             }
-                            sc.enter(sc.state, (byte)0);
+                            this.enter(this.state, (byte)0);
                             break;
                     }
                     break;
@@ -2024,7 +2007,6 @@ public final class GameMenuScreen extends Scene {
                             this.world.focusedChest.sprite.setLoopMode(-1);
                             Scene.chestOpened[this.world.focusedChest.pickupIndex] = 1;
                             Pickup pickup = this.world.focusedChest;
-                            GameMenuScreen screen = this;
                             this.allocateTextPages(1);
                             // Each of the four reward slots counts only when its id is
                             // non-negative, so v ranges from 0 to 4.
@@ -2041,14 +2023,14 @@ public final class GameMenuScreen extends Scene {
                             if (Pickup.itemId3[pickup.pickupIndex] >= 0) {
                                 ++v;
                             }
-                            screen.textPages[0] = new int[v][];
+                            this.textPages[0] = new int[v][];
                             // an item id of 9999 stands for a gold reward of count * 100
                             for (int i = 0; i < v; ++i) {
                                 if (i == 0) {
                                     if (Pickup.itemId0[pickup.pickupIndex] != 9999) {
-                                        screen.addMessage(2, Pickup.itemId0[pickup.pickupIndex]);
+                                        this.addMessage(2, Pickup.itemId0[pickup.pickupIndex]);
                                         for (int n = 0; n < Pickup.count0[pickup.pickupIndex]; ++n) {
-                                            screen.addItem(new Item(Pickup.itemId0[pickup.pickupIndex]));
+                                            this.addItem(new Item(Pickup.itemId0[pickup.pickupIndex]));
                                         }
                                         continue;
                                     }
@@ -2056,47 +2038,47 @@ public final class GameMenuScreen extends Scene {
                                     // addGoldItem, and it is logged with history type 1; item
                                     // rewards use type 2.
                                     Object emptySlot = null;
-                                    screen.world.player.coins += Pickup.count0[pickup.pickupIndex] * 100;
-                                    screen.addMessage(1, Pickup.count0[pickup.pickupIndex] * 100);
+                                    this.world.player.coins += Pickup.count0[pickup.pickupIndex] * 100;
+                                    this.addMessage(1, Pickup.count0[pickup.pickupIndex] * 100);
                                     continue;
                                 }
                                 if (i == 1) {
                                     if (Pickup.itemId1[pickup.pickupIndex] != 9999) {
-                                        screen.addMessage(2, Pickup.itemId1[pickup.pickupIndex]);
+                                        this.addMessage(2, Pickup.itemId1[pickup.pickupIndex]);
                                         for (int n = 0; n < Pickup.count1[pickup.pickupIndex]; ++n) {
-                                            screen.addItem(new Item(Pickup.itemId1[pickup.pickupIndex]));
+                                            this.addItem(new Item(Pickup.itemId1[pickup.pickupIndex]));
                                         }
                                         continue;
                                     }
                                     Object emptySlot = null;
-                                    screen.world.player.coins += Pickup.count1[pickup.pickupIndex] * 100;
-                                    screen.addMessage(1, Pickup.count1[pickup.pickupIndex] * 100);
+                                    this.world.player.coins += Pickup.count1[pickup.pickupIndex] * 100;
+                                    this.addMessage(1, Pickup.count1[pickup.pickupIndex] * 100);
                                     continue;
                                 }
                                 if (i == 2) {
                                     if (Pickup.itemId2[pickup.pickupIndex] != 9999) {
-                                        screen.addMessage(2, Pickup.itemId2[pickup.pickupIndex]);
+                                        this.addMessage(2, Pickup.itemId2[pickup.pickupIndex]);
                                         for (int n = 0; n < Pickup.count2[pickup.pickupIndex]; ++n) {
-                                            screen.addItem(new Item(Pickup.itemId2[pickup.pickupIndex]));
+                                            this.addItem(new Item(Pickup.itemId2[pickup.pickupIndex]));
                                         }
                                         continue;
                                     }
                                     Object emptySlot = null;
-                                    screen.world.player.coins += Pickup.count2[pickup.pickupIndex] * 100;
-                                    screen.addMessage(1, Pickup.count2[pickup.pickupIndex] * 100);
+                                    this.world.player.coins += Pickup.count2[pickup.pickupIndex] * 100;
+                                    this.addMessage(1, Pickup.count2[pickup.pickupIndex] * 100);
                                     continue;
                                 }
                                 if (i != 3) continue;
                                 if (Pickup.itemId3[pickup.pickupIndex] != 9999) {
-                                    screen.addMessage(2, Pickup.itemId3[pickup.pickupIndex]);
+                                    this.addMessage(2, Pickup.itemId3[pickup.pickupIndex]);
                                     for (int n = 0; n < Pickup.count3[pickup.pickupIndex]; ++n) {
-                                        screen.addItem(new Item(Pickup.itemId3[pickup.pickupIndex]));
+                                        this.addItem(new Item(Pickup.itemId3[pickup.pickupIndex]));
                                     }
                                     continue;
                                 }
                                 Object emptySlot = null;
-                                screen.world.player.coins += Pickup.count3[pickup.pickupIndex] * 100;
-                                screen.addMessage(1, Pickup.count3[pickup.pickupIndex] * 100);
+                                this.world.player.coins += Pickup.count3[pickup.pickupIndex] * 100;
+                                this.addMessage(1, Pickup.count3[pickup.pickupIndex] * 100);
                             }
                             return;
                         }
@@ -2124,36 +2106,30 @@ public final class GameMenuScreen extends Scene {
         this.releasedKey = -99;
     }
 
-/**
- * Menu and HUD overlay drawn over a GameWorld. The fixed numbers throughout assume a 240x320
- * canvas with centre (120, 160). Anchor 20 is top-left, 17 is top-centre and 3 is centre, as in
- * the MIDP Graphics constants.
- */
 	
 	/**
 	 * Paint order matters: world buffer, HUD, message rows, phase overlay, overlaySprite, then the
 	 * state-specific layer. Each later layer covers the earlier ones.
 	 */
 	public final void draw() {
-		GameMenuScreen screen = this;
 		if(world != null) {
-			screen.world.drawBuffer(graphics);
+			this.world.drawBuffer(graphics);
 		}
-		if(screen.world.player.visible) {
+		if(this.world.player.visible) {
 			graphics.drawImage(game.menuImages[9], 0, 0, 20);
 			// The bar image is cropped to a width proportional to hp/maxHp. For example, hp 30,
 			// maxHp 60 and a 100-pixel image draw 50 pixels. maxHp must be non-zero. Multiplying
 			// before dividing keeps the integer result from collapsing to 0.
-			drawRegionAt(graphics, game.menuImages[10], 0, 0, screen.world.player.hp * game.menuImages[10].getWidth() / screen.world.player.maxHp, game.menuImages[10].getHeight(), 0, 44, 19, 20);
+			drawRegionAt(graphics, game.menuImages[10], 0, 0, this.world.player.hp * game.menuImages[10].getWidth() / this.world.player.maxHp, game.menuImages[10].getHeight(), 0, 44, 19, 20);
 			// Same proportional crop for mp. maxMp must be non-zero.
-			Scene.drawRegionAt(graphics, game.menuImages[11], 0, 0, screen.world.player.mp * game.menuImages[11].getWidth() / screen.world.player.maxMp, game.menuImages[11].getHeight(), 0, 43, 31, 20);
-			int[] digits = Scene.toDigits(screen.world.player.coins);
+			Scene.drawRegionAt(graphics, game.menuImages[11], 0, 0, this.world.player.mp * game.menuImages[11].getWidth() / this.world.player.maxMp, game.menuImages[11].getHeight(), 0, 43, 31, 20);
+			int[] digits = Scene.toDigits(this.world.player.coins);
 			// Centres the score on x = 44 at 9 pixels per digit. For example, 3 digits start at 44
 			// - 13 = 31.
-			screen.drawDigits(graphics, game.menuImages[24], screen.world.player.coins, 44 - (digits.length * 9 / 2), 43, 20);
+			this.drawDigits(graphics, game.menuImages[24], this.world.player.coins, 44 - (digits.length * 9 / 2), 43, 20);
 			// The bottom HUD is hidden in the full-screen text, footer and related states listed
 			// here.
-			if(screen.state != 5 && screen.state != 19 && screen.state != 21 && screen.state != 22 && screen.state != 23) {
+			if(this.state != 5 && this.state != 19 && this.state != 21 && this.state != 22 && this.state != 23) {
 				graphics.drawImage(game.menuImages[8], 120, 320 - game.menuImages[8].getHeight(), 17);
 				// Overlays are drawn by progress thresholds. Below 139 both extra layers show,
 				// below 179 only the second, and from 179 on neither.
@@ -2167,39 +2143,39 @@ public final class GameMenuScreen extends Scene {
 				int count0 = 0;
 				// Sums quantities of category-0 items. An empty list leaves the count at 0, so "0"
 				// is drawn.
-				if(screen.inventory.size() > 0) {
-					for(index = 0; index < screen.inventory.size(); ++index) {
+				if(this.inventory.size() > 0) {
+					for(index = 0; index < this.inventory.size(); ++index) {
 						Item item = (Item)game.menuScreen.inventory.elementAt(index);
 						if(Item.category[item.id] == 0) {
 							count0 += item.count;
 						}
 					}
 				}
-				screen.drawDigits(graphics, game.menuImages[7], count0, 56, 300, 20);
+				this.drawDigits(graphics, game.menuImages[7], count0, 56, 300, 20);
 				int count1 = 0;
 				// Same tally for category-1 items, shown at x = 168.
-				if(screen.inventory.size() > 0) {
-					for(index = 0; index < screen.inventory.size(); ++index) {
+				if(this.inventory.size() > 0) {
+					for(index = 0; index < this.inventory.size(); ++index) {
 						Item item = (Item)game.menuScreen.inventory.elementAt(index);
 						if(Item.category[item.id] == 1) {
 							count1 += item.count;
 						}
 					}
 				}
-				screen.drawDigits(graphics, game.menuImages[7], count1, 168, 300, 20);
+				this.drawDigits(graphics, game.menuImages[7], count1, 168, 300, 20);
 			}
 		}
-		if(screen.messages.size() > 0) {
+		if(this.messages.size() > 0) {
 			int index = 0;
 			// Each message occupies a 15-pixel row starting at y = 66. For example, the third
 			// message (index 2) sits at y = 96. message[0] selects the layout and message[1] is
 			// its value.
-			for(index = 0; index < screen.messages.size(); ++index) {
-				int[] message = (int[]) screen.messages.elementAt(index);
+			for(index = 0; index < this.messages.size(); ++index) {
+				int[] message = (int[]) this.messages.elementAt(index);
 				switch(message[0]) {
 				case 0: {
 					graphics.drawImage(game.menuImages[3], 5, 66 + index * 15, 20);
-					int drawnWidth = screen.drawDigits(graphics, game.menuImages[7], message[1], 5 + game.menuImages[3].getWidth(), 66 + index * 15 + 7, 20);
+					int drawnWidth = this.drawDigits(graphics, game.menuImages[7], message[1], 5 + game.menuImages[3].getWidth(), 66 + index * 15 + 7, 20);
 					// The trailing icon is offset by the drawDigits result times one tenth of the
 					// digit strip width, which is the width of one glyph in a ten-glyph strip.
 					graphics.drawImage(game.menuImages[5], 5 + game.menuImages[3].getWidth() + drawnWidth * game.menuImages[7].getWidth() / 10, 66 + index * 15, 20);
@@ -2207,7 +2183,7 @@ public final class GameMenuScreen extends Scene {
 				}
 				case 1: {
 					graphics.drawImage(game.menuImages[3], 5, 66 + index * 15, 20);
-					int drawnWidth = screen.drawDigits(graphics, game.menuImages[7], message[1], 5 + game.menuImages[3].getWidth(), 66 + index * 15 + 7, 20);
+					int drawnWidth = this.drawDigits(graphics, game.menuImages[7], message[1], 5 + game.menuImages[3].getWidth(), 66 + index * 15 + 7, 20);
 					graphics.drawImage(game.menuImages[4], 5 + game.menuImages[3].getWidth() + drawnWidth * game.menuImages[7].getWidth() / 10, 66 + index * 15, 20);
 					break;
 				}
@@ -2226,10 +2202,9 @@ public final class GameMenuScreen extends Scene {
 			}
 		}
 		// Screen transition overlay
-		GameMenuScreen screen2 = screen;
 		// phase 2 leaves a 160-pixel band visible in the middle. phase 3 covers the whole screen
 		// in two halves.
-		switch(screen2.coverMode) {
+		switch(this.coverMode) {
 		case 1:
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, 320);
@@ -2248,107 +2223,99 @@ public final class GameMenuScreen extends Scene {
 			// Opaque black minus 0x0F000000 per step, so alpha drops by 15 for each fadeStep step.
 			// For example, fadeStep 2 gives alpha 225. fadeStep must stay at 17 or below, or the
 			// alpha byte wraps.
-			int color = -16777216 - 251658240 * screen2.fadeStep;
-			screen2.fillRectColor(240, 320, color);
+			int color = -16777216 - 251658240 * this.fadeStep;
+			this.fillRectColor(240, 320, color);
 			break;
 		default:
 			break;
 		}
-		GameMenuScreen screen3 = screen;
-		if(screen.overlaySprite != null) {
-			screen3.overlaySprite.paint(graphics);
+		if(this.overlaySprite != null) {
+			this.overlaySprite.paint(graphics);
 			// Painted before update, so the sprite's advance shows on the next frame.
-			screen3.overlaySprite.nextFrame();
+			this.overlaySprite.nextFrame();
 		}
 		switch(state) {
 		case 0: 
 			return;
 		case 3: 
-			GameMenuScreen screen4 = this;
 			// type is read but only the textPages text is drawn here.
-			byte type = currentScript.steps[screen4.currentScript.stepIndex].mode;
-			drawTileRows(graphics, screen4.textPages[0], 5, 165, screen4.page, 20, 5, 165, 230, Constants.lineHeight << 3, 8);
+			byte type = currentScript.steps[this.currentScript.stepIndex].mode;
+			drawTileRows(graphics, this.textPages[0], 5, 165, this.page, 20, 5, 165, 230, Constants.lineHeight << 3, 8);
 			break;
 		case 4: 
-			GameMenuScreen screen5 = this;
-			if(currentScript.steps[screen5.currentScript.stepIndex].mode == 1) {
+			if(currentScript.steps[this.currentScript.stepIndex].mode == 1) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
 				// Centres a 240x22 box so originX/originY frame the single text line.
-				screen5.centerOrigin(240, 22);
-				drawTileRows(graphics, screen5.textPages[0], 120, 160, screen5.page, 3, screen5.originX + 5, screen5.originY + 5, 230, Constants.lineHeight, 1);
+				this.centerOrigin(240, 22);
+				drawTileRows(graphics, this.textPages[0], 120, 160, this.page, 3, this.originX + 5, this.originY + 5, 230, Constants.lineHeight, 1);
 			} else {
-				if(screen5.currentScript.steps[screen5.currentScript.stepIndex].mode == 0) {
-					screen5.centerOrigin(240, 22);
+				if(this.currentScript.steps[this.currentScript.stepIndex].mode == 0) {
+					this.centerOrigin(240, 22);
 					graphics.drawImage(game.menuImages[28], 120, 160, 3);
-					drawTileRows(graphics, screen5.textPages[0], 120, 160, screen5.page, 3, screen5.originX + 6, screen5.originY + 6, 228, Constants.lineHeight, 1);
+					drawTileRows(graphics, this.textPages[0], 120, 160, this.page, 3, this.originX + 6, this.originY + 6, 228, Constants.lineHeight, 1);
 				}
 			}
 			break;
 		case 5: 
-			GameMenuScreen screen6 = this;
 			// A negative step type skips the name plate and icon. The text box is still drawn.
-			if(currentScript.steps[screen6.currentScript.stepIndex].mode >= 0) {
+			if(currentScript.steps[this.currentScript.stepIndex].mode >= 0) {
 				graphics.drawImage(game.menuImages[26], 0, 320 - game.menuImages[26].getHeight() - game.menuImages[25].getHeight(), 20);
-				TextMeasurer.getInstance().drawText(graphics, screen6.textPages[0][0], game.menuImages[26].getWidth() / 2, 320 - game.menuImages[26].getHeight() - game.menuImages[25].getHeight() + 7, 16645881, 12790000, 17, 1);
+				TextMeasurer.getInstance().drawText(graphics, this.textPages[0][0], game.menuImages[26].getWidth() / 2, 320 - game.menuImages[26].getHeight() - game.menuImages[25].getHeight() + 7, 16645881, 12790000, 17, 1);
 				// imageIndex below 0 means the step has no icon. Otherwise the icon is
 				// right-aligned and sits on the text box.
-				if(screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex >= 0) {
-					graphics.drawImage(Scene.game.headImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex], 240 - game.headImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex].getWidth(), 320 - game.menuImages[25].getHeight() - game.headImages[screen6.currentScript.steps[screen6.currentScript.stepIndex].imageIndex].getHeight(), 20);
+				if(this.currentScript.steps[this.currentScript.stepIndex].imageIndex >= 0) {
+					graphics.drawImage(Scene.game.headImages[this.currentScript.steps[this.currentScript.stepIndex].imageIndex], 240 - game.headImages[this.currentScript.steps[this.currentScript.stepIndex].imageIndex].getWidth(), 320 - game.menuImages[25].getHeight() - game.headImages[this.currentScript.steps[this.currentScript.stepIndex].imageIndex].getHeight(), 20);
 				}
 			}
-			screen6.setOrigin(0, 320 - game.menuImages[25].getHeight());
+			this.setOrigin(0, 320 - game.menuImages[25].getHeight());
 			graphics.drawImage(game.menuImages[25], 0, 320 - game.menuImages[25].getHeight(), 20);
-			drawTileRows(graphics, screen6.textPages[screen6.menuCursor], screen6.originX + 6, screen6.originY + 8, screen6.page, 20, screen6.originX + 6, screen6.originY + 8, 228, Constants.lineHeight << 1, 2);
+			drawTileRows(graphics, this.textPages[this.menuCursor], this.originX + 6, this.originY + 8, this.page, 20, this.originX + 6, this.originY + 8, 228, Constants.lineHeight << 1, 2);
 			break;
 		case 10: 
-			GameMenuScreen screen7 = this;
 			if(effects.size() > 0) {
 				// Only the first queued effect is painted each frame.
-				Sprite effect = (Sprite)screen7.effects.elementAt(0);
+				Sprite effect = (Sprite)this.effects.elementAt(0);
 				effect.paint(graphics);
 				effect.nextFrame();
 			}
 			break;
 		case 11: 
 		case 12: 
-			GameMenuScreen screen8 = this;
-			if(currentScript.steps[screen8.currentScript.stepIndex].mode == 0) {
+			if(currentScript.steps[this.currentScript.stepIndex].mode == 0) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
 			} else {
-				if(screen8.currentScript.steps[screen8.currentScript.stepIndex].mode == 1) {
+				if(this.currentScript.steps[this.currentScript.stepIndex].mode == 1) {
 					graphics.setColor(0);
 					// Letterbox bars grow 8 pixels per fadeStep step from top and bottom. They
 					// meet at fadeStep 20 (160 + 160).
-					graphics.fillRect(0, 0, 240, screen8.fadeStep << 3);
-					graphics.fillRect(0, 320 - (screen8.fadeStep << 3), 240, screen8.fadeStep << 3);
+					graphics.fillRect(0, 0, 240, this.fadeStep << 3);
+					graphics.fillRect(0, 320 - (this.fadeStep << 3), 240, this.fadeStep << 3);
 				} else {
-					if(screen8.currentScript.steps[screen8.currentScript.stepIndex].mode == 2) {
+					if(this.currentScript.steps[this.currentScript.stepIndex].mode == 2) {
 						graphics.setColor(0);
 						// Twice as fast, 16 pixels per step, so they meet at fadeStep 10.
-						graphics.fillRect(0, 0, 240, screen8.fadeStep << 4);
-						graphics.fillRect(0, 320 - (screen8.fadeStep << 4), 240, screen8.fadeStep << 4);
+						graphics.fillRect(0, 0, 240, this.fadeStep << 4);
+						graphics.fillRect(0, 320 - (this.fadeStep << 4), 240, this.fadeStep << 4);
 					} else {
-						if(screen8.currentScript.steps[screen8.currentScript.stepIndex].mode == 3) {
+						if(this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
 							// Same alpha fade as phase 4, with 15 alpha per step.
-							int color = -16777216 - 251658240 * screen8.fadeStep;
-							screen8.fillRectColor(240, 320, color);
+							int color = -16777216 - 251658240 * this.fadeStep;
+							this.fillRectColor(240, 320, color);
 						}
 					}
 				}
 			}
 			break;
 		case 19: 
-			Scene screen9 = this;
 			setOrigin(0, 320 - game.menuImages[25].getHeight());
 			graphics.drawImage(game.menuImages[25], 0, 320 - game.menuImages[25].getHeight(), 20);
-			drawTileRows(graphics, screen9.textPages[screen9.menuCursor], screen9.originX + 6, screen9.originY + 8, screen9.page, 20, screen9.originX + 6, screen9.originY + 8, 228, Constants.lineHeight << 1, 2);
+			drawTileRows(graphics, this.textPages[this.menuCursor], this.originX + 6, this.originY + 8, this.page, 20, this.originX + 6, this.originY + 8, 228, Constants.lineHeight << 1, 2);
 			break;
 		case 20: 
-			Scene screen10 = this;
-			drawPanel(screen10.page + 10, screen10.slot * Constants.lineHeight + 10, 0, Constants.panelFillColor, 0, Constants.panelInnerFillColor, game.sharedImages[0]);
-			TextMeasurer.getInstance().drawTextLines(graphics, screen10.textPages[0], screen10.originX + 5, screen10.originY + 5, 16645881, 10119237, 20, 1);
+			drawPanel(this.page + 10, this.slot * Constants.lineHeight + 10, 0, Constants.panelFillColor, 0, Constants.panelInnerFillColor, game.sharedImages[0]);
+			TextMeasurer.getInstance().drawTextLines(graphics, this.textPages[0], this.originX + 5, this.originY + 5, 16645881, 10119237, 20, 1);
 			break;
 		case 21: 
 			drawFooter();
@@ -2360,50 +2327,46 @@ public final class GameMenuScreen extends Scene {
 			drawFooter();
 			break;
 		case 24: 
-			GameMenuScreen screen11 = this;
 			if(banner != null) {
-				screen11.banner.setPosition(120, 160);
-				screen11.banner.paint(graphics);
-				screen11.banner.nextFrame();
+				this.banner.setPosition(120, 160);
+				this.banner.paint(graphics);
+				this.banner.nextFrame();
 			}
 			break;
 		case 25: 
-			GameMenuScreen screen12 = this;
-			// The 176x208 panel is centred on screen. Item list, scroll list and kill count are
+			// The 176x208 panel is centred on this. Item list, scroll list and kill count are
 			// placed relative to its origin.
 			centerOrigin(176, 208);
-			if(screen12.menuPanel != null) {
-				screen12.menuPanel.paint(graphics);
-				screen12.menuPanel.nextFrame();
-				screen12.drawStatBars();
+			if(this.menuPanel != null) {
+				this.menuPanel.paint(graphics);
+				this.menuPanel.nextFrame();
+				this.drawStatBars();
 				// States 25, 26 and 33 differ only in the mode argument (0, 1, 3) and the optional
 				// digit image passed to drawItemList.
-				screen12.drawItemGrid(graphics, screen12.gridItems, screen12.originX + 22, screen12.originY + 110, screen12.slot, screen12.page, 20, screen12.originX + 22, screen12.originY + 110, 133, 46, 0, 10, 23, game.menuImages[19], 28, null);
+				this.drawItemGrid(graphics, this.gridItems, this.originX + 22, this.originY + 110, this.slot, this.page, 20, this.originX + 22, this.originY + 110, 133, 46, 0, 10, 23, game.menuImages[19], 28, null);
 				// The scroll labels are drawn only when there is at least one item.
-				if(screen12.gridItems.size() > 0) {
-					screen12.drawScrollList(graphics, screen12.descriptionText, screen12.originX + 160 - Constants.charWidth, screen12.originY + 177, 20, 142, Constants.lineHeight + 2);
+				if(this.gridItems.size() > 0) {
+					this.drawScrollList(graphics, this.descriptionText, this.originX + 160 - Constants.charWidth, this.originY + 177, 20, 142, Constants.lineHeight + 2);
 				}
-				screen12.drawDigits(graphics, game.menuImages[7], screen12.world.player.kills, screen12.originX + 85, screen12.originY + 196, 20);
+				this.drawDigits(graphics, game.menuImages[7], this.world.player.kills, this.originX + 85, this.originY + 196, 20);
 			}
 			drawNotice();
 			break;
 		case 26: 
-			GameMenuScreen screen13 = this;
 			centerOrigin(176, 208);
-			if(screen13.menuPanel != null) {
-				screen13.menuPanel.paint(graphics);
-				screen13.menuPanel.nextFrame();
-				screen13.drawStatBars();
-				screen13.drawItemGrid(graphics, screen13.gridItems, screen13.originX + 22, screen13.originY + 110, screen13.slot, screen13.page, 20, screen13.originX + 22, screen13.originY + 110, 133, 46, 1, 10, 23, game.menuImages[19], 28, game.menuImages[7]);
-				if(screen13.gridItems.size() > 0) {
-					screen13.drawScrollList(graphics, screen13.descriptionText, screen13.originX + 160 - Constants.charWidth, screen13.originY + 177, 20, 142, Constants.lineHeight + 2);
+			if(this.menuPanel != null) {
+				this.menuPanel.paint(graphics);
+				this.menuPanel.nextFrame();
+				this.drawStatBars();
+				this.drawItemGrid(graphics, this.gridItems, this.originX + 22, this.originY + 110, this.slot, this.page, 20, this.originX + 22, this.originY + 110, 133, 46, 1, 10, 23, game.menuImages[19], 28, game.menuImages[7]);
+				if(this.gridItems.size() > 0) {
+					this.drawScrollList(graphics, this.descriptionText, this.originX + 160 - Constants.charWidth, this.originY + 177, 20, 142, Constants.lineHeight + 2);
 				}
-				screen13.drawDigits(graphics, game.menuImages[7], screen13.world.player.kills, screen13.originX + 85, screen13.originY + 196, 20);
+				this.drawDigits(graphics, game.menuImages[7], this.world.player.kills, this.originX + 85, this.originY + 196, 20);
 			}
 			drawNotice();
 			break;
 		case 27: 
-			Scene screen14 = this;
 			// Five 25-pixel rows are cut from one image and placed 35 pixels apart from y = 77.
 			// The row matching menuCursor sits at x 0 and the others are shifted 20 pixels left to
 			// mark the selection.
@@ -2412,22 +2375,22 @@ public final class GameMenuScreen extends Scene {
 			} else {
 				graphics.drawRegion(game.menuImages[15], 0, 0, game.menuImages[15].getWidth(), 25, 0, -20, 77, 20);
 			}
-			if(screen14.menuCursor == 1) {
+			if(this.menuCursor == 1) {
 				graphics.drawRegion(game.menuImages[15], 0, 25, game.menuImages[15].getWidth(), 25, 0, 0, 112, 20);
 			} else {
 				graphics.drawRegion(game.menuImages[15], 0, 25, game.menuImages[15].getWidth(), 25, 0, -20, 112, 20);
 			}
-			if(screen14.menuCursor == 2) {
+			if(this.menuCursor == 2) {
 				graphics.drawRegion(game.menuImages[15], 0, 50, game.menuImages[15].getWidth(), 25, 0, 0, 147, 20);
 			} else {
 				graphics.drawRegion(game.menuImages[15], 0, 50, game.menuImages[15].getWidth(), 25, 0, -20, 147, 20);
 			}
-			if(screen14.menuCursor == 3) {
+			if(this.menuCursor == 3) {
 				graphics.drawRegion(game.menuImages[15], 0, 75, game.menuImages[15].getWidth(), 25, 0, 0, 182, 20);
 			} else {
 				graphics.drawRegion(game.menuImages[15], 0, 75, game.menuImages[15].getWidth(), 25, 0, -20, 182, 20);
 			}
-			if(screen14.menuCursor == 4) {
+			if(this.menuCursor == 4) {
 				graphics.drawRegion(game.menuImages[15], 0, 100, game.menuImages[15].getWidth(), 25, 0, 0, 217, 20);
 			} else {
 				graphics.drawRegion(game.menuImages[15], 0, 100, game.menuImages[15].getWidth(), 25, 0, -20, 217, 20);
@@ -2451,27 +2414,25 @@ public final class GameMenuScreen extends Scene {
 			drawNotice();
 			break;
 		case 33: 
-			GameMenuScreen screen15 = this;
 			centerOrigin(176, 208);
-			if(screen15.menuPanel != null) {
-				screen15.menuPanel.paint(graphics);
-				screen15.menuPanel.nextFrame();
-				screen15.drawStatBars();
-				screen15.drawItemGrid(graphics, screen15.gridItems, screen15.originX + 22, screen15.originY + 110, screen15.slot, screen15.page, 20, screen15.originX + 22, screen15.originY + 110, 133, 46, 3, 10, 23, game.menuImages[19], 28, null);
-				if(screen15.gridItems.size() > 0) {
-					screen15.drawScrollList(graphics, screen15.descriptionText, screen15.originX + 160 - Constants.charWidth, screen15.originY + 177, 20, 142, Constants.lineHeight + 2);
+			if(this.menuPanel != null) {
+				this.menuPanel.paint(graphics);
+				this.menuPanel.nextFrame();
+				this.drawStatBars();
+				this.drawItemGrid(graphics, this.gridItems, this.originX + 22, this.originY + 110, this.slot, this.page, 20, this.originX + 22, this.originY + 110, 133, 46, 3, 10, 23, game.menuImages[19], 28, null);
+				if(this.gridItems.size() > 0) {
+					this.drawScrollList(graphics, this.descriptionText, this.originX + 160 - Constants.charWidth, this.originY + 177, 20, 142, Constants.lineHeight + 2);
 				}
-				screen15.drawDigits(graphics, game.menuImages[7], screen15.world.player.kills, screen15.originX + 85, screen15.originY + 196, 20);
+				this.drawDigits(graphics, game.menuImages[7], this.world.player.kills, this.originX + 85, this.originY + 196, 20);
 			}
 			break;
 		case 34: 
-			Scene screen16 = this;
 			drawMainMenu();
-			screen16.centerOrigin(240, 38);
+			this.centerOrigin(240, 38);
 			graphics.drawImage(game.menuImages[27], 120, 160, 3);
-			TextMeasurer.getInstance().drawText(graphics, tips[30], 120, screen16.originY + 5, 16645881, 10119237, 17, 1);
-			TextMeasurer.getInstance().drawText(graphics, tips[1], 5, screen16.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
-			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), screen16.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[30], 120, this.originY + 5, 16645881, 10119237, 17, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[1], 5, this.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), this.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
 			break;
 		case 35: 
 			drawMenuPanel();
@@ -2480,65 +2441,60 @@ public final class GameMenuScreen extends Scene {
 			drawHelpText();
 			break;
 		case 37: 
-			Scene screen17 = this;
 			centerOrigin(240, 38);
 			graphics.drawImage(game.menuImages[27], 120, 160, 3);
-			TextMeasurer.getInstance().drawText(graphics, tips[35], 120, screen17.originY + 5, 16645881, 10119237, 17, 1);
-			TextMeasurer.getInstance().drawText(graphics, tips[1], 5, screen17.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
-			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), screen17.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[35], 120, this.originY + 5, 16645881, 10119237, 17, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[1], 5, this.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), this.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
 			drawNotice();
 			break;
 		case 38: 
-			Scene screen18 = this;
 			drawMainMenu();
-			screen18.centerOrigin(240, 38);
+			this.centerOrigin(240, 38);
 			graphics.drawImage(game.menuImages[27], 120, 160, 3);
-			TextMeasurer.getInstance().drawText(graphics, tips[36], 120, screen18.originY + 5, 16645881, 10119237, 17, 1);
-			TextMeasurer.getInstance().drawText(graphics, tips[1], 5, screen18.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
-			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), screen18.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[36], 120, this.originY + 5, 16645881, 10119237, 17, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[1], 5, this.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
+			TextMeasurer.getInstance().drawText(graphics, tips[2], 240 - (Constants.lineHeight << 1), this.originY + 8 + Constants.lineHeight, 16645881, 10119237, 20, 1);
 			break;
 		case 40: 
-			GameMenuScreen screen19 = this;
 			if(mapSprite != null) {
-				screen19.mapSprite.paint(graphics);
-				screen19.mapSprite.nextFrame();
+				this.mapSprite.paint(graphics);
+				this.mapSprite.nextFrame();
 				// The map marker follows markerX/markerY minus the scroll offset, so it stays fixed
 				// to the scrolled content.
-				screen19.mapMarker.setPosition(screen19.markerX - screen19.scrollX, screen19.markerY - screen19.scrollY);
-				screen19.mapMarker.paint(graphics);
-				screen19.mapMarker.nextFrame();
+				this.mapMarker.setPosition(this.markerX - this.scrollX, this.markerY - this.scrollY);
+				this.mapMarker.paint(graphics);
+				this.mapMarker.nextFrame();
 			}
 			break;
 		case 44: 
 			Navigator.getInstance().paint(graphics);
 			break;
 		case 98: 
-			GameMenuScreen screen20 = this;
 			// Redraws the panel for the command bar's current selection. Indices outside 0 to 3
 			// draw nothing.
 			int tab = menuPanel.getFrame();
 			switch(tab) {
 			case 0: 
-				screen20.drawStatusPanel();
+				this.drawStatusPanel();
 				break;
 			case 1: 
-				screen20.drawEquipmentPanel();
+				this.drawEquipmentPanel();
 				break;
 			case 2: 
-				screen20.drawItemPanel();
+				this.drawItemPanel();
 				break;
 			case 3: 
-				screen20.drawQuestPanel();
+				this.drawQuestPanel();
 				break;
 			default:
 				break;
 			}
 			break;
 		case 99: 
-			Scene screen21 = this;
 			graphics.setColor(0);
 			// The wipe widens by 24 pixels per timer step and covers the screen at 10.
-			graphics.fillRect(0, 0, 240 * screen21.timer / 10, 320);
+			graphics.fillRect(0, 0, 240 * this.timer / 10, 320);
 			break;
 		case 101: 
 			clearBottomBand();
@@ -2558,10 +2514,6 @@ public final class GameMenuScreen extends Scene {
 	}
 	
 
-/**
- * Overlay menu screen: command panel, stat gauges, equipment slots,
- * inventory grid, title band and footer bar.
- */
 
 	/** Fills the top bandRows * 32 pixels of the screen with black. */
 	private void clearTopBand() {
@@ -2736,7 +2688,7 @@ public final class GameMenuScreen extends Scene {
 		// The header is drawn only while timer is above zero.
 		if (timer > 0) {
 			centerOrigin(240, 22);
-			// Anchor 3 centres the image both ways on the 240 by 320 screen.
+			// Anchor 3 centres the image both ways on the 240 by 320 this.
 			graphics.drawImage(Scene.game.menuImages[28], 120, 160, 3);
 			TextMeasurer.getInstance().drawText(graphics, noticeText, 120, originY + 6, 16645881, 10119237, 17, 1);
 		}
@@ -2801,29 +2753,28 @@ public final class GameMenuScreen extends Scene {
                     enter(this.state, (byte) 1);
                     return;
                 }
-                GameMenuScreen screen = this;
                 boolean found;
                 // This finds the first script that can start, looking at every entry in choices
                 // before any entry in extraSlots. That order decides priority, so a script moved
                 // into choices runs ahead of the extra slots.
                 search: {
                     if (this.acceptedQuests.size() > 0) {
-                        for (int i = 0; i < screen.acceptedQuests.size(); ++i) {
-                            Counter script = (Counter) screen.acceptedQuests.elementAt(i);
-                            if (screen.checkDialogStep(script)) {
-                                screen.currentScript = null;
-                                screen.currentScript = script;
+                        for (int i = 0; i < this.acceptedQuests.size(); ++i) {
+                            Counter script = (Counter) this.acceptedQuests.elementAt(i);
+                            if (this.checkDialogStep(script)) {
+                                this.currentScript = null;
+                                this.currentScript = script;
                                 found = true;
                                 break search;
                             }
                         }
                     }
-                    if (screen.offeredQuests.size() > 0) {
-                        for (int i = 0; i < screen.offeredQuests.size(); ++i) {
-                            Counter script = (Counter) screen.offeredQuests.elementAt(i);
-                            if (screen.checkDialogStep(script)) {
-                                screen.currentScript = null;
-                                screen.currentScript = script;
+                    if (this.offeredQuests.size() > 0) {
+                        for (int i = 0; i < this.offeredQuests.size(); ++i) {
+                            Counter script = (Counter) this.offeredQuests.elementAt(i);
+                            if (this.checkDialogStep(script)) {
+                                this.currentScript = null;
+                                this.currentScript = script;
                                 found = true;
                                 break search;
                             }
@@ -2850,7 +2801,6 @@ public final class GameMenuScreen extends Scene {
                     }
 
                     Counter script = this.currentScript;
-                    GameMenuScreen screen = this;
                     // These diagnostic prints run on every step executed in state 1.
                     System.out.println("当前地图ID" + Scene.mapId);
                     System.out.println("脚本ID" + script.stepIndex);
@@ -2862,58 +2812,58 @@ public final class GameMenuScreen extends Scene {
                         case 0:
                             // For a shake, mode is the strength. effectTicks 15 is the number of frames
                             // that state 13 counts down before the shake fields are cleared.
-                            screen.world.screenEffect = script.steps[script.stepIndex].mode;
-                            screen.world.effectTicks = 15;
-                            screen.enter(screen.state, (byte) 13);
+                            this.world.screenEffect = script.steps[script.stepIndex].mode;
+                            this.world.effectTicks = 15;
+                            this.enter(this.state, (byte) 13);
                             return;
                         case 1:
-                            screen.overlaySprite = null;
-                            screen.overlaySprite = Scene.loadSprite("/other", script.steps[script.stepIndex].mode);
+                            this.overlaySprite = null;
+                            this.overlaySprite = Scene.loadSprite("/other", script.steps[script.stepIndex].mode);
                             // When both target and targetY are -1, the sprite is placed at the
                             // default point 120,160. Otherwise the step's own coordinates are
                             // used.
                             if (script.steps[script.stepIndex].target == -1 && script.steps[script.stepIndex].targetY == -1) {
-                                screen.overlaySprite.setPosition(120, 160);
+                                this.overlaySprite.setPosition(120, 160);
                             } else {
-                                screen.overlaySprite.setPosition(script.steps[script.stepIndex].target, script.steps[script.stepIndex].targetY);
+                                this.overlaySprite.setPosition(script.steps[script.stepIndex].target, script.steps[script.stepIndex].targetY);
                             }
 
-                            screen.overlaySprite.setSequence((int) script.steps[script.stepIndex].index);
+                            this.overlaySprite.setSequence((int) script.steps[script.stepIndex].index);
                             // A positive count makes the animation loop with setLoops(-1). State 2
                             // waits on isFinished, so how the sprite is looped decides how long
                             // that wait lasts.
                             if (script.steps[script.stepIndex].count > 0) {
-                                screen.overlaySprite.setLoopMode(-1);
+                                this.overlaySprite.setLoopMode(-1);
                             }
 
-                            screen.enter(screen.state, (byte) 2);
+                            this.enter(this.state, (byte) 2);
                             return;
                         case 2:
-                            screen.allocateTextPages(1);
+                            this.allocateTextPages(1);
                             if (script.steps[script.stepIndex].mode == 1) {
                                 // With index 0 the whole frame set is shown at once. Any other
                                 // index scrolls it in, starting from line 1, and state 3 grows the
                                 // scroll by one per tick.
                                 if (script.steps[script.stepIndex].index == 0) {
-                                    screen.setTextPage(script.pages[script.steps[script.stepIndex].target], 0, 240);
+                                    this.setTextPage(script.pages[script.steps[script.stepIndex].target], 0, 240);
                                 } else {
                                     // revealedLength must start at 1 here, because state 3 keeps
                                     // incrementing it until it passes length + 10. A set of 5
                                     // lines therefore scrolls for ticks 1 to 15, ending with 10
                                     // extra ticks after the last line.
-                                    screen.revealedLength = 1;
-                                    screen.setRevealedText(script.pages[script.steps[script.stepIndex].target], screen.revealedLength, 240);
+                                    this.revealedLength = 1;
+                                    this.setRevealedText(script.pages[script.steps[script.stepIndex].target], this.revealedLength, 240);
                                 }
                             } else if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].index == 0) {
-                                    screen.setTextPage(script.pages[script.steps[script.stepIndex].target], 0, 240);
+                                    this.setTextPage(script.pages[script.steps[script.stepIndex].target], 0, 240);
                                 } else {
-                                    screen.revealedLength = 1;
-                                    screen.setRevealedText(script.pages[script.steps[script.stepIndex].target], screen.revealedLength, 240);
+                                    this.revealedLength = 1;
+                                    this.setRevealedText(script.pages[script.steps[script.stepIndex].target], this.revealedLength, 240);
                                 }
                             }
 
-                            screen.enter(screen.state, (byte) 3);
+                            this.enter(this.state, (byte) 3);
                             return;
                         case 3:
                             // These fields copy the step's map id and entry point into Scene,
@@ -2925,58 +2875,58 @@ public final class GameMenuScreen extends Scene {
                             Scene.nextMusicId = script.steps[script.stepIndex].index;
                             Scene.backgroundSpriteId = script.steps[script.stepIndex].count;
                             Scene.foregroundSpriteId = script.steps[script.stepIndex].speed;
-                            screen.world.updateWorld();
+                            this.world.updateWorld();
                             // The index is advanced before the screen switch, so this map-change
                             // step is not run again when the script resumes on the new map.
                             script.stepIndex++;
                             game.loadingScene.switchScreen(game.menuScreen, (byte) 3, (byte) 104);
                             return;
                         case 4:
-                            screen.allocateTextPages(1);
-                            screen.setTextPage(script.pages[script.steps[script.stepIndex].target], 0, 240);
-                            screen.enter(screen.state, (byte) 4);
+                            this.allocateTextPages(1);
+                            this.setTextPage(script.pages[script.steps[script.stepIndex].target], 0, 240);
+                            this.enter(this.state, (byte) 4);
                             return;
                         case 5:
                             // A non-negative mode fills every textPages slot. Slot 0 takes a
                             // portrait whose source table is chosen by mode, and every other slot
                             // takes the script's frame set. A negative mode fills only slot 1.
                             if (script.steps[script.stepIndex].mode >= 0) {
-                                screen.allocateTextPages(2);
+                                this.allocateTextPages(2);
 
-                                for (int i = 0; i < screen.textPages.length; ++i) {
+                                for (int i = 0; i < this.textPages.length; ++i) {
                                     if (i == 0) {
                                         if (script.steps[script.stepIndex].mode == 0) {
-                                            screen.setTextPage(screen.world.player.textRows[script.steps[script.stepIndex].index], i, 240);
+                                            this.setTextPage(this.world.player.textRows[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 1) {
-                                            screen.setTextPage(Npc.names[script.steps[script.stepIndex].index], i, 240);
+                                            this.setTextPage(Npc.names[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 2) {
-                                            screen.setTextPage(Chest.names[script.steps[script.stepIndex].index], i, 240);
+                                            this.setTextPage(Chest.names[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 3) {
-                                            screen.setTextPage(Enemy.names[script.steps[script.stepIndex].index], i, 240);
+                                            this.setTextPage(Enemy.names[script.steps[script.stepIndex].index], i, 240);
                                         } else if (script.steps[script.stepIndex].mode == 4) {
-                                            screen.setTextPage(Enemy.names[script.steps[script.stepIndex].index], i, 240);
+                                            this.setTextPage(Enemy.names[script.steps[script.stepIndex].index], i, 240);
                                         }
                                     } else {
-                                        screen.setTextPage(script.pages[script.steps[script.stepIndex].target], i, 240);
+                                        this.setTextPage(script.pages[script.steps[script.stepIndex].target], i, 240);
                                     }
                                 }
                             } else {
-                                screen.allocateTextPages(2);
-                                screen.setTextPage(script.pages[script.steps[script.stepIndex].target], 1, 240);
+                                this.allocateTextPages(2);
+                                this.setTextPage(script.pages[script.steps[script.stepIndex].target], 1, 240);
                             }
 
                             // The player's input is locked while this frame is shown. State 5 is
                             // the step that waits for it to close.
-                            screen.world.updateWorld();
-                            screen.world.player.paused = true;
-                            screen.enter(screen.state, (byte) 5);
+                            this.world.updateWorld();
+                            this.world.player.paused = true;
+                            this.enter(this.state, (byte) 5);
                             return;
                         case 6:
                             // This hides the overlay sprite that step type 1 loaded. The step
                             // completes at once.
-                            screen.overlaySprite = null;
+                            this.overlaySprite = null;
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 7:
                             // For the player, mode 0 acts only when count is 0. Modes 1 to 3 pass
@@ -2984,7 +2934,7 @@ public final class GameMenuScreen extends Scene {
                             // the flag set to true.
                             if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].count == 0) {
-                                    screen.world.player.visible = true;
+                                    this.world.player.visible = true;
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 Scene.setHazardActive(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, true, -1);
@@ -2994,16 +2944,16 @@ public final class GameMenuScreen extends Scene {
                                 Scene.setBossState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, true, false);
                             }
 
-                            screen.world.updateWorld();
+                            this.world.updateWorld();
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 8:
                             // This mirrors step type 7 with the flags set to false, so it hides or
                             // disables instead.
                             if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].count == 0) {
-                                    screen.world.player.visible = false;
+                                    this.world.player.visible = false;
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 Scene.setHazardActive(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, false, -1);
@@ -3013,9 +2963,9 @@ public final class GameMenuScreen extends Scene {
                                 Scene.setBossState(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, false, false);
                             }
 
-                            screen.world.updateWorld();
+                            this.world.updateWorld();
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 9:
                             // Only the actors are turned here, toward target. State 6 does the
@@ -3023,31 +2973,31 @@ public final class GameMenuScreen extends Scene {
                             // were collected into scriptActors.
                             if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].index == 0) {
-                                    if (screen.world.player.x < script.steps[script.stepIndex].target) {
-                                        screen.world.player.setFacing(Constants.FACE_RIGHT);
-                                        screen.doPlayerAction((byte) 15);
+                                    if (this.world.player.x < script.steps[script.stepIndex].target) {
+                                        this.world.player.setFacing(Constants.FACE_RIGHT);
+                                        this.doPlayerAction((byte) 15);
                                     } else {
-                                        screen.world.player.setFacing(Constants.FACE_LEFT);
-                                        screen.doPlayerAction((byte) 1);
+                                        this.world.player.setFacing(Constants.FACE_LEFT);
+                                        this.doPlayerAction((byte) 1);
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 // scriptActors is reused as scratch storage by several step types.
                                 // It must be rebuilt here because the wait state that follows
                                 // reads it.
-                                screen.scriptActors.removeAllElements();
+                                this.scriptActors.removeAllElements();
                                 if (game.menuScreen.world.npcs.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                         Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
-                                            screen.scriptActors.addElement(npc);
+                                            this.scriptActors.addElement(npc);
                                         }
                                     }
                                 }
 
-                                if (screen.scriptActors.size() > 0) {
-                                    for (int i = 0; i < screen.scriptActors.size(); ++i) {
-                                        Hazard npc = (Hazard) screen.scriptActors.elementAt(i);
+                                if (this.scriptActors.size() > 0) {
+                                    for (int i = 0; i < this.scriptActors.size(); ++i) {
+                                        Hazard npc = (Hazard) this.scriptActors.elementAt(i);
                                         if (npc.posX < script.steps[script.stepIndex].target) {
                                             npc.sprite.setDirection((byte) 1);
                                             npc.facing = Constants.FACE_RIGHT;
@@ -3063,10 +3013,10 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
-                                    screen.scriptActors.removeAllElements();
-                                    screen.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
-                                    if (screen.scriptActors.size() > 0) {
-                                        Actor actor = (Boss) screen.scriptActors.elementAt(0);
+                                    this.scriptActors.removeAllElements();
+                                    this.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
+                                    if (this.scriptActors.size() > 0) {
+                                        Actor actor = (Boss) this.scriptActors.elementAt(0);
                                         if (actor.x < script.steps[script.stepIndex].target) {
                                             actor.sprite.setDirection((byte) 1);
                                             actor.facing = Constants.FACE_RIGHT;
@@ -3080,21 +3030,21 @@ public final class GameMenuScreen extends Scene {
                                         }
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
-                                    screen.scriptActors.removeAllElements();
+                                    this.scriptActors.removeAllElements();
                                     if (game.menuScreen.world.enemies.size() > 0) {
                                         for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
                                             Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                             // Enemies are collected only when they are not
                                             // disabled and Scene.isActive is false.
                                             if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
-                                                screen.scriptActors.addElement(enemy);
+                                                this.scriptActors.addElement(enemy);
                                             }
                                         }
                                     }
 
-                                    if (screen.scriptActors.size() > 0) {
-                                        for (int i = 0; i < screen.scriptActors.size(); ++i) {
-                                            Actor actor = (Enemy) screen.scriptActors.elementAt(i);
+                                    if (this.scriptActors.size() > 0) {
+                                        for (int i = 0; i < this.scriptActors.size(); ++i) {
+                                            Actor actor = (Enemy) this.scriptActors.elementAt(i);
                                             if (actor.x < script.steps[script.stepIndex].target) {
                                                 actor.sprite.setDirection((byte) 1);
                                                 actor.facing = Constants.FACE_RIGHT;
@@ -3111,7 +3061,7 @@ public final class GameMenuScreen extends Scene {
                                 }
                             }
 
-                            screen.enter(screen.state, (byte) 6);
+                            this.enter(this.state, (byte) 6);
                             return;
                         case 10: {
                             // The mode is mapped to a key code that is fed in as if the key had
@@ -3173,50 +3123,50 @@ public final class GameMenuScreen extends Scene {
                             // Scene.awaitedKey is back at -99, so for any other index something
                             // else must clear it.
                             if (script.steps[script.stepIndex].index == 0) {
-                                screen.keyCode = Scene.awaitedKey;
+                                this.keyCode = Scene.awaitedKey;
                                 // moveState 24 is left untouched here. Every other move state is
                                 // reset to 0 before the key is dispatched.
-                                if (screen.world.player.state != 24) {
-                                    screen.world.player.state = 0;
+                                if (this.world.player.state != 24) {
+                                    this.world.player.state = 0;
                                 }
 
-                                screen.handlePlayKeys();
-                                screen.keyCode = -99;
-                                screen.world.player.heldKey = -1;
+                                this.handlePlayKeys();
+                                this.keyCode = -99;
+                                this.world.player.heldKey = -1;
                                 Scene.awaitedKey = -99;
-                                screen.world.updateWorld();
+                                this.world.updateWorld();
                             }
 
-                            screen.enter(screen.state, (byte) 7);
+                            this.enter(this.state, (byte) 7);
                             return;
                         }
                         case 12:
                             Scene.setBarrierSequence(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].count);
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 13:
                             Scene.setNpcPosition(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].target, script.steps[script.stepIndex].targetY);
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 14:
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 15:
                             // Mode 0 places the camera one unit short of the target, so the pan in
                             // state 8 still runs for at least one tick. Mode 1 pans from wherever
                             // the camera already is.
                             if (script.steps[script.stepIndex].mode == 0) {
-                                screen.world.cameraX = script.steps[script.stepIndex].target - 1;
-                                screen.world.cameraY = script.steps[script.stepIndex].targetY - 1;
-                                screen.enter(screen.state, (byte) 8);
+                                this.world.cameraX = script.steps[script.stepIndex].target - 1;
+                                this.world.cameraY = script.steps[script.stepIndex].targetY - 1;
+                                this.enter(this.state, (byte) 8);
                                 return;
                             }
 
                             if (script.steps[script.stepIndex].mode == 1) {
-                                screen.enter(screen.state, (byte) 8);
+                                this.enter(this.state, (byte) 8);
                                 return;
                             }
                             break;
@@ -3226,26 +3176,26 @@ public final class GameMenuScreen extends Scene {
                             // itself, because state 8 reads target and targetY from there.
                             if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].index == 0) {
-                                    int[] camera = screen.world.getClampedCamera(screen.world.player.x, screen.world.player.y);
+                                    int[] camera = this.world.getClampedCamera(this.world.player.x, this.world.player.y);
                                     script.steps[script.stepIndex].target = camera[0];
                                     script.steps[script.stepIndex].targetY = camera[1];
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                screen.scriptActors.removeAllElements();
-                                screen.scriptActors.addElement(Scene.findNpc(script.steps[script.stepIndex].index));
-                                if (screen.scriptActors.size() > 0) {
-                                    Hazard npc = (Hazard) screen.scriptActors.elementAt(0);
-                                    int[] camera = screen.world.getClampedCamera(npc.posX, npc.posY);
+                                this.scriptActors.removeAllElements();
+                                this.scriptActors.addElement(Scene.findNpc(script.steps[script.stepIndex].index));
+                                if (this.scriptActors.size() > 0) {
+                                    Hazard npc = (Hazard) this.scriptActors.elementAt(0);
+                                    int[] camera = this.world.getClampedCamera(npc.posX, npc.posY);
                                     script.steps[script.stepIndex].target = camera[0];
                                     script.steps[script.stepIndex].targetY = camera[1];
                                 }
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
-                                    screen.scriptActors.removeAllElements();
-                                    screen.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
-                                    if (screen.scriptActors.size() > 0) {
-                                        Actor actor = (Boss) screen.scriptActors.elementAt(0);
-                                        int[] camera = screen.world.getClampedCamera(actor.x, actor.y);
+                                    this.scriptActors.removeAllElements();
+                                    this.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
+                                    if (this.scriptActors.size() > 0) {
+                                        Actor actor = (Boss) this.scriptActors.elementAt(0);
+                                        int[] camera = this.world.getClampedCamera(actor.x, actor.y);
                                         script.steps[script.stepIndex].target = camera[0];
                                         script.steps[script.stepIndex].targetY = camera[1];
                                         System.out.println("BOSS坐标为:" + script.steps[script.stepIndex].target + "//" + script.steps[script.stepIndex].targetY);
@@ -3253,11 +3203,11 @@ public final class GameMenuScreen extends Scene {
                                         System.out.println("没有找到这个BOSS");
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
-                                    screen.scriptActors.removeAllElements();
-                                    screen.scriptActors.addElement(Scene.findEnemy(script.steps[script.stepIndex].index));
-                                    if (screen.scriptActors.size() > 0) {
-                                        Actor actor = (Enemy) screen.scriptActors.elementAt(0);
-                                        int[] camera = screen.world.getClampedCamera(actor.x, actor.y);
+                                    this.scriptActors.removeAllElements();
+                                    this.scriptActors.addElement(Scene.findEnemy(script.steps[script.stepIndex].index));
+                                    if (this.scriptActors.size() > 0) {
+                                        Actor actor = (Enemy) this.scriptActors.elementAt(0);
+                                        int[] camera = this.world.getClampedCamera(actor.x, actor.y);
                                         script.steps[script.stepIndex].target = camera[0];
                                         script.steps[script.stepIndex].targetY = camera[1];
                                     }
@@ -3267,14 +3217,14 @@ public final class GameMenuScreen extends Scene {
                             // A count of 0 jumps the camera straight to the target, and state 8
                             // then completes on its first check. A count of 1 pans smoothly.
                             if (script.steps[script.stepIndex].count == 0) {
-                                screen.world.cameraX = script.steps[script.stepIndex].target;
-                                screen.world.cameraY = script.steps[script.stepIndex].targetY;
-                                screen.enter(screen.state, (byte) 8);
+                                this.world.cameraX = script.steps[script.stepIndex].target;
+                                this.world.cameraY = script.steps[script.stepIndex].targetY;
+                                this.enter(this.state, (byte) 8);
                                 return;
                             }
 
                             if (script.steps[script.stepIndex].count == 1) {
-                                screen.enter(screen.state, (byte) 8);
+                                this.enter(this.state, (byte) 8);
                                 return;
                             }
                             break;
@@ -3286,27 +3236,27 @@ public final class GameMenuScreen extends Scene {
                             if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].index == 0) {
                                     if (script.steps[script.stepIndex].count == 0) {
-                                        screen.world.dispatchAction((byte) 0, screen.world.player);
-                                        screen.world.player.sprite.setLoopMode(0);
+                                        this.world.dispatchAction((byte) 0, this.world.player);
+                                        this.world.player.sprite.setLoopMode(0);
                                     } else {
-                                        screen.world.player.sprite.setSequence((int) script.steps[script.stepIndex].count);
-                                        screen.world.player.sprite.setLoopMode(-1);
+                                        this.world.player.sprite.setSequence((int) script.steps[script.stepIndex].count);
+                                        this.world.player.sprite.setLoopMode(-1);
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                screen.scriptActors.removeAllElements();
+                                this.scriptActors.removeAllElements();
                                 if (game.menuScreen.world.npcs.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                         Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
-                                            screen.scriptActors.addElement(npc);
+                                            this.scriptActors.addElement(npc);
                                         }
                                     }
                                 }
 
-                                if (screen.scriptActors.size() > 0) {
-                                    for (int i = 0; i < screen.scriptActors.size(); ++i) {
-                                        Hazard npc = (Hazard) screen.scriptActors.elementAt(i);
+                                if (this.scriptActors.size() > 0) {
+                                    for (int i = 0; i < this.scriptActors.size(); ++i) {
+                                        Hazard npc = (Hazard) this.scriptActors.elementAt(i);
                                         if (script.steps[script.stepIndex].count == 0) {
                                             npc.sprite.setFrame(0);
                                             npc.sprite.setLoopMode(0);
@@ -3318,19 +3268,19 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
-                                    screen.scriptActors.removeAllElements();
+                                    this.scriptActors.removeAllElements();
                                     if (game.menuScreen.world.npcs.size() > 0) {
                                         for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                             Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                             if (npc.id == script.steps[script.stepIndex].index) {
-                                                screen.scriptActors.addElement(npc);
+                                                this.scriptActors.addElement(npc);
                                             }
                                         }
                                     }
 
-                                    if (screen.scriptActors.size() > 0) {
-                                        for (int i = 0; i < screen.scriptActors.size(); ++i) {
-                                            Boss boss = (Boss) screen.scriptActors.elementAt(i);
+                                    if (this.scriptActors.size() > 0) {
+                                        for (int i = 0; i < this.scriptActors.size(); ++i) {
+                                            Boss boss = (Boss) this.scriptActors.elementAt(i);
                                             if (script.steps[script.stepIndex].count == 0) {
                                                 boss.idleCount = 1;
                                                 boss.setState((byte) 0);
@@ -3342,19 +3292,19 @@ public final class GameMenuScreen extends Scene {
                                         }
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
-                                    screen.scriptActors.removeAllElements();
+                                    this.scriptActors.removeAllElements();
                                     if (game.menuScreen.world.enemies.size() > 0) {
                                         for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
                                             Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                             if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
-                                                screen.scriptActors.addElement(enemy);
+                                                this.scriptActors.addElement(enemy);
                                             }
                                         }
                                     }
 
-                                    if (screen.scriptActors.size() > 0) {
-                                        for (int i = 0; i < screen.scriptActors.size(); ++i) {
-                                            Enemy enemy = (Enemy) screen.scriptActors.elementAt(i);
+                                    if (this.scriptActors.size() > 0) {
+                                        for (int i = 0; i < this.scriptActors.size(); ++i) {
+                                            Enemy enemy = (Enemy) this.scriptActors.elementAt(i);
                                             if (script.steps[script.stepIndex].count == 0) {
                                                 enemy.idleCount = 1;
                                                 enemy.setState((byte) 0);
@@ -3366,19 +3316,19 @@ public final class GameMenuScreen extends Scene {
                                         }
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 5) {
-                                    screen.scriptActors.removeAllElements();
+                                    this.scriptActors.removeAllElements();
                                     if (game.menuScreen.world.barriers.size() > 0) {
                                         for (int i = 0; i < game.menuScreen.world.barriers.size(); ++i) {
                                             Barrier barrier = (Barrier) game.menuScreen.world.barriers.elementAt(i);
                                             if (barrier.typeId == script.steps[script.stepIndex].index) {
-                                                screen.scriptActors.addElement(barrier);
+                                                this.scriptActors.addElement(barrier);
                                             }
                                         }
                                     }
 
-                                    if (screen.scriptActors.size() > 0) {
-                                        for (int i = 0; i < screen.scriptActors.size(); ++i) {
-                                            Barrier barrier = (Barrier) screen.scriptActors.elementAt(i);
+                                    if (this.scriptActors.size() > 0) {
+                                        for (int i = 0; i < this.scriptActors.size(); ++i) {
+                                            Barrier barrier = (Barrier) this.scriptActors.elementAt(i);
                                             barrier.sprite.setSequence((int) script.steps[script.stepIndex].count);
                                             barrier.sprite.setLoopMode(-1);
                                         }
@@ -3387,12 +3337,12 @@ public final class GameMenuScreen extends Scene {
                                     // Modes 6 and 7 change the animation and finish the step at
                                     // once, without waiting for it to play out.
                                     if (script.steps[script.stepIndex].mode == 6) {
-                                        screen.scriptActors.removeAllElements();
+                                        this.scriptActors.removeAllElements();
                                         if (game.menuScreen.world.npcs.size() > 0) {
                                             for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                                 Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                                 if (npc.id == script.steps[script.stepIndex].index && npc.active) {
-                                                    screen.scriptActors.addElement(npc);
+                                                    this.scriptActors.addElement(npc);
                                                 }
                                             }
                                         }
@@ -3400,9 +3350,9 @@ public final class GameMenuScreen extends Scene {
                                         // Mode 6 also records the NPC state against the current
                                         // map, passing count along with it.
                                         Scene.setHazardActive(Scene.mapId, script.steps[script.stepIndex].index, true, script.steps[script.stepIndex].count);
-                                        if (screen.scriptActors.size() > 0) {
-                                            for (int i = 0; i < screen.scriptActors.size(); ++i) {
-                                                Hazard npc = (Hazard) screen.scriptActors.elementAt(i);
+                                        if (this.scriptActors.size() > 0) {
+                                            for (int i = 0; i < this.scriptActors.size(); ++i) {
+                                                Hazard npc = (Hazard) this.scriptActors.elementAt(i);
                                                 if (script.steps[script.stepIndex].count == 0) {
                                                     npc.sprite.setFrame(0);
                                                     npc.sprite.setLoopMode(0);
@@ -3413,17 +3363,17 @@ public final class GameMenuScreen extends Scene {
                                             }
                                         }
 
-                                        screen.world.updateWorld();
+                                        this.world.updateWorld();
                                         script.stepIndex++;
-                                        screen.enter(screen.state, (byte) 1);
+                                        this.enter(this.state, (byte) 1);
                                         return;
                                     }
 
                                     if (script.steps[script.stepIndex].mode == 7) {
-                                        screen.scriptActors.removeAllElements();
-                                        screen.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
-                                        if (screen.scriptActors.size() > 0) {
-                                            Boss boss = (Boss) screen.scriptActors.elementAt(0);
+                                        this.scriptActors.removeAllElements();
+                                        this.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
+                                        if (this.scriptActors.size() > 0) {
+                                            Boss boss = (Boss) this.scriptActors.elementAt(0);
                                             if (script.steps[script.stepIndex].count == 0) {
                                                 boss.idleCount = 1;
                                                 boss.setState((byte) 0);
@@ -3434,15 +3384,15 @@ public final class GameMenuScreen extends Scene {
                                             }
                                         }
 
-                                        screen.world.updateWorld();
+                                        this.world.updateWorld();
                                         script.stepIndex++;
-                                        screen.enter(screen.state, (byte) 1);
+                                        this.enter(this.state, (byte) 1);
                                         return;
                                     }
                                 }
                             }
 
-                            screen.enter(screen.state, (byte) 9);
+                            this.enter(this.state, (byte) 9);
                             return;
                         case 18:
                             // target, targetY, valueA and valueB are item ids, each paired with a
@@ -3453,76 +3403,76 @@ public final class GameMenuScreen extends Scene {
                                 if (script.steps[script.stepIndex].target != 9999) {
                                     Item item = new Item(script.steps[script.stepIndex].target);
                                     for (int i = 0; i < script.steps[script.stepIndex].mode; ++i) {
-                                        screen.addItem(item);
+                                        this.addItem(item);
                                     }
 
-                                    screen.addMessage(2, item.id);
+                                    this.addMessage(2, item.id);
                                 } else {
-                                    screen.addMessage(1, script.steps[script.stepIndex].mode * 100);
-                                    screen.world.player.coins += script.steps[script.stepIndex].mode * 100;
+                                    this.addMessage(1, script.steps[script.stepIndex].mode * 100);
+                                    this.world.player.coins += script.steps[script.stepIndex].mode * 100;
                                 }
                             }
 
                             if (script.steps[script.stepIndex].targetY >= 0) {
                                 Item item = new Item(script.steps[script.stepIndex].targetY);
                                 for (int i = 0; i < script.steps[script.stepIndex].index; ++i) {
-                                    screen.addItem(item);
+                                    this.addItem(item);
                                 }
 
-                                screen.addMessage(2, item.id);
+                                this.addMessage(2, item.id);
                             }
 
                             if (script.steps[script.stepIndex].valueA >= 0) {
                                 Item item = new Item(script.steps[script.stepIndex].valueA);
                                 for (int i = 0; i < script.steps[script.stepIndex].count; ++i) {
-                                    screen.addItem(item);
+                                    this.addItem(item);
                                 }
 
-                                screen.addMessage(2, item.id);
+                                this.addMessage(2, item.id);
                             }
 
                             if (script.steps[script.stepIndex].valueB >= 0) {
                                 Item item = new Item(script.steps[script.stepIndex].valueB);
                                 for (int i = 0; i < script.steps[script.stepIndex].speed; ++i) {
-                                    screen.addItem(item);
+                                    this.addItem(item);
                                 }
 
-                                screen.addMessage(2, item.id);
+                                this.addMessage(2, item.id);
                             }
 
                             // Setting messageTimer to 1 restarts the message cycle, so the reward
                             // messages just added stay up for about 19 ticks before the first one
                             // is dropped.
-                            screen.messageTimer = 1;
+                            this.messageTimer = 1;
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 19:
                             // Each non-negative id in the four slots is used with the same mode
                             // value.
                             if (script.steps[script.stepIndex].target >= 0) {
                                 Item item = new Item(script.steps[script.stepIndex].target);
-                                screen.equipItem(script.steps[script.stepIndex].mode, item);
+                                this.equipItem(script.steps[script.stepIndex].mode, item);
                             }
 
                             if (script.steps[script.stepIndex].targetY >= 0) {
                                 Item item = new Item(script.steps[script.stepIndex].targetY);
-                                screen.equipItem(script.steps[script.stepIndex].mode, item);
+                                this.equipItem(script.steps[script.stepIndex].mode, item);
                             }
 
                             if (script.steps[script.stepIndex].valueA >= 0) {
                                 Item item = new Item(script.steps[script.stepIndex].valueA);
-                                screen.equipItem(script.steps[script.stepIndex].mode, item);
+                                this.equipItem(script.steps[script.stepIndex].mode, item);
                             }
 
                             if (script.steps[script.stepIndex].valueB >= 0) {
                                 Item item = new Item(script.steps[script.stepIndex].valueB);
-                                screen.equipItem(script.steps[script.stepIndex].mode, item);
+                                this.equipItem(script.steps[script.stepIndex].mode, item);
                             }
 
-                            screen.messageTimer = 1;
+                            this.messageTimer = 1;
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 20:
                             // A count of 2 means face right, and any other count means face left.
@@ -3530,27 +3480,27 @@ public final class GameMenuScreen extends Scene {
                             if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].index == 0) {
                                     if (script.steps[script.stepIndex].count == 2) {
-                                        screen.world.player.setFacing(Constants.FACE_RIGHT);
-                                        screen.doPlayerAction((byte) 0);
+                                        this.world.player.setFacing(Constants.FACE_RIGHT);
+                                        this.doPlayerAction((byte) 0);
                                     } else {
-                                        screen.world.player.setFacing(Constants.FACE_LEFT);
-                                        screen.doPlayerAction((byte) 0);
+                                        this.world.player.setFacing(Constants.FACE_LEFT);
+                                        this.doPlayerAction((byte) 0);
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                screen.scriptActors.removeAllElements();
+                                this.scriptActors.removeAllElements();
                                 if (game.menuScreen.world.npcs.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                         Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index) {
-                                            screen.scriptActors.addElement(npc);
+                                            this.scriptActors.addElement(npc);
                                         }
                                     }
                                 }
 
-                                if (screen.scriptActors.size() > 0) {
-                                    for (int i = 0; i < screen.scriptActors.size(); ++i) {
-                                        Hazard npc = (Hazard) screen.scriptActors.elementAt(i);
+                                if (this.scriptActors.size() > 0) {
+                                    for (int i = 0; i < this.scriptActors.size(); ++i) {
+                                        Hazard npc = (Hazard) this.scriptActors.elementAt(i);
                                         if (script.steps[script.stepIndex].count == 2) {
                                             npc.sprite.setDirection((byte) 1);
                                             npc.facing = Constants.FACE_RIGHT;
@@ -3562,10 +3512,10 @@ public final class GameMenuScreen extends Scene {
                                 }
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
-                                    screen.scriptActors.removeAllElements();
-                                    screen.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
-                                    if (screen.scriptActors.size() > 0) {
-                                        Boss boss = (Boss) screen.scriptActors.elementAt(0);
+                                    this.scriptActors.removeAllElements();
+                                    this.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].index));
+                                    if (this.scriptActors.size() > 0) {
+                                        Boss boss = (Boss) this.scriptActors.elementAt(0);
                                         if (script.steps[script.stepIndex].count == 2) {
                                             boss.sprite.setDirection((byte) 1);
                                             boss.facing = Constants.FACE_RIGHT;
@@ -3579,19 +3529,19 @@ public final class GameMenuScreen extends Scene {
                                         }
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
-                                    screen.scriptActors.removeAllElements();
+                                    this.scriptActors.removeAllElements();
                                     if (game.menuScreen.world.enemies.size() > 0) {
                                         for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
                                             Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                             if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
-                                                screen.scriptActors.addElement(enemy);
+                                                this.scriptActors.addElement(enemy);
                                             }
                                         }
                                     }
 
-                                    if (screen.scriptActors.size() > 0) {
-                                        for (int i = 0; i < screen.scriptActors.size(); ++i) {
-                                            Enemy enemy = (Enemy) screen.scriptActors.elementAt(i);
+                                    if (this.scriptActors.size() > 0) {
+                                        for (int i = 0; i < this.scriptActors.size(); ++i) {
+                                            Enemy enemy = (Enemy) this.scriptActors.elementAt(i);
                                             if (script.steps[script.stepIndex].count == 2) {
                                                 enemy.sprite.setDirection((byte) 1);
                                                 enemy.facing = Constants.FACE_RIGHT;
@@ -3608,51 +3558,51 @@ public final class GameMenuScreen extends Scene {
                                 }
                             }
 
-                            screen.world.updateWorld();
+                            this.world.updateWorld();
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 21:
                             // The id 9999 takes away mode × 100 score, and the score never goes
                             // below 0. Any other target is passed to removeItem with mode as the
                             // amount.
                             if (script.steps[script.stepIndex].target == 9999) {
-                                screen.world.player.coins -= script.steps[script.stepIndex].mode * 100;
-                                if (screen.world.player.coins < 0) {
-                                    screen.world.player.coins = 0;
+                                this.world.player.coins -= script.steps[script.stepIndex].mode * 100;
+                                if (this.world.player.coins < 0) {
+                                    this.world.player.coins = 0;
                                 }
                             } else {
-                                screen.removeItem(script.steps[script.stepIndex].target, script.steps[script.stepIndex].mode);
+                                this.removeItem(script.steps[script.stepIndex].target, script.steps[script.stepIndex].mode);
                             }
 
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 22:
-                            screen.advanceLevel(script.steps[script.stepIndex].mode);
+                            this.advanceLevel(script.steps[script.stepIndex].mode);
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 23:
                             // fadeStep is preset for the fade that state 11 runs. Mode 3 counts
                             // down, so it starts at 17. The other modes count up to 10 from 0.
-                            screen.fadeStep = 0;
-                            if (screen.currentScript.steps[screen.currentScript.stepIndex].mode == 3) {
-                                screen.fadeStep = 17;
+                            this.fadeStep = 0;
+                            if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
+                                this.fadeStep = 17;
                             }
 
-                            screen.enter(screen.state, (byte) 11);
+                            this.enter(this.state, (byte) 11);
                             return;
                         case 24:
                             // fadeStep is preset for state 12. Modes 1 and 2 count down from 10,
                             // and mode 3 counts up from 0 to 17.
-                            screen.fadeStep = 10;
-                            if (screen.currentScript.steps[screen.currentScript.stepIndex].mode == 3) {
-                                screen.fadeStep = 0;
+                            this.fadeStep = 10;
+                            if (this.currentScript.steps[this.currentScript.stepIndex].mode == 3) {
+                                this.fadeStep = 0;
                             }
 
-                            screen.coverMode = 0;
-                            screen.enter(screen.state, (byte) 12);
+                            this.coverMode = 0;
+                            this.enter(this.state, (byte) 12);
                             return;
                         case 25:
                             if (script.steps[script.stepIndex].mode == 0) {
@@ -3661,25 +3611,25 @@ public final class GameMenuScreen extends Scene {
                                 // new position.
                                 if (script.steps[script.stepIndex].target == 0) {
                                     if (script.steps[script.stepIndex].index >= 0) {
-                                        screen.world.player.sprite.setSequence((int) script.steps[script.stepIndex].index);
+                                        this.world.player.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                     }
 
-                                    screen.world.player.setPosition(script.steps[script.stepIndex].targetY, script.steps[script.stepIndex].valueA);
+                                    this.world.player.setPosition(script.steps[script.stepIndex].targetY, script.steps[script.stepIndex].valueA);
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
-                                screen.scriptActors.removeAllElements();
+                                this.scriptActors.removeAllElements();
                                 if (game.menuScreen.world.npcs.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                         Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].target) {
-                                            screen.scriptActors.addElement(npc);
+                                            this.scriptActors.addElement(npc);
                                         }
                                     }
                                 }
 
-                                if (screen.scriptActors.size() > 0) {
-                                    for (int i = 0; i < screen.scriptActors.size(); ++i) {
-                                        Hazard npc = (Hazard) screen.scriptActors.elementAt(i);
+                                if (this.scriptActors.size() > 0) {
+                                    for (int i = 0; i < this.scriptActors.size(); ++i) {
+                                        Hazard npc = (Hazard) this.scriptActors.elementAt(i);
                                         if (script.steps[script.stepIndex].index >= 0) {
                                             npc.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                         }
@@ -3688,49 +3638,49 @@ public final class GameMenuScreen extends Scene {
                                         // position is the world position minus the camera offset.
                                         npc.posX = (short) script.steps[script.stepIndex].targetY;
                                         npc.posY = (short) script.steps[script.stepIndex].valueA;
-                                        npc.sprite.setPosition(npc.posX - screen.world.cameraX, npc.posY - screen.world.cameraY);
+                                        npc.sprite.setPosition(npc.posX - this.world.cameraX, npc.posY - this.world.cameraY);
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode != 2) {
                                 if (script.steps[script.stepIndex].mode == 3) {
-                                    screen.scriptActors.removeAllElements();
-                                    screen.scriptActors.addElement(Scene.findBoss((byte) script.steps[script.stepIndex].target));
-                                    if (screen.scriptActors.size() > 0) {
-                                        Actor actor = (Boss) screen.scriptActors.elementAt(0);
+                                    this.scriptActors.removeAllElements();
+                                    this.scriptActors.addElement(Scene.findBoss((byte) script.steps[script.stepIndex].target));
+                                    if (this.scriptActors.size() > 0) {
+                                        Actor actor = (Boss) this.scriptActors.elementAt(0);
                                         if (script.steps[script.stepIndex].index >= 0) {
                                             actor.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                         }
 
                                         actor.x = (short) script.steps[script.stepIndex].targetY;
                                         actor.y = (short) script.steps[script.stepIndex].valueA;
-                                        actor.sprite.setPosition(actor.x - screen.world.cameraX, actor.y - screen.world.cameraY);
+                                        actor.sprite.setPosition(actor.x - this.world.cameraX, actor.y - this.world.cameraY);
                                     }
                                 } else if (script.steps[script.stepIndex].mode == 4) {
-                                    screen.scriptActors.removeAllElements();
-                                    screen.scriptActors.addElement(Scene.findEnemy((byte) script.steps[script.stepIndex].target));
-                                    if (screen.scriptActors.size() > 0) {
-                                        Actor actor = (Enemy) screen.scriptActors.elementAt(0);
+                                    this.scriptActors.removeAllElements();
+                                    this.scriptActors.addElement(Scene.findEnemy((byte) script.steps[script.stepIndex].target));
+                                    if (this.scriptActors.size() > 0) {
+                                        Actor actor = (Enemy) this.scriptActors.elementAt(0);
                                         if (script.steps[script.stepIndex].index >= 0) {
                                             actor.sprite.setSequence((int) script.steps[script.stepIndex].index);
                                         }
 
                                         actor.x = (short) script.steps[script.stepIndex].targetY;
                                         actor.y = (short) script.steps[script.stepIndex].valueA;
-                                        actor.sprite.setPosition(actor.x - screen.world.cameraX, actor.y - screen.world.cameraY);
+                                        actor.sprite.setPosition(actor.x - this.world.cameraX, actor.y - this.world.cameraY);
                                     }
                                 }
                             }
 
                             // A non-negative count adds one effect sprite at the same point. State
                             // 10 does not finish until this effect is done.
-                            screen.effects.removeAllElements();
+                            this.effects.removeAllElements();
                             if (script.steps[script.stepIndex].count >= 0) {
                                 Sprite effect = Scene.loadSprite("/other", script.steps[script.stepIndex].speed);
                                 effect.setPosition(script.steps[script.stepIndex].targetY, script.steps[script.stepIndex].valueA);
-                                screen.effects.addElement(effect);
+                                this.effects.addElement(effect);
                             }
 
-                            screen.enter(screen.state, (byte) 10);
+                            this.enter(this.state, (byte) 10);
                             return;
                         case 26:
                             if (script.steps[script.stepIndex].mode == 0) {
@@ -3739,44 +3689,44 @@ public final class GameMenuScreen extends Scene {
                                 // add target to a stat, and other values change nothing.
                                 if (script.steps[script.stepIndex].index < 0) {
                                     if (script.steps[script.stepIndex].index == -1) {
-                                        screen.world.player.hp = script.steps[script.stepIndex].target;
-                                        if (screen.world.player.hp > screen.world.player.maxHp) {
-                                            screen.world.player.hp = screen.world.player.maxHp;
+                                        this.world.player.hp = script.steps[script.stepIndex].target;
+                                        if (this.world.player.hp > this.world.player.maxHp) {
+                                            this.world.player.hp = this.world.player.maxHp;
                                         }
                                     } else if (script.steps[script.stepIndex].index == -2) {
-                                        screen.world.player.mp = script.steps[script.stepIndex].target;
-                                        if (screen.world.player.mp > screen.world.player.maxMp) {
-                                            screen.world.player.mp = screen.world.player.maxMp;
+                                        this.world.player.mp = script.steps[script.stepIndex].target;
+                                        if (this.world.player.mp > this.world.player.maxMp) {
+                                            this.world.player.mp = this.world.player.maxMp;
                                         }
                                     }
                                 } else {
                                     switch (script.steps[script.stepIndex].index) {
                                         case 0:
-                                            screen.world.player.maxHp += script.steps[script.stepIndex].target;
+                                            this.world.player.maxHp += script.steps[script.stepIndex].target;
                                             break;
                                         case 1:
-                                            screen.world.player.maxMp += script.steps[script.stepIndex].target;
+                                            this.world.player.maxMp += script.steps[script.stepIndex].target;
                                             break;
                                         case 2:
-                                            screen.world.player.attack += script.steps[script.stepIndex].target;
+                                            this.world.player.attack += script.steps[script.stepIndex].target;
                                             break;
                                         case 3:
-                                            screen.world.player.defense += script.steps[script.stepIndex].target;
+                                            this.world.player.defense += script.steps[script.stepIndex].target;
                                             break;
                                         case 4:
-                                            screen.world.player.speed += script.steps[script.stepIndex].target;
+                                            this.world.player.speed += script.steps[script.stepIndex].target;
                                             break;
                                         case 5:
-                                            screen.world.player.magicAttack += script.steps[script.stepIndex].target;
+                                            this.world.player.magicAttack += script.steps[script.stepIndex].target;
                                             break;
                                         case 6:
-                                            screen.world.player.hitRate += script.steps[script.stepIndex].target;
+                                            this.world.player.hitRate += script.steps[script.stepIndex].target;
                                             break;
                                         case 7:
-                                            screen.world.player.dodgeRate += script.steps[script.stepIndex].target;
+                                            this.world.player.dodgeRate += script.steps[script.stepIndex].target;
                                             break;
                                         case 8:
-                                            screen.world.player.critRate += script.steps[script.stepIndex].target;
+                                            this.world.player.critRate += script.steps[script.stepIndex].target;
                                             break;
                                         default:
                                             break;
@@ -3785,7 +3735,7 @@ public final class GameMenuScreen extends Scene {
                             }
 
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 27: {
                             // This loads a side script and adds it to extraSlots, where state 0
@@ -3795,26 +3745,26 @@ public final class GameMenuScreen extends Scene {
                             mission.stepIndex = 0;
                             mission.id = script.steps[script.stepIndex].mode;
                             mission.pages = TextMeasurer.getInstance().loadTextTable("bin/otherdialo" + script.steps[script.stepIndex].mode);
-                            screen.offeredQuests.addElement(mission);
+                            this.offeredQuests.addElement(mission);
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         }
                         case 28:
                             if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].count == 0) {
-                                    screen.world.player.animSpeed = script.steps[script.stepIndex].speed;
+                                    this.world.player.animSpeed = script.steps[script.stepIndex].speed;
                                     if (script.steps[script.stepIndex].target >= 0) {
-                                        screen.world.player.sprite.setSequence(script.steps[script.stepIndex].target);
+                                        this.world.player.sprite.setSequence(script.steps[script.stepIndex].target);
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 Scene.setNpcPosition(script.steps[script.stepIndex].index, script.steps[script.stepIndex].count, script.steps[script.stepIndex].speed, script.steps[script.stepIndex].target);
                             } else if (script.steps[script.stepIndex].mode != 2 && script.steps[script.stepIndex].mode == 3) {
-                                screen.scriptActors.removeAllElements();
-                                screen.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].count));
-                                if (screen.scriptActors.size() > 0) {
-                                    Actor actor = (Boss) screen.scriptActors.elementAt(0);
+                                this.scriptActors.removeAllElements();
+                                this.scriptActors.addElement(Scene.findBoss(script.steps[script.stepIndex].count));
+                                if (this.scriptActors.size() > 0) {
+                                    Actor actor = (Boss) this.scriptActors.elementAt(0);
                                     actor.animSpeed = script.steps[script.stepIndex].speed;
                                     if (script.steps[script.stepIndex].target >= 0) {
                                         actor.sprite.setSequence(script.steps[script.stepIndex].target);
@@ -3822,22 +3772,22 @@ public final class GameMenuScreen extends Scene {
                                 }
                             }
 
-                            screen.world.updateWorld();
+                            this.world.updateWorld();
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 29:
                             // This moves the script from extraSlots into choices, which state 0
                             // checks first.
-                            screen.acceptedQuests.addElement(script);
-                            screen.offeredQuests.removeElement(script);
+                            this.acceptedQuests.addElement(script);
+                            this.offeredQuests.removeElement(script);
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 30:
                             Scene.setItem2Frame(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index, script.steps[script.stepIndex].count);
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 31:
                             Scene.setMapCleared(script.steps[script.stepIndex].mode, script.steps[script.stepIndex].index);
@@ -3862,7 +3812,7 @@ public final class GameMenuScreen extends Scene {
                             }
 
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 32:
                             if (script.steps[script.stepIndex].mode == 0) {
@@ -3888,7 +3838,7 @@ public final class GameMenuScreen extends Scene {
                                     enemy.setFacing(Constants.FACE_RIGHT);
                                 }
 
-                                screen.world.enemies.addElement(enemy);
+                                this.world.enemies.addElement(enemy);
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 Boss template;
                                 Boss boss;
@@ -3905,7 +3855,7 @@ public final class GameMenuScreen extends Scene {
                                     boss.setFacing(Constants.FACE_RIGHT);
                                 }
 
-                                screen.world.bosses.addElement(boss);
+                                this.world.bosses.addElement(boss);
                             } else if (script.steps[script.stepIndex].mode == 2) {
                                 int[][] layers = TextMeasurer.getInstance().loadTextTable("bin/dialo");
                                 Hazard template;
@@ -3922,18 +3872,18 @@ public final class GameMenuScreen extends Scene {
                             }
 
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 33:
                             // queuedMovers[i] and moveParams[i] are parallel lists. Entry j of one
                             // belongs to entry j of the other, so they must always be added to and
                             // removed from at the same index.
                             for (int i = 0; i < 4; ++i) {
-                                if (screen.queuedMovers[i].size() > 0) {
-                                    for (int j = 0; j < screen.queuedMovers[i].size(); ++j) {
-                                        int[] params = (int[]) screen.moveParams[i].elementAt(j);
+                                if (this.queuedMovers[i].size() > 0) {
+                                    for (int j = 0; j < this.queuedMovers[i].size(); ++j) {
+                                        int[] params = (int[]) this.moveParams[i].elementAt(j);
                                         if (i == 0) {
-                                            Actor hero = screen.world.player;
+                                            Actor hero = this.world.player;
                                             // params[2] is the axis order: 0 means walk along x
                                             // first, and 1 means walk along y first. This block
                                             // only turns the actors to face their target. State 42
@@ -3958,7 +3908,7 @@ public final class GameMenuScreen extends Scene {
                                                 }
                                             }
                                         } else if (i == 1) {
-                                            Hazard npc = (Hazard) screen.queuedMovers[i].elementAt(j);
+                                            Hazard npc = (Hazard) this.queuedMovers[i].elementAt(j);
                                             if (npc.posX < params[0] && npc.facing != Constants.FACE_RIGHT) {
                                                 npc.sprite.setDirection((byte) 1);
                                                 npc.facing = Constants.FACE_RIGHT;
@@ -3970,7 +3920,7 @@ public final class GameMenuScreen extends Scene {
                                             npc.sprite.setFrame(1);
                                         } else {
                                             // a queued boss (pool 2) or enemy (pool 3)
-                                            Actor actor = (Actor) screen.queuedMovers[i].elementAt(j);
+                                            Actor actor = (Actor) this.queuedMovers[i].elementAt(j);
                                             if (actor.x < params[0]) {
                                                 actor.setFacing(Constants.FACE_RIGHT);
                                             } else if (actor.x > params[0]) {
@@ -3983,7 +3933,7 @@ public final class GameMenuScreen extends Scene {
                                 }
                             }
 
-                            screen.enter(screen.state, (byte) 42);
+                            this.enter(this.state, (byte) 42);
                             return;
                         case 34: {
                             // Each queued mover gets four values: target x, target y, the axis
@@ -3996,49 +3946,49 @@ public final class GameMenuScreen extends Scene {
                             if (script.steps[script.stepIndex].mode == 0) {
                                 if (script.steps[script.stepIndex].index == 0) {
                                     // For the player, only index 0 queues the player.
-                                    screen.queuedMovers[0].addElement(screen.world.player);
-                                    screen.moveParams[0].addElement(params);
+                                    this.queuedMovers[0].addElement(this.world.player);
+                                    this.moveParams[0].addElement(params);
                                 }
                             } else if (script.steps[script.stepIndex].mode == 1) {
                                 if (game.menuScreen.world.npcs.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.npcs.size(); ++i) {
                                         Hazard npc = (Hazard) game.menuScreen.world.npcs.elementAt(i);
                                         if (npc.id == script.steps[script.stepIndex].index && npc.active) {
-                                            screen.queuedMovers[1].addElement(npc);
-                                            screen.moveParams[1].addElement(params);
+                                            this.queuedMovers[1].addElement(npc);
+                                            this.moveParams[1].addElement(params);
                                         }
                                     }
                                 }
                             } else if (script.steps[script.stepIndex].mode == 2) {
-                                screen.queuedMovers[2].addElement(Scene.findBoss(script.steps[script.stepIndex].index));
-                                screen.moveParams[2].addElement(params);
+                                this.queuedMovers[2].addElement(Scene.findBoss(script.steps[script.stepIndex].index));
+                                this.moveParams[2].addElement(params);
                             } else if (script.steps[script.stepIndex].mode == 3) {
-                                screen.scriptActors.removeAllElements();
+                                this.scriptActors.removeAllElements();
                                 if (game.menuScreen.world.enemies.size() > 0) {
                                     for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
                                         Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
                                         if (enemy.groupId == script.steps[script.stepIndex].index && !enemy.dead && !Scene.mapCleared) {
-                                            screen.queuedMovers[3].addElement(enemy);
-                                            screen.moveParams[3].addElement(params);
+                                            this.queuedMovers[3].addElement(enemy);
+                                            this.moveParams[3].addElement(params);
                                         }
                                     }
                                 }
                             }
 
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         }
                         case 35:
-                            screen.waitTicks = script.steps[script.stepIndex].mode;
-                            screen.enter(screen.state, (byte) 41);
+                            this.waitTicks = script.steps[script.stepIndex].mode;
+                            this.enter(this.state, (byte) 41);
                             return;
                         case 95:
                             if (script.steps[script.stepIndex].mode == 0) {
-                                screen.world.enemyShots.removeAllElements();
-                                screen.world.enemySkillShots.removeAllElements();
-                                screen.world.heroShots.removeAllElements();
-                                screen.world.expiredHits.removeAllElements();
+                                this.world.enemyShots.removeAllElements();
+                                this.world.enemySkillShots.removeAllElements();
+                                this.world.heroShots.removeAllElements();
+                                this.world.expiredHits.removeAllElements();
                             } else if (script.steps[script.stepIndex].mode == 1 && game.menuScreen.world.enemies.size() > 0) {
                                 for (int i = 0; i < game.menuScreen.world.enemies.size(); ++i) {
                                     Enemy enemy = (Enemy) game.menuScreen.world.enemies.elementAt(i);
@@ -4050,27 +4000,27 @@ public final class GameMenuScreen extends Scene {
                             }
 
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 96: {
                             Counter choice;
-                            if ((choice = Scene.findDialogById(screen.acceptedQuests, script.steps[script.stepIndex].mode)) != null) {
-                                screen.acceptedQuests.removeElement(choice);
+                            if ((choice = Scene.findDialogById(this.acceptedQuests, script.steps[script.stepIndex].mode)) != null) {
+                                this.acceptedQuests.removeElement(choice);
                                 script.stepIndex++;
-                                screen.enter(screen.state, (byte) 1);
+                                this.enter(this.state, (byte) 1);
                                 return;
                             }
 
                             Counter extra;
-                            if ((extra = Scene.findDialogById(screen.offeredQuests, script.steps[script.stepIndex].mode)) != null) {
-                                screen.offeredQuests.removeElement(extra);
+                            if ((extra = Scene.findDialogById(this.offeredQuests, script.steps[script.stepIndex].mode)) != null) {
+                                this.offeredQuests.removeElement(extra);
                                 script.stepIndex++;
-                                screen.enter(screen.state, (byte) 1);
+                                this.enter(this.state, (byte) 1);
                                 return;
                             }
 
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         }
                         case 97:
@@ -4082,13 +4032,13 @@ public final class GameMenuScreen extends Scene {
                                 script.stepIndex = 0;
                             }
 
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 98:
                             // Scene.bonusTotal grows by the step's target value.
                             Scene.bonusTotal += script.steps[script.stepIndex].target;
                             script.stepIndex++;
-                            screen.enter(screen.state, (byte) 1);
+                            this.enter(this.state, (byte) 1);
                             return;
                         case 99:
                             // Script end. A side script is removed from whichever list holds it,
@@ -4107,22 +4057,22 @@ public final class GameMenuScreen extends Scene {
                                 }
 
                                 if (accepted) {
-                                    screen.acceptedQuests.removeElement(script);
+                                    this.acceptedQuests.removeElement(script);
                                 } else {
-                                    screen.offeredQuests.removeElement(script);
+                                    this.offeredQuests.removeElement(script);
                                 }
 
-                                screen.currentScript = null;
-                                screen.enter(screen.state, (byte) 0);
+                                this.currentScript = null;
+                                this.enter(this.state, (byte) 0);
                                 return;
                             }
 
-                            screen.enter(screen.state, (byte) 100);
+                            this.enter(this.state, (byte) 100);
                             return;
                         case 100:
                             System.out.println("到达计费点!~");
                             System.out.println("请求激活!~");
-                            screen.enter(screen.state, (byte) 45);
+                            this.enter(this.state, (byte) 45);
                             break;
                         default:
                             break;
@@ -5012,7 +4962,7 @@ public final class GameMenuScreen extends Scene {
     }
 
     public final void handlePointerPress() {
-        // A tap is handled only inside the 240 by 320 screen. It is turned into a soft-key code
+        // A tap is handled only inside the 240 by 320 this. It is turned into a soft-key code
         // and sent through update().
         if (this.pointerX >= 0 && this.pointerY >= 0) {
             if (this.pointerX <= 240 && this.pointerY <= 320) {
