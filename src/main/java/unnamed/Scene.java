@@ -97,10 +97,10 @@ public abstract class Scene {
 
     /**
      * keyCode is set to -99 before the handlers run, so they see no pressed key while the scene
-     * sets up for this stage. The first frame is then painted.
+     * sets up for the new state. The first frame is then painted.
      */
     public final void enter(byte previousState, byte newState) {
-        previousState = previousState;
+        this.previousState = previousState;
         keyCode = -99;
         prepareState(newState);
         initState(newState);
