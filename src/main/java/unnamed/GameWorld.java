@@ -2139,8 +2139,9 @@ public final class GameWorld
    int i = 0;
 
    // Index advances only when no hit occurs, because a hitting shot is removed and the next
-   // element shifts into slot i.
-   while (i < this.enemyShots.size())
+   // element shifts into slot i. A hit that kills the hero (state 7) ends the loop: a dying hero
+   // takes no shot damage, and the shots behind it are let be.
+   while ((i < this.enemyShots.size()) && (this.player.state != 7))
    {
     final Projectile shot = (Projectile)this.enemyShots.elementAt(i);
 

@@ -349,6 +349,20 @@ public class FightTest {
         assertSame(game.view.mainScene, game.view.currentScene);
     }
 
+    @Test(timeout = 20000)
+    public void aLethalEnemyShotWithAnotherBehindItLeavesTheWorldUpdateWithTheHeroDying() throws Exception {
+        start();
+        Enemy e = enemy(1);
+        for (int i = 0; i < 2; i++) {
+            Projectile shot = new Projectile(e.projectileType, e.facing, hero.x, hero.y, e.projectileFrame);
+            shot.damage = hero.hp;
+            play.world.enemyShots.addElement(shot);
+        }
+        play.world.updateWorld();
+        assertEquals(7, hero.state);
+        assertEquals(1, play.world.enemyShots.size()); // the second shot is let be
+    }
+
     @Test
     public void damageRules() throws Exception {
         start();
