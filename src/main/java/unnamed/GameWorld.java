@@ -2145,21 +2145,18 @@ public final class GameWorld
    {
     final Projectile shot = (Projectile)this.enemyShots.elementAt(i);
 
-    if (this.player.state != 7)
+    if (shot.sprite.collides(this.player.sprite, 0, 0))
     {
-     if (shot.sprite.collides(this.player.sprite, 0, 0))
+     if (this.player.state != 4)
      {
-      if (this.player.state != 4)
-      {
-       this.dispatchAction(((byte)4), this.player);
-      }
-      this.player.applyDamage(shot.damage, shot.critical);
-      this.enemyShots.removeElementAt(i);
-      continue;
+      this.dispatchAction(((byte)4), this.player);
      }
-
-     i++;
+     this.player.applyDamage(shot.damage, shot.critical);
+     this.enemyShots.removeElementAt(i);
+     continue;
     }
+
+    i++;
    }
   }
 

@@ -82,7 +82,7 @@ public final class MovingPlatform {
      */
     private void computeLayout() {
         phase = 0;
-        // params[2] and params[3] are used as the frame width and height; the halves keep the
+        // box[2] and box[3] are used as the frame width and height; the halves keep the
         // center inside the area.
         box = sprite.getBox(0);
         switch (type) {
